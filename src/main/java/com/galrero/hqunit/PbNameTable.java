@@ -202,7 +202,7 @@ public class PbNameTable
         return flag;
     }
 
-    public long getNum(int marketID){
+    public int getNum(int marketID){
         if (this.MarketID == marketID) {
             return mCodeTableList.size();
         }

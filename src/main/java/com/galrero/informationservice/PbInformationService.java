@@ -57,7 +57,7 @@ public class PbInformationService implements PbInformationModuleServiceInterface
         if (json != null && json.length() != 0) {
             // Parses with json-smart's JSONValue; the cast assumes the parameter string is a JSON
             // object, so a top-level array or scalar fails here with a ClassCastException.
-            JSONObject jsonObject = (JSONObject) JSONValue.a(json);
+            JSONObject jsonObject = (JSONObject) JSONValue.parse(json);
             boolean first = true;
             JSONArray groupTag = (JSONArray) jsonObject.get("groupIDs");
             if (groupTag != null) {

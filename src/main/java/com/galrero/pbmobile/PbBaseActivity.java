@@ -369,7 +369,7 @@ public abstract class PbBaseActivity extends FragmentActivity
         {
             JSONObject msgJson = (JSONObject)o;
 
-            String warningInfo = msgJson.b("190");
+            String warningInfo = msgJson.getAsString("190");
             if (warningInfo != null)
             {
                 stringBuilder.append(warningInfo);
@@ -397,10 +397,10 @@ public abstract class PbBaseActivity extends FragmentActivity
      */
     private String buildEntrustText(JSONObject jsonObject)
     {
-        String exchange = jsonObject.b("156");
+        String exchange = jsonObject.getAsString("156");
         String exchangeName = PbViewTools.getWtztName(exchange);
-        String gddm = jsonObject.b("63");// 代码
-        String gsdm = jsonObject.b("54");// 市场
+        String gddm = jsonObject.getAsString("63");// 代码
+        String gsdm = jsonObject.getAsString("54");// 市场
 
         StringBuffer buffHQCode = new StringBuffer();
         StringBuffer buffHQName = new StringBuffer();
@@ -408,19 +408,19 @@ public abstract class PbBaseActivity extends FragmentActivity
         int nHQMarketID = PbTradeData.GetHQMarketAndCodeFromTradeMarketAndCode(gsdm, gddm, buffHQCode, buffHQName);
         PbNameTable nameTable = null;
 
-        String name = jsonObject.b("64");
+        String name = jsonObject.getAsString("64");
         if (buffHQName != null && !buffHQName.toString().isEmpty())
         {
             name = buffHQName.toString();
         }
         else if (name == null || name.isEmpty())
         {
-            name = jsonObject.b("63");
+            name = jsonObject.getAsString("63");
         }
-        String price = jsonObject.b("129");
+        String price = jsonObject.getAsString("129");
         price = PbSTD.subZeroAndDot(price);
 
-        String priceStatusStr = jsonObject.b("40");
+        String priceStatusStr = jsonObject.getAsString("40");
         boolean isQhStock = false;
         nameTable = PbHQDataManager.getInstance().getNameTable((short)nHQMarketID);
         if (nameTable != null)
@@ -449,7 +449,7 @@ public abstract class PbBaseActivity extends FragmentActivity
         }
         else
         {
-            String covered = jsonObject.b("127");
+            String covered = jsonObject.getAsString("127");
             if (covered != null)
             {
                 if (covered.getBytes().length > 0)
@@ -463,20 +463,20 @@ public abstract class PbBaseActivity extends FragmentActivity
             }
         }
 
-        String action = jsonObject.b("112");
+        String action = jsonObject.getAsString("112");
         float actionType = PbSTD.StringToValue(action);
         // StringToValue result 0 means buy for field "112" and open for field "117"; any other
         // value is treated as sell or close.
         boolean isBuy = actionType == 0;
 
-        action = jsonObject.b("117");
+        action = jsonObject.getAsString("117");
         float movement = PbSTD.StringToValue(action);
         boolean isOpen = movement == 0;
 
-        action = jsonObject.b("261");
+        action = jsonObject.getAsString("261");
         float execType = PbSTD.StringToValue(action);
 
-        action = jsonObject.b("130");
+        action = jsonObject.getAsString("130");
         float coveredFlag = PbSTD.StringToValue(action);
         int coveredFlagValue = (int) coveredFlag;
         String coveredFlagString = String.valueOf(coveredFlagValue);
@@ -550,18 +550,18 @@ public abstract class PbBaseActivity extends FragmentActivity
         {
             if (textAction.equals("放弃自动行权" ))
             {
-                buffShow = exchangeName + "(" + name + "," + textAction + "," + wtBh + ":" + jsonObject.b("65") + ")";
+                buffShow = exchangeName + "(" + name + "," + textAction + "," + wtBh + ":" + jsonObject.getAsString("65") + ")";
             }
             else
             {
                 buffShow = exchangeName + "(" + name + "," + textAction + coveredFlagString
-                        + "手" + "," + wtBh + ":" + jsonObject.b("65") + ")";
+                        + "手" + "," + wtBh + ":" + jsonObject.getAsString("65") + ")";
             }
         }
         else
         {
             buffShow = exchangeName + "(" + name + "," + price + "," + textAction + coveredFlagString
-                    + "手" + "," + wtBh + ":" + jsonObject.b("65") + ")";
+                    + "手" + "," + wtBh + ":" + jsonObject.getAsString("65") + ")";
         }
 
         return buffShow;
@@ -912,17 +912,17 @@ public abstract class PbBaseActivity extends FragmentActivity
         // Called on the manager before the transaction is filled; what the one-letter method does
         // is not shown here, so keep its position relative to the hide/add/show calls when
         // editing.
-        mFragmentManager.c();
+        mFragmentManager.executePendingTransactions();
 
         if (!fragmentTo.isAdded()) {
             // The fragment's class name is used as its tag, matching the tag addOrShowFragment
             // uses, so one instance per fragment class is expected in the container.
-            transaction.b(fragmentFrom).a(frameLayoutId, fragmentTo, toName);
+            transaction.hide(fragmentFrom).add(frameLayoutId, fragmentTo, toName);
         } else {
-            transaction.b(fragmentFrom).c(fragmentTo);
+            transaction.hide(fragmentFrom).show(fragmentTo);
         }
         mCurrentFragment = fragmentTo;
-        transaction.j();
+        transaction.commitAllowingStateLoss();
     }
 
     /**
@@ -938,13 +938,13 @@ public abstract class PbBaseActivity extends FragmentActivity
         String tag = fragementToAdd.getClass().getName();
         FragmentTransaction transaction = mFragmentManager.beginTransaction();
         if (fragementToAdd.isAdded()) {
-            transaction.c(fragementToAdd);
+            transaction.show(fragementToAdd);
         } else {
-            transaction.a(frameLayoutId, fragementToAdd, tag);
+            transaction.add(frameLayoutId, fragementToAdd, tag);
         }
 
         mCurrentFragment = fragementToAdd;
 
-        transaction.j();
+        transaction.commitAllowingStateLoss();
     }
 }

@@ -199,7 +199,7 @@ public abstract class PbBaseFragment extends Fragment {
                     openAccountActivity();
                     return;
                 }
-                JSONObject jsonObj = (JSONObject) JSONValue.a(returnString);
+                JSONObject jsonObj = (JSONObject) JSONValue.parse(returnString);
                 if (jsonObj == null) {
                     openAccountActivity();
                     return;
@@ -209,7 +209,7 @@ public abstract class PbBaseFragment extends Fragment {
                 String org_id = null;
                 int func = 0;
                 if (jsonObj != null) {
-                    func = PbSTD.StringToInt(jsonObj.b("func"));
+                    func = PbSTD.StringToInt(jsonObj.getAsString("func"));
                 }
 
                 if (func != 5) {

@@ -54,7 +54,7 @@ public class PbEligibilityRiskPromptDialogBinding extends ViewDataBinding implem
      */
     private InverseBindingListener agreeCheckListener = new InverseBindingListener() {
         @Override
-        public void a() {
+        public void onChange() {
             boolean isAgreeCheckedJavaLangBoolean = agreeCheckBox.isChecked();
             // localize variables for thread safety
             RiskPromptDialog javaLangObjectNullRiskPromptDialogContent = content;
@@ -72,7 +72,7 @@ public class PbEligibilityRiskPromptDialogBinding extends ViewDataBinding implem
                 contentIsAgreeCheckedJavaLangObjectNull = (contentIsAgreeChecked) != (null);
                 if (contentIsAgreeCheckedJavaLangObjectNull) {
                     // content.isAgreeChecked.set(isAgreeCheckedJavaLangBoolean)
-                    contentIsAgreeChecked.a((isAgreeCheckedJavaLangBoolean));
+                    contentIsAgreeChecked.set((isAgreeCheckedJavaLangBoolean));
                 }
             }
         }
@@ -246,9 +246,9 @@ public class PbEligibilityRiskPromptDialogBinding extends ViewDataBinding implem
 
 
                     // read content.isAgreeChecked.get()
-                    Boolean agreeCheckedValue = ((contentIsAgreeChecked) != (null)) ? contentIsAgreeChecked.a() : null;
-                    // read DynamicUtil.a(content.isAgreeChecked.get())
-                    ColorBinding = DynamicUtil.a(agreeCheckedValue);
+                    Boolean agreeCheckedValue = ((contentIsAgreeChecked) != (null)) ? contentIsAgreeChecked.get() : null;
+                    // read DynamicUtil.safeUnbox(content.isAgreeChecked.get())
+                    ColorBinding = DynamicUtil.safeUnbox(agreeCheckedValue);
                     // Bits 0x40 and 0x80 record which colour branch was taken. No mask in this
                     // method tests them.
                     if(ColorBinding) {
@@ -268,7 +268,7 @@ public class PbEligibilityRiskPromptDialogBinding extends ViewDataBinding implem
 
                     // read content.dialogContent.get()
                     if (contentDialogContent != null) {
-                        dialogContent = contentDialogContent.a();
+                        dialogContent = contentDialogContent.get();
                     }
             }
             if ((dirtyFlags & 0x34L) != 0) {
@@ -279,29 +279,29 @@ public class PbEligibilityRiskPromptDialogBinding extends ViewDataBinding implem
 
                     // read content.dialogTitle.get()
                     if (contentDialogTitleField != null) {
-                        contentDialogTitle = contentDialogTitleField.a();
+                        contentDialogTitle = contentDialogTitleField.get();
                     }
             }
         }
         if ((dirtyFlags & 0x32L) != 0) {
-            TextViewBindingAdapter.a(this.contentText, dialogContent);
+            TextViewBindingAdapter.setText(this.contentText, dialogContent);
         }
         // Checkbox state, button enabled state and button colour all come from one flag, so they
         // always change together.
         if ((dirtyFlags & 0x31L) != 0) {
-            CompoundButtonBindingAdapter.a(this.agreeCheckBox, ColorBinding);
+            CompoundButtonBindingAdapter.setChecked(this.agreeCheckBox, ColorBinding);
             this.posButton.setEnabled(ColorBinding);
             this.posButton.setTextColor(posButtonJavaLangObjectNullBoolean123);
         }
         // Only a full rebind attaches listeners. The constructor's invalidateAll guarantees this
         // happens on the first pass.
         if ((dirtyFlags & 0x20L) != 0) {
-            CompoundButtonBindingAdapter.a(this.agreeCheckBox, (CompoundButton.OnCheckedChangeListener)null, agreeCheckListener);
+            CompoundButtonBindingAdapter.setListeners(this.agreeCheckBox, (CompoundButton.OnCheckedChangeListener)null, agreeCheckListener);
             this.negButton.setOnClickListener(negClickListener);
             this.posButton.setOnClickListener(posClickListener);
         }
         if ((dirtyFlags & 0x34L) != 0) {
-            TextViewBindingAdapter.a(this.tvTitle, contentDialogTitle);
+            TextViewBindingAdapter.setText(this.tvTitle, contentDialogTitle);
         }
     }
     // callback impls
@@ -335,15 +335,15 @@ public class PbEligibilityRiskPromptDialogBinding extends ViewDataBinding implem
     }
     @NonNull
     public static PbEligibilityRiskPromptDialogBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot) {
-        return inflate(inflater, root, attachToRoot, DataBindingUtil.a());
+        return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
     }
     @NonNull
     public static PbEligibilityRiskPromptDialogBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable DataBindingComponent bindingComponent) {
-        return (PbEligibilityRiskPromptDialogBinding)DataBindingUtil.a(inflater, com.wuxibxg.mhdxh.R.layout.pb_eligibility_risk_prompt_dialog, root, attachToRoot, bindingComponent);
+        return (PbEligibilityRiskPromptDialogBinding)DataBindingUtil.inflate(inflater, com.wuxibxg.mhdxh.R.layout.pb_eligibility_risk_prompt_dialog, root, attachToRoot, bindingComponent);
     }
     @NonNull
     public static PbEligibilityRiskPromptDialogBinding inflate(@NonNull LayoutInflater inflater) {
-        return inflate(inflater, DataBindingUtil.a());
+        return inflate(inflater, DataBindingUtil.getDefaultComponent());
     }
     @NonNull
     public static PbEligibilityRiskPromptDialogBinding inflate(@NonNull LayoutInflater inflater, @Nullable DataBindingComponent bindingComponent) {
@@ -352,7 +352,7 @@ public class PbEligibilityRiskPromptDialogBinding extends ViewDataBinding implem
     }
     @NonNull
     public static PbEligibilityRiskPromptDialogBinding bind(@NonNull View view) {
-        return bind(view, DataBindingUtil.a());
+        return bind(view, DataBindingUtil.getDefaultComponent());
     }
     @NonNull
     public static PbEligibilityRiskPromptDialogBinding bind(@NonNull View view, @Nullable DataBindingComponent bindingComponent) {

@@ -291,7 +291,7 @@ public class PbHomeFragment extends PbBaseWebViewFragment implements View.OnClic
                     json.put("isLastPack", isLastPack);
                     json.put("size", size);
                     json.put("jData", jData);
-                    arg = json.a();
+                    arg = json.toJSONString();
                     PbJSUtils.callJsOnUiThread(mPbWebView, "callback", arg);
                 }
                 break;
@@ -310,7 +310,7 @@ public class PbHomeFragment extends PbBaseWebViewFragment implements View.OnClic
                     json.put("functionNO", functionNo);
                     json.put("size", size);
                     json.put("jData", jData);
-                    arg = json.a();
+                    arg = json.toJSONString();
                     PbJSUtils.callJsOnUiThread(mPbWebView, "callback", arg);
                 }
                 break;

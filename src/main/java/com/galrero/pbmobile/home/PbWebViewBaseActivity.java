@@ -122,7 +122,7 @@ public abstract class PbWebViewBaseActivity extends PbHybridBaseActivity {
 				jcallData.put("size", size);
 				jcallData.put("jData", jData);
 
-				String data = jcallData.a();
+				String data = jcallData.toJSONString();
 
 				PbJSUtils.callJsOnUiThread(mPbWebView, "callback",
 						data);
@@ -156,18 +156,18 @@ public abstract class PbWebViewBaseActivity extends PbHybridBaseActivity {
 
 				if((!TextUtils.isEmpty(data))) {
 
-					JSONObject object = (JSONObject) JSONValue.a(data);
+					JSONObject object = (JSONObject) JSONValue.parse(data);
 
 					if (object != null) {
-						String mobile = object.b("loginName");
-						String pwd = object.b("pwd");
-						String obj1 = object.b("loginType");//登录类型
-						String obj2 = object.b("userId");
-						String obj3 = object.b("token");
-						String obj4 = object.b("tokenBeginTime");
-						String obj5 = object.b("tokenActiveTime");
+						String mobile = object.getAsString("loginName");
+						String pwd = object.getAsString("pwd");
+						String obj1 = object.getAsString("loginType");//登录类型
+						String obj2 = object.getAsString("userId");
+						String obj3 = object.getAsString("token");
+						String obj4 = object.getAsString("tokenBeginTime");
+						String obj5 = object.getAsString("tokenActiveTime");
 
-						int userType = PbSTD.StringToInt(object.b("loginType"));
+						int userType = PbSTD.StringToInt(object.getAsString("loginType"));
 
 						PbGlobalData.getInstance().setCloudCertifyTokenInfo(object);
 
@@ -204,8 +204,8 @@ public abstract class PbWebViewBaseActivity extends PbHybridBaseActivity {
 		case 5001: {
 			String strCircleParam = bundle.getString("Pbkey_Default_Circle");
 			try {
-				JSONObject jsonData = (JSONObject) JSONValue.a(strCircleParam);
-				String circleMsg = jsonData.b("Pbkey_Circle_MSG");
+				JSONObject jsonData = (JSONObject) JSONValue.parse(strCircleParam);
+				String circleMsg = jsonData.getAsString("Pbkey_Circle_MSG");
 				if (!TextUtils.isEmpty(circleMsg)) {
 					showProgress();
 				} else {
@@ -583,14 +583,14 @@ public abstract class PbWebViewBaseActivity extends PbHybridBaseActivity {
 							openMainWithChannel();
 							return;
 						}
-						JSONObject jsonData = (JSONObject) JSONValue.a(result);
+						JSONObject jsonData = (JSONObject) JSONValue.parse(result);
 
 						if (jsonData == null) {
 							openMainWithChannel();
 							return;
 						}
 
-						if (jsonData != null && PbSTD.StringToInt(jsonData.b("func")) == 5) {
+						if (jsonData != null && PbSTD.StringToInt(jsonData.getAsString("func")) == 5) {
 							JSONObject dataObj = (JSONObject) jsonData.get("data");
 							JSONArray dataResult = null;
 							JSONObject obj = null;
@@ -695,11 +695,11 @@ public abstract class PbWebViewBaseActivity extends PbHybridBaseActivity {
         }
 
         try {
-            JSONObject jData = (JSONObject) JSONValue.a(jDataStr);
-            String contentType = jData.b("type");
-            String skipUrl = jData.b("url");
-            String title = jData.b("title");
-            String des = jData.b("des");
+            JSONObject jData = (JSONObject) JSONValue.parse(jDataStr);
+            String contentType = jData.getAsString("type");
+            String skipUrl = jData.getAsString("url");
+            String title = jData.getAsString("title");
+            String des = jData.getAsString("des");
 
             PbShareDataInterface.WxDataBean wxFriendData = new PbShareDataInterface.WxDataBean();
             wxFriendData.contentType = contentType;

@@ -147,7 +147,7 @@ public class PbGuPiaoFragment extends PbHQBaseFragment implements OnMineHQTitleC
             String strValue = bundle.getString(EXPANDABLEKEY);
             if(strValue != null && !strValue.isEmpty())
             {
-                JSONObject jData = (JSONObject) JSONValue.a(strValue);
+                JSONObject jData = (JSONObject) JSONValue.parse(strValue);
                 // Assumes the field is present and numeric. A missing key makes this unboxing
                 // throw.
                 int nFieldId = (int) jData.get(EXPANDABLESONKEY);

@@ -123,7 +123,7 @@ public abstract class PbHQBaseFragment extends Fragment
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
-                mDrawerLayout.f(Gravity.LEFT);
+                mDrawerLayout.closeDrawer(Gravity.LEFT);
                 // mCurrentItem is updated before the subclass hook runs, so slidingMenuItemChange
                 // and the adapter's highlight both see the new choice.
                 mCurrentItem = slidingMenuItems.get(position);
@@ -522,16 +522,16 @@ public abstract class PbHQBaseFragment extends Fragment
                     startActivity(intent);
                     break;
                 case R.id.tv_public_head_left:
-                    if (mDrawerLayout.g(Gravity.LEFT))
+                    if (mDrawerLayout.isDrawerOpen(Gravity.LEFT))
                     {
-                        mDrawerLayout.f(Gravity.LEFT);
+                        mDrawerLayout.closeDrawer(Gravity.LEFT);
                     }
                     else
                     {
                         // The menu list is rebuilt before the drawer is opened, so the drawer
                         // shows the current groups.
                         slidingMenuChange();
-                        mDrawerLayout.e(Gravity.LEFT);
+                        mDrawerLayout.openDrawer(Gravity.LEFT);
                     }
                     break;
             }
@@ -542,7 +542,7 @@ public abstract class PbHQBaseFragment extends Fragment
     DrawerLayout.DrawerListener drawerListener = new DrawerLayout.DrawerListener()
     {
         @Override
-        public void b(int newState)
+        public void onDrawerStateChanged(int newState)
         {
             switch (newState)
             {
@@ -552,7 +552,7 @@ public abstract class PbHQBaseFragment extends Fragment
                     // choose from while dragging.
                     if (slidingMenuItems.size() <= 1)
                     {
-                        mDrawerLayout.b();
+                        mDrawerLayout.closeDrawers();
                     }
                     break;
                 case DrawerLayout.STATE_SETTLING:
@@ -565,9 +565,9 @@ public abstract class PbHQBaseFragment extends Fragment
         }
 
         @Override
-        public void a(View drawerView, float slideOffset)
+        public void onDrawerSlide(View drawerView, float slideOffset)
         {
-            if (!mDrawerLayout.g(Gravity.RIGHT))
+            if (!mDrawerLayout.isDrawerOpen(Gravity.RIGHT))
             {
                 if (drawerView.getId() == R.id.lv_sliding_menu)
                 {
@@ -584,7 +584,7 @@ public abstract class PbHQBaseFragment extends Fragment
         }
 
         @Override
-        public void a(View drawerView)
+        public void onDrawerOpened(View drawerView)
         {
             TranslateAnimation anim = new TranslateAnimation(lastSlideX, lv_sliding_menu.getRight(), 0, 0);
             anim.setDuration(500);
@@ -594,7 +594,7 @@ public abstract class PbHQBaseFragment extends Fragment
         }
 
         @Override
-        public void b(View drawerView)
+        public void onDrawerClosed(View drawerView)
         {
 
         }

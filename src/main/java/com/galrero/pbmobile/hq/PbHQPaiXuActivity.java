@@ -714,8 +714,8 @@ public class PbHQPaiXuActivity extends PbBaseActivity implements View.OnClickLis
             infoList = new ArrayList<PbNameTableItem>(iiCount);
             for (int j = 0; j < iiCount; j++) {
                 JSONObject jInfo = (JSONObject) items.get(j);
-                short marketid = (short) PbSTD.StringToInt(jInfo.b("11"));
-                String contractid = jInfo.b("10");
+                short marketid = (short) PbSTD.StringToInt(jInfo.getAsString("11"));
+                String contractid = jInfo.getAsString("10");
                 PbNameTable table = PbHQDataManager.getInstance().getNameTable(marketid);
 
                 PbNameTableItem item = new PbNameTableItem();

@@ -239,7 +239,7 @@ public class PbQHQQSaiXuanActivity extends PbBaseActivity implements
 	}
 
 	public void loadData() {
-		Observable.create((ObservableOnSubscribe<Object>) emitter -> {
+		Observable.create((ObservableOnSubscribe<List>) emitter -> {
 			// Every load builds a new list, replacing the one the adapter and subscription read.
 			// ContractID and MarketID on filterCondition are overwritten for each underlying
 			// before the query.
@@ -255,9 +255,9 @@ public class PbQHQQSaiXuanActivity extends PbBaseActivity implements
 			// is created there, and the quote subscription is then sent from the single-thread
 			// executor.
 			emitter.onNext(stockRecords);
-			emitter.l_();
-		}).c(Schedulers.e()).observeOn(AndroidSchedulers.mainThread(), false, 100)
-				.j((Consumer<List>) list -> {
+			emitter.onComplete();
+		}).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread(), false, 100)
+				.subscribe((Consumer<List>) list -> {
 					adapter = new PbCustomQHOptionListAdapter(PbQHQQSaiXuanActivity.this, list, headerView);
 					listView.setAdapter(adapter);
 					dataLoaded = true;

@@ -163,7 +163,7 @@ public class PbQiHuoFragment extends PbHQBaseFragment implements AbsListView.OnS
                 case 1000:
                     JSONObject jData = (JSONObject) bundle.getSerializable("jData");
                     if (jData != null && !jData.isEmpty()) {
-                        PbLog.e("handleMessage", jData.a());
+                        PbLog.e("handleMessage", jData.toJSONString());
                         /**
                          * 排序数据
                          */
@@ -198,7 +198,7 @@ public class PbQiHuoFragment extends PbHQBaseFragment implements AbsListView.OnS
                                 // A negative error code shows the message from field "2" and
                                 // stops, so a failed order is never queued for auto-cancel.
                                 if (lReturnCode < 0) {
-                                    String msg_text = jData.b("2");
+                                    String msg_text = jData.getAsString("2");
                                     new PbAlertDialog(mActivity)
                                             .builder()
                                             .setTitle("委托")
@@ -216,7 +216,7 @@ public class PbQiHuoFragment extends PbHQBaseFragment implements AbsListView.OnS
                                 if (array != null && array.size() > 0) {
                                     JSONObject object = (JSONObject) array.get(0);
                                     if (object != null) {
-                                        holdNum = object.b("65");
+                                        holdNum = object.getAsString("65");
                                     }
                                 }
                                 String tip = String.format("委托编号：%s", holdNum);
@@ -1256,8 +1256,8 @@ public class PbQiHuoFragment extends PbHQBaseFragment implements AbsListView.OnS
             nameList = new ArrayList<PbNameTableItem>(itemLen);
             for (int j = 0; j < itemLen; j++) {
                 JSONObject codeObj = (JSONObject) itemArray.get(j);
-                String strMarketID = codeObj.b("11");
-                String strContractID = codeObj.b("10");
+                String strMarketID = codeObj.getAsString("11");
+                String strContractID = codeObj.getAsString("10");
 
                 short MarketID = (short) PbSTD.StringToInt(strMarketID);
                 String ContractID = strContractID;

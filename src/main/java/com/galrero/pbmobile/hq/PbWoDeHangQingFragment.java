@@ -541,8 +541,8 @@ public class PbWoDeHangQingFragment extends PbHQBaseFragment implements View.OnC
 	}
 
 	private void closeDrawer() {
-		if (mDrawerLayout.g(Gravity.LEFT)) {
-			mDrawerLayout.f(Gravity.LEFT);
+		if (mDrawerLayout.isDrawerOpen(Gravity.LEFT)) {
+			mDrawerLayout.closeDrawer(Gravity.LEFT);
 		}
 	}
 
@@ -571,18 +571,18 @@ public class PbWoDeHangQingFragment extends PbHQBaseFragment implements View.OnC
 		if (data != null && !data.isEmpty()) {
 			to.getArguments().putAll(data);
 		}
-		FragmentTransaction transaction = childFragmentManager.a();
+		FragmentTransaction transaction = childFragmentManager.beginTransaction();
 		// Runs pending transactions before this one is committed, so an earlier add or hide is
 		// applied first.
-		childFragmentManager.c(); // 立马执行事物
+		childFragmentManager.executePendingTransactions(); // 立马执行事物
 		if (!to.isAdded()) {
 			// The class name is used as the tag. hideChildFragment looks the page up by that tag.
-			transaction.b(from).a(res, to, toName);
+			transaction.hide(from).add(res, to, toName);
 		} else {
-			transaction.b(from).c(to);
+			transaction.hide(from).show(to);
 		}
 		mCurrentChildFragment = to;
-		transaction.j();
+		transaction.commitAllowingStateLoss();
 	}
 
 	private void addChildFragment(int container, Fragment to) {
@@ -590,14 +590,14 @@ public class PbWoDeHangQingFragment extends PbHQBaseFragment implements View.OnC
 			childFragmentManager = getChildFragmentManager();
 		}
 		String toName = to.getClass().getName();
-		FragmentTransaction transaction = childFragmentManager.a();
+		FragmentTransaction transaction = childFragmentManager.beginTransaction();
 		if (to.isAdded()) {
-			transaction.c(to);
+			transaction.show(to);
 		} else {
-			transaction.a(container, to, toName);
+			transaction.add(container, to, toName);
 		}
 		mCurrentChildFragment = to;
-		transaction.j();
+		transaction.commitAllowingStateLoss();
 	}
 
 	private void hideChildFragment(Fragment from) {
@@ -608,14 +608,14 @@ public class PbWoDeHangQingFragment extends PbHQBaseFragment implements View.OnC
 			childFragmentManager = getChildFragmentManager();
 		}
 		String fromName = from.getClass().getName();
-		FragmentTransaction transaction = childFragmentManager.a();
+		FragmentTransaction transaction = childFragmentManager.beginTransaction();
 		// The lookup is by tag, so it finds whatever instance was added under this class name, not
 		// necessarily the one passed in.
-		Fragment frag = childFragmentManager.a(fromName);
+		Fragment frag = childFragmentManager.findFragmentByTag(fromName);
 		if (frag != null) {
-			transaction.a(frag);
+			transaction.remove(frag);
 		}
-		transaction.j();
+		transaction.commitAllowingStateLoss();
 	}
 
 

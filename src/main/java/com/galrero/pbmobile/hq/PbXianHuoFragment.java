@@ -215,7 +215,7 @@ public class PbXianHuoFragment extends PbHQBaseFragment implements AbsListView.O
                     if ((null == jObj) || jObj.isEmpty())
                         return;
 
-                    com.galrero.commutils.fileutils.PbLog.e("handleMessage", jObj.a());
+                    com.galrero.commutils.fileutils.PbLog.e("handleMessage", jObj.toJSONString());
                     // mRequestCode[1] holds the id of the last ranking request. Only its reply
                     // (function 30) may replace the rows; replies to older requests are ignored.
                     if (mRequestCode[1] == requestNO && functionNO == 30) {
@@ -258,7 +258,7 @@ public class PbXianHuoFragment extends PbHQBaseFragment implements AbsListView.O
                             // A negative error code shows field "2" of the reply as the failure
                             // text, and nothing is queued.
                             if (errorNO < 0) {
-                                String errInfo = jObj.b("2");
+                                String errInfo = jObj.getAsString("2");
                                 new PbAlertDialog(mActivity).builder().setTitle("委托").setMsg(errInfo)
                                         .setCancelable(false).setCanceledOnTouchOutside(false)
                                         .setPositiveButton("确认", new View.OnClickListener() {
@@ -276,7 +276,7 @@ public class PbXianHuoFragment extends PbHQBaseFragment implements AbsListView.O
                                     // Field "65" of the first data row is the order number handed
                                     // to the auto-cancel queue. It stays empty if the reply has no
                                     // rows.
-                                    wtbh = jObjData.b("65");
+                                    wtbh = jObjData.getAsString("65");
                                 }
                             }
                             // 委托成功
@@ -1097,8 +1097,8 @@ public class PbXianHuoFragment extends PbHQBaseFragment implements AbsListView.O
             ArrayList<PbNameTableItem> stockArray = new ArrayList<PbNameTableItem>(rankCount);
             for (int j = 0; j < rankCount; j++) {
                 JSONObject stockInfo = (JSONObject) rank.get(j);
-                short market = (short) PbSTD.StringToInt(stockInfo.b("11"));
-                String code = stockInfo.b("10");
+                short market = (short) PbSTD.StringToInt(stockInfo.getAsString("11"));
+                String code = stockInfo.getAsString("10");
                 PbNameTable nameTable = PbHQDataManager.getInstance().getNameTable(market);
                 stockItem = new PbNameTableItem();
                 stockItem.MarketID = market;

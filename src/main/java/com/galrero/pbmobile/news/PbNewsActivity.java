@@ -184,37 +184,37 @@ public class PbNewsActivity extends PbBaseActivity implements View.OnClickListen
         if (bundle != null && !bundle.isEmpty()) {
             to.getArguments().putAll(bundle);
         }
-        FragmentTransaction transaction = fragmentManager.a();
-        transaction.a(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in, android.R.anim.fade_out);
-        fragmentManager.c();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in, android.R.anim.fade_out);
+        fragmentManager.executePendingTransactions();
 
         if (!to.isAdded()) {    // 没有被添加到activity
             // 隐藏当前页面,添加下一个
-            transaction.b(from).a(R.id.flayout_content_news, to, toClassName);
+            transaction.hide(from).add(R.id.flayout_content_news, to, toClassName);
         } else {
             // 隐藏当前, 显示下一个
-            transaction.b(from).c(to);
+            transaction.hide(from).show(to);
         }
         currentFragment = to;
-        transaction.j();
+        transaction.commitAllowingStateLoss();
     }
     private void addOrShowFragment(int id, Fragment tagFragment) {
         if (fragmentManager == null) {
             fragmentManager = getSupportFragmentManager();
         }
         String tag = tagFragment.getClass().getName();
-        FragmentTransaction transaction = fragmentManager.a();
-        fragmentManager.c();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        fragmentManager.executePendingTransactions();
 
         // 先判断是否被add过
         if (tagFragment.isAdded()) {
-            transaction.c(tagFragment);
+            transaction.show(tagFragment);
         } else {
-            transaction.a(id, tagFragment, tag);
+            transaction.add(id, tagFragment, tag);
         }
 
         currentFragment = tagFragment;
-        transaction.j();
+        transaction.commitAllowingStateLoss();
     }
 
     @Override

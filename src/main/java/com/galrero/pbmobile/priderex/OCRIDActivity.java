@@ -237,11 +237,11 @@ public class OCRIDActivity extends TemplatedActivity {
                                 emitter.onNext(map);
                                 // Completion triggers the Action below, which finishes the
                                 // activity after the result was set in onNext.
-                                emitter.l_();
+                                emitter.onComplete();
                             }
-                        }).c(AndroidSchedulers.mainThread())
-                                .c(Schedulers.b())
-                                .a(AndroidSchedulers.mainThread())
+                        }).subscribeOn(AndroidSchedulers.mainThread())
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(new Consumer<Map>() {
                                     @Override
                                     public void accept(Map map) throws Exception {

@@ -3,6 +3,7 @@ package com.galrero.pbmobile.qualerex;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -664,7 +665,7 @@ public class PbVideoActivity extends PbBaseActivity
         mMainHandler.removeMessages(MSG_CHECK_BACKGROUND);
         mMainHandler.sendEmptyMessageDelayed(MSG_CHECK_BACKGROUND, 10000);
 
-        PbMobileApplication app = PbMobileApplication.getInstance();
+        Application app = PbMobileApplication.getInstance();
         Context context = app.getApplicationContext();
         boolean forground = AndroidTool.isAppForground(context, context.getPackageName());
         PbLog.d(TAG, "checkBackground forground:" + forground);

@@ -312,7 +312,7 @@ public class PbRegisterManager {
                 }
                 try {
                     //解析JSON
-                    JSONObject nObj = (JSONObject) JSONValue.a(content);
+                    JSONObject nObj = (JSONObject) JSONValue.parse(content);
                     if (nObj == null) {
                         sendUIMessage(200, -1, "\u670d\u52a1\u5668\u8fd4\u56de\u6570\u636e\u683c\u5f0f\u9519\u8bef\uff01");
                     } else {
@@ -320,8 +320,8 @@ public class PbRegisterManager {
                         if (userInfoObj != null) {
                             // If returnFlag is missing, intValue throws, and the catch below
                             // reports this as a format error.
-                            int flag = userInfoObj.c("returnFlag").intValue();
-                            String token = userInfoObj.b("token");
+                            int flag = userInfoObj.getAsNumber("returnFlag").intValue();
+                            String token = userInfoObj.getAsString("token");
                             // Success needs returnFlag 0 and a non-empty token; either check
                             // failing sends -1.
                             if (flag == 0 && token != null && !token.isEmpty()) {
@@ -332,7 +332,7 @@ public class PbRegisterManager {
                             } else {
                                 // On failure the error text shown is read from the loginName field
                                 // of the reply.
-                                String errorMsg = userInfoObj.b("loginName");
+                                String errorMsg = userInfoObj.getAsString("loginName");
                                 sendUIMessage(200, -1, errorMsg);
                             }
                         } else {

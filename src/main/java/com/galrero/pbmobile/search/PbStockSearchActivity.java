@@ -1031,62 +1031,62 @@ public class PbStockSearchActivity extends PbBaseActivity implements View.OnClic
 		if (index == 0) {
 			fragmentShown = true;
 			String newTag = qqSelectAllFragment.getClass().getName();
-			FragmentTransaction transaction = fragmentManager.a();
+			FragmentTransaction transaction = fragmentManager.beginTransaction();
 
 			if (qqSelectAllFragment.isAdded()) {
-				transaction.b(mCurrentFragment).c(qqSelectAllFragment);
+				transaction.hide(mCurrentFragment).show(qqSelectAllFragment);
 			} else {
 				if (mCurrentFragment != null) {
-					transaction.a(R.id.search_framelayout,
-							qqSelectAllFragment, newTag).b(
+					transaction.add(R.id.search_framelayout,
+							qqSelectAllFragment, newTag).hide(
 							mCurrentFragment);
 				} else {
-					transaction.a(R.id.search_framelayout,
+					transaction.add(R.id.search_framelayout,
 							qqSelectAllFragment, newTag);
 				}
 			}
 			newFragment = qqSelectAllFragment;
-			transaction.j();
+			transaction.commitAllowingStateLoss();
 		} else if (index == 1) {
 			fragmentShown = true;
 			String newTag = qhSelectAllFragment.getClass().getName();
-			FragmentTransaction transaction = fragmentManager.a();
+			FragmentTransaction transaction = fragmentManager.beginTransaction();
 
 			if (qhSelectAllFragment.isAdded()) {
-				transaction.b(mCurrentFragment).c(qhSelectAllFragment);
+				transaction.hide(mCurrentFragment).show(qhSelectAllFragment);
 			} else {
 				if (mCurrentFragment != null) {
-					transaction.a(R.id.search_framelayout,
-							qhSelectAllFragment, newTag).b(
+					transaction.add(R.id.search_framelayout,
+							qhSelectAllFragment, newTag).hide(
 							mCurrentFragment);
 				} else {
-					transaction.a(R.id.search_framelayout,
+					transaction.add(R.id.search_framelayout,
 							qhSelectAllFragment, newTag);
 				}
 			}
 			newFragment = qhSelectAllFragment;
-			transaction.j();
+			transaction.commitAllowingStateLoss();
 		} else if (index == 2) {
 			fragmentShown = true;
 			String newTag = qhqqSelectAllFragment.getClass().getName();
-			FragmentTransaction transaction = fragmentManager.a();
+			FragmentTransaction transaction = fragmentManager.beginTransaction();
 
 			if (qhqqSelectAllFragment.isAdded()) {
-				transaction.b(mCurrentFragment).c(
+				transaction.hide(mCurrentFragment).show(
 						qhqqSelectAllFragment);
 			} else {
 				if (mCurrentFragment != null) {
-					transaction.a(R.id.search_framelayout,
-							qhqqSelectAllFragment, newTag).b(
+					transaction.add(R.id.search_framelayout,
+							qhqqSelectAllFragment, newTag).hide(
 							mCurrentFragment);
 				} else {
-					transaction.a(R.id.search_framelayout,
+					transaction.add(R.id.search_framelayout,
 							qhqqSelectAllFragment, newTag);
 				}
 			}
 			newFragment = qhqqSelectAllFragment;
 
-			transaction.j();
+			transaction.commitAllowingStateLoss();
 		} else {
 			return;
 		}

@@ -69,17 +69,17 @@ public class PbMimaModifyActivity extends PbHybridBaseActivity {
                 }
                 // The cast assumes a JSON object. A non-object value would throw here rather than
                 // yield null.
-                JSONObject jsonObject = (JSONObject) JSONValue.a(authData);
+                JSONObject jsonObject = (JSONObject) JSONValue.parse(authData);
                 if (jsonObject == null) {
                     break;
                 }
                 // Token info is stored before the user info, and both are stored before the dialog
                 // shows, so the globals are updated even if the user never taps confirm.
                 PbGlobalData.getInstance().setCloudCertifyTokenInfo(jsonObject);
-                String loginName = jsonObject.b("loginName");
-                String loginPassword = jsonObject.b("pwd");
+                String loginName = jsonObject.getAsString("loginName");
+                String loginPassword = jsonObject.getAsString("pwd");
                 // A missing or non-numeric "loginType" is left to PbSTD.StringToInt to resolve.
-                int loginType = PbSTD.StringToInt(jsonObject.b("loginType"));
+                int loginType = PbSTD.StringToInt(jsonObject.getAsString("loginType"));
                 PbGlobalData.getInstance().setHQUserInfo(loginName, loginPassword, loginType);
 
                 // The dialog cannot be dismissed by back or an outside tap. Confirming is the only

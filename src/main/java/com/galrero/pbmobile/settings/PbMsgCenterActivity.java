@@ -121,7 +121,7 @@ public class PbMsgCenterActivity extends PbHybridBaseActivity {
                 jO.put("jData", jData);
 
                 // jO.a() serializes the object into the JSON text passed to the page.
-                String tradeString = jO.a();
+                String tradeString = jO.toJSONString();
 
                 PbJSUtils.callJsOnUiThread(mPbWebView, "callback", tradeString);
                 break;

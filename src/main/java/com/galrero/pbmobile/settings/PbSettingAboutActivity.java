@@ -204,14 +204,14 @@ public class PbSettingAboutActivity extends PbBaseActivity implements OnClickLis
                 // Any parse or cast failure leaves the address and port empty, so the dialog opens
                 // with blank fields.
                 try {
-                    JSONObject hqConfig = (JSONObject) JSONValue.a(cfgInfo);
+                    JSONObject hqConfig = (JSONObject) JSONValue.parse(cfgInfo);
                     if (hqConfig != null) {
                         JSONObject loginTypeObj = (JSONObject) hqConfig.get("LoginType_0");
                         if (loginTypeObj != null) {
                             JSONObject nodeObj = (JSONObject) loginTypeObj.get("Node1");
                             if (nodeObj != null) {
-                                cfgURL = nodeObj.b("Address1");
-                                cfgPort = nodeObj.b("Port1");
+                                cfgURL = nodeObj.getAsString("Address1");
+                                cfgPort = nodeObj.getAsString("Port1");
                             }
                         }
                     }

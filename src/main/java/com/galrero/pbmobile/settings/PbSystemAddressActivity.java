@@ -119,9 +119,9 @@ public class PbSystemAddressActivity extends PbBaseActivity implements View.OnCl
             // whose CID matches; parse errors are printed and the stored address is kept.
             if (!jsonLoginListString.isEmpty()) {
                 try {
-                    jLogin = (JSONObject) JSONValue.a(jsonLoginListString);
+                    jLogin = (JSONObject) JSONValue.parse(jsonLoginListString);
                     if (jLogin != null) {
-                        int accountCount = jLogin.c("Count").intValue();
+                        int accountCount = jLogin.getAsNumber("Count").intValue();
                         if (accountCount <= 0) {
                             // A Count of zero or less returns before setAdapter, so the trade list
                             // view is left without an adapter.
@@ -131,9 +131,9 @@ public class PbSystemAddressActivity extends PbBaseActivity implements View.OnCl
                         if (accinfoArray!=null && !accinfoArray.isEmpty()) {
                             for (int i=0; i<accinfoArray.size(); i++) {
                                 JSONObject jObj = (JSONObject) accinfoArray.get(i);
-                                if (jObj.c("CID").intValue() == user.getCid().intValue()) {
-                                    String ip = jObj.b("ServiceIP");
-                                    String port = jObj.b("Port");
+                                if (jObj.getAsNumber("CID").intValue() == user.getCid().intValue()) {
+                                    String ip = jObj.getAsString("ServiceIP");
+                                    String port = jObj.getAsString("Port");
                                     // Stored as "ip:port", the same form parseServerConfig builds,
                                     // so the case-insensitive match below can find it.
                                     user.setTradeServerIP(ip+ ":"+port);
@@ -190,7 +190,7 @@ public class PbSystemAddressActivity extends PbBaseActivity implements View.OnCl
             realLength+=1;
             String jsonServerListString = new String(recvbuf,0,realLength);
             PbLog.i(TAG3,jsonServerListString);
-            JSONObject jsonObject = (JSONObject) JSONValue.a(jsonServerListString);
+            JSONObject jsonObject = (JSONObject) JSONValue.parse(jsonServerListString);
             JSONArray jList = (JSONArray) jsonObject.get("List");
             // An empty or missing "List" leaves hqServerList empty and hqCurrentIndex at 0.
             if (jList == null || jList.size() == 0){
@@ -205,15 +205,15 @@ public class PbSystemAddressActivity extends PbBaseActivity implements View.OnCl
                 }
                 for (int j=0; j<jServers.size(); j++){
                     JSONObject jServer = (JSONObject) jServers.get(j);
-                    String host = jServer.b("IP");
+                    String host = jServer.getAsString("IP");
 
                     // The Port and PushPort values are read but not used; only the host goes into
                     // the list.
                     for (String key:jServer.keySet()) {
                         if (key.startsWith("Port")) {
-                            String port = jServer.b(key);
+                            String port = jServer.getAsString(key);
                         } else if (key.startsWith("PushPort")) {
-                            String pushPort = jServer.b(key);
+                            String pushPort = jServer.getAsString(key);
                         }
                     }
                     sb.delete(0,sb.length());
@@ -222,7 +222,7 @@ public class PbSystemAddressActivity extends PbBaseActivity implements View.OnCl
                 }
                 // Set once per group, so when there are several groups the "Connected" value of
                 // the last group is the one kept.
-                hqCurrentIndex = PbSTD.StringToInt(jObj.b("Connected"));
+                hqCurrentIndex = PbSTD.StringToInt(jObj.getAsString("Connected"));
             }
         }
     }
@@ -275,7 +275,7 @@ public class PbSystemAddressActivity extends PbBaseActivity implements View.OnCl
         try{
             // A parse failure falls back to an empty object, which has no "LoginType" key and so
             // returns below.
-            loginTypeConfig = (JSONObject) JSONValue.a(jsonString);
+            loginTypeConfig = (JSONObject) JSONValue.parse(jsonString);
         } catch (Exception e) {
             e.printStackTrace();
             loginTypeConfig = new JSONObject();
@@ -330,16 +330,16 @@ public class PbSystemAddressActivity extends PbBaseActivity implements View.OnCl
                 if (jsonNode == null) {
                     continue;
                 }
-                String nodeName = jsonNode.b("NodeName");
+                String nodeName = jsonNode.getAsString("NodeName");
 
-                int addressCount = jsonNode.c("AddressCount").intValue();
+                int addressCount = jsonNode.getAsNumber("AddressCount").intValue();
                 // Addresses and ports are paired by number: "Address1" goes with "Port1", and so
                 // on. Each pair adds one row, so one node name can appear on several rows.
                 for (int i = 0; i < addressCount; i++) {
                     String addressKey = String.format("Address%d", i + 1);
-                    String addressDes = jsonNode.b(addressKey);
+                    String addressDes = jsonNode.getAsString(addressKey);
                     String portKey = String.format("Port%d", i + 1);
-                    int port = jsonNode.c(portKey).intValue();
+                    int port = jsonNode.getAsNumber(portKey).intValue();
                     serverAddress.delete(0,serverAddress.length());
                     serverAddress.append(addressDes);
                     serverAddress.append(":");

@@ -522,7 +522,7 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
                         // A negative error code shows the server's message and stops, so no order
                         // number is queued for auto-cancel.
                         if (errorcode < 0) {
-                            String errMsg = jData.b("2");
+                            String errMsg = jData.getAsString("2");
                             new PbAlertDialog(mActivity).builder()
                                     .setTitle("委托").setMsg(errMsg)
                                     .setCancelable(false)
@@ -543,7 +543,7 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
                         if (data != null && data.size() > 0) {
                             JSONObject jTemp = (JSONObject) data.get(0);
                             if (jTemp != null) {
-                                wtbh = jTemp.b("65");
+                                wtbh = jTemp.getAsString("65");
                             }
 
                         }
@@ -3558,7 +3558,7 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
                 }
 
                 try {
-                    JSONObject jObject = (JSONObject) JSONValue.a(content);
+                    JSONObject jObject = (JSONObject) JSONValue.parse(content);
                     JSONArray array = (JSONArray) jObject.get("Indexes");
 
                     for (Object obj : array) {

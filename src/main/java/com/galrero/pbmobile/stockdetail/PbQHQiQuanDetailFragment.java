@@ -1233,7 +1233,7 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
             public void onSuccess(String response) {
                 super.onSuccess(response);
                 if (response != null && !response.isEmpty()) try {
-                    JSONObject data = (JSONObject) JSONValue.a(response);
+                    JSONObject data = (JSONObject) JSONValue.parse(response);
                     JSONArray indexes = (JSONArray) data.get("Indexes");
                     PbNews news;
                     String pubTime;

@@ -2686,7 +2686,7 @@ public class PbQiHuoDetailFragment extends PbBaseFragment implements DialogInter
                     try {
                         // Any parse error still sends REFRESH_UI, so the list is redrawn with
                         // whatever had been added before the failure.
-                        JSONObject jsonObj = (JSONObject) JSONValue.a(content);
+                        JSONObject jsonObj = (JSONObject) JSONValue.parse(content);
 
                         JSONArray jsonnews_ary = (JSONArray) jsonObj.get("Indexes");
                         for (JSONObject job2 : (Iterable<JSONObject>) (Iterable) jsonnews_ary) {

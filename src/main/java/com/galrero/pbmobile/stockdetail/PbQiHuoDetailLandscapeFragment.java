@@ -340,7 +340,7 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
                     // Only the last item's value is kept as the date for this day.
                     for (int i = 0; i < len; i++) {
                         item = (JSONObject) Data.get(i);
-                        tradeTime = PbSTD.StringToInt(item.b("20"));
+                        tradeTime = PbSTD.StringToInt(item.getAsString("20"));
                     }
                 }
                 fiveDayDates.add(tradeTime);
@@ -413,7 +413,7 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
                 JSONObject item;
                 for (int i = 0; i < len; i++) {
                     item = (JSONObject) Data.get(i);
-                    tradeTime = PbSTD.StringToInt(item.b("20"));
+                    tradeTime = PbSTD.StringToInt(item.getAsString("20"));
                 }
             }
             fiveDayDates.add(tradeTime);
@@ -452,10 +452,10 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
                 JSONObject item = (JSONObject) Data.get(0);
                 fqFactorA = 0;
                 fqFactorB = 0;
-                fqType = PbSTD.StringToInt(item.b("1018"));
+                fqType = PbSTD.StringToInt(item.getAsString("1018"));
                 if (fqType == 2) {
-                    fqFactorA = PbSTD.StringToValue(item.b("1019"));
-                    fqFactorB = PbSTD.StringToValue(item.b("1020"));
+                    fqFactorA = PbSTD.StringToValue(item.getAsString("1019"));
+                    fqFactorB = PbSTD.StringToValue(item.getAsString("1020"));
                 }
             }
 

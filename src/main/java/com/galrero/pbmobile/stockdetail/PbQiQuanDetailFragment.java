@@ -336,7 +336,7 @@ public class PbQiQuanDetailFragment extends PbBaseFragment implements GestureDet
 							// A negative error code shows the server's message in a dialog, and
 							// nothing goes to the auto-cancel queue.
 							if (errorCode < 0) {
-								String strText = jData.b("2");
+								String strText = jData.getAsString("2");
 								new PbAlertDialog(mActivity).builder().setTitle("委托").setMsg(strText).setCancelable(false).setCanceledOnTouchOutside(false).setPositiveButton("确认", new View.OnClickListener() {
 
 									@Override
@@ -349,7 +349,7 @@ public class PbQiQuanDetailFragment extends PbBaseFragment implements GestureDet
 								if (stockList != null && stockList.size() > 0) {
 									JSONObject wtbhObject = (JSONObject) stockList.get(0);
 									if (wtbhObject != null) {
-										wtbh = wtbhObject.b("65");
+										wtbh = wtbhObject.getAsString("65");
 									}
 								}
 								Toast toast=Toast.makeText(mActivity, "委托已发送", Toast.LENGTH_LONG);

@@ -3291,7 +3291,7 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements
                 try {
                     // The reply is expected to hold an "Indexes" array. Parse errors are swallowed
                     // and leave the list empty.
-                    JSONObject indexes = (JSONObject) JSONValue.a(content);
+                    JSONObject indexes = (JSONObject) JSONValue.parse(content);
                     JSONArray indexList = (JSONArray) indexes.get("Indexes");
                     for (Object item : indexList) {
                         JSONObject jItem = (JSONObject) item;

@@ -3391,7 +3391,7 @@ public class PbZhiShuDetailFragment extends PbBaseFragment implements DialogInte
                     return;
 
                 try {
-                    JSONObject result = (JSONObject) JSONValue.a(response);
+                    JSONObject result = (JSONObject) JSONValue.parse(response);
                     JSONArray array = (JSONArray) result.get("Indexes");
                     for (Object item : array) {
                         JSONObject object = (JSONObject) item;

@@ -137,7 +137,7 @@ public class PbGJSTradeChiCangFragment extends PbBaseWebViewFragment {
 			jObject.put("isLastPack", isLastPack);
 			jObject.put("size", size);
 			jObject.put("jData", jData);
-			String jstring = jObject.a();
+			String jstring = jObject.toJSONString();
 			PbJSUtils.callJsOnUiThread(mPbWebView, "callback", jstring);
 			break;
 
@@ -157,7 +157,7 @@ public class PbGJSTradeChiCangFragment extends PbBaseWebViewFragment {
 				jStrings.put("functionNO", functionNo);
 				jStrings.put("size", size);
 				jStrings.put("jData", jData);
-				String jstrings = jStrings.a();
+				String jstrings = jStrings.toJSONString();
 				PbJSUtils.callJsOnUiThread(mPbWebView, "callback", jstrings);
 			}
 
@@ -166,9 +166,9 @@ public class PbGJSTradeChiCangFragment extends PbBaseWebViewFragment {
 			// An order request from the page: the JSON must carry "market" and "code", or parsing
 			// and the lookups below fail.
 			String orderData = bundle.getString("Pbkey_H5_Position_XD_Data");
-			net.minidev.json.JSONObject order = (net.minidev.json.JSONObject) JSONValue.a(orderData);
-			short marketID = (short) (int) PbSTD.StringToValue(order.b("market"));
-			String contractCode = order.b("code");
+			net.minidev.json.JSONObject order = (net.minidev.json.JSONObject) JSONValue.parse(orderData);
+			short marketID = (short) (int) PbSTD.StringToValue(order.getAsString("market"));
+			String contractCode = order.getAsString("code");
 			// Market 0 or an empty code means no jump; it also only happens when the host is
 			// PbTradeDetailActivity.
 			if (marketID != 0 && contractCode != null && !contractCode.isEmpty()) {

@@ -149,8 +149,8 @@ public class PbGJSTradeWTFragment extends PbBaseWebViewFragment {
 			String circleInfo = bundle.getString("Pbkey_Trade_WT_Circle");
 			if (!TextUtils.isEmpty(circleInfo)) {
 				try {
-					JSONObject object = (JSONObject) JSONValue.a(circleInfo);
-					int cid = PbSTD.StringToInt(object.b("Pbkey_Circle_CID"));
+					JSONObject object = (JSONObject) JSONValue.parse(circleInfo);
+					int cid = PbSTD.StringToInt(object.getAsString("Pbkey_Circle_CID"));
 					circleFinished = false;
 					showCircleProgress(mOwner, mReceiver, cid);
 				} catch (Exception e) {

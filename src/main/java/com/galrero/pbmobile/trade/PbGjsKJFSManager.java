@@ -125,13 +125,13 @@ public class PbGjsKJFSManager {
                     }
                     dissmissKJFSProgress();
 
-                    int nRet = PbSTD.StringToInt(jData.b("1"));
+                    int nRet = PbSTD.StringToInt(jData.getAsString("1"));
                     if (needOrderList) { //只处理本管理器发出的委托
                         // A negative result code means the order was rejected. The in-progress
                         // flag is cleared so a new reversal can start.
                         if (nRet < 0) {//委托失败！
                             this.orderInProgress = false;
-                            String errorStr = jData.b("2");
+                            String errorStr = jData.getAsString("2");
                             showOrderMessage(errorStr);
                             return;
                         } else {
@@ -142,7 +142,7 @@ public class PbGjsKJFSManager {
                                 if (tempArray.size() > 0) {
                                     JSONObject record = (JSONObject) tempArray.get(0);
                                     if (record != null) {
-                                        szSHWTH = record.b("65");
+                                        szSHWTH = record.getAsString("65");
                                     }
                                 }
                             }
@@ -195,8 +195,8 @@ public class PbGjsKJFSManager {
                 for (int i = 0; i < jsrzArrary.size(); i++) {
                     JSONObject record = (JSONObject) jsrzArrary.get(i);
                     // 查询委托的本地记录
-                    String szMarketName = record.b("54");
-                    String szStockCode = record.b("63");
+                    String szMarketName = record.getAsString("54");
+                    String szStockCode = record.getAsString("63");
                     int market = PbTradeData.GetHQMarketFromTradeMarket(szMarketName, szStockCode);
                     if (szMarketName.equalsIgnoreCase(this.primaryRecord.mMarketCode) && szStockCode.equalsIgnoreCase(this.primaryRecord.mStockCode) ||
                             szMarketName.equalsIgnoreCase(this.secondaryRecord.mMarketCode) && szStockCode.equalsIgnoreCase(this.secondaryRecord.mStockCode)) {
@@ -227,7 +227,7 @@ public class PbGjsKJFSManager {
     private long calcRefreshDelay(JSONObject record, PbStockRecord stockRecord) {
         long delayTime = 0;
         //1.查看是否有挂单，如果有挂单，休息2s,继续查询
-        String strGD = record.b("127");
+        String strGD = record.getAsString("127");
         char szHasGD;
         if (strGD != null && strGD.length() > 0) {
             szHasGD = strGD.charAt(0);
@@ -241,8 +241,8 @@ public class PbGjsKJFSManager {
             return delayTime;
         }
         // Field 117 equal to 0 is taken as a buy and anything else as a sell.
-        boolean isBuy = PbSTD.StringToValue(record.b("117")) == 0 ? true : false;
-        float fPrice = PbSTD.StringToValue(record.b("129"));//委托价
+        boolean isBuy = PbSTD.StringToValue(record.getAsString("117")) == 0 ? true : false;
+        float fPrice = PbSTD.StringToValue(record.getAsString("129"));//委托价
 
         float quotePrice = PbViewTools.getPriceByFieldNo(5, stockRecord);
         float cjAvgPrice = (float) stockRecord.HQRecord.currentCJAveragePrice;
@@ -318,13 +318,13 @@ public class PbGjsKJFSManager {
 
             for (int i = 0; i < tArray.size(); i++) {
                 JSONObject record = (JSONObject) tArray.get(i);
-                String strZQDM = record.b("63");
-                String orderId = record.b("65");
+                String strZQDM = record.getAsString("63");
+                String orderId = record.getAsString("65");
                 for (int j = 0; j < this.pendingOrderIds.size(); j++) {
                     // Matching needs both the order number and the primary contract code, so
                     // orders of other contracts with the same number are skipped.
                     if (orderId.equals(this.pendingOrderIds.get(j)) && strZQDM.equalsIgnoreCase(primaryRecord.mStockCode)) {
-                        String szZT = record.b("156");
+                        String szZT = record.getAsString("156");
                         if (PbDataTools.isTradeSucceed(szZT)) {
                             // Removing at j is safe only because of the break that follows. The
                             // outer loop then moves to the next record.
@@ -563,28 +563,28 @@ public class PbGjsKJFSManager {
 
         for (int i = 0; i < tArray.size(); i++) {
             JSONObject record =(JSONObject) tArray.get(i);
-            String strWTBH = record.b("65");
-            wtLocalRecord.mStockCode = record.b("63");
+            String strWTBH = record.getAsString("65");
+            wtLocalRecord.mStockCode = record.getAsString("63");
             if (!strWTBH.equalsIgnoreCase(orderId)) {
                 continue;
             }
-            String szZT = record.b("156");
+            String szZT = record.getAsString("156");
             if (!PbDataTools.isCDStatusEnabled(szZT)) { //该记录已经无法撤单
                 return;
             }
 
-            wtLocalRecord.mWTBH = record.b("65");
-            wtLocalRecord.mWTSHJ = record.b("160");
+            wtLocalRecord.mWTBH = record.getAsString("65");
+            wtLocalRecord.mWTSHJ = record.getAsString("160");
             wtLocalRecord.mGDZH = wtLocalRecord.mGDZH;
-            wtLocalRecord.mMarketCode = record.b("54");
+            wtLocalRecord.mMarketCode = record.getAsString("54");
             wtLocalRecord.mXWH = wtLocalRecord.mXWH;
-            wtLocalRecord.mXDXW = record.b("162");
-            wtLocalRecord.mWTZTMC = record.b("157");
+            wtLocalRecord.mXDXW = record.getAsString("162");
+            wtLocalRecord.mWTZTMC = record.getAsString("157");
 
-            wtLocalRecord.mBiaodiCode = record.b("121");
-            wtLocalRecord.mBiaodiMC = record.b("122");
-            wtLocalRecord.mWTPrice = record.b("129");
-            wtLocalRecord.mWTSL = record.b("130");
+            wtLocalRecord.mBiaodiCode = record.getAsString("121");
+            wtLocalRecord.mBiaodiMC = record.getAsString("122");
+            wtLocalRecord.mWTPrice = record.getAsString("129");
+            wtLocalRecord.mWTSL = record.getAsString("130");
             PbJYDataManager.getInstance()
                     .Request_WTCD(-1, pageId, subPageId, wtLocalRecord.mWTBH,
                             wtLocalRecord.mWTSHJ, wtLocalRecord.mGDZH,

@@ -168,12 +168,12 @@ public class PbKJFSManager {
                                 // 全部委托已应答，查询当日委托
                                 requestOrderList();
                             }
-                            String errCode = jData.b("1");
+                            String errCode = jData.getAsString("1");
                             // A negative error code ends the reversal before the order number is
                             // read, so a rejected open order never joins pendingOrderIds.
                             if (PbSTD.StringToInt(errCode) < 0) {
                                 setReversePending(false);
-                                String errStr = jData.b("2");
+                                String errStr = jData.getAsString("2");
                                 showErrorDialog(errStr);
                                 return;
                             }
@@ -183,7 +183,7 @@ public class PbKJFSManager {
                             if (array != null && array.size() > 0) {
                                 JSONObject jsonRecord = (JSONObject) array.get(0);
                                 if (jsonRecord != null) {
-                                    wtbh = jsonRecord.b("65");
+                                    wtbh = jsonRecord.getAsString("65");
                                 }
                             }
                             // The auto-cancel timer starts only after the last expected reply
@@ -226,8 +226,8 @@ public class PbKJFSManager {
                 PbStockRecord stockRecord = new PbStockRecord();
                 for (int i = 0; i < jArray.size(); ++i) {
                     JSONObject jsonObject = (JSONObject) jArray.get(i);
-                    String strMarketCode = jsonObject.b("54");
-                    String strCode = jsonObject.b("63");
+                    String strMarketCode = jsonObject.getAsString("54");
+                    String strCode = jsonObject.getAsString("63");
                     boolean bNew = false;
                     int HQMarket = PbTradeData.GetHQMarketFromTradeMarket(strMarketCode, strCode);
                     if ((strMarketCode.equalsIgnoreCase(openRecord.mMarketCode) && strCode.equalsIgnoreCase(openRecord.mStockCode)) ||
@@ -261,7 +261,7 @@ public class PbKJFSManager {
         // A non-empty trigger flag other than '0' means a 2000 ms requery, whatever the prices
         // are.
         char wtzt = 0;
-        String strTriggerFlag = wtJson.b("127");
+        String strTriggerFlag = wtJson.getAsString("127");
         if (strTriggerFlag != null && strTriggerFlag.length() > 0) {
             wtzt = strTriggerFlag.charAt(0);
         }
@@ -271,8 +271,8 @@ public class PbKJFSManager {
 
         // Field 117 equal to 0 selects the sell-side checks below; any other value selects the
         // buy-side checks.
-        boolean isOcm = PbSTD.StringToValue(wtJson.b("117")) == 0.0;
-        float fOrderPrice = PbSTD.StringToValue(wtJson.b("129")); // 委托价格
+        boolean isOcm = PbSTD.StringToValue(wtJson.getAsString("117")) == 0.0;
+        float fOrderPrice = PbSTD.StringToValue(wtJson.getAsString("129")); // 委托价格
 
         float LSPrice  = PbViewTools.getPriceByFieldNo(5 ,record);
         float dAvgCJ = (float) record.HQRecord.currentCJAveragePrice;  // 均价
@@ -335,13 +335,13 @@ public class PbKJFSManager {
 
         for (int i = 0; i < array.size(); ++i) {
             JSONObject jsonRecord = (JSONObject) array.get(i);
-            String wtbh = jsonRecord.b("65"); // 委托编号
-            String strCode = jsonRecord.b("63");
+            String wtbh = jsonRecord.getAsString("65"); // 委托编号
+            String strCode = jsonRecord.getAsString("63");
             for (int j = 0; j < pendingOrderIds.size(); ++j) {
                 // A record must match both the order number and the open contract before it
                 // updates the state.
                 if (wtbh.equals(pendingOrderIds.get(j)) && strCode.equalsIgnoreCase(openRecord.mStockCode)) {
-                    String wtzt = jsonRecord.b("156"); //委托状态
+                    String wtzt = jsonRecord.getAsString("156"); //委托状态
                     if (PbDataTools.isTradeSucceed(wtzt)) {
                         // The filled order is removed and the scan moves to the next record. Only
                         // when the set is empty does the open count as filled and the auto-cancel
@@ -543,26 +543,26 @@ public class PbKJFSManager {
         targetPageId = PbUIManager.getInstance().getTopPageId();
         for (int i = 0; i < array.size(); ++i) {
             JSONObject jsonRecord = (JSONObject) array.get(i);
-            String curWtbh = jsonRecord.b("65"); //委托编号
-            record.mStockCode = jsonRecord.b("63"); //合约代码
+            String curWtbh = jsonRecord.getAsString("65"); //委托编号
+            record.mStockCode = jsonRecord.getAsString("63"); //合约代码
             if (curWtbh.equalsIgnoreCase(wtbh)) {
-                String curWtzt = jsonRecord.b("156"); //委托状态
+                String curWtzt = jsonRecord.getAsString("156"); //委托状态
                 // Orders whose status does not allow cancelling are left alone and nothing is
                 // sent.
                 if (!PbDataTools.isCDStatusEnabled(curWtzt)) {
                     return;
                 }
-                record.mWTBH = jsonRecord.b("65");
-                record.mWTSHJ = jsonRecord.b("160");
+                record.mWTBH = jsonRecord.getAsString("65");
+                record.mWTSHJ = jsonRecord.getAsString("160");
                 record.mGDZH = record.mGDZH;
-                record.mMarketCode = jsonRecord.b("54");
+                record.mMarketCode = jsonRecord.getAsString("54");
                 record.mXWH = record.mXWH;
-                record.mXDXW = jsonRecord.b("162");
-                record.mWTZTMC = jsonRecord.b("157");
-                record.mBiaodiCode = jsonRecord.b("121");
-                record.mBiaodiMC = jsonRecord.b("122");
-                record.mWTPrice = jsonRecord.b("129");
-                record.mWTSL = jsonRecord.b("130");
+                record.mXDXW = jsonRecord.getAsString("162");
+                record.mWTZTMC = jsonRecord.getAsString("157");
+                record.mBiaodiCode = jsonRecord.getAsString("121");
+                record.mBiaodiMC = jsonRecord.getAsString("122");
+                record.mWTPrice = jsonRecord.getAsString("129");
+                record.mWTSL = jsonRecord.getAsString("130");
                 PbJYDataManager.getInstance().Request_WTCD(-1, sourcePageId, targetPageId, record.mWTBH, record.mWTSHJ, record.mGDZH, record.mMarketCode, record.mStockCode, record.mXWH, record.mXDXW, null);
                 break;
             }

@@ -54,9 +54,9 @@ public class PbQQTradeOptionSelectActivity extends PbBaseActivity implements Vie
 
         fragmentManager = getSupportFragmentManager();
         PbQQTradeSelectAllFragment fragment = new PbQQTradeSelectAllFragment();
-        FragmentTransaction ft = fragmentManager.a();
-        ft.a(R.id.trade_option_list_framelayout, fragment);
-        ft.i();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
+        ft.add(R.id.trade_option_list_framelayout, fragment);
+        ft.commit();
 
         // Checking this tab at startup makes the tab state match the fragment that was just added.
         RadioButton options = (RadioButton) optionGroup.findViewById(R.id.rb_trade_or_all);
@@ -80,14 +80,14 @@ public class PbQQTradeOptionSelectActivity extends PbBaseActivity implements Vie
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         switch (checkedId) {
             case R.id.rb_trade_or_all:
-                FragmentTransaction ft1 = fragmentManager.a();
-                ft1.b(R.id.trade_option_list_framelayout, new PbQQTradeSelectAllFragment());
-                ft1.i();
+                FragmentTransaction ft1 = fragmentManager.beginTransaction();
+                ft1.replace(R.id.trade_option_list_framelayout, new PbQQTradeSelectAllFragment());
+                ft1.commit();
                 break;
             case R.id.rb_licai_or_mystock:
-                FragmentTransaction ft2 = fragmentManager.a();
-                ft2.b(R.id.trade_option_list_framelayout, new PbQQTradeSelectSelfStockFragment());
-                ft2.i();
+                FragmentTransaction ft2 = fragmentManager.beginTransaction();
+                ft2.replace(R.id.trade_option_list_framelayout, new PbQQTradeSelectSelfStockFragment());
+                ft2.commit();
                 break;
         }
     }

@@ -290,8 +290,8 @@ public class PbRZRQTradeXQHQActivity extends PbBaseActivity implements View.OnCl
             return;
         }
 
-        String strTradeMarket = object.b("54");
-        String strContractID = object.b("512");
+        String strTradeMarket = object.getAsString("54");
+        String strContractID = object.getAsString("512");
 
         StringBuffer stringBuffer1 = new StringBuffer();
         StringBuffer stringBuffer2 = new StringBuffer();
@@ -333,7 +333,7 @@ public class PbRZRQTradeXQHQActivity extends PbBaseActivity implements View.OnCl
                     countKeyBoard.setOutsideTouchable(true);
                     // The popup is not focusable and can be dismissed by touching outside it.
                     countKeyBoard.setFocusable(false);
-                    countKeyBoard.showAtLocation(findViewById(R.id.zq_jy_xqhq_frame), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                    countKeyBoard.showAtLocation((View) findViewById(R.id.zq_jy_xqhq_frame), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }
                 return false;
             }
@@ -443,7 +443,7 @@ public class PbRZRQTradeXQHQActivity extends PbBaseActivity implements View.OnCl
         // This relies on selectedRow being a valid index into listData. onRowSelected sets it
         // before calling here.
         JSONObject obj = (JSONObject) listData.get(selectedRow);
-        String strOrderQty = obj.b("602");
+        String strOrderQty = obj.getAsString("602");
         tvSecurityCount.setText(strOrderQty);
 
         // The owed-quantity string is normalized by subZeroAndDot before it is parsed as an
@@ -458,8 +458,8 @@ public class PbRZRQTradeXQHQActivity extends PbBaseActivity implements View.OnCl
 
         for (int i = 0; i < holdStockArray.size(); i++) {
             JSONObject subItem = (JSONObject) holdStockArray.get(i);
-            String strTradeCode = subItem.b("63");
-            String strTradeMarket = subItem.b("54");
+            String strTradeCode = subItem.getAsString("63");
+            String strTradeMarket = subItem.getAsString("54");
 
             StringBuffer stringBuffer1 = new StringBuffer();
             StringBuffer stringBuffer2 = new StringBuffer();
@@ -470,7 +470,7 @@ public class PbRZRQTradeXQHQActivity extends PbBaseActivity implements View.OnCl
             if (hqMarket == selectedCode.MarketID &&
                     stringBuffer1.toString().equalsIgnoreCase(selectedCode.ContractID)) {
 
-                String strOptCC = subItem.b("137");
+                String strOptCC = subItem.getAsString("137");
                 int optCC = PbSTD.StringToInt(PbSTD.subZeroAndDot(strOptCC));
 
                 // The maximum repayable amount is the smaller of the held quantity (field 137) and
@@ -495,8 +495,8 @@ public class PbRZRQTradeXQHQActivity extends PbBaseActivity implements View.OnCl
         for (int i = 0; i < quoteArray.size(); i++) {
             JSONObject obj = (JSONObject) quoteArray.get(i);
 
-            String strTradeMarket = obj.b("54");
-            String strContractID = obj.b("512");
+            String strTradeMarket = obj.getAsString("54");
+            String strContractID = obj.getAsString("512");
 
             StringBuffer stringBuffer1 = new StringBuffer();
             StringBuffer stringBuffer2 = new StringBuffer();
@@ -622,7 +622,7 @@ public class PbRZRQTradeXQHQActivity extends PbBaseActivity implements View.OnCl
         JSONObject selectedObj = (JSONObject) listData.get(selectedRow);
         // The compact ID (field 383) comes from the selected list row. It is sent together with
         // the typed quantity (field 607) under function 7104.
-        String strCompactID = selectedObj.b("383");
+        String strCompactID = selectedObj.getAsString("383");
         String strRepayCount = editRepay.getText().toString();
 
         JSONObject json = new JSONObject();
@@ -673,7 +673,7 @@ public class PbRZRQTradeXQHQActivity extends PbBaseActivity implements View.OnCl
                         return;
                     }
 
-                    String strErrorNo = jsonResult.b("1");
+                    String strErrorNo = jsonResult.getAsString("1");
                     int errorNo = PbSTD.StringToInt(strErrorNo);
 
                     if (requestIds[1] == requestNo && functionNo == 7006) {

@@ -90,7 +90,7 @@ public class PbTradeGuideFragment extends PbBaseWebViewFragment implements View.
                 // Result packs for 1000 are handed to the page's JS "callback" with the same keys
                 // they arrived with, plus isLastPack so the page can tell when a multi-pack reply
                 // ends.
-                PbJSUtils.callJsOnUiThread(mPbWebView, "callback", json.a());
+                PbJSUtils.callJsOnUiThread(mPbWebView, "callback", json.toJSONString());
                 break;
             case 1001:
             case 1003:
@@ -108,7 +108,7 @@ public class PbTradeGuideFragment extends PbBaseWebViewFragment implements View.
                             json2.put("functionNO", type);
                             json2.put("size", nSize);
                             json2.put("jData", jsRet);
-                            PbJSUtils.callJsOnUiThread(mPbWebView, "callback", json2.a());
+                            PbJSUtils.callJsOnUiThread(mPbWebView, "callback", json2.toJSONString());
                             break;
                         default:
                             break;
@@ -124,7 +124,7 @@ public class PbTradeGuideFragment extends PbBaseWebViewFragment implements View.
                         json2.put("functionNO", type);
                         json2.put("size", nSize);
                         json2.put("jData", jsRet);
-                        PbJSUtils.callJsOnUiThread(mPbWebView, "callback", json2.a());
+                        PbJSUtils.callJsOnUiThread(mPbWebView, "callback", json2.toJSONString());
                     }
 
                     //弹窗提示

@@ -99,7 +99,7 @@ public class PbTradeJSDActivity extends PbBaseActivity implements View.OnClickLi
                             // The content under key "360" of each row is concatenated in order to
                             // build the statement text.
                             for (JSONObject jsonObject : (Iterable<JSONObject>) (Iterable) jData) {
-                                String content = jsonObject.b("360");
+                                String content = jsonObject.getAsString("360");
                                 builder.append(content);
                             }
                             contentText.setText(builder.toString());
@@ -214,7 +214,7 @@ public class PbTradeJSDActivity extends PbBaseActivity implements View.OnClickLi
         if (mModuleObj != null) {
             // requestNo keeps its previous value (0 at first) when the module is missing.
             requestNo = mModuleObj.WTRequest(mPagerId, mPagerId, currentCid,
-                    6072, json.a());
+                    6072, json.toJSONString());
         }
     }
 

@@ -141,7 +141,7 @@ public class PbTradePwdChangeActivity extends PbBaseActivity implements View.OnC
                     }
                     // Field "1" holds the result code as text. A negative value means the change
                     // failed.
-                    String err = json.b("1");
+                    String err = json.getAsString("1");
                     int errorID = PbSTD.StringToInt(err);
                     // Only a reply from module 90002 for function 6023 matches the request that
                     // submitChange sent. Any other 1000 message just drops out to the break.
@@ -596,7 +596,7 @@ public class PbTradePwdChangeActivity extends PbBaseActivity implements View.OnC
         json.put("167", String.valueOf(pwdType));
         // Cleared before sending, so only a reply to this request can set it.
         changeSucceeded = false;
-        tradeService.WTRequest(ownerId, recverId, cid, 6023, json.a());
+        tradeService.WTRequest(ownerId, recverId, cid, 6023, json.toJSONString());
         // The progress dialog opens after the request is sent and is closed by the reply handler,
         // whether the change worked or failed.
         showCircleProgress(ownerId, recverId, cid);
@@ -973,7 +973,7 @@ public class PbTradePwdChangeActivity extends PbBaseActivity implements View.OnC
                 mPbABCKeyboardold.setOutsideTouchable(true);
                 // Not focusable, so the popup does not take focus away from the edit box.
                 mPbABCKeyboardold.setFocusable(false);
-                mPbABCKeyboardold.showAtLocation(PbTradePwdChangeActivity.this
+                mPbABCKeyboardold.showAtLocation((View) PbTradePwdChangeActivity.this
                         .findViewById(R.id.update_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 return;
             } else if (id == R.id.btn_fh_ABC) {
@@ -988,7 +988,7 @@ public class PbTradePwdChangeActivity extends PbBaseActivity implements View.OnC
                 }
                 mPbABCKeyboardold.setOutsideTouchable(true);
                 mPbABCKeyboardold.setFocusable(false);
-                mPbABCKeyboardold.showAtLocation(PbTradePwdChangeActivity.this
+                mPbABCKeyboardold.showAtLocation((View) PbTradePwdChangeActivity.this
                         .findViewById(R.id.update_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 return;
             } else if (id == R.id.btn_zm_ABC) {
@@ -1003,7 +1003,7 @@ public class PbTradePwdChangeActivity extends PbBaseActivity implements View.OnC
                 }
                 mPbSymbolKeyboardold.setOutsideTouchable(true);
                 mPbSymbolKeyboardold.setFocusable(false);
-                mPbSymbolKeyboardold.showAtLocation(PbTradePwdChangeActivity.this
+                mPbSymbolKeyboardold.showAtLocation((View) PbTradePwdChangeActivity.this
                         .findViewById(R.id.update_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 return;
             } else if (id == R.id.digit_btn_add) {
@@ -1018,7 +1018,7 @@ public class PbTradePwdChangeActivity extends PbBaseActivity implements View.OnC
                 }
                 mPbSymbolKeyboardold.setOutsideTouchable(true);
                 mPbSymbolKeyboardold.setFocusable(false);
-                mPbSymbolKeyboardold.showAtLocation(PbTradePwdChangeActivity.this
+                mPbSymbolKeyboardold.showAtLocation((View) PbTradePwdChangeActivity.this
                         .findViewById(R.id.update_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 return;
             } else if (id == R.id.btn_zm_123) {
@@ -1033,7 +1033,7 @@ public class PbTradePwdChangeActivity extends PbBaseActivity implements View.OnC
                 }
                 mPbDigitKeyboardold.setOutsideTouchable(true);
                 mPbDigitKeyboardold.setFocusable(false);
-                mPbDigitKeyboardold.showAtLocation(PbTradePwdChangeActivity.this
+                mPbDigitKeyboardold.showAtLocation((View) PbTradePwdChangeActivity.this
                         .findViewById(R.id.update_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 return;
             } else if (id == R.id.btn_fh_123) {
@@ -1048,7 +1048,7 @@ public class PbTradePwdChangeActivity extends PbBaseActivity implements View.OnC
                 }
                 mPbDigitKeyboardold.setOutsideTouchable(true);
                 mPbDigitKeyboardold.setFocusable(false);
-                mPbDigitKeyboardold.showAtLocation(PbTradePwdChangeActivity.this
+                mPbDigitKeyboardold.showAtLocation((View) PbTradePwdChangeActivity.this
                         .findViewById(R.id.update_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 return;
             } else if (id == R.id.digit_btn_Space ) {
@@ -1285,7 +1285,7 @@ public class PbTradePwdChangeActivity extends PbBaseActivity implements View.OnC
                 }
                 mPbABCKeyboardnew.setOutsideTouchable(true);
                 mPbABCKeyboardnew.setFocusable(false);
-                mPbABCKeyboardnew.showAtLocation(PbTradePwdChangeActivity.this
+                mPbABCKeyboardnew.showAtLocation((View) PbTradePwdChangeActivity.this
                         .findViewById(R.id.update_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 return;
             } else if (id == R.id.btn_fh_ABC) {
@@ -1300,7 +1300,7 @@ public class PbTradePwdChangeActivity extends PbBaseActivity implements View.OnC
                 }
                 mPbABCKeyboardnew.setOutsideTouchable(true);
                 mPbABCKeyboardnew.setFocusable(false);
-                mPbABCKeyboardnew.showAtLocation(PbTradePwdChangeActivity.this
+                mPbABCKeyboardnew.showAtLocation((View) PbTradePwdChangeActivity.this
                         .findViewById(R.id.update_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 return;
             } else if (id == R.id.btn_zm_ABC) {
@@ -1315,7 +1315,7 @@ public class PbTradePwdChangeActivity extends PbBaseActivity implements View.OnC
                 }
                 mPbSymbolKeyboardnew.setOutsideTouchable(true);
                 mPbSymbolKeyboardnew.setFocusable(false);
-                mPbSymbolKeyboardnew.showAtLocation(PbTradePwdChangeActivity.this
+                mPbSymbolKeyboardnew.showAtLocation((View) PbTradePwdChangeActivity.this
                         .findViewById(R.id.update_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 return;
             } else if (id == R.id.digit_btn_add) {
@@ -1330,7 +1330,7 @@ public class PbTradePwdChangeActivity extends PbBaseActivity implements View.OnC
                 }
                 mPbSymbolKeyboardnew.setOutsideTouchable(true);
                 mPbSymbolKeyboardnew.setFocusable(false);
-                mPbSymbolKeyboardnew.showAtLocation(PbTradePwdChangeActivity.this
+                mPbSymbolKeyboardnew.showAtLocation((View) PbTradePwdChangeActivity.this
                         .findViewById(R.id.update_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 return;
             } else if (id == R.id.btn_zm_123) {
@@ -1345,7 +1345,7 @@ public class PbTradePwdChangeActivity extends PbBaseActivity implements View.OnC
                 }
                 mPbDigitKeyboardnew.setOutsideTouchable(true);
                 mPbDigitKeyboardnew.setFocusable(false);
-                mPbDigitKeyboardnew.showAtLocation(PbTradePwdChangeActivity.this
+                mPbDigitKeyboardnew.showAtLocation((View) PbTradePwdChangeActivity.this
                         .findViewById(R.id.update_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 return;
             } else if (id == R.id.btn_fh_123) {
@@ -1360,7 +1360,7 @@ public class PbTradePwdChangeActivity extends PbBaseActivity implements View.OnC
                 }
                 mPbDigitKeyboardnew.setOutsideTouchable(true);
                 mPbDigitKeyboardnew.setFocusable(false);
-                mPbDigitKeyboardnew.showAtLocation(PbTradePwdChangeActivity.this
+                mPbDigitKeyboardnew.showAtLocation((View) PbTradePwdChangeActivity.this
                         .findViewById(R.id.update_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 return;
             } else if (id == R.id.digit_btn_Space ) {
@@ -1594,7 +1594,7 @@ public class PbTradePwdChangeActivity extends PbBaseActivity implements View.OnC
                 }
                 mPbABCKeyboardtwo.setOutsideTouchable(true);
                 mPbABCKeyboardtwo.setFocusable(false);
-                mPbABCKeyboardtwo.showAtLocation(PbTradePwdChangeActivity.this
+                mPbABCKeyboardtwo.showAtLocation((View) PbTradePwdChangeActivity.this
                         .findViewById(R.id.update_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 return;
             } else if (id == R.id.btn_fh_ABC) {
@@ -1609,7 +1609,7 @@ public class PbTradePwdChangeActivity extends PbBaseActivity implements View.OnC
                 }
                 mPbABCKeyboardtwo.setOutsideTouchable(true);
                 mPbABCKeyboardtwo.setFocusable(false);
-                mPbABCKeyboardtwo.showAtLocation(PbTradePwdChangeActivity.this
+                mPbABCKeyboardtwo.showAtLocation((View) PbTradePwdChangeActivity.this
                         .findViewById(R.id.update_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 return;
             } else if (id == R.id.btn_zm_ABC) {
@@ -1624,7 +1624,7 @@ public class PbTradePwdChangeActivity extends PbBaseActivity implements View.OnC
                 }
                 mPbSymbolKeyboardtwo.setOutsideTouchable(true);
                 mPbSymbolKeyboardtwo.setFocusable(false);
-                mPbSymbolKeyboardtwo.showAtLocation(PbTradePwdChangeActivity.this
+                mPbSymbolKeyboardtwo.showAtLocation((View) PbTradePwdChangeActivity.this
                         .findViewById(R.id.update_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 return;
             } else if (id == R.id.digit_btn_add) {
@@ -1639,7 +1639,7 @@ public class PbTradePwdChangeActivity extends PbBaseActivity implements View.OnC
                 }
                 mPbSymbolKeyboardtwo.setOutsideTouchable(true);
                 mPbSymbolKeyboardtwo.setFocusable(false);
-                mPbSymbolKeyboardtwo.showAtLocation(PbTradePwdChangeActivity.this
+                mPbSymbolKeyboardtwo.showAtLocation((View) PbTradePwdChangeActivity.this
                         .findViewById(R.id.update_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 return;
             } else if (id == R.id.btn_zm_123) {
@@ -1654,7 +1654,7 @@ public class PbTradePwdChangeActivity extends PbBaseActivity implements View.OnC
                 }
                 mPbDigitKeyboardtwo.setOutsideTouchable(true);
                 mPbDigitKeyboardtwo.setFocusable(false);
-                mPbDigitKeyboardtwo.showAtLocation(PbTradePwdChangeActivity.this
+                mPbDigitKeyboardtwo.showAtLocation((View) PbTradePwdChangeActivity.this
                         .findViewById(R.id.update_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 return;
             } else if (id == R.id.btn_fh_123) {
@@ -1669,7 +1669,7 @@ public class PbTradePwdChangeActivity extends PbBaseActivity implements View.OnC
                 }
                 mPbDigitKeyboardtwo.setOutsideTouchable(true);
                 mPbDigitKeyboardtwo.setFocusable(false);
-                mPbDigitKeyboardtwo.showAtLocation(PbTradePwdChangeActivity.this
+                mPbDigitKeyboardtwo.showAtLocation((View) PbTradePwdChangeActivity.this
                         .findViewById(R.id.update_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 return;
             } else if (id == R.id.digit_btn_Space ) {
@@ -1820,7 +1820,7 @@ public class PbTradePwdChangeActivity extends PbBaseActivity implements View.OnC
             oldPwdEdit.setTransformationMethod(new AsteriskPasswordTransformationMethod());
             mPbDigitKeyboardold.setOutsideTouchable(true);
             mPbDigitKeyboardold.setFocusable(false);
-            mPbDigitKeyboardold.showAtLocation(PbTradePwdChangeActivity.this
+            mPbDigitKeyboardold.showAtLocation((View) PbTradePwdChangeActivity.this
                     .findViewById(R.id.update_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             // Returning false lets the EditText handle the touch too, so it still gets focus and
             // the cursor.
@@ -1845,7 +1845,7 @@ public class PbTradePwdChangeActivity extends PbBaseActivity implements View.OnC
             newPwdEdit.setTransformationMethod(new AsteriskPasswordTransformationMethod());
             mPbDigitKeyboardnew.setOutsideTouchable(true);
             mPbDigitKeyboardnew.setFocusable(false);
-            mPbDigitKeyboardnew.showAtLocation(PbTradePwdChangeActivity.this
+            mPbDigitKeyboardnew.showAtLocation((View) PbTradePwdChangeActivity.this
                     .findViewById(R.id.update_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             return false;
         }
@@ -1868,7 +1868,7 @@ public class PbTradePwdChangeActivity extends PbBaseActivity implements View.OnC
             confirmPwdEdit.setTransformationMethod(new AsteriskPasswordTransformationMethod());
             mPbDigitKeyboardtwo.setOutsideTouchable(true);
             mPbDigitKeyboardtwo.setFocusable(false);
-            mPbDigitKeyboardtwo.showAtLocation(PbTradePwdChangeActivity.this
+            mPbDigitKeyboardtwo.showAtLocation((View) PbTradePwdChangeActivity.this
                     .findViewById(R.id.update_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             return false;
         }

@@ -116,14 +116,14 @@ public class PbTradeXgsgActivity extends PbBaseActivity implements View.OnClickL
         String tag = fragment.getClass().getName();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
 
-        fragmentManager.c();
+        fragmentManager.executePendingTransactions();
         if (fragment.isAdded()) {
-            transaction.c(fragment);
+            transaction.show(fragment);
         } else {
-            transaction.a(id, fragment, tag);
+            transaction.add(id, fragment, tag);
         }
         mCurrentFragment = fragment;
-        transaction.j();
+        transaction.commitAllowingStateLoss();
     }
     private void switchFragment(Fragment fragment, Fragment toFragment, Bundle arguments) {
 
@@ -146,14 +146,14 @@ public class PbTradeXgsgActivity extends PbBaseActivity implements View.OnClickL
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out,
                 android.R.anim.fade_in, android.R.anim.fade_out);
-        fragmentManager.c();
+        fragmentManager.executePendingTransactions();
         if (!toFragment.isAdded()) {    // 先判断是否被add过
-            transaction.b(fragment).a(R.id.pb_framelayout_trade_other_activity, toFragment, nextTag); // 隐藏当前的fragment，add下一个到Activity中
+            transaction.hide(fragment).add(R.id.pb_framelayout_trade_other_activity, toFragment, nextTag); // 隐藏当前的fragment，add下一个到Activity中
         } else {
-            transaction.b(fragment).c(toFragment); // 隐藏当前的fragment，显示下一个
+            transaction.hide(fragment).show(toFragment); // 隐藏当前的fragment，显示下一个
         }
         mCurrentFragment = toFragment;
-        transaction.j();
+        transaction.commitAllowingStateLoss();
     }
 
 }

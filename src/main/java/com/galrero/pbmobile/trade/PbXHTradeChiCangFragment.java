@@ -174,7 +174,7 @@ public class PbXHTradeChiCangFragment extends PbBaseWebViewFragment {
             }
             case 5000: {
                 // The page sends the chosen position as a JSON string with "market" and "code".
-                JSONObject data = (JSONObject) JSONValue.a(bundle.getString("Pbkey_H5_Position_XD_Data"));
+                JSONObject data = (JSONObject) JSONValue.parse(bundle.getString("Pbkey_H5_Position_XD_Data"));
                 short marketID = (short) PbSTD.StringToValue(data.getAsString("market"));
                 String code = data.getAsString("code");
                 // Nothing happens when the market is 0 or the code is empty, or when the host is

@@ -164,7 +164,7 @@ public class PbXHTradeWTFragment extends PbBaseWebViewFragment {
                 if (!TextUtils.isEmpty(str)) {
                     JSONObject circleJSON = null;
                     try {
-                        circleJSON = (JSONObject) JSONValue.a(str);
+                        circleJSON = (JSONObject) JSONValue.parse(str);
                         String circleIDStr = circleJSON.getAsString("Pbkey_Circle_CID");
                         int circleID = PbSTD.StringToInt(circleIDStr);
                         // The flag is cleared before the dialog is shown, so the 10 s timeout

@@ -173,7 +173,7 @@ public class PbXhKJFSManager {
                             }
                         }
 
-                        int errcode = PbSTD.StringToInt(object.b("1"));
+                        int errcode = PbSTD.StringToInt(object.getAsString("1"));
 
                         // A negative error code on a first-leg request clears the in-progress
                         // flag, so the user can start a new reverse.
@@ -182,7 +182,7 @@ public class PbXhKJFSManager {
                                 setOrderInProgress(false);
                             }
 
-                            errorInfo = object.b("2");
+                            errorInfo = object.getAsString("2");
 
                             showEntrustDialog(errorInfo);
 
@@ -198,7 +198,7 @@ public class PbXhKJFSManager {
                         if (results != null && results.size() > 0) {
                             JSONObject statObj = (JSONObject) results.get(0);
                             if (statObj != null) {
-                                wtbh = statObj.b("65");
+                                wtbh = statObj.getAsString("65");
                             }
                         }
 
@@ -260,8 +260,8 @@ public class PbXhKJFSManager {
                 PbStockRecord stockRecord = new PbStockRecord();
                 for (int i = 0; i < count; i++) {
                     JSONObject obj = (JSONObject) entrusts.get(i);
-                    String marketCode = obj.b("54");
-                    String stockCode = obj.b("63");
+                    String marketCode = obj.getAsString("54");
+                    String stockCode = obj.getAsString("63");
                     int hqMarket = PbTradeData.GetHQMarketFromTradeMarket(marketCode, stockCode);
                     /**
                      * 判断委托是否和快捷反手相关
@@ -296,7 +296,7 @@ public class PbXhKJFSManager {
      */
     private long getPriceTriggerDelay(JSONObject item, PbStockRecord stockRecord) {
         char type = '0';
-        String tempStr = item.b("127");
+        String tempStr = item.getAsString("127");
         if (tempStr != null && tempStr.length() > 0) {
             type = tempStr.charAt(0);
         }
@@ -306,9 +306,9 @@ public class PbXhKJFSManager {
         }
 
         /** 委托类型（委托买卖方向） */
-        boolean isBuy = PbSTD.StringToValue(item.b("117")) == 0;
+        boolean isBuy = PbSTD.StringToValue(item.getAsString("117")) == 0;
 
-        float triggerPrice = PbSTD.StringToValue(item.b("129"));
+        float triggerPrice = PbSTD.StringToValue(item.getAsString("129"));
         /** 买卖的实时价格 */
         float currentPrice = PbViewTools.getPriceByFieldNo(5, stockRecord);
         /** 当前成交均价 */
@@ -375,11 +375,11 @@ public class PbXhKJFSManager {
                         if (arrDRWT != null) {
                             for (int i = 0; i < arrDRWT.size(); i++) {
                                 JSONObject obj = (JSONObject) arrDRWT.get(i);
-                                String wtbh = obj.b("65");
-                                String stockCode = obj.b("63");
+                                String wtbh = obj.getAsString("65");
+                                String stockCode = obj.getAsString("63");
                                 for (int j = 0; j < entrustNos.size(); j++) {
                                     if (wtbh.equals(entrustNos.get(j)) && stockCode.equalsIgnoreCase(stockRecord.mStockCode)) {
-                                        String status = obj.b("156");
+                                        String status = obj.getAsString("156");
                                         /** 委托状态为全成 */
                                         if (PbDataTools.isTradeSucceed(status)) {
                                             // Removing at index j is safe here because the inner
@@ -636,29 +636,29 @@ public class PbXhKJFSManager {
         for (int i = 0; i < arrDRWT_CD.size(); i++) {
             JSONObject obj = (JSONObject) arrDRWT_CD.get(i);
             //当前委托编号
-            String szCurrentWTBH = obj.b("65");
+            String szCurrentWTBH = obj.getAsString("65");
             // This overwrites the record's stock code with each row scanned, including rows that
             // do not match.
-            tradeRecord.mStockCode = obj.b("63");
+            tradeRecord.mStockCode = obj.getAsString("63");
             if (szCurrentWTBH.equalsIgnoreCase(wtbh)) {
 
-                String szStatus = obj.b("156");
+                String szStatus = obj.getAsString("156");
                 if (!PbDataTools.isCDStatusEnabled(szStatus)) {
                     return;
                 }
 
                 //委托编号
-                tradeRecord.mWTBH = obj.b("65");
-                tradeRecord.mWTSHJ = obj.b("160");
+                tradeRecord.mWTBH = obj.getAsString("65");
+                tradeRecord.mWTSHJ = obj.getAsString("160");
                 tradeRecord.mGDZH = tradeRecord.mGDZH;
-                tradeRecord.mMarketCode = obj.b("54");
+                tradeRecord.mMarketCode = obj.getAsString("54");
                 tradeRecord.mXWH = tradeRecord.mXWH;
-                tradeRecord.mXDXW = obj.b("162");
-                tradeRecord.mWTZTMC = obj.b("157");
-                tradeRecord.mBiaodiCode = obj.b("121");
-                tradeRecord.mBiaodiMC = obj.b("122");
-                tradeRecord.mWTPrice = obj.b("129");
-                tradeRecord.mWTSL = obj.b("130");
+                tradeRecord.mXDXW = obj.getAsString("162");
+                tradeRecord.mWTZTMC = obj.getAsString("157");
+                tradeRecord.mBiaodiCode = obj.getAsString("121");
+                tradeRecord.mBiaodiMC = obj.getAsString("122");
+                tradeRecord.mWTPrice = obj.getAsString("129");
+                tradeRecord.mWTSL = obj.getAsString("130");
 
                 /** 撤单 */
                 PbJYDataManager.getInstance().Request_WTCD(-1, pageId, parentPageId,
@@ -814,7 +814,7 @@ public class PbXhKJFSManager {
 
         for (int i = 0; i < count; i++) {
             JSONObject obj = (JSONObject) array.get(i);
-            String wtbh = obj.b("65");
+            String wtbh = obj.getAsString("65");
             if (wtbh != null) {
                 listEntrustNos.add(wtbh);
             }

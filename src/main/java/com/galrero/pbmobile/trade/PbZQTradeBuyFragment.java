@@ -488,7 +488,7 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
 				{
 					return;
 				}
-				int result = PbSTD.StringToInt(obj.b("1"));
+				int result = PbSTD.StringToInt(obj.getAsString("1"));
 
 				if (requestCodes[0] == requestNo && fieldId == 11)
 				{
@@ -526,7 +526,7 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
 							JSONObject gIndexObj = (JSONObject) propArr.get(0);
 							if (requestCodes[6] == requestNo)
 							{
-								float kcount = PbSTD.StringToValue(gIndexObj.b("250"));
+								float kcount = PbSTD.StringToValue(gIndexObj.getAsString("250"));
 								kmslValues[0] = (int) kcount;
 								if (mViewSwitcherIndex != VIEW_KR)
 								{
@@ -535,7 +535,7 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
 							}
 							else if (requestCodes[7] == requestNo)
 							{
-								float kcount = PbSTD.StringToValue(gIndexObj.b("250") == null ? "0" : gIndexObj.b("250"));
+								float kcount = PbSTD.StringToValue(gIndexObj.getAsString("250") == null ? "0" : gIndexObj.getAsString("250"));
 								kmslValues[1] = (int) kcount;
 							}
 							updateKMSLView(kmslValues);
@@ -562,14 +562,14 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
 							JSONObject gIndexObj = (JSONObject) propArr.get(0);
 							if (gIndexObj != null)
 							{
-								orderID = gIndexObj.b("65");
+								orderID = gIndexObj.getAsString("65");
 							}
 						}
 						String tips = String.format("委托编号：%s", orderID);
 						Toast.makeText(mActivity, tips, Toast.LENGTH_SHORT).show();
 						return;
 					}
-					String flagMsg = obj.b("2");
+					String flagMsg = obj.getAsString("2");
 					showMessageDialog(flagMsg);
 					return;
 				}
@@ -582,7 +582,7 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
 						requestHoldKR();
 						return;
 					}
-					String flagMsg = obj.b("2");
+					String flagMsg = obj.getAsString("2");
 					showMessageDialog(flagMsg);
 					return;
 				}
@@ -610,7 +610,7 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
 							JSONObject gIndexObj = (JSONObject) propArr.get(0);
 							if (gIndexObj != null)
 							{
-								orderID = gIndexObj.b("65");
+								orderID = gIndexObj.getAsString("65");
 							}
 						}
 						String tips = String.format("委托编号：%s", orderID);
@@ -620,7 +620,7 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
 					loadingIdle = true;
 					dissmissProgress();
 
-					String flagMsg = obj.b("2");
+					String flagMsg = obj.getAsString("2");
 					showMessageDialog(flagMsg);
 					return;
 				}
@@ -647,7 +647,7 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
 					loadingIdle = true;
 					dissmissProgress();
 
-					String flagMsg = obj.b("2");
+					String flagMsg = obj.getAsString("2");
 					if (result < 0)
 						Toast.makeText(mActivity, flagMsg, Toast.LENGTH_SHORT).show();
 					else
@@ -666,7 +666,7 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
 				}
 				if (fieldId == 7006)
 				{
-					String flagMsg = obj.b("2");
+					String flagMsg = obj.getAsString("2");
 					if (result < 0)
 					{
 						Toast.makeText(mActivity, flagMsg, Toast.LENGTH_SHORT).show();
@@ -682,7 +682,7 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
 				}
 				if (fieldId == 7106)
 				{
-					String flagMsg = obj.b("2");
+					String flagMsg = obj.getAsString("2");
 					if (result < 0)
 					{
 						Toast.makeText(mActivity, flagMsg, Toast.LENGTH_SHORT).show();
@@ -704,7 +704,7 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
 						JSONObject gIndexObj = (JSONObject) propArr.get(0);
 						if (requestCodes[18] == requestNo)
 						{
-							int sjzyts = PbSTD.StringToInt(gIndexObj.b("915"));
+							int sjzyts = PbSTD.StringToInt(gIndexObj.getAsString("915"));
 							setOccupancyDays(sjzyts);
 						}
 					}
@@ -719,7 +719,7 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
 						requestDRWT();
 						return;
 					}
-					String flagMsg = obj.b("2");
+					String flagMsg = obj.getAsString("2");
 					showMessageDialog(flagMsg);
 				}
 				return;
@@ -766,8 +766,8 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
 					for (int i = 0; i < drwtArr.size(); i++)
 					{
 						JSONObject drwtJson = (JSONObject) drwtArr.get(i);
-						String tradeMarket = drwtJson.b("54");
-						String tradeCode = drwtJson.b("63");
+						String tradeMarket = drwtJson.getAsString("54");
+						String tradeCode = drwtJson.getAsString("63");
 						StringBuffer hqCodeBuf = new StringBuffer();
 						int hqMarket = PbTradeData.GetHQMarketAndCodeFromTradeMarketAndCode(tradeMarket, tradeCode,
 								hqCodeBuf, new StringBuffer());
@@ -908,7 +908,7 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
 					zmKeyBoard = new PbStockZMKeyBoard(mActivity, keyboardClickListener, optionInput, false);
 					zmKeyBoard.setOutsideTouchable(false);
 					zmKeyBoard.setFocusable(false);
-					zmKeyBoard.showAtLocation(mView.findViewById(R.id.llayout_zq_jy_order_serach_view_down),
+					zmKeyBoard.showAtLocation((View) mView.findViewById(R.id.llayout_zq_jy_order_serach_view_down),
 							Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, 0, 0);
 				}
 				else
@@ -916,7 +916,7 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
 					zmKeyBoard.ResetKeyboard(optionInput);
 					zmKeyBoard.setOutsideTouchable(false);
 					zmKeyBoard.setFocusable(false);
-					zmKeyBoard.showAtLocation(mView.findViewById(R.id.llayout_zq_jy_order_serach_view_down),
+					zmKeyBoard.showAtLocation((View) mView.findViewById(R.id.llayout_zq_jy_order_serach_view_down),
 							Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, 0, 0);
 				}
 			}
@@ -981,7 +981,7 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
 					digitKeyBoard = new PbStockDigitKeyBoard(mActivity, keyboardClickListener, optionInput);
 					digitKeyBoard.setOutsideTouchable(false);
 					digitKeyBoard.setFocusable(false);
-					digitKeyBoard.showAtLocation(mView.findViewById(R.id.llayout_zq_jy_order_serach_view_down),
+					digitKeyBoard.showAtLocation((View) mView.findViewById(R.id.llayout_zq_jy_order_serach_view_down),
 							Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, 0, 0);
 				}
 				else
@@ -989,7 +989,7 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
 					digitKeyBoard.ResetKeyboard(optionInput);
 					digitKeyBoard.setOutsideTouchable(false);
 					digitKeyBoard.setFocusable(false);
-					digitKeyBoard.showAtLocation(mView.findViewById(R.id.llayout_zq_jy_order_serach_view_down),
+					digitKeyBoard.showAtLocation((View) mView.findViewById(R.id.llayout_zq_jy_order_serach_view_down),
 							Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, 0, 0);
 				}
 			}
@@ -1454,7 +1454,7 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
 					}
 					digitKeyBoard.setOutsideTouchable(false);
 					digitKeyBoard.setFocusable(false);
-					digitKeyBoard.showAtLocation(mView.findViewById(R.id.llayout_zq_jy_order_serach_view_down),
+					digitKeyBoard.showAtLocation((View) mView.findViewById(R.id.llayout_zq_jy_order_serach_view_down),
 							Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, 0, 0);
 
 					setSearchMode(true);
@@ -2916,8 +2916,8 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
 				for (int i = 0; i < propArr.size(); i++)
 				{
 					JSONObject gIndexObj = (JSONObject) propArr.get(i);
-					marketCode = gIndexObj.b("54");
-					String code = gIndexObj.b("63");
+					marketCode = gIndexObj.getAsString("54");
+					String code = gIndexObj.getAsString("63");
 
 					StringBuffer hqCodeBuf = new StringBuffer();
 					int hqMarket = PbTradeData.GetHQMarketAndCodeFromTradeMarketAndCode(marketCode, code, hqCodeBuf,
@@ -3097,8 +3097,8 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
 				for (int i = 0; i < propArr.size(); i++)
 				{
 					temJson = (JSONObject) propArr.get(i);
-					String code = temJson.b("63");
-					String marketCode = temJson.b("54");
+					String code = temJson.getAsString("63");
+					String marketCode = temJson.getAsString("54");
 					StringBuffer hqCodeBuf = new StringBuffer();
 					int hqMarket = PbTradeData.GetHQMarketAndCodeFromTradeMarketAndCode(marketCode, code, hqCodeBuf,
 							new StringBuffer());
@@ -3118,7 +3118,7 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
 					return 0;
 				}
 				JSONObject json = (JSONObject) propArr.get(selectedIndex);
-				amount = (int) PbSTD.StringToDouble(json.b("137"));
+				amount = (int) PbSTD.StringToDouble(json.getAsString("137"));
 			}
 		}
 		return amount;
@@ -3245,8 +3245,8 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
 		clearKmsl();
 		JSONArray propArr = (JSONArray) fzJson.get("data");
 		JSONObject gIndexObj = (JSONObject) propArr.get(postion);
-		String code = gIndexObj.b("512");
-		String marketCode = gIndexObj.b("54");
+		String code = gIndexObj.getAsString("512");
+		String marketCode = gIndexObj.getAsString("54");
 		StringBuffer hqCodeBuf = new StringBuffer();
 		int hqMarket = PbTradeData.GetHQMarketAndCodeFromTradeMarketAndCode(marketCode, code,
 				hqCodeBuf, new StringBuffer());
@@ -3265,8 +3265,8 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
 		clearKmsl();
 		JSONArray propArr = (JSONArray) kyJson.get("data");
 		JSONObject gIndexObj = (JSONObject) propArr.get(postion);
-		String code = gIndexObj.b("512");
-		String marketCode = gIndexObj.b("54");
+		String code = gIndexObj.getAsString("512");
+		String marketCode = gIndexObj.getAsString("54");
 		StringBuffer hqCodeBuf = new StringBuffer();
 		int hqMarket = PbTradeData.GetHQMarketAndCodeFromTradeMarketAndCode(marketCode, code,
 				hqCodeBuf, new StringBuffer());
@@ -3304,8 +3304,8 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
 			selectedIndex = selectedOptionIdx;
 		}
 		JSONObject gIndexObj = (JSONObject) propArr.get(selectedOptionIdx);
-		String code = gIndexObj.b("63");
-		String marketCode = gIndexObj.b("54");
+		String code = gIndexObj.getAsString("63");
+		String marketCode = gIndexObj.getAsString("54");
 		StringBuffer hqCodeBuf = new StringBuffer();
 		int hqMarket = PbTradeData.GetHQMarketAndCodeFromTradeMarketAndCode(marketCode, code,
 				hqCodeBuf, new StringBuffer());
@@ -3386,24 +3386,24 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
 		{
 			return;
 		}
-		String stockNameStr = json.b("64");
-		curDrwtRecord.mStockCode = json.b("63");
-		curDrwtRecord.mWTBH = json.b("65");
-		curDrwtRecord.mWTSHJ = json.b("160");
-		curDrwtRecord.mGDZH = json.b("52");
-		curDrwtRecord.mMarketCode = json.b("54");
-		curDrwtRecord.mXWH = json.b("161");
-		curDrwtRecord.mXDXW = json.b("162");
+		String stockNameStr = json.getAsString("64");
+		curDrwtRecord.mStockCode = json.getAsString("63");
+		curDrwtRecord.mWTBH = json.getAsString("65");
+		curDrwtRecord.mWTSHJ = json.getAsString("160");
+		curDrwtRecord.mGDZH = json.getAsString("52");
+		curDrwtRecord.mMarketCode = json.getAsString("54");
+		curDrwtRecord.mXWH = json.getAsString("161");
+		curDrwtRecord.mXDXW = json.getAsString("162");
 
-		curDrwtRecord.mWTZT = json.b("156");
-		curDrwtRecord.mWTZTMC = json.b("157");
-		curDrwtRecord.mBiaodiCode = json.b("121");
-		curDrwtRecord.mBiaodiMC = json.b("122");
-		curDrwtRecord.mWTPrice = json.b("129");
+		curDrwtRecord.mWTZT = json.getAsString("156");
+		curDrwtRecord.mWTZTMC = json.getAsString("157");
+		curDrwtRecord.mBiaodiCode = json.getAsString("121");
+		curDrwtRecord.mBiaodiMC = json.getAsString("122");
+		curDrwtRecord.mWTPrice = json.getAsString("129");
 
 		int wtsl = 0;
 		int cjsl = 0;
-		String wtslStr = json.b("130");
+		String wtslStr = json.getAsString("130");
 		if (wtslStr != null)
 		{
 			if (wtslStr.length() == 0)
@@ -3411,7 +3411,7 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
 			wtsl = (int) PbSTD.StringToValue(wtslStr);
 		}
 
-		String cjslStr = json.b("113");
+		String cjslStr = json.getAsString("113");
 		if (cjslStr != null)
 		{
 			if (cjslStr.length() == 0)
@@ -4166,7 +4166,7 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
 		jsonObject.put("6", 0);
 		jsonObject.put("7", 0);
 
-		String jsonStr = jsonObject.a();
+		String jsonStr = jsonObject.toJSONString();
 		if (hqModule.mModuleObj != null && currentCode != null)
 		{
 			requestCodes[0] = ((PbHQService) hqModule.mModuleObj).HQQueryTrend(mOwner, mReceiver, currentCode.MarketID, currentCode.ContractID, jsonStr);
@@ -4178,7 +4178,7 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
 	 */
 	private long getPushInterval(JSONObject drwtJson, PbStockRecord drwtRecord)
 	{
-		String wtztLX = drwtJson.b("127");
+		String wtztLX = drwtJson.getAsString("127");
 		char wtzt;
 		if (wtztLX != null && wtztLX.length() > 0)
 		{
@@ -4193,8 +4193,8 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
 			return 2000L;
 		}
 
-		boolean isBuy = PbSTD.StringToValue(drwtJson.b("117")) == 0.0F;
-		float wtjg = PbSTD.StringToValue(drwtJson.b("129"));
+		boolean isBuy = PbSTD.StringToValue(drwtJson.getAsString("117")) == 0.0F;
+		float wtjg = PbSTD.StringToValue(drwtJson.getAsString("129"));
 		float curPrice = PbViewTools.getPriceByFieldNo(5, drwtRecord);
 		float cjjg = (float) drwtRecord.HQRecord.currentCJAveragePrice;
 		if (isBuy)
@@ -4600,7 +4600,7 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
 					}
 					priceKeyBoard.setOutsideTouchable(true);
 					priceKeyBoard.setFocusable(false);
-					priceKeyBoard.showAtLocation(mView.findViewById(R.id.zq_jy_frame),
+					priceKeyBoard.showAtLocation((View) mView.findViewById(R.id.zq_jy_frame),
 							Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, 0, 0);
 				}
 				return false;
@@ -4628,7 +4628,7 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
 					}
 					countKeyBoard.setOutsideTouchable(true);
 					countKeyBoard.setFocusable(false);
-					countKeyBoard.showAtLocation(mView.findViewById(R.id.zq_jy_frame),
+					countKeyBoard.showAtLocation((View) mView.findViewById(R.id.zq_jy_frame),
 							Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, 0, 0);
 				}
 				return false;

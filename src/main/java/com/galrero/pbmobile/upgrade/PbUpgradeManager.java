@@ -192,7 +192,7 @@ public class PbUpgradeManager {
 				priCompanyId = "";
 			}
 			queryObj.put("PriCompanyID", priCompanyId);
-			String szReq = queryObj.a();
+			String szReq = queryObj.toJSONString();
 			
 			// Replies longer than 1024 bytes do not fit this buffer. Any parse failure leaves ret
 			// at -1.
@@ -200,7 +200,7 @@ public class PbUpgradeManager {
 			
 			if (((PbUpdateService)moduleObject.mModuleObj).GetUpdateAppInfo(recvBuffer, 1024, szReq) >= 0) {
 				try {
-					JSONObject jData = (JSONObject) JSONValue.a(recvBuffer);
+					JSONObject jData = (JSONObject) JSONValue.parse(recvBuffer);
 					if (parseUpdateInfo(jData)) {
 						ret = 0;
 					}
@@ -227,27 +227,27 @@ public class PbUpgradeManager {
 			
 			// Missing string fields become "" so that later compares and JSON puts get a value.
 			// UpdateStep goes through StringToInt.
-			beforeVersion = result.b("AppVersion");
+			beforeVersion = result.getAsString("AppVersion");
 			if (beforeVersion == null) {
 				beforeVersion = "";
 			}
-			resOwner = result.b("ResOwner");
+			resOwner = result.getAsString("ResOwner");
 			if (resOwner == null) {
 				resOwner = "";
 			}
-			priCompanyId = result.b("PriCompanyID");
+			priCompanyId = result.getAsString("PriCompanyID");
 			if (priCompanyId == null) {
 				priCompanyId = "";
 			}
-			resVersion = result.b("ResVersion");
+			resVersion = result.getAsString("ResVersion");
 			if (resVersion == null) {
 				resVersion = "";
 			}
-			versionDate = result.b("VersionDate");
+			versionDate = result.getAsString("VersionDate");
 			if (versionDate == null) {
 				versionDate = "";
 			}
-			updateStep = PbSTD.StringToInt(result.b("UpdateStep"));
+			updateStep = PbSTD.StringToInt(result.getAsString("UpdateStep"));
 			
 			JSONArray verList = (net.minidev.json.JSONArray)result.get("VerList");
 			if (verList != null) {
@@ -258,14 +258,14 @@ public class PbUpgradeManager {
 				for (int i = 0; i < verList.size(); ++i) {
 					JSONObject tempObj = (JSONObject)verList.get(i);
 					if (tempObj != null) {
-						int type = PbSTD.StringToInt(tempObj.b("Type"));
+						int type = PbSTD.StringToInt(tempObj.getAsString("Type"));
 						// type 0: application update
 						if (type == 0) {
 							appUpdateInfo.bNeedUpdate = true;
 							appUpdateInfo.Type = type;
 							appUpdateInfo.LocalVer = currentResVer;
-							appUpdateInfo.Method = tempObj.b("Method");
-							appUpdateInfo.RemoteVer = tempObj.b("RemoteVer");
+							appUpdateInfo.Method = tempObj.getAsString("Method");
+							appUpdateInfo.RemoteVer = tempObj.getAsString("RemoteVer");
 							
 							String remoteAppVer = "";
 							if (appUpdateInfo.RemoteVer != null && !appUpdateInfo.RemoteVer.isEmpty()) {
@@ -279,17 +279,17 @@ public class PbUpgradeManager {
 							}
 							appUpdateInfo.RemoteAppVer = remoteAppVer;
 
-							appUpdateInfo.VerDate = tempObj.b("VerDate");
-							appUpdateInfo.VersionNote = tempObj.b("VersionNote");
-							appUpdateInfo.Info = tempObj.b("Info");
+							appUpdateInfo.VerDate = tempObj.getAsString("VerDate");
+							appUpdateInfo.VersionNote = tempObj.getAsString("VersionNote");
+							appUpdateInfo.Info = tempObj.getAsString("Info");
 						}
 						// type 1: resource update
 						if (type == 1) {
 							resUpdateInfo.bNeedUpdate = true;
 							resUpdateInfo.Type = type;
 							resUpdateInfo.LocalVer = currentResVer;
-							resUpdateInfo.Method = tempObj.b("Method");
-							resUpdateInfo.RemoteVer = tempObj.b("RemoteVer");
+							resUpdateInfo.Method = tempObj.getAsString("Method");
+							resUpdateInfo.RemoteVer = tempObj.getAsString("RemoteVer");
 							
 							String remoteAppVer = "";
 							if (resUpdateInfo.RemoteVer != null && !resUpdateInfo.RemoteVer.isEmpty()) {
@@ -303,9 +303,9 @@ public class PbUpgradeManager {
 							}
 							resUpdateInfo.RemoteAppVer = remoteAppVer;
 
-							resUpdateInfo.VerDate = tempObj.b("VerDate");
-							resUpdateInfo.VersionNote = tempObj.b("VersionNote");
-							resUpdateInfo.Info = tempObj.b("Info");
+							resUpdateInfo.VerDate = tempObj.getAsString("VerDate");
+							resUpdateInfo.VersionNote = tempObj.getAsString("VersionNote");
+							resUpdateInfo.Info = tempObj.getAsString("Info");
 						}
 					}
 				}
@@ -334,12 +334,12 @@ public class PbUpgradeManager {
 		// become null here.
 		try {
 			if (jsonString != null && !jsonString.isEmpty()) {
-				JSONObject jObj = (JSONObject)JSONValue.a(jsonString);
+				JSONObject jObj = (JSONObject)JSONValue.parse(jsonString);
 				if (jObj != null) {
 					
-					beforeVersion = jObj.b("AppVersion");
-					resVersion = jObj.b("ResVersion");
-					versionDate = jObj.b("VersionDate");
+					beforeVersion = jObj.getAsString("AppVersion");
+					resVersion = jObj.getAsString("ResVersion");
+					versionDate = jObj.getAsString("VersionDate");
 				}
 			}
 		} catch (Exception e) {
@@ -365,7 +365,7 @@ public class PbUpgradeManager {
 		jObj.put("ResOwner", resOwner);
 		jObj.put("PriCompanyID", priCompanyId);
 		
-		String strJson = jObj.a();
+		String strJson = jObj.toJSONString();
 		if (strJson != null && !strJson.isEmpty()) {
 			PbFileService fileService = new PbFileService(context);
 			fileService.saveFileWithPath(filePath, strJson);
@@ -549,7 +549,7 @@ public class PbUpgradeManager {
 			configObj.put("MacAddress", PbGlobalData.getInstance().getLocalMacAddress());
 			configObj.put("ResOwner", resOwner);
 			configObj.put("PriCompanyID", priCompanyId);
-			String configValue = configObj.a();
+			String configValue = configObj.toJSONString();
 			
 			// Mode 0 starts a new update, so the first request is always the version check for
 			// step 0.
@@ -766,9 +766,9 @@ public class PbUpgradeManager {
 		resUpdateInfo.clear();
 		if(recvData != null)
 		{
-			resOwner = recvData.b("ResOwner");
-			priCompanyId = recvData.b("PriCompanyID");
-			currentResVer = recvData.b("LocalVer");
+			resOwner = recvData.getAsString("ResOwner");
+			priCompanyId = recvData.getAsString("PriCompanyID");
+			currentResVer = recvData.getAsString("LocalVer");
 			PbPreferenceEngine.getInstance().saveString("com.rizhaodazong.preference.application", "appresver", currentResVer);
 			
 			JSONArray verList = (net.minidev.json.JSONArray)recvData.get("VerList");
@@ -776,13 +776,13 @@ public class PbUpgradeManager {
 				for (int i = 0; i < verList.size(); ++i) {
 					JSONObject tempObj = (JSONObject)verList.get(i);
 					if (tempObj != null) {
-						int type = PbSTD.StringToInt(tempObj.b("Type"));
+						int type = PbSTD.StringToInt(tempObj.getAsString("Type"));
 						if (type == 0) {
 							appUpdateInfo.bNeedUpdate = true;
 							appUpdateInfo.Type = type;
 							appUpdateInfo.LocalVer = currentResVer;
-							appUpdateInfo.Method = tempObj.b("Method");
-							appUpdateInfo.RemoteVer = tempObj.b("RemoteVer");
+							appUpdateInfo.Method = tempObj.getAsString("Method");
+							appUpdateInfo.RemoteVer = tempObj.getAsString("RemoteVer");
 							
 							String remoteAppVer = "";
 							if (appUpdateInfo.RemoteVer != null && !appUpdateInfo.RemoteVer.isEmpty()) {
@@ -796,16 +796,16 @@ public class PbUpgradeManager {
 							}
 							appUpdateInfo.RemoteAppVer = remoteAppVer;
 							
-							appUpdateInfo.VerDate = tempObj.b("VerDate");
-							appUpdateInfo.VersionNote = tempObj.b("VersionNote");
-							appUpdateInfo.Info = tempObj.b("Info");
+							appUpdateInfo.VerDate = tempObj.getAsString("VerDate");
+							appUpdateInfo.VersionNote = tempObj.getAsString("VersionNote");
+							appUpdateInfo.Info = tempObj.getAsString("Info");
 						}
 						if (type == 1) {
 							resUpdateInfo.bNeedUpdate = true;
 							resUpdateInfo.Type = type;
 							resUpdateInfo.LocalVer = currentResVer;
-							resUpdateInfo.Method = tempObj.b("Method");
-							resUpdateInfo.RemoteVer = tempObj.b("RemoteVer");
+							resUpdateInfo.Method = tempObj.getAsString("Method");
+							resUpdateInfo.RemoteVer = tempObj.getAsString("RemoteVer");
 							
 							String remoteAppVer = "";
 							if (resUpdateInfo.RemoteVer != null && !resUpdateInfo.RemoteVer.isEmpty()) {
@@ -819,9 +819,9 @@ public class PbUpgradeManager {
 							}
 							resUpdateInfo.RemoteAppVer = remoteAppVer;
 							
-							resUpdateInfo.VerDate = tempObj.b("VerDate");
-							resUpdateInfo.VersionNote = tempObj.b("VersionNote");
-							resUpdateInfo.Info = tempObj.b("Info");
+							resUpdateInfo.VerDate = tempObj.getAsString("VerDate");
+							resUpdateInfo.VersionNote = tempObj.getAsString("VersionNote");
+							resUpdateInfo.Info = tempObj.getAsString("Info");
 						}
 					}
 				}
@@ -846,7 +846,7 @@ public class PbUpgradeManager {
 	{
 		if(recvData != null)
 		{
-			currentResVer = recvData.b("LocalVer");
+			currentResVer = recvData.getAsString("LocalVer");
 			PbPreferenceEngine.getInstance().saveString("com.rizhaodazong.preference.application", "appresver", currentResVer);
 		}
 	}

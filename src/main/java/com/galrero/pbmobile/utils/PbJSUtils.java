@@ -76,7 +76,7 @@ public class PbJSUtils {
                 // String values with the "___jsonObject:" prefix are parsed back into JSON objects
                 // and embedded, not kept as text.
                 if (value.toString().startsWith("___jsonObject:")) {
-                    jObj.put(key, (JSONObject)JSONValue.a(value.toString().substring("___jsonObject:".length(), value.toString().length())));
+                    jObj.put(key, (JSONObject)JSONValue.parse(value.toString().substring("___jsonObject:".length(), value.toString().length())));
                 } else {
                     jObj.put(key, value);
                 }

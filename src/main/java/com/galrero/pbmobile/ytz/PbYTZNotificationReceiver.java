@@ -84,9 +84,9 @@ public class PbYTZNotificationReceiver extends XGPushBaseReceiver
         // A JSON parse failure, a non-object payload or a missing field lands in the catch below,
         // so a malformed push is logged and dropped without a notification or dialog.
         try {
-            JSONObject pushData = (JSONObject) JSONValue.a(customContent);
-            String correspondRemindInfo = pushData.b("k");
-            String strCustomPush = pushData.b("p");
+            JSONObject pushData = (JSONObject) JSONValue.parse(customContent);
+            String correspondRemindInfo = pushData.getAsString("k");
+            String strCustomPush = pushData.getAsString("p");
             // Field "k" must be present and hold at least "msgId,msgType"; otherwise the message
             // is ignored.
             if (correspondRemindInfo == null){
@@ -102,8 +102,8 @@ public class PbYTZNotificationReceiver extends XGPushBaseReceiver
             // Field "l" picks the mobile or PC list page in buildIntent; values other than
             // YTZ_PLATFORM_MOBILE and YTZ_PLATFORM_PC add no list page.
             int intMsgType = PbSTD.StringToInt(msgType);
-            int yunTradePlatform = PbSTD.StringToInt(pushData.b("l"));
-            String fromYunUrl = pushData.b("url");
+            int yunTradePlatform = PbSTD.StringToInt(pushData.getAsString("l"));
+            String fromYunUrl = pushData.getAsString("url");
             PbNotificationBean notificationBean = new PbNotificationBean(msgId, strCustomPush, intMsgType, title, content, yunTradePlatform);
 
             if (!notificationBean.needPopup){
@@ -225,15 +225,15 @@ public class PbYTZNotificationReceiver extends XGPushBaseReceiver
     {
         int icon = R.drawable.pb_icon;
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-        builder.a(icon)
-                .f(true)
-                .c(Color.WHITE)
+        builder.setSmallIcon(icon)
+                .setAutoCancel(true)
+                .setColor(Color.WHITE)
                 .setLights(0xFFFFFF, 800, 200)
-                .a(title)
-                .b(content)
-                .a(pendingIntent)
-                .d(Notification.DEFAULT_SOUND);
-        Notification notification = builder.c();
+                .setContentTitle(title)
+                .setContentText(content)
+                .setContentIntent(pendingIntent)
+                .setDefaults(Notification.DEFAULT_SOUND);
+        Notification notification = builder.build();
         return notification;
     }
 }

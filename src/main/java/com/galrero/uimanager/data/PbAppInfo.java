@@ -10,6 +10,8 @@ public class PbAppInfo {
 	 */
 	String appName;							/*		app名称		*/
 	String appCompanyName;					/*		公司名称		*/
+	String appHomeTitle;					/*		首页标题		*/
+	String appReleaseDate;					/*		发布日期		*/
 	String appVersion;						/*		版本号		*/
 	String appCopyRight;					/*		版权			*/
 	String helpViewUrl;						/*	帮助页面URL		*/

@@ -187,15 +187,15 @@ public class PbHQDataManager {
             return false;
         }
 
-        int marketId = PbSTD.StringToInt(object.b("11"));
+        int marketId = PbSTD.StringToInt(object.getAsString("11"));
         // Items without a positive market id are ignored.
         if (marketId <= 0) {
             return false;
         }
         boolean bUpdate = false;
 
-        String tradedate = object.b("20");
-        int status = PbSTD.StringToInt(object.b("80"));
+        String tradedate = object.getAsString("20");
+        int status = PbSTD.StringToInt(object.getAsString("80"));
 
         PbMarketBasicInfo basicItem = marketInfo.getItemByMarket(marketId);
         if (basicItem == null) {
@@ -267,19 +267,19 @@ public class PbHQDataManager {
 
         PbMarketBasicInfo item = new PbMarketBasicInfo();
 
-        item.MarketId = (short) PbSTD.StringToInt(object.b("ID"));
-        item.MarketAttr = (byte) PbSTD.StringToInt(object.b("Attr"));
+        item.MarketId = (short) PbSTD.StringToInt(object.getAsString("ID"));
+        item.MarketAttr = (byte) PbSTD.StringToInt(object.getAsString("Attr"));
 
         if (object.get("Name") != null) {
-            item.Name = object.b("Name");
+            item.Name = object.getAsString("Name");
         }
         if (object.get("Code") != null) {
-            item.Code = object.b("Code");
+            item.Code = object.getAsString("Code");
         }
-        item.TimeZone = (short) PbSTD.StringToInt(object.b("TimeZone"));
-        item.MaxNumber = (short) PbSTD.StringToInt(object.b("MaxNumber"));
-        item.StartTime = (short) PbSTD.StringToInt(object.b("Start"));
-        item.EndTime = (short) PbSTD.StringToInt(object.b("End"));
+        item.TimeZone = (short) PbSTD.StringToInt(object.getAsString("TimeZone"));
+        item.MaxNumber = (short) PbSTD.StringToInt(object.getAsString("MaxNumber"));
+        item.StartTime = (short) PbSTD.StringToInt(object.getAsString("Start"));
+        item.EndTime = (short) PbSTD.StringToInt(object.getAsString("End"));
 
         JSONArray groupArray = (JSONArray) object.get("Group");
         if (groupArray != null) {
@@ -289,15 +289,15 @@ public class PbHQDataManager {
                 PbMarketBasicInfo.PbMarketGroupInfo flagItem = new PbMarketBasicInfo.PbMarketGroupInfo();
 
                 if (flagObject.get("Code") != null) {
-                    flagItem.Code = flagObject.b("Code");
+                    flagItem.Code = flagObject.getAsString("Code");
                 }
                 if (flagObject.get("Name") != null) {
-                    flagItem.Name = flagObject.b("Name");
+                    flagItem.Name = flagObject.getAsString("Name");
                 }
 
-                flagItem.Flag = (short) PbSTD.StringToInt(flagObject.b("Flag"));
+                flagItem.Flag = (short) PbSTD.StringToInt(flagObject.getAsString("Flag"));
 
-                flagItem.FlagAskBid = (byte) PbSTD.StringToInt(flagObject.b("FlagAskBid"));
+                flagItem.FlagAskBid = (byte) PbSTD.StringToInt(flagObject.getAsString("FlagAskBid"));
 
                 JSONArray tradeTimeArray = (JSONArray) flagObject.get("TradeTime");
                 flagItem.TradeFields = 0;
@@ -313,8 +313,8 @@ public class PbHQDataManager {
                         if (timeObject == null) {
                             continue;
                         }
-                        flagItem.Start[tradeIndex] = (short) PbSTD.StringToInt(timeObject.b("Start"));
-                        flagItem.End[tradeIndex] = (short) PbSTD.StringToInt(timeObject.b("End"));
+                        flagItem.Start[tradeIndex] = (short) PbSTD.StringToInt(timeObject.getAsString("Start"));
+                        flagItem.End[tradeIndex] = (short) PbSTD.StringToInt(timeObject.getAsString("End"));
                     }
                 }
                 item.addGroup(flagItem);
@@ -347,7 +347,7 @@ public class PbHQDataManager {
             return true;
         }
         PbNameTable nameTable = new PbNameTable();
-        nameTable.MarketID = (short) PbSTD.StringToInt(object.b("11"));
+        nameTable.MarketID = (short) PbSTD.StringToInt(object.getAsString("11"));
 
         PbMarketBasicInfo marketItem = marketInfo.getItemByMarket(nameTable.MarketID);
         if (marketItem != null) {
@@ -358,10 +358,10 @@ public class PbHQDataManager {
             nameTable.MaxNumber = 10000;
         }
 
-        nameTable.UpdateDate = PbSTD.StringToInt(object.b("21"));
-        nameTable.UpdateTime = PbSTD.StringToInt(object.b("22"));
-        nameTable.NameTableCRC = PbSTD.StringToInt(object.b("100"));
-        nameTable.NameTableUpdate = (byte) PbSTD.StringToInt(object.b("101"));
+        nameTable.UpdateDate = PbSTD.StringToInt(object.getAsString("21"));
+        nameTable.UpdateTime = PbSTD.StringToInt(object.getAsString("22"));
+        nameTable.NameTableCRC = PbSTD.StringToInt(object.getAsString("100"));
+        nameTable.NameTableUpdate = (byte) PbSTD.StringToInt(object.getAsString("101"));
 
         JSONArray tableSizeArray = (JSONArray) object.get("TableSize");
         if (tableSizeArray != null) {
@@ -372,22 +372,22 @@ public class PbHQDataManager {
                 PbNameTableItem item = new PbNameTableItem();
 
                 item.MarketID = nameTable.MarketID;
-                if (detailObject.b("10") != null) {
-                    item.ContractID = detailObject.b("10");
+                if (detailObject.getAsString("10") != null) {
+                    item.ContractID = detailObject.getAsString("10");
                 }
                 if (detailObject.get("2") != null) {
-                    item.ExchContractID = detailObject.b("2");
+                    item.ExchContractID = detailObject.getAsString("2");
                 }
                 if (detailObject.get("3") != null) {
-                    item.ContractName = detailObject.b("3");
+                    item.ContractName = detailObject.getAsString("3");
                 }
-                item.GroupOffset = (short) PbSTD.StringToInt(detailObject.b("17"));
-                item.PriceDecimal = (short) PbSTD.StringToInt(detailObject.b("14"));
-                item.VolUnit = (short) PbSTD.StringToInt(detailObject.b("15"));
-                item.PriceRate = PbSTD.StringToInt(detailObject.b("16"));
-                item.ContractCRC = (short) PbSTD.StringToInt(detailObject.b("18"));
-                item.ContractUpdate = (short) PbSTD.StringToInt(detailObject.b("102"));
-                item.Multiplier = PbSTD.StringToInt(detailObject.b("19"));
+                item.GroupOffset = (short) PbSTD.StringToInt(detailObject.getAsString("17"));
+                item.PriceDecimal = (short) PbSTD.StringToInt(detailObject.getAsString("14"));
+                item.VolUnit = (short) PbSTD.StringToInt(detailObject.getAsString("15"));
+                item.PriceRate = PbSTD.StringToInt(detailObject.getAsString("16"));
+                item.ContractCRC = (short) PbSTD.StringToInt(detailObject.getAsString("18"));
+                item.ContractUpdate = (short) PbSTD.StringToInt(detailObject.getAsString("102"));
+                item.Multiplier = PbSTD.StringToInt(detailObject.getAsString("19"));
 
                 // Each contract takes its group code and flag from the market group at its
                 // GroupOffset. If no group is found, these stay at the item's defaults.
@@ -534,7 +534,7 @@ public class PbHQDataManager {
                 JSONObject itemObject = (JSONObject) array.get(i);
                 // Each element overwrites the rate, so only the last one takes effect. The value
                 // is a percentage divided by 100. For example, "3" becomes 0.03.
-                PbViewTools.m_dRateWithoutRisk = Float.valueOf(itemObject.b("1")) / 100;
+                PbViewTools.m_dRateWithoutRisk = Float.valueOf(itemObject.getAsString("1")) / 100;
             }
         }
         return true;
@@ -562,18 +562,18 @@ public class PbHQDataManager {
 
                 PbStockBaseInfoRecord item = new PbStockBaseInfoRecord();
 
-                item.ContractID = obj.b("10");
-                item.MarketID = (short) PbSTD.StringToInt(obj.b("11"));
-                item.StopFlag = (byte) PbSTD.StringToInt(obj.b("1002"));
-                item.Avg5Volume = PbSTD.StringToDouble(obj.b("1003"));
-                item.TotalCapital = PbSTD.StringToDouble(obj.b("1010"));
-                item.FlowCapital = PbSTD.StringToDouble(obj.b("1011"));
-                item.AvgNetAssets = PbSTD.StringToDouble(obj.b("1012"));
-                item.LastAvgProfit = PbSTD.StringToDouble(obj.b("1013"));
-                item.ForecastAvgProfit = PbSTD.StringToDouble(obj.b("1014"));
-                item.NetProfit = PbSTD.StringToDouble(obj.b("1015"));
-                item.TotalAssets = PbSTD.StringToDouble(obj.b("1016"));
-                item.TotalDebt = PbSTD.StringToDouble(obj.b("1017"));
+                item.ContractID = obj.getAsString("10");
+                item.MarketID = (short) PbSTD.StringToInt(obj.getAsString("11"));
+                item.StopFlag = (byte) PbSTD.StringToInt(obj.getAsString("1002"));
+                item.Avg5Volume = PbSTD.StringToDouble(obj.getAsString("1003"));
+                item.TotalCapital = PbSTD.StringToDouble(obj.getAsString("1010"));
+                item.FlowCapital = PbSTD.StringToDouble(obj.getAsString("1011"));
+                item.AvgNetAssets = PbSTD.StringToDouble(obj.getAsString("1012"));
+                item.LastAvgProfit = PbSTD.StringToDouble(obj.getAsString("1013"));
+                item.ForecastAvgProfit = PbSTD.StringToDouble(obj.getAsString("1014"));
+                item.NetProfit = PbSTD.StringToDouble(obj.getAsString("1015"));
+                item.TotalAssets = PbSTD.StringToDouble(obj.getAsString("1016"));
+                item.TotalDebt = PbSTD.StringToDouble(obj.getAsString("1017"));
                 nRecordCount++;
 
                 // Only the first base-info record for a market and code is stored. The count still
@@ -610,10 +610,10 @@ public class PbHQDataManager {
             for (int i = 0; i < total; i++) {
                 JSONObject obj = (JSONObject) array.get(i);
                 PbOptionRecord item = new PbOptionRecord();
-                item.ContractID = obj.b("10");
-                item.MarketID = (short) PbSTD.StringToInt(obj.b("11"));
+                item.ContractID = obj.getAsString("10");
+                item.MarketID = (short) PbSTD.StringToInt(obj.getAsString("11"));
                 if (obj.get("3001") != null) {
-                    item.TargetSymbol = obj.b("3001");
+                    item.TargetSymbol = obj.getAsString("3001");
                 }
                 // TargetSymbol is split on '.'. The first field is the underlying code and the
                 // second is its market code. For example, "600000.SH" gives code "600000" and
@@ -624,26 +624,26 @@ public class PbHQDataManager {
                 // option's own market.
                 item.StockMarket = item.StockMarketCode.length() > 0 ? marketInfo.getMarketId(item.StockMarketCode) : item.MarketID;
 
-                item.OptionAttr = (byte) PbSTD.StringToInt(obj.b("3002"));
-                item.OptionType = (byte) PbSTD.StringToInt(obj.b("3003"));
-                item.StrikePrice = PbSTD.StringToValue(obj.b("3004"));
-                item.StrikeDate = PbSTD.StringToInt(obj.b("3005"));
+                item.OptionAttr = (byte) PbSTD.StringToInt(obj.getAsString("3002"));
+                item.OptionType = (byte) PbSTD.StringToInt(obj.getAsString("3003"));
+                item.StrikePrice = PbSTD.StringToValue(obj.getAsString("3004"));
+                item.StrikeDate = PbSTD.StringToInt(obj.getAsString("3005"));
                 // StrikeDateNoDay drops the last two digits. For example, 20240315 becomes 202403.
                 item.StrikeDateNoDay = item.StrikeDate / 100;
-                item.StrikeUnit = PbSTD.StringToInt(obj.b("3006"));
-                item.OptionCP = (byte) PbSTD.StringToInt(obj.b("3007"));
-                item.OptionAdjust = (byte) PbSTD.StringToInt(obj.b("3014"));
-                item.OptionLife = (byte) PbSTD.StringToInt(obj.b("3015"));
-                item.OpenLimit = (byte) PbSTD.StringToInt(obj.b("3016"));
-                item.HisVolatility = PbSTD.StringToValue(obj.b("6"));
-                item.ImpliedVolatility = PbSTD.StringToValue(obj.b("3008"));
-                item.Delta = PbSTD.StringToValue(obj.b("3009"));
-                item.Gamma = PbSTD.StringToValue(obj.b("3010"));
-                item.Rho = PbSTD.StringToValue(obj.b("3011"));
-                item.Theta = PbSTD.StringToValue(obj.b("3012"));
-                item.Vega = PbSTD.StringToValue(obj.b("3013"));
-                item.AllowTactics = (short) PbSTD.StringToInt(obj.b("3017"));
-                item.AutoSplitDate = PbSTD.StringToInt(obj.b("3018"));
+                item.StrikeUnit = PbSTD.StringToInt(obj.getAsString("3006"));
+                item.OptionCP = (byte) PbSTD.StringToInt(obj.getAsString("3007"));
+                item.OptionAdjust = (byte) PbSTD.StringToInt(obj.getAsString("3014"));
+                item.OptionLife = (byte) PbSTD.StringToInt(obj.getAsString("3015"));
+                item.OpenLimit = (byte) PbSTD.StringToInt(obj.getAsString("3016"));
+                item.HisVolatility = PbSTD.StringToValue(obj.getAsString("6"));
+                item.ImpliedVolatility = PbSTD.StringToValue(obj.getAsString("3008"));
+                item.Delta = PbSTD.StringToValue(obj.getAsString("3009"));
+                item.Gamma = PbSTD.StringToValue(obj.getAsString("3010"));
+                item.Rho = PbSTD.StringToValue(obj.getAsString("3011"));
+                item.Theta = PbSTD.StringToValue(obj.getAsString("3012"));
+                item.Vega = PbSTD.StringToValue(obj.getAsString("3013"));
+                item.AllowTactics = (short) PbSTD.StringToInt(obj.getAsString("3017"));
+                item.AutoSplitDate = PbSTD.StringToInt(obj.getAsString("3018"));
 
                 PbLog.i(TAG, "OptionData[" + nRecordCount + "] marketId=" + item.MarketID + " Code=" + item.ContractID + " TargetSymbol=" + item.TargetSymbol);
 
@@ -820,89 +820,89 @@ public class PbHQDataManager {
         item.amount = HQ_INVALID_PRICE;          //成交额
         item.dOpenInterest = HQ_INVALID_PRICE;          //持仓量
 
-        item.ContractID = object.b("10");
-        item.MarketID = (short) PbSTD.StringToInt(object.b("11"));
-        item.nTradeDate = PbSTD.StringToInt(object.b("20"));    //交易日期
-        item.nUpdateDate = PbSTD.StringToInt(object.b("21"));   //最近修改日期
-        item.nUpdateTime = PbSTD.StringToInt(object.b("22"));   //最近修改时间
+        item.ContractID = object.getAsString("10");
+        item.MarketID = (short) PbSTD.StringToInt(object.getAsString("11"));
+        item.nTradeDate = PbSTD.StringToInt(object.getAsString("20"));    //交易日期
+        item.nUpdateDate = PbSTD.StringToInt(object.getAsString("21"));   //最近修改日期
+        item.nUpdateTime = PbSTD.StringToInt(object.getAsString("22"));   //最近修改时间
 
-        if (object.b("23") != null) {
-            item.nLastClose = PbSTD.StringToInt(object.b("23"));
+        if (object.getAsString("23") != null) {
+            item.nLastClose = PbSTD.StringToInt(object.getAsString("23"));
         }
-        if (object.b("24") != null) {
-            item.nLastClear = PbSTD.StringToInt(object.b("24"));
+        if (object.getAsString("24") != null) {
+            item.nLastClear = PbSTD.StringToInt(object.getAsString("24"));
         }
         // A previous clearing price that is missing or zero falls back to the previous close. This
         // means it is still invalid only when the close is invalid too.
         if (item.nLastClear == 0 || item.nLastClear == HQ_INVALID_PRICE) {
             item.nLastClear = item.nLastClose;
         }
-        item.dLastOpenInterest = PbSTD.StringToDouble(object.b("25"));
-        if (object.b("26") != null) {
-            item.nOpenPrice = PbSTD.StringToInt(object.b("26"));
+        item.dLastOpenInterest = PbSTD.StringToDouble(object.getAsString("25"));
+        if (object.getAsString("26") != null) {
+            item.nOpenPrice = PbSTD.StringToInt(object.getAsString("26"));
         }
-        if (object.b("27") != null) {
-            item.nHighPrice = PbSTD.StringToInt(object.b("27"));
+        if (object.getAsString("27") != null) {
+            item.nHighPrice = PbSTD.StringToInt(object.getAsString("27"));
         }
-        if (object.b("28") != null) {
-            item.nLowPrice = PbSTD.StringToInt(object.b("28"));
+        if (object.getAsString("28") != null) {
+            item.nLowPrice = PbSTD.StringToInt(object.getAsString("28"));
         }
-        if (object.b("29") != null) {
-            item.nLastPrice = PbSTD.StringToInt(object.b("29"));
+        if (object.getAsString("29") != null) {
+            item.nLastPrice = PbSTD.StringToInt(object.getAsString("29"));
         }
-        if (object.b("30") != null) {
-            item.nUpperLimit = PbSTD.StringToInt(object.b("30"));
+        if (object.getAsString("30") != null) {
+            item.nUpperLimit = PbSTD.StringToInt(object.getAsString("30"));
         }
-        if (object.b("31") != null) {
-            item.nLowerLimit = PbSTD.StringToInt(object.b("31"));
+        if (object.getAsString("31") != null) {
+            item.nLowerLimit = PbSTD.StringToInt(object.getAsString("31"));
         }
-        if (object.b("32") != null) {
-            item.nAveragePrice = PbSTD.StringToInt(object.b("32"));
+        if (object.getAsString("32") != null) {
+            item.nAveragePrice = PbSTD.StringToInt(object.getAsString("32"));
         }
-        if (object.b("33") != null) {
-            item.nClearPrice = PbSTD.StringToInt(object.b("33"));
+        if (object.getAsString("33") != null) {
+            item.nClearPrice = PbSTD.StringToInt(object.getAsString("33"));
         }
-        if (object.b("34") != null) {
-            item.nClosePrice = PbSTD.StringToInt(object.b("34"));
+        if (object.getAsString("34") != null) {
+            item.nClosePrice = PbSTD.StringToInt(object.getAsString("34"));
         }
         // Missing volume becomes 0 rather than the invalid marker. Amount and open interest keep
         // the marker.
-        if (object.b("35") != null) {
-            item.volume = PbSTD.StringToDouble(object.b("35"));
+        if (object.getAsString("35") != null) {
+            item.volume = PbSTD.StringToDouble(object.getAsString("35"));
         } else if (item.volume == HQ_INVALID_PRICE) {
             item.volume = 0;
         }
 
-        if (object.b("36") != null) {
-            item.amount = PbSTD.StringToDouble(object.b("36"));
+        if (object.getAsString("36") != null) {
+            item.amount = PbSTD.StringToDouble(object.getAsString("36"));
         }
-        if (object.b("39") != null) {
-            item.dOpenInterest = PbSTD.StringToDouble(object.b("39"));
+        if (object.getAsString("39") != null) {
+            item.dOpenInterest = PbSTD.StringToDouble(object.getAsString("39"));
         }
         // 指数推送：解析指数独有字段
-        int nDataTID = PbSTD.StringToInt(object.b("TID"));
+        int nDataTID = PbSTD.StringToInt(object.getAsString("TID"));
 
         // TID 16 marks an index push. Index records carry breadth statistics instead of depth and
         // trade fields, so the bid and ask fields are left unset.
         if (nDataTID == 16) {
             PbIndexRecord indexItem = new PbIndexRecord();
-            indexItem.CalcNum = (short) PbSTD.StringToInt(object.b("6003"));                // 参与计算个数
-            indexItem.RaiseNum = (short) PbSTD.StringToInt(object.b("6001"));                // 上涨个数
-            indexItem.DownNum = (short) PbSTD.StringToInt(object.b("6002"));                // 下跌个数
+            indexItem.CalcNum = (short) PbSTD.StringToInt(object.getAsString("6003"));                // 参与计算个数
+            indexItem.RaiseNum = (short) PbSTD.StringToInt(object.getAsString("6001"));                // 上涨个数
+            indexItem.DownNum = (short) PbSTD.StringToInt(object.getAsString("6002"));                // 下跌个数
             if (object.get("6004") != null)
-                indexItem.LeadStock = object.b("6004");    // 领涨股票
-            indexItem.AvgRaiseRate = PbSTD.StringToValue(object.b("6005"));            // 平均涨幅
-            indexItem.AvgUpIntens = PbSTD.StringToValue(object.b("6011"));
-            indexItem.AvgFallIntens = PbSTD.StringToValue(object.b("6012"));
-            indexItem.QuickRaiseNum = (short) PbSTD.StringToInt(object.b("6013"));
-            indexItem.QuickDownNum = (short) PbSTD.StringToInt(object.b("6014"));
-            indexItem.QuickRaiseDifP = PbSTD.StringToInt(object.b("6015"));
-            indexItem.QuickDownDifP = PbSTD.StringToInt(object.b("6016"));
-            indexItem.QuickRaiseTO = PbSTD.StringToDouble(object.b("6017"));
-            indexItem.QuickDownTO = PbSTD.StringToDouble(object.b("6018"));
-            indexItem.EnergyDiff = PbSTD.StringToDouble(object.b("6019"));
-            indexItem.LeadStockPrice = PbSTD.StringToInt(object.b("6006")); // 领涨股票现价
-            indexItem.LeadStockUpRate = PbSTD.StringToValue(object.b("6007"));// 领涨股票涨幅
+                indexItem.LeadStock = object.getAsString("6004");    // 领涨股票
+            indexItem.AvgRaiseRate = PbSTD.StringToValue(object.getAsString("6005"));            // 平均涨幅
+            indexItem.AvgUpIntens = PbSTD.StringToValue(object.getAsString("6011"));
+            indexItem.AvgFallIntens = PbSTD.StringToValue(object.getAsString("6012"));
+            indexItem.QuickRaiseNum = (short) PbSTD.StringToInt(object.getAsString("6013"));
+            indexItem.QuickDownNum = (short) PbSTD.StringToInt(object.getAsString("6014"));
+            indexItem.QuickRaiseDifP = PbSTD.StringToInt(object.getAsString("6015"));
+            indexItem.QuickDownDifP = PbSTD.StringToInt(object.getAsString("6016"));
+            indexItem.QuickRaiseTO = PbSTD.StringToDouble(object.getAsString("6017"));
+            indexItem.QuickDownTO = PbSTD.StringToDouble(object.getAsString("6018"));
+            indexItem.EnergyDiff = PbSTD.StringToDouble(object.getAsString("6019"));
+            indexItem.LeadStockPrice = PbSTD.StringToInt(object.getAsString("6006")); // 领涨股票现价
+            indexItem.LeadStockUpRate = PbSTD.StringToValue(object.getAsString("6007"));// 领涨股票涨幅
 
             PbStockRecord pbStockRecord = new PbStockRecord();
             pbStockRecord.HQRecord = item;
@@ -910,25 +910,25 @@ public class PbHQDataManager {
             return pbStockRecord;
         } else {
 
-            item.nTradeTicks = PbSTD.StringToInt(object.b("44"));    //成交笔数
-            item.nTradeDirect = PbSTD.StringToInt(object.b("45"));   //买卖盘性质Tag:45
+            item.nTradeTicks = PbSTD.StringToInt(object.getAsString("44"));    //成交笔数
+            item.nTradeDirect = PbSTD.StringToInt(object.getAsString("45"));   //买卖盘性质Tag:45
             item.nCurrentVolume = HQ_INVALID_PRICE;
-            if (object.b("47") != null) {
-                item.nCurrentVolume = PbSTD.StringToInt(object.b("47"));    //当前成交量
+            if (object.getAsString("47") != null) {
+                item.nCurrentVolume = PbSTD.StringToInt(object.getAsString("47"));    //当前成交量
             }
-            item.dLiquidity = PbSTD.StringToValue(object.b("48"));   //流动性
-            if (object.b("64") != null) {
-                item.Min5UpRate = PbSTD.StringToValue(object.b("64"));   //5分钟涨速
+            item.dLiquidity = PbSTD.StringToValue(object.getAsString("48"));   //流动性
+            if (object.getAsString("64") != null) {
+                item.Min5UpRate = PbSTD.StringToValue(object.getAsString("64"));   //5分钟涨速
             }
             item.Avg5Volume = HQ_INVALID_PRICE;
-            if (object.b("1003") != null) {
-                item.Avg5Volume = PbSTD.StringToDouble(object.b("1003")); //5日均量
+            if (object.getAsString("1003") != null) {
+                item.Avg5Volume = PbSTD.StringToDouble(object.getAsString("1003")); //5日均量
             }
             item.dWPL = HQ_INVALID_PRICE;
-            if (object.b("37") != null) {
-                item.dWPL = PbSTD.StringToValue(object.b("37")); //委比
+            if (object.getAsString("37") != null) {
+                item.dWPL = PbSTD.StringToValue(object.getAsString("37")); //委比
             }
-            item.TradingStatus = (byte) PbSTD.StringToInt(object.b("7"));    //交易状态
+            item.TradingStatus = (byte) PbSTD.StringToInt(object.getAsString("7"));    //交易状态
 
             //获取买一到买五
             JSONArray bidArray = (JSONArray) object.get("BidSize");
@@ -944,8 +944,8 @@ public class PbHQDataManager {
                 int totalCount = Math.min(bidArray.size(), Math.min(item.buyPrice.length, item.buyVolume.length));
                 for (int i = 0; i < totalCount; i++) {
                     JSONObject itemObject = (JSONObject) bidArray.get(i);
-                    item.buyPrice[i] = PbSTD.StringToInt(itemObject.b("40"));
-                    item.buyVolume[i] = PbSTD.StringToInt(itemObject.b("41"));
+                    item.buyPrice[i] = PbSTD.StringToInt(itemObject.getAsString("40"));
+                    item.buyVolume[i] = PbSTD.StringToInt(itemObject.getAsString("41"));
                 }
             }
 
@@ -959,8 +959,8 @@ public class PbHQDataManager {
                 int totalCount = Math.min(askArray.size(), Math.min(item.sellPrice.length, item.sellVolume.length));
                 for (int i = 0; i < totalCount; i++) {
                     JSONObject itemObject = (JSONObject) askArray.get(i);
-                    item.sellPrice[i] = PbSTD.StringToInt(itemObject.b("42"));
-                    item.sellVolume[i] = PbSTD.StringToInt(itemObject.b("43"));
+                    item.sellPrice[i] = PbSTD.StringToInt(itemObject.getAsString("42"));
+                    item.sellVolume[i] = PbSTD.StringToInt(itemObject.getAsString("43"));
                 }
             }
 
@@ -995,102 +995,102 @@ public class PbHQDataManager {
         item.amount = HQ_INVALID_PRICE;          //成交额
         item.dOpenInterest = HQ_INVALID_PRICE;          //持仓量
 
-        item.ContractID = object.b("10");
-        item.MarketID = (short) PbSTD.StringToInt(object.b("11"));
-        item.nTradeDate = PbSTD.StringToInt(object.b("20"));    //交易日期
-        item.nUpdateDate = PbSTD.StringToInt(object.b("21"));   //最近修改日期
-        item.nUpdateTime = PbSTD.StringToInt(object.b("22"));   //最近修改时间
+        item.ContractID = object.getAsString("10");
+        item.MarketID = (short) PbSTD.StringToInt(object.getAsString("11"));
+        item.nTradeDate = PbSTD.StringToInt(object.getAsString("20"));    //交易日期
+        item.nUpdateDate = PbSTD.StringToInt(object.getAsString("21"));   //最近修改日期
+        item.nUpdateTime = PbSTD.StringToInt(object.getAsString("22"));   //最近修改时间
 
-        if (object.b("23") != null) {
-            item.nLastClose = PbSTD.StringToInt(object.b("23"));
+        if (object.getAsString("23") != null) {
+            item.nLastClose = PbSTD.StringToInt(object.getAsString("23"));
         }
-        if (object.b("24") != null) {
-            item.nLastClear = PbSTD.StringToInt(object.b("24"));
+        if (object.getAsString("24") != null) {
+            item.nLastClear = PbSTD.StringToInt(object.getAsString("24"));
         }
         if (item.nLastClear == 0 || item.nLastClear == HQ_INVALID_PRICE) {
             item.nLastClear = item.nLastClose;
         }
-        item.dLastOpenInterest = PbSTD.StringToDouble(object.b("25"));
-        if (object.b("26") != null) {
-            item.nOpenPrice = PbSTD.StringToInt(object.b("26"));
+        item.dLastOpenInterest = PbSTD.StringToDouble(object.getAsString("25"));
+        if (object.getAsString("26") != null) {
+            item.nOpenPrice = PbSTD.StringToInt(object.getAsString("26"));
         }
-        if (object.b("27") != null) {
-            item.nHighPrice = PbSTD.StringToInt(object.b("27"));
+        if (object.getAsString("27") != null) {
+            item.nHighPrice = PbSTD.StringToInt(object.getAsString("27"));
         }
-        if (object.b("28") != null) {
-            item.nLowPrice = PbSTD.StringToInt(object.b("28"));
+        if (object.getAsString("28") != null) {
+            item.nLowPrice = PbSTD.StringToInt(object.getAsString("28"));
         }
-        if (object.b("29") != null) {
-            item.nLastPrice = PbSTD.StringToInt(object.b("29"));
+        if (object.getAsString("29") != null) {
+            item.nLastPrice = PbSTD.StringToInt(object.getAsString("29"));
         }
-        if (object.b("30") != null) {
-            item.nUpperLimit = PbSTD.StringToInt(object.b("30"));
+        if (object.getAsString("30") != null) {
+            item.nUpperLimit = PbSTD.StringToInt(object.getAsString("30"));
         }
-        if (object.b("31") != null) {
-            item.nLowerLimit = PbSTD.StringToInt(object.b("31"));
+        if (object.getAsString("31") != null) {
+            item.nLowerLimit = PbSTD.StringToInt(object.getAsString("31"));
         }
-        if (object.b("32") != null) {
-            item.nAveragePrice = PbSTD.StringToInt(object.b("32"));
+        if (object.getAsString("32") != null) {
+            item.nAveragePrice = PbSTD.StringToInt(object.getAsString("32"));
         }
-        if (object.b("33") != null) {
-            item.nClearPrice = PbSTD.StringToInt(object.b("33"));
+        if (object.getAsString("33") != null) {
+            item.nClearPrice = PbSTD.StringToInt(object.getAsString("33"));
         }
-        if (object.b("34") != null) {
-            item.nClosePrice = PbSTD.StringToInt(object.b("34"));
+        if (object.getAsString("34") != null) {
+            item.nClosePrice = PbSTD.StringToInt(object.getAsString("34"));
         }
-        if (object.b("35") != null) {
-            item.volume = PbSTD.StringToDouble(object.b("35"));
+        if (object.getAsString("35") != null) {
+            item.volume = PbSTD.StringToDouble(object.getAsString("35"));
         }
-        if (object.b("36") != null) {
-            item.amount = PbSTD.StringToDouble(object.b("36"));
+        if (object.getAsString("36") != null) {
+            item.amount = PbSTD.StringToDouble(object.getAsString("36"));
         }
-        if (object.b("39") != null) {
-            item.dOpenInterest = PbSTD.StringToDouble(object.b("39"));
+        if (object.getAsString("39") != null) {
+            item.dOpenInterest = PbSTD.StringToDouble(object.getAsString("39"));
         }
         // 指数推送：解析指数独有字段
-        int nDataTID = PbSTD.StringToInt(object.b("TID"));
+        int nDataTID = PbSTD.StringToInt(object.getAsString("TID"));
 
         PbIndexRecord indexItem = null;
         if (nDataTID == 16) {
             indexItem = new PbIndexRecord();
-            indexItem.CalcNum = (short) PbSTD.StringToInt(object.b("6003"));                // 参与计算个数
-            indexItem.RaiseNum = (short) PbSTD.StringToInt(object.b("6001"));                // 上涨个数
-            indexItem.DownNum = (short) PbSTD.StringToInt(object.b("6002"));                // 下跌个数
+            indexItem.CalcNum = (short) PbSTD.StringToInt(object.getAsString("6003"));                // 参与计算个数
+            indexItem.RaiseNum = (short) PbSTD.StringToInt(object.getAsString("6001"));                // 上涨个数
+            indexItem.DownNum = (short) PbSTD.StringToInt(object.getAsString("6002"));                // 下跌个数
             if (object.get("6004") != null)
-                indexItem.LeadStock = object.b("6004");    // 领涨股票
-            indexItem.AvgRaiseRate = PbSTD.StringToValue(object.b("6005"));            // 平均涨幅
-            indexItem.AvgUpIntens = PbSTD.StringToValue(object.b("6011"));
-            indexItem.AvgFallIntens = PbSTD.StringToValue(object.b("6012"));
-            indexItem.QuickRaiseNum = (short) PbSTD.StringToInt(object.b("6013"));
-            indexItem.QuickDownNum = (short) PbSTD.StringToInt(object.b("6014"));
-            indexItem.QuickRaiseDifP = PbSTD.StringToInt(object.b("6015"));
-            indexItem.QuickDownDifP = PbSTD.StringToInt(object.b("6016"));
-            indexItem.QuickRaiseTO = PbSTD.StringToDouble(object.b("6017"));
-            indexItem.QuickDownTO = PbSTD.StringToDouble(object.b("6018"));
-            indexItem.EnergyDiff = PbSTD.StringToDouble(object.b("6019"));
-            indexItem.LeadStockPrice = PbSTD.StringToInt(object.b("6006")); // 领涨股票现价
-            indexItem.LeadStockUpRate = PbSTD.StringToValue(object.b("6007"));// 领涨股票涨幅
+                indexItem.LeadStock = object.getAsString("6004");    // 领涨股票
+            indexItem.AvgRaiseRate = PbSTD.StringToValue(object.getAsString("6005"));            // 平均涨幅
+            indexItem.AvgUpIntens = PbSTD.StringToValue(object.getAsString("6011"));
+            indexItem.AvgFallIntens = PbSTD.StringToValue(object.getAsString("6012"));
+            indexItem.QuickRaiseNum = (short) PbSTD.StringToInt(object.getAsString("6013"));
+            indexItem.QuickDownNum = (short) PbSTD.StringToInt(object.getAsString("6014"));
+            indexItem.QuickRaiseDifP = PbSTD.StringToInt(object.getAsString("6015"));
+            indexItem.QuickDownDifP = PbSTD.StringToInt(object.getAsString("6016"));
+            indexItem.QuickRaiseTO = PbSTD.StringToDouble(object.getAsString("6017"));
+            indexItem.QuickDownTO = PbSTD.StringToDouble(object.getAsString("6018"));
+            indexItem.EnergyDiff = PbSTD.StringToDouble(object.getAsString("6019"));
+            indexItem.LeadStockPrice = PbSTD.StringToInt(object.getAsString("6006")); // 领涨股票现价
+            indexItem.LeadStockUpRate = PbSTD.StringToValue(object.getAsString("6007"));// 领涨股票涨幅
 
         } else {
-            item.nTradeTicks = PbSTD.StringToInt(object.b("44"));    //成交笔数
-            item.nTradeDirect = PbSTD.StringToInt(object.b("45"));   //买卖盘性质Tag:45
+            item.nTradeTicks = PbSTD.StringToInt(object.getAsString("44"));    //成交笔数
+            item.nTradeDirect = PbSTD.StringToInt(object.getAsString("45"));   //买卖盘性质Tag:45
             item.nCurrentVolume = HQ_INVALID_PRICE;
-            if (object.b("47") != null) {
-                item.nCurrentVolume = PbSTD.StringToInt(object.b("47"));    //当前成交量
+            if (object.getAsString("47") != null) {
+                item.nCurrentVolume = PbSTD.StringToInt(object.getAsString("47"));    //当前成交量
             }
-            item.dLiquidity = PbSTD.StringToValue(object.b("48"));   //流动性
-            if (object.b("64") != null) {
-                item.Min5UpRate = PbSTD.StringToValue(object.b("64"));   //5分钟涨速
+            item.dLiquidity = PbSTD.StringToValue(object.getAsString("48"));   //流动性
+            if (object.getAsString("64") != null) {
+                item.Min5UpRate = PbSTD.StringToValue(object.getAsString("64"));   //5分钟涨速
             }
             item.Avg5Volume = HQ_INVALID_PRICE;
-            if (object.b("1003") != null) {
-                item.Avg5Volume = PbSTD.StringToDouble(object.b("1003")); //5日均量
+            if (object.getAsString("1003") != null) {
+                item.Avg5Volume = PbSTD.StringToDouble(object.getAsString("1003")); //5日均量
             }
             item.dWPL = HQ_INVALID_PRICE;
-            if (object.b("37") != null) {
-                item.dWPL = PbSTD.StringToValue(object.b("37")); //委比
+            if (object.getAsString("37") != null) {
+                item.dWPL = PbSTD.StringToValue(object.getAsString("37")); //委比
             }
-            item.TradingStatus = (byte) PbSTD.StringToInt(object.b("7"));    //交易状态
+            item.TradingStatus = (byte) PbSTD.StringToInt(object.getAsString("7"));    //交易状态
 
             //获取买一到买五
             JSONArray bidArray = (JSONArray) object.get("BidSize");
@@ -1102,8 +1102,8 @@ public class PbHQDataManager {
                 int totalCount = Math.min(bidArray.size(), Math.min(item.buyPrice.length, item.buyVolume.length));
                 for (int i = 0; i < totalCount; i++) {
                     JSONObject itemObject = (JSONObject) bidArray.get(i);
-                    item.buyPrice[i] = PbSTD.StringToInt(itemObject.b("40"));
-                    item.buyVolume[i] = PbSTD.StringToInt(itemObject.b("41"));
+                    item.buyPrice[i] = PbSTD.StringToInt(itemObject.getAsString("40"));
+                    item.buyVolume[i] = PbSTD.StringToInt(itemObject.getAsString("41"));
                 }
             }
 
@@ -1117,8 +1117,8 @@ public class PbHQDataManager {
                 int totalCount = Math.min(askArray.size(), Math.min(item.sellPrice.length, item.sellVolume.length));
                 for (int i = 0; i < totalCount; i++) {
                     JSONObject itemObject = (JSONObject) askArray.get(i);
-                    item.sellPrice[i] = PbSTD.StringToInt(itemObject.b("42"));
-                    item.sellVolume[i] = PbSTD.StringToInt(itemObject.b("43"));
+                    item.sellPrice[i] = PbSTD.StringToInt(itemObject.getAsString("42"));
+                    item.sellVolume[i] = PbSTD.StringToInt(itemObject.getAsString("43"));
                 }
             }
         }
@@ -1258,8 +1258,8 @@ public class PbHQDataManager {
             for (int i = 0; i < total; i++) {
                 JSONObject obj = (JSONObject) array.get(i);
 
-                lastClosePrice = PbSTD.StringToInt(obj.b("23"));
-                lastClearPrice = PbSTD.StringToInt(obj.b("24"));
+                lastClosePrice = PbSTD.StringToInt(obj.getAsString("23"));
+                lastClearPrice = PbSTD.StringToInt(obj.getAsString("24"));
 
                 JSONArray trendSizeArray = (JSONArray) obj.get("TrendSize");
                 if (trendSizeArray != null) {
@@ -1274,20 +1274,20 @@ public class PbHQDataManager {
                         double trendVolume = 0.0, trendAmount = 0.0;
 
                         PbTrendRecord item = new PbTrendRecord();
-                        item.date = PbSTD.StringToInt(detailObject.b("21"));
-                        item.time = PbSTD.StringToInt(detailObject.b("22"));
-                        item.now = PbSTD.StringToInt(detailObject.b("29"));
-                        item.ccl = PbSTD.StringToDouble(detailObject.b("39"));
-                        item.volume = PbSTD.StringToDouble(detailObject.b("35"));
-                        item.amount = PbSTD.StringToDouble(detailObject.b("36"));
-                        item.volSell = PbSTD.StringToDouble(detailObject.b("37"));
-                        item.open = PbSTD.StringToInt(detailObject.b("26"));
-                        item.high = PbSTD.StringToInt(detailObject.b("27"));
-                        item.low = PbSTD.StringToInt(detailObject.b("28"));
-                        item.average = PbSTD.StringToInt(detailObject.b("32"));
-                        item.AvgRaiseRate = PbSTD.StringToValue(detailObject.b("6005"));     //均价涨幅
-                        item.AvgUpIntens = PbSTD.StringToValue(detailObject.b("6011"));        //平均上涨强度
-                        item.AvgFallIntens = PbSTD.StringToValue(detailObject.b("6012"));        //平均下跌强度
+                        item.date = PbSTD.StringToInt(detailObject.getAsString("21"));
+                        item.time = PbSTD.StringToInt(detailObject.getAsString("22"));
+                        item.now = PbSTD.StringToInt(detailObject.getAsString("29"));
+                        item.ccl = PbSTD.StringToDouble(detailObject.getAsString("39"));
+                        item.volume = PbSTD.StringToDouble(detailObject.getAsString("35"));
+                        item.amount = PbSTD.StringToDouble(detailObject.getAsString("36"));
+                        item.volSell = PbSTD.StringToDouble(detailObject.getAsString("37"));
+                        item.open = PbSTD.StringToInt(detailObject.getAsString("26"));
+                        item.high = PbSTD.StringToInt(detailObject.getAsString("27"));
+                        item.low = PbSTD.StringToInt(detailObject.getAsString("28"));
+                        item.average = PbSTD.StringToInt(detailObject.getAsString("32"));
+                        item.AvgRaiseRate = PbSTD.StringToValue(detailObject.getAsString("6005"));     //均价涨幅
+                        item.AvgUpIntens = PbSTD.StringToValue(detailObject.getAsString("6011"));        //平均上涨强度
+                        item.AvgFallIntens = PbSTD.StringToValue(detailObject.getAsString("6012"));        //平均下跌强度
 
                         nTrendNum++;
 
@@ -1463,20 +1463,20 @@ public class PbHQDataManager {
                         JSONObject detailObject = (JSONObject) klineZeusArray.get(j);
 
                         PbKLineRecord item = new PbKLineRecord();
-                        item.date = PbSTD.StringToInt(detailObject.b("21"));
-                        item.time = PbSTD.StringToInt(detailObject.b("22"));
-                        item.open = PbSTD.StringToInt(detailObject.b("26"));
-                        item.high = PbSTD.StringToInt(detailObject.b("27"));
-                        item.low = PbSTD.StringToInt(detailObject.b("28"));
-                        item.close = PbSTD.StringToInt(detailObject.b("34"));
-                        item.volume = PbSTD.StringToLong(detailObject.b("35"));
-                        item.amount = PbSTD.StringToLong(detailObject.b("36"));
-                        item.ccl = PbSTD.StringToDouble(detailObject.b("39"));
-                        item.clearPrice = PbSTD.StringToInt(detailObject.b("33"));
-                        item.volSell = PbSTD.StringToDouble(detailObject.b("37"));
+                        item.date = PbSTD.StringToInt(detailObject.getAsString("21"));
+                        item.time = PbSTD.StringToInt(detailObject.getAsString("22"));
+                        item.open = PbSTD.StringToInt(detailObject.getAsString("26"));
+                        item.high = PbSTD.StringToInt(detailObject.getAsString("27"));
+                        item.low = PbSTD.StringToInt(detailObject.getAsString("28"));
+                        item.close = PbSTD.StringToInt(detailObject.getAsString("34"));
+                        item.volume = PbSTD.StringToLong(detailObject.getAsString("35"));
+                        item.amount = PbSTD.StringToLong(detailObject.getAsString("36"));
+                        item.ccl = PbSTD.StringToDouble(detailObject.getAsString("39"));
+                        item.clearPrice = PbSTD.StringToInt(detailObject.getAsString("33"));
+                        item.volSell = PbSTD.StringToDouble(detailObject.getAsString("37"));
 
-                        item.raiseNum = PbSTD.StringToInt(detailObject.b("6001"));
-                        item.fallNum = PbSTD.StringToInt(detailObject.b("6002"));
+                        item.raiseNum = PbSTD.StringToInt(detailObject.getAsString("6001"));
+                        item.fallNum = PbSTD.StringToInt(detailObject.getAsString("6002"));
 
                         itemList.add(item);
 
@@ -1522,12 +1522,12 @@ public class PbHQDataManager {
                         double otherVolume = 0;
 
                         PbDealRecord item = new PbDealRecord();
-                        item.date = PbSTD.StringToInt(detailObject.b("21"));
-                        item.time = PbSTD.StringToInt(detailObject.b("22"));
-                        item.now = PbSTD.StringToInt(detailObject.b("29"));
-                        item.ccl = PbSTD.StringToDouble(detailObject.b("39"));
-                        item.volume = PbSTD.StringToDouble(detailObject.b("35"));
-                        item.inoutflag = (byte) PbSTD.StringToInt(detailObject.b("45"));
+                        item.date = PbSTD.StringToInt(detailObject.getAsString("21"));
+                        item.time = PbSTD.StringToInt(detailObject.getAsString("22"));
+                        item.now = PbSTD.StringToInt(detailObject.getAsString("29"));
+                        item.ccl = PbSTD.StringToDouble(detailObject.getAsString("39"));
+                        item.volume = PbSTD.StringToDouble(detailObject.getAsString("35"));
+                        item.inoutflag = (byte) PbSTD.StringToInt(detailObject.getAsString("45"));
                         {
                             // totalVolume keeps the raw cumulative figure before volume is
                             // converted to a per-tick difference. The first row of the deal list
@@ -1744,8 +1744,8 @@ public class PbHQDataManager {
             for (int i = 0; i < total; i++) {
                 JSONObject obj = (JSONObject) array.get(i);
                 PbCodeInfo item = new PbCodeInfo();
-                item.MarketID = (short) PbSTD.StringToInt(obj.b("market"));
-                item.ContractID = obj.b("code");
+                item.MarketID = (short) PbSTD.StringToInt(obj.getAsString("market"));
+                item.ContractID = obj.getAsString("code");
 
                 list.add(item);
             }
@@ -1774,8 +1774,8 @@ public class PbHQDataManager {
             for (int i = 0; i < total; i++) {
                 JSONObject obj = (JSONObject) array.get(i);
 
-                short MarketID = (short) PbSTD.StringToInt(obj.b("market"));
-                String ContractID = obj.b("code");
+                short MarketID = (short) PbSTD.StringToInt(obj.getAsString("market"));
+                String ContractID = obj.getAsString("code");
                 PbNameTable nameTable = getNameTable(MarketID);
                 PbNameTableItem item = new PbNameTableItem();
                 item.MarketID = MarketID;

@@ -363,7 +363,7 @@ public class PbHQStartQueryManager {
         // Malformed or empty stored JSON is ignored; the request then asks for the full file with
         // all-zero size, date and time.
         try {
-            jsonObject = (JSONObject) JSONValue.a(value);
+            jsonObject = (JSONObject) JSONValue.parse(value);
         } catch (Exception e) {
         }
         

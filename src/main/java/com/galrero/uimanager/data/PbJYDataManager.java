@@ -592,7 +592,7 @@ public class PbJYDataManager {
             // If parsing fails, recvData stays null, and null is still passed to SetOptionList
             // below.
             try {
-                recvData = (JSONObject) JSONValue.a(rcv_msg);
+                recvData = (JSONObject) JSONValue.parse(rcv_msg);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -624,7 +624,7 @@ public class PbJYDataManager {
 
             // A parse failure leaves recvData null, and SetMoney still receives it.
             try {
-                recvData = (JSONObject) JSONValue.a(rcv_msg);
+                recvData = (JSONObject) JSONValue.parse(rcv_msg);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1444,7 +1444,7 @@ public class PbJYDataManager {
             return null;
         }
         String type = null;
-        JSONObject obj = (JSONObject) JSONValue.a(json);
+        JSONObject obj = (JSONObject) JSONValue.parse(json);
         if (obj == null) {
             return null;
         }

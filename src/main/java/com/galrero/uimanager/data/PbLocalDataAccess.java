@@ -248,11 +248,11 @@ public class PbLocalDataAccess
             for (int i = 0; i < length; i++)
             {
                 item = (JSONObject) ActualArray.get(i);
-                code = item.b("54");
-                dir = item.b("63");
+                code = item.getAsString("54");
+                dir = item.getAsString("63");
                 if (code.equalsIgnoreCase(strCode) && dir.equalsIgnoreCase(direction))
                 {
-                    kcmss = PbSTD.StringToInt(item.b("244")); // 可平手数 可用手数
+                    kcmss = PbSTD.StringToInt(item.getAsString("244")); // 可平手数 可用手数
                     break;
                 }
             }
@@ -312,7 +312,7 @@ public class PbLocalDataAccess
         obj.put("HQMarket", nHQMarket);
         obj.put("HQName", strHQName);
 
-        return obj.a();
+        return obj.toJSONString();
     }
 
     public String getGPTradeMarketFromHQCode(String strHQCode)
@@ -358,7 +358,7 @@ public class PbLocalDataAccess
                 ResultArray.add(accObj);
             }
 
-            result = ResultArray.a();
+            result = ResultArray.toJSONString();
         }
 
         return result;
@@ -455,7 +455,7 @@ public class PbLocalDataAccess
         obj.put("HQZD", HQZD);
         obj.put("HQZDF", HQZDF);
 
-        String str = obj.a();
+        String str = obj.toJSONString();
         return str;
     }
 
@@ -680,7 +680,7 @@ public class PbLocalDataAccess
             output.add(object);
         }
 
-        return output.a();
+        return output.toJSONString();
     }
 
     /**
@@ -713,7 +713,7 @@ public class PbLocalDataAccess
 
                 //json转换
                 try {
-                    JSONArray jsonArray = (JSONArray) JSONValue.a(strResult);
+                    JSONArray jsonArray = (JSONArray) JSONValue.parse(strResult);
                     if (jsonArray != null) {
                         JSONArray CodeListArray = new JSONArray();
                         int nNum = Math.min(nMaxNum, jsonArray.size());
@@ -721,7 +721,7 @@ public class PbLocalDataAccess
                             JSONObject jsonObject = (JSONObject) jsonArray.get(i);
                             CodeListArray.add(jsonObject);
                         }
-                        mResult = CodeListArray.a();
+                        mResult = CodeListArray.toJSONString();
                     }
                 } catch (Exception e) {
                     //Not an JsonArray
@@ -774,7 +774,7 @@ public class PbLocalDataAccess
                 break;
             }
         }
-        result = jsonArray.a();
+        result = jsonArray.toJSONString();
         return result;
     }
 

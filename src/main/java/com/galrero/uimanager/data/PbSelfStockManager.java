@@ -113,7 +113,7 @@ public class PbSelfStockManager
         // string form used for userid.
         jsonObject.put("localonly",isLocalOnly?"true":"false");
 
-        String paramString = jsonObject.a();
+        String paramString = jsonObject.toJSONString();
 
         ((PbSelfStockService)moduleObject.mModuleObj).modifySelfStockParam(paramString);
     }
@@ -176,7 +176,7 @@ public class PbSelfStockManager
                 stockJSArray.add(tmpJSObj);
             }
 
-            String paramString = stockJSArray.a();
+            String paramString = stockJSArray.toJSONString();
 
             iRetVal = ((PbSelfStockService) (moduleObject.mModuleObj)).addSelfStock(nInfoID, nPlateID, userID, paramString);
         }
@@ -210,7 +210,7 @@ public class PbSelfStockManager
             JSONObject stockJSObj = new JSONObject();
             stockJSObj.put("market", PbSTD.IntToString(codeInfo.MarketID));
             stockJSObj.put("code", codeInfo.ContractID);
-            String paramString = stockJSObj.a();
+            String paramString = stockJSObj.toJSONString();
             iRetVal = ((PbSelfStockService) (moduleObject.mModuleObj)).delSelfStock(nInfoID, nPlateID, userID, paramString);
         }
 
@@ -244,7 +244,7 @@ public class PbSelfStockManager
             JSONObject stockJSObj = new JSONObject();
             stockJSObj.put("market", marketID);
             stockJSObj.put("code", contractID);
-            String paramString = stockJSObj.a();
+            String paramString = stockJSObj.toJSONString();
             iRetVal = ((PbSelfStockService) (moduleObject.mModuleObj)).delSelfStock(nInfoID, nPlateID, userID, paramString);
         }
 
@@ -285,7 +285,7 @@ public class PbSelfStockManager
                 stockJSArray.add(tmpJSObj);
             }
 
-            addParamString = stockJSArray.a();
+            addParamString = stockJSArray.toJSONString();
         }
 
         if (delStocks != null)
@@ -302,7 +302,7 @@ public class PbSelfStockManager
                 stockJSArray.add(tmpJSObj);
             }
 
-            delParamString = stockJSArray.a();
+            delParamString = stockJSArray.toJSONString();
         }
 
         iRetVal = ((PbSelfStockService) (moduleObject.mModuleObj)).updateSelfStock(nInfoID, nPlateID, userID, addParamString, delParamString);
@@ -361,7 +361,7 @@ public class PbSelfStockManager
             return bRetVal;
         }
 
-        jsonObj.b("plateid");
+        jsonObj.getAsString("plateid");
         JSONArray jsArray = (JSONArray) (jsonObj.get("data"));
 
         // Without a "data" array the current list is kept unchanged and true is still returned.
@@ -374,8 +374,8 @@ public class PbSelfStockManager
 
                 if (jsObj != null) {
                     PbCodeInfo codeInfo = new PbCodeInfo();
-                    String market = jsObj.b("market");
-                    String code = jsObj.b("code");
+                    String market = jsObj.getAsString("market");
+                    String code = jsObj.getAsString("code");
                     // The parsed market is cast to short, so values above 32767 wrap; the result
                     // may then fail the positive check below.
                     codeInfo.MarketID = (short) (PbSTD.StringToInt(market));

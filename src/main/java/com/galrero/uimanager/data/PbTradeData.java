@@ -327,7 +327,7 @@ public class PbTradeData
 		JSONObject jsonValue = null;
 		try
 		{
-			jsonValue = (JSONObject) JSONValue.a(bufValue);
+			jsonValue = (JSONObject) JSONValue.parse(bufValue);
 		}
 		catch (Exception e)
 		{
@@ -367,7 +367,7 @@ public class PbTradeData
 		JSONObject jsonValue = null;
 		try
 		{
-			jsonValue = (JSONObject) JSONValue.a(bufValue);
+			jsonValue = (JSONObject) JSONValue.parse(bufValue);
 		}
 		catch (Exception e)
 		{
@@ -487,7 +487,7 @@ public class PbTradeData
 		JSONObject jsonValue = null;
 		try
 		{
-			jsonValue = (JSONObject) JSONValue.a(bufValue);
+			jsonValue = (JSONObject) JSONValue.parse(bufValue);
 		}
 		catch (Exception e)
 		{
@@ -593,7 +593,7 @@ public class PbTradeData
 		JSONObject jsonValue = null;
 		try
 		{
-			jsonValue = (JSONObject) JSONValue.a(bufValue);
+			jsonValue = (JSONObject) JSONValue.parse(bufValue);
 		}
 		catch (Exception e)
 		{
@@ -720,7 +720,7 @@ public class PbTradeData
 			JSONObject jsonValue = null;
 			try
 			{
-				jsonValue = (JSONObject) JSONValue.a(JsonData);
+				jsonValue = (JSONObject) JSONValue.parse(JsonData);
 			}
 			catch (Exception e)
 			{
@@ -802,7 +802,7 @@ public class PbTradeData
 		JSONObject jsonValue = null;
 		try
 		{
-			jsonValue = (JSONObject) JSONValue.a(bufValue);
+			jsonValue = (JSONObject) JSONValue.parse(bufValue);
 		}
 		catch (Exception e)
 		{
@@ -888,7 +888,7 @@ public class PbTradeData
 		JSONObject jsonValue = null;
 		try
 		{
-			jsonValue = (JSONObject) JSONValue.a(bufValue);
+			jsonValue = (JSONObject) JSONValue.parse(bufValue);
 		}
 		catch (Exception e)
 		{
@@ -1215,7 +1215,7 @@ public class PbTradeData
 		JSONObject jsonValue = null;
 		try
 		{
-			jsonValue = (JSONObject) JSONValue.a(bufValue);
+			jsonValue = (JSONObject) JSONValue.parse(bufValue);
 		}
 		catch (Exception e)
 		{
@@ -1347,7 +1347,7 @@ public class PbTradeData
 		JSONObject jsonValue = null;
 		try
 		{
-			jsonValue = (JSONObject) JSONValue.a(bufValue);
+			jsonValue = (JSONObject) JSONValue.parse(bufValue);
 		}
 		catch (Exception e)
 		{
@@ -1447,7 +1447,7 @@ public class PbTradeData
 		JSONObject jsonValue = null;
 		try
 		{
-			jsonValue = (JSONObject) JSONValue.a(bufValue);
+			jsonValue = (JSONObject) JSONValue.parse(bufValue);
 		}
 		catch (Exception e)
 		{

@@ -350,12 +350,12 @@ public class PbDataLoopThread {
                 // -1000); jsonData must be non-null here.
                 case 1: {
                     boolean isServerError = false;
-                    String errCode = jsonData.b("ErrID");
+                    String errCode = jsonData.getAsString("ErrID");
                     if (errCode != null && !errCode.isEmpty()) {
                         if (PbSTD.StringToInt(errCode) <= -1000) {
                             isServerError = true;
                             // Return value unused; the error text is read but not kept.
-                            jsonData.b("Error");
+                            jsonData.getAsString("Error");
                         }
                     }
                     if (!isServerError) {
@@ -418,7 +418,7 @@ public class PbDataLoopThread {
                                     if (len > 0) {
                                         JSONObject jInfo = null;
                                         try {
-                                            jInfo = (JSONObject) JSONValue.a(tableBuf);
+                                            jInfo = (JSONObject) JSONValue.parse(tableBuf);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -494,7 +494,7 @@ public class PbDataLoopThread {
                     long tm1 = System.currentTimeMillis();
                     JSONObject jNameTable = null;
                     try {
-                        jNameTable = (JSONObject) JSONValue.a(tableBuf);
+                        jNameTable = (JSONObject) JSONValue.parse(tableBuf);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -87,7 +87,7 @@ public class PbYTZUtils {
 		int msgType = -1;
 		if(!TextUtils.isEmpty(customParam)){
 			try{
-				JSONObject jObject = (JSONObject) JSONValue.a(customParam);
+				JSONObject jObject = (JSONObject) JSONValue.parse(customParam);
 				String strType = jObject.getAsString("k");
 				String[] params = strType.split(",");
 				msgType = Integer.parseInt(params[1]);
@@ -105,7 +105,7 @@ public class PbYTZUtils {
 	public static String getExtraParamFromCustomParam(String customParam){
 		String param = null;
 		try{
-			JSONObject jObject = (JSONObject) JSONValue.a(customParam);
+			JSONObject jObject = (JSONObject) JSONValue.parse(customParam);
 			param = jObject.getAsString("p");
 		}catch (Exception e){
 			e.printStackTrace();
@@ -116,7 +116,7 @@ public class PbYTZUtils {
 	public static long getKeyFromCustomParam(String customParam){
 		long position = -1;
 		try{
-			JSONObject jObject = (JSONObject) JSONValue.a(customParam);
+			JSONObject jObject = (JSONObject) JSONValue.parse(customParam);
 			String strType = jObject.getAsString("k");
 			String[] params = strType.split(",");
 			position = PbSTD.StringToLong(params[0]);

@@ -33,7 +33,7 @@ public class PbTencentQQShare implements PbShareInterface<PbShareDataInterface.Q
     public void doShare() {
 
         // The Tencent instance is created again on every share, before the install check runs.
-        tencent = Tencent.a(dataBean.appid, dataBean.activity);
+        tencent = Tencent.createInstance(dataBean.appid, dataBean.activity);
 
         // Sharing stops early with a Toast if QQ is not installed.
         if(!isQQClientAvailable(dataBean.activity))
@@ -57,7 +57,7 @@ public class PbTencentQQShare implements PbShareInterface<PbShareDataInterface.Q
             params.putString("summary", dataBean.content);
             params.putString("targetUrl", dataBean.shareUrl);
             params.putString("appName", dataBean.activity.getResources().getString(R.string.IDS_APP_NAME));
-            tencent.e(dataBean.activity, params, getUiListener());
+            tencent.shareToQQ(dataBean.activity, params, getUiListener());
 
         } else {
             params.putInt("req_type", 5);
@@ -65,7 +65,7 @@ public class PbTencentQQShare implements PbShareInterface<PbShareDataInterface.Q
             params.putString("imageLocalUrl", PbScreenUtils.screenshot());
             params.putString("targetUrl", dataBean.shareUrl);
             params.putString("summary", dataBean.content);
-            tencent.e(dataBean.activity, params, getUiListener());
+            tencent.shareToQQ(dataBean.activity, params, getUiListener());
         }
     }
 
@@ -81,7 +81,7 @@ public class PbTencentQQShare implements PbShareInterface<PbShareDataInterface.Q
         params.putString("targetUrl", dataBean.shareUrl);
         params.putStringArrayList("imageUrl", dataBean.imageLocalPath);
 
-        tencent.f(dataBean.activity, params, getUiListener());
+        tencent.shareToQzone(dataBean.activity, params, getUiListener());
 
     }
 

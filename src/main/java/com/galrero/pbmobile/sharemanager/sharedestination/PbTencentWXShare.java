@@ -41,7 +41,7 @@ public class PbTencentWXShare implements PbShareInterface<PbShareDataInterface.W
         initApi(this.dataBean.activity);
 
         // Sharing stops early if WeChat is unavailable.
-        if(!api.b())
+        if(!api.isWXAppInstalled())
         {
             Toast.makeText(dataBean.activity, "请先安装微信!", Toast.LENGTH_SHORT).show();
             return;
@@ -63,8 +63,8 @@ public class PbTencentWXShare implements PbShareInterface<PbShareDataInterface.W
 
     private void initApi(Activity context) {
         if (api == null) {
-            api = WXAPIFactory.a(context, dataBean.appid, true);
-            api.a(this.dataBean.appid);
+            api = WXAPIFactory.createWXAPI(context, dataBean.appid, true);
+            api.registerApp(this.dataBean.appid);
 
         }
     }
@@ -99,13 +99,13 @@ public class PbTencentWXShare implements PbShareInterface<PbShareDataInterface.W
                     return;
                 }
                 WXWebpageObject webpage = new WXWebpageObject();
-                webpage.a = this.dataBean.webShareUrl;
+                webpage.webpageUrl = this.dataBean.webShareUrl;
 
-                msg.g = webpage;
+                msg.mediaObject = webpage;
                 // If title is empty, the URL is used as the title. If content is empty, a fixed
                 // prompt is used.
-                msg.d = (TextUtils.isEmpty(this.dataBean.title)) ? this.dataBean.webShareUrl : this.dataBean.title;
-                msg.e = (TextUtils.isEmpty(this.dataBean.content)) ? "点击查看": this.dataBean.content;
+                msg.title = (TextUtils.isEmpty(this.dataBean.title)) ? this.dataBean.webShareUrl : this.dataBean.title;
+                msg.description = (TextUtils.isEmpty(this.dataBean.content)) ? "点击查看": this.dataBean.content;
 
                 // 生成缩略图设置到微信分享的消息中
                 Bitmap bmp = BitmapFactory.decodeResource(this.dataBean.activity.getResources(), R.drawable.pb_icon);
@@ -113,16 +113,16 @@ public class PbTencentWXShare implements PbShareInterface<PbShareDataInterface.W
                 // The source bitmap is recycled once the scaled copy exists. bmpToByteArray then
                 // recycles the thumbnail.
                 bmp.recycle();
-                msg.f = bmpToByteArray(thumbBmp, true);
+                msg.thumbData = bmpToByteArray(thumbBmp, true);
 
                 break;
             case 1:
                 WXTextObject textObj = new WXTextObject();
-                textObj.a = this.dataBean.content;
+                textObj.text = this.dataBean.content;
 
 
-                msg.g = textObj;
-                msg.e =this.dataBean.content;
+                msg.mediaObject = textObj;
+                msg.description =this.dataBean.content;
                 break;
             case 2:
             default:
@@ -133,16 +133,16 @@ public class PbTencentWXShare implements PbShareInterface<PbShareDataInterface.W
                 }
 
 
-                msg.g = new WXImageObject(imageBitmap);
+                msg.mediaObject = new WXImageObject(imageBitmap);
 
                 // 生成缩略图设置到微信分享的消息中
                 Bitmap thumb = Bitmap.createScaledBitmap(imageBitmap, THUMB_SIZE, THUMB_SIZE, true);
                 // The full image is recycled right after WXImageObject has taken it. The thumbnail
                 // is 150x150, JPEG at quality 50.
                 imageBitmap.recycle();
-                msg.f = bmpToByteArray(thumb, true);
+                msg.thumbData = bmpToByteArray(thumb, true);
 
-                int length = msg.f.length;
+                int length = msg.thumbData.length;
 
                 break;
         }
@@ -152,11 +152,11 @@ public class PbTencentWXShare implements PbShareInterface<PbShareDataInterface.W
 
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         // The current time in milliseconds is used as the request id.
-        req.a_3 = String.valueOf(System.currentTimeMillis());
-        req.f = msg;
-        req.g = scene;
+        req.transaction = String.valueOf(System.currentTimeMillis());
+        req.message = msg;
+        req.scene = scene;
 
-        boolean sendReq = api.a(req);
+        boolean sendReq = api.sendReq(req);
 
         if (!sendReq) {
             Toast.makeText(this.dataBean.activity, "分享失败，请稍后再试!", Toast.LENGTH_SHORT).show();

@@ -34,16 +34,16 @@ public class PbWeiBoShare implements PbShareInterface<PbShareDataInterface.Weibo
     @Override
     public void doShare() {
 
-        weiboApi = WeiboShareSDK.a(context,this.dataBean.appid);
+        weiboApi = WeiboShareSDK.createWeiboAPI(context,this.dataBean.appid);
 
         // The request continues even after the download prompt is shown. There is no early return
         // like in the QQ and WeChat shares.
-        if (weiboApi.a(true)) {
-            weiboApi.d();
+        if (weiboApi.checkEnvironment(true)) {
+            weiboApi.registerApp();
         }
-        if (!weiboApi.a())
+        if (!weiboApi.isWeiboAppInstalled())
         {
-            weiboApi.a(new IWeiboDownloadListener() {
+            weiboApi.registerWeiboDownloadListener(new IWeiboDownloadListener() {
                 @Override
                 public void onCancel()
                 {
@@ -54,7 +54,7 @@ public class PbWeiBoShare implements PbShareInterface<PbShareDataInterface.Weibo
         }
         SendMessageToWeiboRequest request = new SendMessageToWeiboRequest();
 
-        request.a = String.valueOf(System.currentTimeMillis());
+        request.transaction = String.valueOf(System.currentTimeMillis());
 
         WeiboMessage msg = new WeiboMessage();
         // A webpage share needs type 0 and a non-empty shareUrl. Type 0 without a URL, and type 2,
@@ -62,34 +62,34 @@ public class PbWeiBoShare implements PbShareInterface<PbShareDataInterface.Weibo
         if(this.dataBean.shareUrl != null && !this.dataBean.shareUrl.isEmpty() && dataBean.type == 0)
         {
             WebpageObject mediaObject = new WebpageObject();
-            mediaObject.j = Utility.a();
-            mediaObject.k = dataBean.title;
-            mediaObject.l = dataBean.content;
+            mediaObject.identify = Utility.generateGUID();
+            mediaObject.title = dataBean.title;
+            mediaObject.description = dataBean.content;
             // A webpage share also needs imageLocalPath to be non-null with at least one decodable
             // image file for the thumbnail.
             Bitmap b = BitmapFactory.decodeFile(dataBean.imageLocalPath.get(0));
             // The thumbnail is 150x150. The source bitmap is recycled once it has been scaled.
             Bitmap thumbBmp = Bitmap.createScaledBitmap(b, THUMB_SIZE, THUMB_SIZE, true);
             b.recycle();
-            mediaObject.a(thumbBmp);
-            mediaObject.h = dataBean.shareUrl;
-            mediaObject.o = dataBean.title;
-            msg.a = mediaObject;
+            mediaObject.setThumbImage(thumbBmp);
+            mediaObject.actionUrl = dataBean.shareUrl;
+            mediaObject.defaultText = dataBean.title;
+            msg.mediaObject = mediaObject;
         }else if (dataBean.type == 1){
             TextObject textObject = new TextObject();
-            textObject.n = dataBean.content;
-            msg.a = textObject;
+            textObject.text = dataBean.content;
+            msg.mediaObject = textObject;
 
         }else {
             ImageObject imageObject= new ImageObject();
             // The screenshot is decoded fresh here. If the decode fails, the null bitmap is handed
             // on as it is.
             Bitmap  scr = BitmapFactory.decodeFile(PbScreenUtils.screenshot());
-            imageObject.b(scr);
-            msg.a = imageObject;
+            imageObject.setImageObject(scr);
+            msg.mediaObject = imageObject;
         }
-        request.c  = msg;
-        weiboApi.a(request);
+        request.message  = msg;
+        weiboApi.sendRequest(request);
     }
 
     private static final int THUMB_SIZE = 150;

@@ -135,7 +135,7 @@ public class PbQHQQTradeXQCDListViewAdapter extends BaseAdapter {
             return convertView;
         }
         JSONObject value = (JSONObject) mDatas.get(position);
-        String valueStr = value.b("159");
+        String valueStr = value.getAsString("159");
 
         //时间
         holder.timeText.setText(valueStr);
@@ -143,11 +143,11 @@ public class PbQHQQTradeXQCDListViewAdapter extends BaseAdapter {
         // Type rules for field "261" (compared ignoring case). "1" shows IDS_XingQuan only when
         // field "130" parses to a nonzero number, and IDS_FangQi otherwise. "2" always shows
         // IDS_FangQi. Any other value shows IDS_XingQuan. The value must not be null.
-        valueStr = value.b("261");
+        valueStr = value.getAsString("261");
         boolean isExecute = false;
         if (valueStr.equalsIgnoreCase("1")) {
 
-            float value261 = PbSTD.StringToValue(value.b("130"));
+            float value261 = PbSTD.StringToValue(value.getAsString("130"));
             isExecute = (value261 != 0);
         } else if (valueStr.equalsIgnoreCase("2")) {
             isExecute = false;
@@ -165,8 +165,8 @@ public class PbQHQQTradeXQCDListViewAdapter extends BaseAdapter {
             holder.typeText.setTextColor(mContext.getResources().getColor(R.color.pb_color2));
         }
         //期权名称
-        String optionName = value.b("63");
-        String exChG = value.b("54");
+        String optionName = value.getAsString("63");
+        String exChG = value.getAsString("54");
         StringBuffer input = new StringBuffer();
         StringBuffer output = new StringBuffer();
 
@@ -177,7 +177,7 @@ public class PbQHQQTradeXQCDListViewAdapter extends BaseAdapter {
         String pId = output.toString();
 
         if (TextUtils.isEmpty(pId)) {
-            pId = value.b("64");
+            pId = value.getAsString("64");
         }
 
         if (TextUtils.isEmpty(pId)) {
@@ -196,14 +196,14 @@ public class PbQHQQTradeXQCDListViewAdapter extends BaseAdapter {
         }
         holder.optionNameText.setText(pId);
         //数量
-        valueStr = value.b("130");
+        valueStr = value.getAsString("130");
         // The quantity is parsed as a number and truncated to an int. For example, "3.0" is shown
         // as "3".
         holder.quantityText.setText(PbSTD.IntToString((int)PbSTD.StringToValue(valueStr)));
 
 
         //委托状态
-        valueStr = value.b("156");
+        valueStr = value.getAsString("156");
         String wtztName = PbViewTools.getWtztName(valueStr);
         holder.statusText.setText(wtztName);
         int wtztColor = PbViewTools.getWtztColor(valueStr);
@@ -215,7 +215,7 @@ public class PbQHQQTradeXQCDListViewAdapter extends BaseAdapter {
             holder.cancelButton.setVisibility(View.GONE);
         }
         holder.cancelButton.setOnClickListener(new BtnZhanKaiListener(position, holder));
-        valueStr = value.b("163");
+        valueStr = value.getAsString("163");
         holder.remarkText.setText("备注：" + valueStr);
 
         holder.itemLayout.setOnClickListener(new CCOnClickListener(position));

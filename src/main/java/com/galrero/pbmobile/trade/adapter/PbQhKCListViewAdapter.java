@@ -133,8 +133,8 @@ public class PbQhKCListViewAdapter extends BaseAdapter {
         // contract name.
         JSONObject jsonObj = (JSONObject) data.get(position);
         String pbmarket;
-        String tradeZqdm = jsonObj.b("63");
-        String tradeMarket = jsonObj.b("54");
+        String tradeZqdm = jsonObj.getAsString("63");
+        String tradeMarket = jsonObj.getAsString("54");
 
         StringBuffer outHQMarket = new StringBuffer();
         StringBuffer outHQCode = new StringBuffer();
@@ -169,10 +169,10 @@ public class PbQhKCListViewAdapter extends BaseAdapter {
         }
 
         if (displayValue == null || displayValue.isEmpty()) {
-            displayValue = jsonObj.b("64");//合约名称
+            displayValue = jsonObj.getAsString("64");//合约名称
         }
         if (displayValue == null || displayValue.isEmpty()) {
-            displayValue = jsonObj.b("63");
+            displayValue = jsonObj.getAsString("63");
         }
         if(isQhQqsc){
             holder.nameText.setVisibility(View.GONE);
@@ -201,9 +201,9 @@ public class PbQhKCListViewAdapter extends BaseAdapter {
         String typestr = "";
         // Field "112" is the direction: 0 is treated as buy, any other value, including an
         // unparsable one, as sell.
-        float f_type = PbSTD.StringToValue(jsonObj.b("112"));
+        float f_type = PbSTD.StringToValue(jsonObj.getAsString("112"));
         boolean bIsInferiorCode = false;
-        String sTempflag = jsonObj.b("117");
+        String sTempflag = jsonObj.getAsString("117");
         char cFlag = ' ';
         // Only the first character of "117" counts; an empty string would throw here, while null
         // leaves the flag as a blank.
@@ -262,9 +262,9 @@ public class PbQhKCListViewAdapter extends BaseAdapter {
             }
         }
 
-        String weituoprice = jsonObj.b("129");
-        String maxvolume = jsonObj.b("130");
-        String volume = jsonObj.b("113");
+        String weituoprice = jsonObj.getAsString("129");
+        String maxvolume = jsonObj.getAsString("130");
+        String volume = jsonObj.getAsString("113");
         // Shown volume is "130" minus "113", e.g. 10 and 3 give 7; a missing or empty field counts
         // as 0 and the result can go negative.
         int newv = 0, maxv = 0, vb = 0;

@@ -143,11 +143,11 @@ public class PbQqKCListViewAdapter extends BaseAdapter {
 
         JSONObject jsonObj = (JSONObject) data.get(position);
         String pbmarket;
-        String tradeZqdm = jsonObj.b("63");
-        String tradeMarket = jsonObj.b("54");
+        String tradeZqdm = jsonObj.getAsString("63");
+        String tradeMarket = jsonObj.getAsString("54");
 
         String displayValue = "";
-        String zqmc = jsonObj.b("64");//合约名称
+        String zqmc = jsonObj.getAsString("64");//合约名称
         // The contract name "64" is preferred, shown on two lines when it splits; the trade code
         // "63" is used only when the name is missing or empty.
         if (zqmc != null && !zqmc.isEmpty()) {
@@ -161,21 +161,21 @@ public class PbQqKCListViewAdapter extends BaseAdapter {
             displayValue = zqmc;
         }
         if(zqmc == null || zqmc.isEmpty()) {
-            String zqdmStr = jsonObj.b("63");
+            String zqdmStr = jsonObj.getAsString("63");
             if (zqdmStr != null && !zqdmStr.isEmpty()) {
                 displayValue = zqdmStr;
             }
         }
 
         // "112" and "117" are read as numbers here; c() must return non-null or intValue throws.
-        int type = jsonObj.c("112").intValue();
-        int cFlag = jsonObj.c("117").intValue();
+        int type = jsonObj.getAsNumber("112").intValue();
+        int cFlag = jsonObj.getAsNumber("117").intValue();
         String typestr = buildActionText(type,cFlag);
         int color = getPriceColor(type);
 
-        String weituoprice = jsonObj.b("129");
-        String maxvolume = jsonObj.b("130");
-        String volume = jsonObj.b("113");
+        String weituoprice = jsonObj.getAsString("129");
+        String maxvolume = jsonObj.getAsString("130");
+        String volume = jsonObj.getAsString("113");
         int newv = 0, maxv = 0, vb = 0;
         // Remaining volume is "130" minus "113", e.g. 5 and 2 give 3; a null field counts as 0.
         if (maxvolume != null) {
@@ -232,7 +232,7 @@ public class PbQqKCListViewAdapter extends BaseAdapter {
         // Counts orders whose "112" is 0, the buy direction. Each element must be a JSONObject or
         // the cast fails.
         for (JSONObject object:(Iterable<JSONObject>)(Iterable)data){
-            int type = object.c("112").intValue();
+            int type = object.getAsNumber("112").intValue();
             if( type == 0){//买委托
                 buyDraw++;
             }
@@ -247,7 +247,7 @@ public class PbQqKCListViewAdapter extends BaseAdapter {
         }
         // Counts only direction 1; any other value is counted by neither method.
         for (JSONObject object:(Iterable<JSONObject>)(Iterable)data){
-            int type = object.c("112").intValue();
+            int type = object.getAsNumber("112").intValue();
             if( type == 1){//卖委托
                 sellDraw++;
             }

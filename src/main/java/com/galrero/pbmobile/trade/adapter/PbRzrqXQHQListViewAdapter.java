@@ -117,8 +117,8 @@ public class PbRzrqXQHQListViewAdapter extends BaseAdapter
         
         // Every element must be a JSONObject, or the cast throws ClassCastException.
         JSONObject objData = (JSONObject) data.get(position);
-        String basicMarket = objData.b("54");		
-		String code = objData.b("512");		
+        String basicMarket = objData.getAsString("54");		
+		String code = objData.getAsString("512");		
 		StringBuffer marketCode = (new StringBuffer());
 		StringBuffer name = (new StringBuffer());
 		// The quote market ID is returned and the quote code is written into marketCode. The name
@@ -150,7 +150,7 @@ public class PbRzrqXQHQListViewAdapter extends BaseAdapter
         holder.priceText.setText(PbViewTools.getStringByFieldID(record, 5));
         holder.priceText.setTextColor(PbViewTools.getColorByFieldID(record, 5));
         // The amount is shown as the raw string, without number formatting.
-        holder.amountText.setText(objData.b("602"));
+        holder.amountText.setText(objData.getAsString("602"));
          
         return convertView;
     }

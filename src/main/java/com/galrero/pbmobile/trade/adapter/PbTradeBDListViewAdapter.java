@@ -87,15 +87,15 @@ public class PbTradeBDListViewAdapter extends BaseAdapter
 		if(position < getCount())
 		{
 			JSONObject bdItem = items.get(position);
-			String contractName = bdItem.b("63");
+			String contractName = bdItem.getAsString("63");
 			if (compact)
 			{
 				// Each mode sets the fifth column's visibility itself rather than relying on the
 				// layout default.
 				viewHolder.fifthText.setVisibility(View.GONE);
-				String bdAmount = bdItem.b("268");
-				String bdBondQty = bdItem.b("267");
-				String contractCode = bdItem.b("64");
+				String bdAmount = bdItem.getAsString("268");
+				String bdBondQty = bdItem.getAsString("267");
+				String contractCode = bdItem.getAsString("64");
 				viewHolder.firstLabel.setText(contractName);
 				viewHolder.secondLabel.setText(contractCode);
 				// Values are parsed as double and the int cast truncates toward zero. For example,
@@ -105,11 +105,11 @@ public class PbTradeBDListViewAdapter extends BaseAdapter
 			}
 			else
 			{
-				String resultName = bdItem.b("159");
-				String bdStatus = bdItem.b("261");
-				String bdStatusName = bdItem.b("264");
-				String bdAmount = bdItem.b("130");
-				String bondMoney = bdItem.b("157");
+				String resultName = bdItem.getAsString("159");
+				String bdStatus = bdItem.getAsString("261");
+				String bdStatusName = bdItem.getAsString("264");
+				String bdAmount = bdItem.getAsString("130");
+				String bondMoney = bdItem.getAsString("157");
 				viewHolder.firstLabel.setText(resultName);
 				viewHolder.secondLabel.setText(contractName);
 				//状态名称为空时按状态码显示

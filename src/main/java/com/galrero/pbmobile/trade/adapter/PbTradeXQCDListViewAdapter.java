@@ -99,11 +99,11 @@ public class PbTradeXQCDListViewAdapter extends BaseAdapter {
         if (position < getCount()) {
             JSONObject itemJson = (JSONObject) mDatas.get(position);
 
-            String time = itemJson.b("159");
+            String time = itemJson.getAsString("159");
             holder.timeView.setText(time);
 
-            String marketCode = itemJson.b("63");
-            String tradeMarket = itemJson.b("54");
+            String marketCode = itemJson.getAsString("63");
+            String tradeMarket = itemJson.getAsString("54");
             StringBuffer market = new StringBuffer();
             StringBuffer code = new StringBuffer();
             // The call fills the two buffers. Only the code part is used. If it is empty, field
@@ -112,7 +112,7 @@ public class PbTradeXQCDListViewAdapter extends BaseAdapter {
             market.toString();
             String strCode = code.toString();
             if (TextUtils.isEmpty(strCode)) {
-                strCode = itemJson.b("64");
+                strCode = itemJson.getAsString("64");
             }
             if (!TextUtils.isEmpty(strCode)) {
                 marketCode = strCode;
@@ -132,12 +132,12 @@ public class PbTradeXQCDListViewAdapter extends BaseAdapter {
 
             holder.optionNameView.setText(marketCode);
 
-            String num = itemJson.b("130");
+            String num = itemJson.getAsString("130");
             // The value is parsed and cast to int, so any fraction is dropped before it is shown.
             num = PbSTD.IntToString((int) PbSTD.StringToValue(num));
             holder.numView.setText(num);
 
-            String state =  itemJson.b("156");
+            String state =  itemJson.getAsString("156");
             String stateName = PbViewTools.getWtztName(state);
             holder.state1View.setText(stateName);
             int color = PbViewTools.getWtztColor(state);

@@ -26,7 +26,7 @@ public class NormalPromptDialog extends BaseEligibilityDialog<PbEligibilityNorma
      * Returns this so callers can chain before showing the dialog.
      */
     public NormalPromptDialog setContent(String content){
-        dialogContent.content.a(content);
+        dialogContent.content.set(content);
         return this;
     }
 }

@@ -260,8 +260,8 @@ public class PbEligibilityManager {
             return;
         }
         RiskPromptDialog riskPromptDialog = new RiskPromptDialog(activity);
-        riskPromptDialog.dialogContent.a(toDisplayContent(riskText));
-        riskPromptDialog.dialogTitle.a("越级交易风险确认书");
+        riskPromptDialog.dialogContent.set(toDisplayContent(riskText));
+        riskPromptDialog.dialogTitle.set("越级交易风险确认书");
         // Declining skips the confirmation and goes on to the notice check; accepting sends 20008,
         // and the flow goes on when its reply arrives.
         riskPromptDialog.setOnNegativeBtnClicked(v -> requestFinish()).setOnPositiveBtnClicked(v -> {
@@ -328,8 +328,8 @@ public class PbEligibilityManager {
             return;
         }
         PbInadequecyDialog dlg = new PbInadequecyDialog(activity);
-        dlg.dialogContent.a(Html.fromHtml(bwmsm));
-        dlg.dialogTitle.a("温馨提示");
+        dlg.dialogContent.set(Html.fromHtml(bwmsm));
+        dlg.dialogTitle.set("温馨提示");
         // The 20011 confirmation and the next query are sent on the single background executor, so
         // they leave in this order and off the UI thread.
         dlg.setOnPositiveBtnClicked(v -> singleExecutor.execute(() -> {

@@ -99,7 +99,7 @@ public abstract class BaseConfig {
     private JSONObject parseJson(String configString){
         // Empty text gives null rather than an empty object.
         if (TextUtils.isEmpty(configString)) return null;
-        Object obj = JSONValue.a(configString);
+        Object obj = JSONValue.parse(configString);
         // A top-level array or scalar throws ClassCastException here.
         JSONObject jsonObject = (JSONObject) obj;
         return jsonObject;

@@ -37,11 +37,11 @@ public abstract class BaseExtraInfosAdapter extends BaseTradeAdapter<Object,Publ
         JSONObject last = (JSONObject) wholeConfig.get(wholeConfig.size() -1);
         // The last entry is checked first; otherwise the loop keeps the last matching entry, and
         // extraInfos stays null when none matches.
-        if ("true".equalsIgnoreCase(last.b("isExtra"))){
+        if ("true".equalsIgnoreCase(last.getAsString("isExtra"))){
             extraInfos = (JSONArray) last.get("extraInfo");
         }else {
             for (JSONObject jsonObject : (Iterable<JSONObject>) (Iterable) wholeConfig){
-                if (!"true".equalsIgnoreCase(jsonObject.b("isExtra"))){
+                if (!"true".equalsIgnoreCase(jsonObject.getAsString("isExtra"))){
                     continue;
                 }
                 extraInfos = (JSONArray) jsonObject.get("extraInfo");
@@ -59,11 +59,11 @@ public abstract class BaseExtraInfosAdapter extends BaseTradeAdapter<Object,Publ
     protected void onGetViewFinishedConvertingView(PublicExtraInfoViewHolder holder,@NonNull Object data, int position, View convertView, ViewGroup parent) {
         // Text is built off the main thread on processingPool and set on the UI thread with buffer
         // size 100.
-        Observable.a((ObservableOnSubscribe<StringBuilder>) emitter -> {//异步获取文本
+        Observable.create((ObservableOnSubscribe<StringBuilder>) emitter -> {//异步获取文本
             StringBuilder content = new StringBuilder();
             JSONObject item = (JSONObject) data;
-            content.append(item.b("name")).append(":");
-            String field = item.b("field");
+            content.append(item.getAsString("name")).append(":");
+            String field = item.getAsString("field");
             CharSequence text = "";
             // With no row bound yet, only "name:" is shown; a bound row with an empty value shows
             // "----".
@@ -73,18 +73,18 @@ public abstract class BaseExtraInfosAdapter extends BaseTradeAdapter<Object,Publ
                     text = "----";
             }
             content.append(text);
-            emitter.a(content);
-            emitter.l_();
-        }).a(AndroidSchedulers.a(),false,100)
-                .c(Schedulers.a(processingPool))
-                .j((Consumer<StringBuilder>) content->{
+            emitter.onNext(content);
+            emitter.onComplete();
+        }).observeOn(AndroidSchedulers.mainThread(), false, 100)
+                .subscribeOn(Schedulers.from(processingPool))
+                .subscribe((Consumer<StringBuilder>) content->{
                     //设置数据
                     holder.setText(content.toString());
                 });
     }
 
     private String getFieldValue(String field){
-        return item.b(field);
+        return item.getAsString(field);
     }
 
     protected abstract JSONArray getConfigJson();

@@ -60,7 +60,7 @@ public abstract class BaseOptionAndStockAdapter<DATA,V extends BaseListItemViewH
             // Returning true lets a subclass take over this entry and skip default handling.
             if (onConfigTraversed(holder, jsonObject,data,position)) continue;
             //处理展开项：
-            if ("true".equalsIgnoreCase(jsonObject.b("isExtra")) && holder.getGvExtras() != null){
+            if ("true".equalsIgnoreCase(jsonObject.getAsString("isExtra")) && holder.getGvExtras() != null){
                 //包含展开项属性
                 //每次都需要刷新数据
                 if (holder.getGvExtras().getAdapter() == null){
@@ -72,8 +72,8 @@ public abstract class BaseOptionAndStockAdapter<DATA,V extends BaseListItemViewH
                 }
                 continue;
             }
-            final String divider = jsonObject.b("divider");
-            final String field = jsonObject.b("subscriptionInfo");
+            final String divider = jsonObject.getAsString("divider");
+            final String field = jsonObject.getAsString("subscriptionInfo");
             dividers.add(TextUtils.isEmpty(divider) ? "" : divider);
             fields.add(field);
             //获取到具体位置
@@ -163,7 +163,7 @@ public abstract class BaseOptionAndStockAdapter<DATA,V extends BaseListItemViewH
         // Only the first of comma-joined fields picks the colour: field 112 equal to "0" gives
         // pb_color2, any other value pb_color3; every other field is black.
         if ("112".equalsIgnoreCase(splited[0])){
-            color = "0".equalsIgnoreCase(item.b(splited[0])) ? context.getResources().getColor(R.color.pb_color2)
+            color = "0".equalsIgnoreCase(item.getAsString(splited[0])) ? context.getResources().getColor(R.color.pb_color2)
                     : context.getResources().getColor(R.color.pb_color3);
         }
         textCell.setTextColor(color);
@@ -219,11 +219,11 @@ public abstract class BaseOptionAndStockAdapter<DATA,V extends BaseListItemViewH
         // early without a span.
         if ("113".equalsIgnoreCase(field)){
             //字段113的值使用pb_color2着色
-            content = new SpannableString(item.b(field));
+            content = new SpannableString(item.getAsString(field));
             foregroundColorSpan = new ForegroundColorSpan(context.getResources().getColor(R.color.pb_color2));
         }else if ("156".equalsIgnoreCase(field)){
             //字段156需要经过转换显示对应的文本内容，同时设置颜色
-            String content1 = item.b(field);
+            String content1 = item.getAsString(field);
             content = new SpannableString(PbViewTools.getWtztName(content1));
             int color;
             if(String.valueOf('3').equalsIgnoreCase(content1)){
@@ -237,7 +237,7 @@ public abstract class BaseOptionAndStockAdapter<DATA,V extends BaseListItemViewH
             foregroundColorSpan = new ForegroundColorSpan(context.getResources().getColor(color));
         }else {
             //如果是买卖,将相应的买、卖文字转换
-            String tradeFlag = item.b(field);
+            String tradeFlag = item.getAsString(field);
             // Field 112: "0" shows 买 and any other value, null included, shows 卖.
             if("112".equalsIgnoreCase(field)){
                 return "0".equalsIgnoreCase(tradeFlag) ? new SpannableString("买") : new SpannableString("卖");

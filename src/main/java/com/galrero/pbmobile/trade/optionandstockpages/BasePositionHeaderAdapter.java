@@ -40,14 +40,14 @@ public abstract class BasePositionHeaderAdapter<VIEWHOLDER extends OptionPositio
         JSONArray listConfig = getJSONConfig();
         // The config must be non-empty, or size() - 1 throws.
         JSONObject lastElement = (JSONObject) listConfig.get(listConfig.size() - 1);
-        if ("true".equalsIgnoreCase(lastElement.b("isMoneyInfo"))){
+        if ("true".equalsIgnoreCase(lastElement.getAsString("isMoneyInfo"))){
             //包含在最后一个位置
             headerConfig = (JSONArray) lastElement.get("moneyInfo");
             dataSets = headerConfig;
         }else {
             //最后一个不是资金信息项，遍历查找
             for (JSONObject item : (Iterable<JSONObject>) (Iterable) listConfig){
-                if (!"true".equalsIgnoreCase(item.b("isMoneyInfo"))){
+                if (!"true".equalsIgnoreCase(item.getAsString("isMoneyInfo"))){
                     continue;
                 }
                 //记录下来，便于使用
@@ -76,16 +76,16 @@ public abstract class BasePositionHeaderAdapter<VIEWHOLDER extends OptionPositio
     @Override
     protected void onGetViewFinishedConvertingView(VIEWHOLDER holder, @NonNull Object data, int position, View convertView, ViewGroup parent) {
         JSONObject jsonObject = (JSONObject) data;
-        holder.setTag(jsonObject.b("name"));
-        final String field = jsonObject.b("field");
+        holder.setTag(jsonObject.getAsString("name"));
+        final String field = jsonObject.getAsString("field");
         // The tag is set even before money data arrives, but the text stays untouched until then.
         if (moneyInfo == null) return;
         //基于字段的取值，获取返回的字符串，进行赋值
-        Observable<CharSequence> content = Observable.b(field)
-                .o(this::getContentFromField)
-                .c(Schedulers.e())
-                .a(AndroidSchedulers.a(),false,100);
-        content.j(holder::setText);
+        Observable<CharSequence> content = Observable.just(field)
+                .map(this::getContentFromField)
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread(), false, 100);
+        content.subscribe(holder::setText);
 
     }
 
@@ -96,7 +96,7 @@ public abstract class BasePositionHeaderAdapter<VIEWHOLDER extends OptionPositio
         String content ;
         // Field 345 shows "--.--%" when missing.
         if ("345".equalsIgnoreCase(field)){
-            content = moneyInfo.b(field);
+            content = moneyInfo.getAsString(field);
             return TextUtils.isEmpty(content) ? new SpannableString("--.--%") : new SpannableString(content);
         }
         SpannableString returhValue;
@@ -122,7 +122,7 @@ public abstract class BasePositionHeaderAdapter<VIEWHOLDER extends OptionPositio
             returhValue.setSpan(foregroundColorSpan,0,returhValue.length(), 17);
             return returhValue;
         }
-        content = moneyInfo.b(field);
+        content = moneyInfo.getAsString(field);
         return TextUtils.isEmpty(content) ? new SpannableString("----") : new SpannableString(content);
     }
 

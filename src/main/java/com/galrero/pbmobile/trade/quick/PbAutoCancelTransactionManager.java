@@ -266,38 +266,38 @@ public class PbAutoCancelTransactionManager {
 
         for (int i = 0; i < jsonArray.size(); i++) {
             JSONObject data = (JSONObject) jsonArray.get(i);
-            String drwt_wtbh = data.b("65");
+            String drwt_wtbh = data.getAsString("65");
 
             PbTradeLocalRecord record = new PbTradeLocalRecord();
-            String stockCode = data.b("63");
+            String stockCode = data.getAsString("63");
             record.mStockCode = stockCode;
 
             // The server's entrust number is compared case-insensitively with the one being
             // cancelled.
             if (drwt_wtbh.equalsIgnoreCase(wtbh)) {
-                String wtzt = data.b("156"); //委托状态
+                String wtzt = data.getAsString("156"); //委托状态
                 // Stops with no retry once the order is in a state that can no longer be
                 // cancelled.
                 if (!PbDataTools.isCDStatusEnabled(wtzt))//这条委托已经不可撤单
                     return;
-                String marketCode = data.b("54");
+                String marketCode = data.getAsString("54");
                 record.mMarketCode = marketCode;
                 // Account and seat come from the current trade data, not from the cid found above.
                 String gdzh = PbJYDataManager.getInstance().getCurrentTradeData().GetGDZHFromMarket(marketCode);
                 String xwh = PbJYDataManager.getInstance().getCurrentTradeData().GetXWHFromMarket(marketCode);
-                record.mWTBH = data.b("65");
-                record.mWTSHJ = data.b("160");
+                record.mWTBH = data.getAsString("65");
+                record.mWTSHJ = data.getAsString("160");
                 record.mGDZH = gdzh;
                 record.mXWH = xwh;
-                record.mXDXW = data.b("162");
-                record.mWTZT = data.b("156");
-                record.mWTZTMC = data.b("157");
-                record.mBiaodiCode = data.b("121");
-                record.mBiaodiMC = data.b("122");
-                record.mWTPrice = data.b("129");
-                record.mWTSL = data.b("130");
+                record.mXDXW = data.getAsString("162");
+                record.mWTZT = data.getAsString("156");
+                record.mWTZTMC = data.getAsString("157");
+                record.mBiaodiCode = data.getAsString("121");
+                record.mBiaodiMC = data.getAsString("122");
+                record.mWTPrice = data.getAsString("129");
+                record.mWTSL = data.getAsString("130");
 
-                String localID = data.b("44");
+                String localID = data.getAsString("44");
 
                 PbJYDataManager.getInstance().Request_WTCD(cid, owner, receiver, record.mWTBH, record.mWTSHJ, record.mGDZH, record.mMarketCode, record.mStockCode, record.mXWH, record.mXDXW, localID);
                 return;

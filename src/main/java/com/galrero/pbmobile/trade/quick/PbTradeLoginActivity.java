@@ -53,15 +53,15 @@ public class PbTradeLoginActivity extends PbBaseActivity implements PbOnTradeFra
         loginFragment.setLoginType(linkType,setType);
         loginFragment.setQuickTrade(true);
         String name = loginFragment.getClass().getName();
-        FragmentTransaction ft = fragmentManager.a();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
 
         if (loginFragment.isAdded()) {
-            ft.c(loginFragment);
+            ft.show(loginFragment);
         } else {
-            ft.a(R.id.flayout_content,  loginFragment, name);
+            ft.add(R.id.flayout_content,  loginFragment, name);
         }
 
-        ft.j();
+        ft.commitAllowingStateLoss();
     }
 
     @Override

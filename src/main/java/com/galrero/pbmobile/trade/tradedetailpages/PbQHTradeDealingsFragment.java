@@ -45,7 +45,7 @@ public class PbQHTradeDealingsFragment extends PbTradeDetailBaseFragment<Dealing
                     // Otherwise it falls through to the deal case below, which has no break, so
                     // both push types end in refreshDealList().
                     case 56004:// 回报
-                        int iPushCount = PbSTD.StringToInt(json.b("223"));
+                        int iPushCount = PbSTD.StringToInt(json.getAsString("223"));
                         if (iPushCount != 3) {
                             return;
                         }

@@ -65,7 +65,7 @@ public class PbQHTradeEntrustFragment extends PbTradeDetailBaseFragment<EntrustV
                     case 56004:// 回报
                         // A report push refreshes the entrust list only when field 223 equals 1,
                         // then falls through into the entrust case.
-                        int iPushCount = PbSTD.StringToInt(json.b("223"));
+                        int iPushCount = PbSTD.StringToInt(json.getAsString("223"));
                         if (iPushCount != 1) {
                             return;
                         }

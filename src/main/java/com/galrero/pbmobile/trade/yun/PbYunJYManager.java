@@ -72,7 +72,7 @@ public class PbYunJYManager {
                 try {
                     // A conditionValue that will not parse is treated as absent, and the item is
                     // skipped.
-                    conditionJObj = (JSONObject) JSONValue.a(conditionJson);
+                    conditionJObj = (JSONObject) JSONValue.parse(conditionJson);
                 } catch (Exception e) {}
             }
             if (conditionJObj != null) {

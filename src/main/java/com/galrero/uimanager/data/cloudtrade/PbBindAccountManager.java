@@ -473,7 +473,7 @@ public class PbBindAccountManager {
                 updateStatus(u, BindStatus.BIND_EEROR);
                 e.onError(new Throwable("binding error: get exception:" + (ex.getMessage() == null ? "null" : ex.getMessage())));
             }
-        }).c(Schedulers.from(bindExecutor)).observeOn(AndroidSchedulers.mainThread(), false, 100)
+        }).subscribeOn(Schedulers.from(bindExecutor)).observeOn(AndroidSchedulers.mainThread(), false, 100)
                 .doOnSubscribe(disposable -> {
             showProgress();
         }).subscribe(next -> {
@@ -744,7 +744,7 @@ public class PbBindAccountManager {
             } catch (Exception ex) {
                 e.onError(new Throwable("error occurred"));
             }
-        }).c(Schedulers.b()).observeOn(AndroidSchedulers.mainThread(), false, 100)
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread(), false, 100)
                 .subscribe(next -> {
                     if (oqi != null) {
                         oqi.onQueryOver(next);
@@ -797,7 +797,7 @@ public class PbBindAccountManager {
                     } catch (Exception ex) {
                         e.onError(new Throwable("error occurred"));
                     }
-                }).c(Schedulers.b()).observeOn(AndroidSchedulers.mainThread(), false, 100)
+                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread(), false, 100)
                 .subscribe(next -> {
                     if (oqi != null) {
                         oqi.onQueryOver((JSONArray) next);
@@ -911,7 +911,7 @@ public class PbBindAccountManager {
             e.onNext(value);
             e.onComplete();
 
-        }).c(Schedulers.from(unbindExecutor)).observeOn(AndroidSchedulers.mainThread(), false, 100)
+        }).subscribeOn(Schedulers.from(unbindExecutor)).observeOn(AndroidSchedulers.mainThread(), false, 100)
                 .subscribe(next -> {
                     bindAccount(next);
                 }, e -> {
@@ -948,7 +948,7 @@ public class PbBindAccountManager {
             updateStatus(value, BindStatus.BINDED_STATUS);
             setBindId(value, bindId);
             e.onComplete();
-        }).c(Schedulers.from(unbindExecutor)).observeOn(AndroidSchedulers.mainThread(), false, 100)
+        }).subscribeOn(Schedulers.from(unbindExecutor)).observeOn(AndroidSchedulers.mainThread(), false, 100)
                 .subscribe(bindId -> {
                 }, e -> {
                     dismissProgress();

@@ -277,13 +277,13 @@ public class PbQualerexManager implements QualerexQueue.QualerexQueueCallback {
             logout();
         }
         try {
-            JSONObject param = (JSONObject) JSONValue.a(loginParam);
+            JSONObject param = (JSONObject) JSONValue.parse(loginParam);
             // If the JSON parses to null, the fields keep the values from the previous login.
             if (param != null) {
-                yybCode = param.b("yyb");
-                phone = param.b("phone");
-                idCard = param.b("idcard");
-                userName = param.b("name");
+                yybCode = param.getAsString("yyb");
+                phone = param.getAsString("phone");
+                idCard = param.getAsString("idcard");
+                userName = param.getAsString("name");
             }
         } catch (Exception ex) {
             return -1;
@@ -383,7 +383,7 @@ public class PbQualerexManager implements QualerexQueue.QualerexQueueCallback {
         jsonObject.put("name", userName);
         String merchantParam = "";
         try {
-            merchantParam = jsonObject.a();
+            merchantParam = jsonObject.toJSONString();
         } catch (Exception ex) {
             merchantParam = "";
         }

@@ -653,12 +653,12 @@ public class PbDataTools {
                 JSONObject jSONObject = (JSONObject) obj;
                 JSONObject jSONObject2 = (JSONObject) obj2;
                 try {
-                    String string = jSONObject.b(str);
-                    String string2 = jSONObject2.b(str);
+                    String string = jSONObject.getAsString(str);
+                    String string2 = jSONObject2.getAsString(str);
                     if (string.equals(string2)) {
                         // When the times are equal, the second key is read as an integer and
                         // sorted highest first. For example, values 5 and 9 order as 9 then 5.
-                        return PbSTD.StringToInt(jSONObject2.b(str2)) - PbSTD.StringToInt(jSONObject.b(str2));
+                        return PbSTD.StringToInt(jSONObject2.getAsString(str2)) - PbSTD.StringToInt(jSONObject.getAsString(str2));
                     }
                     String[] split = string.split(":");
                     String[] split2 = string2.split(":");

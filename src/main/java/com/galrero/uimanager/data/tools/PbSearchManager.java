@@ -634,7 +634,7 @@ public class PbSearchManager {
             // An empty or missing file returns null without caching, so the next call reads the
             // file again.
             if (jsonStr == null || jsonStr.isEmpty()) return null;
-            JSONArray jsonList = (JSONArray) JSONValue.a(jsonStr);
+            JSONArray jsonList = (JSONArray) JSONValue.parse(jsonStr);
             searchLevels = new ArrayList<>();
             for (int i = 0; i < jsonList.size(); i++)
             {

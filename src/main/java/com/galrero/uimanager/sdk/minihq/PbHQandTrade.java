@@ -134,7 +134,7 @@ public final class PbHQandTrade implements OnDataRespond, PbMiniHqInterface {
     @Override
     @android.webkit.JavascriptInterface
     public String getTradeMoney(int cid) {
-        return PbJYDataManager.getInstance().getCurrentTradeData(cid).GetMoney().a();
+        return PbJYDataManager.getInstance().getCurrentTradeData(cid).GetMoney().toJSONString();
     }
 
     /**
@@ -145,7 +145,7 @@ public final class PbHQandTrade implements OnDataRespond, PbMiniHqInterface {
     @Override
     @android.webkit.JavascriptInterface
     public String getTradeHoldStock(int cid) {
-        return PbJYDataManager.getInstance().getCurrentTradeData(cid).GetHoldStock().a();
+        return PbJYDataManager.getInstance().getCurrentTradeData(cid).GetHoldStock().toJSONString();
     }
 
 

@@ -119,7 +119,7 @@ public class PbLogin implements Ipblogin {
         }, response -> {
             if(null == response)
                 return;
-            JSONObject jsonRoot = JSONValue.a(response, JSONObject.class);
+            JSONObject jsonRoot = JSONValue.parse(response, JSONObject.class);
             JSONObject loginUser = (JSONObject) jsonRoot.get("loginUser");
             try {
                 int returnFlag = loginUser.getAsNumber("returnFlag").intValue();

@@ -13,6 +13,8 @@ public interface SYSInterface {
     int QualerexLogin(String inParams);
     void QualerexLogout();
 
+    void QualerexStopQueuing(String userId);
+
     String readConfig(String param);
 
     /**

@@ -275,13 +275,13 @@ public class PbYTZDialogManagementActivity extends PbBaseActivity {
 			int responseNo = bundleData.getInt("functionNO");
 			switch (msg.what) {
 				case 1000: {
-					Number dataCode = jData.c("0");
+					Number dataCode = jData.getAsNumber("0");
 					// Ignores replies whose data field "0" does not match the functionNO from the
 					// bundle; a missing field counts as -1.
 					if (responseNo != (dataCode != null ? dataCode.intValue() : -1)) return;//判断消息是否属于本次请求
 
-					String msgId = jData.b("2");
-					String content = jData.b("5");
+					String msgId = jData.getAsString("2");
+					String content = jData.getAsString("5");
 
 					// Uses the same lock as PbYTZDialogQueue add and remove, so the list is not
 					// modified while it is being iterated.

@@ -861,22 +861,22 @@ public class PbMineHQDataManager {
                 if (fileService.readFile(fileName, szFileBuf) != -1) {    //读文件
                     String str = EncodingUtils.getString(szFileBuf, "UTF-8");
                     try {
-                        JSONObject obj = (JSONObject) JSONValue.a(str);
+                        JSONObject obj = (JSONObject) JSONValue.parse(str);
                         // A null parse result counts as success, with userSelectedMarket left as
                         // it was. The caller then does not fall back to the default titles.
                         if (obj == null) {
                             return 0;
                         }
 
-                        String pbmarkets = obj.b("pbmarkets");
-                        String count = obj.b("count");
-                        String mVersion = obj.b("version");
+                        String pbmarkets = obj.getAsString("pbmarkets");
+                        String count = obj.getAsString("count");
+                        String mVersion = obj.getAsString("version");
                         // The stored list is used only when count, pbmarkets and a non-empty
                         // version are all present and the version matches this manager's version,
                         // compared ignoring case; otherwise the method falls through and returns
                         // -1, so the caller restores the default titles.
                         if (count != null && pbmarkets != null && mVersion != null && !mVersion.isEmpty() && mVersion.equalsIgnoreCase(version)) {
-                            JSONArray array = (JSONArray) JSONValue.a(pbmarkets);
+                            JSONArray array = (JSONArray) JSONValue.parse(pbmarkets);
                             if (null != array) {
                                 //初始化用户配置信息
                                 if (userSelectedMarket == null) {
@@ -889,10 +889,10 @@ public class PbMineHQDataManager {
                                     JSONObject data = (JSONObject) array.get(i);
 
                                     PbMineHQModel mylkModel = new PbMineHQModel();
-                                    mylkModel.marketName = data.b("name");
-                                    mylkModel.shortName = data.b("shortname");
-                                    mylkModel.id = (int) PbSTD.StringToValue(data.b("id"));
-                                    mylkModel.hqType = (int) PbSTD.StringToValue(data.b("hqTitleType"));
+                                    mylkModel.marketName = data.getAsString("name");
+                                    mylkModel.shortName = data.getAsString("shortname");
+                                    mylkModel.id = (int) PbSTD.StringToValue(data.getAsString("id"));
+                                    mylkModel.hqType = (int) PbSTD.StringToValue(data.getAsString("hqTitleType"));
 
                                     temp.add(mylkModel);
                                 }
@@ -952,7 +952,7 @@ public class PbMineHQDataManager {
             JSONObject dicData = new JSONObject();
             // The array is stored as a serialized string inside the object. The loader parses this
             // string a second time to get the array back.
-            dicData.put("pbmarkets", array.a());
+            dicData.put("pbmarkets", array.toJSONString());
             dicData.put("count", "" + array.size());
             dicData.put("version", version);
 

@@ -80,11 +80,11 @@ public abstract class BaseListItemViewHolder<T extends Context> extends BaseView
         // An empty config throws here, since index -1 is read.
         JSONObject lastJosnObj = (JSONObject) configMgr.get(configMgr.size() - 1);
         // The last entry is checked first; otherwise a scan takes the last entry marked isExtra.
-        if ("true".equalsIgnoreCase(lastJosnObj.b("isExtra"))) {
+        if ("true".equalsIgnoreCase(lastJosnObj.getAsString("isExtra"))) {
             extraInfoArray = (JSONArray) lastJosnObj.get("extraInfo");
         } else {
             for (JSONObject jsonobj : (Iterable<JSONObject>) (Iterable) configMgr) {
-                if ("true".equalsIgnoreCase(jsonobj.b("isExtra"))) {
+                if ("true".equalsIgnoreCase(jsonobj.getAsString("isExtra"))) {
                     extraInfoArray = (JSONArray) jsonobj.get("extraInfo");
                 }
             }
@@ -94,7 +94,7 @@ public abstract class BaseListItemViewHolder<T extends Context> extends BaseView
         // This calls getConfigArray() again instead of using configMgr, so the subclass supplies
         // the config twice.
         for (JSONObject jsonObj : (Iterable<JSONObject>) (Iterable) getConfigArray()) {
-            boolean isNeedShown = !"true".equalsIgnoreCase(jsonObj.b("isMoneyInfo")) && !"true".equalsIgnoreCase(jsonObj.b("isExtra"));
+            boolean isNeedShown = !"true".equalsIgnoreCase(jsonObj.getAsString("isMoneyInfo")) && !"true".equalsIgnoreCase(jsonObj.getAsString("isExtra"));
             if (isNeedShown) {
                 addCells(llPublicContainer, jsonObj);
             }
@@ -120,15 +120,15 @@ public abstract class BaseListItemViewHolder<T extends Context> extends BaseView
     //add items cell
     protected void addCells(LinearLayout parent, JSONObject json) {
         // cellWidth becomes the layout weight, despite the variable's name.
-        float isChecked = PbSTD.StringToValue(json.b("cellWidth"));
-        String cellName = json.b("subscriptionInfo");
+        float isChecked = PbSTD.StringToValue(json.getAsString("cellWidth"));
+        String cellName = json.getAsString("subscriptionInfo");
 
         TextView textView = filterTextViewCell(mActivity, cellName);
         // The key has its spaces removed only after the view is made, so filterTextViewCell sees
         // the raw name.
         cellName = cellName.replace(" ", "");
         textViews.put(cellName,textView);
-        textView.setGravity(OptionStockUtils.getGravity(json.b("pos")) | Gravity.CENTER_VERTICAL);
+        textView.setGravity(OptionStockUtils.getGravity(json.getAsString("pos")) | Gravity.CENTER_VERTICAL);
         parent.addView(textView);
         textView.setTextColor(mActivity.getResources().getColor(R.color.pb_color18));
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mActivity.getResources().getDimension(R.dimen.pb_xxh_font11));
@@ -138,7 +138,7 @@ public abstract class BaseListItemViewHolder<T extends Context> extends BaseView
         // A width of 0 with a weight shares the row width by the ratio of the cellWidth values.
         layoutParams.width = 0;
         layoutParams.weight = isChecked;
-        layoutParams.gravity = OptionStockUtils.getGravity(json.b("position"));
+        layoutParams.gravity = OptionStockUtils.getGravity(json.getAsString("position"));
         textView.setLayoutParams(layoutParams);
     }
 

@@ -55,16 +55,16 @@ public abstract class BaseOptionStockViewHolder<T extends Context> extends BaseV
             JSONObject jsonObject = (JSONObject) configArray.get(i);
             // These are the same columns skipped by the row cells, so the titles stay lined up
             // with the row cells.
-            if ("true".equalsIgnoreCase(jsonObject.b("isExtra")) || "true".equalsIgnoreCase(jsonObject.b("isMoneyInfo")))
+            if ("true".equalsIgnoreCase(jsonObject.getAsString("isExtra")) || "true".equalsIgnoreCase(jsonObject.getAsString("isMoneyInfo")))
                 continue;
-            CharSequence cellName = filterCellName(jsonObject.b("cellName"));
+            CharSequence cellName = filterCellName(jsonObject.getAsString("cellName"));
 
-            String weightState = jsonObject.b("cellWidth");
+            String weightState = jsonObject.getAsString("cellWidth");
             // A missing width is treated as weight 1.
             if (TextUtils.isEmpty(weightState))
                 weightState = 1 + "";
             float weight = PbSTD.StringToValue(weightState);
-            addtoTitle(cellName, OptionStockUtils.getGravity(jsonObject.b("pos")), weight);
+            addtoTitle(cellName, OptionStockUtils.getGravity(jsonObject.getAsString("pos")), weight);
         }
     }
 

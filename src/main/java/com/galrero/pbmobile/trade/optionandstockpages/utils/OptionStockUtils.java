@@ -52,7 +52,7 @@ public final class OptionStockUtils {
      */
     public static void mapData(JSONObject object, String fieldId, IMappingData mappingData) {
         if (object == null) return;
-        String rate = object.b(fieldId);
+        String rate = object.getAsString(fieldId);
         if (TextUtils.isEmpty(rate)) return;
         rate = mappingData.map(rate);
         object.put(fieldId, rate);
@@ -114,8 +114,8 @@ public final class OptionStockUtils {
         StringBuffer strCode = new StringBuffer();
         JSONObject jsonObject = PbTradeDetailUtils.getMarketInfoFromTradeInfo(trade, strTableID, strCode);
         int digit = PbTradeDetailUtils.getMarketReservedDecimal(jsonObject, strTableID.toString());
-        String priceType = trade.b("127");
-        String originPrice = trade.b("129");
+        String priceType = trade.getAsString("127");
+        String originPrice = trade.getAsString("129");
         if (!priceType.equals("0")) {
             // Letters are compared case-insensitively, so "R" and "r" behave the same.
             if (String.valueOf('r').equalsIgnoreCase(priceType)) {
@@ -156,8 +156,8 @@ public final class OptionStockUtils {
         StringBuffer strCode = new StringBuffer();
         JSONObject jsonObject = PbTradeDetailUtils.getMarketInfoFromTradeInfo(trade, strTableID, strCode);
         int digit = PbTradeDetailUtils.getMarketReservedDecimal(jsonObject, strTableID.toString());
-        String priceType = trade.b("127");
-        String originPrice = trade.b("129");
+        String priceType = trade.getAsString("127");
+        String originPrice = trade.getAsString("129");
         if (!"0".equalsIgnoreCase(priceType) && !priceType.isEmpty()) {
             if (String.valueOf('d').equalsIgnoreCase(priceType)) {
                 return "市价FOK";
@@ -193,8 +193,8 @@ public final class OptionStockUtils {
             if (stockArray != null) {
                 for (int i = 0; i < stockArray.size(); i++) {
                     JSONObject positionObj = (JSONObject) stockArray.get(i);
-                    String code = positionObj.b("54");
-                    String name = positionObj.b("63");
+                    String code = positionObj.getAsString("54");
+                    String name = positionObj.getAsString("63");
                     StringBuffer strHQCode = new StringBuffer();
                     int hqMarket = PbTradeData.GetHQMarketAndCodeFromTradeMarketAndCode(code, name, strHQCode, null);
                     marketid = (short) hqMarket;
@@ -263,8 +263,8 @@ public final class OptionStockUtils {
         // PriceDecimal wins for the whole total.
         short decimal = 3;
         for (JSONObject trade : (Iterable<JSONObject>) (Iterable) data) {
-            String code = trade.b("63");
-            String tablId = trade.b("54");
+            String code = trade.getAsString("63");
+            String tablId = trade.getAsString("54");
             PbNameTableItem item = PbTradeData.GetNameTableItemFromTradeMarketAndCode(tablId, code);
             if (item != null) decimal = item.PriceDecimal;
             PbStockRecord record = new PbStockRecord();
@@ -281,14 +281,14 @@ public final class OptionStockUtils {
             // therefore drops that position's gain, while a bad cost counts the whole market value
             // as gain.
             try {
-                price = new BigDecimal(trade.b("139"));
+                price = new BigDecimal(trade.getAsString("139"));
             } catch (Exception e) {
                 e.printStackTrace();
                 price = BigDecimal.ZERO;
             }
             BigDecimal quantity;
             try {
-                quantity = new BigDecimal(trade.b("135"));
+                quantity = new BigDecimal(trade.getAsString("135"));
             } catch (Exception e) {
                 e.printStackTrace();
                 quantity = BigDecimal.ZERO;

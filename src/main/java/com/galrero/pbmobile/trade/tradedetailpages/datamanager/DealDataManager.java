@@ -59,10 +59,10 @@ public class DealDataManager {
                     String prodName = tmpProdName.toString().trim();
                     // Name fallback order: parsed product name, then field 64, then field 63.
                     if(TextUtils.isEmpty(prodName)) {
-                        prodName = data.b("64");
+                        prodName = data.getAsString("64");
                     }
                     if(TextUtils.isEmpty(prodName)) {
-                        prodName = data.b("63");
+                        prodName = data.getAsString("63");
                     }
                     // Holds a dimen resource id, not pixels, unless replaced by WRAP_CONTENT.
                     int listHeight = R.dimen.pb_newtrade_singleline_list_height;
@@ -82,9 +82,9 @@ public class DealDataManager {
                     data.put(Keys.CONTRACT_NAME, prodName);
                     data.put(Keys.LIST_HEIGHT, listHeight);
 
-                    String price = PbTradeDetailUtils.formatWithDigits(data.b("114"), reservedDecimal);//成交均价
-                    String dealQuantity = PbTradeDetailUtils.formatWithDigits(data.b("113"), 0);//已成数量
-                    String dealTime = data.b("116");//成交时刻
+                    String price = PbTradeDetailUtils.formatWithDigits(data.getAsString("114"), reservedDecimal);//成交均价
+                    String dealQuantity = PbTradeDetailUtils.formatWithDigits(data.getAsString("113"), 0);//已成数量
+                    String dealTime = data.getAsString("116");//成交时刻
                     String direction = PbTradeDetailUtils.getTradeDirection(data);
                     int dirColor = PbTradeDetailUtils.getTradeDirectionColor(data);
                     data.put(Keys.PRICE, price);

@@ -76,10 +76,10 @@ public class EntrustDataManager {
                         String prodName = tmpProdName.toString().trim();
                         // Name fallback order: parsed product name, then field 64, then field 63.
                         if(TextUtils.isEmpty(prodName)) {
-                            prodName = posInfo.b("64");
+                            prodName = posInfo.getAsString("64");
                         }
                         if(TextUtils.isEmpty(prodName)) {
-                            prodName = posInfo.b("63");
+                            prodName = posInfo.getAsString("63");
                         }
                         // Entries matching neither rule keep type FUTURE.
                         String entrustType = Consts.FUTURE;
@@ -98,11 +98,11 @@ public class EntrustDataManager {
 
                         int reservedDecimal = PbTradeDetailUtils.getMarketReservedDecimal(marketId, tmpMarketId.toString());
                         String price = PbTradeDetailUtils.getPrice(posInfo, reservedDecimal);//委托均价
-                        String dealQuantity = PbTradeDetailUtils.formatWithDigits(posInfo.b("113"), 0);//已成数量
-                        String entrustQuantity = PbTradeDetailUtils.formatWithDigits(posInfo.b("130"), 0);//委托数量
-                        String entrustState = posInfo.b("156");
-                        String entrustTime = posInfo.b("159");
-                        String extra = posInfo.b("163");
+                        String dealQuantity = PbTradeDetailUtils.formatWithDigits(posInfo.getAsString("113"), 0);//已成数量
+                        String entrustQuantity = PbTradeDetailUtils.formatWithDigits(posInfo.getAsString("130"), 0);//委托数量
+                        String entrustState = posInfo.getAsString("156");
+                        String entrustTime = posInfo.getAsString("159");
+                        String extra = posInfo.getAsString("163");
 
 
                         StringBuilder direction = new StringBuilder();

@@ -250,7 +250,7 @@ public class StockDataManager implements OnHandlerMsgListener {
         String hqInfoString = PbLocalDataAccess.getInstance().getHQInfo(hqMarket, hqCode);
         // Throws if no local info exists for the market and code, or if it does not parse to an
         // object.
-        JSONObject klineRecord = (JSONObject) JSONValue.a(hqInfoString);
+        JSONObject klineRecord = (JSONObject) JSONValue.parse(hqInfoString);
         String hqName = klineRecord.getAsString("HQName");
         return hqName;
     }

@@ -235,8 +235,8 @@ public final class PbTradeDetailUtils {
         // Returns 0 when either output buffer is missing, and never touches data in that case.
         if (tmpHQCode == null || tmpHQScale == null) return 0;
 
-        String tradeMarket = data.b("54");
-        String tradeCode = data.b("63");
+        String tradeMarket = data.getAsString("54");
+        String tradeCode = data.getAsString("63");
         return PbTradeData.GetHQMarketAndCodeFromTradeMarketAndCode(tradeMarket, tradeCode, tmpHQCode, tmpHQScale);
     }
 
@@ -274,8 +274,8 @@ public final class PbTradeDetailUtils {
      * 根据{@link JSONObject} 对象的买卖方向和交易标识的数值显示方向并设置颜色
      */
     public static CharSequence getTradeDirection(JSONObject data, Context context) {
-        String direction = data.b("112");
-        String transitionType = getTransactionType(data.b("117"));
+        String direction = data.getAsString("112");
+        String transitionType = getTransactionType(data.getAsString("117"));
         // Only "0" counts as buy; anything else, including a missing value, is shown as sell.
         boolean buy = String.valueOf('0').equalsIgnoreCase(direction);
         String directionStr = "";
@@ -298,8 +298,8 @@ public final class PbTradeDetailUtils {
      * 根据{@link JSONObject} 对象的买卖方向和交易标识的数值获取显示方向
      */
     public static String getTradeDirection(JSONObject data) {
-        String direction = data.b("112");
-        String transitionType = getTransactionType(data.b("117"));
+        String direction = data.getAsString("112");
+        String transitionType = getTransactionType(data.getAsString("117"));
         boolean buy = String.valueOf('0').equalsIgnoreCase(direction);
         return (buy ? "买" : "卖") + transitionType;
     }
@@ -310,7 +310,7 @@ public final class PbTradeDetailUtils {
      * @return 颜色资源
      */
     public static int getTradeDirectionColor(JSONObject data) {
-        String direction = data.b("112");
+        String direction = data.getAsString("112");
         boolean buy = String.valueOf('0').equalsIgnoreCase(direction);
         return buy ? R.color.pb_color2 : R.color.pb_color3;
     }
@@ -327,8 +327,8 @@ public final class PbTradeDetailUtils {
         // -1 signals no output buffer; otherwise the direction is appended to the caller's builder
         // and a color resource id is returned.
         if (direction == null) return -1;
-        String sDirection = data.b("112");
-        String transitionType = getTransactionType(data.b("117"));
+        String sDirection = data.getAsString("112");
+        String transitionType = getTransactionType(data.getAsString("117"));
         boolean buy = String.valueOf('0').equalsIgnoreCase(sDirection);
         String directionStr = "";
         if (buy) {
@@ -374,16 +374,16 @@ public final class PbTradeDetailUtils {
             return "----";
         }
 
-        String orderType = data.b("40");
-        String tmpPrice = data.b("129");
+        String orderType = data.getAsString("40");
+        String tmpPrice = data.getAsString("129");
         // A negative decimal skips formatting and keeps the raw price text.
         if (decimal > -1) {
             tmpPrice = PbTradeDetailUtils.formatWithDigits(tmpPrice, decimal);
         }
 
         if (!TextUtils.isEmpty(orderType)) {
-            String timeType = data.b("41");//时间类型
-            String volumeType = data.b("42");//数量类型
+            String timeType = data.getAsString("41");//时间类型
+            String volumeType = data.getAsString("42");//数量类型
             // Any order type other than "2" is shown as market price, and the FOK/FAK check is
             // then skipped.
             if (!orderType.equalsIgnoreCase(String.valueOf('2'))) {//市价

@@ -114,7 +114,7 @@ public class TradeDetailHandler extends PbHandler {
         String strErrCode = "0";
 
         if (null != jData) {
-            strErrCode = jData.b("1");
+            strErrCode = jData.getAsString("1");
         }
         int dwErrCode = PbSTD.StringToInt(strErrCode);
 

@@ -85,7 +85,7 @@ public class PrideRexManager extends BaseOCRManager {
                 }
 
                 try {
-                    JSONObject jsonObj1 = (JSONObject) JSONValue.a(transactionNumber);
+                    JSONObject jsonObj1 = (JSONObject) JSONValue.parse(transactionNumber);
                     int status = jsonObj1.getAsNumber("status").intValue();
                     // The outer envelope uses -100 for success; the decrypted inner status below
                     // uses 0.
@@ -100,7 +100,7 @@ public class PrideRexManager extends BaseOCRManager {
                         sendErrorMsgToH5(handler);
                         return;
                     }
-                    JSONObject decodedData = (JSONObject) JSONValue.a(AESUtil.getDecryptString(encodedData));
+                    JSONObject decodedData = (JSONObject) JSONValue.parse(AESUtil.getDecryptString(encodedData));
                     Log.d(LOG_TAG, "decodedData: " + decodedData);
 
                     if (decodedData == null) {
@@ -112,7 +112,7 @@ public class PrideRexManager extends BaseOCRManager {
 
                     if (decodeStatus == 0) {
                         // 获取交易流水号后的操作
-                        JSONObject jDecodedResponse = (JSONObject) JSONValue.a(decodedData.getAsString("data"));
+                        JSONObject jDecodedResponse = (JSONObject) JSONValue.parse(decodedData.getAsString("data"));
                         Log.d(LOG_TAG, "jDecodedResponse: " + jDecodedResponse);
                         authToken = jDecodedResponse.getAsString("token");
                         Log.d(LOG_TAG, "token: " + authToken);
@@ -141,7 +141,7 @@ public class PrideRexManager extends BaseOCRManager {
                                     // A null or malformed response throws inside this runnable,
                                     // and no catch reaches it, so H5 gets no error message.
                                     String sConn = Utils.httpPost(SDKConfig.BASE_URL + "/api/txn/query", requestObj.toJSONString(), requestTime, signature);
-                                    JSONObject jRawResponse = (JSONObject) JSONValue.a(sConn);
+                                    JSONObject jRawResponse = (JSONObject) JSONValue.parse(sConn);
                                     Log.d(LOG_TAG, "jRawResponse: " + jRawResponse);
                                     int status = jRawResponse.getAsNumber("status").intValue();
                                     Log.d(LOG_TAG, "status: " + status);
@@ -151,7 +151,7 @@ public class PrideRexManager extends BaseOCRManager {
                                     }
                                     // 响应信息解码
                                     String decr = AESUtil.getDecryptString(jRawResponse.getAsString("aesData"));
-                                    JSONObject jDecodedData = (JSONObject) JSONValue.a(decr);
+                                    JSONObject jDecodedData = (JSONObject) JSONValue.parse(decr);
                                     Log.d(LOG_TAG, "jDecodedData: " + jDecodedData);
                                     status = jDecodedData.getAsNumber("status").intValue();
                                     if (status != 0) {
@@ -161,7 +161,7 @@ public class PrideRexManager extends BaseOCRManager {
                                     // String.replace treats its argument literally, not as a
                                     // regex, so only that exact character sequence is removed.
                                     decr = decr.replace("[\r\n]", "");
-                                    JSONObject jDecodedResponse = (JSONObject) JSONValue.a(decr);
+                                    JSONObject jDecodedResponse = (JSONObject) JSONValue.parse(decr);
 
                                     final String idCardFront = jDecodedResponse.toJSONString();
                                     sendOcrDataToH5(handler, idCardFront, null, null);

@@ -54,7 +54,7 @@ public class PrideRexRemote extends PrideRexBase {
                         // With no captured face bytes, the flow errors out, showing a toast and
                         // closing the dialog without messaging the handler.
                         if (bytes == null || bytes.length < 1) {
-                            emitter.a(new Throwable("无法获取活体检测数据"));
+                            emitter.onError(new Throwable("无法获取活体检测数据"));
                         } else {
                             Map<String, String> params = new HashMap<>();
                             // Uses the static token saved by the most recent startLivenessTest.
@@ -64,7 +64,7 @@ public class PrideRexRemote extends PrideRexBase {
                                 JSONObject jsonObject = new JSONObject();
                                 jsonObject.put("realImgBase64", Base64.encodeToString(bytes, Base64.NO_WRAP));
                                 String result = httpConn.post(jsonObject, "string", null);
-                                JSONObject resultObj = (JSONObject) JSONValue.a(result);
+                                JSONObject resultObj = (JSONObject) JSONValue.parse(result);
                                 String errcode = resultObj.getAsString("errcode");
                                 String errmsg = resultObj.getAsString("errmsg");
                                 JSONObject bodyObj = (JSONObject) resultObj.get("body");
@@ -77,16 +77,16 @@ public class PrideRexRemote extends PrideRexBase {
                                 bundle.putString("errorCode", errcode);
                                 bundle.putString("errorMsg", errmsg);
                                 Utils.sendMsg(handler, 1000, bundle);
-                                emitter.l_();
+                                emitter.onComplete();
                             } else {
-                                emitter.a(new Throwable("连接失败"));
+                                emitter.onError(new Throwable("连接失败"));
                             }
                         }
-                    }).c(Schedulers.from(workingPool))
+                    }).subscribeOn(Schedulers.from(workingPool))
                             .doOnSubscribe(disposable -> dialog.show())
-                            .c(AndroidSchedulers.mainThread())
+                            .subscribeOn(AndroidSchedulers.mainThread())
                             .observeOn(AndroidSchedulers.mainThread(), false, 100)
-                            .b(k -> {
+                            .subscribe(k -> {
                             }, throwable -> {
                                 Toast.makeText(activity, throwable.getMessage(), Toast.LENGTH_SHORT).show();
                                 dialog.dismiss();
@@ -110,7 +110,7 @@ public class PrideRexRemote extends PrideRexBase {
             return;
         }
 
-        JSONObject jsonObject = (JSONObject) JSONValue.a(postData);
+        JSONObject jsonObject = (JSONObject) JSONValue.parse(postData);
         // The token is stored in the shared static field, which the 802 result handler reads
         // later.
         token = jsonObject.getAsString("token");

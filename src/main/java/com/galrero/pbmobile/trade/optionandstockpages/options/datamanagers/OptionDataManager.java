@@ -102,7 +102,7 @@ public class OptionDataManager {
         } else {
             BigDecimal floatingGain = BigDecimal.ZERO;
             for (JSONObject object : (Iterable<JSONObject>) (Iterable) jsonArray) {
-                floatingGain = floatingGain.add(new BigDecimal(object.b("141")));
+                floatingGain = floatingGain.add(new BigDecimal(object.getAsString("141")));
             }
             result = floatingGain.toPlainString();
         }
@@ -121,17 +121,17 @@ public class OptionDataManager {
                 boolean isBei;
                 // Field "125" equal to 1 marks a covered row. Covered rows always get the covered
                 // icon for "mmbz", whatever field "112" says.
-                isBei = PbSTD.StringToValue(position.b("125")) == 1;
+                isBei = PbSTD.StringToValue(position.getAsString("125")) == 1;
                 position.put("bdbz", isBei ? R.drawable.pb_position_bei
                         : R.drawable.pb_position_bao);
 
-                boolean isquan = PbSTD.StringToValue(position.b("112")) == 0;
+                boolean isquan = PbSTD.StringToValue(position.getAsString("112")) == 0;
                 int mmbz_image = isBei ? R.drawable.pb_position_beidui
                         : isquan ? R.drawable.pb_position_quanli
                         : R.drawable.pb_position_yiwu;
                 position.put("mmbz", mmbz_image);
 
-                String amount = position.b("135");
+                String amount = position.getAsString("135");
                 String currentNum = PbSTD.IntToString((int) PbSTD.StringToValue(amount));
                 position.put("currentNum", currentNum);
 
@@ -139,8 +139,8 @@ public class OptionDataManager {
                 // This is read from a freshly created record before getData fills it, so it holds
                 // that record's initial PriceDecimal, not the quote's value.
                 position.put("reservedDecimal", stockRecord.PriceDecimal);
-                String tradeMarketCode = position.b("63");
-                String tradeInsid = position.b("54");
+                String tradeMarketCode = position.getAsString("63");
+                String tradeInsid = position.getAsString("54");
                 StringBuffer marketBuffer = new StringBuffer();
                 StringBuffer stockBuffer = new StringBuffer();
                 int marketNo = PbTradeData.GetHQMarketAndCodeFromTradeMarketAndCode(tradeInsid, tradeMarketCode, marketBuffer, stockBuffer);
@@ -149,10 +149,10 @@ public class OptionDataManager {
                 // The name falls back to field "64", then to field "63", when the market lookup
                 // yields no code.
                 if (TextUtils.isEmpty(stockCode)) {
-                    stockCode = position.b("64");
+                    stockCode = position.getAsString("64");
                 }
                 if (TextUtils.isEmpty(stockCode)) {
-                    stockCode = position.b("63");
+                    stockCode = position.getAsString("63");
                 }
                 position.put("64", stockCode.trim());
                 PbHQDataManager.getInstance().getHQData_QQ().getData(stockRecord, (short) marketNo, market, false);
@@ -173,14 +173,14 @@ public class OptionDataManager {
                 // "141" numeric for calFloatingGain.
                 String dcyk = "0";
                 if (stockRecord.OptionRecord != null) {
-                    dcyk = PbTradeDetailUtils.calFloatingGain(isquan, now, position.b("136"),
+                    dcyk = PbTradeDetailUtils.calFloatingGain(isquan, now, position.getAsString("136"),
                             stockRecord.OptionRecord.StrikeUnit, amount);
                 }
                 position.put("141", dcyk);
 
                 String dcykbl = "-";
                 if (stockRecord.OptionRecord != null && isquan) {
-                    String cbj = position.b("136");
+                    String cbj = position.getAsString("136");
                     // A zero cost price would divide by zero, so the ratio stays "-".
                     if (PbSTD.StringToValue(cbj) != 0) {//成本价不等于0的时候，算盈亏比例
                         dcykbl = PbTradeDetailUtils.calFloatingGainPercent(isquan, now, cbj);
@@ -197,16 +197,16 @@ public class OptionDataManager {
                 }
                 position.put("dueDate", qwdqr);
 
-                String kpsl = position.b("137");
+                String kpsl = position.getAsString("137");
                 // This sentinel in field "137" means the available quantity was not supplied. It
                 // is then computed as holding minus frozen, floored at 0. For example, 10 held and
                 // 12 frozen gives 0. Field "125" must parse as an int here or Integer.valueOf
                 // throws.
                 String s = "-99999999";
                 if (kpsl.equalsIgnoreCase(s)) {
-                    int originalDeonSide = Integer.valueOf(position.b("125"));
+                    int originalDeonSide = Integer.valueOf(position.getAsString("125"));
                     int originalDeonAmount = PbJYDataManager.getInstance().getCurrentTradeData().GetDJSL(tradeMarketCode, tradeInsid, isquan, originalDeonSide);
-                    int originalAmount = (int) PbSTD.StringToValue(position.b("135"));
+                    int originalAmount = (int) PbSTD.StringToValue(position.getAsString("135"));
                     int available = originalAmount - originalDeonAmount;
                     if (available < 0) {
                         available = 0;
@@ -215,7 +215,7 @@ public class OptionDataManager {
                 }
                 position.put("137", kpsl);
 
-                String bei_wei = position.b("152");
+                String bei_wei = position.getAsString("152");
                 int day = 0;
                 if (stockRecord.OptionRecord != null) {
                     day = PbViewTools.getDaysDruationFromToday(stockRecord.OptionRecord.StrikeDate);
@@ -269,8 +269,8 @@ public class OptionDataManager {
             if (tempArr != null) {
                 for (int i = 0; i < tempArr.size(); i++) {
                     JSONObject tempObj = (JSONObject) tempArr.get(i);
-                    String tradeInsid = tempObj.b("54");
-                    String tradeMarketCode = tempObj.b("63");
+                    String tradeInsid = tempObj.getAsString("54");
+                    String tradeMarketCode = tempObj.getAsString("63");
                     StringBuffer stockBuffer = new StringBuffer();
                     int marketNo = PbTradeData.GetHQMarketAndCodeFromTradeMarketAndCode(tradeInsid, tradeMarketCode, stockBuffer, null);
                     codeBool = true;

@@ -71,12 +71,12 @@ public class StockEntrustAdapter extends BaseStockAdapter<StockEntrustListItem> 
                     canCancel = false;
                 }
                 e.onNext(canCancel);
-                e.l_();
+                e.onComplete();
             }
         })
                 .observeOn(AndroidSchedulers.mainThread(), false, 100)
-                .c(Schedulers.a())
-                .j((Consumer<Boolean>) aBoolean -> {
+                .subscribeOn(Schedulers.io())
+                .subscribe((Consumer<Boolean>) aBoolean -> {
                     if (aBoolean) {
                         viewHolder.getCancelBtn().setVisibility(View.VISIBLE);
                         // The listener gets the row position, so a recycled view always points at

@@ -91,7 +91,7 @@ public class StockPositionAdapter extends BaseOptionAndStockAdapter<Object, Stoc
                             && PbGlobalData.getInstance().isNeedCheckRegLogin(
                                 PbSTD.IntToString(801001), false)) {
                         PbRegisterManager.getInstance().showRegisterPage(false);
-                        e.l_();
+                        e.onComplete();
                         return;
                     }
 
@@ -99,7 +99,7 @@ public class StockPositionAdapter extends BaseOptionAndStockAdapter<Object, Stoc
                     PbNameTable nameTable = PbHQDataManager.getInstance().getNameTable(hqMarket);
                     // No name table for the market: complete silently without navigating.
                     if (null == nameTable) {
-                        e.l_();
+                        e.onComplete();
                         return;
                     }
                     PbNameTableItem stockItem = new PbNameTableItem();
@@ -113,11 +113,11 @@ public class StockPositionAdapter extends BaseOptionAndStockAdapter<Object, Stoc
                     PbUICommand uiCommand = new PbUICommand(801001,
                             activity, intent, false);
                     e.onNext(uiCommand);
-                    e.l_();
+                    e.onComplete();
                 })
                         .observeOn(AndroidSchedulers.mainThread(), false, 100)
-                        .c(Schedulers.e())
-                        .j((Consumer<PbUICommand>) uiCommand -> {
+                        .subscribeOn(Schedulers.computation())
+                        .subscribe((Consumer<PbUICommand>) uiCommand -> {
                             PbUIManager.getInstance().execUICommand(uiCommand);
                         });
             }
@@ -141,17 +141,17 @@ public class StockPositionAdapter extends BaseOptionAndStockAdapter<Object, Stoc
                                 // matches neither emits nothing.
                                 int currentPagerIndex = 0;//买
                                 e.onNext(currentPagerIndex);
-                                e.l_();
+                                e.onComplete();
                             }
                             else if ("sellBtn".equalsIgnoreCase(buttonType)) {
                                 int currentPagerIndex = 1;//卖
                                 e.onNext(currentPagerIndex);
-                                e.l_();
+                                e.onComplete();
                             }
                         })
                         .observeOn(AndroidSchedulers.mainThread(), false, 100)
-                        .c(Schedulers.e())
-                        .j((Consumer<Object>) currentPagerIndex -> {
+                        .subscribeOn(Schedulers.computation())
+                        .subscribe((Consumer<Object>) currentPagerIndex -> {
                             int index = (int) currentPagerIndex;
                             pbTradeDetailActivity.setOrderPageChecked(index);
                         });

@@ -219,9 +219,9 @@ public class PbTradeOrderViewHolder extends BaseViewHolder<PbBaseActivity> imple
         getRgTransType().setOnCheckedChangeListener(this);
         getClearTextBtn().setOnClickListener(this);
         // 抽屉滑出时取消买卖平按钮的按下状态
-        getDrawer().a(new DrawerLayout.DrawerListener() {
+        getDrawer().addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void a(View drawerView, float slideOffset) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
                 // Zero offset means the drawer is closed, so pressed states are left alone.
                 if (slideOffset <= 0) {
                     return;
@@ -232,18 +232,18 @@ public class PbTradeOrderViewHolder extends BaseViewHolder<PbBaseActivity> imple
             }
 
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 getBuyBtn().setPressed(false);
                 getSellBtn().setPressed(false);
                 getCloseBtn().setPressed(false);
             }
 
             @Override
-            public void b(int newState) {
+            public void onDrawerStateChanged(int newState) {
             }
 
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
             }
         });
     }

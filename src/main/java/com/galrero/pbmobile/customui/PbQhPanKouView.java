@@ -1,0 +1,29 @@
+package com.galrero.pbmobile.customui;
+
+import android.content.Context;
+
+import com.galrero.uimanager.data.PbStockRecord;
+
+/**
+ * Quote panel of the futures detail screen: prices, settlement, volume and open interest.
+ */
+public class PbQhPanKouView extends PbFieldPanelView
+{
+    public PbQhPanKouView(Context context, boolean isPortrait)
+    {
+        super(context, new Field[]{
+                f(5, "最新", 5), f(2, "今开", 2),
+                f(32, "涨跌", 5), f(23, "幅度", 5),
+                f(3, "最高", 3), f(4, "最低", 4),
+                f(18, "均价", 18), f(163, "昨结", 163),
+                f(6, "总手", 0), f(8, "现手", 0),
+                f(305, "持仓", 0), f(306, "日增仓", 306),
+                f(70, "涨停", 70), f(71, "跌停", 71),
+                f(75, "外盘", 70), f(62, "内盘", 71)});
+    }
+
+    public void updateData(PbStockRecord stockRecord, PbStockRecord otherRecord)
+    {
+        refresh(stockRecord, otherRecord, null);
+    }
+}

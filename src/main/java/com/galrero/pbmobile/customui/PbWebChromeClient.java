@@ -1,0 +1,77 @@
+package com.galrero.pbmobile.customui;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.webkit.GeolocationPermissions;
+import android.webkit.JsResult;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+
+import com.galrero.pbmobile.R;
+
+/**
+ * 网页的 alert/confirm 用原生对话框显示
+ */
+public class PbWebChromeClient extends WebChromeClient {
+
+    private final Context mContext;
+
+    public PbWebChromeClient(Context context) {
+        mContext = context;
+    }
+
+    private boolean canShowDialog() {
+        return !(mContext instanceof Activity) || !((Activity) mContext).isFinishing();
+    }
+
+    @Override
+    public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
+        if (!canShowDialog()) {
+            result.cancel();
+            return true;
+        }
+        new android.app.AlertDialog.Builder(mContext)
+                .setMessage(message)
+                .setCancelable(false)
+                .setPositiveButton(mContext.getString(R.string.IDS_QueDing), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        result.confirm();
+                    }
+                })
+                .show();
+        return true;
+    }
+
+    @Override
+    public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
+        if (!canShowDialog()) {
+            result.cancel();
+            return true;
+        }
+        new android.app.AlertDialog.Builder(mContext)
+                .setMessage(message)
+                .setCancelable(false)
+                .setPositiveButton(mContext.getString(R.string.IDS_QueDing), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        result.confirm();
+                    }
+                })
+                .setNegativeButton(mContext.getString(R.string.IDS_QuXiao), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        result.cancel();
+                    }
+                })
+                .show();
+        return true;
+    }
+
+    @Override
+    public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
+        callback.invoke(origin, true, false);
+        super.onGeolocationPermissionsShowPrompt(origin, callback);
+    }
+}

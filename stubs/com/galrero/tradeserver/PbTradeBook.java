@@ -1,0 +1,1215 @@
+package com.galrero.tradeserver;
+
+import net.minidev.json.JSONArray;
+import net.minidev.json.JSONObject;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * Stand-in for the trade server's books (part of PbTradeServer, the stand-in for the broker's
+ * trade server): the accounts with their funds, holder accounts, positions, today's orders, deals,
+ * exercise orders and new-share subscriptions, kept in memory from the data file
+ * PbTradeServerData.json. Every answer is worked out from this state; each record is a JSONObject
+ * keyed by the field numbers that the app reads (63 code, 64 name, 54 market, 52 holder account,
+ * 112 buy/sell, 117 open/close, 129 price, 130 quantity, ...).
+ * <p>
+ * Orders are checked against funds (buy, open) and positions (sell, close); a limit order that
+ * crosses the last price, or a market order, fills at once at the last price in full, the others
+ * stay working until the price crosses them (see matchWorking) or they are cancelled. Stocks are
+ * T+1 (shares bought today can't be sold today); futures, options, gold and spot are T+0 with
+ * margin.
+ * <p>
+ * Not thread-safe: PbTradeServer calls it under one lock.
+ */
+class PbTradeBook {
+    /** Kinds of contract. */
+    static final String STOCK = "stock";
+    static final String FUTURE = "future";
+    static final String OPTION = "option";
+    static final String GOLD = "gold";
+    static final String SPOT = "spot";
+
+    /** Order status codes (field 156) and names (157). */
+    static final char ST_WORKING = '1';
+    static final char ST_FILLED = '3';
+    static final char ST_CANCELLED = '4';
+
+    /** Failed logins in a row that lock an account. */
+    private static final int MAX_WRONG_PASSWORDS = 5;
+
+    /** An answer to one request: code (field "1", negative for an error), message ("2"), rows. */
+    static class Result {
+        final int code;
+        final String message;
+        final JSONArray rows;
+
+        Result(int code, String message, JSONArray rows) {
+            this.code = code;
+            this.message = message;
+            this.rows = rows == null ? new JSONArray() : rows;
+        }
+
+        static Result ok(String message, JSONArray rows) {
+            return new Result(0, message, rows);
+        }
+
+        static Result error(int code, String message) {
+            return new Result(code, message, null);
+        }
+
+        JSONObject toJSON() {
+            JSONObject json = new JSONObject();
+            json.put("1", String.valueOf(code));
+            json.put("2", message);
+            json.put("data", rows);
+            return json;
+        }
+    }
+
+    static class Contract {
+        String kind;
+        String market;
+        /** Quote market id of the contract (as in the quote stand-in's market file), 0 if none. */
+        int hqMarket;
+        String code;
+        String name;
+        double ownPrice;
+        double multiplier;
+        double tick;
+        double marginRate;
+        double unitMargin;
+        String underlyingCode;
+        String underlyingName;
+    }
+
+    static class Holder {
+        String market;
+        String account;
+        String seat;
+        boolean main;
+    }
+
+    static class Position {
+        Contract contract;
+        Holder holder;
+        /** 0 long, 1 short. */
+        int direction;
+        long qty;
+        long todayQty;
+        /** Held back by working sell/close orders and exercise orders. */
+        long frozen;
+        double avgPrice;
+        /** Margin this position holds (futures, gold, spot, short options). */
+        double margin;
+    }
+
+    static class Order {
+        String no;
+        String date;
+        String time;
+        Contract contract;
+        Holder holder;
+        char bs;
+        char oc;
+        double price;
+        boolean marketPrice;
+        long qty;
+        long filled;
+        double fillPrice;
+        char status;
+        /** Funds held back while the order works (buy, open). */
+        double frozenFunds;
+        /** Position quantity held back while the order works (sell, close). */
+        Position frozenPosition;
+        String flag125;
+        String note = "";
+    }
+
+    static class Deal {
+        String no;
+        Order order;
+        String time;
+        double price;
+        long qty;
+    }
+
+    static class Exercise {
+        String no;
+        String time;
+        Position position;
+        long qty;
+        char status;
+    }
+
+    static class Subscription {
+        String no;
+        String time;
+        JSONObject issue;
+        Holder holder;
+        long qty;
+        long firstNumber;
+        long numbers;
+    }
+
+    static class Account {
+        String loginType;
+        String id;
+        String password;
+        String fundPassword;
+        String name;
+        boolean locked;
+        int wrongPasswords;
+        double cash;
+        double frozen;
+        double usedMargin;
+        String confirmedStatementDate = "";
+        final Map<String, Long> newShareQuota = new HashMap<>();
+        final List<Holder> holders = new ArrayList<>();
+        final List<Position> positions = new ArrayList<>();
+        final List<Order> orders = new ArrayList<>();
+        final List<Deal> deals = new ArrayList<>();
+        final List<Exercise> exercises = new ArrayList<>();
+        final List<Subscription> subscriptions = new ArrayList<>();
+    }
+
+    /** Last prices of the contracts. */
+    interface PriceSource {
+        /** @return the last price of contract, or NaN when none is known */
+        double lastPrice(Contract contract);
+    }
+
+    private final Map<String, Contract> mContracts = new LinkedHashMap<>();
+    private final List<Account> mAccounts = new ArrayList<>();
+    private final JSONArray mNewShares;
+    private final PriceSource mPrices;
+    private final String mTradeDate;
+    private int mNextOrderNo = 1;
+    private int mNextDealNo = 1;
+    private long mNextAllotmentNo = 10000001L;
+
+    PbTradeBook(JSONObject data, PriceSource prices) {
+        mPrices = prices;
+        String date = data.getAsString("tradeDate");
+        mTradeDate = date == null || date.isEmpty() ? new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date()) : date;
+        for (Object o : array(data.get("contracts"))) {
+            JSONObject j = (JSONObject) o;
+            Contract c = new Contract();
+            c.kind = j.getAsString("kind");
+            c.market = j.getAsString("market");
+            c.hqMarket = (int) num(j, "hqMarket", 0);
+            c.code = j.getAsString("code");
+            c.name = j.getAsString("name");
+            c.ownPrice = num(j, "price", Double.NaN);
+            c.multiplier = num(j, "multiplier", 1);
+            c.tick = num(j, "tick", 0.01);
+            c.marginRate = num(j, "marginRate", 0);
+            c.unitMargin = num(j, "unitMargin", 0);
+            c.underlyingCode = j.getAsString("underlyingCode");
+            c.underlyingName = j.getAsString("underlyingName");
+            mContracts.put(key(c.market, c.code), c);
+        }
+        mNewShares = array(data.get("newShares"));
+        for (Object o : array(data.get("accounts"))) {
+            JSONObject j = (JSONObject) o;
+            Account a = new Account();
+            a.loginType = j.getAsString("loginType");
+            a.id = j.getAsString("account");
+            a.password = j.getAsString("password");
+            a.fundPassword = j.getAsString("fundPassword");
+            a.name = j.getAsString("name");
+            a.locked = Boolean.TRUE.equals(j.get("locked"));
+            a.cash = num(j, "cash", 0);
+            Object quota = j.get("newShareQuota");
+            if (quota instanceof JSONObject) {
+                for (Map.Entry<String, Object> e : ((JSONObject) quota).entrySet()) {
+                    a.newShareQuota.put(e.getKey(), ((Number) e.getValue()).longValue());
+                }
+            }
+            for (Object h : array(j.get("holders"))) {
+                JSONObject hj = (JSONObject) h;
+                Holder holder = new Holder();
+                holder.market = hj.getAsString("market");
+                holder.account = hj.getAsString("account");
+                holder.seat = hj.getAsString("seat");
+                holder.main = Boolean.TRUE.equals(hj.get("main"));
+                a.holders.add(holder);
+            }
+            for (Object p : array(j.get("positions"))) {
+                JSONObject pj = (JSONObject) p;
+                Contract c = mContracts.get(key(pj.getAsString("market"), pj.getAsString("code")));
+                if (c == null) {
+                    throw new IllegalArgumentException("position in an unknown contract: " + pj);
+                }
+                Position pos = new Position();
+                pos.contract = c;
+                pos.holder = holderFor(a, c.market, null);
+                pos.direction = (int) num(pj, "direction", 0);
+                pos.qty = (long) num(pj, "qty", 0);
+                pos.todayQty = (long) num(pj, "todayQty", 0);
+                pos.avgPrice = num(pj, "avgPrice", 0);
+                if (usesMargin(c, pos.direction)) {
+                    pos.margin = openMargin(c, pos.avgPrice, pos.qty);
+                    a.usedMargin += pos.margin;
+                }
+                a.positions.add(pos);
+            }
+            mAccounts.add(a);
+        }
+    }
+
+    // ---------------------------------------------------------------- login and passwords
+
+    /**
+     * Checks a login: the account of loginType, found by its number, must exist, be unlocked and
+     * have this password. Five wrong passwords in a row lock it.
+     */
+    Result login(String loginType, String accountNo, String password, Account[] out) {
+        Account a = findAccount(loginType, accountNo);
+        if (a == null) {
+            return Result.error(-4, "账号不存在");
+        }
+        if (a.locked) {
+            return Result.error(-3, "账户已锁定，请联系营业部");
+        }
+        if (!a.password.equals(password)) {
+            a.wrongPasswords++;
+            if (a.wrongPasswords >= MAX_WRONG_PASSWORDS) {
+                a.locked = true;
+                return Result.error(-3, "密码错误次数过多，账户已锁定");
+            }
+            return Result.error(-2, "密码错误，还可尝试" + (MAX_WRONG_PASSWORDS - a.wrongPasswords) + "次");
+        }
+        a.wrongPasswords = 0;
+        out[0] = a;
+        JSONObject row = new JSONObject();
+        row.put("51", a.id);
+        row.put("74", a.name);
+        row.put("75", mTradeDate);
+        row.put("76", mTradeDate);
+        row.put("688", "2");
+        return Result.ok("登录成功", rows(row));
+    }
+
+    /** Session id of a login (field 4). */
+    String newSession(Account a, int connection) {
+        return a.id + "-" + connection;
+    }
+
+    /** 6023: changes the trade password (type 1) or the fund password (type 2). */
+    Result changePassword(Account a, JSONObject req) {
+        String oldPwd = str(req, "253");
+        String newPwd = str(req, "166");
+        boolean fund = "2".equals(str(req, "167"));
+        String current = fund ? a.fundPassword : a.password;
+        if (!current.equals(oldPwd)) {
+            return Result.error(-2, "原密码错误");
+        }
+        if (newPwd.isEmpty()) {
+            return Result.error(-1, "新密码不能为空");
+        }
+        if (fund) {
+            a.fundPassword = newPwd;
+        } else {
+            a.password = newPwd;
+        }
+        return Result.ok("密码修改成功", null);
+    }
+
+    /** 6071: the customer confirms the settlement statement ("248:yyyyMMdd"). */
+    Result confirmStatement(Account a, String data) {
+        int colon = data == null ? -1 : data.indexOf(':');
+        a.confirmedStatementDate = colon < 0 ? mTradeDate : data.substring(colon + 1).trim();
+        return Result.ok("结算单已确认", null);
+    }
+
+    // ---------------------------------------------------------------- queries
+
+    /** 6012: funds. */
+    Result money(Account a) {
+        JSONObject row = new JSONObject();
+        double available = a.cash - a.frozen - a.usedMargin;
+        double floatPL = 0;
+        double marketValue = 0;
+        double optionValue = 0;
+        for (Position p : a.positions) {
+            double last = lastPrice(p.contract);
+            floatPL += floatingPL(p, last);
+            marketValue += last * p.qty * p.contract.multiplier;
+            if (OPTION.equals(p.contract.kind)) {
+                optionValue += (p.direction == 0 ? 1 : -1) * last * p.qty * p.contract.multiplier;
+            }
+        }
+        double equity;
+        if (STOCK.equals(kindOf(a))) {
+            equity = a.cash + marketValue;
+            row.put("96", money2(marketValue));
+            row.put("457", money2(floatPL));
+        } else if (OPTION.equals(kindOf(a))) {
+            equity = a.cash + optionValue;
+        } else {
+            equity = a.cash + floatPL;
+        }
+        row.put("56", "0");
+        row.put("93", money2(available));
+        row.put("94", money2(a.frozen));
+        row.put("97", money2(equity));
+        row.put("101", money2(floatPL));
+        row.put("102", money2(a.frozen));
+        row.put("111", money2(available));
+        row.put("152", money2(a.usedMargin));
+        row.put("345", equity > 0 ? money2(a.usedMargin / equity * 100) : "0.00");
+        return Result.ok("", rows(row));
+    }
+
+    /** 6014: positions, optionally of one contract (54 and 63). */
+    Result positions(Account a, JSONObject req) {
+        String market = str(req, "54");
+        String code = str(req, "63");
+        JSONArray list = new JSONArray();
+        for (Position p : a.positions) {
+            if (!market.isEmpty() && !code.isEmpty()
+                    && !(p.contract.market.equals(market) && p.contract.code.equals(code))) {
+                continue;
+            }
+            list.add(positionRow(p));
+        }
+        return Result.ok("", list);
+    }
+
+    /** 6019: today's orders. */
+    Result orders(Account a) {
+        JSONArray list = new JSONArray();
+        for (Order o : a.orders) {
+            list.add(orderRow(o));
+        }
+        return Result.ok("", list);
+    }
+
+    /** 6013: today's deals. */
+    Result deals(Account a) {
+        JSONArray list = new JSONArray();
+        for (Deal d : a.deals) {
+            list.add(dealRow(d));
+        }
+        return Result.ok("", list);
+    }
+
+    /**
+     * 6052/6053: orders or deals between the dates 171 and 172 (yyyyMMdd); the server keeps only
+     * today's, so only those within the range are listed.
+     */
+    Result history(Account a, JSONObject req, boolean dealsWanted) {
+        String from = str(req, "171");
+        String to = str(req, "172");
+        boolean inRange = (from.isEmpty() || from.compareTo(mTradeDate) <= 0) && (to.isEmpty() || to.compareTo(mTradeDate) >= 0);
+        if (!inRange) {
+            return Result.ok("", null);
+        }
+        return dealsWanted ? deals(a) : orders(a);
+    }
+
+    /** 6040: holder accounts. */
+    Result holders(Account a) {
+        JSONArray list = new JSONArray();
+        for (Holder h : a.holders) {
+            JSONObject row = new JSONObject();
+            row.put("52", h.account);
+            row.put("54", h.market);
+            row.put("55", marketName(h.market));
+            row.put("161", h.seat);
+            row.put("168", h.main ? "1" : "0");
+            list.add(row);
+        }
+        return Result.ok("", list);
+    }
+
+    /** 6018: the contracts this account can trade. */
+    Result contracts(Account a) {
+        String kind = kindOf(a);
+        JSONArray list = new JSONArray();
+        for (Contract c : mContracts.values()) {
+            if (!c.kind.equals(kind)) {
+                continue;
+            }
+            JSONObject row = new JSONObject();
+            row.put("63", c.code);
+            row.put("64", c.name);
+            row.put("54", c.market);
+            row.put("244", fmt(c.multiplier, 0));
+            row.put("245", price(c, c.tick));
+            row.put("280", money2(unitMargin(c, lastPrice(c))));
+            if (c.underlyingCode != null) {
+                row.put("121", c.underlyingCode);
+                row.put("122", c.underlyingName);
+            }
+            list.add(row);
+        }
+        return Result.ok("", list);
+    }
+
+    /** 6091: notices for the customer; this server has none. */
+    Result notices(Account a) {
+        return Result.ok("", null);
+    }
+
+    /**
+     * 6044: how many can be bought/opened (with the funds) or sold/closed (from the positions) at
+     * price 129 (the last price when none is given).
+     */
+    Result available(Account a, JSONObject req) {
+        Contract c = mContracts.get(key(str(req, "54"), str(req, "63")));
+        if (c == null) {
+            return Result.error(-1, "合约不存在");
+        }
+        char bs = chr(req, "112", '0');
+        char oc = chr(req, "117", '0');
+        double price = dbl(req, "129");
+        if (!(price > 0)) {
+            price = lastPrice(c);
+        }
+        long n;
+        if (bs != '0' && bs != '1') {
+            return Result.error(-1, "不支持的委托类别");
+        }
+        if (isClosing(c, bs, oc)) {
+            Position p = findPosition(a, c, closedDirection(c, bs));
+            n = p == null ? 0 : closable(p, c);
+        } else {
+            double each = fundsPerUnit(c, bs, price);
+            double free = a.cash - a.frozen - a.usedMargin;
+            n = each > 0 && free > 0 ? (long) Math.floor(free / each + 1e-9) : 0;
+            if (STOCK.equals(c.kind)) {
+                n = n / 100 * 100;
+            }
+        }
+        JSONObject row = new JSONObject();
+        row.put("54", c.market);
+        row.put("63", c.code);
+        row.put("250", String.valueOf(n));
+        return Result.ok("", rows(row));
+    }
+
+    // ---------------------------------------------------------------- orders
+
+    /**
+     * 6021: places an order. Returns the answer; the new order (when accepted) is in out[0], and
+     * out[1] is set to it again when it filled at once.
+     */
+    Result placeOrder(Account a, JSONObject req, Order[] out) {
+        Contract c = mContracts.get(key(str(req, "54"), str(req, "63")));
+        if (c == null) {
+            return Result.error(-1, "合约不存在：" + str(req, "63"));
+        }
+        if (!c.kind.equals(kindOf(a))) {
+            return Result.error(-1, "该账户不能交易此合约");
+        }
+        char bs = chr(req, "112", ' ');
+        if (bs != '0' && bs != '1') {
+            return Result.error(-1, "不支持的委托类别");
+        }
+        char oc = chr(req, "117", '0');
+        long qty = (long) dbl(req, "130");
+        if (qty <= 0 || qty != dbl(req, "130")) {
+            return Result.error(-1, "委托数量无效");
+        }
+        Holder holder = holderFor(a, c.market, str(req, "52"));
+        if (holder == null) {
+            return Result.error(-1, "没有" + marketName(c.market) + "的股东账号");
+        }
+        double last = lastPrice(c);
+        boolean marketPrice = isMarketPrice(req);
+        double price = marketPrice ? last : dbl(req, "129");
+        if (!(price > 0)) {
+            return marketPrice ? Result.error(-1, "没有最新价，不能按市价委托") : Result.error(-1, "委托价格无效");
+        }
+
+        Order o = new Order();
+        o.contract = c;
+        o.holder = holder;
+        o.bs = bs;
+        o.oc = STOCK.equals(c.kind) ? (bs == '0' ? '0' : '1') : oc;
+        o.price = price;
+        o.marketPrice = marketPrice;
+        o.qty = qty;
+        o.flag125 = str(req, "125").isEmpty() ? "0" : str(req, "125");
+        if (isClosing(c, bs, o.oc)) {
+            Position p = findPosition(a, c, closedDirection(c, bs));
+            long can = p == null ? 0 : closable(p, c);
+            if (qty > can) {
+                return Result.error(-1, (STOCK.equals(c.kind) ? "可卖数量不足，可卖" : "可平仓数量不足，可平") + can);
+            }
+            if (OPTION.equals(c.kind) && bs == '0') {
+                double premium = price * qty * c.multiplier;
+                if (premium > a.cash - a.frozen - a.usedMargin + 1e-6) {
+                    return Result.error(-1, "可用资金不足");
+                }
+                o.frozenFunds = premium;
+            }
+            p.frozen += qty;
+            o.frozenPosition = p;
+        } else {
+            if (STOCK.equals(c.kind) && qty % 100 != 0) {
+                return Result.error(-1, "买入数量必须为100股的整数倍");
+            }
+            double need = fundsPerUnit(c, bs, price) * qty;
+            if (need > a.cash - a.frozen - a.usedMargin + 1e-6) {
+                return Result.error(-1, "可用资金不足");
+            }
+            o.frozenFunds = need;
+        }
+        a.frozen += o.frozenFunds;
+        o.no = String.valueOf(mNextOrderNo++);
+        o.date = mTradeDate;
+        o.time = now();
+        o.status = ST_WORKING;
+        a.orders.add(o);
+        out[0] = o;
+        if (crosses(o, last)) {
+            fill(a, o, last);
+            out[1] = o;
+        }
+        JSONObject row = new JSONObject();
+        row.put("65", o.no);
+        return Result.ok(o.status == ST_FILLED ? "委托已成交" : "委托已提交", rows(row));
+    }
+
+    /** 6022: cancels a working order (65). The cancelled order is put in out[0]. */
+    Result cancelOrder(Account a, JSONObject req, Order[] out) {
+        String no = str(req, "65");
+        for (Order o : a.orders) {
+            if (!o.no.equals(no)) {
+                continue;
+            }
+            if (o.status != ST_WORKING) {
+                return Result.error(-1, "委托" + no + statusName(o.status) + "，不能撤单");
+            }
+            release(a, o);
+            o.status = ST_CANCELLED;
+            o.note = "用户撤单";
+            out[0] = o;
+            JSONObject row = new JSONObject();
+            row.put("65", o.no);
+            return Result.ok("撤单成功", rows(row));
+        }
+        return Result.error(-1, "委托" + no + "不存在");
+    }
+
+    /**
+     * Fills the working orders of a that the last price now crosses.
+     *
+     * @return the orders that filled
+     */
+    List<Order> matchWorking(Account a) {
+        List<Order> filled = new ArrayList<>();
+        for (Order o : a.orders) {
+            if (o.status != ST_WORKING) {
+                continue;
+            }
+            double last = lastPrice(o.contract);
+            if (crosses(o, last)) {
+                fill(a, o, last);
+                filled.add(o);
+            }
+        }
+        return filled;
+    }
+
+    private boolean crosses(Order o, double last) {
+        if (Double.isNaN(last) || !(last > 0)) {
+            return false;
+        }
+        return o.marketPrice || (o.bs == '0' ? o.price >= last - 1e-9 : o.price <= last + 1e-9);
+    }
+
+    private void fill(Account a, Order o, double price) {
+        Contract c = o.contract;
+        release(a, o);
+        double mult = c.multiplier;
+        if (isClosing(c, o.bs, o.oc)) {
+            Position p = findPosition(a, c, closedDirection(c, o.bs));
+            double sign = p.direction == 0 ? 1 : -1;
+            if (STOCK.equals(c.kind)) {
+                a.cash += price * o.qty;
+            } else if (OPTION.equals(c.kind)) {
+                a.cash += (p.direction == 0 ? 1 : -1) * price * o.qty * mult;
+            } else {
+                a.cash += (price - p.avgPrice) * o.qty * mult * sign;
+            }
+            if (p.margin > 0) {
+                double m = p.margin * o.qty / p.qty;
+                p.margin -= m;
+                a.usedMargin -= m;
+            }
+            p.qty -= o.qty;
+            p.todayQty = Math.min(p.todayQty, p.qty);
+            if (p.qty == 0) {
+                a.positions.remove(p);
+            }
+        } else {
+            int direction = STOCK.equals(c.kind) ? 0 : (o.bs == '0' ? 0 : 1);
+            Position p = findPosition(a, c, direction);
+            if (p == null) {
+                p = new Position();
+                p.contract = c;
+                p.holder = o.holder;
+                p.direction = direction;
+                a.positions.add(p);
+            }
+            if (STOCK.equals(c.kind)) {
+                a.cash -= price * o.qty;
+            } else if (OPTION.equals(c.kind)) {
+                a.cash += (direction == 0 ? -1 : 1) * price * o.qty * mult;
+            }
+            if (usesMargin(c, direction)) {
+                double m = openMargin(c, price, o.qty);
+                p.margin += m;
+                a.usedMargin += m;
+            }
+            p.avgPrice = (p.avgPrice * p.qty + price * o.qty) / (p.qty + o.qty);
+            p.qty += o.qty;
+            p.todayQty += o.qty;
+        }
+        o.filled = o.qty;
+        o.fillPrice = price;
+        o.status = ST_FILLED;
+        Deal d = new Deal();
+        d.no = String.valueOf(mNextDealNo++);
+        d.order = o;
+        d.time = now();
+        d.price = price;
+        d.qty = o.qty;
+        a.deals.add(d);
+    }
+
+    /** Gives back what a working order held (funds, position quantity). */
+    private void release(Account a, Order o) {
+        a.frozen -= o.frozenFunds;
+        o.frozenFunds = 0;
+        if (o.frozenPosition != null) {
+            o.frozenPosition.frozen -= o.qty;
+            o.frozenPosition = null;
+        }
+    }
+
+    // ---------------------------------------------------------------- options exercise
+
+    /** 6102: how many of a long option position can be exercised. */
+    Result exercisable(Account a, JSONObject req) {
+        Contract c = mContracts.get(key(str(req, "54"), str(req, "63")));
+        if (c == null || !OPTION.equals(c.kind)) {
+            return Result.error(-1, "合约不存在");
+        }
+        Position p = findPosition(a, c, 0);
+        long n = p == null ? 0 : closable(p, c);
+        JSONObject row = new JSONObject();
+        row.put("54", c.market);
+        row.put("63", c.code);
+        row.put("64", c.name);
+        row.put("262", String.valueOf(n));
+        row.put("130", String.valueOf(n));
+        return Result.ok("", rows(row));
+    }
+
+    /** 6100: an exercise order for 230 contracts of a long position; it waits for expiry. */
+    Result exercise(Account a, JSONObject req) {
+        Contract c = mContracts.get(key(str(req, "54"), str(req, "63")));
+        if (c == null || !OPTION.equals(c.kind)) {
+            return Result.error(-1, "合约不存在");
+        }
+        long qty = (long) dbl(req, "230");
+        Position p = findPosition(a, c, 0);
+        long can = p == null ? 0 : closable(p, c);
+        if (qty <= 0) {
+            return Result.error(-1, "行权数量无效");
+        }
+        if (qty > can) {
+            return Result.error(-1, "可行权数量不足，可行权" + can);
+        }
+        Exercise e = new Exercise();
+        e.no = String.valueOf(mNextOrderNo++);
+        e.time = now();
+        e.position = p;
+        e.qty = qty;
+        e.status = ST_WORKING;
+        p.frozen += qty;
+        a.exercises.add(e);
+        JSONObject row = new JSONObject();
+        row.put("65", e.no);
+        return Result.ok("行权委托已提交", rows(row));
+    }
+
+    /** 6101: cancels an exercise order (65). */
+    Result cancelExercise(Account a, JSONObject req) {
+        String no = str(req, "65");
+        for (Exercise e : a.exercises) {
+            if (e.no.equals(no)) {
+                if (e.status != ST_WORKING) {
+                    return Result.error(-1, "行权委托" + no + "不能撤销");
+                }
+                e.status = ST_CANCELLED;
+                e.position.frozen -= e.qty;
+                return Result.ok("行权撤单成功", null);
+            }
+        }
+        return Result.error(-1, "行权委托" + no + "不存在");
+    }
+
+    /** 6103: the exercise orders. */
+    Result exercises(Account a) {
+        JSONArray list = new JSONArray();
+        for (Exercise e : a.exercises) {
+            Contract c = e.position.contract;
+            JSONObject row = new JSONObject();
+            row.put("65", e.no);
+            row.put("63", c.code);
+            row.put("64", c.name);
+            row.put("54", c.market);
+            row.put("52", e.position.holder == null ? "" : e.position.holder.account);
+            row.put("162", e.position.holder == null ? "" : e.position.holder.seat);
+            row.put("130", String.valueOf(e.qty));
+            row.put("117", "1");
+            row.put("261", "1");
+            row.put("156", String.valueOf(e.status));
+            row.put("157", statusName(e.status));
+            row.put("159", e.time);
+            list.add(row);
+        }
+        return Result.ok("", list);
+    }
+
+    /** 6107/6108: assignments; none happen before expiry. */
+    Result assignments(Account a) {
+        return Result.ok("", null);
+    }
+
+    // ---------------------------------------------------------------- new shares
+
+    /** 9112: today's new-share issues. */
+    Result newShares() {
+        JSONArray list = new JSONArray();
+        for (Object o : mNewShares) {
+            JSONObject issue = (JSONObject) o;
+            JSONObject row = new JSONObject();
+            row.put("54", issue.getAsString("market"));
+            row.put("512", issue.getAsString("code"));
+            row.put("513", issue.getAsString("name"));
+            row.put("562", issue.getAsString("price"));
+            row.put("563", issue.getAsString("maxQty"));
+            list.add(row);
+        }
+        return Result.ok("", list);
+    }
+
+    /** 9118: the account's subscription quota per market. */
+    Result newShareQuota(Account a) {
+        JSONArray list = new JSONArray();
+        for (Map.Entry<String, Long> e : a.newShareQuota.entrySet()) {
+            JSONObject row = new JSONObject();
+            row.put("54", e.getKey());
+            row.put("559", String.valueOf(e.getValue()));
+            list.add(row);
+        }
+        return Result.ok("", list);
+    }
+
+    /** 9117: subscribes 130 shares of issue 63 in market 54 (one subscription per issue). */
+    Result subscribe(Account a, JSONObject req) {
+        String market = str(req, "54");
+        String code = str(req, "63");
+        JSONObject issue = null;
+        for (Object o : mNewShares) {
+            JSONObject j = (JSONObject) o;
+            if (market.equals(j.getAsString("market")) && code.equals(j.getAsString("code"))) {
+                issue = j;
+            }
+        }
+        if (issue == null) {
+            return Result.error(-1, "今日没有该新股发行：" + code);
+        }
+        for (Subscription s : a.subscriptions) {
+            if (s.issue == issue) {
+                return Result.error(-1, "该新股已申购，不能重复申购");
+            }
+        }
+        Holder holder = holderFor(a, market, str(req, "52"));
+        if (holder == null) {
+            return Result.error(-1, "没有" + marketName(market) + "的股东账号");
+        }
+        long qty = (long) dbl(req, "130");
+        long unit = (long) num(issue, "unit", 500);
+        long max = Math.min((long) num(issue, "maxQty", 0), a.newShareQuota.containsKey(market) ? a.newShareQuota.get(market) : 0);
+        if (qty <= 0 || qty % unit != 0) {
+            return Result.error(-1, "申购数量必须为" + unit + "的整数倍");
+        }
+        if (qty > max) {
+            return Result.error(-1, "申购数量超过上限" + max);
+        }
+        Subscription s = new Subscription();
+        s.no = String.valueOf(mNextOrderNo++);
+        s.time = now();
+        s.issue = issue;
+        s.holder = holder;
+        s.qty = qty;
+        s.firstNumber = mNextAllotmentNo;
+        s.numbers = qty / unit;
+        mNextAllotmentNo += s.numbers;
+        a.subscriptions.add(s);
+        JSONObject row = new JSONObject();
+        row.put("65", s.no);
+        return Result.ok("申购委托已提交", rows(row));
+    }
+
+    /** 9113: the allotment numbers of the subscriptions. */
+    Result allotments(Account a) {
+        JSONArray list = new JSONArray();
+        for (Subscription s : a.subscriptions) {
+            JSONObject row = new JSONObject();
+            row.put("512", s.issue.getAsString("code"));
+            row.put("513", s.issue.getAsString("name"));
+            row.put("54", s.issue.getAsString("market"));
+            row.put("52", s.holder.account);
+            row.put("560", String.valueOf(s.firstNumber));
+            row.put("561", String.valueOf(s.numbers));
+            row.put("159", s.time);
+            list.add(row);
+        }
+        return Result.ok("", list);
+    }
+
+    /** 9114: winning subscriptions; the draw has not taken place, so none. */
+    Result winnings(Account a) {
+        return Result.ok("", null);
+    }
+
+    // ---------------------------------------------------------------- rows
+
+    JSONObject positionRow(Position p) {
+        Contract c = p.contract;
+        double last = lastPrice(c);
+        JSONObject row = new JSONObject();
+        row.put("63", c.code);
+        row.put("64", c.name);
+        row.put("54", c.market);
+        row.put("52", p.holder == null ? "" : p.holder.account);
+        row.put("112", String.valueOf(p.direction));
+        row.put("135", String.valueOf(p.qty));
+        row.put("137", String.valueOf(closable(p, c)));
+        row.put("136", price(c, p.avgPrice));
+        row.put("139", price(c, p.avgPrice));
+        row.put("138", Double.isNaN(last) ? "" : price(c, last));
+        row.put("141", money2(floatingPL(p, last)));
+        row.put("152", money2(p.margin));
+        row.put("244", fmt(c.multiplier, 0));
+        row.put("503", "2");
+        row.put("1101", String.valueOf(p.todayQty));
+        row.put("1104", String.valueOf(p.frozen));
+        row.put("125", "0");
+        if (c.underlyingCode != null) {
+            row.put("121", c.underlyingCode);
+            row.put("122", c.underlyingName);
+        }
+        return row;
+    }
+
+    JSONObject orderRow(Order o) {
+        Contract c = o.contract;
+        JSONObject row = new JSONObject();
+        row.put("65", o.no);
+        row.put("160", o.no);
+        row.put("63", c.code);
+        row.put("64", c.name);
+        row.put("54", c.market);
+        row.put("52", o.holder.account);
+        row.put("161", o.holder.seat);
+        row.put("162", o.holder.seat);
+        row.put("112", String.valueOf(o.bs));
+        row.put("117", String.valueOf(o.oc));
+        row.put("125", o.flag125);
+        row.put("127", o.marketPrice ? "1" : "0");
+        row.put("129", price(c, o.price));
+        row.put("130", String.valueOf(o.qty));
+        row.put("113", String.valueOf(o.filled));
+        row.put("114", o.filled > 0 ? price(c, o.fillPrice) : "0");
+        row.put("156", String.valueOf(o.status));
+        row.put("157", statusName(o.status));
+        row.put("159", o.time);
+        row.put("163", o.note);
+        if (c.underlyingCode != null) {
+            row.put("121", c.underlyingCode);
+            row.put("122", c.underlyingName);
+        }
+        return row;
+    }
+
+    JSONObject dealRow(Deal d) {
+        Order o = d.order;
+        Contract c = o.contract;
+        JSONObject row = new JSONObject();
+        row.put("66", d.no);
+        row.put("65", o.no);
+        row.put("63", c.code);
+        row.put("64", c.name);
+        row.put("54", c.market);
+        row.put("52", o.holder.account);
+        row.put("112", String.valueOf(o.bs));
+        row.put("117", String.valueOf(o.oc));
+        row.put("114", price(c, d.price));
+        row.put("113", String.valueOf(d.qty));
+        row.put("133", money2(d.price * d.qty * c.multiplier));
+        row.put("116", d.time);
+        row.put("126", "0");
+        return row;
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    Account findAccount(String loginType, String accountNo) {
+        for (Account a : mAccounts) {
+            if (a.loginType.equals(loginType) && a.id.equals(accountNo)) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    Iterable<Account> accounts() {
+        return mAccounts;
+    }
+
+    private double lastPrice(Contract c) {
+        double p = mPrices == null ? Double.NaN : mPrices.lastPrice(c);
+        return Double.isNaN(p) || p <= 0 ? c.ownPrice : p;
+    }
+
+    private static String kindOf(Account a) {
+        switch (a.loginType) {
+            case "8":
+                return FUTURE;
+            case "6":
+                return OPTION;
+            case "7":
+                return GOLD;
+            case "10":
+                return SPOT;
+            default:
+                return STOCK;
+        }
+    }
+
+    private static boolean isMarketPrice(JSONObject req) {
+        String type40 = str(req, "40");
+        if (!type40.isEmpty()) {
+            return !"2".equals(type40);
+        }
+        String type127 = str(req, "127");
+        return !type127.isEmpty() && !"0".equals(type127);
+    }
+
+    /** Stocks: a sell closes; others: 117 other than '0' closes. */
+    private static boolean isClosing(Contract c, char bs, char oc) {
+        if (STOCK.equals(c.kind)) {
+            return bs == '1';
+        }
+        return oc != '0';
+    }
+
+    /** Direction of the position a closing order closes: a sell closes a long, a buy a short. */
+    private static int closedDirection(Contract c, char bs) {
+        return STOCK.equals(c.kind) || bs == '1' ? 0 : 1;
+    }
+
+    /** Quantity that can be sold/closed now (stocks: not today's buys). */
+    private static long closable(Position p, Contract c) {
+        long n = p.qty - p.frozen - (STOCK.equals(c.kind) ? p.todayQty : 0);
+        return Math.max(0, n);
+    }
+
+    private static boolean usesMargin(Contract c, int direction) {
+        if (STOCK.equals(c.kind)) {
+            return false;
+        }
+        return !OPTION.equals(c.kind) || direction == 1;
+    }
+
+    private static double unitMargin(Contract c, double price) {
+        if (OPTION.equals(c.kind)) {
+            return c.unitMargin;
+        }
+        return price * c.multiplier * c.marginRate;
+    }
+
+    private static double openMargin(Contract c, double price, long qty) {
+        return unitMargin(c, price) * qty;
+    }
+
+    /** Funds one unit of a buy/open needs. */
+    private static double fundsPerUnit(Contract c, char bs, double price) {
+        if (STOCK.equals(c.kind)) {
+            return price;
+        }
+        if (OPTION.equals(c.kind)) {
+            return bs == '0' ? price * c.multiplier : c.unitMargin;
+        }
+        return unitMargin(c, price);
+    }
+
+    private static double floatingPL(Position p, double last) {
+        if (Double.isNaN(last)) {
+            return 0;
+        }
+        double sign = p.direction == 0 ? 1 : -1;
+        return (last - p.avgPrice) * p.qty * p.contract.multiplier * sign;
+    }
+
+    private Position findPosition(Account a, Contract c, int direction) {
+        for (Position p : a.positions) {
+            if (p.contract == c && p.direction == direction) {
+                return p;
+            }
+        }
+        return null;
+    }
+
+    /** The holder account given (52) when it belongs to the market, else the market's main one. */
+    private static Holder holderFor(Account a, String market, String wanted) {
+        Holder first = null;
+        for (Holder h : a.holders) {
+            if (!h.market.equals(market)) {
+                continue;
+            }
+            if (wanted != null && !wanted.isEmpty()) {
+                if (h.account.equals(wanted)) {
+                    return h;
+                }
+                continue;
+            }
+            if (h.main) {
+                return h;
+            }
+            if (first == null) {
+                first = h;
+            }
+        }
+        return first;
+    }
+
+    static String statusName(char status) {
+        switch (status) {
+            case ST_WORKING:
+                return "已报";
+            case ST_FILLED:
+                return "已成";
+            case ST_CANCELLED:
+                return "已撤";
+            default:
+                return "";
+        }
+    }
+
+    private static String marketName(String market) {
+        switch (market) {
+            case "SHSE-A":
+                return "上海A股";
+            case "SZSE-A":
+                return "深圳A股";
+            case "SHQQ-A":
+                return "上海期权";
+            case "SZQQ-A":
+                return "深圳期权";
+            case "SHFE":
+                return "上海期货";
+            case "DCE":
+                return "大连期货";
+            case "CZCE":
+                return "郑州期货";
+            case "CFFEX":
+                return "中金所";
+            case "INE":
+                return "上海能源";
+            case "G":
+                return "上海黄金";
+            default:
+                return market;
+        }
+    }
+
+    private static String key(String market, String code) {
+        return market + "|" + code;
+    }
+
+    private static String now() {
+        return new SimpleDateFormat("HH:mm:ss", Locale.US).format(new Date());
+    }
+
+    /** A price with as many decimals as the contract's tick. */
+    private static String price(Contract c, double value) {
+        int decimals = 0;
+        double t = c.tick;
+        while (decimals < 6 && Math.abs(t - Math.rint(t)) > 1e-9) {
+            t *= 10;
+            decimals++;
+        }
+        return fmt(value, decimals);
+    }
+
+    private static String money2(double value) {
+        return fmt(value, 2);
+    }
+
+    private static String fmt(double value, int decimals) {
+        if (Math.abs(value) < 0.5 * Math.pow(10, -decimals)) {
+            value = 0;
+        }
+        return String.format(Locale.US, "%." + decimals + "f", value);
+    }
+
+    private static JSONArray rows(JSONObject row) {
+        JSONArray list = new JSONArray();
+        list.add(row);
+        return list;
+    }
+
+    private static JSONArray array(Object o) {
+        return o instanceof JSONArray ? (JSONArray) o : new JSONArray();
+    }
+
+    private static double num(JSONObject j, String key, double def) {
+        Object v = j.get(key);
+        if (v instanceof Number) {
+            return ((Number) v).doubleValue();
+        }
+        if (v instanceof String) {
+            try {
+                return Double.parseDouble((String) v);
+            } catch (NumberFormatException e) {
+                return def;
+            }
+        }
+        return def;
+    }
+
+    static String str(JSONObject req, String key) {
+        Object v = req == null ? null : req.get(key);
+        return v == null ? "" : String.valueOf(v).trim();
+    }
+
+    private static char chr(JSONObject req, String key, char def) {
+        String s = str(req, key);
+        return s.isEmpty() ? def : s.charAt(0);
+    }
+
+    private static double dbl(JSONObject req, String key) {
+        try {
+            return Double.parseDouble(str(req, key));
+        } catch (NumberFormatException e) {
+            return Double.NaN;
+        }
+    }
+}

@@ -1,0 +1,390 @@
+package com.galrero.tradeserver;
+
+import net.minidev.json.JSONArray;
+import net.minidev.json.JSONObject;
+import net.minidev.json.JSONValue;
+
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Stand-in for the broker's trade server that the trade module
+ * (com.galrero.tradeModule.PbTradeRequestService) talks to. It listens on 127.0.0.1 only, takes
+ * one JSON request per line ({"req","func","data"}, data being the request's JSON text) and sends
+ * one JSON line back for each ({"req","func","err","last","data"}, data being the answer's JSON
+ * text {"1":code,"2":message,"data":[rows]}); pushes go out with req 0.
+ * <p>
+ * The accounts, funds, positions and contracts come from PbTradeServerData.json (next to this
+ * file) and are then kept in memory by PbTradeBook, which computes every answer. Last prices come
+ * from the quote stand-in's market file when it has the contract (PbTradePrices), else from the
+ * data file. Working orders are checked against the last price once a second; a fill is pushed
+ * as the new orders, deals, positions and funds lists (6019, 6013, 6014, 6012) followed by a deal
+ * report (56006); accepted and cancelled orders are pushed as order reports (56005).
+ * <p>
+ * Start: {@code new PbTradeServer().start(9902)} (port 0 picks a free port, returned by start);
+ * the app finds it through PbTradeModule.ini ([Server] Address=127.0.0.1:9902).
+ */
+public class PbTradeServer {
+    /** The data file, relative to the project folder. */
+    public static final String DATA_FILE = "stubs/com/galrero/tradeserver/PbTradeServerData.json";
+
+    private static final int PUSH_ORDER = 56005;
+    private static final int PUSH_DEAL = 56006;
+
+    private final File mDataFile;
+    private PbTradeBook mBook;
+    private ServerSocket mServerSocket;
+    private Thread mMatchThread;
+    private final List<Session> mSessions = new CopyOnWriteArrayList<>();
+    private final AtomicInteger mNextSession = new AtomicInteger(1);
+
+    /** A server on the data file under the project folder (the working folder). */
+    public PbTradeServer() {
+        this(new File(System.getProperty("user.dir"), DATA_FILE));
+    }
+
+    public PbTradeServer(File dataFile) {
+        mDataFile = dataFile;
+    }
+
+    /**
+     * Loads the data file afresh and listens on 127.0.0.1:port (0 for any free port).
+     *
+     * @return the port listened on
+     */
+    public synchronized int start(int port) throws IOException {
+        if (mServerSocket != null) {
+            return mServerSocket.getLocalPort();
+        }
+        mBook = new PbTradeBook(readData(), new PbTradePrices());
+        ServerSocket server = new ServerSocket();
+        server.setReuseAddress(true);
+        server.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port));
+        mServerSocket = server;
+        Thread acceptThread = new Thread(() -> acceptLoop(server), "PbTradeServer-accept");
+        acceptThread.setDaemon(true);
+        acceptThread.start();
+        mMatchThread = new Thread(this::matchLoop, "PbTradeServer-match");
+        mMatchThread.setDaemon(true);
+        mMatchThread.start();
+        return server.getLocalPort();
+    }
+
+    /** Stops listening and closes every connection. */
+    public synchronized void stop() {
+        if (mServerSocket == null) {
+            return;
+        }
+        try {
+            mServerSocket.close();
+        } catch (IOException ignored) {
+            // closing anyway
+        }
+        mServerSocket = null;
+        mMatchThread.interrupt();
+        mMatchThread = null;
+        for (Session s : mSessions) {
+            s.close();
+        }
+        mSessions.clear();
+    }
+
+    private JSONObject readData() throws IOException {
+        try (InputStream in = new FileInputStream(mDataFile)) {
+            Object data = JSONValue.parseWithException(new InputStreamReader(in, StandardCharsets.UTF_8));
+            if (!(data instanceof JSONObject)) {
+                throw new IOException("not a JSON object: " + mDataFile);
+            }
+            return (JSONObject) data;
+        } catch (net.minidev.json.parser.ParseException e) {
+            throw new IOException("bad data file " + mDataFile + ": " + e.getMessage(), e);
+        }
+    }
+
+    private void acceptLoop(ServerSocket server) {
+        while (!server.isClosed()) {
+            try {
+                Socket socket = server.accept();
+                Session session = new Session(mNextSession.getAndIncrement(), socket);
+                mSessions.add(session);
+                Thread t = new Thread(session::readLoop, "PbTradeServer-" + session.id);
+                t.setDaemon(true);
+                t.start();
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    /** Fills the working orders that the prices now cross, once a second. */
+    private void matchLoop() {
+        while (!Thread.currentThread().isInterrupted()) {
+            try {
+                Thread.sleep(1000);
+            } catch (InterruptedException e) {
+                return;
+            }
+            synchronized (mBook) {
+                for (PbTradeBook.Account a : mBook.accounts()) {
+                    List<PbTradeBook.Order> filled = mBook.matchWorking(a);
+                    if (!filled.isEmpty()) {
+                        pushFills(a, filled);
+                    }
+                }
+            }
+        }
+    }
+
+    // ---------------------------------------------------------------- requests
+
+    /** Answers one request of session; called under the book's lock. */
+    private void handle(Session session, int req, int func, String dataText) {
+        JSONObject data = parseObject(dataText);
+        PbTradeBook book = mBook;
+        PbTradeBook.Account a = session.account;
+        if (func == 6011) {
+            PbTradeBook.Account[] out = new PbTradeBook.Account[1];
+            PbTradeBook.Result r = book.login(PbTradeBook.str(data, "loginType"), PbTradeBook.str(data, "account"),
+                    PbTradeBook.str(data, "password"), out);
+            if (out[0] != null) {
+                session.account = out[0];
+                ((JSONObject) r.rows.get(0)).put("4", book.newSession(out[0], session.id));
+            }
+            session.answer(req, func, r);
+            return;
+        }
+        if (a == null) {
+            session.answer(req, func, PbTradeBook.Result.error(-10, "未登录或连接已断开，请重新登录"));
+            return;
+        }
+        // a request may see prices that moved since the last check
+        List<PbTradeBook.Order> moved = book.matchWorking(a);
+        if (!moved.isEmpty()) {
+            pushFills(a, moved);
+        }
+        PbTradeBook.Order[] orders = new PbTradeBook.Order[2];
+        PbTradeBook.Result r;
+        switch (func) {
+            case 6012:
+                r = book.money(a);
+                break;
+            case 6013:
+                r = book.deals(a);
+                break;
+            case 6014:
+                r = book.positions(a, data);
+                break;
+            case 6018:
+                r = book.contracts(a);
+                break;
+            case 6019:
+                r = book.orders(a);
+                break;
+            case 6021:
+                r = book.placeOrder(a, data, orders);
+                break;
+            case 6022:
+                r = book.cancelOrder(a, data, orders);
+                break;
+            case 6023:
+                r = book.changePassword(a, data);
+                break;
+            case 6040:
+                r = book.holders(a);
+                break;
+            case 6044:
+                r = book.available(a, data);
+                break;
+            case 6052:
+                r = book.history(a, data, false);
+                break;
+            case 6053:
+                r = book.history(a, data, true);
+                break;
+            case 6071:
+                r = book.confirmStatement(a, dataText);
+                break;
+            case 6091:
+                r = book.notices(a);
+                break;
+            case 6099:
+                session.account = null;
+                r = PbTradeBook.Result.ok("已退出登录", null);
+                break;
+            case 6100:
+                r = book.exercise(a, data);
+                break;
+            case 6101:
+                r = book.cancelExercise(a, data);
+                break;
+            case 6102:
+                r = book.exercisable(a, data);
+                break;
+            case 6103:
+                r = book.exercises(a);
+                break;
+            case 6107:
+            case 6108:
+                r = book.assignments(a);
+                break;
+            case 9112:
+                r = book.newShares();
+                break;
+            case 9113:
+                r = book.allotments(a);
+                break;
+            case 9114:
+                r = book.winnings(a);
+                break;
+            case 9117:
+                r = book.subscribe(a, data);
+                break;
+            case 9118:
+                r = book.newShareQuota(a);
+                break;
+            default:
+                r = PbTradeBook.Result.error(-1, "交易服务器不支持该功能（功能号" + func + "）");
+                break;
+        }
+        session.answer(req, func, r);
+        if (func == 6021 && orders[0] != null) {
+            pushOrder(a, orders[0]);
+            if (orders[1] != null) {
+                List<PbTradeBook.Order> filled = new ArrayList<>();
+                filled.add(orders[1]);
+                pushFills(a, filled);
+            }
+        } else if (func == 6022 && orders[0] != null) {
+            pushOrder(a, orders[0]);
+        }
+    }
+
+    /** Order report (56005) of o to every session of a. */
+    private void pushOrder(PbTradeBook.Account a, PbTradeBook.Order o) {
+        JSONArray rows = new JSONArray();
+        rows.add(mBook.orderRow(o));
+        PbTradeBook.Result report = PbTradeBook.Result.ok("委托" + o.no + PbTradeBook.statusName(o.status), rows);
+        for (Session s : mSessions) {
+            if (s.account == a) {
+                s.answer(0, PUSH_ORDER, report);
+            }
+        }
+    }
+
+    /** New lists and a deal report (56006) for each filled order, to every session of a. */
+    private void pushFills(PbTradeBook.Account a, List<PbTradeBook.Order> filled) {
+        for (Session s : mSessions) {
+            if (s.account != a) {
+                continue;
+            }
+            s.answer(0, 6019, mBook.orders(a));
+            s.answer(0, 6013, mBook.deals(a));
+            s.answer(0, 6014, mBook.positions(a, null));
+            s.answer(0, 6012, mBook.money(a));
+            for (PbTradeBook.Order o : filled) {
+                JSONArray rows = new JSONArray();
+                rows.add(mBook.orderRow(o));
+                s.answer(0, PUSH_DEAL, PbTradeBook.Result.ok("委托" + o.no + "已成交", rows));
+            }
+        }
+    }
+
+    private static JSONObject parseObject(String text) {
+        if (text == null || text.trim().isEmpty()) {
+            return new JSONObject();
+        }
+        Object o = JSONValue.parse(text);
+        return o instanceof JSONObject ? (JSONObject) o : new JSONObject();
+    }
+
+    private static int intOf(Object value) {
+        if (value instanceof Number) {
+            return ((Number) value).intValue();
+        }
+        try {
+            return value == null ? 0 : Integer.parseInt(String.valueOf(value).trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /** One client connection, logged in to at most one account. */
+    private class Session {
+        final int id;
+        final Socket socket;
+        private Writer writer;
+        volatile PbTradeBook.Account account;
+
+        Session(int id, Socket socket) {
+            this.id = id;
+            this.socket = socket;
+        }
+
+        void readLoop() {
+            try {
+                writer = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8));
+                BufferedReader reader = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    Object parsed = JSONValue.parse(line);
+                    if (!(parsed instanceof JSONObject)) {
+                        continue;
+                    }
+                    JSONObject request = (JSONObject) parsed;
+                    synchronized (mBook) {
+                        handle(this, intOf(request.get("req")), intOf(request.get("func")), request.getAsString("data"));
+                    }
+                }
+            } catch (IOException e) {
+                // the client went away
+            } finally {
+                mSessions.remove(this);
+                close();
+            }
+        }
+
+        synchronized void answer(int req, int func, PbTradeBook.Result result) {
+            if (writer == null) {
+                return;
+            }
+            JSONObject line = new JSONObject();
+            line.put("req", req);
+            line.put("func", func);
+            line.put("err", result.code);
+            line.put("last", 1);
+            line.put("data", result.toJSON().toJSONString());
+            try {
+                writer.write(line.toJSONString());
+                writer.write('\n');
+                writer.flush();
+            } catch (IOException e) {
+                close();
+            }
+        }
+
+        synchronized void close() {
+            try {
+                socket.close();
+            } catch (IOException ignored) {
+                // closing anyway
+            }
+            writer = null;
+        }
+    }
+}

@@ -1,0 +1,30 @@
+/*
+ * Stand-in for the XG push SDK's com.tencent.android.tpush.XGPushTextMessage: a pass-through
+ * (in-app) message. Only the members that the app calls.
+ */
+package com.tencent.android.tpush;
+
+public class XGPushTextMessage {
+
+    private final String title;
+    private final String content;
+    private final String customContent;
+
+    public XGPushTextMessage(String title, String content, String customContent) {
+        this.title = title;
+        this.content = content;
+        this.customContent = customContent;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public String getCustomContent() {
+        return customContent;
+    }
+}

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the QQ open SDK's com.tencent.tauth.UiError: the error handed to
+ * IUiListener.onError. Only the members that the app and the stand-in use.
+ */
+package com.tencent.tauth;
+
+public class UiError {
+
+    public int errorCode;
+    public String errorMessage;
+    public String errorDetail;
+
+    public UiError(int errorCode, String errorMessage, String errorDetail) {
+        this.errorCode = errorCode;
+        this.errorMessage = errorMessage;
+        this.errorDetail = errorDetail;
+    }
+}
