@@ -14,12 +14,10 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.TimeZone;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -320,7 +318,7 @@ public class PbHQServer {
         }
         for (Contract c : m.contracts) {
             if (c.underlying != null) {
-                c.preClose = optionPrice(c, under.preClose, prevTradingDay(today)) / c.priceRate;
+                c.preClose = optionPrice(c, under.preClose * under.priceRate, prevTradingDay(today)) / c.priceRate;
             }
         }
     }
@@ -469,7 +467,7 @@ public class PbHQServer {
             ensureHistory(c.underlying);
             for (int i = 0; i < HISTORY_DAYS; i++) {
                 c.dates[i] = c.underlying.dates[i];
-                c.closes[i] = optionPrice(c, c.underlying.closes[i], c.dates[i]) / c.priceRate;
+                c.closes[i] = optionPrice(c, c.underlying.closes[i] * c.underlying.priceRate, c.dates[i]) / c.priceRate;
             }
             return;
         }
@@ -548,7 +546,8 @@ public class PbHQServer {
             long v = Math.round(dayVol * w[k] / sum / unit) * unit;
             d.vol[k] = v;
             double avg = (d.high[k] + d.low[k] + 2.0 * d.price[k]) / 4 / c.priceRate;
-            d.amount[k] = v * avg * (c.isFutureLike() || c.underlying != null ? c.multiplier : 1);
+            // an index trades its members' shares, so its amount is its volume at their average price
+            d.amount[k] = c.isIndex() ? v * memberPrice(c) : v * avg * (c.isFutureLike() || c.underlying != null ? c.multiplier : 1);
         }
         if (c.isFutureLike()) {
             double preOI = c.preOI * (1 + (i == 0 ? 0 : (noise(c, date, 10) - 0.5) * 0.1));
@@ -559,6 +558,14 @@ public class PbHQServer {
         }
         c.days.put(date, d);
         return d;
+    }
+
+    /** Average previous close of an index's members (10 when it lists none). */
+    static double memberPrice(Contract c) {
+        if (c.members.isEmpty()) return 10;
+        double sum = 0;
+        for (Object[] m : c.members) sum += ((Contract) m[0]).preClose;
+        return sum / c.members.size();
     }
 
     static int roundTick(double v, int tick) {
@@ -598,6 +605,7 @@ public class PbHQServer {
         Day day;
         SessionState st;
         int last;           // index of the last point shown
+        boolean partial;    // the last point is the minute in progress
         int price, open, high, low, avg;
         long volume;
         double amount, oi;
@@ -631,6 +639,7 @@ public class PbHQServer {
             // the minute in progress
             int tick = c.tick();
             s.last = k + 1;
+            s.partial = true;
             s.price = roundTick(d.price[k] + (d.price[k + 1] - d.price[k]) * frac, tick);
             s.high = Math.max(s.high, s.price);
             s.low = Math.min(s.low, s.price);
@@ -1043,8 +1052,7 @@ public class PbHQServer {
         double cumAmt = 0;
         double mult = c.isFutureLike() || c.underlying != null ? c.multiplier : 1;
         for (int k = 0; k < points; k++) {
-            boolean partial = index == 0 && k == s.last && k < s.day.price.length && s.last < (int) Math.ceil(s.st.elapsed) + 1
-                    && s.st.elapsed < c.group.minutes && k > Math.floor(s.st.elapsed);
+            boolean partial = index == 0 && s.partial && k == s.last;
             long v = d.vol[k];
             double a = d.amount[k];
             int price = d.price[k], hi = d.high[k], lo = d.low[k];
@@ -1754,7 +1762,4 @@ public class PbHQServer {
         return rankAnswer(range, flag, parse(json));
     }
 
-    Set<Integer> marketIds() {
-        return new HashSet<>(markets.keySet());
-    }
 }

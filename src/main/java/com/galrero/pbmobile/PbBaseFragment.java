@@ -29,6 +29,7 @@ import com.galrero.uimanager.uicontroll.PbUIListener;
 import com.galrero.uimanager.uicontroll.PbUIManager;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 
 import net.minidev.json.JSONArray;
 import net.minidev.json.JSONObject;
@@ -173,7 +174,7 @@ public abstract class PbBaseFragment extends Fragment {
             entity.setContentEncoding("UTF-8");
             String contentType = "application/json";
             entity.setContentType(contentType);
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedCharsetException e) {
             e.printStackTrace();
             // 跳开户界面
             openAccountActivity();

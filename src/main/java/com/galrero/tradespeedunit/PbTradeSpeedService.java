@@ -5,6 +5,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * 交易测速模块("PbModuleTradeSpeed")：提供交易服务器列表。
@@ -17,6 +19,8 @@ public class PbTradeSpeedService {
     public static final String SERVER_FILE = "PbTradeServer.json";
 
     private final File serverFile;
+    // 各登录类型当前选中的站点(从1开始)
+    private final Map<String, Integer> currentNodes = new HashMap<String, Integer>();
 
     /**
      * @param confPath 模块conf目录
@@ -42,6 +46,25 @@ public class PbTradeSpeedService {
             System.arraycopy(content, 0, buffer, 0, len);
         }
         return content.length;
+    }
+
+    /**
+     * 设置登录类型当前使用的站点
+     *
+     * @param loginType 登录类型
+     * @param nodeNo    站点序号，从1开始
+     */
+    public void TSP_SetCurrentNode(String loginType, int nodeNo) {
+        synchronized (currentNodes) {
+            currentNodes.put(loginType, nodeNo);
+        }
+    }
+
+    /**
+     * 同上；showAll 为 true 时站点序号按全部站点的列表计
+     */
+    public void TSP_SetCurrentNode(String loginType, int nodeNo, boolean showAll) {
+        TSP_SetCurrentNode(loginType, nodeNo);
     }
 
     private byte[] readFile() {

@@ -148,6 +148,14 @@ public class PbHVListView extends ListView
 				float dx = Math.abs(ev.getX() - mDownX);
 				float dy = Math.abs(ev.getY() - mDownY);
 				mHorizontalDrag = dx > mTouchSlop && dx > dy;
+				if (mHorizontalDrag)
+				{
+					// 横向拖动开始：列表自己的按下/长按状态作废
+					MotionEvent cancel = MotionEvent.obtain(ev);
+					cancel.setAction(MotionEvent.ACTION_CANCEL);
+					super.onTouchEvent(cancel);
+					cancel.recycle();
+				}
 			}
 			if (mHorizontalDrag)
 			{

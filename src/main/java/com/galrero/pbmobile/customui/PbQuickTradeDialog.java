@@ -189,7 +189,7 @@ public class PbQuickTradeDialog implements View.OnClickListener, ProfitCheckMana
                     // holdings reply and 6021 is the order reply in the checks below.
                     case 1000: {
                         JSONObject jData = (JSONObject) data.getSerializable("jData");
-                        int errorcode = PbSTD.StringToInt(jData.b("1"));
+                        int errorcode = PbSTD.StringToInt(jData.getAsString("1"));
 
                         // 持仓查询返回
                         if (requestCodes[2] == id && functionId == 6014) {
@@ -210,7 +210,7 @@ public class PbQuickTradeDialog implements View.OnClickListener, ProfitCheckMana
                             // A negative error code shows the server text from field "2". In that
                             // case the order number is not queued for auto-cancel.
                             if (errorcode < 0) {
-                                String szError = jData.b("2");
+                                String szError = jData.getAsString("2");
                                 new PbAlertDialog(context).builder()
                                         .setTitle("委托")
                                         .setMsg(szError)
@@ -229,7 +229,7 @@ public class PbQuickTradeDialog implements View.OnClickListener, ProfitCheckMana
                             if (jarray != null && jarray.size() > 0) {
                                 JSONObject tempdata = (JSONObject) jarray.get(0);
                                 if (tempdata != null) {
-                                    wtbh = tempdata.b("65");
+                                    wtbh = tempdata.getAsString("65");
                                 }
                             }
                             String tips = String.format("委托编号：%s", wtbh);
@@ -275,7 +275,7 @@ public class PbQuickTradeDialog implements View.OnClickListener, ProfitCheckMana
                             if (jarray != null && jarray.size() > 0) {
                                 JSONObject tempdata = (JSONObject) jarray.get(0);
                                 if (tempdata != null) {
-                                    wtbh = tempdata.b("65");
+                                    wtbh = tempdata.getAsString("65");
                                 }
                             }
                             String tips = String.format("委托编号：%s", wtbh);
@@ -731,30 +731,30 @@ public class PbQuickTradeDialog implements View.OnClickListener, ProfitCheckMana
                     jso = (JSONObject) jsArr.get(i);
                     if (jso != null) {
                         // 合约代码
-                        String szStockCode = jso.b("63");
+                        String szStockCode = jso.getAsString("63");
                         // 交易市场号
-                        String szMarketNo = jso.b("54");
+                        String szMarketNo = jso.getAsString("54");
 
                         StringBuffer szHQContract = new StringBuffer();
                         int nHQMarket = PbTradeData.GetHQMarketAndCodeFromTradeMarketAndCode(szMarketNo, szStockCode, szHQContract, new StringBuffer());
                         // Holdings rows are in trade market and code. They are mapped to quote
                         // market and code before comparing with the contract on display.
                         if (nHQMarket == stockRecord.MarketID && szHQContract.toString().equals(stockRecord.ContractID)) {
-                            float fBSFlag = PbSTD.StringToValue(jso.b("112"));
+                            float fBSFlag = PbSTD.StringToValue(jso.getAsString("112"));
                             // Field "112" equal to 0 marks a long position. Any other value is
                             // shown as short.
                             boolean bBuy = (fBSFlag == 0) ? true : false;
                             if (bBuy) {
                                 // 买入 持仓数量
-                                strCCSL_Double = jso.b("137");
+                                strCCSL_Double = jso.getAsString("137");
                                 // When field "137" carries "-99999999", the long quantity is
                                 // rebuilt as field "135" minus the amount from GetDJSL, clamped at
                                 // 0. For example, 8 minus 2 gives 6.
                                 if (strCCSL_Double.equalsIgnoreCase("-99999999")) {
                                     // 持仓量减去冻结数量
-                                    int nDJSL = PbSTD.StringToInt(jso.b("125"));
+                                    int nDJSL = PbSTD.StringToInt(jso.getAsString("125"));
                                     nDJSL = tradeData.GetDJSL(szStockCode, szMarketNo, bBuy, nDJSL);
-                                    int iCCSL = PbSTD.StringToInt(jso.b("135")) - nDJSL;
+                                    int iCCSL = PbSTD.StringToInt(jso.getAsString("135")) - nDJSL;
                                     if (iCCSL < 0) {
                                         iCCSL = 0;
                                     }
@@ -762,18 +762,18 @@ public class PbQuickTradeDialog implements View.OnClickListener, ProfitCheckMana
                                     strCCSL_Double = PbSTD.IntToString(iCCSL);
                                 }
                                 // 买入 持仓均价
-                                strCCJJ_Double = jso.b("136");
+                                strCCJJ_Double = jso.getAsString("136");
 
                             } else {
                                 // 持仓数量
-                                strCCSL_Single = jso.b("137");
+                                strCCSL_Single = jso.getAsString("137");
                                 // The short side uses the same rebuild rule: field "135" minus
                                 // GetDJSL, and never negative.
                                 if (strCCSL_Single.equalsIgnoreCase("-99999999")) {
                                     // 持仓量减去冻结数量
-                                    int nDJSL = PbSTD.StringToInt(jso.b("125"));
+                                    int nDJSL = PbSTD.StringToInt(jso.getAsString("125"));
                                     nDJSL = tradeData.GetDJSL(szStockCode, szMarketNo, bBuy, nDJSL);
-                                    int iCCSL = PbSTD.StringToInt(jso.b("135")) - nDJSL;
+                                    int iCCSL = PbSTD.StringToInt(jso.getAsString("135")) - nDJSL;
                                     if (iCCSL < 0) {
                                         iCCSL = 0;
                                     }
@@ -781,7 +781,7 @@ public class PbQuickTradeDialog implements View.OnClickListener, ProfitCheckMana
                                     strCCSL_Single = PbSTD.IntToString(iCCSL);
                                 }
                                 // 持仓均价
-                                strCCJJ_Single = jso.b("136");
+                                strCCJJ_Single = jso.getAsString("136");
                             }
                         }
                     }
@@ -1042,15 +1042,15 @@ public class PbQuickTradeDialog implements View.OnClickListener, ProfitCheckMana
             int nCount = jData.size();
             for (int i = 0; i < nCount; i++) {
                 JSONObject jsonItem = (JSONObject) jData.get(i);
-                String MarketCode = jsonItem.b("54");
-                String ContractCode = jsonItem.b("1001");
+                String MarketCode = jsonItem.getAsString("54");
+                String ContractCode = jsonItem.getAsString("1001");
                 // The trade market code is compared case-insensitively with field "54". The
                 // contract is compared with field "1001".
                 if ((ContractCode.equalsIgnoreCase(stockRecord.ContractID) && MarketCode.equalsIgnoreCase
                         (strMarket)) || (ContractCode.equalsIgnoreCase
                         (stockRecord.ExchContractID) && MarketCode.equalsIgnoreCase(strMarket))) {
-                    contractMultiplier = PbSTD.StringToValue(jsonItem.b("280"));
-                    priceStep = PbSTD.StringToValue(jsonItem.b("245"));
+                    contractMultiplier = PbSTD.StringToValue(jsonItem.getAsString("280"));
+                    priceStep = PbSTD.StringToValue(jsonItem.getAsString("245"));
                     return;
                 }
             }
@@ -1296,15 +1296,15 @@ public class PbQuickTradeDialog implements View.OnClickListener, ProfitCheckMana
         }
         for (int i = 0; i < array.size(); i++) {
             JSONObject jsonObj = (JSONObject) array.get(i);
-            String jyMarket = jsonObj.b("54");
-            String jyContract = jsonObj.b("63");
+            String jyMarket = jsonObj.getAsString("54");
+            String jyContract = jsonObj.getAsString("63");
 
             StringBuffer buffer = new StringBuffer();
             short hqMarket = (short) PbTradeData.GetHQMarketAndCodeFromTradeMarketAndCode(jyMarket, jyContract, buffer, null);
             String hqContract = buffer.toString();
             if (stockData.HQRecord != null && stockData.HQRecord.MarketID == hqMarket && stockData.HQRecord.ContractID.equalsIgnoreCase(hqContract)) {
-                float fBSFlag = PbSTD.StringToValue(jsonObj.b("112"));
-                float wtsl = PbSTD.StringToValue(jsonObj.b("125"));
+                float fBSFlag = PbSTD.StringToValue(jsonObj.getAsString("112"));
+                float wtsl = PbSTD.StringToValue(jsonObj.getAsString("125"));
                 boolean bBuy = (wtsl > 1) ? true : false;
                 // Only field "112" decides the side. The value from field "125" is overwritten on
                 // this line.
@@ -1314,7 +1314,7 @@ public class PbQuickTradeDialog implements View.OnClickListener, ProfitCheckMana
                     int hqMarketId = PbTradeData.GetHQMarketFromTradeMarket(jyMarket, jyContract);
                     PbHQDataQiQuan mPbHQDataQiQuan = PbHQDataManager.getInstance().getHQData_QQ();
                     mPbHQDataQiQuan.getData(pBStockRecord, (short) hqMarketId, jyContract, false);
-                    strCCJJ = jsonObj.b("136");
+                    strCCJJ = jsonObj.getAsString("136");
                     if(pBStockRecord.PriceDecimal != 0){
                         String format = String.format("%%.%df", pBStockRecord.PriceDecimal+1);
                         strCCJJ = String.format(format,PbSTD.StringToValue(strCCJJ));
@@ -2081,9 +2081,9 @@ public class PbQuickTradeDialog implements View.OnClickListener, ProfitCheckMana
                 String szPosQuantity = null;
                 String szPCWTSL = null;
 
-                szStockCode_JY = jPosObj.b("63");
-                szMarket_JY = jPosObj.b("54");
-                szMMLB_JY = jPosObj.b("112");
+                szStockCode_JY = jPosObj.getAsString("63");
+                szMarket_JY = jPosObj.getAsString("54");
+                szMMLB_JY = jPosObj.getAsString("112");
 
                 // 卖出对应买仓('0')，买入对应卖仓('1')
                 int nWTMMLB = 1;
@@ -2118,14 +2118,14 @@ public class PbQuickTradeDialog implements View.OnClickListener, ProfitCheckMana
                         // (KPBZ '1').
                         if (PbGlobalData.getInstance().isXHMarketSuppportJZ(nHQMarketID)) {
                             String szJC = null;
-                            szJC = jPosObj.b("742");
+                            szJC = jPosObj.getAsString("742");
                             if (PbTradeData.isJC(szJC)) {
-                                float f = PbSTD.StringToValue(jPosObj.b("112"));
+                                float f = PbSTD.StringToValue(jPosObj.getAsString("112"));
                                 boolean bBuy = (f == 0) ? true : false;
                                 mTradeRecordZDWTPJ.mWTPrice = localRecord.mWTPrice;
                                 mTradeRecordZDWT.mWTPrice = localRecord.mWTPrice;
                                 // 持仓数量
-                                szPosQuantity = jPosObj.b("137");
+                                szPosQuantity = jPosObj.getAsString("137");
                                 // The value "-99999999" in field "137" means no usable quantity is
                                 // given. The available quantity is then derived as field "135"
                                 // minus GetDJSL, and it is never less than 0. For example, 10
@@ -2133,7 +2133,7 @@ public class PbQuickTradeDialog implements View.OnClickListener, ProfitCheckMana
                                 if (szPosQuantity.equalsIgnoreCase("-99999999")) {
                                     int nDJSL = 0;
                                     nDJSL = PbJYDataManager.getInstance().getCurrentTradeData().GetDJSL(szStockCode_JY, szMarket_JY, bBuy, nDJSL);
-                                    int iCCSL = (int) PbSTD.StringToValue(jPosObj.b("135")) - nDJSL;
+                                    int iCCSL = (int) PbSTD.StringToValue(jPosObj.getAsString("135")) - nDJSL;
                                     if (iCCSL < 0) {
                                         iCCSL = 0;
                                     }
@@ -2154,16 +2154,16 @@ public class PbQuickTradeDialog implements View.OnClickListener, ProfitCheckMana
                                 mTradeRecordZDWT.mSJType = localRecord.mSJType;
 
                             } else {
-                                float f = PbSTD.StringToValue(jPosObj.b("112"));
+                                float f = PbSTD.StringToValue(jPosObj.getAsString("112"));
                                 boolean bBuy = (f == 0) ? true : false;
                                 mTradeRecordZDWTPC.mWTPrice = localRecord.mWTPrice;
                                 mTradeRecordZDWT.mWTPrice = localRecord.mWTPrice;
                                 // 持仓数量
-                                szPosQuantity = jPosObj.b("137");
+                                szPosQuantity = jPosObj.getAsString("137");
                                 if (szPosQuantity.equalsIgnoreCase("-99999999")) {
                                     int nDJSL = 0;
                                     nDJSL = PbJYDataManager.getInstance().getCurrentTradeData().GetDJSL(szStockCode_JY, szMarket_JY, bBuy, nDJSL);
-                                    int iCCSL = (int) PbSTD.StringToValue(jPosObj.b("135")) - nDJSL;
+                                    int iCCSL = (int) PbSTD.StringToValue(jPosObj.getAsString("135")) - nDJSL;
                                     if (iCCSL < 0) {
                                         iCCSL = 0;
                                     }
@@ -2184,16 +2184,16 @@ public class PbQuickTradeDialog implements View.OnClickListener, ProfitCheckMana
                                 mTradeRecordZDWT.mSJType = localRecord.mSJType;
                             }
                         } else {
-                            float f = PbSTD.StringToValue(jPosObj.b("112"));
+                            float f = PbSTD.StringToValue(jPosObj.getAsString("112"));
                             boolean bBuy = (f == 0) ? true : false;
                             mTradeRecordZDWTPC.mWTPrice = localRecord.mWTPrice;
                             mTradeRecordZDWT.mWTPrice = localRecord.mWTPrice;
                             // 持仓数量
-                            szPosQuantity = jPosObj.b("137");
+                            szPosQuantity = jPosObj.getAsString("137");
                             if (szPosQuantity.equalsIgnoreCase("-99999999")) {
                                 int nDJSL = 0;
                                 nDJSL = PbJYDataManager.getInstance().getCurrentTradeData().GetDJSL(szStockCode_JY, szMarket_JY, bBuy, nDJSL);
-                                int iCCSL = (int) PbSTD.StringToValue(jPosObj.b("135")) - nDJSL;
+                                int iCCSL = (int) PbSTD.StringToValue(jPosObj.getAsString("135")) - nDJSL;
                                 if (iCCSL < 0) {
                                     iCCSL = 0;
                                 }
@@ -2311,9 +2311,9 @@ public class PbQuickTradeDialog implements View.OnClickListener, ProfitCheckMana
                 String szPosQuantity = null;
                 String szPCWTSL = null;
 
-                szStockCode_JY = jPosObj.b("63");
-                szMarket_JY = jPosObj.b("54");
-                szMMLB_JY = jPosObj.b("112");
+                szStockCode_JY = jPosObj.getAsString("63");
+                szMarket_JY = jPosObj.getAsString("54");
+                szMMLB_JY = jPosObj.getAsString("112");
 
                 // 卖出对应买仓('0')，买入对应卖仓('1')
                 int nWTMMLB = 1;
@@ -2341,7 +2341,7 @@ public class PbQuickTradeDialog implements View.OnClickListener, ProfitCheckMana
                         if (PbTradeData.IsTradeMarketSupportPingJin(localRecord.mMarketCode)) {
                             char cJC = '2';
                             String szJC = null;
-                            szJC = jPosObj.b("503");
+                            szJC = jPosObj.getAsString("503");
 
                             if (szJC != null) {
                                 cJC = szJC.charAt(0);
@@ -2349,16 +2349,16 @@ public class PbQuickTradeDialog implements View.OnClickListener, ProfitCheckMana
                             // 平今
                             boolean bPJ_ZDPinguCC = (cJC == '1');
                             if (bPJ_ZDPinguCC) {
-                                float f = PbSTD.StringToValue(jPosObj.b("112"));
+                                float f = PbSTD.StringToValue(jPosObj.getAsString("112"));
                                 boolean bBuy = (f == 0) ? true : false;
                                 mTradeRecordZDWTPJ.mWTPrice = localRecord.mWTPrice;
                                 mTradeRecordZDWT.mWTPrice = localRecord.mWTPrice;
                                 // 持仓数量
-                                szPosQuantity = jPosObj.b("137");
+                                szPosQuantity = jPosObj.getAsString("137");
                                 if (szPosQuantity.equalsIgnoreCase("-99999999")) {
                                     int nDJSL = 0;
                                     nDJSL = PbJYDataManager.getInstance().getCurrentTradeData().GetDJSL(szStockCode_JY, szMarket_JY, bBuy, nDJSL);
-                                    int iCCSL = (int) PbSTD.StringToValue(jPosObj.b("135")) - nDJSL;
+                                    int iCCSL = (int) PbSTD.StringToValue(jPosObj.getAsString("135")) - nDJSL;
                                     if (iCCSL < 0) {
                                         iCCSL = 0;
                                     }
@@ -2378,16 +2378,16 @@ public class PbQuickTradeDialog implements View.OnClickListener, ProfitCheckMana
                                 mTradeRecordZDWT.mXWH = localRecord.mXWH;
                                 mTradeRecordZDWT.mSJType = localRecord.mSJType;
                             } else {
-                                float f = PbSTD.StringToValue(jPosObj.b("112"));
+                                float f = PbSTD.StringToValue(jPosObj.getAsString("112"));
                                 boolean bBuy = (f == 0) ? true : false;
                                 mTradeRecordZDWTPC.mWTPrice = localRecord.mWTPrice;
                                 mTradeRecordZDWT.mWTPrice = localRecord.mWTPrice;
                                 // 持仓数量
-                                szPosQuantity = jPosObj.b("137");
+                                szPosQuantity = jPosObj.getAsString("137");
                                 if (szPosQuantity.equalsIgnoreCase("-99999999")) {
                                     int nDJSL = 0;
                                     nDJSL = PbJYDataManager.getInstance().getCurrentTradeData().GetDJSL(szStockCode_JY, szMarket_JY, bBuy, nDJSL);
-                                    int iCCSL = (int) PbSTD.StringToValue(jPosObj.b("135")) - nDJSL;
+                                    int iCCSL = (int) PbSTD.StringToValue(jPosObj.getAsString("135")) - nDJSL;
                                     if (iCCSL < 0) {
                                         iCCSL = 0;
                                     }
@@ -2408,16 +2408,16 @@ public class PbQuickTradeDialog implements View.OnClickListener, ProfitCheckMana
                                 mTradeRecordZDWT.mSJType = localRecord.mSJType;
                             }
                         } else {
-                            float f = PbSTD.StringToValue(jPosObj.b("112"));
+                            float f = PbSTD.StringToValue(jPosObj.getAsString("112"));
                             boolean bBuy = (f == 0) ? true : false;
                             mTradeRecordZDWTPC.mWTPrice = localRecord.mWTPrice;
                             mTradeRecordZDWT.mWTPrice = localRecord.mWTPrice;
                             // 持仓数量
-                            szPosQuantity = jPosObj.b("137");
+                            szPosQuantity = jPosObj.getAsString("137");
                             if (szPosQuantity.equalsIgnoreCase("-99999999")) {
                                 int nDJSL = 0;
                                 nDJSL = PbJYDataManager.getInstance().getCurrentTradeData().GetDJSL(szStockCode_JY, szMarket_JY, bBuy, nDJSL);
-                                int iCCSL = (int) PbSTD.StringToValue(jPosObj.b("135")) - nDJSL;
+                                int iCCSL = (int) PbSTD.StringToValue(jPosObj.getAsString("135")) - nDJSL;
                                 if (iCCSL < 0) {
                                     iCCSL = 0;
                                 }
@@ -2759,12 +2759,12 @@ public class PbQuickTradeDialog implements View.OnClickListener, ProfitCheckMana
             if (jsonArray != null) {
                 for (int i = 0; i < jsonArray.size(); i++) {
                     JSONObject json = (JSONObject) jsonArray.get(i);
-                    String szWTBH = json.b("65");
-                    String szContractCode = json.b("63");
+                    String szWTBH = json.getAsString("65");
+                    String szContractCode = json.getAsString("63");
                     for (ListIterator<PbEntrustNum> iter = PbQuickTradeManager.getInstance().mZDCDArrays.listIterator(); iter.hasNext(); ) {
                         PbEntrustNum entrustNum = iter.next();
                         if (szWTBH.equals(entrustNum.wtbh) && szContractCode.equals(contractCode)) {
-                            String wtZT = json.b("156");
+                            String wtZT = json.getAsString("156");
                             if (PbDataTools.isTradeSucceed(wtZT)) {
                                 entrustNum.isZDCD = false;
                                 if (PbQuickTradeManager.getInstance().mZDCDArrays.size() == 0) {

@@ -51,6 +51,7 @@ import com.galrero.uimanager.data.ocrsdk.priderex.PrideRexRemote;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.net.URLDecoder;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -557,7 +558,7 @@ public abstract class PbWebViewBaseActivity extends PbHybridBaseActivity {
 				return;
 			}
 
-		} catch (UnsupportedEncodingException e) {
+		} catch (UnsupportedCharsetException e) {
             e.printStackTrace();
             openMainWithChannel();
             return;

@@ -1138,7 +1138,7 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements
 		}
 	}
 
-	private void initData() {
+	public void initData() {
 		moduleId = 801109;
 		reservId = 801109;
 		hqModule = new PbModuleObject();

@@ -591,7 +591,7 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
                     // quote cache by market and code. If the read fails, the whole refresh is
                     // skipped.
                     PbStockRecord stockRecord = new PbStockRecord();
-                    int codeTable = mStockRecord.MarketID;
+                    short codeTable = mStockRecord.MarketID;
                     String code = mStockRecord.ContractID;
                     boolean result = PbHQDataManager.getInstance().getHQData_Other().getData(stockRecord, codeTable, code, false);
                     if (result) {

@@ -32,6 +32,21 @@ public class PbSystemBarTintManager {
         return id > 0 ? res.getDimensionPixelSize(id) : 0;
     }
 
+    /**
+     * 系统栏的尺寸：状态栏高度
+     */
+    public static class SystemBarConfig {
+        private final int mStatusBarHeight;
+
+        public SystemBarConfig(Activity activity, boolean translucentStatusBar, boolean translucentNavBar) {
+            mStatusBarHeight = getSystemDimen(activity.getResources(), "status_bar_height");
+        }
+
+        public int getStatusBarHeight() {
+            return mStatusBarHeight;
+        }
+    }
+
     private ViewGroup getDecorView() {
         Window win = mActivity.getWindow();
         return (ViewGroup) win.getDecorView();

@@ -404,7 +404,7 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
                         // the order is no longer treated as one of the preset price types.
                         lastPriceIndex = -1;
                         setOrderMode(-1);
-                        onOrderPriceChanged();
+                        clearCountViews();
                         // The quantity timer is restarted after a short 100 ms delay, so
                         // quantities are recalculated for the new price.
                         startKmslTimer(100L);
@@ -462,7 +462,7 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
                                     trendLineView.updateAllView();
                                 }
                                 updateHQView("", false, true);
-                                onQuoteUpdated();
+                                updateTrendView();
                                 updateChiCang(false);
                             }
                         } else {
@@ -538,7 +538,7 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
                         // re-requests quote and money data.
                         if (tradeStatus == 20) {
                             subscribeHQ(codeInfo, null);
-                            requestHQData();
+                            requestTrend();
                             requestMoney();
                         }
                         return;
@@ -614,7 +614,7 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
                         marketPriceLabel = selectedText;
                     }
                     updateOrderPriceBtn();
-                    onOrderPriceChanged();
+                    clearCountViews();
                     startKmslTimer(100L);
                     return;
                 }
@@ -771,9 +771,9 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
                 jsonArray = PbJYDataManager.getInstance().getCurrentTradeData().GetDRWT_CD();
                 positionJson = PbJYDataManager.getInstance().getCurrentTradeData().GetDRWT();
                 requestHoldStock(null, null);
-                onDRWTUpdated();
+                updateKcView();
                 if (viewSwitcherStep == 2) {
-                    updateKCView();
+                    updateKcView();
                 }
                 return;
             }
@@ -839,9 +839,9 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
                 // Stepping up or down is re-enabled here because a manual limit price is now in
                 // the field.
                 addPriceView.setEnabled(true);
-                subPriceView.setEnabled(true);
+                buyRowView.setEnabled(true);
                 updateOrderPriceBtn();
-                updateOrderInfo();
+                clearCountViews();
                 // Each price edit ends by refreshing the price buttons and order info and then
                 // restarting the timer with a 100 argument; the other price keys below keep the
                 // same order of steps.
@@ -874,14 +874,14 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
                 setOrderMode(-1);
                 lastPriceIndex = -1;
                 updateOrderPriceBtn();
-                updateOrderInfo();
+                clearCountViews();
                 startKmslTimer(100);
             } else if (id == R.id.btn_price_clear) {
                 priceEdit.setText("");
                 lastPriceIndex = -1;
                 setOrderMode(-1);
                 updateOrderPriceBtn();
-                updateOrderInfo();
+                clearCountViews();
                 startKmslTimer(100);
             } else if (id == R.id.btn_count_clear) {
                 amountEdit.setText("");
@@ -905,7 +905,7 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
                 setOrderMode(-1);
                 lastPriceIndex = -1;
                 updateOrderPriceBtn();
-                updateOrderInfo();
+                clearCountViews();
                 startKmslTimer(100);
             } else if (id == R.id.btn_count_del) {
                 // On an empty count field, delete returns at once, so substring never sees a
@@ -957,17 +957,17 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
                 // table, so their meaning follows that table's order.
                 setPriceEditContent(PbQqSJPopWindow.sKjbjTypesSH[0]);
                 updateOrderPriceBtn();
-                updateOrderInfo();
+                clearCountViews();
                 startKmslTimer(100);
             } else if (id == R.id.btn_price_zuixinjia) {
                 setPriceEditContent(PbQqSJPopWindow.sKjbjTypesSH[1]);
                 updateOrderPriceBtn();
-                updateOrderInfo();
+                clearCountViews();
                 startKmslTimer(100);
             } else if (id == R.id.btn_price_guadanjia) {
                 setPriceEditContent(PbQqSJPopWindow.sKjbjTypesSH[2]);
                 updateOrderPriceBtn();
-                updateOrderInfo();
+                clearCountViews();
                 startKmslTimer(100);
             } else if (id == R.id.btn_price_chaojia) {
                 // The chaojia key is accepted but has no effect here.
@@ -1330,7 +1330,7 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
 
 		openAccountActivity();
 
-		loadOrderData();
+		updateOptionDataForResume();
 
 		updateHoldCountView();
 
@@ -1702,7 +1702,7 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
 			// The extra refresh runs only when the flipper is on its second page.
 			if(viewSwitcherStep==2)
 			{
-				updateKCView();
+				updateKcView();
 			}
 			requestHoldStock(null, null);
 			requestMoney();
@@ -2035,7 +2035,7 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
         kmslTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                char orderFlag = getOrderFlag();
+                char orderFlag = getMarketOrderFlag();
                 String bprice = getDefaultPriceText('0');
                 String sprice = getDefaultPriceText('1');
                 int count = 0;
@@ -2316,10 +2316,10 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
             amountEdit.setText(amount);
             mbFok = false;
             setFokChecked(mbFok);
-            refreshCodeInfo(new PbCodeInfo(stockRecord.MarketID, stockRecord.ContractID));
+            locateCodeIndex(new PbCodeInfo(stockRecord.MarketID, stockRecord.ContractID));
             // Resetting the order always puts the XH group back to code 201.
             defaultBuyOpenCode = 201;
-            updateRecordView(stockRecord);
+            showModeByStock(stockRecord);
         } else {
             updateOrderPriceBtn();
         }
@@ -2383,19 +2383,19 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
             updateHoldCountView();
             return;
         } else if(checkedId == R.id.pb_gjs_wd_radio) {//JZJE - WD
-            switchView(0, true);
+            switchBottomView(0, true);
             return;
         } else if(checkedId == R.id.pb_gjs_cc_radio) {//JZJE - CC
-            switchView(1, true);
+            switchBottomView(1, true);
             return;
         } else if(checkedId == R.id.pb_gjs_kc_radio) {//JZJE - KC
-            switchView(2, true);
+            switchBottomView(2, true);
             return;
         } else if(checkedId == R.id.pb_gjs_zs_radio) {//JZJE - ZS
-            switchView(3, true);
+            switchBottomView(3, true);
             return;
         } else if(checkedId == R.id.pb_gjs_zx_radio) {//JZJE - ZX
-            switchView(4, true);
+            switchBottomView(4, true);
             return;
         }
 
@@ -3169,7 +3169,7 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
             setOrderMode(-1);
             updateOrderPriceBtn();
 
-            onOrderPriceChanged();
+            clearCountViews();
 
             // Schedules a refresh after 100 ms so the available-quantity figure follows the new
             // price.
@@ -3194,7 +3194,7 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
             setOrderMode(-1);
             updateOrderPriceBtn();
 
-            onOrderPriceChanged();
+            clearCountViews();
 
             startKmslTimer(100L);
         } else if (v.getId() == R.id.qq_reduceamount) {
@@ -3440,7 +3440,7 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
             // Hands the whole order over for splitting. The code that follows reads the three
             // mTradeRecordZDWT* records, so they must be filled by this call. Their mWTSL must
             // parse as integers or Integer.valueOf throws.
-            queueTradeRecord(tempRecord);
+            fillSplitRecords(tempRecord);
 
             //不显示确认框，直接自动下单
             boolean is_XDCDFS_Set = PbPreferenceEngine.getInstance().getBoolean("MySettingConfig", "Is_XDCDFS_Set_GJS", true);
@@ -4846,7 +4846,7 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
             return;
         }
         String marketStock = stockRecord.ContractID;
-        String marketCodeHQ = stockRecord.MarketID;
+        short marketCodeHQ = stockRecord.MarketID;
 
         // The trade market name must match as well as the contract code, since one code can appear
         // under more than one market.
@@ -5603,7 +5603,7 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
                 int requestSession = PbJYDataManager.getInstance().Request_WT(-1, accountType, accountIndex,
                         mMarketCode, mStockCode, firstSeparatorChar,
                         kpbzFlag, countStr, orderPrice,
-                        mStockGDZH, mStockXWH, 0, getPriceFlag());
+                        mStockGDZH, mStockXWH, 0, getMarketOrderFlag());
                 mWTRequestCodeArray.add(requestSession);
 
                 try {
@@ -5619,7 +5619,7 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
             requestIds[5] = PbJYDataManager.getInstance().Request_WT(-1, accountType, accountIndex, mMarketCode,
                     mStockCode, firstSeparatorChar, kpbzFlag,
                     amountEdit.getText().toString(), orderPrice, mStockGDZH,
-                    mStockXWH, 0, getPriceFlag());
+                    mStockXWH, 0, getMarketOrderFlag());
             showProgress();
         }
     }
@@ -5754,7 +5754,7 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
 
     public void clearOptionViews() {
         stopKmslTimer();
-        resetOptionState();
+        clearCountViews();
         updateHoldCountView();
 
         popPriceType = null;

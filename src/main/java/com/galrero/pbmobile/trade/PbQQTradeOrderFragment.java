@@ -336,7 +336,7 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
                         // Clearing the mode first keeps the chosen price from being overwritten by
                         // a mode-derived price on the next refresh.
                         PbQQTradeOrderFragment.this.mPriceMode = -1;
-                        PbQQTradeOrderFragment.this.updatePriceModeSelection(-1);
+                        PbQQTradeOrderFragment.this.updateChaoYiState(-1);
                         String obj = (String) message.obj;
                         PbQQTradeOrderFragment.this.setPriceEditContent(obj);
                         PbQQTradeOrderFragment.this.updateOrderPriceBtn();
@@ -371,10 +371,10 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
                         // Option trend reply. The trend is reported as loaded before the list is
                         // replaced, even when parsing returned null, and the chart is redrawn only
                         // when the trend view is visible.
-                        if (PbQQTradeOrderFragment.this.mRequestCodes[0] == requestNo && functionNo == 11) {
+                        if (PbQQTradeOrderFragment.this.mKMSLValues[0] == requestNo && functionNo == 11) {
                             ArrayList<PbTrendRecord> list = PbHQDataManager.getInstance()
                                     .parseHQTrendData(jData, PbQQTradeOrderFragment.this.currentOptionRecord);
-                            PbQQTradeOrderFragment.this.onOptionTrendLoaded();
+                            PbQQTradeOrderFragment.this.requestTrendQueryAlt();
                             if (list != null) {
                                 PbQQTradeOrderFragment.this.trendRecordList.clear();
                                 PbQQTradeOrderFragment.this.trendRecordList.addAll(list);
@@ -387,19 +387,19 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
                             // Anything other than the underlying trend reply is handled inside
                             // this block; only the underlying trend falls through to the parse
                             // below.
-                            if (PbQQTradeOrderFragment.this.mRequestCodes[4] != requestNo || functionNo != 11) {
-                                if (PbQQTradeOrderFragment.this.mRequestCodes[2] == requestNo && functionNo == 6014) {
+                            if (PbQQTradeOrderFragment.this.mKMSLValues[4] != requestNo || functionNo != 11) {
+                                if (PbQQTradeOrderFragment.this.mKMSLValues[2] == requestNo && functionNo == 6014) {
                                     PbQQTradeOrderFragment.this.holdStockData = PbJYDataManager.getInstance().getCurrentTradeData()
                                             .GetHoldStock();
                                     PbQQTradeOrderFragment.this.updateChiCang(false);
-                                    PbQQTradeOrderFragment.this.refreshHoldStockViews();
+                                    PbQQTradeOrderFragment.this.updateHoldSummary();
                                     return;
                                 }
                                 // Funds reply: it is not matched against a request number, so any
                                 // 6012 reply refreshes both the funds and the risk figures.
                                 if (functionNo == 6012) {
-                                    PbQQTradeOrderFragment.this.refreshFundsView();
-                                    PbQQTradeOrderFragment.this.refreshRiskView();
+                                    PbQQTradeOrderFragment.this.loadMoneyData();
+                                    PbQQTradeOrderFragment.this.updateMoneyViews();
                                     return;
                                 }
                                 if (functionNo == 6044) {
@@ -408,19 +408,19 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
                                     // and does not refresh the view.
                                     if (array != null && array.size() > 0) {
                                         JSONObject object = (JSONObject) array.get(0);
-                                        if (PbQQTradeOrderFragment.this.mRequestCodes[6] == requestNo) {
+                                        if (PbQQTradeOrderFragment.this.mKMSLValues[6] == requestNo) {
                                             // Field "250" must be an integer string; a non-numeric
                                             // value makes Integer.valueOf throw inside the
                                             // handler.
-                                            PbQQTradeOrderFragment.this.mKMSLValues[0] = Integer.valueOf(object.getAsString("250"));
-                                        } else if (PbQQTradeOrderFragment.this.mRequestCodes[7] == requestNo) {
-                                            PbQQTradeOrderFragment.this.mKMSLValues[1] = Integer.valueOf(object.getAsString("250"));
-                                        } else if (PbQQTradeOrderFragment.this.mRequestCodes[8] == requestNo) {
-                                            PbQQTradeOrderFragment.this.mKMSLValues[2] = Integer.valueOf(object.getAsString("250"));
-                                        } else if (PbQQTradeOrderFragment.this.mRequestCodes[9] == requestNo) {
-                                            PbQQTradeOrderFragment.this.mKMSLValues[3] = Integer.valueOf(object.getAsString("250"));
+                                            PbQQTradeOrderFragment.this.mKMSLData[0] = Integer.valueOf(object.getAsString("250"));
+                                        } else if (PbQQTradeOrderFragment.this.mKMSLValues[7] == requestNo) {
+                                            PbQQTradeOrderFragment.this.mKMSLData[1] = Integer.valueOf(object.getAsString("250"));
+                                        } else if (PbQQTradeOrderFragment.this.mKMSLValues[8] == requestNo) {
+                                            PbQQTradeOrderFragment.this.mKMSLData[2] = Integer.valueOf(object.getAsString("250"));
+                                        } else if (PbQQTradeOrderFragment.this.mKMSLValues[9] == requestNo) {
+                                            PbQQTradeOrderFragment.this.mKMSLData[3] = Integer.valueOf(object.getAsString("250"));
                                         }
-                                        PbQQTradeOrderFragment.this.updateKMSLView(PbQQTradeOrderFragment.this.mKMSLValues);
+                                        PbQQTradeOrderFragment.this.updateKMSLView(PbQQTradeOrderFragment.this.mKMSLData);
                                         return;
                                     }
                                     break;
@@ -430,9 +430,9 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
                                 // Reply to a single order submission: on success it requeries
                                 // pending orders and shows the order number from field "65"; on
                                 // failure it shows the server message.
-                                if (functionNo == 6021 && (requestNo == PbQQTradeOrderFragment.this.mRequestCodes[5]
-                                        || requestNo == PbQQTradeOrderFragment.this.mRequestCodes[10]
-                                        || requestNo == PbQQTradeOrderFragment.this.mRequestCodes[11])) {
+                                if (functionNo == 6021 && (requestNo == PbQQTradeOrderFragment.this.mKMSLValues[5]
+                                        || requestNo == PbQQTradeOrderFragment.this.mKMSLValues[10]
+                                        || requestNo == PbQQTradeOrderFragment.this.mKMSLValues[11])) {
                                     PbQQTradeOrderFragment.this.mCanSendRequest = true;
                                     PbQQTradeOrderFragment.this.dissmissProgress();
                                     // Success is any code of zero or above, so that an empty
@@ -465,10 +465,10 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
                                             PbQQTradeOrderFragment.this.dissmissProgress();
                                             PbQQTradeOrderFragment.this.mDrwtData = PbJYDataManager.getInstance()
                                                     .getCurrentTradeData().GetDRWT_CD();
-                                            PbQQTradeOrderFragment.this.refreshDrwtView();
+                                            PbQQTradeOrderFragment.this.refreshKcView();
                                             PbQQTradeOrderFragment.this.requestHoldStock(null, null);
                                             if (PbQQTradeOrderFragment.this.currentViewMode == 1) {
-                                                PbQQTradeOrderFragment.this.refreshKCView();
+                                                PbQQTradeOrderFragment.this.refreshKcView();
                                             }
                                             Log.d("CDLOG", " drwt return. reqNo:" + requestNo);
                                             return;
@@ -477,7 +477,7 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
                                             // Batch cancel replies: progress is refreshed until
                                             // the last reply arrives, and only the final reply
                                             // decides which toast to show.
-                                            if (!PbQQTradeOrderFragment.this.isBatchCDFinished(requestNo)) {
+                                            if (!PbQQTradeOrderFragment.this.onCancelResponse(requestNo)) {
                                                 PbQQTradeOrderFragment.this.showBatchCDProgress();
                                                 return;
                                             }
@@ -564,7 +564,7 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
                                     }
                                     fragment1 = PbQQTradeOrderFragment.this;
                                 }
-                                fragment1.showErrorMessage(s);
+                                fragment1.showMessageDialog(s);
                                 return;
                             }
                             ArrayList<PbTrendRecord> list = PbHQDataManager.getInstance()
@@ -597,7 +597,7 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
                                 .getData(record, PbQQTradeOrderFragment.this.currentCodeInfo.MarketID,
                                 PbQQTradeOrderFragment.this.currentCodeInfo.ContractID, false)) {
                             PbQQTradeOrderFragment.this.currentOptionRecord = record;
-                            PbQQTradeOrderFragment.this.updateOptionInfo();
+                            PbQQTradeOrderFragment.this.updateQuoteViews();
                             PbQQTradeOrderFragment.this.setOptionDataForTLine(record, true);
                             if (PbQQTradeOrderFragment.this.currentViewMode == 3 && PbQQTradeOrderFragment.this.trendLineView != null) {
                                 PbQQTradeOrderFragment.this.trendLineView.updateData(PbQQTradeOrderFragment.this.currentOptionRecord,
@@ -606,7 +606,7 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
                             }
                             PbQQTradeOrderFragment.this.updateHQView("", false);
                             PbQQTradeOrderFragment.this.updateChiCang(false);
-                            PbQQTradeOrderFragment.this.refreshOrderViews();
+                            PbQQTradeOrderFragment.this.updateOrderPriceBtn();
                             PbStockRecord record2 = new PbStockRecord();
                             // check pending orders against freshly pushed quotes
                             for (; index < PbQQTradeOrderFragment.this.mDrwtData.size(); index++) {
@@ -618,10 +618,10 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
                                 int market = PbTradeData.GetHQMarketFromTradeMarket(s, s1);
                                 if (PbHQDataManager.getInstance().getHQData_QQ().getData(record2, (short) market, s1, true)
                                         && record2.HQRecord.bNewUpdated) {
-                                    long delay = PbQQTradeOrderFragment.this.checkConditionOrder(object, record2);
+                                    long delay = PbQQTradeOrderFragment.this.calcRequestDelay(object, record2);
                                     if (delay > 0L) {
-                                        PbQQTradeOrderFragment.this.mConditionDelay = delay;
-                                        PbQQTradeOrderFragment.this.startConditionTimer();
+                                        PbQQTradeOrderFragment.this.mDrwtInterval = delay;
+                                        PbQQTradeOrderFragment.this.startDrwtTimer();
                                         break;
                                     }
                                 }
@@ -638,7 +638,7 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
                 case 100000:
                     {
                         int arg1 = message.arg1;
-                        PbQQTradeOrderFragment.this.handleOrderAction(arg1);
+                        PbQQTradeOrderFragment.this.selectOptionAt(arg1);
                         return;
                     }
                 case 100001:
@@ -650,12 +650,12 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
                 case 100002:
                     {
                         int arg1 = message.arg1;
-                        PbQQTradeOrderFragment.this.handleTradeResultMessage(message);
+                        PbQQTradeOrderFragment.this.handleOrderMessage(message);
                         return;
                     }
                 case 100010:
                     {
-                        PbQQTradeOrderFragment.this.updatePriceModeSelection(-1);
+                        PbQQTradeOrderFragment.this.updateChaoYiState(-1);
                         String string1 = message.getData().getString("sjlx");
                         if (string1 != null && !string1.isEmpty()) {
                             PbQQTradeOrderFragment.this.setPriceEditContent(string1);
@@ -670,27 +670,27 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
                             PbQQTradeOrderFragment.this.setPriceEditContent(PbQqSJPopWindow.sKjbjTypesSH[PbQQTradeOrderFragment.this.mPriceMode]);
                         }
                         PbQQTradeOrderFragment.this.updateOrderPriceBtn();
-                        PbQQTradeOrderFragment.this.refreshPriceInput();
+                        PbQQTradeOrderFragment.this.updateChaoYiState(PbQQTradeOrderFragment.this.alertType);
                         // The max-quantity query is deferred slightly so that it runs with the new
                         // price already in place.
-                        PbQQTradeOrderFragment.this.requestKMSLDelayed(100L);
+                        PbQQTradeOrderFragment.this.scheduleKMSLRequest(100L);
                         return;
                     }
                 case 100011:
                     {
                         int arg1 = message.arg1;
-                        PbQQTradeOrderFragment.this.handleSelectAction(arg1);
+                        PbQQTradeOrderFragment.this.cancelOrder(arg1);
                         return;
                     }
                 case 100013:
                 case 100014:
                 case 100015:
-                    PbQQTradeOrderFragment.this.handleChoiceMessage(message.what, message.arg1);
+                    PbQQTradeOrderFragment.this.showCancelOrderDialog(message.what, message.arg1);
                     return;
                 case 100020:
                     {
                         int arg1 = message.arg1;
-                        PbQQTradeOrderFragment.this.handleConfirmAction(arg1);
+                        PbQQTradeOrderFragment.this.selectSelfStockOption(arg1);
                         return;
                     }
                 default:
@@ -881,7 +881,7 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
             } else if (id == R.id.pb_key_fok) {
                 // Each press flips the FOK flag, and the keyboard is redrawn to match it.
                 mbFok = !mbFok;
-                updateFokState(mbFok);
+                setFokVisible(mbFok);
             }
         }
     };
@@ -1203,6 +1203,8 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
         buyOpenButton.setOnClickListener(this);
         latestPriceText = mView.findViewById(R.id.order_sell_2ping);
         latestPriceText.setOnClickListener(this);
+        // The order-state code enables and disables this button as mBDExtraView.
+        mBDExtraView = latestPriceText;
 
         // These lookups read activeButtonIds and must run after it is assigned above.
         buyPriceText1 = (TextView) mView.findViewById(mActivity.getResources().getIdentifier(getOrderTextIdName(1), "id", mActivity.getPackageName()));
@@ -1261,8 +1263,8 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
         initFundViews();
 
         // The handler is assigned before initData and the views below, since those receive
-        // mHandler.
-        mBaseHandler = mHandler;
+        // uiHandler.
+        mBaseHandler = uiHandler;
 
         initData();
         initInputListeners();
@@ -1276,14 +1278,14 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
         if(mViewSwitcherIndex == 2){
             wdRadioButton.setChecked(true); // 选中委单
             if(trendFiveView == null) {
-                trendFiveView = new PbQqTrendFiveView(mActivity, mHandler);
+                trendFiveView = new PbQqTrendFiveView(mActivity, uiHandler);
             }
             chooseView = trendFiveView;
             currentViewMode = 2;
         } else{
             ccRadioButton.setChecked(true);//选中持仓
             if(ccView == null) {
-                ccView = new PbQqCCView(mActivity, mHandler, ccFlag);
+                ccView = new PbQqCCView(mActivity, uiHandler, ccFlag);
             }
             chooseView = ccView;
             currentViewMode = 0;
@@ -1377,14 +1379,14 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
         ed.setInputType(InputType.TYPE_CLASS_TEXT);
         InputMethodManager imm = (InputMethodManager) mActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
         ed.requestFocus();
-        imm.showSoftInput(ed, InputMethodManager.SHOW_FORCED, new ResultReceiver(mHandler));
+        imm.showSoftInput(ed, InputMethodManager.SHOW_FORCED, new ResultReceiver(uiHandler));
     }
 
     // 初始化输入事件键盘
     private void initInputListeners() {
         priceEdit.addTextChangedListener(new TradeTextWatcher(priceEdit, null));
         if (priceKeyBoard == null)
-            priceKeyBoard = new PbQQCodePriceKeyBoard(mActivity, false, keypadClickListener, priceEdit);
+            priceKeyBoard = new PbQQCodePriceKeyBoard(mActivity, false, keyboardClickListener, priceEdit);
         priceEdit.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -1427,7 +1429,7 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
                     // that, so resetCountKeyboard does nothing until the field has been tapped
                     // once.
                     if(countKeyBoard == null) {
-                        countKeyBoard = new PbQHOrderCountKeyBoard("6", mActivity, keypadClickListener, amountEdit);
+                        countKeyBoard = new PbQHOrderCountKeyBoard("6", mActivity, keyboardClickListener, amountEdit);
                     } else{
                         countKeyBoard.ResetKeyboard(amountEdit);
                     }
@@ -1585,7 +1587,7 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
             resetCountKeyboard();
             // The handler is registered again on every show, so data replies are routed to this
             // fragment.
-            PbJYDataManager.getInstance().setHandler(mHandler);
+            PbJYDataManager.getInstance().setHandler(uiHandler);
         } else {
             // When hidden without bdFlag set, the state returns to 106 and all buttons are enabled
             // on the next show. With bdFlag set, the restricted state is kept.
@@ -1676,7 +1678,7 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
 
 			// The handler is registered before the queries below are sent, so their replies are
 			// delivered to this fragment.
-			PbJYDataManager.getInstance().setHandler(mHandler);
+			PbJYDataManager.getInstance().setHandler(uiHandler);
 			requestListQuery();
 			updateAllData();
 			PbCodeInfo pbCodeInfo = PbGlobalData.getInstance().getCurrentOption();
@@ -1686,7 +1688,7 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
 			String strvol = findOptionVolume(array, pbCodeInfo);
 			updateHQView(strvol.equalsIgnoreCase("0") ? "" : strvol, true);
 
-			getPriceDecimals();
+			loadStepPriceInfo();
 			updateAllView();
 			//获取资金
 			requestMoneyData();
@@ -2308,7 +2310,7 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
                 if (mViewSwitcherIndex != targetIndex) {
                     mViewSwitcherIndex = targetIndex;
                     if (null == ccView) {
-                        ccView = new PbQqCCView(mActivity, handler, ccFlag);
+                        ccView = new PbQqCCView(mActivity, uiHandler, ccFlag);
                     }
 
                     targetView = ccView;
@@ -2321,7 +2323,7 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
                 if (mViewSwitcherIndex != targetIndex) {
                     mViewSwitcherIndex = targetIndex;
                     if (null == kcView) {
-                        kcView = new PbQqKCView(mActivity, handler);
+                        kcView = new PbQqKCView(mActivity, uiHandler);
                     }
 
                     // This case and case 3 show their view and return here instead of falling
@@ -2341,7 +2343,7 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
                 if (mViewSwitcherIndex != targetIndex) {
                     mViewSwitcherIndex = targetIndex;
                     if (null == trendFiveView) {
-                        trendFiveView = new PbQqTrendFiveView(mActivity, handler);
+                        trendFiveView = new PbQqTrendFiveView(mActivity, uiHandler);
                     }
                     View viewUp = mView.findViewById(R.id.fragment_up);
                     ViewGroup.LayoutParams layoutParams = viewUp.getLayoutParams();
@@ -2393,7 +2395,7 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
                     // A new self view is built on every switch to this page, so it always starts
                     // from freshly loaded data rather than cached state.
                     PbQqSelfView oldSelfView = selfView;
-                    selfView = new PbQqSelfView(mActivity, handler);
+                    selfView = new PbQqSelfView(mActivity, uiHandler);
                     selfView.updateData();
 
                     targetView = selfView;
@@ -2469,7 +2471,7 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
         // A full refresh, rather than a market-hour switch, also clears the covered-order flag and
         // returns the order state to its idle value 106.
         if (!marketHourSwitch) {
-            openAccountActivity();
+            setInitPriceAndVolume();
             refreshMonitorPage();
             scheduleKMSLRequest(100L);
 
@@ -2508,6 +2510,20 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
     private void refreshKcView() {
         if (kcView != null) {
             kcView.updateData();
+        }
+    }
+
+    /**
+     * 选中价格键盘上的快捷价格类型：type 为 PbQqSJPopWindow.sKjbjTypesSH 的下标(0 对手价、1 最新价、
+     * 2 挂单价)，价格框随之显示该价格类型；-1 表示手动输入的价格。超一档键随类型开关(见 updateChaoYiState)。
+     */
+    private void selectQuickPriceType(int type) {
+        quickPriceType = type;
+        updateChaoYiState(type);
+        if (type >= 0) {
+            setPriceEditContent(PbQqSJPopWindow.sKjbjTypesSH[type]);
+            updateOrderPriceBtn();
+            scheduleKMSLRequest(100L);
         }
     }
 
@@ -2710,7 +2726,7 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
                 // Market 1020 is only the fallback used when the pop window is first built without
                 // a loaded option.
                 short marketId = currentOptionRecord != null ? currentOptionRecord.MarketID : (short) 1020;
-                mPricePopWindow = new PbQqSJPopWindow(this.mActivity, this, marketId, this.handler);
+                mPricePopWindow = new PbQqSJPopWindow(this.mActivity, this, marketId, this.uiHandler);
             }
             mPricePopWindow.setOutsideTouchable(true);
             mPricePopWindow.setFocusable(false);
@@ -2733,16 +2749,16 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
                 price = priceEdit.getText().toString();
                 priceEdit.setText(PbViewTools.getPriceByStep(price, mPriceStep, false, mPriceDecimal));
                 alertType = -1;
-                updatePriceType(-1);
+                updateChaoYiState(-1);
                 return;
             }
             // A blank quote means no usable price, so the user is warned and the price field is
             // left unchanged.
-            price = getQuotePrice('0', false);
+            price = getOrderPriceText('0', false);
             if (!price.isEmpty()) {
                 priceEdit.setText(PbViewTools.getPriceByStep(price, mPriceStep, false, mPriceDecimal));
                 alertType = -1;
-                updatePriceType(-1);
+                updateChaoYiState(-1);
                 return;
             }
             Toast.makeText(this.mActivity, "\u65e0\u6cd5\u83b7\u53d6\u6b63\u786e\u7684\u4ef7\u683c", Toast.LENGTH_SHORT).show();
@@ -2755,14 +2771,14 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
                 price = priceEdit.getText().toString();
                 priceEdit.setText(PbViewTools.getPriceByStep(price, mPriceStep, true, mPriceDecimal));
                 alertType = -1;
-                updatePriceType(-1);
+                updateChaoYiState(-1);
                 return;
             }
-            price = getQuotePrice('1', true);
+            price = getOrderPriceText('1', true);
             if (!price.isEmpty()) {
                 priceEdit.setText(PbViewTools.getPriceByStep(price, mPriceStep, true, mPriceDecimal));
                 alertType = -1;
-                updatePriceType(-1);
+                updateChaoYiState(-1);
                 return;
             }
             Toast.makeText(this.mActivity, "\u65e0\u6cd5\u83b7\u53d6\u6b63\u786e\u7684\u4ef7\u683c", Toast.LENGTH_SHORT).show();
@@ -2951,7 +2967,7 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
         if (checkStage == 0){
             showOrderConfirmDialog(baseOrderType);
         }else if (checkStage == 1){
-            continueAfterCheck();
+            showCloseAllConfirm();
         }else if (checkStage == 2){
             showEntrustConfirmDialog();
         }
@@ -3873,7 +3889,7 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
 		// directly, with the same arguments the confirm button uses.
 		if (!PbPreferenceEngine.getInstance().getBoolean("MySettingConfig", "Is_XDCDFS_Set_QQ", true)) {
 			PbKJFSManager.getInstance().setQBFS(mTradeRecordQBPC, mTradeRecordKJFS);
-			PbKJFSManager.getInstance().processKJFS(cdAccountIndex, cdSeatIndex, cid, mHandler);
+			PbKJFSManager.getInstance().processKJFS(cdAccountIndex, cdSeatIndex, cid, uiHandler);
 			return;
 		}
 
@@ -3896,7 +3912,7 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
 					@Override
 					public void onClick(View v) {
 						PbKJFSManager.getInstance().setQBFS(mTradeRecordQBPC, mTradeRecordKJFS);
-						PbKJFSManager.getInstance().processKJFS(cdAccountIndex, cdSeatIndex, cid, mHandler);
+						PbKJFSManager.getInstance().processKJFS(cdAccountIndex, cdSeatIndex, cid, uiHandler);
 					}
 				})
 				.setNegativeButton("取消", new View.OnClickListener() {
@@ -4737,11 +4753,11 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
 			public void run() {
 				// The timer thread does not touch the UI. It posts to the handler, which runs 500
 				// ms later, and only if the activity is still alive.
-				if (mHandler == null) {
+				if (uiHandler == null) {
 					return;
 				}
 
-				mHandler.postDelayed(new Runnable() {
+				uiHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						if (getActivity() == null || getActivity().isFinishing()) {
@@ -4756,7 +4772,7 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
 						// 2.发送超时消息
 						if (cdRequestNos.size() > 0) {
 							cdRequestNos.clear();
-							mHandler.dispatchNetMsg(-2000,
+							uiHandler.dispatchNetMsg(-2000,
 									cdAccountIndex, cdSeatIndex,
 									PbJYDataManager.getInstance()
 											.getCurrentTradeData().cid);
@@ -4791,11 +4807,11 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
 		mProgressTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				if (mHandler == null) {
+				if (uiHandler == null) {
 					return;
 				}
 
-				mHandler.postDelayed(new Runnable() {
+				uiHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						if (getActivity() == null || getActivity().isFinishing()) {
@@ -4808,7 +4824,7 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
 						// 1.关闭progressDialog
 						dissmissProgress();
 						// 2.发送超时消息
-						mHandler.dispatchNetMsg(-2000,
+						uiHandler.dispatchNetMsg(-2000,
 								cdAccountIndex, cdSeatIndex,
 								PbJYDataManager.getInstance()
 										.getCurrentTradeData().cid);
@@ -4841,11 +4857,11 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
 		mProgressTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				if (mHandler == null) {
+				if (uiHandler == null) {
 					return;
 				}
 
-				mHandler.postDelayed(new Runnable() {
+				uiHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						if (getActivity() == null || getActivity().isFinishing()) {
@@ -4859,7 +4875,7 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
 						dissmissProgress();
 						// 2.未收到回应时发送超时消息
 						if(!mResponseReceived){
-							mHandler.dispatchNetMsg(-2000,
+							uiHandler.dispatchNetMsg(-2000,
 									cdAccountIndex, cdSeatIndex,
 									PbJYDataManager.getInstance()
 											.getCurrentTradeData().cid);

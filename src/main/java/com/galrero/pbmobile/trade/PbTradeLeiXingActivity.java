@@ -13,9 +13,8 @@ import com.galrero.pbmobile.constants.PbAppConstants;
 import com.galrero.pbmobile.systembartint.PbSystemBarEngine;
 import com.galrero.pbmobile.trade.adapter.PbTradeLeiXingAdapter;
 
-import net.minidev.json.JSONArray;
-
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 交易类型选择：列出登录页传来的交易类型("LoginTypeList")，勾选当前类型("CurrentLoginTypeIndex"，
@@ -26,7 +25,7 @@ public class PbTradeLeiXingActivity extends PbBaseActivity implements View.OnCli
     /** 登录页 onActivityResult 认的返回码 */
     public static final int LOGIN_TYPE_TRANS = 11;
 
-    private JSONArray loginTypeList;
+    private List<?> loginTypeList;
     private PbTradeLeiXingAdapter adapter;
 
     @Override
@@ -43,9 +42,10 @@ public class PbTradeLeiXingActivity extends PbBaseActivity implements View.OnCli
         titleView.setText(R.string.IDS_trade_login_type_title);
 
         Intent intent = getIntent();
-        loginTypeList = (JSONArray) intent.getSerializableExtra("LoginTypeList");
+        // 登录页传的是 JSONArray；经 Intent 传递后可能成为普通 List
+        loginTypeList = (List<?>) intent.getSerializableExtra("LoginTypeList");
         if (loginTypeList == null) {
-            loginTypeList = new JSONArray();
+            loginTypeList = new ArrayList<>();
         }
         ArrayList<String> names = new ArrayList<>();
         for (Object type : loginTypeList) {

@@ -12,9 +12,8 @@ import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.systembartint.PbSystemBarEngine;
 import com.galrero.pbmobile.trade.adapter.PbTradeServerAdapter;
 
-import net.minidev.json.JSONObject;
-
 import java.util.ArrayList;
+import java.util.Map;
 
 /**
  * 交易服务器(营业部节点)选择：列出登录页传来的当前交易类型的节点("NodeList"，
@@ -43,12 +42,14 @@ public class PbTradeServerChooseActivity extends PbBaseActivity implements View.
 
         Intent intent = getIntent();
         ArrayList<String> names = new ArrayList<>();
-        JSONObject nodeList = (JSONObject) intent.getSerializableExtra("NodeList");
-        if (nodeList != null && nodeList.getAsNumber("NodeCount") != null) {
-            int nodeCount = nodeList.getAsNumber("NodeCount").intValue();
+        // 登录页传的是 JSONObject；经 Intent 传递后可能成为普通 Map
+        Map<?, ?> nodeList = (Map<?, ?>) intent.getSerializableExtra("NodeList");
+        if (nodeList != null && nodeList.get("NodeCount") instanceof Number) {
+            int nodeCount = ((Number) nodeList.get("NodeCount")).intValue();
             for (int i = 0; i < nodeCount; i++) {
-                JSONObject node = (JSONObject) nodeList.get("Node" + (i + 1));
-                names.add(node == null ? "" : node.getAsString("NodeName"));
+                Map<?, ?> node = (Map<?, ?>) nodeList.get("Node" + (i + 1));
+                Object nodeName = node == null ? null : node.get("NodeName");
+                names.add(nodeName == null ? "" : nodeName.toString());
             }
         }
         adapter = new PbTradeServerAdapter(this, names);

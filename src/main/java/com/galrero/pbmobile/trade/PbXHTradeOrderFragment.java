@@ -473,7 +473,7 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements
                                 return;
                             }
 
-                            updateModeForCode(currentStockRecord.MarketID,
+                            updateCurrentMode(currentStockRecord.MarketID,
                                     currentStockRecord.GroupFlag);
 
                             ArrayList<PbDealRecord> parsedDealRecords = PbHQDataManager
@@ -849,7 +849,7 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements
         }
     };
     /**
-     * Handles the price and quantity keyboards. Price keys end in handlePollDelay(100). Keys that
+     * Handles the price and quantity keyboards. Price keys end in setRefreshDelay(100). Keys that
      * return early skip it.
      */
     private View.OnClickListener clickListenerSecond = new View.OnClickListener()
@@ -887,7 +887,7 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements
                     applyPriceType(-1);
                     orderMode = -1;
                     updateOrderPriceBtn();
-                    resetCounters();
+                    clearKmslValues();
                     break;
                 }
                 case R.id.btn_count_1:
@@ -910,7 +910,7 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements
                         amountEdit.setText(codeString);
                     }
                     updateOrderPriceBtn();
-                    resetCounters();
+                    clearKmslValues();
                     break;
                 }
                 case R.id.btn_price_point:{
@@ -928,7 +928,7 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements
                     orderMode = -1;
                     applyPriceType(orderMode);
                     updateOrderPriceBtn();
-                    resetCounters();
+                    clearKmslValues();
                     break;
                 }
                 case R.id.btn_price_clear:{
@@ -936,7 +936,7 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements
                     orderMode = -1;
                     applyPriceType(orderMode);
                     updateOrderPriceBtn();
-                    resetCounters();
+                    clearKmslValues();
                     break;
                 }
                 case R.id.btn_count_clear:{
@@ -958,7 +958,7 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements
                     applyPriceType(-1);
                     orderMode = -1;
                     updateOrderPriceBtn();
-                    resetCounters();
+                    clearKmslValues();
                     break;
                 }
                 case R.id.btn_count_del:{
@@ -1017,14 +1017,14 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements
 
                     setPriceEditContent(PbQqSJPopWindow.sKjbjTypesSH[0]);
                     updateOrderPriceBtn();
-                    resetCounters();
+                    clearKmslValues();
                     break;
                 }
                 case R.id.btn_price_zuixinjia:{
                     applyPriceType(1);
                     setPriceEditContent(PbQqSJPopWindow.sKjbjTypesSH[1]);
                     updateOrderPriceBtn();
-                    resetCounters();
+                    clearKmslValues();
                     break;
 
                 }
@@ -1032,7 +1032,7 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements
                     applyPriceType(2);
                     setPriceEditContent(PbQqSJPopWindow.sKjbjTypesSH[2]);
                     updateOrderPriceBtn();
-                    resetCounters();
+                    clearKmslValues();
                     break;
                 }
                 case R.id.btn_price_chaojia:{
@@ -1047,14 +1047,14 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements
                      keyText = PbQqSJPopWindow.sKjbjTypesSH[orderMode];
                      setPriceEditContent(keyText);
                      updateOrderPriceBtn();
-                     resetCounters();
+                     clearKmslValues();
                      break;
                 }
                 default:
                     return;
             }
 
-            handlePollDelay(100);
+            setRefreshDelay(100);
         }
     };
     private int amountStep = 1; //控件增加数量
@@ -1382,7 +1382,7 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements
 
         // Runs during view setup, so the mode only changes if a record was already selected.
         if (currentStockRecord != null) {
-            updateModeForCode(currentStockRecord.MarketID, currentStockRecord.GroupFlag);
+            updateCurrentMode(currentStockRecord.MarketID, currentStockRecord.GroupFlag);
         }
     }
 
@@ -1598,7 +1598,7 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements
 				if (PbDataTools.isStockCash_GuPiao(this.currentStockRecord.MarketID)) {
 					radioGroupMode.setVisibility(View.VISIBLE);
 					futuresModeRadioGroup.setVisibility(View.GONE);
-					openAccountActivity();
+					updateDirectionButtons();
 				} else {
 					radioGroupMode.setVisibility(View.GONE);
 					futuresModeRadioGroup.setVisibility(View.VISIBLE);
@@ -1611,7 +1611,7 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements
 					}
 				}
 				refreshDealedPrice();
-				loadPreferences();
+				loadDefaultOrderSettings();
 				updateOrderPriceBtn();
 				
 				refreshMonitorPage();
@@ -1647,7 +1647,7 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements
 				}
 			}
 
-			subscribeQuotes(currentCodeInfo, (JSONArray) null);
+			subscribeQuotes(currentCodeInfo, (ArrayList<PbCodeInfo>) null);
 			// The trade data manager is pointed back at this fragment's handler whenever the
 			// fragment becomes visible.
 			PbJYDataManager.getInstance().setHandler(this.handler);
@@ -2184,7 +2184,7 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements
 					showView(position, selfView);
 				}
 				// The self-selected page subscribes with no single code, unlike the other pages.
-				subscribeQuotes((PbCodeInfo) null,(JSONArray)null);
+				subscribeQuotes((PbCodeInfo) null,(ArrayList<PbCodeInfo>)null);
 			}
 			break;
 		}
@@ -2227,7 +2227,7 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements
 				// the step starts from the price that mode resolves to, not from the edit box
 				// text. An empty result means no usable quote, so nothing changes.
 				if ((orderMode != -1 ||chaoyiOrderMode)){
-					price = getOrderPrice('0',false);
+					price = getPriceFieldText('0',false);
 					if(price.isEmpty()){
 						Toast.makeText(mActivity, "无法获取正确的价格", Toast.LENGTH_SHORT).show();
 						return;
@@ -2242,10 +2242,10 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements
 				orderMode = -1;
 				applyPriceType(orderMode);
 				updateOrderPriceBtn();
-				resetCounters();
+				clearKmslValues();
 				// Counters are reset and polling is delayed by 100 ms, presumably so a refresh
 				// does not overwrite the price that was just typed.
-				handlePollDelay(100L);
+				setRefreshDelay(100L);
 				break;
 
 			case R.id.qq_addprice://点击“＋”
@@ -2253,7 +2253,7 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements
 					return;
 				}
 				if ((orderMode != -1 ||chaoyiOrderMode)){
-					price = getOrderPrice('1', true);
+					price = getPriceFieldText('1', true);
 					if(price.isEmpty()){
 						Toast.makeText(mActivity, "无法获取正确的价格", Toast.LENGTH_SHORT).show();
 						return;
@@ -2266,9 +2266,9 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements
 				orderMode = -1;
 				applyPriceType(orderMode);
 				updateOrderPriceBtn();
-				resetCounters();
+				clearKmslValues();
 				updateOrderPriceBtn();
-				handlePollDelay(100L);
+				setRefreshDelay(100L);
 				break;
 
 			case R.id.qq_reduceamount://点击数量“-”
@@ -3104,7 +3104,7 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements
             // confirmation.
             boolean isCan = PbPreferenceEngine.getInstance().getBoolean("MySettingConfig", "Is XDCDFS_Set_XH", true);
             if (!isCan) {
-                placeOrder();
+                submitOrder();
                 return;
             }
 
@@ -3124,7 +3124,7 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements
                     .setPositiveButton(alertTitle, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            placeOrder();
+                            submitOrder();
                         }
                     })
                     .setNegativeButton("取消", new View.OnClickListener() {
@@ -4185,7 +4185,7 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements
                 }
 
                 // Polling is scheduled even when no record was found.
-                handlePollDelay(100);
+                setRefreshDelay(100);
             }
         }
     }
@@ -4204,15 +4204,15 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements
         sellPriceView.setText(getResources().getString(R.string.IDS_QH_NULL));
         askVolumeView.setText(getResources().getString(R.string.IDS_QH_NULL));
 
-        resetState();
-        resetCounters();
+        updateViewState();
+        clearKmslValues();
         refreshMonitorPage();
 
         priceStep = 0;
         dealedPriceTop.setText("");
         dealedPriceBottom.setText("");
 
-        loadPreferences();
+        loadDefaultOrderSettings();
 
         if (ccView != null) {
             ccView.resetCurrentIndex();
@@ -4240,16 +4240,16 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements
         if (!isSwitch) {
             codeInput.setText(currentStockRecord.ContractName, false);
             refreshDealedPrice();
-            loadPreferences();
+            loadDefaultOrderSettings();
             refreshMonitorPage();
 
-            // Stock markets show the stock mode group and go to account opening; other markets
+            // Stock markets show the stock mode group and set its direction buttons; other markets
             // re-enable ordering and use the futures group.
             if (PbDataTools.isStockCash_GuPiao(currentStockRecord.MarketID)) {
                 radioGroupMode.setVisibility(View.VISIBLE);
                 futuresModeRadioGroup.setVisibility(View.GONE);
 
-                openAccountActivity();
+                updateDirectionButtons();
             } else {
                 radioGroupMode.setVisibility(View.GONE);
                 futuresModeRadioGroup.setVisibility(View.VISIBLE);
@@ -4670,7 +4670,7 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements
      * 持仓查询
      */
     public void requestHoldStock() {
-        synTradeFlash();
+        requestTradeSync();
     }
 
 	/**

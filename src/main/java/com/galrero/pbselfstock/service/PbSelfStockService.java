@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.galrero.commutils.fileutils.PbLog;
 import com.galrero.commutils.platModule.PbModuleCallbackInterface;
-import com.galrero.uimanager.data.PbSelfStockManager;
 
 import net.minidev.json.JSONArray;
 import net.minidev.json.JSONObject;
@@ -19,8 +18,8 @@ import java.nio.charset.StandardCharsets;
 /**
  * The watch-list module ("PbModuleSelfStock", module id 90005). It keeps the list of
  * {"market","code"} entries in a file in the app's files folder, so the list survives restarts;
- * after each change it hands the whole list to PbSelfStockManager.parseSelfStock and answers the
- * requesting page through the module callback with {"data":[...]}.
+ * after each change, and on sycSelfStock, it answers through the module callback with the whole
+ * list as {"data":[...]} (the platform hands that to PbSelfStockManager.parseSelfStock).
  * There is no cloud copy of the list here: updateLocaltoCloud is refused.
  */
 public class PbSelfStockService
@@ -43,8 +42,6 @@ public class PbSelfStockService
     private PbModuleCallbackInterface mCallback;
     private final JSONArray mStocks = new JSONArray();
     private int mRequestNo = 0;
-    /** True while the list is being handed to PbSelfStockManager, which may prune entries. */
-    private boolean mPublishing = false;
     private JSONObject mParams = new JSONObject();
 
     public static synchronized PbSelfStockService getInstance()
@@ -126,12 +123,6 @@ public class PbSelfStockService
         {
             removeAll(del);
             save();
-            // A delete made while PbSelfStockManager prunes the list it is reading is only
-            // stored; the manager already leaves the entry out.
-            if (mPublishing)
-            {
-                return ++mRequestNo;
-            }
         }
         return publish(nInfoID, nPlateID, FUNC_DEL);
     }
@@ -184,7 +175,7 @@ public class PbSelfStockService
         return -1;
     }
 
-    /** Hands the stored list to PbSelfStockManager and answers with it. */
+    /** Answers with the stored list. */
     public int sycSelfStock(int nInfoID, int nPlateID)
     {
         return publish(nInfoID, nPlateID, FUNC_SYNC);
@@ -200,18 +191,6 @@ public class PbSelfStockService
             copy.addAll(mStocks);
             answer.put("data", copy);
             requestNo = ++mRequestNo;
-            mPublishing = true;
-        }
-        try
-        {
-            PbSelfStockManager.getInstance().parseSelfStock(answer);
-        }
-        finally
-        {
-            synchronized (this)
-            {
-                mPublishing = false;
-            }
         }
         if (mCallback != null)
         {

@@ -15,12 +15,18 @@ import android.widget.PopupWindow;
  * the text themselves; the pages also tell the keys apart by their ids and read the typed
  * character from the key's label).
  */
-abstract class PbBaseKeyboard extends PopupWindow {
+public abstract class PbBaseKeyboard extends PopupWindow {
 
     protected final Context mContext;
     protected final View mView;
     protected final View.OnClickListener mClickListener;
     protected EditText mEditText;
+    private StateChangedListener mStateListener;
+
+    /** Told when the keyboard shows or closes, with the field it types into. */
+    public interface StateChangedListener {
+        void onStateChanged(boolean isShow, EditText tempKeyboardEdit);
+    }
 
     PbBaseKeyboard(Context context, View.OnClickListener listener, EditText edit, int layoutId) {
         super(context);
@@ -41,6 +47,26 @@ abstract class PbBaseKeyboard extends PopupWindow {
      */
     public void ResetKeyboard(EditText edit) {
         mEditText = edit;
+    }
+
+    public void setOnStateChangedListener(StateChangedListener listener) {
+        mStateListener = listener;
+    }
+
+    @Override
+    public void showAtLocation(View parent, int gravity, int x, int y) {
+        super.showAtLocation(parent, gravity, x, y);
+        if (mStateListener != null) {
+            mStateListener.onStateChanged(true, mEditText);
+        }
+    }
+
+    @Override
+    public void dismiss() {
+        super.dismiss();
+        if (mStateListener != null) {
+            mStateListener.onStateChanged(false, mEditText);
+        }
     }
 
     /** Every button of the layout reports to the listener. */

@@ -48,7 +48,7 @@ public class PbTradeXQZPListViewAdapter extends BaseAdapter
 	@Override
 	public int getCount()
 	{
-		return mDatas == null ? 0 : mDatas.size();
+		return mDatas.size();
 	}
 
 	@Override

@@ -85,7 +85,7 @@ public abstract class BasePositionHeaderAdapter<VIEWHOLDER extends OptionPositio
                 .map(this::getContentFromField)
                 .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread(), false, 100);
-        content.subscribe(holder::setText);
+        content.subscribe(holder::setContent);
 
     }
 

@@ -124,7 +124,7 @@ public class PbYunJYManager {
         }else {
             cmdID = "2";
         }
-        PbBindAccountManager.getInstance().queryUnDoneZSZY(new PbBindAccountManager.OnQueryInterface<Object>() {
+        PbBindAccountManager.getInstance().queryUnDoneZSZY(new PbBindAccountManager.OnQueryInterface() {
             @Override
             public void onQueryOver(List<Object> result) {
                 // The whole stored result is replaced by the new list, and the cast assumes the

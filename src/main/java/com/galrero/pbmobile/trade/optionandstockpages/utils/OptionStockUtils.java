@@ -112,8 +112,8 @@ public final class OptionStockUtils {
     public static CharSequence getPrice(JSONObject trade) {
         StringBuffer strTableID = new StringBuffer();
         StringBuffer strCode = new StringBuffer();
-        JSONObject jsonObject = PbTradeDetailUtils.getMarketInfoFromTradeInfo(trade, strTableID, strCode);
-        int digit = PbTradeDetailUtils.getMarketReservedDecimal(jsonObject, strTableID.toString());
+        int marketId = PbTradeDetailUtils.getMarketInfoFromTradeInfo(trade, strTableID, strCode);
+        int digit = PbTradeDetailUtils.getMarketReservedDecimal(marketId, strTableID.toString());
         String priceType = trade.getAsString("127");
         String originPrice = trade.getAsString("129");
         if (!priceType.equals("0")) {
@@ -154,8 +154,8 @@ public final class OptionStockUtils {
     public static CharSequence getStockPrice(JSONObject trade) {
         StringBuffer strTableID = new StringBuffer();
         StringBuffer strCode = new StringBuffer();
-        JSONObject jsonObject = PbTradeDetailUtils.getMarketInfoFromTradeInfo(trade, strTableID, strCode);
-        int digit = PbTradeDetailUtils.getMarketReservedDecimal(jsonObject, strTableID.toString());
+        int marketId = PbTradeDetailUtils.getMarketInfoFromTradeInfo(trade, strTableID, strCode);
+        int digit = PbTradeDetailUtils.getMarketReservedDecimal(marketId, strTableID.toString());
         String priceType = trade.getAsString("127");
         String originPrice = trade.getAsString("129");
         if (!"0".equalsIgnoreCase(priceType) && !priceType.isEmpty()) {

@@ -1309,7 +1309,7 @@ public class TradeOrderManager implements OnHandlerMsgListener {
 
     public void requestWTSynFlash() {
         if (tradeRequestService!=null) {
-            String CID = PbJYDataManager.getInstance().getCurrentTradeData().cid;
+            int CID = PbJYDataManager.getInstance().getCurrentTradeData().cid;
             tradeRequestService.WTSynFlash(CID, 0, "");
         }
     }

@@ -76,7 +76,7 @@ public class OptionDealingsAdapter extends BaseOptionAndStockAdapter<Object, Opt
         if ("114".equalsIgnoreCase(fieldId)) {//成交价格
             StringBuffer sbMarket = new StringBuffer();
             StringBuffer sbCode = new StringBuffer();
-            String marketNew = "";
+            int marketNew = 0;
             marketNew = PbTradeDetailUtils.getMarketInfoFromTradeInfo(dataJson, sbMarket, sbCode);
             int decimal = PbTradeDetailUtils.getMarketReservedDecimal(marketNew, sbMarket.toString());
             String valueNew = dataJson.getAsString("114");

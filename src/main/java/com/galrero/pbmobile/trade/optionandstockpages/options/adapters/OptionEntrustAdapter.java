@@ -56,7 +56,7 @@ public class OptionEntrustAdapter extends BaseOptionAndStockAdapter<Object, Opti
 
     @Override
     protected CharSequence getStringFromField(JSONObject dataJson, String fieldId) {
-        String fieldStr = "";
+        CharSequence fieldStr = "";
         // The order price text comes from the shared price helper instead of the raw field.
         if ("129".equalsIgnoreCase(fieldId)) {//委托价格
             fieldStr = OptionStockUtils.getPrice(dataJson);

@@ -145,7 +145,7 @@ public class OptionPositionAdapter extends BaseOptionAndStockAdapter<Object, Opt
         } else if ("136".equalsIgnoreCase(fieldId)) {
             StringBuffer sbMarket = new StringBuffer();
             StringBuffer sbCode = new StringBuffer();
-            String marketNew = "";
+            int marketNew = 0;
             marketNew = PbTradeDetailUtils.getMarketInfoFromTradeInfo(dataJson, sbMarket, sbCode);
             int decimal = PbTradeDetailUtils.getMarketReservedDecimal(marketNew, sbMarket.toString());
             String valueNew = dataJson.getAsString("136");

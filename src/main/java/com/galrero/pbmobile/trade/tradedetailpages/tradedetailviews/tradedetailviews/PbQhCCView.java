@@ -16,6 +16,7 @@ import net.minidev.json.JSONObject;
 /**
  * 期货式持仓视图（贵金属下单页等）：每行一条持仓，顺序与持仓结果的 "data" 相同，
  * 适配器发出的行号（100000 选中、100001 全平、100002 反手）在页面里直接取同一行。
+ * 行用按 JSON 字段读持仓的期货式适配器（现货持仓视图用的同一个）。
  */
 public class PbQhCCView extends LinearLayout
 {

@@ -1,0 +1,172 @@
+package com.galrero.servers.info;
+
+import com.galrero.servers.PbStubHttpServer;
+
+import net.minidev.json.JSONArray;
+import net.minidev.json.JSONObject;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Stand-in for the information (news) server that the information module
+ * (com.galrero.informationservice.PbInformationService) and the news pages reach through the H5
+ * INFO bridge: GET /info/list? and GET /info/detail? (PbInfoConstant, pbres/native/infoservie.json).
+ * <p>
+ * The news comes from PbInfoNews.json next to this file. The list takes the parameters the module
+ * builds from the page's JSON: gcount and group1..groupN (the categories, none: all), pageNo
+ * (from 1, default 1), pageSize (default 10, at most 50) and keyword (in the title or the body);
+ * it answers the matching news, newest first, one page:
+ * {"code":0,"msg":"","total":n,"pageNo":p,"pageSize":s,"list":[{"id","groupID","groupName",
+ * "title","time","source","summary"}]}. The detail takes id and answers
+ * {"code":0,"msg":"","news":{... ,"content"}}. A request it refuses (bad page, unknown category,
+ * no id, unknown id) is answered {"code":-1|-2,"msg":...} (HTTP 200: the module passes only 2xx
+ * bodies on to the page).
+ * <p>
+ * Start: {@code new PbInfoServer().start(18081)} (port 0: any free port).
+ */
+public class PbInfoServer extends PbStubHttpServer {
+
+    public static final String DATA_FILE = "stubs/com/galrero/servers/info/PbInfoNews.json";
+
+    private static final int ERR_BAD_REQUEST = -1;
+    private static final int ERR_NOT_FOUND = -2;
+    private static final int DEFAULT_PAGE_SIZE = 10;
+    private static final int MAX_PAGE_SIZE = 50;
+
+    private final File dataFile;
+    private JSONObject groupNames;
+    private List<JSONObject> news;
+
+    public PbInfoServer() {
+        this(projectFile(DATA_FILE));
+    }
+
+    public PbInfoServer(File dataFile) {
+        this.dataFile = dataFile;
+    }
+
+    @Override
+    protected void onStart() throws IOException {
+        JSONObject data = readJsonFile(dataFile);
+        groupNames = new JSONObject();
+        for (Object o : (JSONArray) data.get("groups")) {
+            JSONObject g = (JSONObject) o;
+            groupNames.put(g.getAsString("groupID"), g.getAsString("name"));
+        }
+        news = new ArrayList<>();
+        for (Object o : (JSONArray) data.get("news")) {
+            news.add((JSONObject) o);
+        }
+        // newest first; the times are yyyy-MM-dd HH:mm:ss, so text order is time order
+        news.sort((a, b) -> b.getAsString("time").compareTo(a.getAsString("time")));
+    }
+
+    @Override
+    protected Response serve(Request req) {
+        if (!"GET".equals(req.method)) {
+            return Response.status(405);
+        }
+        if ("/info/list".equals(req.path)) {
+            return Response.json(list(req.query));
+        }
+        if ("/info/detail".equals(req.path)) {
+            return Response.json(detail(req.query));
+        }
+        return null;
+    }
+
+    private JSONObject list(Map<String, String> q) {
+        Set<String> groups = new HashSet<>();
+        if (q.containsKey("gcount")) {
+            int count = toInt(q.get("gcount"), -1);
+            if (count < 0) {
+                return error(ERR_BAD_REQUEST, "gcount错误");
+            }
+            for (int i = 1; i <= count; i++) {
+                String g = q.get("group" + i);
+                if (isEmpty(g)) {
+                    return error(ERR_BAD_REQUEST, "缺少group" + i);
+                }
+                if (!groupNames.containsKey(g)) {
+                    return error(ERR_NOT_FOUND, "没有该资讯栏目: " + g);
+                }
+                groups.add(g);
+            }
+        }
+        int pageNo = toInt(q.getOrDefault("pageNo", "1"), 0);
+        int pageSize = toInt(q.getOrDefault("pageSize", String.valueOf(DEFAULT_PAGE_SIZE)), 0);
+        if (pageNo < 1 || pageSize < 1 || pageSize > MAX_PAGE_SIZE) {
+            return error(ERR_BAD_REQUEST, "分页参数错误");
+        }
+        String keyword = q.get("keyword");
+
+        List<JSONObject> matched = new ArrayList<>();
+        for (JSONObject item : news) {
+            if (!groups.isEmpty() && !groups.contains(item.getAsString("groupID"))) {
+                continue;
+            }
+            if (!isEmpty(keyword) && !item.getAsString("title").contains(keyword)
+                    && !item.getAsString("content").contains(keyword)) {
+                continue;
+            }
+            matched.add(item);
+        }
+        JSONArray page = new JSONArray();
+        for (int i = (pageNo - 1) * pageSize; i < matched.size() && page.size() < pageSize; i++) {
+            JSONObject item = matched.get(i);
+            JSONObject row = new JSONObject();
+            row.put("id", item.getAsString("id"));
+            row.put("groupID", item.getAsString("groupID"));
+            row.put("groupName", groupNames.getAsString(item.getAsString("groupID")));
+            row.put("title", item.getAsString("title"));
+            row.put("time", item.getAsString("time"));
+            row.put("source", item.getAsString("source"));
+            row.put("summary", item.getAsString("summary"));
+            page.add(row);
+        }
+        JSONObject answer = error(0, "");
+        answer.put("total", matched.size());
+        answer.put("pageNo", pageNo);
+        answer.put("pageSize", pageSize);
+        answer.put("list", page);
+        return answer;
+    }
+
+    private JSONObject detail(Map<String, String> q) {
+        String id = q.get("id");
+        if (isEmpty(id)) {
+            return error(ERR_BAD_REQUEST, "缺少资讯id");
+        }
+        for (JSONObject item : news) {
+            if (id.equals(item.getAsString("id"))) {
+                JSONObject found = new JSONObject(item);
+                found.put("groupName", groupNames.getAsString(item.getAsString("groupID")));
+                JSONObject answer = error(0, "");
+                answer.put("news", found);
+                return answer;
+            }
+        }
+        return error(ERR_NOT_FOUND, "资讯不存在: " + id);
+    }
+
+    private static JSONObject error(int code, String msg) {
+        JSONObject o = new JSONObject();
+        o.put("code", code);
+        o.put("msg", msg);
+        return o;
+    }
+
+    private static int toInt(String s, int bad) {
+        try {
+            return Integer.parseInt(s.trim());
+        } catch (Exception e) {
+            return bad;
+        }
+    }
+}
