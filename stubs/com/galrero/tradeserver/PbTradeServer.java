@@ -167,6 +167,12 @@ public class PbTradeServer {
                 ((JSONObject) r.rows.get(0)).put("4", book.newSession(out[0], session.id));
             }
             session.answer(req, func, r);
+            if (out[0] != null) {
+                // the contract list and the holder accounts follow every login as pushes: the
+                // login screen waits for both
+                session.answer(0, 6018, book.contracts(out[0]));
+                session.answer(0, 6040, book.holders(out[0]));
+            }
             return;
         }
         if (a == null) {

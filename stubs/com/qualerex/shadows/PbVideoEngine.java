@@ -6,9 +6,9 @@
  * It keeps the SDK state of this process (init, server address, callbacks, login, meeting, video
  * settings), talks to the meeting server stand-in (PbVideoMeetingServer) found at the address set
  * with setServerAddr, and answers each request through the SDK's own callback interfaces. The
- * callbacks are made on the calling thread once the request is done (the app's receivers post
- * them to their handlers). Local cameras are the device's (android.hardware.Camera); no camera
- * frames are captured.
+ * callbacks are made on the main thread after the call has returned, as the SDK answers only once
+ * the server has replied (the app's receivers post them to their handlers). Local cameras are the
+ * device's (android.hardware.Camera); no camera frames are captured.
  */
 package com.qualerex.shadows;
 
@@ -16,6 +16,8 @@ import android.content.Context;
 import android.hardware.Camera;
 import android.media.AudioDeviceInfo;
 import android.media.AudioManager;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.qualerex.cloudroomvideosdk.QualerexQueue;
@@ -44,7 +46,7 @@ public final class PbVideoEngine {
 
     /** Guards the engine and the meeting servers. */
     static final Object LOCK = new Object();
-    /** Callbacks due, made by flush() outside the lock. */
+    /** Callbacks due, handed on by flush() outside the lock. */
     private static final ArrayList<Runnable> outbox = new ArrayList<>();
 
     private static final PbVideoEngine instance = new PbVideoEngine();
@@ -77,7 +79,7 @@ public final class PbVideoEngine {
         return instance;
     }
 
-    /** Makes the callbacks that are due, outside the lock. */
+    /** Hands the callbacks that are due to the main thread, to be made after the caller's task. */
     static void flush() {
         while (true) {
             Runnable r;
@@ -87,7 +89,7 @@ public final class PbVideoEngine {
                 }
                 r = outbox.remove(0);
             }
-            r.run();
+            new Handler(Looper.getMainLooper()).post(r);
         }
     }
 

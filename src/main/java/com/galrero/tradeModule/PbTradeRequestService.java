@@ -69,7 +69,7 @@ public class PbTradeRequestService {
     private final PbModuleCallbackInterface mCallback;
     private final String mServerHost;
     private final int mServerPort;
-    private final AtomicInteger mNextCid = new AtomicInteger(0);
+    private final AtomicInteger mNextCid = new AtomicInteger(1);  // 0 means "no account" to PbJYDataManager
     private final AtomicInteger mNextRequestNO = new AtomicInteger(1);
     private final Map<Integer, Connection> mConnections = new ConcurrentHashMap<>();
 
