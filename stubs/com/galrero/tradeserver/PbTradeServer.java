@@ -168,10 +168,11 @@ public class PbTradeServer {
             }
             session.answer(req, func, r);
             if (out[0] != null) {
-                // the contract list and the holder accounts follow every login as pushes: the
-                // login screen waits for both
-                session.answer(0, 6018, book.contracts(out[0]));
+                // the holder accounts and the contract list follow every login as pushes, which
+                // the login screen waits for; the contract list comes once the app has taken the
+                // login in, that is with its first positions query
                 session.answer(0, 6040, book.holders(out[0]));
+                session.contractsDue = true;
             }
             return;
         }
@@ -269,6 +270,10 @@ public class PbTradeServer {
                 break;
         }
         session.answer(req, func, r);
+        if (func == 6014 && session.contractsDue) {
+            session.contractsDue = false;
+            session.answer(0, 6018, book.contracts(a));
+        }
         if (func == 6021 && orders[0] != null) {
             pushOrder(a, orders[0]);
             if (orders[1] != null) {
@@ -336,6 +341,8 @@ public class PbTradeServer {
         final Socket socket;
         private Writer writer;
         volatile PbTradeBook.Account account;
+        /** The contract list push is still owed for the last login. */
+        boolean contractsDue;
 
         Session(int id, Socket socket) {
             this.id = id;

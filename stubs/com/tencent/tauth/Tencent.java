@@ -4,8 +4,8 @@
  *
  * The real SDK hands the share to the QQ app. This stand-in can't speak QQ's protocol: when QQ is
  * missing it shows the message the user would see and reports an error; when QQ is there it opens
- * QQ's own send screen with the text and link, and reports nothing, since it can't know whether the
- * user sent it. It never reports a share as done.
+ * QQ's own send screen with the text and link (and the image of an image share), and reports
+ * nothing, since it can't know whether the user sent it. It never reports a share as done.
  */
 package com.tencent.tauth;
 
@@ -13,7 +13,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -61,6 +63,20 @@ public class Tencent {
         append(text, params.getString("summary"));
         append(text, params.getString("targetUrl"));
         intent.putExtra(Intent.EXTRA_TEXT, text.toString());
+        // An image share (req_type 5) hands QQ the local image, through the media store.
+        String image = params.getString("imageLocalUrl");
+        if (!TextUtils.isEmpty(image)) {
+            try {
+                intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(MediaStore.Images.Media.insertImage(
+                        activity.getContentResolver(), image, "qq", null)));
+                intent.setType("image/*");
+            } catch (Exception e) {
+                if (listener != null) {
+                    listener.onError(new UiError(ERROR_QQ_NOT_INSTALLED, "the image can't be read", appId));
+                }
+                return;
+            }
+        }
         if (intent.resolveActivity(activity.getPackageManager()) == null) {
             if (listener != null) {
                 listener.onError(new UiError(ERROR_QQ_NOT_INSTALLED, "QQ can't receive the share", appId));

@@ -5,6 +5,9 @@ import com.galrero.hqunit.PbNameTableItem;
 import com.galrero.commutils.platModule.PbModuleCallbackInterface;
 import com.galrero.uimanager.uicontroll.PbUIManager;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
@@ -362,7 +365,9 @@ public class PbHQServer {
     }
 
     long now() {
-        return System.currentTimeMillis();
+        // the wall clock, as the app reads it: Robolectric instruments this package, and there it
+        // turns System.currentTimeMillis() into the test's paused clock (1970-01-01)
+        return java.time.Instant.now().toEpochMilli();
     }
 
     SessionState sessionState(Group g) {
@@ -399,7 +404,8 @@ public class PbHQServer {
             st.nowTime = cal.get(Calendar.HOUR_OF_DAY) * 10000000 + cal.get(Calendar.MINUTE) * 100000
                     + cal.get(Calendar.SECOND) * 1000 + cal.get(Calendar.MILLISECOND);
         } else {
-            st.nowTime = timeOfPoint(g, (int) Math.ceil(st.elapsed)) * 100000;
+            // out of session the last trade is the one in the last minute traded (14:59:59 after the close)
+            st.nowTime = addMinutes(timeOfPoint(g, (int) Math.ceil(st.elapsed)), -1) * 100000 + 59000;
         }
         return st;
     }
@@ -1596,15 +1602,52 @@ public class PbHQServer {
         return query(owner, recv, FN_RANK, json, () -> rankAnswer(range, flag, parse(json)));
     }
 
-    /** The server keeps no block files, so a config file request answers that it has none. */
-    int queryConfigFile(final int owner, final int recv, String file) {
+    /**
+     * Downloads block files into the local folder as the engine does: "..\block\*.ini" gives
+     * every sector (groups of flag 40) its "<code>.ini" of members, one "n=market,code" line each;
+     * "..\block\<code>.ini" gives that one. The answer carries the files' stamp (FileSize,
+     * FileDate, FileTime), which the app sends back with its next request. A file that names no
+     * sector (1000.ini: the data have no main contracts) answers that it does not exist.
+     */
+    int queryConfigFile(final int owner, final int recv, String file, final String folder) {
         if (!connected) return -17;
         final int req = nextRequest();
+        final String name = file.substring(file.lastIndexOf('\\') + 1);
         worker.execute(() -> {
             JSONObject o = new JSONObject();
-            o.put("Error", "文件不存在");
+            long err = 0, size = 0;
+            try {
+                for (Market m : markets.values()) {
+                    for (Contract c : m.contracts) {
+                        if (c.group.flag != 40 || !(name.equals("*.ini") || name.equals(c.code + ".ini"))) continue;
+                        StringBuilder ini = new StringBuilder();
+                        for (int i = 0; i < c.members.size(); i++) {
+                            Contract member = (Contract) c.members.get(i)[0];
+                            ini.append(i + 1).append('=').append(member.market.id).append(',').append(member.code).append('\n');
+                        }
+                        byte[] bytes = ini.toString().getBytes(StandardCharsets.UTF_8);
+                        try (FileOutputStream out = new FileOutputStream(new File(folder, c.code + ".ini"))) {
+                            out.write(bytes);
+                        }
+                        size += bytes.length;
+                    }
+                }
+            } catch (IOException e) {
+                size = -1;
+                o.put("Error", String.valueOf(e));
+            }
+            if (size > 0) {
+                Calendar cal = Calendar.getInstance(MARKET_TZ);
+                cal.setTimeInMillis(now());
+                o.put("FileSize", str(size));
+                o.put("FileDate", str(dateOf(cal)));
+                o.put("FileTime", str(cal.get(Calendar.HOUR_OF_DAY) * 10000 + cal.get(Calendar.MINUTE) * 100 + cal.get(Calendar.SECOND)));
+            } else {
+                err = -1;
+                if (size == 0) o.put("Error", "文件不存在");
+            }
             String text = o.toJSONString();
-            callback().DataAllReturn(MODULE_ID, 0, owner, recv, req, 0x00B60000, -1, 1, text.length(), text);
+            callback().DataAllReturn(MODULE_ID, 0, owner, recv, req, 0x00B60000, err, 1, text.length(), text);
         });
         return req;
     }

@@ -138,7 +138,7 @@ public class PbShadowNativeHQService {
     /** (owner, receiver, file, local folder, file stamp) */
     @Implementation
     public int HQQueryConfigFile(int nSvrID, int n, String strKey, String str2, String str3) {
-        return server().queryConfigFile(nSvrID, n, strKey);
+        return server().queryConfigFile(nSvrID, n, strKey, str2);
     }
 
     /** (owner, receiver, range, rank flag, {"5": count}) */

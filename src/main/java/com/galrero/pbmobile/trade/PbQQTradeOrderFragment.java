@@ -609,7 +609,7 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
                             PbQQTradeOrderFragment.this.updateOrderPriceBtn();
                             PbStockRecord record2 = new PbStockRecord();
                             // check pending orders against freshly pushed quotes
-                            for (; index < PbQQTradeOrderFragment.this.mDrwtData.size(); index++) {
+                            for (; PbQQTradeOrderFragment.this.mDrwtData != null && index < PbQQTradeOrderFragment.this.mDrwtData.size(); index++) {
                                 JSONObject object = (JSONObject) PbQQTradeOrderFragment.this.mDrwtData.get(index);
                                 String s = object.getAsString("54");
                                 String s1 = object.getAsString("63");

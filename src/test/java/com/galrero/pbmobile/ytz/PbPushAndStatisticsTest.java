@@ -1,0 +1,110 @@
+package com.galrero.pbmobile.ytz;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.galrero.pbmobile.PbBaseActivity;
+import com.galrero.pbmobile.PbMobileApplication;
+import com.tencent.android.tpush.XGPushBaseReceiver;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.Collections;
+import java.util.List;
+
+/** Job 21: a pushed message reaches the app's message handling; a screen's statistics calls leave it working. */
+@RunWith(RobolectricTestRunner.class)
+public class PbPushAndStatisticsTest {
+
+    @Test
+    public void pushedMessageBecomesANotificationThatOpensItsDetail() {
+        Application app = RuntimeEnvironment.getApplication();
+        // The app is in the background, so the message is shown as a system notification.
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+                app.getPackageName(), android.os.Process.myPid(), null);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+                .setProcesses(Collections.singletonList(process));
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        // A malformed message is dropped.
+        app.sendBroadcast(push("{not json"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, shadowOf(nm).size());
+
+        app.sendBroadcast(push("{\"k\":\"88,2\",\"p\":\"24,88\",\"l\":\"1\"}"));
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Notification> shown = shadowOf(nm).getAllNotifications();
+        assertEquals(1, shown.size());
+        Notification n = shown.get(0);
+        assertEquals("委托提醒", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("您的委托已成交", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        Intent[] opens = shadowOf(n.contentIntent).getSavedIntents();
+        Intent detail = opens[opens.length - 1];
+        assertEquals("message/view/detail.html?88&2", detail.getStringExtra("url"));
+        assertEquals(PbYTZNotificationReceiver.FROM_YUN_NOTICE_VALUE,
+                detail.getStringExtra(PbYTZNotificationReceiver.FROM_YUN_NOTICE_KEY));
+    }
+
+    @Test
+    public void statisticsCallsOfAScreenLeaveItWorking() {
+        PbMobileApplication.APP_STATUS = PbMobileApplication.APP_STATUS_NORMAL;
+        ShadowLog.clear();
+        ActivityController<Screen> screen = Robolectric.buildActivity(Screen.class).setup();
+        screen.pause().resume();
+
+        assertFalse(screen.get().isFinishing());
+        assertEquals("行情", ((TextView) screen.get().findViewById(android.R.id.text1)).getText().toString());
+        String page = Screen.class.getName();
+        assertTrue(logged("onPageStart Screen " + page));
+        assertTrue(logged("onPageEnd Screen " + page));
+        screen.pause().stop().destroy();
+    }
+
+    private static Intent push(String customContent) {
+        Application app = RuntimeEnvironment.getApplication();
+        return new Intent(XGPushBaseReceiver.ACTION_PUSH_MESSAGE).setPackage(app.getPackageName())
+                .putExtra("title", "委托提醒")
+                .putExtra("content", "您的委托已成交")
+                .putExtra("custom_content", customContent);
+    }
+
+    private static boolean logged(String start) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("StatService")) {
+            if (item.msg.startsWith(start)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A page of the app. */
+    public static class Screen extends PbBaseActivity {
+        @Override
+        public void onSuccessfulCreate(Bundle savedInstanceState) {
+            super.onSuccessfulCreate(savedInstanceState);
+            TextView text = new TextView(this);
+            text.setId(android.R.id.text1);
+            text.setText("行情");
+            setContentView(text);
+        }
+    }
+}
