@@ -302,11 +302,11 @@ class PbTradeBook {
         return a.id + "-" + connection;
     }
 
-    /** 6023: changes the trade password (type 1) or the fund password (type 2). */
+    /** 6023: changes the trade password (type 2) or the fund password (type 1). */
     Result changePassword(Account a, JSONObject req) {
         String oldPwd = str(req, "253");
         String newPwd = str(req, "166");
-        boolean fund = "2".equals(str(req, "167"));
+        boolean fund = "1".equals(str(req, "167"));
         String current = fund ? a.fundPassword : a.password;
         if (!current.equals(oldPwd)) {
             return Result.error(-2, "原密码错误");
@@ -905,6 +905,7 @@ class PbTradeBook {
         row.put("139", price(c, p.avgPrice));
         row.put("138", Double.isNaN(last) ? "" : price(c, last));
         row.put("141", money2(floatingPL(p, last)));
+        row.put("142", Double.isNaN(last) ? "" : money2(last * p.qty * c.multiplier));
         row.put("152", money2(p.margin));
         row.put("244", fmt(c.multiplier, 0));
         row.put("503", "2");

@@ -293,6 +293,8 @@ public class PbTradeServer {
         PbTradeBook.Result report = PbTradeBook.Result.ok("委托" + o.no + PbTradeBook.statusName(o.status), rows);
         for (Session s : mSessions) {
             if (s.account == a) {
+                // the new orders list first, as with a fill: the report tells the app to read it
+                s.answer(0, 6019, mBook.orders(a));
                 s.answer(0, PUSH_ORDER, report);
             }
         }

@@ -553,7 +553,10 @@ public class PbYunTZRequestService {
             if (!(list instanceof JSONArray)) {
                 return;
             }
-            for (Object o : (JSONArray) list) {
+            JSONArray items = (JSONArray) list;
+            for (int i = 0; i < items.size(); i++) {
+                // a history answer lists newest first, an offline one oldest first; the store runs old to new
+                Object o = items.get(functionNO == FUNC_MSG_HISTORY && !offline ? items.size() - 1 - i : i);
                 if (o instanceof JSONObject && !isEmpty(((JSONObject) o).getAsString("id"))) {
                     JSONObject msg = (JSONObject) o;
                     boolean known = messages.containsKey(msg.getAsString("id"));

@@ -1,31 +1,68 @@
 package com.galrero.pbmobile.trade.tradedetailpages;
 
 import android.app.ProgressDialog;
+import android.os.Bundle;
+import android.os.Message;
+import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.Toast;
 
 import com.galrero.pbmobile.PbBaseActivity;
+import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.customui.PbAlertDialog;
+import com.galrero.pbmobile.trade.tradedetailpages.adapters.CancellableListAdapter;
 import com.galrero.pbmobile.trade.tradedetailpages.datamanager.TradeOrderManager;
+import com.galrero.pbmobile.trade.tradedetailpages.interfaces.OnBottomViewChangedListener;
+import com.galrero.pbmobile.trade.tradedetailpages.tradedetailviews.tradedetailviews.PbQhCCView;
 import com.galrero.pbmobile.trade.tradedetailpages.tradedetailviews.views.PbTradeOrderViewHolder;
 import com.galrero.pbmobile.trade.tradedetailpages.utils.TradeDetailHandler;
+import com.galrero.uimanager.data.PbCodeInfo;
+import com.galrero.uimanager.data.PbJYDataManager;
+import com.galrero.uimanager.data.PbTradeData;
+import com.galrero.uimanager.data.PbTradeLocalRecord;
+import com.galrero.uimanager.uicontroll.PbUIListener;
+import com.galrero.uimanager.uicontroll.PbUIManager;
+
+import net.minidev.json.JSONArray;
+import net.minidev.json.JSONObject;
+
+import java.util.ArrayList;
 
 /**
  * Futures order page (the first tab of PbTradeDetailActivity for futures accounts): the order
  * view of PbTradeOrderViewHolder driven by a TradeOrderManager. Buy and sell open a position,
  * close closes one; the order goes out with the price and amount in the view, and the manager
- * handles the answers.
+ * handles the answers. The contract is the one the page was opened for (arguments STOCK_MARKET,
+ * STOCK_CODE) or the position tapped in the list. Under the order view the bottom tabs show the
+ * positions, the working orders (cancelled from their row), the day's orders and deals.
  */
-public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderViewHolder> implements View.OnClickListener {
+public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderViewHolder>
+        implements View.OnClickListener, OnBottomViewChangedListener {
 
     private static final char MMLB_BUY = '0';
     private static final char MMLB_SELL = '1';
     private static final char KPBZ_OPEN = '0';
     private static final char KPBZ_CLOSE = '1';
 
+    /** Messages of the position list (row tapped) and the working orders list (cancel tapped). */
+    private static final int MSG_POSITION_SELECTED = 100000;
+    private static final int MSG_CANCEL_ORDER = 100011;
+
     private TradeOrderManager tradeOrderManager;
     private ProgressDialog progressDialog;
     /** Direction of the position the close button closes; set from the selected position. */
     private char closeDirection = MMLB_SELL;
+
+    /** The bottom tab shown: 0 positions, 1 working orders, 2 orders, 3 deals. */
+    private int bottomIndex = -1;
+    private PbQhCCView positionView;
+    private ListView cancellableView;
+    private CancellableListAdapter cancellableAdapter;
+    private PbQHTradeEntrustFragment entrustFragment;
+    private PbQHTradeDealingsFragment dealingsFragment;
+    private Fragment bottomFragment;
+    private PbAlertDialog cancelDialog;
 
     @Override
     protected PbTradeOrderViewHolder getViewHolder() {
@@ -42,10 +79,34 @@ public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderVie
             handler.addOnMsgListeners(tradeOrderManager);
         }
         tradeOrderManager.getTradeSettings();
+        viewHolder.delayedInit();
+        viewHolder.setOnBottomViewChangedListener(this);
         viewHolder.getBuyBtn().setOnClickListener(this);
         viewHolder.getSellBtn().setOnClickListener(this);
         viewHolder.getCloseBtn().setOnClickListener(this);
+        PbTradeData tradeData = PbJYDataManager.getInstance().getCurrentTradeData();
+        if (tradeData != null) {
+            viewHolder.setCurrentUser(tradeData.zjzh);
+        }
+        Bundle args = getArguments();
+        if (args != null && args.getString("STOCK_CODE") != null) {
+            selectContract(new PbCodeInfo(args.getShort("STOCK_MARKET"), args.getString("STOCK_CODE")));
+        }
+        viewHolder.setBottomViewChecked(R.id.rb_newtrade_position);
         selfUpdate();
+    }
+
+    /**
+     * Makes codeInfo the contract of the order view and subscribes to its quotes.
+     */
+    private void selectContract(PbCodeInfo codeInfo) {
+        tradeOrderManager.setStockData(codeInfo);
+        if (tradeOrderManager.mOptionData == null) {
+            return;
+        }
+        viewHolder.updateHQView(true, "", false, null);
+        viewHolder.setOrderBtnEnable(true);
+        tradeOrderManager.requestHQPushData(codeInfo, null);
     }
 
     @Override
@@ -81,6 +142,190 @@ public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderVie
         closeDirection = mmlb;
     }
 
+    // ---------------------------------------------------------------- bottom tabs
+
+    @Override
+    public void onRadioChecked(int index) {
+        bottomIndex = index;
+        switch (index) {
+            case 0:
+                if (positionView == null) {
+                    positionView = new PbQhCCView(getActivity(), mBaseHandler);
+                }
+                showBottomView(positionView);
+                updatePositions();
+                break;
+            case 1:
+                if (cancellableView == null) {
+                    cancellableView = new ListView(getActivity());
+                    cancellableAdapter = new CancellableListAdapter(getActivity(), (TradeDetailHandler) mBaseHandler);
+                    cancellableView.setAdapter(cancellableAdapter);
+                }
+                showBottomView(cancellableView);
+                updateCancellable();
+                break;
+            case 2:
+                if (entrustFragment == null) {
+                    entrustFragment = new PbQHTradeEntrustFragment();
+                }
+                showBottomFragment(entrustFragment);
+                break;
+            case 3:
+                if (dealingsFragment == null) {
+                    dealingsFragment = new PbQHTradeDealingsFragment();
+                }
+                showBottomFragment(dealingsFragment);
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void showBottomView(View view) {
+        if (bottomFragment != null) {
+            getChildFragmentManager().beginTransaction().remove(bottomFragment).commitNowAllowingStateLoss();
+            bottomFragment = null;
+            // the list pages took the answers while shown; they come to this page again
+            registerAsTop();
+        }
+        viewHolder.switchBottomView(view);
+    }
+
+    private void showBottomFragment(Fragment fragment) {
+        viewHolder.getFragContainer().removeAllViews();
+        getChildFragmentManager().beginTransaction()
+                .replace(viewHolder.getFragmentContainer(), fragment).commitNowAllowingStateLoss();
+        bottomFragment = fragment;
+    }
+
+    private void registerAsTop() {
+        PbUIManager.getInstance().registerTop(mPagerId);
+        PbUIListener listener = PbUIManager.getInstance().getUIListener(mPagerId);
+        if (listener != null) {
+            listener.regHandler(mBaseHandler);
+        }
+    }
+
+    private void updatePositions() {
+        PbTradeData tradeData = PbJYDataManager.getInstance().getCurrentTradeData();
+        if (positionView != null && tradeData != null) {
+            positionView.updateData(tradeData.GetHoldStock(), true, false);
+        }
+    }
+
+    private void updateCancellable() {
+        PbTradeData tradeData = PbJYDataManager.getInstance().getCurrentTradeData();
+        JSONArray orders = tradeData == null ? null : tradeData.GetDRWT_CD();
+        if (cancellableAdapter != null) {
+            cancellableAdapter.setResultData(orders == null ? new ArrayList<Object>() : new ArrayList<Object>(orders));
+        }
+    }
+
+    private void updateBottomLists() {
+        if (bottomIndex == 0) {
+            updatePositions();
+        } else if (bottomIndex == 1) {
+            updateCancellable();
+        }
+    }
+
+    // ---------------------------------------------------------------- answers
+
+    @Override
+    public void onDataAllReturn(JSONObject json, int moduleId, int reservId, int functionNO, int size, int requestNO, int errorCode) {
+        if (moduleId != 90002) {
+            return;
+        }
+        if (functionNO == 6021 || functionNO == 6022) {
+            closeProgress();
+            String msg = json == null ? null : json.getAsString("2");
+            if (errorCode < 0 || (msg != null && !msg.isEmpty())) {
+                Toast.makeText(getActivity(), msg == null || msg.isEmpty() ? "委托失败" : msg, Toast.LENGTH_SHORT).show();
+            }
+            tradeOrderManager.requestWTSynFlash();
+        } else if (functionNO == 6014 || functionNO == 6019 || functionNO == 6013) {
+            updateBottomLists();
+        }
+    }
+
+    @Override
+    public void onDataPush(JSONObject json, int moduleId, int reservId, int functionNO, int size, int requestNO, int errorCode) {
+        if (moduleId == 90000) {
+            // a quote of the order contract
+            if (tradeOrderManager.mOptionData != null && tradeOrderManager.getQHStockHQData(tradeOrderManager.mOptionData,
+                    tradeOrderManager.mOptionData.MarketID, tradeOrderManager.mOptionData.ContractID, true)) {
+                viewHolder.updateHQView(true, "", true, null);
+            }
+            if (bottomIndex == 0) {
+                positionView.updateData(PbJYDataManager.getInstance().getCurrentTradeData().GetHoldStock(), false, false);
+            }
+        } else if (moduleId == 90002) {
+            updateBottomLists();
+        }
+    }
+
+    @Override
+    public void onOtherMsgReceived(Message msg, JSONObject json, int moduleId, int reservId, int functionNO, int size, int requestNO, int errorCode) {
+        if (msg.what == MSG_POSITION_SELECTED) {
+            selectPosition(msg.arg1);
+        } else if (msg.what == MSG_CANCEL_ORDER) {
+            cancelOrder(msg.arg1);
+        }
+    }
+
+    /**
+     * A tapped position becomes the order contract, and the close button closes it.
+     */
+    private void selectPosition(int position) {
+        JSONObject holdStock = PbJYDataManager.getInstance().getCurrentTradeData().GetHoldStock();
+        JSONArray rows = holdStock == null ? null : (JSONArray) holdStock.get("data");
+        if (rows == null || position < 0 || position >= rows.size()) {
+            return;
+        }
+        JSONObject row = (JSONObject) rows.get(position);
+        StringBuffer hqCode = new StringBuffer();
+        int hqMarket = PbTradeData.GetHQMarketAndCodeFromTradeMarketAndCode(row.getAsString("54"), row.getAsString("63"), hqCode, null);
+        if (hqMarket <= 0) {
+            return;
+        }
+        selectContract(new PbCodeInfo((short) hqMarket, hqCode.toString()));
+        // field 112: 0 a long position, closed by a sell; 1 a short one, closed by a buy
+        setCloseDirection("1".equals(row.getAsString("112")) ? MMLB_BUY : MMLB_SELL);
+    }
+
+    /**
+     * Asks to confirm the cancel of the working order at position, then sends it.
+     */
+    private void cancelOrder(int position) {
+        JSONArray orders = PbJYDataManager.getInstance().getCurrentTradeData().GetDRWT_CD();
+        if (orders == null || position < 0 || position >= orders.size()) {
+            return;
+        }
+        final JSONObject order = (JSONObject) orders.get(position);
+        if (cancelDialog == null) {
+            cancelDialog = new PbAlertDialog(getActivity()).builder();
+        }
+        cancelDialog.clear();
+        cancelDialog.setTitle("撤单确认")
+                .setMsg(String.format("%s %s手 价格%s", order.getAsString("64"), order.getAsString("130"), order.getAsString("129")))
+                .setCancelable(false).setCanceledOnTouchOutside(false)
+                .setPositiveButton("确认", new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        PbTradeLocalRecord record = new PbTradeLocalRecord();
+                        record.mMarketCode = order.getAsString("54");
+                        record.mGDZH = order.getAsString("52");
+                        tradeOrderManager.requestWTCD(record, order.getAsString("65"));
+                    }
+                }).setNegativeButton("取消", new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                    }
+                }).show();
+    }
+
+    // ---------------------------------------------------------------- progress and refresh
+
     /**
      * Shows the waiting dialog while an order is on its way.
      */
@@ -112,10 +357,12 @@ public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderVie
     }
 
     /**
-     * Queries the account's funds and the selected contract's quotes again.
+     * Queries the account's funds, positions, orders and deals and the selected contract's
+     * quotes again.
      */
     public void selfUpdate() {
         tradeOrderManager.requestZJ();
+        tradeOrderManager.requestWTSynFlash();
         tradeOrderManager.requestDetail();
     }
 
@@ -127,16 +374,16 @@ public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderVie
 
     @Override
     protected int getOwner() {
-        return 902301;
+        return 802301;
     }
 
     @Override
     protected int getReceiver() {
-        return 902301;
+        return 802301;
     }
 
     @Override
     protected int getPagerId() {
-        return 902301;
+        return 802301;
     }
 }

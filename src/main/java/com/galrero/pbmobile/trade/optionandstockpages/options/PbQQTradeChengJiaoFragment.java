@@ -66,16 +66,16 @@ public class PbQQTradeChengJiaoFragment extends PbTradeBaseFragment<OptionDealin
 
     @Override
     protected int getOwner() {
-        return 902204;
+        return 902202;
     }
 
     @Override
     protected int getReceiver() {
-        return 902204;
+        return 902202;
     }
 
     @Override
     protected int getPagerId() {
-        return 902204;
+        return 902202;
     }
 }

@@ -2,6 +2,7 @@ package com.galrero.pbmobile.trade.optionandstockpages.options;
 
 import com.galrero.pbmobile.trade.optionandstockpages.options.adapters.OptionPositionAdapter;
 import com.galrero.pbmobile.trade.optionandstockpages.options.adapters.OptionPostionHeaderAdapter;
+import com.galrero.pbmobile.trade.optionandstockpages.options.datamanagers.OptionDataManager;
 import com.galrero.pbmobile.trade.optionandstockpages.options.views.OptionPositionViewHolder;
 import com.galrero.pbmobile.trade.tradedetailpages.PbTradeBaseFragment;
 import com.galrero.uimanager.data.PbJYDataManager;
@@ -43,11 +44,14 @@ public class PbQQTradeChiCangFragment extends PbTradeBaseFragment<OptionPosition
                 headerAdapter.setMoneyInfo((JSONObject) rows.get(0));
             }
         } else if (functionNO == 6014) {
-            JSONObject holdStock = tradeData.GetHoldStock();
-            JSONArray rows = holdStock == null ? null : (JSONArray) holdStock.get("data");
-            if (rows != null) {
-                positionAdapter.setResultData(rows);
-            }
+            // the rows get the fields the list shows (days left, covered, side) from the data
+            // manager, which works off the main thread
+            post(() -> {
+                JSONArray rows = OptionDataManager.getInstance().refreshPositionData();
+                if (rows != null) {
+                    runOnUiThread(() -> positionAdapter.setResultData(rows));
+                }
+            });
         }
     }
 
@@ -84,16 +88,16 @@ public class PbQQTradeChiCangFragment extends PbTradeBaseFragment<OptionPosition
 
     @Override
     protected int getOwner() {
-        return 902205;
+        return 902206;
     }
 
     @Override
     protected int getReceiver() {
-        return 902205;
+        return 902206;
     }
 
     @Override
     protected int getPagerId() {
-        return 902205;
+        return 902206;
     }
 }

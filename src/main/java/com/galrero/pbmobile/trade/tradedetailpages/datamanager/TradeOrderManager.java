@@ -1100,6 +1100,9 @@ public class TradeOrderManager implements OnHandlerMsgListener {
         }
         PbStockRecord stockRecord = new PbStockRecord() ;
         boolean haveData = getQHStockHQData(stockRecord,optionCodeInfo,false);
+        if(haveData){
+            mOptionData=stockRecord;
+        }
 
         // When no quote record exists yet, a bare record is built from the name table entry with
         // matching market and code. Market and group info are added, and the record is registered

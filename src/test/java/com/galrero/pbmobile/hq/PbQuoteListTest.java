@@ -1,0 +1,159 @@
+package com.galrero.pbmobile.hq;
+
+import static com.galrero.pbmobile.hq.PbQuoteTestSupport.cell;
+import static com.galrero.pbmobile.hq.PbQuoteTestSupport.open;
+import static com.galrero.pbmobile.hq.PbQuoteTestSupport.openStocks;
+import static com.galrero.pbmobile.hq.PbQuoteTestSupport.rowName;
+import static com.galrero.pbmobile.hq.PbQuoteTestSupport.rows;
+import static com.galrero.pbmobile.hq.PbQuoteTestSupport.startApp;
+import static com.galrero.pbmobile.hq.PbQuoteTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.galrero.pbmobile.R;
+import com.galrero.uimanager.uicontroll.PbUICommand;
+import com.galrero.uimanager.uicontroll.PbUIManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** Job 3: the quote lists show the server's rows and prices, sort (801107) and filter. */
+@RunWith(RobolectricTestRunner.class)
+public class PbQuoteListTest {
+
+    private Activity from;
+
+    @Before
+    public void setUp() {
+        from = startApp();
+    }
+
+    @Test
+    public void stocksListShowsRowsWithPricesAndSortPageReorders() {
+        PbGuPiaoFragment page = openStocks(from);
+        Activity main = page.getActivity();
+        // the server's A shares of both markets, each with its last price (column 最新) and its change
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < 6; i++) {
+            names.add(rowName(page.mListViewRight, i));
+            double price = Double.parseDouble(cell(page.mListViewRight, i, 0));
+            assertTrue(names.get(i) + " price " + price, price > 1 && price < 2000);
+            assertTrue(cell(page.mListViewRight, i, 1).endsWith("%"));
+        }
+        assertEquals(Arrays.asList("浦发银行", "贵州茅台", "中国平安", "平安银行", "万科A", "宁德时代"), names);
+
+        // the ranking page (801107) lists them by change, largest first
+        Intent rank = new Intent();
+        Bundle bundle = new Bundle();
+        bundle.putInt("KEY", 8);
+        bundle.putShort("TOP_FIELD_ID", (short) 0);
+        bundle.putString("TOP_FIELD_NAME", "涨幅榜");
+        rank.putExtra("STOCKBUNDLE", bundle);
+        PbHQPaiXuActivity sort = open(801107, main, rank, PbHQPaiXuActivity.class);
+        ListView list = sort.findViewById(R.id.listView1);
+        waitFor("rows sorted by change", () -> isSorted(list, 1, true) && !cell(list, 0, 0).startsWith("-"));
+        assertEquals("涨幅榜", ((TextView) sort.findViewById(R.id.tv_public_head_middle_name)).getText().toString());
+
+        // a click on the price title sorts by price, lowest first
+        String before = rowName(list, 0);
+        sort.findViewById(R.id.item2).performClick();
+        waitFor("rows sorted by price", () -> isSorted(list, 0, false) && !rowName(list, 0).equals(before));
+        assertEquals("万科A", rowName(list, 0));
+        assertEquals("贵州茅台", rowName(list, 5));
+    }
+
+    @Test
+    public void optionFilterNarrowsTheOptions() {
+        ActivityController<PbQQSaiXuanActivity> filter = Robolectric.buildActivity(PbQQSaiXuanActivity.class,
+                startedBy(801201, from)).setup();
+        ListView list = filter.get().findViewById(R.id.hotoption_listView1);
+        // first run: near-month calls profitable on a 5% rise, at any lever
+        waitFor("the options of the first filter", () -> list.getAdapter() != null && rows(list).getCount() > 0
+                && !optionPrice(list, 0).startsWith("-"));
+        for (int i = 0; i < rows(list).getCount(); i++) {
+            assertTrue(optionName(list, i), optionName(list, i).contains("购"));
+        }
+
+        // settings: near-month puts on a 30% fall: all seven strikes
+        setFilter(filter, 3, 40, R.id.ganggan_0);
+        waitFor("the puts", () -> rows(list).getCount() == 7 && !optionPrice(list, 6).startsWith("-"));
+        for (int i = 0; i < 7; i++) {
+            assertTrue(optionName(list, i), optionName(list, i).contains("沽"));
+        }
+        assertTrue(((TextView) filter.get().findViewById(R.id.tv_current)).getText().toString().startsWith("全部标的 短期看跌 看跌幅度 30%"));
+
+        // a lever under 10 leaves none of them (each costs less than a tenth of the underlying)
+        setFilter(filter, 3, 40, R.id.ganggan_1);
+        waitFor("no options", () -> rows(list).getCount() == 0);
+        assertEquals("当前筛选条件暂无合约", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Opens the filter's settings from its button, picks period, rise/fall step and lever, and starts. */
+    private static void setFilter(ActivityController<PbQQSaiXuanActivity> filter, int period, int zdfProgress, int lever) {
+        filter.get().findViewById(R.id.btn_update).performClick();
+        Intent intent = shadowOf(filter.get()).getNextStartedActivity();
+        filter.pause();
+        PbSaiXuanSettingActivity settings = Robolectric.buildActivity(PbSaiXuanSettingActivity.class, intent).setup().get();
+        GridView periods = settings.findViewById(R.id.correct_hotoption_gv);
+        periods.performItemClick(periods.getAdapter().getView(period, null, periods), period, period);
+        SeekBar zdf = settings.findViewById(R.id.seekbar_zdtitle);
+        zdf.setProgress(zdfProgress);
+        settings.onStopTrackingTouch(zdf);
+        ((RadioButton) settings.findViewById(lever)).performClick();
+        settings.findViewById(R.id.correct_hot_page_start_optional_btn).performClick();
+        assertTrue(settings.isFinishing());
+        filter.resume();
+    }
+
+    private static Intent startedBy(int pageId, Activity from) {
+        PbUIManager.getInstance().execUICommand(new PbUICommand(pageId, from, new Intent(), false));
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    private static String optionName(ListView list, int i) {
+        View row = rows(list).getView(i, null, list);
+        return ((TextView) row.findViewById(R.id.item1)).getText() + "" + ((TextView) row.findViewById(R.id.item1_xqj)).getText();
+    }
+
+    private static String optionPrice(ListView list, int i) {
+        return ((TextView) rows(list).getView(i, null, list).findViewById(R.id.item2)).getText().toString();
+    }
+
+    static double number(String text) {
+        return Double.parseDouble(text.replace("%", "").replace("+", ""));
+    }
+
+    static boolean isSorted(ListView list, int c, boolean desc) {
+        int n = rows(list).getCount();
+        if (n < 2) {
+            return false;
+        }
+        for (int i = 1; i < n; i++) {
+            double a = number(cell(list, i - 1, c)), b = number(cell(list, i, c));
+            if (desc ? a < b : a > b) {
+                return false;
+            }
+        }
+        return true;
+    }
+}

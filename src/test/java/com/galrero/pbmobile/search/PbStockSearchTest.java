@@ -1,0 +1,66 @@
+package com.galrero.pbmobile.search;
+
+import static com.galrero.pbmobile.hq.PbQuoteTestSupport.open;
+import static com.galrero.pbmobile.hq.PbQuoteTestSupport.startApp;
+import static com.galrero.pbmobile.hq.PbQuoteTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.stockdetail.PbMarketDetailActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Job 5: search (801003) finds instruments by code and by the initials of their names. */
+@RunWith(RobolectricTestRunner.class)
+public class PbStockSearchTest {
+
+    @Test
+    public void findsByCodeAndByInitialsAndOpensTheFound() {
+        PbStockSearchActivity search = open(801003, startApp(), new Intent(), PbStockSearchActivity.class);
+        EditText input = search.findViewById(R.id.edit_public_head_middle);
+        ListView results = search.findViewById(R.id.fast_search_lv);
+
+        input.setText("600519");
+        waitFor("a result for 600519", () -> results.getAdapter().getCount() > 0);
+        assertEquals("贵州茅台（个股）|600519", shown(results).get(0));
+
+        // initials: 中国平安 is ZGPA; PA begins 平安银行 and ends 中国平安
+        input.setText("ZGPA");
+        waitFor("a result for ZGPA", () -> shown(results).contains("中国平安（个股）|601318"));
+        assertEquals(1, results.getAdapter().getCount());
+        input.setText("pa");
+        waitFor("the results for pa", () -> shown(results).contains("平安银行（个股）|000001")
+                && shown(results).contains("中国平安（个股）|601318"));
+
+        // a found instrument opens its detail
+        int row = shown(results).indexOf("中国平安（个股）|601318");
+        results.performItemClick(results.getChildAt(row), row, row);
+        Intent next = shadowOf(search).getNextStartedActivity();
+        assertEquals(PbMarketDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("601318", next.getStringExtra("code"));
+        assertEquals(1000, next.getShortExtra("market", (short) 0));
+    }
+
+    /** The rows the result list shows, as "name|code". */
+    private static List<String> shown(ListView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            rows.add(((TextView) row.findViewById(R.id.tv_fast_search_item_name)).getText() + "|"
+                    + ((TextView) row.findViewById(R.id.tv_fast_search_item_code)).getText());
+        }
+        return rows;
+    }
+}
