@@ -170,6 +170,10 @@ class PbTradeBook {
         double frozen;
         double usedMargin;
         String confirmedStatementDate = "";
+        /** Holder's personal info by 6032 field (address, post code, phones, e-mail, id card). */
+        final JSONObject info = new JSONObject();
+        /** Last risk test: rating, test date and expiry (20001), or null when never tested. */
+        JSONObject risk;
         final Map<String, Long> newShareQuota = new HashMap<>();
         final List<Holder> holders = new ArrayList<>();
         final List<Position> positions = new ArrayList<>();
@@ -226,6 +230,11 @@ class PbTradeBook {
             a.name = j.getAsString("name");
             a.locked = Boolean.TRUE.equals(j.get("locked"));
             a.cash = num(j, "cash", 0);
+            JSONObject info = j.get("info") instanceof JSONObject ? (JSONObject) j.get("info") : new JSONObject();
+            for (String[] f : INFO_FIELDS) {
+                a.info.put(f[1], info.getAsString(f[0]) == null ? "" : info.getAsString(f[0]));
+            }
+            a.risk = j.get("risk") instanceof JSONObject ? (JSONObject) j.get("risk") : null;
             Object quota = j.get("newShareQuota");
             if (quota instanceof JSONObject) {
                 for (Map.Entry<String, Object> e : ((JSONObject) quota).entrySet()) {
@@ -452,6 +461,42 @@ class PbTradeBook {
             list.add(row);
         }
         return Result.ok("", list);
+    }
+
+    /** The personal info items of the data file and their 6032 fields; the first five can be changed. */
+    private static final String[][] INFO_FIELDS = {{"address", "929"}, {"postCode", "930"}, {"tel", "414"},
+            {"mobile", "281"}, {"email", "920"}, {"idType", "407"}, {"idNumber", "310"}};
+
+    /** 6032: the holder's personal info. */
+    Result personalInfo(Account a) {
+        JSONObject row = new JSONObject();
+        row.put("51", a.id);
+        row.put("74", a.name);
+        row.putAll(a.info);
+        return Result.ok("", rows(row));
+    }
+
+    /** 20009: changes the personal info; the id card (407, 310) must be the holder's. */
+    Result changePersonalInfo(Account a, JSONObject req) {
+        if (!str(req, "407").equals(a.info.getAsString("407")) || !str(req, "310").equals(a.info.getAsString("310"))) {
+            return Result.error(-1, "证件信息不符");
+        }
+        for (int i = 0; i < 5; i++) {
+            a.info.put(INFO_FIELDS[i][1], str(req, INFO_FIELDS[i][1]));
+        }
+        return Result.ok("修改成功", null);
+    }
+
+    /** 20001: the last risk test, 574 rating, 575 test date, 610 expiry; none when never tested. */
+    Result riskTest(Account a) {
+        if (a.risk == null) {
+            return Result.ok("", null);
+        }
+        JSONObject row = new JSONObject();
+        row.put("574", a.risk.getAsString("rating"));
+        row.put("575", a.risk.getAsString("testDate"));
+        row.put("610", a.risk.getAsString("expiry"));
+        return Result.ok("", rows(row));
     }
 
     /** 6091: notices for the customer; this server has none. */

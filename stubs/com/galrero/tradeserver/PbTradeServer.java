@@ -227,6 +227,15 @@ public class PbTradeServer {
             case 6071:
                 r = book.confirmStatement(a, dataText);
                 break;
+            case 6032:
+                r = book.personalInfo(a);
+                break;
+            case 20009:
+                r = book.changePersonalInfo(a, data);
+                break;
+            case 20001:
+                r = book.riskTest(a);
+                break;
             case 6091:
                 r = book.notices(a);
                 break;

@@ -17,7 +17,9 @@ import net.minidev.json.JSONObject;
  */
 public class PbFaxianFragment extends PbBaseWebViewFragment {
 
-    private static final String PAGE_URL = "faxian/index.html";
+    // 页面地址和页面号；理财页用同样的方式显示自己的页面
+    protected String mPageUrl = "faxian/index.html";
+    protected int mPageId = 907000;
 
     private boolean mFirstShown = true;
 
@@ -25,7 +27,7 @@ public class PbFaxianFragment extends PbBaseWebViewFragment {
     public View initView() {
         View rootView = LayoutInflater.from(mActivity).inflate(R.layout.pb_public_webview_activity, null);
         mPbWebView = (PbWebView) rootView.findViewById(R.id.pbwv);
-        mPagerId = 907000;
+        mPagerId = mPageId;
         mBaseHandler = mHandler;
         return rootView;
     }
@@ -36,7 +38,7 @@ public class PbFaxianFragment extends PbBaseWebViewFragment {
         mReceiver = mPagerId;
         mPbEngine = new PbEngine(mOwner, mReceiver, mHandler, getActivity());
         mPbWebView.addJsBridge(mPbEngine, "pbE");
-        mPbWebView.loadUrl(mPbEngine.parseUrl(PAGE_URL));
+        mPbWebView.loadUrl(mPbEngine.parseUrl(mPageUrl));
     }
 
     @Override

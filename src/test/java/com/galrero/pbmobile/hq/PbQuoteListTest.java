@@ -15,6 +15,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -80,6 +81,34 @@ public class PbQuoteListTest {
         waitFor("rows sorted by price", () -> isSorted(list, 0, false) && !rowName(list, 0).equals(before));
         assertEquals("万科A", rowName(list, 0));
         assertEquals("贵州茅台", rowName(list, 5));
+    }
+
+    @Test
+    public void indexTabShowsIndexTilesWithPrices() {
+        PbGuPiaoFragment page = openStocks(from);
+        // the third tab (801102) shows the indexes of PbHQZhiShu.ini, six tiles a group
+        AdapterView<?> tabs = page.getView().findViewById(R.id.hlv_listview);
+        tabs.performItemClick(null, 2, 2);
+        View content = page.getView().findViewById(R.id.fl_content);
+        int[] tiles = {R.id.incld_one, R.id.incld_six, R.id.incld_shenzhenone, R.id.incld_shenzhensix, R.id.incld_onec, R.id.incld_sixc};
+        waitFor("index prices", () -> {
+            for (int tile : tiles) {
+                if (!tileText(content, tile, R.id.tv_detail_price).matches("[0-9]+\\.[0-9]+")) {
+                    return false;
+                }
+            }
+            return true;
+        });
+        assertEquals("上证指数", tileText(content, R.id.incld_one, R.id.tv_name));
+        assertEquals("科创50", tileText(content, R.id.incld_six, R.id.tv_name));
+        assertEquals("深证成指", tileText(content, R.id.incld_shenzhenone, R.id.tv_name));
+        assertEquals("创业板50", tileText(content, R.id.incld_shenzhensix, R.id.tv_name));
+        assertEquals("恒生指数", tileText(content, R.id.incld_onec, R.id.tv_name));
+        assertEquals("德国DAX", tileText(content, R.id.incld_sixc, R.id.tv_name));
+    }
+
+    private static String tileText(View content, int tile, int label) {
+        return ((TextView) content.findViewById(tile).findViewById(label)).getText().toString();
     }
 
     @Test

@@ -40,6 +40,8 @@ public class PbStockSearchTest {
         input.setText("ZGPA");
         waitFor("a result for ZGPA", () -> shown(results).contains("中国平安（个股）|601318"));
         assertEquals(1, results.getAdapter().getCount());
+        input.setText("PFYH"); // 银行 reads YH
+        waitFor("a result for PFYH", () -> shown(results).contains("浦发银行（个股）|600000"));
         input.setText("pa");
         waitFor("the results for pa", () -> shown(results).contains("平安银行（个股）|000001")
                 && shown(results).contains("中国平安（个股）|601318"));

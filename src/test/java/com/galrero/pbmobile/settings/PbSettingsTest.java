@@ -8,7 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -16,6 +23,9 @@ import android.widget.ToggleButton;
 import com.galrero.commutils.fileutils.PbPreferenceEngine;
 import com.galrero.pbmobile.PbMobileApplication;
 import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.trade.quick.PbTradeLoginActivity;
+import com.galrero.tradeserver.PbTradeServer;
+import com.galrero.uimanager.data.PbJYDataManager;
 import com.galrero.uimanager.uicontroll.PbUICommand;
 import com.galrero.uimanager.uicontroll.PbUIManager;
 
@@ -24,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Job 14: the settings pages, opened by their page ids as the user centre opens them. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +51,9 @@ public class PbSettingsTest {
 
     @SuppressWarnings("unchecked")
     private <T extends Activity> T open(int pageId) throws Exception {
+        while (shadowOf(from).getNextStartedActivity() != null) {
+            // what other screens opened before
+        }
         PbUIManager.getInstance().execUICommand(new PbUICommand(pageId, from, new Intent(), false));
         Intent next = shadowOf(from).getNextStartedActivity();
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
@@ -65,14 +79,59 @@ public class PbSettingsTest {
         assertFalse(PbPreferenceEngine.getInstance().getBoolean("MySettingConfig", "IsSelfSyncSet", true));
     }
 
+    /** Colour the address list gives row pos (the one in use is marked). */
+    private static int rowColour(ListView list, int pos) {
+        View row = list.getAdapter().getView(pos, null, list);
+        return ((TextView) ((ViewGroup) row).getChildAt(1)).getCurrentTextColor();
+    }
+
     @Test
-    public void addressPageListsServersAndMarksTheOneInUse() throws Exception {
+    public void addressPageMarksTheTradeServerInUse() throws Exception {
+        // no trade account logged in yet
+        PbJYDataManager.getInstance().clearTradeConnectData();
         PbSystemAddressActivity page = open(805008);
         ListView hq = page.findViewById(R.id.lv_system_hq_address);
         ListView jy = page.findViewById(R.id.lv_system_jy_address);
-        assertTrue("no quote servers", hq.getAdapter().getCount() > 0);
-        assertTrue("no trade servers", jy.getAdapter().getCount() > 0);
-        System.out.println("HQ " + hq.getAdapter().getItem(0) + " JY " + jy.getAdapter().getItem(0));
+        assertEquals("127.0.0.1", hq.getAdapter().getItem(0));
+        assertEquals("127.0.0.1:9902", jy.getAdapter().getItem(0));
+        int normal = page.getResources().getColor(R.color.pb_address_normal);
+        int current = page.getResources().getColor(R.color.pb_address_current);
+        assertEquals(normal, rowColour(jy, 0));
+
+        // a futures login on that server: the page then marks it as the one in use
+        PbTradeServer trade = new PbTradeServer();
+        trade.start(9902);
+        try {
+            Intent intent = new Intent(page, PbTradeLoginActivity.class);
+            intent.putExtra("USE_LOGINTYPE", true);
+            intent.putExtra("LOGINTYPE", "8");
+            PbTradeLoginActivity login = Robolectric.buildActivity(PbTradeLoginActivity.class, intent).setup().get();
+            ((EditText) login.findViewById(R.id.edit_zhanghu)).setText("20000001");
+            long t = SystemClock.uptimeMillis();
+            login.findViewById(R.id.edit_mima).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 0, 0));
+            shadowOf(Looper.getMainLooper()).idle();
+            PopupWindow keyboard = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            for (int i = 0; i < 6; i++) {
+                keyboard.getContentView().findViewById(R.id.digit_btn_2).performClick();
+            }
+            keyboard.dismiss();
+            CheckBox riskBook = login.findViewById(R.id.ckb_read_file);
+            if (riskBook.getVisibility() == View.VISIBLE && !riskBook.isChecked()) {
+                riskBook.performClick();
+            }
+            login.findViewById(R.id.btn_trade_login).performClick();
+            for (int i = 0; i < 400 && PbJYDataManager.getInstance().getCurrentUser() == null; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(25);
+            }
+            PbSystemAddressActivity again = open(805008);
+            assertEquals(current, rowColour(again.findViewById(R.id.lv_system_jy_address), 0));
+        } finally {
+            PbJYDataManager.getInstance().logoutAllAccount(0, 0);
+            PbJYDataManager.getInstance().clearTradeConnectData();
+            shadowOf(Looper.getMainLooper()).idle();
+            trade.stop();
+        }
     }
 
     @Test

@@ -116,7 +116,7 @@ public class PbPersonalInfoActivity extends PbAsyncBaseActivity {
         if (responseDataId != 90002) {
             return;
         }
-        if (packetId != 6032) {
+        if (hasnext != 6032) {
             return;
         }
         if (!("0".equalsIgnoreCase(pbUser.getLoginType()) || "6".equalsIgnoreCase(pbUser.getLoginType()))) {

@@ -31,6 +31,7 @@ public class PbPinYin
         {
             return c;
         }
+        if (c == '行') return 'h'; // 行 is sorted under xíng; instrument names read it háng (银行)
         byte[] bytes = String.valueOf(c).getBytes(GB2312);
         if (bytes.length != 2)
         {

@@ -165,7 +165,7 @@ public class Presenter implements OnHandlerMsgListener {
         if (responseDataId != 90002) {
             return;
         }
-        if (packetId != 20009) {
+        if (hasnext != 20009) {
             return;
         }
         Activity activity;

@@ -1,0 +1,188 @@
+package com.galrero.h5browser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+
+import com.galrero.commutils.platModule.PbModuleObject;
+import com.galrero.h5browser.engine.interfaces.hq.HQInterface;
+import com.galrero.h5browser.engine.interfaces.sys.SYSInterface;
+import com.galrero.hqunit.PbHQService;
+import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.home.PbWebViewNoNativeTitleActivity;
+import com.galrero.pbmobile.startup.PbStartupActivity;
+import com.galrero.pbmobile.trade.quick.PbTradeLoginActivity;
+import com.galrero.platform.PbPlatMainController;
+import com.galrero.tradeserver.PbTradeServer;
+import com.galrero.uimanager.data.PbHQStartQueryManager;
+import com.galrero.uimanager.data.PbJYDataManager;
+import com.galrero.uimanager.uicontroll.PbUICommand;
+import com.galrero.uimanager.uicontroll.PbUIManager;
+
+import net.minidev.json.JSONArray;
+import net.minidev.json.JSONObject;
+import net.minidev.json.JSONValue;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+
+/**
+ * Job 16: the JS bridge of an H5 page, called as the page's script would call it (a WebView runs
+ * no script here); what the page gets back is what its callback(...) receives.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PbH5BridgeTest {
+
+    private PbTradeServer trade;
+    private WebView web;
+    private HQInterface hq;
+
+    @Before
+    public void setUp() throws Exception {
+        startApp();
+
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        Intent intent = new Intent();
+        intent.putExtra("url", "hq/index.html");
+        PbUIManager.getInstance().execUICommand(new PbUICommand(800001, from, intent, false));
+        Intent next = shadowOf(from).getNextStartedActivity();
+        Activity page = Robolectric.buildActivity(PbWebViewNoNativeTitleActivity.class, next).setup().get();
+        web = page.findViewById(R.id.pbwv);
+        waitFor(() -> shadowOf(web).getLastLoadedUrl() != null && shadowOf(web).getLastLoadedUrl().contains("hq/index.html"));
+        hq = (HQInterface) shadowOf(web).getJavascriptInterface("pbEHQ");
+    }
+
+    @After
+    public void tearDown() {
+        if (trade != null) {
+            PbJYDataManager.getInstance().logoutAllAccount(0, 0);
+            PbJYDataManager.getInstance().clearTradeConnectData();
+            shadowOf(Looper.getMainLooper()).idle();
+            trade.stop();
+        }
+    }
+
+    /**
+     * The app's start as a visitor: the start-up screen, its registration page answered with the
+     * visitor choice as that page does, until the quote connection is up and the start-up data
+     * are in (at once when an earlier test got there).
+     */
+    private static void startApp() throws InterruptedException {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        PbStartupActivity startup = Robolectric.buildActivity(PbStartupActivity.class).setup().get();
+        PbModuleObject hqModule = new PbModuleObject();
+        PbPlatMainController.getInstance().queryModule("PbModuleHQ", 0, hqModule);
+        PbHQService hqService = (PbHQService) hqModule.mModuleObj;
+        boolean[] visitor = {false};
+        assertTrue("the app did not start", waitFor(() -> {
+            ViewGroup certify = startup.findViewById(R.id.rlayout_certify);
+            View page = certify.getChildCount() == 0 ? null : certify.getChildAt(certify.getChildCount() - 1);
+            if (!visitor[0] && page instanceof WebView) {
+                ((SYSInterface) shadowOf((WebView) page).getJavascriptInterface("pbESYS"))
+                        .sendMessageToNative("PbKey_H5_Home_Visitor_Login", "1");
+                visitor[0] = true;
+            }
+            return hqService.HQCheckActive(0) == 0 && PbHQStartQueryManager.getInstance().isAllStartQueryReady();
+        }));
+    }
+
+    private static boolean waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            Thread.sleep(25);
+        }
+        return done.getAsBoolean();
+    }
+
+    /**
+     * Runs the main looper task by task, watching each script handed to the page, until one
+     * matches (10 s at most).
+     */
+    private boolean pageGot(Predicate<String> expected) throws InterruptedException {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            if (looper.isIdle()) {
+                Thread.sleep(20);
+            }
+            looper.runOneTask();
+            String js = shadowOf(web).getLastEvaluatedJavascript();
+            if (js != null && expected.test(js)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void quoteQueryIsAnsweredFromTheQuoteServer() throws Exception {
+        hq.hqQueryQuotation("{\"2\":[{\"3\":\"1000\",\"4\":\"600000\"}]}");
+        // the page is called back when the answer is in, and then reads the quotation
+        assertTrue("the answer was not called back to the page",
+                pageGot(js -> js.contains("\"owner\":900005") && js.contains("\"functionNO\":10")));
+        JSONObject quote = (JSONObject) ((JSONArray) ((JSONObject) JSONValue.parse(
+                hq.hqGetQuotation(1000, "600000", ""))).get("Data")).get(0);
+        assertEquals("600000", quote.getAsString("10"));
+        assertEquals("7850", quote.getAsString("23"));
+    }
+
+    @Test
+    public void tradeCodeIsAnsweredAfterAFuturesLogin() throws Exception {
+        trade = new PbTradeServer();
+        trade.start(9902);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PbTradeLoginActivity.class);
+        intent.putExtra("USE_LOGINTYPE", true);
+        intent.putExtra("LOGINTYPE", "8");
+        PbTradeLoginActivity login = Robolectric.buildActivity(PbTradeLoginActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) login.findViewById(R.id.edit_zhanghu)).setText("20000001");
+        EditText pwd = login.findViewById(R.id.edit_mima);
+        long t = SystemClock.uptimeMillis();
+        pwd.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        PopupWindow keyboard = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        for (int i = 0; i < 6; i++) {
+            keyboard.getContentView().findViewById(R.id.digit_btn_2).performClick();
+        }
+        keyboard.dismiss();
+        CheckBox riskBook = login.findViewById(R.id.ckb_read_file);
+        if (riskBook.getVisibility() == View.VISIBLE && !riskBook.isChecked()) {
+            riskBook.performClick();
+        }
+        login.findViewById(R.id.btn_trade_login).performClick();
+        assertTrue("not logged in", waitFor(() -> PbJYDataManager.getInstance().getCurrentUser() != null));
+
+        // once the account's contracts are in, the page gets the trade code of a quote contract
+        int cid = PbJYDataManager.getInstance().getCurrentCid();
+        JSONObject[] wt = new JSONObject[1];
+        assertTrue(waitFor(() -> "cu2608".equals(
+                (wt[0] = (JSONObject) JSONValue.parse(hq.hqGetWTInfo("cu2608", "2000", cid))).getAsString("WTCode"))));
+        assertEquals("SHFE", wt[0].getAsString("WTMarket"));
+    }
+}
