@@ -487,12 +487,13 @@ class PbTradeBook {
         return Result.ok("修改成功", null);
     }
 
-    /** 20001: the last risk test, 574 rating, 575 test date, 610 expiry; none when never tested. */
+    /** 20001: the last risk test, 572 level, 574 rating, 575 test date, 610 expiry; none when never tested. */
     Result riskTest(Account a) {
         if (a.risk == null) {
             return Result.ok("", null);
         }
         JSONObject row = new JSONObject();
+        row.put("572", a.risk.getAsString("level"));
         row.put("574", a.risk.getAsString("rating"));
         row.put("575", a.risk.getAsString("testDate"));
         row.put("610", a.risk.getAsString("expiry"));

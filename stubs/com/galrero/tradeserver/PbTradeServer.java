@@ -35,7 +35,9 @@ import java.util.concurrent.atomic.AtomicInteger;
  * from the quote stand-in's market file when it has the contract (PbTradePrices), else from the
  * data file. Working orders are checked against the last price once a second; a fill is pushed
  * as the new orders, deals, positions and funds lists (6019, 6013, 6014, 6012) followed by a deal
- * report (56006); accepted and cancelled orders are pushed as order reports (56005).
+ * report (56006); accepted and cancelled orders are pushed as the new orders list and an order
+ * report (6019, 56005). A login is followed by the holder accounts (6040) and, with the first
+ * positions query after it, the contract list (6018).
  * <p>
  * Start: {@code new PbTradeServer().start(9902)} (port 0 picks a free port, returned by start);
  * the app finds it through PbTradeModule.ini ([Server] Address=127.0.0.1:9902).
@@ -235,6 +237,14 @@ public class PbTradeServer {
                 break;
             case 20001:
                 r = book.riskTest(a);
+                break;
+            case 20010:
+            case 20007:
+            case 9134:
+            case 6406:
+                // the checks that follow a login (inadequacy, agreements, notices, id card
+                // expiry): this server has nothing to report
+                r = PbTradeBook.Result.ok("", null);
                 break;
             case 6091:
                 r = book.notices(a);

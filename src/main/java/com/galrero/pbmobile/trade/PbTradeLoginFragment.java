@@ -3249,34 +3249,30 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // the answer may arrive before WTLogin returns: handleLoginResponse waits for cid
-                // and currentUser under the same lock
-                synchronized (PbTradeLoginFragment.this) {
-                    int cid = tradeService.WTLogin(nType,serverType, account.getBytes(), password.getBytes(), server.getBytes(),
-                            authCode.getBytes(), settlename, otp);
-                    if (cid >= 0) {
-                        currentUser = new PbUser(account, password, server, reserved, aryReserved);
-                    }
+                int cid = tradeService.WTLogin(nType,serverType, account.getBytes(), password.getBytes(), server.getBytes(),
+                        authCode.getBytes(), settlename, otp);
+                if (cid >= 0) {
+                    currentUser = new PbUser(account, password, server, reserved, aryReserved);
+                }
 
-                    if (cid < 0) {
-                        loginHandler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                resetFlags();
-                                closeProgress();
-                                stopLoginTimer();
-                                showAlert("连接失败，请检查网络!");
-                            }
-                        });
-                    } else {
-                        lastSelectedIndex = cid;
-                    }
+                if (cid < 0) {
+                    loginHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            resetFlags();
+                            closeProgress();
+                            stopLoginTimer();
+                            showAlert("连接失败，请检查网络!");
+                        }
+                    });
+                } else {
+                    lastSelectedIndex = cid;
                 }
             }
         }).start();
     }
 
-    private synchronized void handleLoginResponse(JSONObject jsonObject, final int cid) {
+    private void handleLoginResponse(JSONObject jsonObject, final int cid) {
         // Responses for any connection other than the one started last are dropped, so a late
         // reply from an earlier login attempt cannot fill in or complete the current one.
         if (lastSelectedIndex != cid)

@@ -1,0 +1,120 @@
+package com.galrero.pbmobile.trade;
+
+import static com.galrero.pbmobile.trade.PbTradeJobSupport.hasRow;
+import static com.galrero.pbmobile.trade.PbTradeJobSupport.waitFor;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+
+import com.galrero.commutils.fileutils.PbPreferenceEngine;
+import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.trade.tradedetailpages.PbTradeDetailActivity;
+import com.galrero.tradeserver.PbTradeServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Job 9, futures: the order page (802301) opens a position that fills and shows in the positions
+ * and deals, closes it, refuses to close more than held, and cancels a working order; the quick
+ * order dialog (802400) of a quote page places an order.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PbFuturesTradeTest {
+    private PbTradeServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = PbTradeJobSupport.start();
+    }
+
+    @After
+    public void tearDown() {
+        PbPreferenceEngine.getInstance().saveInt("MySettingConfig", "DefaultOrderMode_QH", 0);
+        PbTradeJobSupport.stop(server);
+    }
+
+    /** The futures trade page for cu2608, opened from its quote and logged in. */
+    private PbTradeDetailActivity openTrade() {
+        Activity quote = PbTradeJobSupport.tradeFromQuote((short) 2000, "cu2608", 802301);
+        return PbTradeJobSupport.build(PbTradeDetailActivity.class, PbTradeJobSupport.login(quote, "20000001", "222222"));
+    }
+
+    @Test
+    public void openFillsShowsInPositionsAndDealsThenCloses() {
+        PbTradeDetailActivity trade = openTrade();
+        View lists = trade.findViewById(R.id.fl_fragment_container);
+        // the account holds 2 long
+        waitFor("the position of 2", () -> hasRow(lists, "135", "2"));
+
+        // buy 1 to open at the counterparty price (the default)
+        ((EditText) trade.findViewById(R.id.edit_quantity)).setText("1");
+        trade.findViewById(R.id.rl_btn_buy).performClick();
+        waitFor("the position of 3", () -> hasRow(lists, "135", "3"));
+        trade.findViewById(R.id.rb_newtrade_deal).performClick();
+        waitFor("the deal", () -> hasRow(lists, "63", "cu2608"));
+
+        // pick the position and close 1
+        trade.findViewById(R.id.rb_newtrade_position).performClick();
+        waitFor("the positions list", () -> hasRow(lists, "135", "3"));
+        PbTradeJobSupport.tapInRow(lists, 0, R.id.qq_trade_cc_layout);
+        ((EditText) trade.findViewById(R.id.edit_quantity)).setText("1");
+        trade.findViewById(R.id.rl_btn_close).performClick();
+        waitFor("the position of 2 again", () -> hasRow(lists, "135", "2"));
+    }
+
+    @Test
+    public void closingMoreThanHeldIsRefused() {
+        PbTradeDetailActivity trade = openTrade();
+        View lists = trade.findViewById(R.id.fl_fragment_container);
+        waitFor("the position of 2", () -> hasRow(lists, "135", "2"));
+        ((EditText) trade.findViewById(R.id.edit_quantity)).setText("5");
+        trade.findViewById(R.id.rl_btn_close).performClick();
+        waitFor("the refusal", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("可平仓数量不足"));
+        assertTrue(hasRow(lists, "135", "2"));
+    }
+
+    @Test
+    public void quickTradeDialogPlacesAnOrder() {
+        PbTradeDetailActivity trade = openTrade();
+        View lists = trade.findViewById(R.id.fl_fragment_container);
+        waitFor("the position of 2", () -> hasRow(lists, "135", "2"));
+
+        // the quote page's buy button while logged in: the quick order dialog asks to confirm a
+        // buy-open of one lot
+        PbTradeJobSupport.quickBuyFromQuote((short) 2000, "cu2608");
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        String shown = PbTradeJobSupport.text(confirm.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("沪铜2608") && shown.contains("买入开仓"));
+        confirm.findViewById(R.id.btn_pos).performClick();
+        waitFor("the position of 3", () -> hasRow(lists, "135", "3"));
+    }
+
+    @Test
+    public void workingOrderIsCancelled() {
+        // the trade settings' default order price: limit down, so a buy waits
+        PbPreferenceEngine.getInstance().saveInt("MySettingConfig", "DefaultOrderMode_QH", 4);
+        PbTradeDetailActivity trade = openTrade();
+        View lists = trade.findViewById(R.id.fl_fragment_container);
+        ((EditText) trade.findViewById(R.id.edit_quantity)).setText("1");
+        trade.findViewById(R.id.rl_btn_buy).performClick();
+
+        trade.findViewById(R.id.rb_newtrade_cancellable).performClick();
+        waitFor("the working order", () -> hasRow(lists, "63", "cu2608"));
+        PbTradeJobSupport.tapInRow(lists, 0, R.id.tv_kc_cd);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.btn_pos).performClick();
+        waitFor("no working order left", () -> PbTradeJobSupport.rows(lists).isEmpty());
+
+        trade.findViewById(R.id.rb_newtrade_entrust).performClick();
+        waitFor("the cancelled order in the orders", () -> hasRow(lists, "157", "已撤"));
+    }
+}

@@ -1,0 +1,122 @@
+package com.galrero.pbmobile.trade;
+
+import static com.galrero.pbmobile.trade.PbTradeJobSupport.hasRow;
+import static com.galrero.pbmobile.trade.PbTradeJobSupport.text;
+import static com.galrero.pbmobile.trade.PbTradeJobSupport.waitFor;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.trade.tradedetailpages.PbTradeDetailActivity;
+import com.galrero.tradeserver.PbTradeServer;
+import com.galrero.uimanager.data.PbCodeInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Job 10, options (802201): a buy-open from the order page fills and shows in the orders, deals
+ * and positions tabs; an exercise (802204) beyond the holding is refused, one within it accepted;
+ * the option select page (802207) lists the calls, then the puts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PbOptionTradeTest {
+    private PbTradeServer server;
+    private PbTradeDetailActivity trade;
+
+    @Before
+    public void setUp() throws Exception {
+        server = PbTradeJobSupport.start();
+        Activity quote = PbTradeJobSupport.tradeFromQuote((short) 1020, "10008001", 802201);
+        trade = PbTradeJobSupport.build(PbTradeDetailActivity.class, PbTradeJobSupport.login(quote, "30000001", "333333"));
+    }
+
+    @After
+    public void tearDown() {
+        PbTradeJobSupport.stop(server);
+    }
+
+    @Test
+    public void buyOpenFillsAndShowsInOrdersDealsAndPositions() {
+        // one lot at the counterparty price (the page's default), confirmed
+        ((EditText) trade.findViewById(R.id.pb_qq_amount)).setText("1");
+        trade.findViewById(R.id.qq_order_1).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        String shown = text(confirm.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("10008001") && shown.contains("买入开仓"));
+        confirm.findViewById(R.id.btn_pos).performClick();
+
+        // the tabs 委托, 成交 and 持仓 of the trade screen
+        RadioGroup tabs = (RadioGroup) ((ViewGroup) trade.findViewById(R.id.pb_head_navigation_tab)).getChildAt(0);
+        View page = trade.findViewById(R.id.pb_framelayout_trade_detail_activity);
+        tabs.getChildAt(1).performClick();
+        waitFor("the filled order in the orders", () -> hasRow(page, "63", "10008001") && text(page).contains("已成"));
+        tabs.getChildAt(2).performClick();
+        waitFor("the deal in the deals", () -> hasRow(page, "63", "10008001"));
+        tabs.getChildAt(3).performClick();
+        // the account held 10 and bought 1
+        waitFor("the position of 11", () -> hasRow(page, "135", "11"));
+    }
+
+    @Test
+    public void exerciseBeyondTheHoldingIsRefusedWithinItAccepted() {
+        Intent intent = new Intent();
+        intent.putExtra("pageId", 802204);
+        PbTradeOtherActivity exercise = PbTradeJobSupport.open(802204, trade, intent, PbTradeOtherActivity.class);
+        ListView holds = exercise.findViewById(R.id.lv_xqcc);
+        waitFor("the exercisable position", () -> holds.getAdapter().getCount() == 1);
+
+        // the call (strike 2.5) is in the money, so the confirmation is the only question
+        exercise(holds, "20");
+        waitFor("the refusal", () -> text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("可行权数量不足"));
+        exercise(holds, "2");
+        ((RadioButton) exercise.findViewById(R.id.rb_xqwt)).performClick();
+        ListView entrusts = exercise.findViewById(R.id.lv_xqwt);
+        waitFor("the exercise order", () -> hasRow(entrusts, "63", "10008001") && hasRow(entrusts, "130", "2"));
+    }
+
+    /** Picks the held option and confirms an exercise of qty once the exercisable 10 is shown. */
+    private static void exercise(ListView holds, String qty) {
+        holds.performItemClick(null, 0, 0);
+        waitFor("the exercisable quantity", () -> text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("可行权数量：10"));
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        ((EditText) confirm.findViewById(R.id.edit_num)).setText(qty);
+        confirm.findViewById(R.id.btn_pos).performClick();
+    }
+
+    @Test
+    public void optionSelectListsTheCallsThenThePuts() {
+        Intent intent = new Intent();
+        intent.putExtra("pageId", 802207);
+        PbQQTradeOptionSelectActivity select = PbTradeJobSupport.open(802207, trade, intent, PbQQTradeOptionSelectActivity.class);
+        View list = select.findViewById(R.id.trade_option_list_framelayout);
+        waitFor("the calls listed", () -> names(list).size() > 1 && names(list).stream().allMatch(n -> n.contains("购")));
+        select.findViewById(R.id.rb_rengu).performClick();
+        waitFor("the puts listed", () -> names(list).size() > 1 && names(list).stream().allMatch(n -> n.contains("沽")));
+    }
+
+    /** The contract names of the option list's rows. */
+    private static List<String> names(View list) {
+        List<String> names = new ArrayList<>();
+        for (Object row : PbTradeJobSupport.rows(list)) {
+            names.add(((PbCodeInfo) row).ContractName);
+        }
+        return names;
+    }
+}

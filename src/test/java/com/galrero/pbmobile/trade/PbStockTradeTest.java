@@ -1,0 +1,128 @@
+package com.galrero.pbmobile.trade;
+
+import static com.galrero.pbmobile.trade.PbTradeTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.EditText;
+
+import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.trade.tradedetailpages.PbTradeDetailActivity;
+import com.galrero.tradeserver.PbTradeServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Job 8: stock trading on the trade screen (802101: buy, sell, orders, deals, positions) and new
+ * share subscription (802150) against the trade server stand-in; account 10000001 holds 1000
+ * 浦发银行 (600000) at the start.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PbStockTradeTest {
+    private PbTradeServer server;
+    private FragmentActivity main;
+    private PbTradeDetailActivity trade;
+
+    @Before
+    public void setUp() throws Exception {
+        server = startServer();
+        startQuotes();
+        main = openLogin();
+        typeAndLogin(main, "10000001", "111111");
+        assertTrue(waitFor(() -> shown(main) instanceof PbTradeGuideFragment));
+    }
+
+    /** The trade screen for 600000, opened as the quote pages' buy button opens it. */
+    private void openTrade() {
+        Intent intent = new Intent();
+        intent.putExtra("IsFromHQDetail", true);
+        intent.putExtra("mmlb", true);
+        intent.putExtra("pageId", 802101);
+        intent.putExtra("MarketID", (short) 1000);
+        intent.putExtra("ContractID", "600000");
+        trade = open(802101, main, intent, PbTradeDetailActivity.class);
+        assertTrue(waitFor(() -> findText(page(trade), "浦发银行") != null));
+    }
+
+    @After
+    public void tearDown() {
+        PbTradeTestSupport.tearDown(server);
+    }
+
+    @Test
+    public void buyFillsIntoDealsAndPositionsAndSellIsCheckedAgainstThem() {
+        openTrade();
+        // a buy at the counterparty price (the page's default) crosses the market and fills at once
+        order();
+        assertTrue(waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("委托编号")));
+        tab("成交");
+        assertPageShows(trade, "浦发银行\n600000 \n买入");
+        tab("持仓");
+        assertPageShows(trade, "浦发银行\n[^\n]*\n1100\n1000 ");
+
+        // the shares bought today cannot be sold yet: the server refuses, the page says why
+        tab("卖出");
+        ((EditText) page(trade).findViewById(R.id.pb_zq_amount)).setText("1100");
+        order();
+        assertTrue(waitFor(() -> "可卖数量不足，可卖1000".equals(dialogMessage())));
+        confirmDialog();
+
+        ((EditText) page(trade).findViewById(R.id.pb_zq_amount)).setText("400");
+        order();
+        tab("持仓");
+        assertPageShows(trade, "浦发银行\n[^\n]*\n700\n600 ");
+        tab("成交");
+        assertPageShows(trade, "浦发银行\n600000 \n卖出");
+    }
+
+    @Test
+    public void workingOrderIsListedAndCancelled() {
+        openTrade();
+        typeOnKeyboard(page(trade).findViewById(R.id.pb_zq_price), "btn_price_", "7.50");
+        order();
+        tab("委托");
+        assertPageShows(trade, "7\\.50 \n0/100 \n已报");
+
+        View cancel = page(trade).findViewById(R.id.tv_public_cancel_trans);
+        assertTrue(waitFor(() -> cancel.getVisibility() == View.VISIBLE));
+        cancel.performClick();
+        idle();
+        confirmDialog();
+        assertEquals("撤单请求已发送成功", ShadowToast.getTextOfLatestToast());
+        assertPageShows(trade, "7\\.50 \n0/100 \n已撤");
+    }
+
+    @Test
+    public void newSharesAreSubscribedAndNumbered() {
+        PbTradeXgsgActivity shares = open(802150, main, new Intent(), PbTradeXgsgActivity.class);
+        assertPageShows(shares, "732888\n[^\n]*\n沪新申购\n12.5元\n8000\n");
+        // all of today's issues, each for as much as the quota allows (8000 of 10000 here)
+        page(shares).findViewById(R.id.sg_quanxuan).performClick();
+        page(shares).findViewById(R.id.xgsg_yijian).performClick();
+        idle();
+        confirmDialog();
+        clickText(shares.getWindow().getDecorView(), "配号查询");
+        page(shares).findViewById(R.id.xgsg_zq_cx).performClick();
+        // 8000 shares at 1000 a number: 8 numbers from the first one
+        assertPageShows(shares, "732888\n10000001\nA123456789\n8\n沪新申购\n");
+    }
+
+    /** Presses the page's buy/sell button and confirms the order. */
+    private void order() {
+        page(trade).findViewById(R.id.btn_jy_zq_buy_sell).performClick();
+        idle();
+        confirmDialog();
+    }
+
+    private void tab(String name) {
+        clickText(trade.findViewById(R.id.pb_head_navigation_tab3), name);
+    }
+}

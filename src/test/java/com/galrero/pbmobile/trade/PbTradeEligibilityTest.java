@@ -1,0 +1,92 @@
+package com.galrero.pbmobile.trade;
+
+import static com.galrero.pbmobile.trade.PbTradeTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.trade.eligibility.PbMyEligibilityActivity;
+import com.galrero.pbmobile.trade.personalinfo.PbPersonalInfoActivity;
+import com.galrero.tradeserver.PbTradeServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Job 13: the investor's eligibility page (820010, the last risk test) and the personal info
+ * page (820000: shown, checked against the id card, changed and saved), after a stock login.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PbTradeEligibilityTest {
+    private PbTradeServer server;
+    private FragmentActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        server = startServer();
+        main = openLogin();
+        typeAndLogin(main, "10000001", "111111");
+        assertTrue(waitFor(() -> shown(main) instanceof PbTradeGuideFragment));
+    }
+
+    @After
+    public void tearDown() {
+        PbTradeTestSupport.tearDown(server);
+    }
+
+    @Test
+    public void eligibilityPageShowsTheLastRiskTest() {
+        PbMyEligibilityActivity page = open(820010, main, new Intent(), PbMyEligibilityActivity.class);
+        assertTrue(waitFor(() -> text(page.getWindow().getDecorView()).contains("您的风险测评结果为:\n")));
+        String shown = text(page.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("稳健型\n测评有效期至：20280609\n"));
+        assertTrue(shown, shown.contains("重新测评"));
+    }
+
+    @Test
+    public void personalInfoIsShownAndSavedAfterTheIdCardCheck() {
+        PbPersonalInfoActivity page = open(820000, main, new Intent(), PbPersonalInfoActivity.class);
+        EditText address = page.findViewById(R.id.et_address);
+        assertTrue(waitFor(() -> "上海市浦东新区世纪大道100号".equals(address.getText().toString())));
+        // the customer id is shown masked
+        assertEquals("100**001", ((TextView) page.findViewById(R.id.et_customer_id)).getText().toString());
+
+        // a wrong id card keeps the fields locked
+        verify(page, "张三", "310101199001019999");
+        assertTrue(waitFor(() -> "身份信息验证失败".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(!address.isEnabled());
+
+        verify(page, "张三", "310101199001011234");
+        assertTrue(waitFor(address::isEnabled));
+        address.setText("上海市浦东新区陆家嘴环路1号");
+        page.findViewById(R.id.btn_save).performClick();
+        assertTrue(waitFor(() -> "修改完成".equals(ShadowToast.getTextOfLatestToast())));
+
+        // the server kept it: the page opened again shows the new address
+        PbPersonalInfoActivity again = open(820000, main, new Intent(), PbPersonalInfoActivity.class);
+        EditText shown = again.findViewById(R.id.et_address);
+        assertTrue(waitFor(() -> "上海市浦东新区陆家嘴环路1号".equals(shown.getText().toString())));
+    }
+
+    /** Presses modify and answers the id card check with name and number. */
+    private static void verify(PbPersonalInfoActivity page, String name, String number) {
+        assertTrue(waitFor(() -> page.findViewById(R.id.btn_modify).isEnabled()));
+        page.findViewById(R.id.btn_modify).performClick();
+        idle();
+        Dialog check = showingDialog();
+        ((EditText) check.findViewById(R.id.et_id_card_name)).setText(name);
+        ((EditText) check.findViewById(R.id.et_id_card_num)).setText(number);
+        check.findViewById(R.id.btn_confirm).performClick();
+        idle();
+    }
+}
