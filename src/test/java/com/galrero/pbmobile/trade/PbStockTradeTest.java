@@ -96,7 +96,7 @@ public class PbStockTradeTest {
         cancel.performClick();
         idle();
         confirmDialog();
-        assertEquals("撤单请求已发送成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(waitFor(() -> "撤单请求已发送成功".equals(ShadowToast.getTextOfLatestToast())));
         assertPageShows(trade, "7\\.50 \n0/100 \n已撤");
     }
 
