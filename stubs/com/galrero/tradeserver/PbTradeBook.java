@@ -7,24 +7,26 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Stand-in for the trade server's books (part of PbTradeServer, the stand-in for the broker's
  * trade server): the accounts with their funds, holder accounts, positions, today's orders, deals,
- * exercise orders and new-share subscriptions, kept in memory from the data file
- * PbTradeServerData.json. Every answer is worked out from this state; each record is a JSONObject
- * keyed by the field numbers that the app reads (63 code, 64 name, 54 market, 52 holder account,
- * 112 buy/sell, 117 open/close, 129 price, 130 quantity, ...).
+ * exercise orders, covered locks, new-share subscriptions and confirmed risk notices, kept in
+ * memory from the data file PbTradeServerData.json. Every answer is worked out from this state;
+ * each record is a JSONObject keyed by the field numbers that the app reads (63 code, 64 name,
+ * 54 market, 52 holder account, 112 buy/sell, 117 open/close, 129 price, 130 quantity, ...).
  * <p>
  * Orders are checked against funds (buy, open) and positions (sell, close); a limit order that
  * crosses the last price, or a market order, fills at once at the last price in full, the others
  * stay working until the price crosses them (see matchWorking) or they are cancelled. Stocks are
  * T+1 (shares bought today can't be sold today); futures, options, gold and spot are T+0 with
- * margin.
+ * margin. A reverse repo is a sell of a repo code that lends 100 of cash a unit.
  * <p>
  * Not thread-safe: PbTradeServer calls it under one lock.
  */
@@ -41,6 +43,9 @@ class PbTradeBook {
     static final char ST_FILLED = '3';
     static final char ST_CANCELLED = '4';
 
+    /** Face value of one reverse repo unit (张). */
+    private static final double REPO_FACE = 100;
+
     /** Failed logins in a row that lock an account. */
     private static final int MAX_WRONG_PASSWORDS = 5;
 
@@ -49,6 +54,8 @@ class PbTradeBook {
         final int code;
         final String message;
         final JSONArray rows;
+        /** Fields of the answer beside "1", "2" and "data" (6104 names its kind there). */
+        final JSONObject head = new JSONObject();
 
         Result(int code, String message, JSONArray rows) {
             this.code = code;
@@ -65,7 +72,7 @@ class PbTradeBook {
         }
 
         JSONObject toJSON() {
-            JSONObject json = new JSONObject();
+            JSONObject json = new JSONObject(head);
             json.put("1", String.valueOf(code));
             json.put("2", message);
             json.put("data", rows);
@@ -87,6 +94,9 @@ class PbTradeBook {
         double unitMargin;
         String underlyingCode;
         String underlyingName;
+        /** A reverse repo code: lent (sold) for its face value, not held; days is its term. */
+        boolean repo;
+        int days;
     }
 
     static class Holder {
@@ -148,6 +158,24 @@ class PbTradeBook {
         char status;
     }
 
+    /** Underlying shares held for covered options, part of them locked. */
+    static class Underlying {
+        String market;
+        String code;
+        String name;
+        long qty;
+        long locked;
+    }
+
+    /** A covered lock (261 '3') or unlock ('4') of underlying shares; it takes effect at once. */
+    static class Lock {
+        String no;
+        String time;
+        Underlying underlying;
+        char type;
+        long qty;
+    }
+
     static class Subscription {
         String no;
         String time;
@@ -167,6 +195,10 @@ class PbTradeBook {
         boolean locked;
         int wrongPasswords;
         double cash;
+        /** Cash at the start of the day (the settlement statement's opening balance). */
+        double startCash;
+        /** Cash lent out by today's reverse repos, back at their maturity. */
+        double lent;
         double frozen;
         double usedMargin;
         String confirmedStatementDate = "";
@@ -180,6 +212,10 @@ class PbTradeBook {
         final List<Order> orders = new ArrayList<>();
         final List<Deal> deals = new ArrayList<>();
         final List<Exercise> exercises = new ArrayList<>();
+        final List<Underlying> underlyings = new ArrayList<>();
+        final List<Lock> locks = new ArrayList<>();
+        /** Codes (232) of the risk notices the customer confirmed. */
+        final Set<String> confirmedNotices = new HashSet<>();
         final List<Subscription> subscriptions = new ArrayList<>();
     }
 
@@ -192,6 +228,7 @@ class PbTradeBook {
     private final Map<String, Contract> mContracts = new LinkedHashMap<>();
     private final List<Account> mAccounts = new ArrayList<>();
     private final JSONArray mNewShares;
+    private final JSONArray mRiskNotices;
     private final PriceSource mPrices;
     private final String mTradeDate;
     private int mNextOrderNo = 1;
@@ -217,9 +254,12 @@ class PbTradeBook {
             c.unitMargin = num(j, "unitMargin", 0);
             c.underlyingCode = j.getAsString("underlyingCode");
             c.underlyingName = j.getAsString("underlyingName");
+            c.repo = Boolean.TRUE.equals(j.get("repo"));
+            c.days = (int) num(j, "days", 0);
             mContracts.put(key(c.market, c.code), c);
         }
         mNewShares = array(data.get("newShares"));
+        mRiskNotices = array(data.get("riskNotices"));
         for (Object o : array(data.get("accounts"))) {
             JSONObject j = (JSONObject) o;
             Account a = new Account();
@@ -230,6 +270,7 @@ class PbTradeBook {
             a.name = j.getAsString("name");
             a.locked = Boolean.TRUE.equals(j.get("locked"));
             a.cash = num(j, "cash", 0);
+            a.startCash = a.cash;
             JSONObject info = j.get("info") instanceof JSONObject ? (JSONObject) j.get("info") : new JSONObject();
             for (String[] f : INFO_FIELDS) {
                 a.info.put(f[1], info.getAsString(f[0]) == null ? "" : info.getAsString(f[0]));
@@ -249,6 +290,16 @@ class PbTradeBook {
                 holder.seat = hj.getAsString("seat");
                 holder.main = Boolean.TRUE.equals(hj.get("main"));
                 a.holders.add(holder);
+            }
+            for (Object u : array(j.get("underlyings"))) {
+                JSONObject uj = (JSONObject) u;
+                Underlying und = new Underlying();
+                und.market = uj.getAsString("market");
+                und.code = uj.getAsString("code");
+                und.name = uj.getAsString("name");
+                und.qty = (long) num(uj, "qty", 0);
+                und.locked = (long) num(uj, "locked", 0);
+                a.underlyings.add(und);
             }
             for (Object p : array(j.get("positions"))) {
                 JSONObject pj = (JSONObject) p;
@@ -338,6 +389,49 @@ class PbTradeBook {
         return Result.ok("结算单已确认", null);
     }
 
+    /**
+     * 6072: the settlement statement of the trade date asked for (171 to 172) as lines of text
+     * (360 each): the day's deals, the positions and the funds from the opening balance on. Only
+     * today's is kept.
+     */
+    Result statement(Account a, JSONObject req) {
+        String from = str(req, "171");
+        String to = str(req, "172");
+        if ((!from.isEmpty() && from.compareTo(mTradeDate) > 0) || (!to.isEmpty() && to.compareTo(mTradeDate) < 0)) {
+            return Result.error(-1, "没有" + (to.isEmpty() ? from : to) + "的结算单");
+        }
+        JSONArray lines = new JSONArray();
+        line(lines, "交易结算单 " + mTradeDate);
+        line(lines, "客户号：" + a.id + " 客户名称：" + a.name);
+        line(lines, "成交明细：" + (a.deals.isEmpty() ? "无" : ""));
+        for (Deal d : a.deals) {
+            Contract c = d.order.contract;
+            String side = (d.order.bs == '0' ? "买" : "卖") + (STOCK.equals(c.kind) ? "" : (d.order.oc == '0' ? "开" : "平"));
+            line(lines, d.time + " " + c.code + " " + c.name + " " + side + " " + d.qty + "@" + price(c, d.price)
+                    + " 成交额" + money2(d.price * d.qty * c.multiplier));
+        }
+        line(lines, "持仓明细：" + (a.positions.isEmpty() ? "无" : ""));
+        for (Position p : a.positions) {
+            Contract c = p.contract;
+            line(lines, c.code + " " + c.name + " " + (p.direction == 0 ? "多" : "空") + " " + p.qty + " 均价"
+                    + price(c, p.avgPrice) + " 保证金" + money2(p.margin));
+        }
+        JSONObject funds = (JSONObject) money(a).rows.get(0);
+        line(lines, "上日结存：" + money2(a.startCash));
+        line(lines, "当日结存：" + money2(a.cash));
+        line(lines, "浮动盈亏：" + funds.getAsString("101"));
+        line(lines, "客户权益：" + funds.getAsString("97"));
+        line(lines, "保证金占用：" + funds.getAsString("152"));
+        line(lines, "可用资金：" + funds.getAsString("93"));
+        return Result.ok("", lines);
+    }
+
+    private static void line(JSONArray lines, String text) {
+        JSONObject row = new JSONObject();
+        row.put("360", text + "\n");
+        lines.add(row);
+    }
+
     // ---------------------------------------------------------------- queries
 
     /** 6012: funds. */
@@ -357,7 +451,7 @@ class PbTradeBook {
         }
         double equity;
         if (STOCK.equals(kindOf(a))) {
-            equity = a.cash + marketValue;
+            equity = a.cash + a.lent + marketValue;
             row.put("96", money2(marketValue));
             row.put("457", money2(floatPL));
         } else if (OPTION.equals(kindOf(a))) {
@@ -500,6 +594,35 @@ class PbTradeBook {
         return Result.ok("", rows(row));
     }
 
+    /** 20005: the risk notices of the data file, 241 "1" for those the customer confirmed. */
+    Result riskNotices(Account a) {
+        JSONArray list = new JSONArray();
+        for (Object o : mRiskNotices) {
+            JSONObject n = (JSONObject) o;
+            JSONObject row = new JSONObject();
+            row.put("232", n.getAsString("code"));
+            row.put("233", n.getAsString("version"));
+            row.put("905", n.getAsString("business"));
+            row.put("234", n.getAsString("title"));
+            row.put("243", n.getAsString("content"));
+            row.put("241", a.confirmedNotices.contains(n.getAsString("code")) ? "1" : "0");
+            list.add(row);
+        }
+        return Result.ok("", list);
+    }
+
+    /** 20006: the customer confirms the risk notice 232. */
+    Result confirmRiskNotice(Account a, JSONObject req) {
+        String code = str(req, "232");
+        for (Object o : mRiskNotices) {
+            if (code.equals(((JSONObject) o).getAsString("code"))) {
+                a.confirmedNotices.add(code);
+                return Result.ok("已确认", null);
+            }
+        }
+        return Result.error(-1, "风险通知" + code + "不存在");
+    }
+
     /** 6091: notices for the customer; this server has none. */
     Result notices(Account a) {
         return Result.ok("", null);
@@ -531,7 +654,7 @@ class PbTradeBook {
             double each = fundsPerUnit(c, bs, price);
             double free = a.cash - a.frozen - a.usedMargin;
             n = each > 0 && free > 0 ? (long) Math.floor(free / each + 1e-9) : 0;
-            if (STOCK.equals(c.kind)) {
+            if (STOCK.equals(c.kind) && !c.repo) {
                 n = n / 100 * 100;
             }
         }
@@ -601,7 +724,7 @@ class PbTradeBook {
             p.frozen += qty;
             o.frozenPosition = p;
         } else {
-            if (STOCK.equals(c.kind) && qty % 100 != 0) {
+            if (STOCK.equals(c.kind) && !c.repo && qty % 100 != 0) {
                 return Result.error(-1, "买入数量必须为100股的整数倍");
             }
             double need = fundsPerUnit(c, bs, price) * qty;
@@ -624,6 +747,31 @@ class PbTradeBook {
         JSONObject row = new JSONObject();
         row.put("65", o.no);
         return Result.ok(o.status == ST_FILLED ? "委托已成交" : "委托已提交", rows(row));
+    }
+
+    /**
+     * 9124: a reverse repo, that is a sell (112 'C' or 'D') of 130 units of the repo code 63 at
+     * the rate 129; each unit lends 100 of cash once it fills. Answered as 6021.
+     */
+    Result lend(Account a, JSONObject req, Order[] out) {
+        Contract c = mContracts.get(key(str(req, "54"), str(req, "63")));
+        if (c == null || !c.repo) {
+            return Result.error(-1, "不是逆回购代码：" + str(req, "63"));
+        }
+        JSONObject sell = new JSONObject(req);
+        sell.put("112", "1");
+        return placeOrder(a, sell, out);
+    }
+
+    /** 9133: the days the cash of a reverse repo of 63 stays lent. */
+    Result repoDays(Account a, JSONObject req) {
+        Contract c = mContracts.get(key(str(req, "54"), str(req, "63")));
+        if (c == null || !c.repo) {
+            return Result.error(-1, "不是逆回购代码：" + str(req, "63"));
+        }
+        JSONObject row = new JSONObject();
+        row.put("915", String.valueOf(c.days));
+        return Result.ok("", rows(row));
     }
 
     /** 6022: cancels a working order (65). The cancelled order is put in out[0]. */
@@ -678,7 +826,11 @@ class PbTradeBook {
         Contract c = o.contract;
         release(a, o);
         double mult = c.multiplier;
-        if (isClosing(c, o.bs, o.oc)) {
+        if (c.repo) {
+            // the cash is out on loan until the repo matures
+            a.cash -= REPO_FACE * o.qty;
+            a.lent += REPO_FACE * o.qty;
+        } else if (isClosing(c, o.bs, o.oc)) {
             Position p = findPosition(a, c, closedDirection(c, o.bs));
             double sign = p.direction == 0 ? 1 : -1;
             if (STOCK.equals(c.kind)) {
@@ -807,7 +959,7 @@ class PbTradeBook {
         return Result.error(-1, "行权委托" + no + "不存在");
     }
 
-    /** 6103: the exercise orders. */
+    /** 6103: the non-trade orders: exercises (261 '1'), then covered locks ('3') and unlocks ('4'). */
     Result exercises(Account a) {
         JSONArray list = new JSONArray();
         for (Exercise e : a.exercises) {
@@ -827,7 +979,103 @@ class PbTradeBook {
             row.put("159", e.time);
             list.add(row);
         }
+        for (Lock l : a.locks) {
+            Underlying u = l.underlying;
+            Holder h = holderFor(a, u.market, null);
+            JSONObject row = new JSONObject();
+            row.put("65", l.no);
+            row.put("63", u.code);
+            row.put("64", u.name);
+            row.put("54", u.market);
+            row.put("52", h == null ? "" : h.account);
+            row.put("130", String.valueOf(l.qty));
+            row.put("261", String.valueOf(l.type));
+            row.put("156", String.valueOf(ST_FILLED));
+            row.put("157", statusName(ST_FILLED));
+            row.put("159", l.time);
+            list.add(row);
+        }
         return Result.ok("", list);
+    }
+
+    // ---------------------------------------------------------------- covered locks
+
+    /** 6106: the underlying shares for covered options, 267 free and 268 locked. */
+    Result underlyings(Account a) {
+        JSONArray list = new JSONArray();
+        for (Underlying u : a.underlyings) {
+            Holder h = holderFor(a, u.market, null);
+            JSONObject row = new JSONObject();
+            row.put("63", u.code);
+            row.put("64", u.name);
+            row.put("54", u.market);
+            row.put("52", h == null ? "" : h.account);
+            row.put("135", String.valueOf(u.qty));
+            row.put("267", String.valueOf(u.qty - u.locked));
+            row.put("268", String.valueOf(u.locked));
+            list.add(row);
+        }
+        return Result.ok("", list);
+    }
+
+    /**
+     * 6104: how many underlying shares (54, 63) can be locked (252 '3') or unlocked ('4'), in 265;
+     * the answer names the kind in its own 252.
+     */
+    Result lockable(Account a, JSONObject req) {
+        Underlying u = findUnderlying(a, str(req, "54"), str(req, "63"));
+        if (u == null) {
+            return Result.error(-1, "没有该标的证券持仓");
+        }
+        char type = chr(req, "252", '3');
+        JSONObject row = new JSONObject();
+        row.put("54", u.market);
+        row.put("63", u.code);
+        row.put("265", String.valueOf(type == '4' ? u.locked : u.qty - u.locked));
+        Result r = Result.ok("", rows(row));
+        r.head.put("252", String.valueOf(type));
+        return r;
+    }
+
+    /** 6105: locks (252 '3') or unlocks ('4') 265 underlying shares (54, 63). */
+    Result lock(Account a, JSONObject req) {
+        Underlying u = findUnderlying(a, str(req, "54"), str(req, "63"));
+        if (u == null) {
+            return Result.error(-1, "没有该标的证券持仓");
+        }
+        char type = chr(req, "252", ' ');
+        if (type != '3' && type != '4') {
+            return Result.error(-1, "不支持的锁定类别");
+        }
+        String what = type == '3' ? "锁定" : "解锁";
+        long qty = (long) dbl(req, "265");
+        long can = type == '3' ? u.qty - u.locked : u.locked;
+        if (qty <= 0) {
+            return Result.error(-1, what + "数量无效");
+        }
+        if (qty > can) {
+            return Result.error(-1, "可" + what + "数量不足，可" + what + can);
+        }
+        u.locked += type == '3' ? qty : -qty;
+        Lock l = new Lock();
+        l.no = String.valueOf(mNextOrderNo++);
+        l.time = now();
+        l.underlying = u;
+        l.type = type;
+        l.qty = qty;
+        a.locks.add(l);
+        JSONObject row = new JSONObject();
+        row.put("65", l.no);
+        return Result.ok(what + "委托已提交", rows(row));
+    }
+
+    private static Underlying findUnderlying(Account a, String market, String code) {
+        for (Underlying u : a.underlyings) {
+            if (u.market.equals(market) && u.code.equals(code)) {
+                return u;
+            }
+        }
+        return null;
     }
 
     /** 6107/6108: assignments; none happen before expiry. */
@@ -1009,7 +1257,7 @@ class PbTradeBook {
         row.put("117", String.valueOf(o.oc));
         row.put("114", price(c, d.price));
         row.put("113", String.valueOf(d.qty));
-        row.put("133", money2(d.price * d.qty * c.multiplier));
+        row.put("133", money2(c.repo ? REPO_FACE * d.qty : d.price * d.qty * c.multiplier));
         row.put("116", d.time);
         row.put("126", "0");
         return row;
@@ -1059,8 +1307,12 @@ class PbTradeBook {
         return !type127.isEmpty() && !"0".equals(type127);
     }
 
-    /** Stocks: a sell closes; others: 117 other than '0' closes. */
+    /** Reverse repos: nothing closes; stocks: a sell closes; others: 117 other than '0' closes. */
     private static boolean isClosing(Contract c, char bs, char oc) {
+        if (c.repo) {
+            // a reverse repo's sell lends cash, it closes nothing
+            return false;
+        }
         if (STOCK.equals(c.kind)) {
             return bs == '1';
         }
@@ -1099,7 +1351,7 @@ class PbTradeBook {
     /** Funds one unit of a buy/open needs. */
     private static double fundsPerUnit(Contract c, char bs, double price) {
         if (STOCK.equals(c.kind)) {
-            return price;
+            return c.repo ? REPO_FACE : price;
         }
         if (OPTION.equals(c.kind)) {
             return bs == '0' ? price * c.multiplier : c.unitMargin;

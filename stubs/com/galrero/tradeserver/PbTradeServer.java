@@ -32,8 +32,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * <p>
  * The accounts, funds, positions and contracts come from PbTradeServerData.json (next to this
  * file) and are then kept in memory by PbTradeBook, which computes every answer. Last prices come
- * from the quote stand-in's market file when it has the contract (PbTradePrices), else from the
- * data file. Working orders are checked against the last price once a second; a fill is pushed
+ * from the price that the quote stand-in shows now when it has the contract (PbTradePrices), else
+ * from the data file. Working orders are checked against the last price once a second; a fill is pushed
  * as the new orders, deals, positions and funds lists (6019, 6013, 6014, 6012) followed by a deal
  * report (56006); accepted and cancelled orders are pushed as the new orders list and an order
  * report (6019, 56005). A login is followed by the holder accounts (6040) and, with the first
@@ -229,6 +229,9 @@ public class PbTradeServer {
             case 6071:
                 r = book.confirmStatement(a, dataText);
                 break;
+            case 6072:
+                r = book.statement(a, data);
+                break;
             case 6032:
                 r = book.personalInfo(a);
                 break;
@@ -237,6 +240,12 @@ public class PbTradeServer {
                 break;
             case 20001:
                 r = book.riskTest(a);
+                break;
+            case 20005:
+                r = book.riskNotices(a);
+                break;
+            case 20006:
+                r = book.confirmRiskNotice(a, data);
                 break;
             case 20010:
             case 20007:
@@ -265,6 +274,15 @@ public class PbTradeServer {
             case 6103:
                 r = book.exercises(a);
                 break;
+            case 6104:
+                r = book.lockable(a, data);
+                break;
+            case 6105:
+                r = book.lock(a, data);
+                break;
+            case 6106:
+                r = book.underlyings(a);
+                break;
             case 6107:
             case 6108:
                 r = book.assignments(a);
@@ -284,6 +302,12 @@ public class PbTradeServer {
             case 9118:
                 r = book.newShareQuota(a);
                 break;
+            case 9124:
+                r = book.lend(a, data, orders);
+                break;
+            case 9133:
+                r = book.repoDays(a, data);
+                break;
             default:
                 r = PbTradeBook.Result.error(-1, "交易服务器不支持该功能（功能号" + func + "）");
                 break;
@@ -293,7 +317,7 @@ public class PbTradeServer {
             session.contractsDue = false;
             session.answer(0, 6018, book.contracts(a));
         }
-        if (func == 6021 && orders[0] != null) {
+        if ((func == 6021 || func == 9124) && orders[0] != null) {
             pushOrder(a, orders[0]);
             if (orders[1] != null) {
                 List<PbTradeBook.Order> filled = new ArrayList<>();

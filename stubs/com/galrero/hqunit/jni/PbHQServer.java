@@ -344,6 +344,12 @@ public class PbHQServer {
         return m.byCode.get(code);
     }
 
+    /** The last price a contract's quotation shows now (the trade server stand-in fills at it); NaN when unknown. */
+    public double lastPrice(int marketId, String code) {
+        Contract c = find(marketId, code);
+        return c == null ? Double.NaN : (double) snapshot(c).price / c.priceRate;
+    }
+
     // ---------------------------------------------------------------- clock and sessions
 
     static int minutesBetween(int start, int end) {
@@ -1419,7 +1425,8 @@ public class PbHQServer {
         JSONObject entry = new JSONObject();
         entry.put("Name", serverInfo.getAsString("name"));
         entry.put("Servers", servers);
-        entry.put("Connected", connected ? "1" : "0");
+        // Index of the connected server within "Servers" (-1: none), as the server-address page reads it.
+        entry.put("Connected", connected ? "0" : "-1");
         JSONArray list = new JSONArray();
         list.add(entry);
         JSONObject o = new JSONObject();

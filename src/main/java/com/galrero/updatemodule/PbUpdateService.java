@@ -443,7 +443,10 @@ public class PbUpdateService {
         }
     }
 
-    private static byte[] httpPost(String url, String body) throws IOException {
+    /**
+     * POST 一段 JSON，返回应答体；非 200 时抛 IOException。云通知模块也用它。
+     */
+    public static byte[] httpPost(String url, String body) throws IOException {
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         try {
             conn.setConnectTimeout(TIMEOUT_MS);
@@ -466,7 +469,10 @@ public class PbUpdateService {
         }
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
+    /**
+     * 读完并关闭输入流。
+     */
+    public static byte[] readAll(InputStream in) throws IOException {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buf = new byte[8192];
@@ -549,7 +555,10 @@ public class PbUpdateService {
         }
     }
 
-    private static JSONObject parseObject(String text) {
+    /**
+     * 解析 JSON 对象；空串、解析失败或不是对象时为 null。
+     */
+    public static JSONObject parseObject(String text) {
         if (text == null || text.trim().isEmpty()) {
             return null;
         }

@@ -4,16 +4,14 @@ import android.content.Context;
 
 import com.galrero.commutils.fileutils.PbLog;
 import com.galrero.commutils.platModule.PbModuleCallbackInterface;
+import com.galrero.updatemodule.PbUpdateService;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -92,7 +90,6 @@ public class PbYunTZRequestService {
     private static final int STATUS_NO_SERVER = -1;
 
     private static final long ERR_REQUEST = -1;
-    private static final int TIMEOUT_MS = 10000;
     private static final Charset UTF8 = Charset.forName("UTF-8");
 
     private final PbModuleCallbackInterface callback;
@@ -179,7 +176,7 @@ public class PbYunTZRequestService {
      * @return 0 成功；-1 参数不是json对象
      */
     public synchronized int ModifyParam(String param) {
-        JSONObject obj = parseObject(param);
+        JSONObject obj = PbUpdateService.parseObject(param);
         if (obj == null) {
             return -1;
         }
@@ -195,7 +192,7 @@ public class PbYunTZRequestService {
      * @return 0 成功；-1 不是带 id 的json对象
      */
     public int AddProfileMsg(String msgObject) {
-        JSONObject msg = parseObject(msgObject);
+        JSONObject msg = PbUpdateService.parseObject(msgObject);
         if (msg == null || isEmpty(msg.getAsString("id"))) {
             return -1;
         }
@@ -211,7 +208,7 @@ public class PbYunTZRequestService {
      */
     public synchronized void UpdateProfileMsg(String msgId, String msgObject) {
         JSONObject msg = messages.get(msgId);
-        JSONObject update = parseObject(msgObject);
+        JSONObject update = PbUpdateService.parseObject(msgObject);
         if (msg == null || update == null) {
             return;
         }
@@ -506,7 +503,7 @@ public class PbYunTZRequestService {
         final String body = buildBody(req);
         executor.execute(() -> {
             try {
-                JSONObject answer = parseObject(new String(httpPost(serverUrl + "/ytz/" + path, body), UTF8));
+                JSONObject answer = PbUpdateService.parseObject(new String(PbUpdateService.httpPost(serverUrl + "/ytz/" + path, body), UTF8));
                 if (answer == null) {
                     throw new IOException("bad answer");
                 }
@@ -600,7 +597,7 @@ public class PbYunTZRequestService {
 
     private void pollPush() {
         try {
-            JSONObject answer = parseObject(new String(httpPost(serverUrl + "/ytz/push", buildBody(new JSONObject())), UTF8));
+            JSONObject answer = PbUpdateService.parseObject(new String(PbUpdateService.httpPost(serverUrl + "/ytz/push", buildBody(new JSONObject())), UTF8));
             Object list = answer == null ? null : answer.get("list");
             if (!(list instanceof JSONArray)) {
                 return;
@@ -727,7 +724,7 @@ public class PbYunTZRequestService {
             return;
         }
         try {
-            Object o = JSONValue.parse(new String(readAll(new FileInputStream(storeFile)), UTF8));
+            Object o = JSONValue.parse(new String(PbUpdateService.readAll(new FileInputStream(storeFile)), UTF8));
             if (o instanceof JSONArray) {
                 for (Object m : (JSONArray) o) {
                     if (m instanceof JSONObject && !isEmpty(((JSONObject) m).getAsString("id"))) {
@@ -769,55 +766,6 @@ public class PbYunTZRequestService {
             System.arraycopy(data, 0, buffer, 0, n);
         }
         return data.length;
-    }
-
-    private static byte[] httpPost(String url, String body) throws IOException {
-        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-        try {
-            conn.setConnectTimeout(TIMEOUT_MS);
-            conn.setReadTimeout(TIMEOUT_MS);
-            conn.setRequestMethod("POST");
-            conn.setDoOutput(true);
-            conn.setRequestProperty("Content-Type", "application/json");
-            OutputStream out = conn.getOutputStream();
-            try {
-                out.write(body.getBytes(UTF8));
-            } finally {
-                out.close();
-            }
-            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                throw new IOException("http " + conn.getResponseCode());
-            }
-            return readAll(conn.getInputStream());
-        } finally {
-            conn.disconnect();
-        }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
-            }
-            return out.toByteArray();
-        } finally {
-            in.close();
-        }
-    }
-
-    private static JSONObject parseObject(String text) {
-        if (text == null || text.trim().isEmpty()) {
-            return null;
-        }
-        try {
-            Object o = JSONValue.parseWithException(text);
-            return o instanceof JSONObject ? (JSONObject) o : null;
-        } catch (Exception e) {
-            return null;
-        }
     }
 
     private static boolean isEmpty(String s) {

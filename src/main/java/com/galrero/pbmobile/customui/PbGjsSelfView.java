@@ -2,10 +2,7 @@ package com.galrero.pbmobile.customui;
 
 import android.content.Context;
 import android.os.Handler;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.widget.LinearLayout;
-import android.widget.ListView;
+import android.widget.BaseAdapter;
 
 import com.galrero.hqunit.PbNameTable;
 import com.galrero.hqunit.PbNameTableItem;
@@ -21,48 +18,62 @@ import java.util.ArrayList;
 /**
  * 贵金属下单页的自选视图：自选里属于可交易贵金属合约（getGoldHY）的那些。
  * 筛选方式与页面 selectSelfStockOption 相同，点击发出的行号（100020）在两边指向同一合约。
+ * 证券（PbZqSelfView）和现货（PbXhSelfView）的自选视图沿用本类，只换布局、筛选和适配器。
  */
-public class PbGjsSelfView extends LinearLayout
+public class PbGjsSelfView extends PbTradeListView<ArrayList<PbNameTableItem>>
 {
-	protected Context mContext;
-	private Handler handler;
-	private View contentView;
-	private ListView listView;
-	private PbQhSelfListViewAdapter adapter;
-	private ArrayList<PbNameTableItem> items;
-
 	public PbGjsSelfView(Context context, Handler handler)
 	{
-		super(context);
-		mContext = context;
-		this.handler = handler;
-		items = new ArrayList<PbNameTableItem>();
-		initView(context);
+		this(context, handler, R.layout.pb_jy_gjs_self_view, R.id.pb_gjs_trade_self_listview);
 	}
 
-	private void initView(Context context)
+	protected PbGjsSelfView(Context context, Handler handler, int layoutId, int listViewId)
 	{
-		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		contentView = inflater.inflate(R.layout.pb_jy_gjs_self_view, null);
-		contentView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		super(context, handler, new ArrayList<PbNameTableItem>(), layoutId, listViewId);
+	}
 
-		setFocusable(true);
-		setFocusableInTouchMode(true);
+	@Override
+	protected BaseAdapter createAdapter(Handler handler)
+	{
+		return new PbQhSelfListViewAdapter(mContext, rows, handler);
+	}
 
-		listView = (ListView) contentView.findViewById(R.id.pb_gjs_trade_self_listview);
-		adapter = new PbQhSelfListViewAdapter(mContext, items, handler);
-		listView.setAdapter(adapter);
+	@Override
+	protected int getCheckedIndex()
+	{
+		return ((PbQhSelfListViewAdapter) adapter).getCheckedIndex();
+	}
 
-		addView(contentView);
-		setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+	@Override
+	protected void setCheckedIndex(int index)
+	{
+		((PbQhSelfListViewAdapter) adapter).setCheckedIndex(index);
+	}
+
+	/**
+	 * 自选里的一个合约：每有一个相同的可交易贵金属合约就加一行，与页面的筛选一致。
+	 */
+	protected void addIfListed(PbNameTableItem item)
+	{
+		ArrayList<PbCodeInfo> goldCodes = PbGlobalData.getInstance().getGoldHY();
+		if (goldCodes == null)
+		{
+			return;
+		}
+		for (PbCodeInfo gold : goldCodes)
+		{
+			if (item.MarketID == gold.MarketID && item.ContractID.equalsIgnoreCase(gold.ContractID))
+			{
+				rows.add(item);
+			}
+		}
 	}
 
 	private void loadSelfStocks()
 	{
-		items.clear();
+		rows.clear();
 		ArrayList<PbCodeInfo> selfCodes = PbSelfStockManager.getInstance().getSelfStockList();
-		ArrayList<PbCodeInfo> goldCodes = PbGlobalData.getInstance().getGoldHY();
-		if (selfCodes == null || goldCodes == null)
+		if (selfCodes == null)
 		{
 			return;
 		}
@@ -70,29 +81,23 @@ public class PbGjsSelfView extends LinearLayout
 		{
 			PbCodeInfo code = selfCodes.get(i);
 			PbNameTable table = PbHQDataManager.getInstance().getNameTable(code.MarketID);
+			// 名称表还没有的市场跳过，页面那边同样跳过
 			if (table == null)
 			{
 				continue;
 			}
 			PbNameTableItem item = new PbNameTableItem();
 			table.getItemData(item, code.MarketID, code.ContractID);
-			for (PbCodeInfo gold : goldCodes)
-			{
-				if (item.MarketID == gold.MarketID && item.ContractID.equalsIgnoreCase(gold.ContractID))
-				{
-					items.add(item);
-				}
-			}
+			addIfListed(item);
 		}
 	}
 
+	/**
+	 * 重新读自选并刷新（含最新行情）。
+	 */
 	public void updateData()
 	{
 		loadSelfStocks();
-		if (adapter.getCheckedIndex() >= items.size())
-		{
-			adapter.setCheckedIndex(-1);
-		}
-		adapter.notifyDataSetChanged();
+		notifyRowsChanged();
 	}
 }

@@ -2,10 +2,7 @@ package com.galrero.pbmobile.customui;
 
 import android.content.Context;
 import android.os.Handler;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.widget.LinearLayout;
-import android.widget.ListView;
+import android.widget.BaseAdapter;
 
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.trade.adapter.PbQqKCListViewAdapter;
@@ -17,41 +14,36 @@ import net.minidev.json.JSONArray;
 /**
  * 期权下单页的可撤单视图：当日可撤委托（GetDRWT_CD）。
  * 撤单按钮把行号发给页面（100011），页面按同一列表取委托。
+ * 证券的可撤单视图（PbZqKCView）沿用本类，只换布局和适配器。
  */
-public class PbQqKCView extends LinearLayout
+public class PbQqKCView extends PbTradeListView<JSONArray>
 {
-	protected Context mContext;
-	private Handler handler;
-	private View contentView;
-	private ListView listView;
-	private PbQqKCListViewAdapter adapter;
-	// 与适配器共用的数组，更新时原地清空再填充
-	private JSONArray records;
-
 	public PbQqKCView(Context context, Handler handler)
 	{
-		super(context);
-		mContext = context;
-		this.handler = handler;
-		records = new JSONArray();
-		initView(context);
+		this(context, handler, R.layout.pb_jy_qq_kc_view, R.id.pb_qq_trade_kc_listview);
 	}
 
-	private void initView(Context context)
+	protected PbQqKCView(Context context, Handler handler, int layoutId, int listViewId)
 	{
-		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		contentView = inflater.inflate(R.layout.pb_jy_qq_kc_view, null);
-		contentView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		super(context, handler, new JSONArray(), layoutId, listViewId);
+	}
 
-		setFocusable(true);
-		setFocusableInTouchMode(true);
+	@Override
+	protected BaseAdapter createAdapter(Handler handler)
+	{
+		return new PbQqKCListViewAdapter(mContext, rows, handler);
+	}
 
-		listView = (ListView) contentView.findViewById(R.id.pb_qq_trade_kc_listview);
-		adapter = new PbQqKCListViewAdapter(mContext, records, handler);
-		listView.setAdapter(adapter);
+	@Override
+	protected int getCheckedIndex()
+	{
+		return ((PbQqKCListViewAdapter) adapter).getCheckedIndex();
+	}
 
-		addView(contentView);
-		setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+	@Override
+	protected void setCheckedIndex(int index)
+	{
+		((PbQqKCListViewAdapter) adapter).setCheckedIndex(index);
 	}
 
 	/**
@@ -59,20 +51,16 @@ public class PbQqKCView extends LinearLayout
 	 */
 	public void updateData()
 	{
-		records.clear();
+		rows.clear();
 		PbTradeData tradeData = PbJYDataManager.getInstance().getCurrentTradeData();
 		if (tradeData != null)
 		{
 			JSONArray data = tradeData.GetDRWT_CD();
 			if (data != null)
 			{
-				records.addAll(data);
+				rows.addAll(data);
 			}
 		}
-		if (adapter.getCheckedIndex() >= records.size())
-		{
-			adapter.setCheckedIndex(-1);
-		}
-		adapter.notifyDataSetChanged();
+		notifyRowsChanged();
 	}
 }

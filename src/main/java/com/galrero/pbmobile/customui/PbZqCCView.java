@@ -2,10 +2,7 @@ package com.galrero.pbmobile.customui;
 
 import android.content.Context;
 import android.os.Handler;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.widget.LinearLayout;
-import android.widget.ListView;
+import android.widget.BaseAdapter;
 
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.trade.adapter.PbZqTradePositionListViewAdapter;
@@ -17,40 +14,29 @@ import net.minidev.json.JSONObject;
  * 证券下单页的持仓视图。列表行与持仓结果的 "data" 一一对应，
  * 点击某行时适配器把行号发给页面（100000），页面按同一行号取持仓。
  */
-public class PbZqCCView extends LinearLayout
+public class PbZqCCView extends PbZqFZView
 {
-	protected Context mContext;
-	private Handler handler;
-	private View contentView;
-	private ListView listView;
-	private PbZqTradePositionListViewAdapter adapter;
-	// 与适配器共用的数组，更新时原地清空再填充
-	private JSONArray records;
-
 	public PbZqCCView(Context context, Handler handler)
 	{
-		super(context);
-		mContext = context;
-		this.handler = handler;
-		records = new JSONArray();
-		initView(context);
+		super(context, handler, R.layout.pb_jy_zq_cc_view, R.id.pb_zq_trade_cc_listview);
 	}
 
-	private void initView(Context context)
+	@Override
+	protected BaseAdapter createAdapter(Handler handler)
 	{
-		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		contentView = inflater.inflate(R.layout.pb_jy_zq_cc_view, null);
-		contentView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		return new PbZqTradePositionListViewAdapter(mContext, rows, handler);
+	}
 
-		setFocusable(true);
-		setFocusableInTouchMode(true);
+	@Override
+	protected int getCheckedIndex()
+	{
+		return ((PbZqTradePositionListViewAdapter) adapter).getCheckedIndex();
+	}
 
-		listView = (ListView) contentView.findViewById(R.id.pb_zq_trade_cc_listview);
-		adapter = new PbZqTradePositionListViewAdapter(mContext, records, handler);
-		listView.setAdapter(adapter);
-
-		addView(contentView);
-		setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+	@Override
+	protected void setCheckedIndex(int index)
+	{
+		((PbZqTradePositionListViewAdapter) adapter).setCheckedIndex(index);
 	}
 
 	/**
@@ -58,22 +44,10 @@ public class PbZqCCView extends LinearLayout
 	 */
 	public void updateData(JSONObject holdStock)
 	{
-		if (holdStock == null)
+		if (holdStock != null)
 		{
-			return;
+			updateData((JSONArray) holdStock.get("data"));
 		}
-		records.clear();
-		JSONArray data = (JSONArray) holdStock.get("data");
-		if (data != null)
-		{
-			records.addAll(data);
-		}
-		// 行数变少时，原来展开的行可能已不存在
-		if (adapter.getCheckedIndex() >= records.size())
-		{
-			adapter.setCheckedIndex(-1);
-		}
-		adapter.notifyDataSetChanged();
 	}
 
 	/**
@@ -81,6 +55,6 @@ public class PbZqCCView extends LinearLayout
 	 */
 	public void notifyDataSet()
 	{
-		adapter.notifyDataSetChanged();
+		updateData();
 	}
 }

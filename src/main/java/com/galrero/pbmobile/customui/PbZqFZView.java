@@ -2,10 +2,7 @@ package com.galrero.pbmobile.customui;
 
 import android.content.Context;
 import android.os.Handler;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.widget.LinearLayout;
-import android.widget.ListView;
+import android.widget.BaseAdapter;
 
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.trade.adapter.PbZqTradeFZListViewAdapter;
@@ -15,41 +12,36 @@ import net.minidev.json.JSONArray;
 /**
  * 融资负债视图：融资买入后未还的负债合约（7006 查询结果）。
  * 点击某行时适配器把行号发给页面（100003），页面按同一行号取负债记录。
+ * 证券下单页列查询结果的其他视图（可融 PbZqKYView、持仓 PbZqCCView）沿用本类，只换布局和适配器。
  */
-public class PbZqFZView extends LinearLayout
+public class PbZqFZView extends PbTradeListView<JSONArray>
 {
-	protected Context mContext;
-	private Handler handler;
-	private View contentView;
-	private ListView listView;
-	private PbZqTradeFZListViewAdapter adapter;
-	// 与适配器共用的数组，更新时原地清空再填充
-	private JSONArray records;
-
 	public PbZqFZView(Context context, Handler handler)
 	{
-		super(context);
-		mContext = context;
-		this.handler = handler;
-		records = new JSONArray();
-		initView(context);
+		this(context, handler, R.layout.pb_jy_zq_fz_view, R.id.pb_zq_trade_fz_listview);
 	}
 
-	private void initView(Context context)
+	protected PbZqFZView(Context context, Handler handler, int layoutId, int listViewId)
 	{
-		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		contentView = inflater.inflate(R.layout.pb_jy_zq_fz_view, null);
-		contentView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		super(context, handler, new JSONArray(), layoutId, listViewId);
+	}
 
-		setFocusable(true);
-		setFocusableInTouchMode(true);
+	@Override
+	protected BaseAdapter createAdapter(Handler handler)
+	{
+		return new PbZqTradeFZListViewAdapter(mContext, rows, handler);
+	}
 
-		listView = (ListView) contentView.findViewById(R.id.pb_zq_trade_fz_listview);
-		adapter = new PbZqTradeFZListViewAdapter(mContext, records, handler);
-		listView.setAdapter(adapter);
+	@Override
+	protected int getCheckedIndex()
+	{
+		return ((PbZqTradeFZListViewAdapter) adapter).getCheckedIndex();
+	}
 
-		addView(contentView);
-		setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+	@Override
+	protected void setCheckedIndex(int index)
+	{
+		((PbZqTradeFZListViewAdapter) adapter).setCheckedIndex(index);
 	}
 
 	/**
@@ -57,16 +49,12 @@ public class PbZqFZView extends LinearLayout
 	 */
 	public void updateData(JSONArray data)
 	{
-		records.clear();
+		rows.clear();
 		if (data != null)
 		{
-			records.addAll(data);
+			rows.addAll(data);
 		}
-		if (adapter.getCheckedIndex() >= records.size())
-		{
-			adapter.setCheckedIndex(-1);
-		}
-		adapter.notifyDataSetChanged();
+		notifyRowsChanged();
 	}
 
 	/**

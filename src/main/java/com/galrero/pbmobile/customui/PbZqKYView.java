@@ -2,78 +2,37 @@ package com.galrero.pbmobile.customui;
 
 import android.content.Context;
 import android.os.Handler;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.widget.LinearLayout;
-import android.widget.ListView;
+import android.widget.BaseAdapter;
 
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.trade.adapter.PbZqTradeKRListViewAdapter;
-
-import net.minidev.json.JSONArray;
 
 /**
  * 融券可融视图：可融券卖出的证券（7106 查询结果）。
  * 点击某行时适配器把行号发给页面（100004），页面按同一行号取可融记录。
  */
-public class PbZqKYView extends LinearLayout
+public class PbZqKYView extends PbZqFZView
 {
-	protected Context mContext;
-	private Handler handler;
-	private View contentView;
-	private ListView listView;
-	private PbZqTradeKRListViewAdapter adapter;
-	// 与适配器共用的数组，更新时原地清空再填充
-	private JSONArray records;
-
 	public PbZqKYView(Context context, Handler handler)
 	{
-		super(context);
-		mContext = context;
-		this.handler = handler;
-		records = new JSONArray();
-		initView(context);
+		super(context, handler, R.layout.pb_jy_zq_ky_view, R.id.pb_zq_trade_ky_listview);
 	}
 
-	private void initView(Context context)
+	@Override
+	protected BaseAdapter createAdapter(Handler handler)
 	{
-		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		contentView = inflater.inflate(R.layout.pb_jy_zq_ky_view, null);
-		contentView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-
-		setFocusable(true);
-		setFocusableInTouchMode(true);
-
-		listView = (ListView) contentView.findViewById(R.id.pb_zq_trade_ky_listview);
-		adapter = new PbZqTradeKRListViewAdapter(mContext, records, handler);
-		listView.setAdapter(adapter);
-
-		addView(contentView);
-		setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		return new PbZqTradeKRListViewAdapter(mContext, rows, handler);
 	}
 
-	/**
-	 * 用查询结果的 "data" 替换列表行；null 时清空。
-	 */
-	public void updateData(JSONArray data)
+	@Override
+	protected int getCheckedIndex()
 	{
-		records.clear();
-		if (data != null)
-		{
-			records.addAll(data);
-		}
-		if (adapter.getCheckedIndex() >= records.size())
-		{
-			adapter.setCheckedIndex(-1);
-		}
-		adapter.notifyDataSetChanged();
+		return ((PbZqTradeKRListViewAdapter) adapter).getCheckedIndex();
 	}
 
-	/**
-	 * 切到本视图时重画现有行；新数据要等页面发出的查询返回后经 updateData(JSONArray) 进来。
-	 */
-	public void updateData()
+	@Override
+	protected void setCheckedIndex(int index)
 	{
-		adapter.notifyDataSetChanged();
+		((PbZqTradeKRListViewAdapter) adapter).setCheckedIndex(index);
 	}
 }

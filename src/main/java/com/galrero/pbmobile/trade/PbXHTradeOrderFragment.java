@@ -4670,7 +4670,7 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements
      * 持仓查询
      */
     public void requestHoldStock() {
-        requestTradeSync();
+        PbJYDataManager.getInstance().Request_HoldStock(-1, accountId, kjfsSubCode, null, null);
     }
 
 	/**

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.galrero.commutils.fileutils.PbPreferenceEngine;
+import com.galrero.h5browser.view.PbWebViewTool;
 import com.galrero.pbmobile.PbMobileApplication;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.trade.quick.PbTradeLoginActivity;
@@ -35,6 +36,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** Job 14: the settings pages, opened by their page ids as the user centre opens them. */
 @RunWith(RobolectricTestRunner.class)
@@ -149,5 +158,35 @@ public class PbSettingsTest {
         // the version the app is installed as (and checks upgrades with)
         String version = page.getPackageManager().getPackageInfo(page.getPackageName(), 0).versionName;
         assertEquals(version, ((TextView) page.findViewById(R.id.tv_my_about_version)).getText().toString());
+    }
+
+    /** The "me" and home tabs' menu pages: each row's pobo: link, as their web view hands it on, opens its page. */
+    @Test
+    public void tabMenusOpenTheirPages() throws Exception {
+        assertEquals(Arrays.asList("PbSystemSettingActivity", "PbMyTradeSettingActivity", "PbSystemAddressActivity",
+                "PbMyEligibilityActivity", "PbPersonalInfoActivity", "PbSettingAboutActivity"),
+                pagesOf("pbres/public/mine/index.html"));
+        assertEquals(Arrays.asList("PbNewsActivity", "PbNewsActivity"), pagesOf("pbres/public/main/index.html"));
+    }
+
+    /** The activity that each link of a menu page (an asset the app unpacks into pbres) opens. */
+    private List<String> pagesOf(String asset) throws Exception {
+        String html;
+        try (InputStream in = from.getAssets().open(asset)) {
+            html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        PbWebViewTool tool = new PbWebViewTool(from, null);
+        List<String> pages = new ArrayList<>();
+        Matcher link = Pattern.compile("href=\"(pobo:[^\"]+)\"").matcher(html);
+        while (link.find()) {
+            while (shadowOf(from).getNextStartedActivity() != null) {
+                // what other screens opened before
+            }
+            tool.jumpToNative(link.group(1));
+            Intent next = shadowOf(from).getNextStartedActivity();
+            String cls = next == null ? "nothing" : next.getComponent().getClassName();
+            pages.add(cls.substring(cls.lastIndexOf('.') + 1));
+        }
+        return pages;
     }
 }

@@ -1,7 +1,9 @@
 package com.galrero.pbmobile.stockdetail;
 
+import static com.galrero.pbmobile.hq.PbQuoteTestSupport.open;
 import static com.galrero.pbmobile.hq.PbQuoteTestSupport.openStocks;
 import static com.galrero.pbmobile.hq.PbQuoteTestSupport.row;
+import static com.galrero.pbmobile.hq.PbQuoteTestSupport.rows;
 import static com.galrero.pbmobile.hq.PbQuoteTestSupport.startApp;
 import static com.galrero.pbmobile.hq.PbQuoteTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -9,12 +11,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.galrero.hqunit.PbNameTableItem;
 import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.customui.PbGoldMxView;
+import com.galrero.pbmobile.home.PbFirstMainActivity;
 import com.galrero.pbmobile.hq.PbGuPiaoFragment;
+import com.galrero.pbmobile.hq.PbGuiJinShuFragment;
+import com.galrero.pbmobile.hq.PbXianHuoFragment;
 import com.galrero.uimanager.data.PbDealRecord;
 import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.PbKLineRecord;
@@ -76,6 +85,50 @@ public class PbStockDetailTest {
         }
     }
 
+    @Test
+    public void spotAndGoldRowsOpenTheirDetailWithTicks() {
+        PbFirstMainActivity main = startApp();
+        openDetailWithTicks(main, 801400, PbXianHuoFragment.class, "AG100", "白银现货100");   // PbXianHuoDetailFragment
+        openDetailWithTicks(main, 801500, PbGuiJinShuFragment.class, "Au99.99", "黄金9999"); // PbGuiJinShuDetailFragment
+    }
+
+    /** Opens list pageId from the main screen, taps code's row, then the detail's 明细 tab. */
+    private static void openDetailWithTicks(PbFirstMainActivity main, int pageId, Class<? extends Fragment> listPage,
+                                            String code, String name) {
+        Intent intent = new Intent();
+        intent.putExtra("pageId", pageId);
+        PbFirstMainActivity page = open(pageId, main, intent, PbFirstMainActivity.class);
+        ListView found = null;
+        for (Fragment f : page.getSupportFragmentManager().getFragments()) {
+            if (listPage.isInstance(f)) {
+                found = f.getView().findViewById(R.id.listView_right);
+            }
+        }
+        assertTrue("no list page " + pageId, found != null);
+        ListView list = found;
+        int[] at = {-1};
+        waitFor(code + "'s row", () -> {
+            for (int i = 0; i < rows(list).getCount(); i++) {
+                if (code.equals(((PbNameTableItem) rows(list).getItem(i)).ContractID)) {
+                    at[0] = i;
+                }
+            }
+            return at[0] >= 0;
+        });
+        row(list, at[0]).findViewById(R.id.nameLayout).performClick();
+        Intent next = shadowOf(page).getNextStartedActivity();
+        assertEquals(code, next.getStringExtra("code"));
+        PbMarketDetailActivity detail = Robolectric.buildActivity(PbMarketDetailActivity.class, next).setup().get();
+
+        waitFor(code + "'s last price", () -> !text(detail, R.id.tv_detail_qhxh_now_price).startsWith("-"));
+        assertTrue(Double.parseDouble(text(detail, R.id.tv_detail_qhxh_now_price)) > 0);
+        // spot titles show the name alone
+        assertTrue(text(detail, R.id.tv_llayout_middle_up), text(detail, R.id.tv_llayout_middle_up).startsWith(name));
+
+        detail.findViewById(R.id.rb_gg_mingxi).performClick();
+        waitFor(code + "'s ticks", () -> find(detail.getWindow().getDecorView(), PbGoldMxView.class).mListAdapter.getCount() > 0);
+    }
+
     private static String text(PbMarketDetailActivity detail, int id) {
         return ((TextView) detail.findViewById(id)).getText().toString();
     }
@@ -85,6 +138,21 @@ public class PbStockDetailTest {
         TextView found = find(detail.getWindow().getDecorView(), label);
         assertTrue("no level " + label, found != null);
         return ((TextView) ((ViewGroup) found.getParent()).getChildAt(1)).getText().toString();
+    }
+
+    private static <T extends View> T find(View view, Class<T> cls) {
+        if (cls.isInstance(view)) {
+            return cls.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), cls);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static TextView find(View view, String text) {

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 11, gold: an order from the gold order page fills and shows in its positions list. */
+/** Job 11, gold: orders from the gold order page fill and show in its positions list. */
 @RunWith(RobolectricTestRunner.class)
 public class PbGoldTradeTest {
     private PbTradeServer server;
@@ -40,31 +40,53 @@ public class PbGoldTradeTest {
 
     @Test
     public void buyOrderFillsAndShowsInPositions() {
-        Activity quote = PbTradeJobSupport.tradeFromQuote((short) 3000, "Au99.99", 802601);
-        PbTradeDetailActivity trade = PbTradeJobSupport.build(PbTradeDetailActivity.class,
-                PbTradeJobSupport.login(quote, "40000001", "444444"));
+        PbTradeDetailActivity trade = orderPage("Au99.99");
         ListView positions = trade.findViewById(R.id.pb_qq_trade_cc_listview);
-        waitFor("the account's position", () -> holds(positions.getAdapter(), "Au(T+D)"));
-        assertTrue(!holds(positions.getAdapter(), "Au99.99"));
+        waitFor("the account's position", () -> "1".equals(qty(positions.getAdapter(), "Au(T+D)")));
+        assertTrue(qty(positions.getAdapter(), "Au99.99") == null);
 
-        // one lot at the counterparty price (the page's default), confirmed
+        String shown = buyOne(trade);
+        assertTrue(shown, shown.contains("黄金9999") && shown.contains("买入"));
+        waitFor("the filled order in the positions", () -> qty(positions.getAdapter(), "Au99.99") != null);
+    }
+
+    /** The deferred contract trades as Au(T+D) while its quote code has no brackets (AuT+D). */
+    @Test
+    public void deferredContractOrderFromItsQuoteAddsToPosition() {
+        PbTradeDetailActivity trade = orderPage("AuT+D");
+        ListView positions = trade.findViewById(R.id.pb_qq_trade_cc_listview);
+        waitFor("the account's position", () -> "1".equals(qty(positions.getAdapter(), "Au(T+D)")));
+
+        String shown = buyOne(trade);
+        assertTrue(shown, shown.contains("黄金延期"));
+        waitFor("the position grown by the order", () -> "2".equals(qty(positions.getAdapter(), "Au(T+D)")));
+    }
+
+    /** The gold order page for a quote of market 3000, opened from it after the login. */
+    private static PbTradeDetailActivity orderPage(String quoteCode) {
+        Activity quote = PbTradeJobSupport.tradeFromQuote((short) 3000, quoteCode, 802601);
+        return PbTradeJobSupport.build(PbTradeDetailActivity.class,
+                PbTradeJobSupport.login(quote, "40000001", "444444"));
+    }
+
+    /** Buys one lot at the counterparty price (the page's default), confirmed; returns what the confirmation showed. */
+    private static String buyOne(PbTradeDetailActivity trade) {
         ((EditText) trade.findViewById(R.id.pb_qq_amount)).setText("1");
         trade.findViewById(R.id.order_buy_in_open).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         String shown = text(confirm.getWindow().getDecorView());
-        assertTrue(shown, shown.contains("黄金9999") && shown.contains("买入"));
         confirm.findViewById(R.id.btn_pos).performClick();
-
-        waitFor("the filled order in the positions", () -> holds(positions.getAdapter(), "Au99.99"));
+        return shown;
     }
 
-    /** Whether the positions list has a row of that contract. */
-    private static boolean holds(ListAdapter rows, String code) {
+    /** The quantity (135) of the positions list's row of that contract; null when it has none. */
+    private static String qty(ListAdapter rows, String code) {
         for (int i = 0; i < rows.getCount(); i++) {
-            if (code.equals(((JSONObject) rows.getItem(i)).getAsString("63"))) {
-                return true;
+            JSONObject row = (JSONObject) rows.getItem(i);
+            if (code.equals(row.getAsString("63"))) {
+                return row.getAsString("135");
             }
         }
-        return false;
+        return null;
     }
 }

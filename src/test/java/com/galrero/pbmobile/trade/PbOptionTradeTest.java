@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.trade.tradedetailpages.PbTradeDetailActivity;
@@ -33,7 +34,8 @@ import java.util.List;
 /**
  * Job 10, options (802201): a buy-open from the order page fills and shows in the orders, deals
  * and positions tabs; an exercise (802204) beyond the holding is refused, one within it accepted;
- * the option select page (802207) lists the calls, then the puts.
+ * the option select page (802207) lists the calls, then the puts; the covered lock page (802208)
+ * locks underlying shares and refuses to unlock more than it locked.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PbOptionTradeTest {
@@ -109,6 +111,30 @@ public class PbOptionTradeTest {
         waitFor("the calls listed", () -> names(list).size() > 1 && names(list).stream().allMatch(n -> n.contains("购")));
         select.findViewById(R.id.rb_rengu).performClick();
         waitFor("the puts listed", () -> names(list).size() > 1 && names(list).stream().allMatch(n -> n.contains("沽")));
+    }
+
+    @Test
+    public void coveredLockMovesSharesAndUnlockIsBoundedByTheLocked() {
+        Intent intent = new Intent();
+        intent.putExtra("pageId", 802208);
+        PbQqBdsdActivity lock = PbTradeJobSupport.open(802208, trade, intent, PbQqBdsdActivity.class);
+        ListView holds = lock.findViewById(R.id.lv_bdsd_hold);
+        TextView max = lock.findViewById(R.id.tv_bdsd_max);
+        // the account holds 20000 50ETF, none locked
+        waitFor("the underlying shares", () -> hasRow(holds, "267", "20000"));
+        holds.performItemClick(null, 0, 0);
+        waitFor("the lockable quantity", () -> "20000".equals(max.getText().toString()));
+        ((EditText) lock.findViewById(R.id.et_bdsd_amount)).setText("5000");
+        lock.findViewById(R.id.btn_bdsd_confirm).performClick();
+        ListView entrusts = lock.findViewById(R.id.lv_bdsd_entrust);
+        waitFor("5000 moved to locked", () -> hasRow(holds, "267", "15000") && hasRow(holds, "268", "5000"));
+        waitFor("the lock order", () -> hasRow(entrusts, "130", "5000") && hasRow(entrusts, "261", "3"));
+
+        lock.findViewById(R.id.rb_bdsd_unlock).performClick();
+        waitFor("the unlockable quantity", () -> "5000".equals(max.getText().toString()));
+        ((EditText) lock.findViewById(R.id.et_bdsd_amount)).setText("6000");
+        lock.findViewById(R.id.btn_bdsd_confirm).performClick();
+        waitFor("the refusal", () -> text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("可解锁数量不足，可解锁5000"));
     }
 
     /** The contract names of the option list's rows. */

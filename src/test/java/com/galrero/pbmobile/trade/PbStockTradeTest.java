@@ -3,13 +3,16 @@ package com.galrero.pbmobile.trade;
 import static com.galrero.pbmobile.trade.PbTradeTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.hq.PbBondsReverseRepoActivity;
 import com.galrero.pbmobile.trade.tradedetailpages.PbTradeDetailActivity;
 import com.galrero.tradeserver.PbTradeServer;
 
@@ -17,13 +20,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * Job 8: stock trading on the trade screen (802101: buy, sell, orders, deals, positions) and new
- * share subscription (802150) against the trade server stand-in; account 10000001 holds 1000
- * 浦发银行 (600000) at the start.
+ * share subscription (802150) and the reverse repo (802152, lent from its trade page) against the
+ * trade server stand-in; account 10000001 holds 1000 浦发银行 (600000) at the start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PbStockTradeTest {
@@ -113,6 +117,25 @@ public class PbStockTradeTest {
         page(shares).findViewById(R.id.xgsg_zq_cx).performClick();
         // 8000 shares at 1000 a number: 8 numbers from the first one
         assertPageShows(shares, "732888\n10000001\nA123456789\n8\n沪新申购\n");
+    }
+
+    @Test
+    public void reverseRepoIsLentFromItsTradePage() {
+        PbBondsReverseRepoActivity repos = open(802152, main, new Intent(), PbBondsReverseRepoActivity.class);
+        ListView list = repos.findViewById(R.id.lv_bonds_reverse_repo);
+        assertTrue(waitFor(() -> list.getAdapter().getCount() > 0));
+        list.performItemClick(null, 0, 0);
+        idle();
+        trade = Robolectric.buildActivity(PbTradeDetailActivity.class, shadowOf(repos).getNextStartedActivity()).setup().get();
+        // the page knows the repo code: it shows its repo view and lends (9124) 1000 units at a
+        // rate below the market's, which fills at once
+        View repoView = page(trade).findViewById(R.id.bonds_reverse_repo_layout);
+        assertTrue(waitFor(() -> findText(page(trade), "GC001") != null && repoView.getVisibility() == View.VISIBLE));
+        typeOnKeyboard(page(trade).findViewById(R.id.pb_zq_price), "btn_price_", "1.000");
+        ((EditText) page(trade).findViewById(R.id.pb_zq_amount)).setText("1000");
+        order();
+        tab("成交");
+        assertPageShows(trade, "GC001\n204001 \n卖出");
     }
 
     /** Presses the page's buy/sell button and confirms the order. */

@@ -7,10 +7,13 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.trade.eligibility.PbEligibilityNotifyActivity;
 import com.galrero.pbmobile.trade.eligibility.PbMyEligibilityActivity;
 import com.galrero.pbmobile.trade.personalinfo.PbPersonalInfoActivity;
 import com.galrero.tradeserver.PbTradeServer;
@@ -24,7 +27,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Job 13: the investor's eligibility page (820010, the last risk test) and the personal info
- * page (820000: shown, checked against the id card, changed and saved), after a stock login.
+ * page (820000: shown, checked against the id card, changed and saved) and the risk notices
+ * (820020: listed and confirmed), after a stock login.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PbTradeEligibilityTest {
@@ -76,6 +80,25 @@ public class PbTradeEligibilityTest {
         PbPersonalInfoActivity again = open(820000, main, new Intent(), PbPersonalInfoActivity.class);
         EditText shown = again.findViewById(R.id.et_address);
         assertTrue(waitFor(() -> "上海市浦东新区陆家嘴环路1号".equals(shown.getText().toString())));
+    }
+
+    @Test
+    public void riskNoticesAreListedAndConfirmedOnlyOnce() {
+        PbEligibilityNotifyActivity page = open(820020, main, new Intent(), PbEligibilityNotifyActivity.class);
+        ListView list = page.findViewById(R.id.pb_notify_lv);
+        assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2));
+        String first = text(list.getAdapter().getView(0, null, list));
+        assertTrue(first, first.contains("证券交易风险揭示\n") && first.contains("证券投资有风险"));
+        page.findViewById(R.id.pb_notify_btn_ok).performClick();
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals("通知:FX002 已发送确认请求", ShadowToast.getTextOfLatestToast());
+
+        // the server kept both confirmations: the page opened again has nothing left to confirm
+        PbEligibilityNotifyActivity again = open(820020, main, new Intent(), PbEligibilityNotifyActivity.class);
+        ListView listAgain = again.findViewById(R.id.pb_notify_lv);
+        assertTrue(waitFor(() -> listAgain.getAdapter() != null && listAgain.getVisibility() == View.VISIBLE));
+        again.findViewById(R.id.pb_notify_btn_ok).performClick();
+        assertEquals(2, ShadowToast.shownToastCount());
     }
 
     /** Presses modify and answers the id card check with name and number. */

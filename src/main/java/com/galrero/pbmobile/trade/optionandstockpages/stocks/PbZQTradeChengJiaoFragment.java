@@ -1,62 +1,19 @@
 package com.galrero.pbmobile.trade.optionandstockpages.stocks;
 
+import com.galrero.pbmobile.trade.optionandstockpages.BaseDealingsFragment;
 import com.galrero.pbmobile.trade.optionandstockpages.stocks.adapters.StockDealingsAdapter;
 import com.galrero.pbmobile.trade.optionandstockpages.stocks.views.StockDealingsViewHolder;
-import com.galrero.pbmobile.trade.tradedetailpages.PbTradeBaseFragment;
-import com.galrero.uimanager.data.PbJYDataManager;
-import com.galrero.uimanager.data.PbTradeData;
-
-import net.minidev.json.JSONArray;
-import net.minidev.json.JSONObject;
 
 /**
  * Stock deals page: queries the day's deals (6013) whenever it is shown and lists them.
  */
-public class PbZQTradeChengJiaoFragment extends PbTradeBaseFragment<StockDealingsViewHolder> {
-
-    private StockDealingsAdapter dealingsAdapter;
+public class PbZQTradeChengJiaoFragment extends BaseDealingsFragment<StockDealingsViewHolder> {
 
     @Override
-    public void initData() {
-        super.initData();
-        dealingsAdapter = new StockDealingsAdapter(getContext());
+    protected StockDealingsAdapter createDealingsAdapter() {
+        StockDealingsAdapter dealingsAdapter = new StockDealingsAdapter(getContext());
         viewHolder.setAdapter(dealingsAdapter);
-    }
-
-    @Override
-    public void onDataAllReturn(JSONObject json, int moduleId, int reservId, int functionNO, int size, int requestNO, int errorCode) {
-        if (functionNO == 6013) {
-            PbTradeData tradeData = PbJYDataManager.getInstance().getCurrentTradeData();
-            JSONObject rows = tradeData == null ? null : tradeData.GetDRCJ();
-            if (rows != null) {
-                dealingsAdapter.setResultData((JSONArray) rows.get("data"));
-            }
-        }
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        if (!isHidden()) {
-            requestDeals();
-        }
-    }
-
-    @Override
-    public void onHiddenChanged(boolean hidden) {
-        super.onHiddenChanged(hidden);
-        if (!hidden) {
-            requestDeals();
-        }
-    }
-
-    private void requestDeals() {
-        PbJYDataManager.getInstance().setHandler(mBaseHandler);
-        PbJYDataManager.getInstance().Request_DRCJ(-1, mOwner, mReceiver);
-    }
-
-    public void selfUpdate() {
-        requestDeals();
+        return dealingsAdapter;
     }
 
     @Override

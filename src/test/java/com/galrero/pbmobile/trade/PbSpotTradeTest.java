@@ -1,0 +1,58 @@
+package com.galrero.pbmobile.trade;
+
+import static com.galrero.pbmobile.trade.PbTradeJobSupport.hasRow;
+import static com.galrero.pbmobile.trade.PbTradeJobSupport.text;
+import static com.galrero.pbmobile.trade.PbTradeJobSupport.waitFor;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+
+import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.trade.tradedetailpages.PbTradeDetailActivity;
+import com.galrero.tradeserver.PbTradeServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job 11, spot: an order from the spot order page fills and shows in the page's list. */
+@RunWith(RobolectricTestRunner.class)
+public class PbSpotTradeTest {
+    private PbTradeServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = PbTradeJobSupport.start();
+    }
+
+    @After
+    public void tearDown() {
+        PbTradeJobSupport.stop(server);
+    }
+
+    @Test
+    public void buyOrderFillsAndShowsInList() {
+        Activity quote = PbTradeJobSupport.tradeFromQuote((short) 31026, "AG100", 802701);
+        PbTradeDetailActivity trade = PbTradeJobSupport.build(PbTradeDetailActivity.class,
+                PbTradeJobSupport.login(quote, "50000001", "555555"));
+        View list = trade.findViewById(R.id.pb_xh_xd_flipper);
+        assertFalse(hasRow(list, "63", "AG100"));
+
+        // one lot at the page's default price, confirmed
+        ((EditText) trade.findViewById(R.id.pb_qq_amount)).setText("1");
+        trade.findViewById(R.id.order_buy_in_open).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        String shown = text(confirm.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("白银现货100"));
+        confirm.findViewById(R.id.btn_pos).performClick();
+
+        waitFor("the filled order in the list", () -> hasRow(list, "63", "AG100"));
+    }
+}
