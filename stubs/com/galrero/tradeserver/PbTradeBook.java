@@ -26,7 +26,9 @@ import java.util.Set;
  * crosses the last price, or a market order, fills at once at the last price in full, the others
  * stay working until the price crosses them (see matchWorking) or they are cancelled. Stocks are
  * T+1 (shares bought today can't be sold today); futures, options, gold and spot are T+0 with
- * margin. A reverse repo is a sell of a repo code that lends 100 of cash a unit.
+ * margin. A reverse repo is a sell of a repo code that lends 100 of cash a unit. A margin account
+ * (loginType 5) trades stocks as collateral buys and sells, or buys financed by its credit line,
+ * which it then owes (see side).
  * <p>
  * Not thread-safe: PbTradeServer calls it under one lock.
  */
@@ -140,6 +142,9 @@ class PbTradeBook {
         Position frozenPosition;
         String flag125;
         String note = "";
+        /** A margin buy financed by the credit line, and the credit it holds back while it works. */
+        boolean financed;
+        double frozenCredit;
     }
 
     static class Deal {
@@ -201,6 +206,10 @@ class PbTradeBook {
         double lent;
         double frozen;
         double usedMargin;
+        /** A margin account's credit line, what it owes for financed buys, and what working ones hold. */
+        double creditLine;
+        double financed;
+        double creditFrozen;
         String confirmedStatementDate = "";
         /** Holder's personal info by 6032 field (address, post code, phones, e-mail, id card). */
         final JSONObject info = new JSONObject();
@@ -270,6 +279,7 @@ class PbTradeBook {
             a.name = j.getAsString("name");
             a.locked = Boolean.TRUE.equals(j.get("locked"));
             a.cash = num(j, "cash", 0);
+            a.creditLine = num(j, "creditLine", 0);
             a.startCash = a.cash;
             JSONObject info = j.get("info") instanceof JSONObject ? (JSONObject) j.get("info") : new JSONObject();
             for (String[] f : INFO_FIELDS) {
@@ -451,7 +461,7 @@ class PbTradeBook {
         }
         double equity;
         if (STOCK.equals(kindOf(a))) {
-            equity = a.cash + a.lent + marketValue;
+            equity = a.cash + a.lent + marketValue - a.financed;
             row.put("96", money2(marketValue));
             row.put("457", money2(floatPL));
         } else if (OPTION.equals(kindOf(a))) {
@@ -637,7 +647,8 @@ class PbTradeBook {
         if (c == null) {
             return Result.error(-1, "合约不存在");
         }
-        char bs = chr(req, "112", '0');
+        boolean[] financed = new boolean[1];
+        char bs = side(a, req, '0', financed);
         char oc = chr(req, "117", '0');
         double price = dbl(req, "129");
         if (!(price > 0)) {
@@ -652,7 +663,7 @@ class PbTradeBook {
             n = p == null ? 0 : closable(p, c);
         } else {
             double each = fundsPerUnit(c, bs, price);
-            double free = a.cash - a.frozen - a.usedMargin;
+            double free = financed[0] ? a.creditLine - a.financed - a.creditFrozen : a.cash - a.frozen - a.usedMargin;
             n = each > 0 && free > 0 ? (long) Math.floor(free / each + 1e-9) : 0;
             if (STOCK.equals(c.kind) && !c.repo) {
                 n = n / 100 * 100;
@@ -679,7 +690,8 @@ class PbTradeBook {
         if (!c.kind.equals(kindOf(a))) {
             return Result.error(-1, "该账户不能交易此合约");
         }
-        char bs = chr(req, "112", ' ');
+        boolean[] financed = new boolean[1];
+        char bs = side(a, req, ' ', financed);
         if (bs != '0' && bs != '1') {
             return Result.error(-1, "不支持的委托类别");
         }
@@ -728,10 +740,18 @@ class PbTradeBook {
                 return Result.error(-1, "买入数量必须为100股的整数倍");
             }
             double need = fundsPerUnit(c, bs, price) * qty;
-            if (need > a.cash - a.frozen - a.usedMargin + 1e-6) {
+            if (financed[0]) {
+                if (need > a.creditLine - a.financed - a.creditFrozen + 1e-6) {
+                    return Result.error(-1, "可用融资额度不足");
+                }
+                o.financed = true;
+                o.frozenCredit = need;
+                a.creditFrozen += need;
+            } else if (need > a.cash - a.frozen - a.usedMargin + 1e-6) {
                 return Result.error(-1, "可用资金不足");
+            } else {
+                o.frozenFunds = need;
             }
-            o.frozenFunds = need;
         }
         a.frozen += o.frozenFunds;
         o.no = String.valueOf(mNextOrderNo++);
@@ -860,7 +880,9 @@ class PbTradeBook {
                 p.direction = direction;
                 a.positions.add(p);
             }
-            if (STOCK.equals(c.kind)) {
+            if (o.financed) {
+                a.financed += price * o.qty;
+            } else if (STOCK.equals(c.kind)) {
                 a.cash -= price * o.qty;
             } else if (OPTION.equals(c.kind)) {
                 a.cash += (direction == 0 ? -1 : 1) * price * o.qty * mult;
@@ -889,6 +911,8 @@ class PbTradeBook {
     /** Gives back what a working order held (funds, position quantity). */
     private void release(Account a, Order o) {
         a.frozen -= o.frozenFunds;
+        a.creditFrozen -= o.frozenCredit;
+        o.frozenCredit = 0;
         o.frozenFunds = 0;
         if (o.frozenPosition != null) {
             o.frozenPosition.frozen -= o.qty;
@@ -1296,6 +1320,20 @@ class PbTradeBook {
             default:
                 return STOCK;
         }
+    }
+
+    /**
+     * The side of an order or a quantity query: 112 itself ('0' buy, '1' sell), except that a
+     * margin account names the kind of order there, 'g' a buy and 'h' a sell of its own
+     * (collateral) and 'a' a buy financed by its credit line (financed[0] set).
+     */
+    private static char side(Account a, JSONObject req, char def, boolean[] financed) {
+        char kind = chr(req, "112", def);
+        if (!"5".equals(a.loginType)) {
+            return kind;
+        }
+        financed[0] = kind == 'a';
+        return kind == 'g' || kind == 'a' ? '0' : kind == 'h' ? '1' : kind;
     }
 
     private static boolean isMarketPrice(JSONObject req) {

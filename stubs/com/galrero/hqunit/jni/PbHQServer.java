@@ -287,6 +287,8 @@ public class PbHQServer {
         int code = num(jo, "firstCode").intValue();
         int months = num(jo, "expiryMonths").intValue();
         JSONArray strikes = (JSONArray) jo.get("strikes");
+        // the strike as the names show it: in thousandths (2.5 -> 2500) unless the data says otherwise
+        double strikeInName = jo.get("strikeInName") != null ? num(jo, "strikeInName").doubleValue() : 1000;
         int today = sessionState(g).date;
         int y = today / 10000, mo = today / 100 % 100;
         for (int i = 0; i < months; ) {
@@ -302,7 +304,7 @@ public class PbHQServer {
                     c.group = g;
                     c.code = String.valueOf(code++);
                     c.name = jo.getAsString("namePrefix") + (cp == 0 ? "购" : "沽") + (expiry / 100 % 100) + "月"
-                            + Math.round(strike * 1000);
+                            + Math.round(strike * strikeInName);
                     c.decimal = num(jo, "decimal").intValue();
                     c.priceRate = num(jo, "priceRate").intValue();
                     c.volUnit = num(jo, "volUnit").intValue();

@@ -4,28 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 
-import com.galrero.commutils.platModule.PbModuleObject;
 import com.galrero.h5browser.engine.interfaces.hq.HQInterface;
-import com.galrero.h5browser.engine.interfaces.sys.SYSInterface;
-import com.galrero.hqunit.PbHQService;
 import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.hq.PbQuoteTestSupport;
 import com.galrero.pbmobile.home.PbWebViewNoNativeTitleActivity;
-import com.galrero.pbmobile.startup.PbStartupActivity;
 import com.galrero.pbmobile.trade.quick.PbTradeLoginActivity;
-import com.galrero.platform.PbPlatMainController;
 import com.galrero.tradeserver.PbTradeServer;
 import com.galrero.uimanager.data.PbHQStartQueryManager;
 import com.galrero.uimanager.data.PbJYDataManager;
@@ -84,28 +78,10 @@ public class PbH5BridgeTest {
         }
     }
 
-    /**
-     * The app's start as a visitor: the start-up screen, its registration page answered with the
-     * visitor choice as that page does, until the quote connection is up and the start-up data
-     * are in (at once when an earlier test got there).
-     */
+    /** The app's start as a visitor, on to the main screen, until the start-up data are in. */
     private static void startApp() throws InterruptedException {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        PbStartupActivity startup = Robolectric.buildActivity(PbStartupActivity.class).setup().get();
-        PbModuleObject hqModule = new PbModuleObject();
-        PbPlatMainController.getInstance().queryModule("PbModuleHQ", 0, hqModule);
-        PbHQService hqService = (PbHQService) hqModule.mModuleObj;
-        boolean[] visitor = {false};
-        assertTrue("the app did not start", waitFor(() -> {
-            ViewGroup certify = startup.findViewById(R.id.rlayout_certify);
-            View page = certify.getChildCount() == 0 ? null : certify.getChildAt(certify.getChildCount() - 1);
-            if (!visitor[0] && page instanceof WebView) {
-                ((SYSInterface) shadowOf((WebView) page).getJavascriptInterface("pbESYS"))
-                        .sendMessageToNative("PbKey_H5_Home_Visitor_Login", "1");
-                visitor[0] = true;
-            }
-            return hqService.HQCheckActive(0) == 0 && PbHQStartQueryManager.getInstance().isAllStartQueryReady();
-        }));
+        PbQuoteTestSupport.startApp();
+        assertTrue("the start-up data", waitFor(() -> PbHQStartQueryManager.getInstance().isAllStartQueryReady()));
     }
 
     private static boolean waitFor(BooleanSupplier done) throws InterruptedException {

@@ -335,14 +335,15 @@ public abstract class PbTQuoteBaseFragment extends PbHQBaseFragment
             TreeMap<Float, PbStockRecord[]> rows = new TreeMap<Float, PbStockRecord[]>();
             addSide(rows, getOptionData().getOptionList(mBiaoDi.ContractID, mBiaoDi.MarketID, month, (byte) 0), 0);
             addSide(rows, getOptionData().getOptionList(mBiaoDi.ContractID, mBiaoDi.MarketID, month, (byte) 1), 1);
+            // strikes take the underlying's decimals (a futures strike has none)
+            boolean biaoDiFound = getOptionData().searchBiaoDi(mBiaoDiRecord, mBiaoDi.MarketID, mBiaoDi.ContractID);
             for (java.util.Map.Entry<Float, PbStockRecord[]> row : rows.entrySet())
             {
                 mCalls.add(row.getValue()[0] != null ? row.getValue()[0] : emptyRecord());
                 mPuts.add(row.getValue()[1] != null ? row.getValue()[1] : emptyRecord());
                 PbStockRecord any = row.getValue()[0] != null ? row.getValue()[0] : row.getValue()[1];
-                mStrikes.add(PbViewTools.getStringByFieldID(any, 307));
+                mStrikes.add(PbViewTools.getStringByFieldID(any, 307, biaoDiFound ? mBiaoDiRecord : null));
             }
-            getOptionData().searchBiaoDi(mBiaoDiRecord, mBiaoDi.MarketID, mBiaoDi.ContractID);
         }
         mLeftAdapter.updateBiaodi();
         mRightAdapter.updateBiaodi();

@@ -8,8 +8,8 @@ public class PbZqRZRQBuyFragment extends PbZQTradeBuyFragment {
 
     @Override
     protected void initPageInfo() {
-        mOwner = 802511;
-        mReceiver = 802511;
-        mPagerId = 802511;
+        mOwner = 802501;
+        mReceiver = 802501;
+        mPagerId = 802501;
     }
 }

@@ -8,8 +8,8 @@ public class PbZqRZRQSellFragment extends PbZQTradeSellFragment {
 
     @Override
     protected void initPageInfo() {
-        mOwner = 802512;
-        mReceiver = 802512;
-        mPagerId = 802512;
+        mOwner = 802502;
+        mReceiver = 802502;
+        mPagerId = 802502;
     }
 }

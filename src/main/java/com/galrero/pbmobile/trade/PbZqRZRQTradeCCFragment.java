@@ -9,16 +9,16 @@ public class PbZqRZRQTradeCCFragment extends PbZQTradeChiCangFragment {
 
     @Override
     protected int getOwner() {
-        return 902514;
+        return 902510;
     }
 
     @Override
     protected int getReceiver() {
-        return 902514;
+        return 902510;
     }
 
     @Override
     protected int getPagerId() {
-        return 902514;
+        return 902510;
     }
 }

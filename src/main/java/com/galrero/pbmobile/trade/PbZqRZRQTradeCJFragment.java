@@ -9,16 +9,16 @@ public class PbZqRZRQTradeCJFragment extends PbZQTradeChengJiaoFragment {
 
     @Override
     protected int getOwner() {
-        return 902515;
+        return 902512;
     }
 
     @Override
     protected int getReceiver() {
-        return 902515;
+        return 902512;
     }
 
     @Override
     protected int getPagerId() {
-        return 902515;
+        return 902512;
     }
 }

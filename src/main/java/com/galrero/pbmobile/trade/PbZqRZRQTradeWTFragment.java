@@ -9,16 +9,16 @@ public class PbZqRZRQTradeWTFragment extends PbZQTradeWTFragment {
 
     @Override
     protected int getOwner() {
-        return 902513;
+        return 902509;
     }
 
     @Override
     protected int getReceiver() {
-        return 902513;
+        return 902509;
     }
 
     @Override
     protected int getPagerId() {
-        return 902513;
+        return 902509;
     }
 }

@@ -1,7 +1,9 @@
 package com.galrero.pbmobile.hq;
 
 import static com.galrero.pbmobile.hq.PbQuoteTestSupport.cell;
+import static com.galrero.pbmobile.hq.PbQuoteTestSupport.idle;
 import static com.galrero.pbmobile.hq.PbQuoteTestSupport.open;
+import static com.galrero.pbmobile.hq.PbQuoteTestSupport.row;
 import static com.galrero.pbmobile.hq.PbQuoteTestSupport.openStocks;
 import static com.galrero.pbmobile.hq.PbQuoteTestSupport.rowName;
 import static com.galrero.pbmobile.hq.PbQuoteTestSupport.rows;
@@ -15,6 +17,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -31,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -135,6 +139,46 @@ public class PbQuoteListTest {
         setFilter(filter, 3, 40, R.id.ganggan_1);
         waitFor("no options", () -> rows(list).getCount() == 0);
         assertEquals("当前筛选条件暂无合约", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void futuresOptionsTabShowsCallsAndPutsOfTheFuture() {
+        // the main screen's quotes tab, then 期货期权 from the list under its title
+        ViewGroup bottom = (ViewGroup) ((ViewGroup) from.findViewById(R.id.llayout_bottom_panel)).getChildAt(0);
+        for (int i = 0; i < bottom.getChildCount(); i++) {
+            ViewGroup cell = (ViewGroup) bottom.getChildAt(i);
+            if ("行情".contentEquals(((TextView) cell.getChildAt(1)).getText())) {
+                cell.performClick();
+            }
+        }
+        idle();
+        from.findViewById(R.id.tv_public_head_middle_name_withimg).performClick();
+        ListView choices = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_pop_item);
+        for (int i = 0; i < choices.getAdapter().getCount(); i++) {
+            View choice = choices.getAdapter().getView(i, null, choices);
+            if ("期货期权".contentEquals(((TextView) choice.findViewById(R.id.tv_name)).getText())) {
+                choice.findViewById(R.id.rl_item).performClick();
+            }
+        }
+        idle();
+        ListView calls = from.findViewById(R.id.lv_t_quote_left);
+        ListView strikes = from.findViewById(R.id.lv_t_quote_middle);
+        ListView puts = from.findViewById(R.id.lv_t_quote_right);
+        // one expiry of the copper future's options: a call and a put at each of two strikes, each priced
+        waitFor("the options with prices", () -> rows(strikes).getCount() == 2
+                && tPrice(calls, 0, true) > 0 && tPrice(calls, 1, true) > 0 && tPrice(puts, 0, false) > 0 && tPrice(puts, 1, false) > 0);
+        assertEquals("沪铜2608", ((TextView) from.findViewById(R.id.tv_t_quote_biaodi_name)).getText().toString());
+        assertEquals("78000", rows(strikes).getItem(0));
+        assertEquals("79000", rows(strikes).getItem(1));
+        // calls on the left cost less at the higher strike, puts on the right more
+        assertTrue(tPrice(calls, 0, true) > tPrice(calls, 1, true));
+        assertTrue(tPrice(puts, 0, false) < tPrice(puts, 1, false));
+    }
+
+    /** Last price (the column next to the strikes) of a T-quote row; the calls' columns run right to left. */
+    private static double tPrice(ListView side, int i, boolean calls) {
+        ViewGroup cells = (ViewGroup) row(side, i);
+        return Double.parseDouble(((TextView) cells.getChildAt(calls ? cells.getChildCount() - 1 : 0)).getText().toString());
     }
 
     /** Opens the filter's settings from its button, picks period, rise/fall step and lever, and starts. */

@@ -2,13 +2,16 @@ package com.galrero.pbmobile.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,15 +23,29 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import cn.priderex.authsdk.BeginAuthenticationActivity;
+import cn.priderex.authsdk.PriderexAuthSDK;
+
+import com.galrero.authserver.PbAuthServer;
+import com.galrero.commutils.fileutils.PbIniFile;
 import com.galrero.commutils.fileutils.PbPreferenceEngine;
+import com.galrero.h5browser.view.PbWebView;
 import com.galrero.h5browser.view.PbWebViewTool;
 import com.galrero.pbmobile.PbMobileApplication;
 import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.priderex.OCRIDActivity;
+import com.galrero.pbmobile.qualerex.PbVideoActivity;
+import com.galrero.pbmobile.startup.PbStartupActivity;
 import com.galrero.pbmobile.trade.quick.PbTradeLoginActivity;
 import com.galrero.tradeserver.PbTradeServer;
+import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.PbJYDataManager;
+import com.galrero.uimanager.data.ocrsdk.priderex.PrideRexOcr;
+import com.galrero.uimanager.data.qualerex.PbQualerexManager;
 import com.galrero.uimanager.uicontroll.PbUICommand;
 import com.galrero.uimanager.uicontroll.PbUIManager;
+import com.qualerex.cloudroomvideosdk.QualerexQueue;
+import com.qualerex.shadows.PbVideoMeetingServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,10 +55,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.function.Consumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -160,33 +183,133 @@ public class PbSettingsTest {
         assertEquals(version, ((TextView) page.findViewById(R.id.tv_my_about_version)).getText().toString());
     }
 
+    /** The "me" tab as the main screen hosts it; the page's bridge objects are on its web view. */
+    private PbUserFragment meTab() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        PbUserFragment me = new PbUserFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, me).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        return me;
+    }
+
     /** The "me" and home tabs' menu pages: each row's pobo: link, as their web view hands it on, opens its page. */
     @Test
     public void tabMenusOpenTheirPages() throws Exception {
+        PbWebView me = meTab().getPbWebView();
         assertEquals(Arrays.asList("PbSystemSettingActivity", "PbMyTradeSettingActivity", "PbSystemAddressActivity",
                 "PbMyEligibilityActivity", "PbPersonalInfoActivity", "PbSettingAboutActivity"),
-                pagesOf("pbres/public/mine/index.html"));
-        assertEquals(Arrays.asList("PbNewsActivity", "PbNewsActivity"), pagesOf("pbres/public/main/index.html"));
+                pagesOf("pbres/public/mine/index.html",
+                        url -> shadowOf(me).getWebViewClient().shouldOverrideUrlLoading(me, url)));
+        PbWebViewTool tool = new PbWebViewTool(from, null);
+        assertEquals(Arrays.asList("PbNewsActivity", "PbNewsActivity"),
+                pagesOf("pbres/public/main/index.html", tool::jumpToNative));
     }
 
-    /** The activity that each link of a menu page (an asset the app unpacks into pbres) opens. */
-    private List<String> pagesOf(String asset) throws Exception {
-        String html;
-        try (InputStream in = from.getAssets().open(asset)) {
-            html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+    private static String asset(String name) throws Exception {
+        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open(name)) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
-        PbWebViewTool tool = new PbWebViewTool(from, null);
+    }
+
+    /** What each pobo: link of a menu page (an asset the app unpacks into pbres) opens. */
+    private List<String> pagesOf(String asset, Consumer<String> follow) throws Exception {
         List<String> pages = new ArrayList<>();
-        Matcher link = Pattern.compile("href=\"(pobo:[^\"]+)\"").matcher(html);
+        Matcher link = Pattern.compile("href=\"(pobo:[^\"]+)\"").matcher(asset(asset));
         while (link.find()) {
             while (shadowOf(from).getNextStartedActivity() != null) {
                 // what other screens opened before
             }
-            tool.jumpToNative(link.group(1));
+            follow.accept(link.group(1));
+            shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(from).getNextStartedActivity();
             String cls = next == null ? "nothing" : next.getComponent().getClassName();
             pages.add(cls.substring(cls.lastIndexOf('.') + 1));
         }
         return pages;
+    }
+
+    /** The "me" tab's rows that call its page's bridge: the call each row makes opens its screen. */
+    @Test
+    public void meTabBridgeRowsOpenTheirScreens() throws Exception {
+        PbUserFragment me = meTab();
+        Map<String, String> rows = new HashMap<>();
+        Matcher row = Pattern.compile("onclick=\"([^\"]+)\">([^<]+)<").matcher(asset("pbres/public/mine/index.html"));
+        while (row.find()) {
+            rows.put(row.group(2), row.group(1).replace("&quot;", "\"").replace("&amp;", "&"));
+        }
+        PbIniFile cfg = PbGlobalData.getInstance().getPbMainCfg();
+        PbAuthServer auth = new PbAuthServer(cfg.ReadString("OCR", "appId", ""), cfg.ReadString("OCR", "appKey", ""),
+                cfg.ReadString("OCR", "aesKey", ""));
+        auth.start(18086);
+        PbVideoMeetingServer meeting = PbVideoMeetingServer.start(PbGlobalData.getInstance().getQualeRexServer(),
+                "stubs/qualerex-meeting.conf");
+        try {
+            // the start-up screen sets the video SDK and the ID-card screen (with the [OCR] settings) up;
+            // the main screen holds the video manager's UI handler
+            Method init = PbStartupActivity.class.getDeclaredMethod("initQualeRexSdk");
+            init.setAccessible(true);
+            init.invoke(Robolectric.buildActivity(PbStartupActivity.class).get());
+            PrideRexOcr.setOcrActivity(OCRIDActivity.class);
+            PbQualerexManager.getInstance().setUIHandler(new Handler(Looper.getMainLooper()), me.getActivity());
+
+            // video witness: the customer queues; once an agent takes the call the video page opens
+            assertEquals(0, call(me, rows.get("视频见证")));
+            waitFor("the customer in the queue", () -> QualerexQueue.getInstance().getQueuingInfo().queID > 0);
+            assertNotNull(meeting.agentServe("agent01"));
+            waitForStarted(PbVideoActivity.class);
+
+            // identity check: the transaction is registered with the service and its check screen opens
+            call(me, rows.get("身份认证"));
+            waitForStarted(BeginAuthenticationActivity.class);
+        } finally {
+            PbQualerexManager.getInstance().logout();
+            PbQualerexManager.getInstance().setUIHandler(null, null);
+            PriderexAuthSDK.authenticationCallBack = null;
+            meeting.stop();
+            auth.stop();
+        }
+    }
+
+    /** Calls the bridge object and method an onclick names, with its string arguments, as the page's JS would. */
+    private static Object call(PbUserFragment me, String onclick) throws Exception {
+        Matcher js = Pattern.compile("(\\w+)\\.(\\w+)\\((.*)\\)").matcher(onclick);
+        assertTrue(onclick, js.matches());
+        Object bridge = shadowOf(me.getPbWebView()).getJavascriptInterface(js.group(1));
+        List<String> args = new ArrayList<>();
+        Matcher arg = Pattern.compile("'([^']*)'").matcher(js.group(3));
+        while (arg.find()) {
+            args.add(arg.group(1));
+        }
+        for (Method m : bridge.getClass().getMethods()) {
+            if (m.getName().equals(js.group(2)) && m.getParameterCount() == args.size()) {
+                Object result = m.invoke(bridge, args.toArray());
+                shadowOf(Looper.getMainLooper()).idle();
+                return result;
+            }
+        }
+        throw new AssertionError("no bridge method for " + onclick);
+    }
+
+    /** Waits until a screen of that class is started (others started on the way are passed over). */
+    private void waitForStarted(Class<? extends Activity> cls) throws Exception {
+        waitFor(cls.getSimpleName(), () -> {
+            Intent next = shadowOf(from).getNextStartedActivity();
+            return next != null && cls.getName().equals(next.getComponent().getClassName());
+        });
+    }
+
+    private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            try {
+                if (Boolean.TRUE.equals(condition.call())) {
+                    return;
+                }
+            } catch (Exception e) {
+                // not yet
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out waiting for " + what);
     }
 }

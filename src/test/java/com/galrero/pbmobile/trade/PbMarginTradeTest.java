@@ -1,0 +1,116 @@
+package com.galrero.pbmobile.trade;
+
+import static com.galrero.pbmobile.trade.PbTradeTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Instrumentation;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.constants.PbAppConstants;
+import com.galrero.pbmobile.trade.tradedetailpages.PbTradeDetailActivity;
+import com.galrero.tradeserver.PbTradeServer;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Job 8, margin trading (802501 …): the login page's margin type, a financed buy (802503) and a
+ * sell of the collateral against the trade server stand-in; account 60000001 holds 2000 浦发银行
+ * (600000) as collateral at the start.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PbMarginTradeTest {
+    private PbTradeServer server;
+    private FragmentActivity main;
+    private PbTradeDetailActivity trade;
+
+    @Before
+    public void setUp() throws Exception {
+        server = startServer();
+        startQuotes();
+        main = openLogin();
+    }
+
+    @After
+    public void tearDown() {
+        PbTradeTestSupport.tearDown(server);
+    }
+
+    @Test
+    public void financedBuyFillsAndCollateralSellIsListed() {
+        // the login page's type chooser (a page of its own, over the main screen) offers the margin
+        // type beside the stock type
+        page(main).findViewById(R.id.rlayout_jiaoyileixing).performClick();
+        ShadowActivity.IntentForResult chooser = shadowOf(main).getNextStartedActivityForResult();
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(main);
+        ActivityController<PbTradeLeiXingActivity> types =
+                Robolectric.buildActivity(PbTradeLeiXingActivity.class, chooser.intent).setup();
+        ListView list = types.get().findViewById(R.id.lv_trade_login_type);
+        int row = 0;
+        while (!text(list.getAdapter().getView(row, null, list)).contains(PbAppConstants.TRADE_TYPENAME_MARGIN)) {
+            row++;
+        }
+        list.performItemClick(null, row, 0);
+        types.pause();
+        shadowOf(main).receiveResult(chooser.intent, shadowOf(types.get()).getResultCode(),
+                shadowOf(types.get()).getResultIntent());
+        instrumentation.callActivityOnResume(main);
+        types.stop().destroy();
+        idle();
+        typeAndLogin(main, "60000001", "666666");
+        assertTrue("no trade page, dialog: " + dialogMessage(), waitFor(() -> shown(main) instanceof PbTradeGuideFragment));
+
+        // 融资买入 of 100 at the counterparty price: it crosses the market and fills at once
+        Intent intent = new Intent();
+        intent.putExtra("IsFromHQDetail", true);
+        intent.putExtra("mmlb", true);
+        intent.putExtra("pageId", 802503);
+        intent.putExtra("MarketID", (short) 1000);
+        intent.putExtra("ContractID", "600000");
+        trade = open(802503, main, intent, PbTradeDetailActivity.class);
+        assertTrue(waitFor(() -> findText(page(trade), "浦发银行") != null));
+        order("确认融资买入");
+        assertTrue("no order number, dialog: " + dialogMessage(),
+                waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("委托编号")));
+        tab("持仓");
+        assertPageShows(trade, "浦发银行\n[^\n]*\n2100\n2000 ");
+
+        // a sell of 500 of the collateral held from before
+        tab("卖出");
+        ((EditText) page(trade).findViewById(R.id.pb_zq_amount)).setText("500");
+        order("确认卖出");
+        tab("委托");
+        assertPageShows(trade, "浦发银行\n600000 \n卖出");
+    }
+
+    /** Presses the page's buy/sell button and confirms the order, of the kind that confirm names. */
+    private void order(String confirm) {
+        page(trade).findViewById(R.id.btn_jy_zq_buy_sell).performClick();
+        idle();
+        assertNotNull("no order to confirm", showingDialog());
+        assertEquals(confirm, ((TextView) showingDialog().findViewById(R.id.btn_pos)).getText().toString());
+        confirmDialog();
+    }
+
+    private void tab(String name) {
+        clickText(trade.findViewById(R.id.pb_head_navigation_tab3), name);
+    }
+}
