@@ -30,6 +30,8 @@ public class PbHQandTradeTest {
     private static void startApp() throws InterruptedException {
         PbQuoteTestSupport.startApp();
         assertTrue("the start-up data", waitFor(() -> PbHQStartQueryManager.getInstance().isAllStartQueryReady()));
+        // the main screen's delayed work (its home page loads after 75 ms) runs before the page under test takes over
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
     }
 
     private static boolean waitFor(BooleanSupplier done) throws InterruptedException {
