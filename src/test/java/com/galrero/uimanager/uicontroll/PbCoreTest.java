@@ -33,6 +33,9 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PbCoreTest {
+    // page ids that no page of the app uses, so the app's own registrations stay for the tests that follow
+    private static final int PAGE_OPENED = 999001;
+    private static final int PAGE_ON_TOP = 999002;
 
     @Test
     public void confFilesAreCopiedFromAssetsAndRead() {
@@ -49,11 +52,11 @@ public class PbCoreTest {
     @Test
     public void commandOpensTheActivityRegisteredForItsPage() {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        PbUIManager.getInstance().regUIListener(801003, PbCoreTestTarget.class, null);
+        PbUIManager.getInstance().regUIListener(PAGE_OPENED, PbCoreTestTarget.class, null);
 
         Intent intent = new Intent();
         intent.putExtra("code", "600000");
-        PbUIManager.getInstance().execUICommand(new PbUICommand(801003, from, intent, true));
+        PbUIManager.getInstance().execUICommand(new PbUICommand(PAGE_OPENED, from, intent, true));
 
         Intent started = shadowOf(from).getNextStartedActivity();
         assertEquals(PbCoreTestTarget.class.getName(), started.getComponent().getClassName());
@@ -71,27 +74,24 @@ public class PbCoreTest {
                 received.add(Message.obtain(msg));
             }
         });
-        PbUIManager.getInstance().regUIListener(600001, PbCoreTestTarget.class, listener);
-        PbUIManager.getInstance().registerTop(600001);
+        PbUIManager.getInstance().regUIListener(PAGE_ON_TOP, PbCoreTestTarget.class, listener);
+        PbUIManager.getInstance().registerTop(PAGE_ON_TOP);
+        // the loop that the app starts; it stays running for the tests that follow in this process
         PbUIManager.getInstance().startLoop();
-        try {
-            PbUIManager.getInstance().DataAllReturn(90000, 0, 600001, 1, 7, 6012, 0, 1, 20,
-                    "{\"data\":[{\"10\":\"600000\"}]}");
-            Message msg = null;
-            for (int i = 0; i < 100 && msg == null; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                msg = received.poll(50, TimeUnit.MILLISECONDS);
-            }
-            assertNotNull("no answer reached the top page", msg);
-            assertEquals(1000, msg.what);
-            Bundle bundle = msg.getData();
-            assertEquals(90000, bundle.getInt("moduleId"));
-            assertEquals(6012, bundle.getInt("functionNO"));
-            JSONObject jData = (JSONObject) bundle.getSerializable("jData");
-            assertNotNull(jData.get("data"));
-        } finally {
-            PbUIManager.getInstance().stopLoop();
+        PbUIManager.getInstance().DataAllReturn(90000, 0, PAGE_ON_TOP, 1, 7, 6012, 0, 1, 20,
+                "{\"data\":[{\"10\":\"600000\"}]}");
+        Message msg = null;
+        for (int i = 0; i < 100 && msg == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            msg = received.poll(50, TimeUnit.MILLISECONDS);
         }
+        assertNotNull("no answer reached the top page", msg);
+        assertEquals(1000, msg.what);
+        Bundle bundle = msg.getData();
+        assertEquals(90000, bundle.getInt("moduleId"));
+        assertEquals(6012, bundle.getInt("functionNO"));
+        JSONObject jData = (JSONObject) bundle.getSerializable("jData");
+        assertNotNull(jData.get("data"));
     }
 
     /** A page for the registry to open. */
