@@ -1,13 +1,12 @@
 package cn.priderex.authsdk;
 
+import static com.galrero.pbmobile.hq.PbQuoteTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -35,11 +34,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
@@ -178,24 +175,5 @@ public class BeginAuthenticationActivityTest {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(img, "png", out);
         return out.toByteArray();
-    }
-
-    private static void waitFor(String what, Callable<Boolean> condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!holds(condition)) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what);
-            }
-            Thread.sleep(20);
-        }
-    }
-
-    private static boolean holds(Callable<Boolean> condition) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-        try {
-            return Boolean.TRUE.equals(condition.call());
-        } catch (Exception e) {
-            return false;    // not yet
-        }
     }
 }

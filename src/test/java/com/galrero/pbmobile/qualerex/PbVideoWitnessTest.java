@@ -1,11 +1,12 @@
 package com.galrero.pbmobile.qualerex;
 
+import static com.galrero.pbmobile.hq.PbQuoteTestSupport.idle;
+import static com.galrero.pbmobile.hq.PbQuoteTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -41,10 +42,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /** Job 19: a video-witness session, from the H5 page's login through the queue into the meeting and out. */
 @RunWith(RobolectricTestRunner.class)
@@ -137,32 +136,5 @@ public class PbVideoWitnessTest {
         TextView prompt = (TextView) video.get().findViewById(R.id.tv_prompt);
         assertTrue(prompt.getText().toString(), prompt.getText().toString().startsWith("正在与 agent01 视频通话"));
         return video;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-    }
-
-    private static void waitFor(String what, Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            idle();
-            try {
-                if (Boolean.TRUE.equals(condition.call())) {
-                    return;
-                }
-            } catch (Exception e) {
-                // not yet
-            }
-            if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what);
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return;
-            }
-        }
     }
 }

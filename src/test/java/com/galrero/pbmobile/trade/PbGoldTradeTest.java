@@ -1,7 +1,7 @@
 package com.galrero.pbmobile.trade;
 
 import static com.galrero.pbmobile.trade.PbTradeJobSupport.text;
-import static com.galrero.pbmobile.trade.PbTradeJobSupport.waitFor;
+import static com.galrero.pbmobile.hq.PbQuoteTestSupport.waitFor;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
