@@ -128,6 +128,9 @@ public class PbH5BridgeTest {
                 hq.hqGetQuotation(1000, "600000", ""))).get("Data")).get(0);
         assertEquals("600000", quote.getAsString("10"));
         assertEquals("7850", quote.getAsString("23"));
+        // the page's helpers read the same instrument (market, code)
+        assertEquals("7.85", hq.hqGetLastBasePrice("1000", "600000"));
+        assertEquals(3, hq.hqGetPriceDecimal("1000", "510050"));
     }
 
     @Test

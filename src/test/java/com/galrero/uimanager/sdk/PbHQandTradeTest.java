@@ -71,6 +71,7 @@ public class PbHQandTradeTest {
         JSONObject detail = (JSONObject) JSONValue.parse(entry.getHQDetail("2000", "cu2608"));
         assertEquals("沪铜2608", detail.getAsString("name"));
         assertEquals(5, detail.getAsNumber("multiplier").intValue());
+        assertEquals(2, entry.getHQPriceDecimal("1000", "600519"));
         entry.onPause();
     }
 }

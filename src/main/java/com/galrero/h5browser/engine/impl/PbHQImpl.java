@@ -533,7 +533,7 @@ public class PbHQImpl extends PbBaseModule<PbHQService> implements HQInterface
 
         // This value comes from the local data cache rather than the quote service, although the
         // module-ready check still applies.
-        return PbLocalDataAccess.getInstance().getHQPriceRate(market, code);
+        return PbLocalDataAccess.getInstance().getHQPriceRate(code, market);
     }
 
     // 获取行情到期日。
@@ -544,7 +544,7 @@ public class PbHQImpl extends PbBaseModule<PbHQService> implements HQInterface
         if (!isModuleReady()) {
             return "";
         }
-        return PbLocalDataAccess.getInstance().getHQDueDate(market, code);
+        return PbLocalDataAccess.getInstance().getHQDueDate(code, market);
     }
 
     // 获取行情合约价格小数点位数。
@@ -556,7 +556,7 @@ public class PbHQImpl extends PbBaseModule<PbHQService> implements HQInterface
             return -1;
         }
 
-        return PbLocalDataAccess.getInstance().getHQPriceDecimal(market, code);
+        return PbLocalDataAccess.getInstance().getHQPriceDecimal(code, market);
     }
 
     // 获取行情合约分组信息。
@@ -568,7 +568,7 @@ public class PbHQImpl extends PbBaseModule<PbHQService> implements HQInterface
             return -1;
         }
 
-        return PbLocalDataAccess.getInstance().getHQGroupFlag(market, code);
+        return PbLocalDataAccess.getInstance().getHQGroupFlag(code, market);
     }
 
     // 获取行情合约涨跌信息。
@@ -580,7 +580,7 @@ public class PbHQImpl extends PbBaseModule<PbHQService> implements HQInterface
             return "";
         }
 
-        return PbLocalDataAccess.getInstance().getHQZDInfo(market, code);
+        return PbLocalDataAccess.getInstance().getHQZDInfo(code, market);
     }
 
     // 获取行情合约实时价格。
@@ -592,7 +592,7 @@ public class PbHQImpl extends PbBaseModule<PbHQService> implements HQInterface
             return "";
         }
 
-        return PbLocalDataAccess.getInstance().getHQNowPrice(market, code);
+        return PbLocalDataAccess.getInstance().getHQNowPrice(code, market);
     }
 
     // 获取行情合约昨收价格。
@@ -604,7 +604,7 @@ public class PbHQImpl extends PbBaseModule<PbHQService> implements HQInterface
             return "";
         }
 
-        return PbLocalDataAccess.getInstance().getHQLastBasePrice(market, code);
+        return PbLocalDataAccess.getInstance().getHQLastBasePrice(code, market);
     }
 
     // 获取期权行权价单位。
@@ -616,7 +616,7 @@ public class PbHQImpl extends PbBaseModule<PbHQService> implements HQInterface
             return -1;
         }
 
-        return PbLocalDataAccess.getInstance().getOptionStrikeUnit(market, code);
+        return PbLocalDataAccess.getInstance().getOptionStrikeUnit(code, market);
     }
 
     // 获取最近浏览的行情合约。

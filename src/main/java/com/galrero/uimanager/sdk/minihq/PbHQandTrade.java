@@ -100,7 +100,7 @@ public final class PbHQandTrade implements OnDataRespond, PbMiniHqInterface {
     @Override
     @android.webkit.JavascriptInterface
     public int getHQPriceDecimal(String marketId, String code) {
-        return PbLocalDataAccess.getInstance().getHQPriceDecimal(marketId, code);
+        return PbLocalDataAccess.getInstance().getHQPriceDecimal(code, marketId);
     }
 
     @Override
