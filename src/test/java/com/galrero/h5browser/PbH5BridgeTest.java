@@ -16,10 +16,12 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 
 import com.galrero.h5browser.engine.interfaces.hq.HQInterface;
+import com.galrero.h5browser.engine.interfaces.ws.WSInterface;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.hq.PbQuoteTestSupport;
 import com.galrero.pbmobile.home.PbWebViewNoNativeTitleActivity;
 import com.galrero.pbmobile.trade.quick.PbTradeLoginActivity;
+import com.galrero.servers.info.PbInfoServer;
 import com.galrero.tradeserver.PbTradeServer;
 import com.galrero.uimanager.data.PbHQStartQueryManager;
 import com.galrero.uimanager.data.PbJYDataManager;
@@ -131,6 +133,20 @@ public class PbH5BridgeTest {
         // the page's helpers read the same instrument (market, code)
         assertEquals("7.85", hq.hqGetLastBasePrice("1000", "600000"));
         assertEquals(3, hq.hqGetPriceDecimal("1000", "510050"));
+    }
+
+    @Test
+    public void webRequestIsAnsweredToThePage() throws Exception {
+        PbInfoServer info = new PbInfoServer();
+        int port = info.start(0);
+        try {
+            WSInterface ws = (WSInterface) shadowOf(web).getJavascriptInterface("pbEWS");
+            assertEquals(0, ws.httpOrHttpsRequest("http://127.0.0.1:" + port + "/info/detail?id=10001", "get", "", 0));
+            assertTrue("the answer did not reach the page",
+                    pageGot(js -> js.contains("\"functionNO\":3001") && js.contains("央行开展逆回购操作")));
+        } finally {
+            info.stop();
+        }
     }
 
     @Test

@@ -130,6 +130,14 @@ public abstract class PbWebViewBaseActivity extends PbHybridBaseActivity {
 			}
 		}
 		break;
+		case 3001: // WS请求的应答(msg.obj)
+		case 3002: { // WS请求失败
+			JSONObject jcallData = new JSONObject();
+			jcallData.put("functionNO", msg.what);
+			jcallData.put("data", msg.obj == null ? "" : msg.obj.toString());
+			PbJSUtils.callJsOnUiThread(mPbWebView, "callback", jcallData.toJSONString());
+		}
+		break;
 		case 5000: { // H5回调
 			String strOpenAccountParam = bundle.getString("Pbkey_H5_Open_Account");
 			if (strOpenAccountParam != null && !strOpenAccountParam.isEmpty()) {
