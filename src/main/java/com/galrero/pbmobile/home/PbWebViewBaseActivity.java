@@ -725,6 +725,7 @@ public abstract class PbWebViewBaseActivity extends PbHybridBaseActivity {
             wxFriendData2.contentType = contentType;
             wxFriendData2.webShareUrl = skipUrl;
             wxFriendData2.title = title;
+            wxFriendData2.content = des;
             wxFriendData2.desType = "1";
             wxFriendData2.appid = PbGlobalData.getInstance().getWXAppID();
             wxFriendData2.typeName = "朋友圈";

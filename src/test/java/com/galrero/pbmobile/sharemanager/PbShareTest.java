@@ -15,11 +15,16 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.PopupWindow;
 
+import com.galrero.h5browser.engine.interfaces.sys.SYSInterface;
 import com.galrero.pbmobile.PbActivityStack;
 import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.home.PbFirstMainActivity;
+import com.galrero.pbmobile.home.PbWebViewNoNativeTitleActivity;
+import com.galrero.pbmobile.hq.PbQuoteTestSupport;
 import com.galrero.pbmobile.sharemanager.sharedestination.PbSystemShare;
 import com.galrero.uimanager.data.PbGlobalData;
 
@@ -35,6 +40,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -130,6 +136,28 @@ public class PbShareTest {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
+    @Test
+    public void aPagesTextShareReachesMoments() {
+        installWeChat();
+        PbFirstMainActivity main = PbQuoteTestSupport.startApp();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Intent intent = new Intent();
+        intent.putExtra("url", "hq/index.html");
+        PbWebViewNoNativeTitleActivity page = PbQuoteTestSupport.open(800001, main, intent, PbWebViewNoNativeTitleActivity.class);
+        SYSInterface sys = (SYSInterface) shadowOf((WebView) page.findViewById(R.id.pbwv)).getJavascriptInterface("pbESYS");
+        // the page asks for a text share, and the user taps 朋友圈
+        sys.sendMessageToNative("Pbkey_H5_SHARE", "{\"type\":\"3\",\"url\":\"" + URL + "\",\"title\":\"" + TITLE + "\",\"des\":\"" + DES + "\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        // what the start opened before is not what the share hands on
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+        }
+        grid().performItemClick(null, 1, grid().getAdapter().getItemId(1));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent wx = nextStarted();
+        assertEquals(DES, wx.getStringExtra("_wxtextobject_text"));
+        assertEquals(1, wx.getIntExtra("_wxapi_sendmessagetowx_req_scene", -1));
+    }
+
     /** The beans an H5 page's share asks for (PbWebViewBaseActivity.showShareDialog), plus Weibo. */
     private void showSharePopup(String contentType) {
         PbGlobalData data = PbGlobalData.getInstance();
@@ -148,6 +176,7 @@ public class PbShareTest {
         moments.contentType = contentType;
         moments.webShareUrl = URL;
         moments.title = TITLE;
+        moments.content = DES;
         moments.desType = PbShareDataInterface.TYPE_DES_WX_CONNECTION;
         moments.appid = data.getWXAppID();
         moments.typeName = "朋友圈";
