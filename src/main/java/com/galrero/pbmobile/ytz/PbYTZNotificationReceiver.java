@@ -20,6 +20,7 @@ import com.galrero.pbmobile.customui.pbytzui.PbNotificationBean;
 import com.galrero.pbmobile.customui.pbytzui.PbNotificationWrapper;
 import com.galrero.pbmobile.customui.pbytzui.PbYTZUtils;
 import com.galrero.pbmobile.home.PbFirstMainActivity;
+import com.galrero.pbmobile.push.PbMsgDBHandler;
 import com.galrero.pbmobile.startup.PbStartupActivity;
 import com.galrero.pbmobile.utils.PbActivityUtils;
 import com.tencent.android.tpush.XGPushBaseReceiver;
@@ -97,6 +98,8 @@ public class PbYTZNotificationReceiver extends XGPushBaseReceiver
             if (infoArray.length < 2){
                 return;
             }
+            // 收到的消息存入消息库(pbmsgs.db)
+            PbMsgDBHandler.getInstance(context.getApplicationContext()).addMsg(title, content, pushData);
             String msgId = infoArray[0];
             String msgType = infoArray[1];
             // Field "l" picks the mobile or PC list page in buildIntent; values other than

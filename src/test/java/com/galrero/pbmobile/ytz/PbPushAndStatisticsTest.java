@@ -11,12 +11,15 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.galrero.pbmobile.PbBaseActivity;
 import com.galrero.pbmobile.PbMobileApplication;
+import com.galrero.pbmobile.push.PbMsgDBHandler;
 import com.tencent.android.tpush.XGPushBaseReceiver;
 
 import org.junit.Test;
@@ -50,8 +53,23 @@ public class PbPushAndStatisticsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, shadowOf(nm).size());
 
-        app.sendBroadcast(push("{\"k\":\"88,2\",\"p\":\"24,88\",\"l\":\"1\"}"));
+        // the message store keeps the first context it gets; this test's Application is the process's one
+        PbMsgDBHandler.mInstance = null;
+        app.sendBroadcast(push("{\"k\":\"88,2,1717200000,1\",\"p\":\"24,88\",\"l\":\"1\"}"));
         shadowOf(Looper.getMainLooper()).idle();
+        // it is kept in the message store
+        SQLiteDatabase read = SQLiteDatabase.openDatabase(app.getDatabasePath(PbMsgDBHandler.DB_NAME).getPath(), null,
+                SQLiteDatabase.OPEN_READONLY);
+        try (Cursor c = read.rawQuery("SELECT title, cont, msgid, typeid FROM hdpromsg", null)) {
+            assertEquals(1, c.getCount());
+            c.moveToFirst();
+            assertEquals("委托提醒", c.getString(0));
+            assertEquals("您的委托已成交", c.getString(1));
+            assertEquals(88, c.getLong(2));
+            assertEquals(2, c.getInt(3));
+        } finally {
+            read.close();
+        }
         List<Notification> shown = shadowOf(nm).getAllNotifications();
         assertEquals(1, shown.size());
         Notification n = shown.get(0);
