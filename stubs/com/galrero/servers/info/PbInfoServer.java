@@ -20,7 +20,9 @@ import java.util.Set;
  * <p>
  * The news comes from PbInfoNews.json next to this file. The list takes the parameters the module
  * builds from the page's JSON: gcount and group1..groupN (the categories, none: all), pageNo
- * (from 1, default 1), pageSize (default 10, at most 50) and keyword (in the title or the body);
+ * (from 1, default 1), pageSize (default 10, at most 50), keyword (in the title or the body) and
+ * market with code (one instrument's news, as the detail screens' news tab asks: the items whose
+ * "instruments" hold [market, code], or [market] for all of that market's instruments);
  * it answers the matching news, newest first, one page:
  * {"code":0,"msg":"","total":n,"pageNo":p,"pageSize":s,"list":[{"id","groupID","groupName",
  * "title","time","source","summary"}]}. The detail takes id and answers
@@ -105,6 +107,10 @@ public class PbInfoServer extends PbStubHttpServer {
             return error(ERR_BAD_REQUEST, "分页参数错误");
         }
         String keyword = q.get("keyword");
+        String market = q.get("market");
+        if (market != null && (toInt(market, -1) < 0 || isEmpty(q.get("code")))) {
+            return error(ERR_BAD_REQUEST, "合约参数错误");
+        }
 
         List<JSONObject> matched = new ArrayList<>();
         for (JSONObject item : news) {
@@ -113,6 +119,9 @@ public class PbInfoServer extends PbStubHttpServer {
             }
             if (!isEmpty(keyword) && !item.getAsString("title").contains(keyword)
                     && !item.getAsString("content").contains(keyword)) {
+                continue;
+            }
+            if (market != null && !isAbout(item, toInt(market, -1), q.get("code"))) {
                 continue;
             }
             matched.add(item);
@@ -153,6 +162,22 @@ public class PbInfoServer extends PbStubHttpServer {
             }
         }
         return error(ERR_NOT_FOUND, "资讯不存在: " + id);
+    }
+
+    /** Whether the news item is about the instrument (market, code), or about its whole market. */
+    private static boolean isAbout(JSONObject item, int market, String code) {
+        JSONArray instruments = (JSONArray) item.get("instruments");
+        if (instruments == null) {
+            return false;
+        }
+        for (Object o : instruments) {
+            JSONArray instrument = (JSONArray) o;
+            if (((Number) instrument.get(0)).intValue() == market
+                    && (instrument.size() == 1 || code.equals(instrument.get(1)))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static JSONObject error(int code, String msg) {

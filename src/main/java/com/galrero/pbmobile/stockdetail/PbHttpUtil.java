@@ -1,6 +1,8 @@
 package com.galrero.pbmobile.stockdetail;
 
 import com.galrero.commutils.fileutils.PbLog;
+import com.galrero.uimanager.data.PbGlobalData;
+import com.galrero.uimanager.data.PbLocalDataAccess;
 
 import net.minidev.json.JSONArray;
 import net.minidev.json.JSONObject;
@@ -20,9 +22,12 @@ public class PbHttpUtil
 {
     private static final String TAG = "PbHttpUtil";
 
-    /** News list of one contract; the answer is {"Indexes":[{"ID","Title","Pubtime"}, ...]}. */
-    private static final String NEWS_LIST_URL =
-            "https://news.example/HdNews2/Web/Hd_LatestNewsList.aspx?type=gg&market=%d&code=%s&doc=json";
+    /**
+     * News list of one contract, asked of the news service's list address (listUrl in the conf
+     * file infoservie.json); the answer is {"code":0,"list":[{"id","title","time"}, ...]}.
+     */
+    private static final String NEWS_SERVICE_CONF = "infoservie.json";
+    private static final String NEWS_LIST_PARAMS = "market=%d&code=%s";
 
     private static final int TIMEOUT_MS = 10000;
 
@@ -39,7 +44,10 @@ public class PbHttpUtil
         HttpURLConnection conn = null;
         try
         {
-            String url = String.format(NEWS_LIST_URL, (int) marketID, URLEncoder.encode(contractID, "UTF-8"));
+            JSONObject conf = (JSONObject) JSONValue.parse(PbLocalDataAccess.getInstance().readConfig(
+                    PbGlobalData.getInstance().getPbresConfPathWithFileName(NEWS_SERVICE_CONF)));
+            String url = conf.getAsString("listUrl")
+                    + String.format(NEWS_LIST_PARAMS, (int) marketID, URLEncoder.encode(contractID, "UTF-8"));
             conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setConnectTimeout(TIMEOUT_MS);
             conn.setReadTimeout(TIMEOUT_MS);
@@ -62,12 +70,12 @@ public class PbHttpUtil
             {
                 return;
             }
-            Object indexes = ((JSONObject) parsed).get("Indexes");
-            if (!(indexes instanceof JSONArray))
+            Object list = ((JSONObject) parsed).get("list");
+            if (!(list instanceof JSONArray))
             {
                 return;
             }
-            for (Object item : (JSONArray) indexes)
+            for (Object item : (JSONArray) list)
             {
                 if (!(item instanceof JSONObject))
                 {
@@ -75,9 +83,11 @@ public class PbHttpUtil
                 }
                 JSONObject object = (JSONObject) item;
                 PbNews news = new PbNews();
-                news.setNewsID(String.valueOf(object.get("ID")));
-                news.setTitle(String.valueOf(object.get("Title")));
-                news.setPubTime(String.valueOf(object.get("Pubtime")));
+                news.setNewsID(String.valueOf(object.get("id")));
+                news.setTitle(String.valueOf(object.get("title")));
+                news.setPubTime(String.valueOf(object.get("time")));
+                // the news tab's first kind (新闻公告)
+                news.Type = 1;
                 out.add(news);
             }
         }

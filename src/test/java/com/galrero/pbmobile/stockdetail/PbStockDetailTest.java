@@ -20,10 +20,12 @@ import android.widget.TextView;
 import com.galrero.hqunit.PbNameTableItem;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.customui.PbGoldMxView;
+import com.galrero.pbmobile.customui.PbQhDetailNewsView;
 import com.galrero.pbmobile.home.PbFirstMainActivity;
 import com.galrero.pbmobile.hq.PbGuPiaoFragment;
 import com.galrero.pbmobile.hq.PbGuiJinShuFragment;
 import com.galrero.pbmobile.hq.PbXianHuoFragment;
+import com.galrero.servers.info.PbInfoServer;
 import com.galrero.uimanager.data.PbDealRecord;
 import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.PbKLineRecord;
@@ -82,6 +84,26 @@ public class PbStockDetailTest {
         for (int i = 0; i < ticks.size(); i++) {
             assertTrue(ticks.get(i).now >= 7070 && ticks.get(i).now <= 8640);
             assertTrue(i == 0 || ticks.get(i).time > ticks.get(i - 1).time);
+        }
+    }
+
+    @Test
+    public void newsTabListsTheStocksNews() throws Exception {
+        PbInfoServer info = new PbInfoServer();
+        info.start(18081);
+        try {
+            PbGuPiaoFragment stocks = openStocks(startApp());
+            row(stocks.mListViewRight, 0).findViewById(R.id.nameLayout).performClick();
+            PbMarketDetailActivity detail = Robolectric.buildActivity(PbMarketDetailActivity.class,
+                    shadowOf(stocks.getActivity()).getNextStartedActivity()).setup().get();
+            detail.findViewById(R.id.rb_gg_xinwen).performClick();
+            // 浦发银行's news, as the news service's data files it
+            ListView news = find(find(detail.getWindow().getDecorView(), PbQhDetailNewsView.class), ListView.class);
+            waitFor("the news", () -> news.getAdapter().getCount() > 0);
+            assertEquals(1, news.getAdapter().getCount());
+            assertEquals("沪指窄幅震荡 银行板块走强", ((PbNews) news.getAdapter().getItem(0)).getTitle());
+        } finally {
+            info.stop();
         }
     }
 
