@@ -15,9 +15,9 @@
  *   the ID check, the face verification and the bank-card check are made against it;
  * - face verification compares the sent face with that photo (32x32 grey, correlation >= 0.8).
  * A session is the transaction token the client sends as x-auth-token (from /api/txn/register);
- * requests without one share one session. A request that carries x-hmac-auth-signature must be
- * signed with the app key (HMAC-SHA256 of "data=BODY&x-hmac-auth-date=DATE", Base64), else HTTP
- * 401. Replies are {"status":0,"message":"","data":...}; the txn calls answer
+ * requests without one share one session. A request must carry the app's id as x-app-id and be
+ * signed with the app key as x-hmac-auth-signature (HMAC-SHA256 of
+ * "data=BODY&x-hmac-auth-date=DATE", Base64), else HTTP 401. Replies are {"status":0,"message":"","data":...}; the txn calls answer
  * {"status":-100,"aesData":AES({"status":0,"message":"","data":...})} with the client's AES
  * scheme (AES/CBC/PKCS5Padding, Base64(IV + cipher text)).
  *
@@ -161,13 +161,12 @@ public class PbAuthServer {
             }
             String body = readAll(ex.getRequestBody());
             String signature = ex.getRequestHeaders().getFirst("x-hmac-auth-signature");
-            if (signature != null && !signature.isEmpty()
-                    && !signature.equals(sign(body, ex.getRequestHeaders().getFirst("x-hmac-auth-date")))) {
+            if (signature == null || !signature.equals(sign(body, ex.getRequestHeaders().getFirst("x-hmac-auth-date")))) {
                 send(ex, 401, "");
                 return;
             }
             String sentAppId = ex.getRequestHeaders().getFirst("x-app-id");
-            if (sentAppId != null && !sentAppId.isEmpty() && !sentAppId.equals(appId)) {
+            if (!appId.equals(sentAppId)) {
                 send(ex, 401, "");
                 return;
             }

@@ -55,6 +55,15 @@ public class LFBankcardActivityTest {
         server = new PbAuthServer(appId, appKey, cfg.ReadString("OCR", "aesKey", ""));
         server.start(18086);
 
+        // An app that can't sign its requests, or doesn't name itself, is refused.
+        List<String> refused = new ArrayList<>();
+        new PriderexAuthSDK(RuntimeEnvironment.getApplication(), appId, "").recognizeIdCard(card("姓名 " + NAME),
+                card("签发机关 北京市公安局东城分局"), (info, code, message) -> refused.add(code + " " + message));
+        new PriderexAuthSDK(RuntimeEnvironment.getApplication(), "", appKey).recognizeIdCard(card("姓名 " + NAME),
+                card("签发机关 北京市公安局东城分局"), (info, code, message) -> refused.add(code + " " + message));
+        waitFor("both to be refused", () -> refused.size() == 2);
+        assertEquals("[401 认证失败，请检查appId和appKey, 401 认证失败，请检查appId和appKey]", refused.toString());
+
         // The ID card read earlier in the flow (BeginAuthenticationActivity).
         PriderexAuthSDK sdk = new PriderexAuthSDK(RuntimeEnvironment.getApplication(), appId, appKey);
         List<IdCardInfo> read = new ArrayList<>();

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.galrero.commutils.fileutils.PbLog;
+import com.galrero.uimanager.data.ocrsdk.priderex.Const;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -23,7 +24,8 @@ public class Utils {
     private static final int TIMEOUT_MS = 20 * 1000;
 
     /**
-     * POSTs the JSON body with the signing headers (x-hmac-auth-date, x-hmac-auth-signature).
+     * POSTs the JSON body with the signing headers (x-hmac-auth-date, x-hmac-auth-signature) and
+     * the app's id (x-app-id).
      *
      * @return the reply text on HTTP 200, otherwise null
      */
@@ -38,6 +40,7 @@ public class Utils {
             conn.setRequestProperty("Content-Type", "application/json; charset=utf-8");
             conn.setRequestProperty("x-hmac-auth-date", String.valueOf(requestTime));
             conn.setRequestProperty("x-hmac-auth-signature", signature);
+            conn.setRequestProperty("x-app-id", Const.APPID);
             OutputStream out = conn.getOutputStream();
             out.write(body.getBytes(StandardCharsets.UTF_8));
             out.close();
