@@ -130,6 +130,14 @@ public abstract class PbWebViewBaseActivity extends PbHybridBaseActivity {
 			}
 		}
 		break;
+		case 3001: // WS请求的应答(msg.obj)
+		case 3002: { // WS请求失败
+			JSONObject jcallData = new JSONObject();
+			jcallData.put("functionNO", msg.what);
+			jcallData.put("data", msg.obj == null ? "" : msg.obj.toString());
+			PbJSUtils.callJsOnUiThread(mPbWebView, "callback", jcallData.toJSONString());
+		}
+		break;
 		case 5000: { // H5回调
 			String strOpenAccountParam = bundle.getString("Pbkey_H5_Open_Account");
 			if (strOpenAccountParam != null && !strOpenAccountParam.isEmpty()) {
@@ -717,6 +725,7 @@ public abstract class PbWebViewBaseActivity extends PbHybridBaseActivity {
             wxFriendData2.contentType = contentType;
             wxFriendData2.webShareUrl = skipUrl;
             wxFriendData2.title = title;
+            wxFriendData2.content = des;
             wxFriendData2.desType = "1";
             wxFriendData2.appid = PbGlobalData.getInstance().getWXAppID();
             wxFriendData2.typeName = "朋友圈";
