@@ -610,6 +610,11 @@ public class PbGuiJinShuFragment extends PbHQBaseFragment implements AbsListView
                 mTotalCount += mGroupDataList.size();
             }
         }
+        // mDatas served each menu as a scratch list; it is left holding "全部", every group joined.
+        mDatas.clear();
+        for (ArrayList<PbNameTableItem> groupDatas : mChildDataMap.values()) {
+            mDatas.addAll(groupDatas);
+        }
     }
 
     /**
@@ -631,8 +636,11 @@ public class PbGuiJinShuFragment extends PbHQBaseFragment implements AbsListView
         mPagerId = 801500;
         // The rows are rebuilt only when nothing is loaded, so returning to the page keeps the
         // current sort and sub-group.
-        if (mDatas == null || mDatas.size() <= 0)
+        if (mDatas == null || mDatas.size() <= 0) {
             buildChildData(mCurrentPosition);
+            // As a tap on the group does, the "全部" selector shows when the group has several lists.
+            tv_public_head_left.setVisibility(mChildDataMap.size() <= 1 ? View.INVISIBLE : View.VISIBLE);
+        }
         if (mDatas.size() <= 0) {
             if (mChosedGroup == null)
                 mChosedGroup = ALLINDEX;

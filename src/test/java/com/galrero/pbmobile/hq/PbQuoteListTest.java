@@ -16,6 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -25,7 +26,9 @@ import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.galrero.hqunit.PbNameTableItem;
 import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.home.PbFirstMainActivity;
 import com.galrero.uimanager.uicontroll.PbUICommand;
 import com.galrero.uimanager.uicontroll.PbUIManager;
 
@@ -109,6 +112,47 @@ public class PbQuoteListTest {
         assertEquals("创业板50", tileText(content, R.id.incld_shenzhensix, R.id.tv_name));
         assertEquals("恒生指数", tileText(content, R.id.incld_onec, R.id.tv_name));
         assertEquals("德国DAX", tileText(content, R.id.incld_sixc, R.id.tv_name));
+    }
+
+    @Test
+    public void futuresAndGoldTabsListTheirOwnContracts() {
+        // 期货: the main contracts of 1000.ini have the first tab, 上期所 lists the exchange's own
+        View futures = listPage(801000, PbQiHuoFragment.class).getView();
+        AdapterView<?> tabs = futures.findViewById(R.id.hlv_listview);
+        ListView list = futures.findViewById(R.id.listView_right);
+        waitFor("the main contracts", () -> codes(list).equals(Arrays.asList("cu2608", "au2608", "IF2606")));
+        for (int i = 0; i < tabs.getAdapter().getCount(); i++) {
+            if ("上期所".equals(tabs.getAdapter().getItem(i))) {
+                tabs.performItemClick(null, i, i);
+            }
+        }
+        waitFor("上期所's contracts", () -> codes(list).equals(Arrays.asList("cu2608", "cu2609", "au2608")));
+
+        // 贵金属 on its first open: 全部 of 上金所 joins its two lists, and its list selector shows
+        View gold = listPage(801500, PbGuiJinShuFragment.class).getView();
+        ListView goldList = gold.findViewById(R.id.listView_right);
+        waitFor("上金所's two lists", () -> codes(goldList).equals(Arrays.asList("AuT+D", "Au99.99")));
+        assertEquals(View.VISIBLE, gold.findViewById(R.id.tv_public_head_left).getVisibility());
+    }
+
+    private Fragment listPage(int pageId, Class<? extends Fragment> page) {
+        Intent intent = new Intent();
+        intent.putExtra("pageId", pageId);
+        PbFirstMainActivity main = open(pageId, from, intent, PbFirstMainActivity.class);
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (page.isInstance(f)) {
+                return f;
+            }
+        }
+        throw new AssertionError("no list page " + pageId);
+    }
+
+    private static List<String> codes(ListView list) {
+        List<String> codes = new ArrayList<>();
+        for (int i = 0; i < rows(list).getCount(); i++) {
+            codes.add(((PbNameTableItem) rows(list).getItem(i)).ContractID);
+        }
+        return codes;
     }
 
     private static String tileText(View content, int tile, int label) {
