@@ -83,6 +83,15 @@ public class PbStockDetailTest {
             assertTrue(ticks.get(i).now >= 7070 && ticks.get(i).now <= 8640);
             assertTrue(i == 0 || ticks.get(i).time > ticks.get(i - 1).time);
         }
+
+        // back on the trend, its landscape button: the stock's landscape page, its trend and its daily K-line
+        detail.findViewById(R.id.rb_fenshi).performClick();
+        detail.findViewById(R.id.trend_switch_btn).performClick();
+        next = shadowOf(detail).getNextStartedActivity();
+        assertEquals(PbLandscapeDetailActivity.class.getName(), next.getComponent().getClassName());
+        PbLandscapeDetailActivity landscape = Robolectric.buildActivity(PbLandscapeDetailActivity.class, next).setup().get();
+        waitFor("the landscape page", () -> "浦发银行(600000)".contentEquals(((TextView) landscape.findViewById(R.id.tv_pb_big_view_name)).getText()));
+        landscape.findViewById(R.id.rb_ri_kline).performClick();
     }
 
     @Test
