@@ -8,21 +8,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.galrero.hqunit.PbNameTableItem;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.stockdetail.PbMarketDetailActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
-/** Job 5: search (801003) finds instruments by code and by the initials of their names. */
+/** Job 5: search (801003) finds instruments by code and by the initials of their names; quick search (802311). */
 @RunWith(RobolectricTestRunner.class)
 public class PbStockSearchTest {
 
@@ -53,6 +57,37 @@ public class PbStockSearchTest {
         assertEquals(PbMarketDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("601318", next.getStringExtra("code"));
         assertEquals(1000, next.getShortExtra("market", (short) 0));
+    }
+
+    @Test
+    public void quickSearchListsTheFuturesAndFiltersThem() {
+        // quick search (802311), the futures picker that H5 pages open: every futures contract
+        PbQuickSearchActivity quick = open(802311, startApp(), new Intent(), PbQuickSearchActivity.class);
+        ListView list = quick.findViewById(R.id.listView);
+        waitFor("the futures", () -> codes(list).equals(Arrays.asList("cu2608", "cu2609", "au2608", "IF2606", "IF2607")));
+        // an exchange, then a kind of it
+        quick.findViewById(R.id.llayout_biaodi).performClick();
+        pick("上期所", 1);
+        assertEquals(Arrays.asList("cu2608", "cu2609", "au2608"), codes(list));
+        quick.findViewById(R.id.llayout_date).performClick();
+        pick("沪铜", 0);
+        assertEquals(Arrays.asList("cu2608", "cu2609"), codes(list));
+    }
+
+    /** Taps choice i, labelled label, in the list of the dialog showing. */
+    private static void pick(String label, int i) {
+        ViewGroup content = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+        ListView choices = (ListView) ((ViewGroup) content.getChildAt(0)).getChildAt(1); // under the dialog's title
+        assertEquals(label, choices.getAdapter().getItem(i));
+        choices.performItemClick(null, i, i);
+    }
+
+    private static List<String> codes(ListView list) {
+        List<String> codes = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            codes.add(((PbNameTableItem) list.getAdapter().getItem(i)).ContractID);
+        }
+        return codes;
     }
 
     /** The rows the result list shows, as "name|code". */
