@@ -128,8 +128,9 @@ public class PbSelfStockService
     }
 
     /**
-     * Applies an edit: the add array (in its order) replaces the list's order for those stocks,
-     * and the del array is removed. An empty string leaves that side unchanged.
+     * Applies an edit: the add array (in its order) becomes the whole list, as the edit page sends
+     * every stock it still shows, and the del array is removed. An empty string leaves that side
+     * unchanged.
      */
     public int updateSelfStock(int nInfoID, int nPlateID, String userID, String addParamString, String delParamString)
     {
@@ -148,14 +149,6 @@ public class PbSelfStockService
                 {
                     JSONObject stock = entry(o);
                     if (stock != null)
-                    {
-                        ordered.add(stock);
-                    }
-                }
-                for (Object o : mStocks)
-                {
-                    JSONObject stock = (JSONObject) o;
-                    if (indexOf(ordered, stock) < 0)
                     {
                         ordered.add(stock);
                     }

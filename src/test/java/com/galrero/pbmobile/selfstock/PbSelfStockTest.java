@@ -58,32 +58,34 @@ public class PbSelfStockTest {
 
     @Test
     public void addReorderRemoveAndKeptAfterRestart() {
-        // add 贵州茅台, 万科A and 宁德时代 with the "+" of their search results
+        // add 贵州茅台, 万科A, 宁德时代 and 中国平安 with the "+" of their search results
         PbStockSearchActivity search = open(801003, main, new Intent(), PbStockSearchActivity.class);
         EditText input = search.findViewById(R.id.edit_public_head_middle);
         ListView results = search.findViewById(R.id.fast_search_lv);
-        for (String code : new String[] {"600519", "000002", "300750"}) {
+        for (String code : new String[] {"600519", "000002", "300750", "601318"}) {
             input.setText(code);
             waitFor("a result for " + code, () -> results.getAdapter().getCount() > 0);
             results.getAdapter().getView(0, null, results).findViewById(R.id.img_btn_item_add_minus).performClick();
         }
-        waitFor("all three in the watch list", () -> codes().equals(Arrays.asList("600519", "000002", "300750")));
+        waitFor("all four in the watch list", () -> codes().equals(Arrays.asList("600519", "000002", "300750", "601318")));
 
         // the watch list page shows them with their prices
         Intent intent = new Intent();
         intent.putExtra("pageId", 803000);
         PbSelfStockFragment page = watchList(open(803000, main, intent, PbFirstMainActivity.class));
         ListView list = page.getView().findViewById(R.id.lv_pb_mystock_listview);
-        waitFor("the watch list rows", () -> rows(list).getCount() == 3 && !cell(list, 2, 0).startsWith("-"));
-        assertEquals(Arrays.asList("贵州茅台", "万科A", "宁德时代"), names(list));
+        waitFor("the watch list rows", () -> rows(list).getCount() == 4 && !cell(list, 3, 0).startsWith("-"));
+        assertEquals(Arrays.asList("贵州茅台", "万科A", "宁德时代", "中国平安"), names(list));
 
-        // edit (803001): pin 宁德时代 to the top, check 贵州茅台 and delete it, done
+        // edit (803001): pin 宁德时代 to the top, check 贵州茅台 and delete it, then 中国平安, done
         page.getView().findViewById(R.id.tv_public_head_left).performClick();
         Intent next = shadowOf(page.getActivity()).getNextStartedActivity();
         PbSelfStockEditActivity edit = Robolectric.buildActivity(PbSelfStockEditActivity.class, next).setup().get();
         ListView editList = edit.findViewById(R.id.pb_self_edit_dslvlist);
         editRow(editList, 2).findViewById(R.id.pb_mystock_edit_zhiding).performClick();
         editRow(editList, 1).findViewById(R.id.check_pb_mystock_edit_checkbox).performClick();
+        edit.findViewById(R.id.btn_pb_mystock_edit_delete).performClick();
+        editRow(editList, 2).findViewById(R.id.check_pb_mystock_edit_checkbox).performClick();
         edit.findViewById(R.id.btn_pb_mystock_edit_delete).performClick();
         edit.findViewById(R.id.tv_public_head_right).performClick();
         waitFor("the edited watch list", () -> codes().equals(Arrays.asList("300750", "000002")));
