@@ -684,10 +684,9 @@ public class PbHQServer {
         int preClose = (int) Math.round(s.day.pre);
         q.put("23", str(preClose));
         if (c.preSettle > 0) q.put("24", str(roundTick(c.preSettle * c.priceRate, c.tick())));
-        if (c.isFutureLike()) {
-            q.put("25", str((long) day(c, 0).oi[0]));
-            q.put("39", str((long) s.oi));
-        }
+        // open interest, from the data file's preOI (0 for a contract without one, as stocks)
+        q.put("25", str((long) day(c, 0).oi[0]));
+        q.put("39", str((long) s.oi));
         q.put("26", str(s.open));
         q.put("27", str(s.high));
         q.put("28", str(s.low));

@@ -55,6 +55,9 @@ public class PbStockDetailTest {
         double now = Double.parseDouble(text(detail, R.id.tv_detail_qhxh_now_price));
         assertTrue(Double.parseDouble(text(detail, R.id.tv_detail_qhxh_zuidi_zhi)) <= now);
         assertTrue(now <= Double.parseDouble(text(detail, R.id.tv_detail_qhxh_zuigao_zhi)));
+        // a stock holds no open interest: 持仓 and 仓差 read 0
+        assertEquals("0", text(detail, R.id.tv_detail_qhxh_ccl_zhi));
+        assertEquals("0", text(detail, R.id.tv_detail_qhxh_cangcha));
         // five levels a tick apart: bids from the last price down, asks from a tick above it up
         double bid1 = Double.parseDouble(level(detail, "买1"));
         for (int k = 1; k <= 5; k++) {
