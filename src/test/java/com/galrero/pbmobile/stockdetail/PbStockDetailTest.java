@@ -57,6 +57,9 @@ public class PbStockDetailTest {
         double now = Double.parseDouble(text(detail, R.id.tv_detail_qhxh_now_price));
         assertTrue(Double.parseDouble(text(detail, R.id.tv_detail_qhxh_zuidi_zhi)) <= now);
         assertTrue(now <= Double.parseDouble(text(detail, R.id.tv_detail_qhxh_zuigao_zhi)));
+        // a stock holds no open interest: 持仓 and 仓差 read 0
+        assertEquals("0", text(detail, R.id.tv_detail_qhxh_ccl_zhi));
+        assertEquals("0", text(detail, R.id.tv_detail_qhxh_cangcha));
         // five levels a tick apart: bids from the last price down, asks from a tick above it up
         double bid1 = Double.parseDouble(level(detail, "买1"));
         for (int k = 1; k <= 5; k++) {
@@ -85,6 +88,15 @@ public class PbStockDetailTest {
             assertTrue(ticks.get(i).now >= 7070 && ticks.get(i).now <= 8640);
             assertTrue(i == 0 || ticks.get(i).time > ticks.get(i - 1).time);
         }
+
+        // back on the trend, its landscape button: the stock's landscape page, its trend and its daily K-line
+        detail.findViewById(R.id.rb_fenshi).performClick();
+        detail.findViewById(R.id.trend_switch_btn).performClick();
+        next = shadowOf(detail).getNextStartedActivity();
+        assertEquals(PbLandscapeDetailActivity.class.getName(), next.getComponent().getClassName());
+        PbLandscapeDetailActivity landscape = Robolectric.buildActivity(PbLandscapeDetailActivity.class, next).setup().get();
+        waitFor("the landscape page", () -> "浦发银行(600000)".contentEquals(((TextView) landscape.findViewById(R.id.tv_pb_big_view_name)).getText()));
+        landscape.findViewById(R.id.rb_ri_kline).performClick();
     }
 
     @Test
