@@ -1330,7 +1330,7 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
 
 		openAccountActivity();
 
-		updateOptionDataForResume();
+		initData();
 
 		updateHoldCountView();
 

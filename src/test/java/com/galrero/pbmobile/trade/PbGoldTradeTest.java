@@ -3,6 +3,7 @@ package com.galrero.pbmobile.trade;
 import static com.galrero.pbmobile.trade.PbTradeJobSupport.text;
 import static com.galrero.pbmobile.hq.PbQuoteTestSupport.waitFor;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -60,6 +61,20 @@ public class PbGoldTradeTest {
         String shown = buyOne(trade);
         assertTrue(shown, shown.contains("黄金延期"));
         waitFor("the position grown by the order", () -> "2".equals(qty(positions.getAdapter(), "Au(T+D)")));
+    }
+
+    /** Trading Au99.99 from its quote while the AuT+D order page is open opens a second order page for it. */
+    @Test
+    public void secondOrderPageOpensOverTheFirst() {
+        PbTradeDetailActivity first = orderPage("AuT+D");
+        ListView positions = first.findViewById(R.id.pb_qq_trade_cc_listview);
+        waitFor("the account's position", () -> "1".equals(qty(positions.getAdapter(), "Au(T+D)")));
+
+        Activity quote = PbTradeJobSupport.tradeFromQuote((short) 3000, "Au99.99", 802601);
+        PbTradeDetailActivity second = PbTradeJobSupport.build(PbTradeDetailActivity.class,
+                shadowOf(quote).getNextStartedActivity());
+        String shown = buyOne(second);
+        assertTrue(shown, shown.contains("黄金9999"));
     }
 
     /** The gold order page for a quote of market 3000, opened from it after the login. */
