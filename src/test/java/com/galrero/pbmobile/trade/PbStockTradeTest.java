@@ -5,16 +5,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.galrero.h5browser.view.PbWebView;
 import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.home.PbFirstMainActivity;
 import com.galrero.pbmobile.hq.PbBondsReverseRepoActivity;
 import com.galrero.pbmobile.trade.tradedetailpages.PbTradeDetailActivity;
 import com.galrero.tradeserver.PbTradeServer;
+import com.galrero.uimanager.uicontroll.PbUICommand;
+import com.galrero.uimanager.uicontroll.PbUIManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +29,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Job 8: stock trading on the trade screen (802101: buy, sell, orders, deals, positions) and new
@@ -136,6 +152,62 @@ public class PbStockTradeTest {
         order();
         tab("成交");
         assertPageShows(trade, "GC001\n204001 \n卖出");
+    }
+
+    /**
+     * The trade tab after a login of each type shows that type's page of links (pbres/public), and
+     * each link, as the tab's web view hands it on, opens its page.
+     */
+    @Test
+    public void tradeTabLinksOpenThePagesOfEachLoginType() throws Exception {
+        String order = "PbTradeDetailActivity";
+        String password = "PbTradePwdChangeActivity";
+        String statement = "PbTradeJSDActivity";
+        String other = "PbTradeOtherActivity";
+        assertEquals(Arrays.asList(order, order, order, order, order, "PbTradeXgsgActivity", "PbTradeSgsgActivity",
+                "PbBondsReverseRepoActivity", password), tabPages(main, "stock"));
+        Object[][] types = {
+                {802500, "60000001", "666666", "margin", Arrays.asList(order, order, order, order, order, order,
+                        "PbRZRQTradeXQHQActivity", order, order, order, password)},
+                {802200, "30000001", "333333", "option", Arrays.asList(order, order, order, order,
+                        "PbQQTradeOptionSelectActivity", other, other, "PbQqBdsdActivity", statement, password)},
+                {802300, "20000001", "222222", "future", Arrays.asList(order, order, order, order, other, statement,
+                        "PbTradeJSDWebActivity", password)},
+                {802600, "40000001", "444444", "gold", Arrays.asList(order, statement, password)},
+                {802700, "50000001", "555555", "spot", Arrays.asList(order, statement, password)}};
+        for (Object[] type : types) {
+            PbTradeTestSupport.tearDown(null);
+            Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+            Intent intent = new Intent();
+            intent.putExtra("pageId", (int) type[0]);
+            PbUIManager.getInstance().execUICommand(new PbUICommand((int) type[0], from, intent, false));
+            FragmentActivity tab = Robolectric.buildActivity(PbFirstMainActivity.class,
+                    shadowOf(from).getNextStartedActivity()).setup().get();
+            typeAndLogin(tab, (String) type[1], (String) type[2]);
+            assertTrue(waitFor(() -> shown(tab) instanceof PbTradeGuideFragment));
+            assertEquals(type[4], tabPages(tab, (String) type[3]));
+        }
+    }
+
+    /** What each link of the trade tab's page (which must be folder/index.html) opens. */
+    private static List<String> tabPages(FragmentActivity tab, String folder) throws Exception {
+        PbWebView web = ((PbTradeGuideFragment) shown(tab)).getPbWebView();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("file://") && url.endsWith("/pbres/public/" + folder + "/index.html"));
+        String html = new String(Files.readAllBytes(Paths.get(url.substring("file://".length()))), StandardCharsets.UTF_8);
+        List<String> pages = new ArrayList<>();
+        Matcher link = Pattern.compile("href=\"(pobo:[^\"]+)\"").matcher(html);
+        while (link.find()) {
+            while (shadowOf(tab).getNextStartedActivity() != null) {
+                // what opened before
+            }
+            shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link.group(1));
+            idle();
+            Intent next = shadowOf(tab).getNextStartedActivity();
+            pages.add(next == null ? "nothing" : next.getComponent().getShortClassName().replaceAll(".*\\.", ""));
+        }
+        return pages;
     }
 
     /** Presses the page's buy/sell button and confirms the order. */
