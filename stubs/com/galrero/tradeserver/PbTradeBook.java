@@ -477,7 +477,8 @@ class PbTradeBook {
         row.put("102", money2(a.frozen));
         row.put("111", money2(available));
         row.put("152", money2(a.usedMargin));
-        row.put("345", equity > 0 ? money2(a.usedMargin / equity * 100) : "0.00");
+        // the risk (margin used of the equity) as a percent, which the app shows as it is
+        row.put("345", (equity > 0 ? money2(a.usedMargin / equity * 100) : "0.00") + "%");
         return Result.ok("", rows(row));
     }
 

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.galrero.commutils.fileutils.PbPreferenceEngine;
 import com.galrero.pbmobile.R;
@@ -54,6 +55,12 @@ public class PbFuturesTradeTest {
         View lists = trade.findViewById(R.id.fl_fragment_container);
         // the account holds 2 long
         waitFor("the position of 2", () -> hasRow(lists, "135", "2"));
+        // the funded account's equity, available funds and risk, and the lots they open
+        TextView equity = trade.findViewById(R.id.tv_equity);
+        TextView risk = trade.findViewById(R.id.tv_risk_rate);
+        TextView buyLots = trade.findViewById(R.id.tv_avaliable_amount_to_buy);
+        waitFor("the funds", () -> equity.getText().toString().matches("9\\d{5}")
+                && risk.getText().toString().matches("[1-9]\\.\\d\\d%") && buyLots.getText().toString().matches("[1-9]\\d*"));
 
         // buy 1 to open at the counterparty price (the default)
         ((EditText) trade.findViewById(R.id.edit_quantity)).setText("1");

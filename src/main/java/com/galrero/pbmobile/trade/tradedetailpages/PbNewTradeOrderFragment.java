@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.galrero.commutils.strbuf.PbSTD;
 import com.galrero.pbmobile.PbBaseActivity;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.customui.PbAlertDialog;
@@ -80,6 +81,7 @@ public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderVie
         }
         tradeOrderManager.getTradeSettings();
         viewHolder.delayedInit();
+        viewHolder.initZJConfigData();
         viewHolder.setOnBottomViewChangedListener(this);
         viewHolder.getBuyBtn().setOnClickListener(this);
         viewHolder.getSellBtn().setOnClickListener(this);
@@ -107,6 +109,17 @@ public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderVie
         viewHolder.updateHQView(true, "", false, null);
         viewHolder.setOrderBtnEnable(true);
         tradeOrderManager.requestHQPushData(codeInfo, null);
+        requestKMSL();
+    }
+
+    /**
+     * Asks how many lots the funds open at the order prices (6044, answered in onDataAllReturn).
+     */
+    private void requestKMSL() {
+        if (tradeOrderManager.mOptionData != null) {
+            tradeOrderManager.requestKMSL(viewHolder.getPriceEditContent(MMLB_BUY), viewHolder.getPriceEditContent(MMLB_SELL),
+                    tradeOrderManager.mOptionData, tradeOrderManager.getSJType());
+        }
     }
 
     @Override
@@ -245,7 +258,31 @@ public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderVie
             tradeOrderManager.requestWTSynFlash();
         } else if (functionNO == 6014 || functionNO == 6019 || functionNO == 6013) {
             updateBottomLists();
+        } else if (functionNO == 6012) {
+            updateFunds();
+        } else if (functionNO == 6044) {
+            JSONArray rows = json == null ? null : (JSONArray) json.get("data");
+            if (rows == null || rows.isEmpty()) {
+                return;
+            }
+            // field 250: the lots the funds open; a buy fills slot 0, a sell slot 2
+            int lots = (int) PbSTD.StringToValue(((JSONObject) rows.get(0)).getAsString("250"));
+            if (requestNO == tradeOrderManager.mRequestCode[6]) {
+                tradeOrderManager.mKMSL[0] = lots;
+            } else if (requestNO == tradeOrderManager.mRequestCode[8]) {
+                tradeOrderManager.mKMSL[2] = lots;
+            }
+            viewHolder.updateKMSLView(tradeOrderManager.mKMSL);
         }
+    }
+
+    /**
+     * Shows the account's funds (equity, available, risk) and asks the lots they open again.
+     */
+    private void updateFunds() {
+        tradeOrderManager.updateZJData();
+        viewHolder.updateZJView();
+        requestKMSL();
     }
 
     @Override
@@ -261,6 +298,9 @@ public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderVie
             }
         } else if (moduleId == 90002) {
             updateBottomLists();
+            if (functionNO == 6012) {
+                updateFunds();
+            }
         }
     }
 
