@@ -77,6 +77,26 @@ public class PbGoldTradeTest {
         assertTrue(shown, shown.contains("黄金9999"));
     }
 
+    /**
+     * A limit price typed on the page's price keyboard stays the order's price: the buy rests, shows
+     * in the page's cancellable orders and is cancelled from there.
+     */
+    @Test
+    public void limitOrderRestsAndIsCancelledFromThePage() {
+        PbTradeDetailActivity trade = orderPage("Au99.99");
+        PbTradeTestSupport.typeOnKeyboard(trade.findViewById(R.id.pb_qq_price), "btn_price_", "500.00");
+        String shown = buyOne(trade);
+        assertTrue(shown, shown.contains("500.00"));
+
+        trade.findViewById(R.id.pb_gjs_kc_radio).performClick();
+        ListView working = trade.findViewById(R.id.pb_gjs_trade_kc_listview);
+        waitFor("the resting order", () -> working.getAdapter().getCount() == 1
+                && "500.00".equals(((JSONObject) working.getAdapter().getItem(0)).getAsString("129")));
+        PbTradeJobSupport.tapInRow(working, 0, R.id.tv_kc_cd);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+        waitFor("no resting order", () -> working.getAdapter().getCount() == 0);
+    }
+
     /** The gold order page for a quote of market 3000, opened from it after the login. */
     private static PbTradeDetailActivity orderPage(String quoteCode) {
         Activity quote = PbTradeJobSupport.tradeFromQuote((short) 3000, quoteCode, 802601);
@@ -87,6 +107,7 @@ public class PbGoldTradeTest {
     /** Buys one lot at the counterparty price (the page's default), confirmed; returns what the confirmation showed. */
     private static String buyOne(PbTradeDetailActivity trade) {
         ((EditText) trade.findViewById(R.id.pb_qq_amount)).setText("1");
+        assertTrue(text(trade.findViewById(R.id.order_buy_in_open)).contains("买"));
         trade.findViewById(R.id.order_buy_in_open).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         String shown = text(confirm.getWindow().getDecorView());

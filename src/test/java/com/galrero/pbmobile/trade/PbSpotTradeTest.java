@@ -55,4 +55,31 @@ public class PbSpotTradeTest {
 
         waitFor("the filled order in the list", () -> hasRow(list, "63", "AG100"));
     }
+
+    /**
+     * A limit price typed on the page's price keyboard stays the order's price: the buy rests, shows
+     * in the page's cancellable orders and is cancelled from there.
+     */
+    @Test
+    public void limitOrderRestsAndIsCancelledFromThePage() {
+        Activity quote = PbTradeJobSupport.tradeFromQuote((short) 31026, "AG100", 802701);
+        PbTradeDetailActivity trade = PbTradeJobSupport.build(PbTradeDetailActivity.class,
+                PbTradeJobSupport.login(quote, "50000001", "555555"));
+        PbTradeTestSupport.typeOnKeyboard(trade.findViewById(R.id.pb_qq_price), "btn_price_", "7000");
+        ((EditText) trade.findViewById(R.id.pb_qq_amount)).setText("1");
+        assertTrue(text(trade.findViewById(R.id.order_buy_in_open)).contains("买入"));
+        trade.findViewById(R.id.order_buy_in_open).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        String shown = text(confirm.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("7000"));
+        confirm.findViewById(R.id.btn_pos).performClick();
+
+        // the page's list tab of cancellable orders
+        PbTradeTestSupport.clickText(trade.findViewById(R.id.pb_xh_xd_viewchoose), "可撤");
+        View list = trade.findViewById(R.id.pb_xh_xd_flipper);
+        waitFor("the resting order", () -> hasRow(list, "129", "7000"));
+        PbTradeJobSupport.tapInRow(list, 0, R.id.tv_kc_cd);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+        waitFor("no resting order", () -> PbTradeJobSupport.rows(list).isEmpty());
+    }
 }

@@ -12,6 +12,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.galrero.h5browser.view.PbWebView;
 import com.galrero.pbmobile.R;
@@ -106,6 +107,7 @@ public class PbStockTradeTest {
     @Test
     public void workingOrderIsListedAndCancelled() {
         openTrade();
+        assertEquals("买入", ((TextView) page(trade).findViewById(R.id.btn_jy_zq_buy_sell)).getText().toString());
         typeOnKeyboard(page(trade).findViewById(R.id.pb_zq_price), "btn_price_", "7.50");
         order();
         tab("委托");
