@@ -232,6 +232,11 @@ class PbTradeBook {
     interface PriceSource {
         /** @return the last price of contract, or NaN when none is known */
         double lastPrice(Contract contract);
+
+        /** @return the name the quotes give contract, or null when they don't list it */
+        default String name(Contract contract) {
+            return null;
+        }
     }
 
     private final Map<String, Contract> mContracts = new LinkedHashMap<>();
@@ -255,7 +260,7 @@ class PbTradeBook {
             c.market = j.getAsString("market");
             c.hqMarket = (int) num(j, "hqMarket", 0);
             c.code = j.getAsString("code");
-            c.name = j.getAsString("name");
+            c.name = j.containsKey("name") || mPrices == null ? j.getAsString("name") : mPrices.name(c);
             c.ownPrice = num(j, "price", Double.NaN);
             c.multiplier = num(j, "multiplier", 1);
             c.tick = num(j, "tick", 0.01);

@@ -8,7 +8,8 @@ import com.galrero.hqunit.jni.PbHQServer;
  * contract's quote market and code, so an order at the price a quote page shows fills as it would
  * against that market. The quote code is the trade code without brackets, as the app converts it
  * (trade "Au(T+D)" is quote "AuT+D"). Contracts the quote stand-in doesn't list get NaN (the book
- * then uses its own price).
+ * then uses its own price). Also the name the quote stand-in gives a contract whose data has none
+ * (the options, whose names hold the expiry month that the quote stand-in computes from the date).
  */
 class PbTradePrices implements PbTradeBook.PriceSource {
 
@@ -19,5 +20,10 @@ class PbTradePrices implements PbTradeBook.PriceSource {
         }
         String hqCode = contract.code.replace("(", "").replace(")", "");
         return PbHQServer.getInstance().lastPrice(contract.hqMarket, hqCode);
+    }
+
+    @Override
+    public String name(PbTradeBook.Contract contract) {
+        return contract.hqMarket == 0 ? null : PbHQServer.getInstance().contractName(contract.hqMarket, contract.code);
     }
 }

@@ -352,6 +352,12 @@ public class PbHQServer {
         return c == null ? Double.NaN : (double) snapshot(c).price / c.priceRate;
     }
 
+    /** The name a contract's quotation shows (an option's holds its expiry month); null when unknown. */
+    public String contractName(int marketId, String code) {
+        Contract c = find(marketId, code);
+        return c == null ? null : c.name;
+    }
+
     // ---------------------------------------------------------------- clock and sessions
 
     static int minutesBetween(int start, int end) {

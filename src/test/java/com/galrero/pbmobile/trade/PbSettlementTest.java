@@ -62,4 +62,17 @@ public class PbSettlementTest {
         assertTrue(shown, shown.contains("\ncu2608 沪铜2608 多 3 ") && shown.contains("\n上日结存：1000000.00\n"));
         assertTrue(statement.findViewById(R.id.btn_jyjsd).isEnabled());
     }
+
+    /** An options account's statement names its contract as the quotes do (with the quotes' expiry month). */
+    @Test
+    public void optionStatementNamesTheContractAsTheQuotes() {
+        Activity quote = PbTradeJobSupport.tradeFromQuote((short) 1020, "10008001", 802201);
+        PbTradeDetailActivity trade = PbTradeJobSupport.build(PbTradeDetailActivity.class,
+                PbTradeJobSupport.login(quote, "30000001", "333333"));
+        PbTradeJSDActivity statement = PbTradeJobSupport.open(802312, trade, new Intent(), PbTradeJSDActivity.class);
+        TextView content = statement.findViewById(R.id.tv_txt);
+        waitFor("the statement", () -> content.getText().toString().contains("持仓明细："));
+        String quoteName = PbTradeJobSupport.quote((short) 1020, "10008001").ContractName;
+        assertTrue(content.getText().toString(), content.getText().toString().contains("\n10008001 " + quoteName + " 多 10 "));
+    }
 }
