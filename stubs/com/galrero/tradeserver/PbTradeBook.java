@@ -776,13 +776,18 @@ class PbTradeBook {
     }
 
     /**
-     * 9124: a reverse repo, that is a sell (112 'C' or 'D') of 130 units of the repo code 63 at
-     * the rate 129; each unit lends 100 of cash once it fills. Answered as 6021.
+     * 9124: a reverse repo, that is a sell (112 'D', as the order page's sell tab sends it) of 130
+     * units of the repo code 63 at the rate 129; each unit lends 100 of cash once it fills. Answered
+     * as 6021.
      */
     Result lend(Account a, JSONObject req, Order[] out) {
         Contract c = mContracts.get(key(str(req, "54"), str(req, "63")));
         if (c == null || !c.repo) {
             return Result.error(-1, "不是逆回购代码：" + str(req, "63"));
+        }
+        // 'C' (the buy tab's flag) would borrow, which the reverse repo is not
+        if (!"D".equals(str(req, "112"))) {
+            return Result.error(-1, "逆回购只能融券（卖出）：" + str(req, "112"));
         }
         JSONObject sell = new JSONObject(req);
         sell.put("112", "1");

@@ -39,7 +39,7 @@ import java.util.ArrayList;
 public class PbBondsReverseRepoActivity extends PbBaseActivity implements View.OnClickListener
 {
     private static final int PAGE_ID = 802152;
-    private static final int TRADE_PAGE_ID = 802101;
+    private static final int TRADE_PAGE_ID = 802102;
     private static final short MARKET_SH = 1000;
     private static final short MARKET_SZ = 1001;
 

@@ -151,7 +151,11 @@ public class PbStockTradeTest {
         assertTrue(waitFor(() -> findText(page(trade), "GC001") != null && repoView.getVisibility() == View.VISIBLE));
         typeOnKeyboard(page(trade).findViewById(R.id.pb_zq_price), "btn_price_", "1.000");
         ((EditText) page(trade).findViewById(R.id.pb_zq_amount)).setText("1000");
-        order();
+        page(trade).findViewById(R.id.btn_jy_zq_buy_sell).performClick();
+        idle();
+        // a lend is a sell of the repo code, and the confirmation says so
+        assertEquals("确认卖出", ((TextView) showingDialog().findViewById(R.id.btn_pos)).getText().toString());
+        confirmDialog();
         tab("成交");
         assertPageShows(trade, "GC001\n204001 \n卖出");
     }
