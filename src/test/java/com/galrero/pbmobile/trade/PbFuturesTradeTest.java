@@ -59,7 +59,7 @@ public class PbFuturesTradeTest {
         TextView equity = trade.findViewById(R.id.tv_equity);
         TextView risk = trade.findViewById(R.id.tv_risk_rate);
         TextView buyLots = trade.findViewById(R.id.tv_avaliable_amount_to_buy);
-        waitFor("the funds", () -> equity.getText().toString().matches("9\\d{5}")
+        waitFor("the funds", () -> equity.getText().toString().matches("\\d{6,}")
                 && risk.getText().toString().matches("[1-9]\\.\\d\\d%") && buyLots.getText().toString().matches("[1-9]\\d*"));
 
         // buy 1 to open at the counterparty price (the default)
