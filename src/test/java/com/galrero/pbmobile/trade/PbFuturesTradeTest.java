@@ -58,9 +58,12 @@ public class PbFuturesTradeTest {
         // the funded account's equity, available funds and risk, and the lots they open
         TextView equity = trade.findViewById(R.id.tv_equity);
         TextView risk = trade.findViewById(R.id.tv_risk_rate);
+        // (the count shows in the two-key or the three-key row, as the trade settings' order style says)
         TextView buyLots = trade.findViewById(R.id.tv_avaliable_amount_to_buy);
+        TextView buyLots3Keys = trade.findViewById(R.id.tv_avaliable_amount_to_buy_3keys);
         waitFor("the funds", () -> equity.getText().toString().matches("\\d{6,}")
-                && risk.getText().toString().matches("[1-9]\\.\\d\\d%") && buyLots.getText().toString().matches("[1-9]\\d*"));
+                && risk.getText().toString().matches("[1-9]\\.\\d\\d%") && (buyLots.getText().toString().matches("[1-9]\\d*")
+                || buyLots3Keys.getText().toString().matches("可买开<=[1-9]\\d*")));
 
         // buy 1 to open at the counterparty price (the default)
         ((EditText) trade.findViewById(R.id.edit_quantity)).setText("1");
