@@ -232,6 +232,11 @@ class PbTradeBook {
     interface PriceSource {
         /** @return the last price of contract, or NaN when none is known */
         double lastPrice(Contract contract);
+
+        /** @return the name the quotes give contract, or null when they don't list it */
+        default String name(Contract contract) {
+            return null;
+        }
     }
 
     private final Map<String, Contract> mContracts = new LinkedHashMap<>();
@@ -255,7 +260,7 @@ class PbTradeBook {
             c.market = j.getAsString("market");
             c.hqMarket = (int) num(j, "hqMarket", 0);
             c.code = j.getAsString("code");
-            c.name = j.getAsString("name");
+            c.name = j.containsKey("name") || mPrices == null ? j.getAsString("name") : mPrices.name(c);
             c.ownPrice = num(j, "price", Double.NaN);
             c.multiplier = num(j, "multiplier", 1);
             c.tick = num(j, "tick", 0.01);
@@ -477,7 +482,8 @@ class PbTradeBook {
         row.put("102", money2(a.frozen));
         row.put("111", money2(available));
         row.put("152", money2(a.usedMargin));
-        row.put("345", equity > 0 ? money2(a.usedMargin / equity * 100) : "0.00");
+        // the risk (margin used of the equity) as a percent, which the app shows as it is
+        row.put("345", (equity > 0 ? money2(a.usedMargin / equity * 100) : "0.00") + "%");
         return Result.ok("", rows(row));
     }
 
@@ -770,13 +776,18 @@ class PbTradeBook {
     }
 
     /**
-     * 9124: a reverse repo, that is a sell (112 'C' or 'D') of 130 units of the repo code 63 at
-     * the rate 129; each unit lends 100 of cash once it fills. Answered as 6021.
+     * 9124: a reverse repo, that is a sell (112 'D', as the order page's sell tab sends it) of 130
+     * units of the repo code 63 at the rate 129; each unit lends 100 of cash once it fills. Answered
+     * as 6021.
      */
     Result lend(Account a, JSONObject req, Order[] out) {
         Contract c = mContracts.get(key(str(req, "54"), str(req, "63")));
         if (c == null || !c.repo) {
             return Result.error(-1, "不是逆回购代码：" + str(req, "63"));
+        }
+        // 'C' (the buy tab's flag) would borrow, which the reverse repo is not
+        if (!"D".equals(str(req, "112"))) {
+            return Result.error(-1, "逆回购只能融券（卖出）：" + str(req, "112"));
         }
         JSONObject sell = new JSONObject(req);
         sell.put("112", "1");

@@ -3,6 +3,7 @@ package com.galrero.pbmobile.trade;
 import static com.galrero.pbmobile.trade.PbTradeJobSupport.text;
 import static com.galrero.pbmobile.hq.PbQuoteTestSupport.waitFor;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -62,6 +63,40 @@ public class PbGoldTradeTest {
         waitFor("the position grown by the order", () -> "2".equals(qty(positions.getAdapter(), "Au(T+D)")));
     }
 
+    /** Trading Au99.99 from its quote while the AuT+D order page is open opens a second order page for it. */
+    @Test
+    public void secondOrderPageOpensOverTheFirst() {
+        PbTradeDetailActivity first = orderPage("AuT+D");
+        ListView positions = first.findViewById(R.id.pb_qq_trade_cc_listview);
+        waitFor("the account's position", () -> "1".equals(qty(positions.getAdapter(), "Au(T+D)")));
+
+        Activity quote = PbTradeJobSupport.tradeFromQuote((short) 3000, "Au99.99", 802601);
+        PbTradeDetailActivity second = PbTradeJobSupport.build(PbTradeDetailActivity.class,
+                shadowOf(quote).getNextStartedActivity());
+        String shown = buyOne(second);
+        assertTrue(shown, shown.contains("黄金9999"));
+    }
+
+    /**
+     * A limit price typed on the page's price keyboard stays the order's price: the buy rests, shows
+     * in the page's cancellable orders and is cancelled from there.
+     */
+    @Test
+    public void limitOrderRestsAndIsCancelledFromThePage() {
+        PbTradeDetailActivity trade = orderPage("Au99.99");
+        PbTradeTestSupport.typeOnKeyboard(trade.findViewById(R.id.pb_qq_price), "btn_price_", "500.00");
+        String shown = buyOne(trade);
+        assertTrue(shown, shown.contains("500.00"));
+
+        trade.findViewById(R.id.pb_gjs_kc_radio).performClick();
+        ListView working = trade.findViewById(R.id.pb_gjs_trade_kc_listview);
+        waitFor("the resting order", () -> working.getAdapter().getCount() == 1
+                && "500.00".equals(((JSONObject) working.getAdapter().getItem(0)).getAsString("129")));
+        PbTradeJobSupport.tapInRow(working, 0, R.id.tv_kc_cd);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+        waitFor("no resting order", () -> working.getAdapter().getCount() == 0);
+    }
+
     /** The gold order page for a quote of market 3000, opened from it after the login. */
     private static PbTradeDetailActivity orderPage(String quoteCode) {
         Activity quote = PbTradeJobSupport.tradeFromQuote((short) 3000, quoteCode, 802601);
@@ -72,6 +107,7 @@ public class PbGoldTradeTest {
     /** Buys one lot at the counterparty price (the page's default), confirmed; returns what the confirmation showed. */
     private static String buyOne(PbTradeDetailActivity trade) {
         ((EditText) trade.findViewById(R.id.pb_qq_amount)).setText("1");
+        assertTrue(text(trade.findViewById(R.id.order_buy_in_open)).contains("买"));
         trade.findViewById(R.id.order_buy_in_open).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         String shown = text(confirm.getWindow().getDecorView());
