@@ -4,6 +4,7 @@ import android.util.Base64;
 
 import com.galrero.commutils.fileutils.PbLog;
 import com.galrero.commutils.platModule.PbModuleCallbackInterface;
+import com.galrero.uimanager.uicontroll.PbUIManager;
 
 import net.minidev.json.JSONObject;
 import net.minidev.json.JSONValue;
@@ -542,18 +543,34 @@ public class PbTradeRequestService {
             return requestNO;
         }
 
+        /**
+         * Hands on the answers read from s until it ends. When the server ends it (not a logout or
+         * reconnect, which close it first), the connection is down: the app is told with module
+         * status -1 (message 1004), on which it reconnects or shows the connection error.
+         */
         private void readLoop(Socket s, BufferedReader reader) {
             try {
                 String line;
                 while ((line = reader.readLine()) != null) {
-                    onAnswer(line);
+                    onAnswer(s, line);
                 }
             } catch (IOException e) {
                 PbLog.e(TAG, "connection " + cid + " closed: " + e.getMessage());
             }
+            synchronized (this) {
+                if (socket != s) {
+                    return;
+                }
+                close();
+            }
+            PbUIManager.getInstance().notifyModulCurStatus(MODULE_ID, cid, -1, 0, null);
         }
 
-        private void onAnswer(String line) {
+        /** Hands on one answer read from s, unless s was closed since (logout or reconnect). */
+        private synchronized void onAnswer(Socket s, String line) {
+            if (socket != s) {
+                return;
+            }
             Object parsed = JSONValue.parse(line);
             if (!(parsed instanceof JSONObject)) {
                 return;

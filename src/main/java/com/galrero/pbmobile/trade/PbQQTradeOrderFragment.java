@@ -609,7 +609,7 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
                             PbQQTradeOrderFragment.this.updateOrderPriceBtn();
                             PbStockRecord record2 = new PbStockRecord();
                             // check pending orders against freshly pushed quotes
-                            for (; PbQQTradeOrderFragment.this.mDrwtData != null && index < PbQQTradeOrderFragment.this.mDrwtData.size(); index++) {
+                            for (; index < PbQQTradeOrderFragment.this.mDrwtData.size(); index++) {
                                 JSONObject object = (JSONObject) PbQQTradeOrderFragment.this.mDrwtData.get(index);
                                 String s = object.getAsString("54");
                                 String s1 = object.getAsString("63");
@@ -993,6 +993,7 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
         holdStockData = new JSONObject();
         mMoneyData = new JSONObject();
         optionJsonArray = new JSONArray();
+        mDrwtData = new JSONArray();
         cdAccountIndex = 802201;
         cdSeatIndex = 802201;
         hqModule = new PbModuleObject();

@@ -647,11 +647,6 @@ public class PbJYDataManager {
             return;
         }
         long code = (long) PbSTD.StringToValue(strValue);
-        // An answer for a connection that has no trade data (logged out, or not logged in yet
-        // but for its login answer) has nowhere to go.
-        if (request_id > 1 && request_id != 6011 && getCurrentTradeData(cid) == null) {
-            return;
-        }
         // Ids 0 and 1 only toggle the loading flag: id 1 marks loading started, and id 0 clears
         // it.
         if (request_id == 0) {//连接结果通知

@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import android.support.v4.app.FragmentActivity;
 
 import com.galrero.tradeserver.PbTradeServer;
+import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.PbJYDataManager;
 
 import org.junit.After;
@@ -42,6 +43,28 @@ public class PbTradeLoginTest {
         assertTrue("the trade page did not replace the login page, dialog: " + dialogMessage(),
                 waitFor(() -> shown(main) instanceof PbTradeGuideFragment));
         assertEquals("10000001", PbJYDataManager.getInstance().getCurrentUser().getAccount());
+        assertTrue(PbJYDataManager.getInstance().getCurrentTradeData().mTradeLoginFlag);
+    }
+
+    @Test
+    public void lostConnectionIsReportedAndReconnects() throws Exception {
+        FragmentActivity main = openLogin();
+        typeAndLogin(main, "10000001", "111111");
+        assertTrue(waitFor(() -> shown(main) instanceof PbTradeGuideFragment));
+
+        // the server goes away: the app tries again by itself, then says so
+        server.stop();
+        assertTrue("the drop was not reported, dialog: " + dialogMessage(),
+                waitFor(() -> "交易连接出错".equals(dialogMessage())));
+        int cid = PbJYDataManager.getInstance().getCurrentCid();
+        assertTrue(PbGlobalData.getInstance().cidIncluded(cid));
+
+        // back again: 重新连接 logs in anew on the same connection id
+        server.start(PbTradeTestSupport.PORT);
+        PbTradeTestSupport.confirmDialog();
+        assertTrue("the reconnect did not log in again, dialog: " + dialogMessage(),
+                waitFor(() -> !PbGlobalData.getInstance().cidIncluded(cid) && dialogMessage() == null));
+        assertEquals(cid, PbJYDataManager.getInstance().getCurrentCid());
         assertTrue(PbJYDataManager.getInstance().getCurrentTradeData().mTradeLoginFlag);
     }
 
