@@ -226,6 +226,14 @@ class PbTradeBook {
         /** Codes (232) of the risk notices the customer confirmed. */
         final Set<String> confirmedNotices = new HashSet<>();
         final List<Subscription> subscriptions = new ArrayList<>();
+        /**
+         * What the checks after a login (20010, 20007, 9134, 6406) find for the holder: the entry's
+         * "checks" (inadequacy, agreements, notices, idExpiry), and what the customer answered.
+         */
+        JSONObject checks = new JSONObject();
+        final Set<String> answeredChecks = new HashSet<>();
+        /** Auto exercise strategies (6109/6110) by protocol number (231), each a 6109 row. */
+        final Map<String, JSONObject> strategies = new LinkedHashMap<>();
     }
 
     /** Last prices of the contracts. */
@@ -286,6 +294,7 @@ class PbTradeBook {
                 a.info.put(f[1], info.getAsString(f[0]) == null ? "" : info.getAsString(f[0]));
             }
             a.risk = j.get("risk") instanceof JSONObject ? (JSONObject) j.get("risk") : null;
+            a.checks = j.get("checks") instanceof JSONObject ? (JSONObject) j.get("checks") : new JSONObject();
             Object quota = j.get("newShareQuota");
             if (quota instanceof JSONObject) {
                 for (Map.Entry<String, Object> e : ((JSONObject) quota).entrySet()) {
@@ -329,6 +338,21 @@ class PbTradeBook {
                     a.usedMargin += pos.margin;
                 }
                 a.positions.add(pos);
+            }
+            for (Object st : array(j.get("strategies"))) {
+                JSONObject sj = (JSONObject) st;
+                JSONObject req = new JSONObject();
+                req.put("54", sj.getAsString("market"));
+                req.put("63", sj.getAsString("code"));
+                req.put("273", sj.getAsString("strategy"));
+                req.put("274", sj.getAsString("value"));
+                req.put("230", sj.getAsString("qty"));
+                req.put("288", sj.getAsString("scope"));
+                req.put("275", "1");
+                Result r = saveStrategy(a, req);
+                if (r.code < 0) {
+                    throw new IllegalArgumentException(r.message + ": " + sj);
+                }
             }
             mAccounts.add(a);
         }
@@ -601,6 +625,8 @@ class PbTradeBook {
         row.put("574", a.risk.getAsString("rating"));
         row.put("575", a.risk.getAsString("testDate"));
         row.put("610", a.risk.getAsString("expiry"));
+        // 976 "1": an agreement waits to be signed (20007)
+        row.put("976", agreementsToSign(a, "").isEmpty() ? "0" : "1");
         return Result.ok("", rows(row));
     }
 
@@ -1479,6 +1505,268 @@ class PbTradeBook {
 
     private static String key(String market, String code) {
         return market + "|" + code;
+    }
+
+    // ---------------------------------------------------------------- checks after a login
+
+    /** Days before the id card's expiry (checks.idExpiry) from which 6406 warns. */
+    private static final int ID_EXPIRY_WARN_DAYS = 30;
+
+    private JSONObject check(Account a, String name) {
+        return a.checks.get(name) instanceof JSONObject ? (JSONObject) a.checks.get(name) : null;
+    }
+
+    /**
+     * 20010: the account's inadequacy notice (233 code, 234 kind, 243 text), until the customer
+     * has confirmed it (20011).
+     */
+    Result inadequacy(Account a) {
+        JSONObject n = check(a, "inadequacy");
+        if (n == null || a.answeredChecks.contains("inadequacy")) {
+            return Result.ok("", null);
+        }
+        JSONObject row = new JSONObject();
+        row.put("233", n.getAsString("code"));
+        row.put("234", n.getAsString("kind"));
+        row.put("243", n.getAsString("text"));
+        return Result.ok("", rows(row));
+    }
+
+    /** 20011: the customer's answer (362, "1" confirmed) to the inadequacy notice 233. */
+    Result answerInadequacy(Account a, JSONObject req) {
+        JSONObject n = check(a, "inadequacy");
+        if (n == null || !str(req, "233").equals(n.getAsString("code"))) {
+            return Result.error(-1, "适当性提示" + str(req, "233") + "不存在");
+        }
+        if ("1".equals(str(req, "362"))) {
+            a.answeredChecks.add("inadequacy");
+        }
+        return Result.ok("已确认", null);
+    }
+
+    /** The agreements of kind (all when empty) that the customer has not signed. */
+    private List<JSONObject> agreementsToSign(Account a, String kind) {
+        List<JSONObject> list = new ArrayList<>();
+        for (Object o : array(a.checks.get("agreements"))) {
+            JSONObject g = (JSONObject) o;
+            if ((kind.isEmpty() || kind.equals(g.getAsString("kind"))) && !a.answeredChecks.contains("agreement:" + g.getAsString("kind"))) {
+                list.add(g);
+            }
+        }
+        return list;
+    }
+
+    /** 20007: the agreements of kind 973 (all when empty) to sign: 972 text, 973 kind, 974 "2". */
+    Result agreements(Account a, JSONObject req) {
+        JSONArray list = new JSONArray();
+        for (JSONObject g : agreementsToSign(a, str(req, "973"))) {
+            JSONObject row = new JSONObject();
+            row.put("972", g.getAsString("text"));
+            row.put("973", g.getAsString("kind"));
+            row.put("974", "2");
+            list.add(row);
+        }
+        return Result.ok("", list);
+    }
+
+    /** 20008: the customer signs the agreements of kind 973 (all when empty). */
+    Result signAgreement(Account a, JSONObject req) {
+        List<JSONObject> list = agreementsToSign(a, str(req, "973"));
+        if (list.isEmpty()) {
+            return Result.error(-1, "没有待签署的协议");
+        }
+        for (JSONObject g : list) {
+            a.answeredChecks.add("agreement:" + g.getAsString("kind"));
+        }
+        return Result.ok("协议已签署", null);
+    }
+
+    /** 9134: the notices (190) the customer has not confirmed yet, each with 919 "1". */
+    Result pendingNotices(Account a) {
+        JSONArray list = new JSONArray();
+        JSONArray notices = array(a.checks.get("notices"));
+        for (int i = 0; i < notices.size(); i++) {
+            if (a.answeredChecks.contains("notice:" + i)) {
+                continue;
+            }
+            JSONObject row = new JSONObject();
+            row.put("919", "1");
+            row.put("190", String.valueOf(notices.get(i)));
+            list.add(row);
+        }
+        return Result.ok("", list);
+    }
+
+    /** 9135: the customer's answer (362) to the notices shown; confirmed ones ("1") are not shown again. */
+    Result answerNotices(Account a, JSONObject req) {
+        if ("1".equals(str(req, "362"))) {
+            for (int i = 0; i < array(a.checks.get("notices")).size(); i++) {
+                a.answeredChecks.add("notice:" + i);
+            }
+        }
+        return Result.ok("", null);
+    }
+
+    /**
+     * 6406: whether the id card (checks.idExpiry, yyyyMMdd) has expired or expires within 30 days
+     * of the trade date: 814 "1" with the prompt 481, else 814 "0".
+     */
+    Result idCardExpiry(Account a) {
+        String expiry = a.checks.getAsString("idExpiry");
+        JSONObject row = new JSONObject();
+        row.put("814", "0");
+        if (expiry != null && !expiry.isEmpty()) {
+            try {
+                SimpleDateFormat f = new SimpleDateFormat("yyyyMMdd", Locale.US);
+                long days = (f.parse(expiry).getTime() - f.parse(mTradeDate).getTime()) / (24L * 3600 * 1000);
+                String date = expiry.substring(0, 4) + "年" + expiry.substring(4, 6) + "月" + expiry.substring(6) + "日";
+                if (days < 0) {
+                    row.put("814", "1");
+                    row.put("481", "您的身份证已于" + date + "过期，请尽快到营业部更新身份证信息");
+                } else if (days <= ID_EXPIRY_WARN_DAYS) {
+                    row.put("814", "1");
+                    row.put("481", "您的身份证将于" + date + "到期，请及时到营业部更新身份证信息");
+                }
+            } catch (java.text.ParseException e) {
+                return Result.error(-1, "身份证有效期有误：" + expiry);
+            }
+        }
+        return Result.ok("", rows(row));
+    }
+
+    // ---------------------------------------------------------------- SMS verification
+
+    /** Minutes an SMS code stays good. */
+    private static final int SMS_CODE_MINUTES = 5;
+    /** Code and the time it was sent (ms), by phone number; a code is used up when checked right. */
+    private final Map<String, Object[]> mSmsCodes = new HashMap<>();
+    private final java.security.SecureRandom mSmsRandom = new java.security.SecureRandom();
+
+    /** 6403: makes a 6-digit code for the phone number 281 and sends it there (see smsCodeSentTo). */
+    Result sendSmsCode(JSONObject req) {
+        String phone = str(req, "281");
+        if (!phone.matches("1\\d{10}")) {
+            return Result.error(-1, "手机号码格式不正确");
+        }
+        String code = String.format(Locale.US, "%06d", mSmsRandom.nextInt(1000000));
+        mSmsCodes.put(phone, new Object[]{code, System.currentTimeMillis()});
+        return Result.ok("验证码已发送", null);
+    }
+
+    /** 6404: checks the code 357 sent to the phone number 281. */
+    Result checkSmsCode(JSONObject req) {
+        Object[] sent = mSmsCodes.get(str(req, "281"));
+        if (sent == null) {
+            return Result.error(-1, "请先获取验证码");
+        }
+        if (System.currentTimeMillis() - (Long) sent[1] > SMS_CODE_MINUTES * 60 * 1000L) {
+            mSmsCodes.remove(str(req, "281"));
+            return Result.error(-2, "验证码已过期，请重新获取");
+        }
+        if (!sent[0].equals(str(req, "357"))) {
+            return Result.error(-3, "验证码错误");
+        }
+        mSmsCodes.remove(str(req, "281"));
+        return Result.ok("验证成功", null);
+    }
+
+    /** The code last sent to phone and not yet used, as the phone shows it; null when none. */
+    String smsCodeSentTo(String phone) {
+        Object[] sent = mSmsCodes.get(phone);
+        return sent == null ? null : (String) sent[0];
+    }
+
+    // ---------------------------------------------------------------- auto exercise
+
+    private int mNextStrategyNo = 1;
+
+    /** 6109: the account's auto exercise strategies, of contract 54/63 when given. */
+    Result strategies(Account a, JSONObject req) {
+        String market = str(req, "54");
+        String code = str(req, "63");
+        JSONArray list = new JSONArray();
+        for (JSONObject row : a.strategies.values()) {
+            if ((market.isEmpty() || market.equals(row.getAsString("54"))) && (code.isEmpty() || code.equals(row.getAsString("63")))) {
+                list.add(row);
+            }
+        }
+        return Result.ok("", list);
+    }
+
+    /**
+     * 6110: sets (275 "1"), changes ("2", protocol number 231) or cancels ("0") an auto exercise
+     * strategy: type 273 (100 to 107) and value 274 on an option contract 54/63 held long (230 at
+     * most its quantity), or, without a contract, on every contract of the options market 54.
+     */
+    Result saveStrategy(Account a, JSONObject req) {
+        String op = str(req, "275");
+        String no = str(req, "231");
+        JSONObject old = a.strategies.get(no);
+        if ("0".equals(op)) {
+            if (old == null) {
+                return Result.error(-1, "自动行权设置" + no + "不存在");
+            }
+            a.strategies.remove(no);
+            return Result.ok("自动行权已撤销", null);
+        }
+        if (!"1".equals(op) && !"2".equals(op)) {
+            return Result.error(-1, "不支持的操作类型" + op);
+        }
+        if ("2".equals(op) && old == null) {
+            return Result.error(-1, "自动行权设置" + no + "不存在");
+        }
+        int type = (int) dbl(req, "273");
+        if (type < 100 || type > 107) {
+            return Result.error(-1, "不支持的行权策略" + str(req, "273"));
+        }
+        if (!(dbl(req, "274") > 0)) {
+            return Result.error(-1, "策略值须大于0");
+        }
+        String market = str(req, "54");
+        String code = str(req, "63");
+        if (!"SHQQ-A".equals(market) && !"SZQQ-A".equals(market)) {
+            return Result.error(-1, "不支持的市场" + market);
+        }
+        Contract c = code.isEmpty() ? null : mContracts.get(key(market, code));
+        if (!code.isEmpty() && (c == null || !OPTION.equals(c.kind))) {
+            return Result.error(-1, "合约不存在");
+        }
+        double wanted = dbl(req, "230");
+        long qty = wanted > 0 ? (long) wanted : 0;
+        if (c != null) {
+            Position p = findPosition(a, c, 0);
+            long held = p == null ? 0 : p.qty;
+            if (qty <= 0 || qty > held) {
+                return Result.error(-1, "行权数量须在1到持仓数量" + held + "之间");
+            }
+        }
+        for (JSONObject row : a.strategies.values()) {
+            if (row != old && market.equals(row.getAsString("54")) && code.equals(row.getAsString("63"))) {
+                return Result.error(-1, (c == null ? "该市场" : "该合约") + "已设置自动行权，请修改原设置");
+            }
+        }
+        JSONObject row = new JSONObject();
+        if (old == null) {
+            no = String.valueOf(mNextStrategyNo++);
+        }
+        row.put("231", no);
+        row.put("54", market);
+        row.put("55", "SHQQ-A".equals(market) ? "上海股票期权" : "深圳股票期权");
+        row.put("63", code);
+        row.put("64", c == null ? "" : c.name);
+        row.put("273", String.valueOf(type));
+        row.put("274", str(req, "274"));
+        row.put("275", "1");
+        row.put("230", String.valueOf(qty));
+        row.put("288", c == null ? "6" : "4");
+        row.put("300", c == null ? "按市场" : "按合约");
+        row.put("121", c == null ? "" : c.underlyingCode);
+        row.put("122", c == null ? "" : c.underlyingName);
+        row.put("289", c == null ? "" : "A");
+        row.put("131", c == null ? "" : c.name.contains("沽") ? "P" : "C");
+        row.put("163", "");
+        a.strategies.put(no, row);
+        return Result.ok(old == null ? "自动行权设置成功" : "自动行权设置已修改", rows(row));
     }
 
     private static String now() {

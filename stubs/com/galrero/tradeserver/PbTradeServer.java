@@ -37,7 +37,10 @@ import java.util.concurrent.atomic.AtomicInteger;
  * as the new orders, deals, positions and funds lists (6019, 6013, 6014, 6012) followed by a deal
  * report (56006); accepted and cancelled orders are pushed as the new orders list and an order
  * report (6019, 56005). A login is followed by the holder accounts (6040) and, with the first
- * positions query after it, the contract list (6018).
+ * positions query after it, the contract list (6018). The checks after a login (20010, 20007,
+ * 9134, 6406, with the customer's answers 20011, 20008, 9135) and the auto exercise settings
+ * (6109/6110) come from each account's data; SMS verification (6403 sends a code, 6404 checks
+ * it) works before any login, and smsCodeSentTo tells what the phone received.
  * <p>
  * Start: {@code new PbTradeServer().start(9902)} (port 0 picks a free port, returned by start);
  * the app finds it through PbTradeModule.ini ([Server] Address=127.0.0.1:9902).
@@ -178,6 +181,11 @@ public class PbTradeServer {
             }
             return;
         }
+        if (func == 6403 || func == 6404) {
+            // SMS verification comes before any login
+            session.answer(req, func, func == 6403 ? book.sendSmsCode(data) : book.checkSmsCode(data));
+            return;
+        }
         if (a == null) {
             session.answer(req, func, PbTradeBook.Result.error(-10, "未登录或连接已断开，请重新登录"));
             return;
@@ -248,12 +256,31 @@ public class PbTradeServer {
                 r = book.confirmRiskNotice(a, data);
                 break;
             case 20010:
+                r = book.inadequacy(a);
+                break;
+            case 20011:
+                r = book.answerInadequacy(a, data);
+                break;
             case 20007:
+                r = book.agreements(a, data);
+                break;
+            case 20008:
+                r = book.signAgreement(a, data);
+                break;
             case 9134:
+                r = book.pendingNotices(a);
+                break;
+            case 9135:
+                r = book.answerNotices(a, data);
+                break;
             case 6406:
-                // the checks that follow a login (inadequacy, agreements, notices, id card
-                // expiry): this server has nothing to report
-                r = PbTradeBook.Result.ok("", null);
+                r = book.idCardExpiry(a);
+                break;
+            case 6109:
+                r = book.strategies(a, data);
+                break;
+            case 6110:
+                r = book.saveStrategy(a, data);
                 break;
             case 6091:
                 r = book.notices(a);
@@ -326,6 +353,13 @@ public class PbTradeServer {
             }
         } else if (func == 6022 && orders[0] != null) {
             pushOrder(a, orders[0]);
+        }
+    }
+
+    /** The SMS code last sent to phone (6403) and not yet used, as the phone shows it; null when none. */
+    public String smsCodeSentTo(String phone) {
+        synchronized (mBook) {
+            return mBook.smsCodeSentTo(phone);
         }
     }
 

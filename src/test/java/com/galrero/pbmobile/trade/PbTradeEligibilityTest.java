@@ -101,6 +101,74 @@ public class PbTradeEligibilityTest {
         assertEquals(2, ShadowToast.shownToastCount());
     }
 
+    @Test
+    public void checksAfterTheLoginPromptFromTheAccountsData() {
+        // an inadequacy notice: confirmed once, it is not shown at the next login
+        loginAs("10000003");
+        Dialog notice = waitForDialogShowing("创业板交易的风险等级高于您的风险承受能力");
+        assertTrue(text(notice.getWindow().getDecorView()).startsWith("温馨提示\n"));
+        notice.findViewById(R.id.tv_pos_btn).performClick();
+        // the answer goes out from a background thread
+        pause(1000);
+        loginAs("10000003");
+        assertNoDialog();
+
+        // an agreement to sign: confirm is possible only once agreed to; signed, it is not asked again
+        loginAs("10000004");
+        Dialog agreement = waitForDialogShowing("自愿越级参与科创板股票交易");
+        assertTrue(text(agreement.getWindow().getDecorView()).startsWith("越级交易风险确认书\n"));
+        assertTrue(!agreement.findViewById(R.id.tv_pos_btn).isEnabled());
+        agreement.findViewById(R.id.cb_agree).performClick();
+        idle();
+        agreement.findViewById(R.id.tv_pos_btn).performClick();
+        loginAs("10000004");
+        assertNoDialog();
+
+        // a notice: refused, it comes again at the next login
+        loginAs("10000005");
+        waitForDialogShowing("您的联系电话已超过三年未更新").findViewById(R.id.btn_neg).performClick();
+        loginAs("10000005");
+        waitForDialogShowing("您的联系电话已超过三年未更新").findViewById(R.id.btn_pos).performClick();
+        idle();
+        assertEquals(null, showingDialog());
+
+        // an id card past its expiry date
+        loginAs("10000006");
+        waitForDialogShowing("您的身份证已于2024年06月30日过期");
+        confirmDialog();
+        assertEquals(null, showingDialog());
+    }
+
+    /** Logs the accounts out and logs account in (password 111111) on a new main screen. */
+    private void loginAs(String account) {
+        PbTradeTestSupport.tearDown(null);
+        main = openLogin();
+        typeAndLogin(main, account, "111111");
+        assertTrue(waitFor(() -> shown(main) instanceof PbTradeGuideFragment));
+    }
+
+    /** Lets the app run for ms. */
+    private static void pause(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    /** Checks that no dialog comes up while the checks after the login run (they start after 1 s). */
+    private static void assertNoDialog() {
+        pause(3000);
+        if (showingDialog() != null) {
+            throw new AssertionError("a dialog shows " + text(showingDialog().getWindow().getDecorView()));
+        }
+    }
+
+    /** Waits for a dialog that shows text, and returns it. */
+    private static Dialog waitForDialogShowing(String text) {
+        assertTrue("no dialog shows " + text + ", dialog: " + (showingDialog() == null ? null
+                        : text(showingDialog().getWindow().getDecorView())),
+                waitFor(() -> showingDialog() != null && text(showingDialog().getWindow().getDecorView()).contains(text)));
+        return showingDialog();
+    }
+
     /** Presses modify and answers the id card check with name and number. */
     private static void verify(PbPersonalInfoActivity page, String name, String number) {
         assertTrue(waitFor(() -> page.findViewById(R.id.btn_modify).isEnabled()));

@@ -8,18 +8,29 @@ import static com.galrero.pbmobile.trade.PbTradeTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
+import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.widget.EditText;
+import android.widget.ListView;
 
+import com.galrero.pbmobile.R;
 import com.galrero.tradeserver.PbTradeServer;
 import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.PbJYDataManager;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 7: the login page of the stock trade tab against the trade server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +55,54 @@ public class PbTradeLoginTest {
                 waitFor(() -> shown(main) instanceof PbTradeGuideFragment));
         assertEquals("10000001", PbJYDataManager.getInstance().getCurrentUser().getAccount());
         assertTrue(PbJYDataManager.getInstance().getCurrentTradeData().mTradeLoginFlag);
+    }
+
+    @Test
+    public void smsServerVerifiesThePhoneWithTheCodeItSent() {
+        FragmentActivity main = openLogin();
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        // the second server of the stock login asks for SMS verification first
+        main.findViewById(R.id.rlayout_jiaoyifuwuqi).performClick();
+        Intent choose = shadowOf(main).getNextStartedActivityForResult().intent;
+        instrumentation.callActivityOnPause(main);
+        ActivityController<PbTradeServerChooseActivity> servers =
+                Robolectric.buildActivity(PbTradeServerChooseActivity.class, choose).setup();
+        ((ListView) servers.get().findViewById(R.id.lv_trade_server)).performItemClick(null, 1, 1);
+        servers.pause();
+        shadowOf(main).receiveResult(choose, PbTradeServerChooseActivity.SERVER_BACK, shadowOf(servers.get()).getResultIntent());
+        instrumentation.callActivityOnResume(main);
+        servers.stop().destroy();
+        typeAndLogin(main, "10000001", "111111");
+        Intent next = shadowOf(main).getNextStartedActivity();
+        instrumentation.callActivityOnPause(main);
+        ActivityController<PbTradeSmsVerificationActivity> page =
+                Robolectric.buildActivity(PbTradeSmsVerificationActivity.class, next).setup();
+        PbTradeSmsVerificationActivity sms = page.get();
+
+        String phone = "13800000001";
+        ((EditText) sms.findViewById(R.id.edit_register_phonenum)).setText(phone);
+        sms.findViewById(R.id.btn_register_hqyzm).performClick();
+        assertTrue(waitFor(() -> "验证码已发出，请注意查收".equals(ShadowToast.getTextOfLatestToast())));
+        String sent = server.smsCodeSentTo(phone);
+        EditText code = sms.findViewById(R.id.edit_register_yzm);
+        code.setText(sent.equals("000000") ? "111111" : "000000");
+        sms.findViewById(R.id.btn_sms_verify_down).performClick();
+        assertTrue(waitFor(() -> "验证失败,请重新获取验证码".equals(dialogMessage())));
+        PbTradeTestSupport.confirmDialog();
+
+        code.setText(sent);
+        sms.findViewById(R.id.btn_sms_verify_down).performClick();
+        assertTrue(waitFor(() -> "手机号验证完成".equals(dialogMessage())));
+        PbTradeTestSupport.confirmDialog();
+        assertTrue(sms.isFinishing());
+        page.pause();
+        instrumentation.callActivityOnResume(main);
+        page.stop().destroy();
+
+        // verified, the login goes on with what the login page still holds
+        main.findViewById(R.id.btn_trade_login).performClick();
+        assertTrue("the trade page did not replace the login page, dialog: " + dialogMessage(),
+                waitFor(() -> shown(main) instanceof PbTradeGuideFragment));
     }
 
     @Test
