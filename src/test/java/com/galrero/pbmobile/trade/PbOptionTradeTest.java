@@ -35,7 +35,8 @@ import java.util.List;
  * Job 10, options (802201): a buy-open from the order page fills and shows in the orders, deals
  * and positions tabs; an exercise (802204) beyond the holding is refused, one within it accepted;
  * the option select page (802207) lists the calls, then the puts; the covered lock page (802208)
- * locks underlying shares and refuses to unlock more than it locked.
+ * locks underlying shares and refuses to unlock more than it locked; auto exercise (802209) is set
+ * for a held option and read back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PbOptionTradeTest {
@@ -91,6 +92,34 @@ public class PbOptionTradeTest {
         ((RadioButton) exercise.findViewById(R.id.rb_xqwt)).performClick();
         ListView entrusts = exercise.findViewById(R.id.lv_xqwt);
         waitFor("the exercise order", () -> hasRow(entrusts, "63", "10008001") && hasRow(entrusts, "130", "2"));
+    }
+
+    @Test
+    public void autoExerciseIsSetFromAHoldingAndReadBack() {
+        PbTradeOtherActivity auto = openAutoExercise();
+        ListView holds = auto.findViewById(R.id.lv_xqcc);
+        waitFor("the held option", () -> holds.getAdapter().getCount() == 1);
+        holds.getChildAt(0).findViewById(R.id.tv_xingquan_setting).performClick();
+        waitFor("the setting form", () -> auto.findViewById(R.id.ll_xingquan_setting).getVisibility() == View.VISIBLE);
+        ((EditText) auto.findViewById(R.id.edit_cl_value)).setText("8");
+        ((EditText) auto.findViewById(R.id.edit_zdxq_num_input)).setText("5");
+        auto.findViewById(R.id.btn_xingquan_exercise).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(text(confirm.getWindow().getDecorView()).contains("(10008001)"));
+        confirm.findViewById(R.id.btn_pos).performClick();
+
+        // opened again, the page reads from the server the account's setting for its whole market and the new one
+        PbTradeOtherActivity again = openAutoExercise();
+        again.findViewById(R.id.rb_set_list).performClick();
+        ListView set = again.findViewById(R.id.lv_yszlb);
+        waitFor("both settings", () -> set.getAdapter().getCount() == 2
+                && text(set.getAdapter().getView(1, null, set)).contains("实值深度百分比\n8%\n5\n"));
+    }
+
+    private PbTradeOtherActivity openAutoExercise() {
+        Intent intent = new Intent();
+        intent.putExtra("pageId", 802209);
+        return PbTradeJobSupport.open(802209, trade, intent, PbTradeOtherActivity.class);
     }
 
     /** Picks the held option and confirms an exercise of qty once the exercisable 10 is shown. */
