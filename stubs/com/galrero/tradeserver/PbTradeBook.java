@@ -1642,7 +1642,10 @@ class PbTradeBook {
     private final Map<String, Object[]> mSmsCodes = new HashMap<>();
     private final java.security.SecureRandom mSmsRandom = new java.security.SecureRandom();
 
-    /** 6403: makes a 6-digit code for the phone number 281 and sends it there (see smsCodeSentTo). */
+    /**
+     * 6403: makes a 6-digit code for the phone number 281 and sends it there: to the console, and
+     * to smsCodeSentTo.
+     */
     Result sendSmsCode(JSONObject req) {
         String phone = str(req, "281");
         if (!phone.matches("1\\d{10}")) {
@@ -1650,6 +1653,8 @@ class PbTradeBook {
         }
         String code = String.format(Locale.US, "%06d", mSmsRandom.nextInt(1000000));
         mSmsCodes.put(phone, new Object[]{code, System.currentTimeMillis()});
+        // there is no phone: the message goes to the console of whoever runs the stand-in
+        System.out.println("SMS to " + phone + ": 您的交易验证码是" + code + "，" + SMS_CODE_MINUTES + "分钟内有效");
         return Result.ok("验证码已发送", null);
     }
 

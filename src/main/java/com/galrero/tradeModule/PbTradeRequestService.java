@@ -474,6 +474,8 @@ public class PbTradeRequestService {
         final Map<Integer, String> answers = new ConcurrentHashMap<>();
         final Map<Integer, Requester> requesters = new ConcurrentHashMap<>();
         JSONObject login;
+        /** The server took the last login (6011) of this connection. */
+        boolean loggedIn;
         PublicKey publicKey;
         private Socket socket;
         private Writer writer;
@@ -545,8 +547,9 @@ public class PbTradeRequestService {
 
         /**
          * Hands on the answers read from s until it ends. When the server ends it (not a logout or
-         * reconnect, which close it first), the connection is down: the app is told with module
-         * status -1 (message 1004), on which it reconnects or shows the connection error.
+         * reconnect, which close it first), the connection is down: for a logged-in connection the
+         * app is told with module status -1 (message 1004), on which it reconnects or shows the
+         * connection error.
          */
         private void readLoop(Socket s, BufferedReader reader) {
             try {
@@ -562,6 +565,9 @@ public class PbTradeRequestService {
                     return;
                 }
                 close();
+                if (!loggedIn) {
+                    return;
+                }
             }
             PbUIManager.getInstance().notifyModulCurStatus(MODULE_ID, cid, -1, 0, null);
         }
@@ -586,6 +592,9 @@ public class PbTradeRequestService {
             }
             if (errorCode >= 0) {
                 answers.put(functionNO, data);
+            }
+            if (functionNO == FUNC_LOGIN) {
+                loggedIn = errorCode >= 0;
             }
             Requester requester = requestNO == 0 ? null : requesters.get(requestNO);
             if (requester != null && isLastPack == 1) {

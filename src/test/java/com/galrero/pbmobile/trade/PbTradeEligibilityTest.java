@@ -103,6 +103,8 @@ public class PbTradeEligibilityTest {
 
     @Test
     public void checksAfterTheLoginPromptFromTheAccountsData() {
+        // the checks of the login before start a second after it: let them run first
+        pause(1500);
         // an inadequacy notice: confirmed once, it is not shown at the next login
         loginAs("10000003");
         Dialog notice = waitForDialogShowing("创业板交易的风险等级高于您的风险承受能力");
