@@ -98,6 +98,7 @@ public class PbTradeLoginTest {
         page.pause();
         instrumentation.callActivityOnResume(main);
         page.stop().destroy();
+        PbTradeTestSupport.idle();
 
         // verified, the login goes on with what the login page still holds
         main.findViewById(R.id.btn_trade_login).performClick();
@@ -119,7 +120,17 @@ public class PbTradeLoginTest {
         assertTrue(PbGlobalData.getInstance().cidIncluded(cid));
 
         // back again: 重新连接 logs in anew on the same connection id
-        server.start(PbTradeTestSupport.PORT);
+        // (another run on this machine may take the port for a while)
+        for (long end = System.currentTimeMillis() + 60000; ; Thread.sleep(200)) {
+            try {
+                server.start(PbTradeTestSupport.PORT);
+                break;
+            } catch (java.net.BindException e) {
+                if (System.currentTimeMillis() > end) {
+                    throw e;
+                }
+            }
+        }
         PbTradeTestSupport.confirmDialog();
         assertTrue("the reconnect did not log in again, dialog: " + dialogMessage(),
                 waitFor(() -> !PbGlobalData.getInstance().cidIncluded(cid) && dialogMessage() == null));
