@@ -4,6 +4,7 @@ import android.util.Base64;
 
 import com.galrero.commutils.fileutils.PbLog;
 import com.galrero.commutils.platModule.PbModuleCallbackInterface;
+import com.galrero.uimanager.uicontroll.PbUIManager;
 
 import net.minidev.json.JSONObject;
 import net.minidev.json.JSONValue;
@@ -473,6 +474,8 @@ public class PbTradeRequestService {
         final Map<Integer, String> answers = new ConcurrentHashMap<>();
         final Map<Integer, Requester> requesters = new ConcurrentHashMap<>();
         JSONObject login;
+        /** The server took the last login (6011) of this connection. */
+        boolean loggedIn;
         PublicKey publicKey;
         private Socket socket;
         private Writer writer;
@@ -542,18 +545,38 @@ public class PbTradeRequestService {
             return requestNO;
         }
 
+        /**
+         * Hands on the answers read from s until it ends. When the server ends it (not a logout or
+         * reconnect, which close it first), the connection is down: for a logged-in connection the
+         * app is told with module status -1 (message 1004), on which it reconnects or shows the
+         * connection error.
+         */
         private void readLoop(Socket s, BufferedReader reader) {
             try {
                 String line;
                 while ((line = reader.readLine()) != null) {
-                    onAnswer(line);
+                    onAnswer(s, line);
                 }
             } catch (IOException e) {
                 PbLog.e(TAG, "connection " + cid + " closed: " + e.getMessage());
             }
+            synchronized (this) {
+                if (socket != s) {
+                    return;
+                }
+                close();
+                if (!loggedIn) {
+                    return;
+                }
+            }
+            PbUIManager.getInstance().notifyModulCurStatus(MODULE_ID, cid, -1, 0, null);
         }
 
-        private void onAnswer(String line) {
+        /** Hands on one answer read from s, unless s was closed since (logout or reconnect). */
+        private synchronized void onAnswer(Socket s, String line) {
+            if (socket != s) {
+                return;
+            }
             Object parsed = JSONValue.parse(line);
             if (!(parsed instanceof JSONObject)) {
                 return;
@@ -569,6 +592,9 @@ public class PbTradeRequestService {
             }
             if (errorCode >= 0) {
                 answers.put(functionNO, data);
+            }
+            if (functionNO == FUNC_LOGIN) {
+                loggedIn = errorCode >= 0;
             }
             Requester requester = requestNO == 0 ? null : requesters.get(requestNO);
             if (requester != null && isLastPack == 1) {
