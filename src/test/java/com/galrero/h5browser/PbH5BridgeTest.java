@@ -74,6 +74,8 @@ public class PbH5BridgeTest {
     public void tearDown() {
         if (trade != null) {
             PbJYDataManager.getInstance().logoutAllAccount(0, 0);
+            // the data loop hands on the answers it already holds before the accounts are forgotten
+            PbQuoteTestSupport.pause(300);
             PbJYDataManager.getInstance().clearTradeConnectData();
             shadowOf(Looper.getMainLooper()).idle();
             trade.stop();

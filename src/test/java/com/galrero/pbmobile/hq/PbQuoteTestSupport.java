@@ -142,4 +142,13 @@ public final class PbQuoteTestSupport {
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
     }
+
+    /** Lets the app's own threads (the data loop, the modules) run for this long. */
+    public static void pause(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
 }

@@ -33,6 +33,7 @@ import com.galrero.h5browser.view.PbWebView;
 import com.galrero.h5browser.view.PbWebViewTool;
 import com.galrero.pbmobile.PbMobileApplication;
 import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.hq.PbQuoteTestSupport;
 import com.galrero.pbmobile.priderex.OCRIDActivity;
 import com.galrero.pbmobile.qualerex.PbVideoActivity;
 import com.galrero.pbmobile.startup.PbStartupActivity;
@@ -160,6 +161,8 @@ public class PbSettingsTest {
             assertEquals(current, rowColour(again.findViewById(R.id.lv_system_jy_address), 0));
         } finally {
             PbJYDataManager.getInstance().logoutAllAccount(0, 0);
+            // the data loop hands on the answers it already holds before the accounts are forgotten
+            PbQuoteTestSupport.pause(300);
             PbJYDataManager.getInstance().clearTradeConnectData();
             shadowOf(Looper.getMainLooper()).idle();
             trade.stop();

@@ -24,6 +24,7 @@ import com.galrero.pbmobile.PbActivityStack;
 import com.galrero.pbmobile.PbMobileApplication;
 import com.galrero.pbmobile.PbStartupDataQuery;
 import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.hq.PbQuoteTestSupport;
 import com.galrero.pbmobile.register.PbRegisterManager;
 import com.galrero.pbmobile.trade.quick.PbQuickTradeManager;
 import com.galrero.pbmobile.trade.quick.PbTradeLoginActivity;
@@ -87,6 +88,8 @@ final class PbTradeJobSupport {
     static void stop(PbTradeServer server) {
         try {
             PbJYDataManager.getInstance().logoutAllAccount(0, 0);
+            // the data loop hands on the answers it already holds before the accounts are forgotten
+            PbQuoteTestSupport.pause(300);
             PbJYDataManager.getInstance().clearTradeConnectData();
             PbActivityStack.getInstance().finishAllActivity();
             for (int i = BUILT.size() - 1; i >= 0; i--) {

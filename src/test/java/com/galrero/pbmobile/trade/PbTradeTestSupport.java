@@ -20,6 +20,7 @@ import com.galrero.hqunit.PbNameTable;
 import com.galrero.pbmobile.PbMobileApplication;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.home.PbFirstMainActivity;
+import com.galrero.pbmobile.hq.PbQuoteTestSupport;
 import com.galrero.pbmobile.register.PbRegisterManager;
 import com.galrero.pbmobile.upgrade.PbUpgradeManager;
 import com.galrero.platform.PbPlatMainController;
@@ -88,6 +89,8 @@ final class PbTradeTestSupport {
     /** Logs every account out, forgets them and stops the server, so the next test starts clean. */
     static void tearDown(PbTradeServer server) {
         PbJYDataManager.getInstance().logoutAllAccount(0, 0);
+        // the data loop hands on the answers it already holds before the accounts are forgotten
+        PbQuoteTestSupport.pause(300);
         PbJYDataManager.getInstance().clearTradeConnectData();
         idle();
         if (server != null) {

@@ -30,6 +30,7 @@ import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.customui.pbytzui.PbYTZUtils;
 import com.galrero.pbmobile.customui.pbytzui.pbdialogmanagement.PbYTZDialogManagementActivity;
 import com.galrero.pbmobile.home.PbWebViewNoNativeTitleActivity;
+import com.galrero.pbmobile.hq.PbQuoteTestSupport;
 import com.galrero.pbmobile.settings.PbMsgCenterActivity;
 import com.galrero.pbmobile.startup.PbStartupActivity;
 import com.galrero.pbmobile.trade.quick.PbTradeLoginActivity;
@@ -101,6 +102,8 @@ public class PbCloudTradeTest {
     public void tearDown() {
         if (trade != null) {
             PbJYDataManager.getInstance().logoutAllAccount(0, 0);
+            // the data loop hands on the answers it already holds before the accounts are forgotten
+            PbQuoteTestSupport.pause(300);
             PbJYDataManager.getInstance().clearTradeConnectData();
             shadowOf(Looper.getMainLooper()).idle();
             trade.stop();
