@@ -16,6 +16,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.minidev.json.JSONObject;
 import net.minidev.json.JSONValue;
@@ -93,9 +94,10 @@ public class PbHQStartQueryManager {
     
     /**
      * One entry per request sent; order holds the function number and requestCode holds the value
-     * returned by the service call.
+     * returned by the service call. The UI and retry threads add entries while the quote loop
+     * thread goes through them.
      */
-    private ArrayList<DataQueryEntry> queryEntries;
+    private CopyOnWriteArrayList<DataQueryEntry> queryEntries;
     
     public static final synchronized PbHQStartQueryManager getInstance() {
         if (instance == null) {
@@ -172,7 +174,7 @@ public class PbHQStartQueryManager {
     public void setDataQueryRequestCode(int order, int code,
             boolean isWaitedForResponse) {
         if (queryEntries == null) {
-            queryEntries = new ArrayList<>();
+            queryEntries = new CopyOnWriteArrayList<>();
         }
         DataQueryEntry entry = new DataQueryEntry();
         entry.order = order;
