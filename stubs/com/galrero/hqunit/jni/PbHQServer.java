@@ -729,7 +729,6 @@ public class PbHQServer {
         // five levels around the last price
         JSONArray bids = new JSONArray(), asks = new JSONArray();
         int tick = c.tick();
-        long bidSum = 0, askSum = 0;
         for (int i = 0; i < 5; i++) {
             long bv = levelVolume(c, s, i, 0), av = levelVolume(c, s, i, 1);
             JSONObject b = new JSONObject();
@@ -740,13 +739,27 @@ public class PbHQServer {
             a.put("42", str(s.price + (i + 1) * tick));
             a.put("43", str(av));
             asks.add(a);
-            bidSum += bv;
-            askSum += av;
         }
         q.put("BidSize", bids);
         q.put("AskSize", asks);
-        q.put("37", String.format("%.2f", (bidSum - askSum) * 100.0 / Math.max(1, bidSum + askSum)));
+        q.put("37", str(outerVolume(s)));
         return q;
+    }
+
+    /**
+     * 外盘: the session's volume traded at the ask, that is of the ticks that tickAnswer marks as
+     * buys (price at or above the one before); the rest of field 35 is 内盘.
+     */
+    long outerVolume(Snapshot s) {
+        long outer = 0, before = 0;
+        for (int k = 0; k <= s.last; k++) {
+            long v = k == s.last ? s.volume - before : s.day.vol[k];
+            int price = k == s.last ? s.price : s.day.price[k];
+            int prev = k == 0 ? (int) Math.round(s.day.pre) : s.day.price[k - 1];
+            if (price >= prev) outer += v;
+            before += v;
+        }
+        return outer;
     }
 
     long levelVolume(Contract c, Snapshot s, int level, int side) {

@@ -26,6 +26,7 @@ import com.galrero.pbmobile.hq.PbGuPiaoFragment;
 import com.galrero.pbmobile.hq.PbGuiJinShuFragment;
 import com.galrero.pbmobile.hq.PbXianHuoFragment;
 import com.galrero.servers.info.PbInfoServer;
+import com.galrero.uimanager.data.PbCJListData;
 import com.galrero.uimanager.data.PbDealRecord;
 import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.PbKLineRecord;
@@ -161,6 +162,16 @@ public class PbStockDetailTest {
 
         detail.findViewById(R.id.rb_gg_mingxi).performClick();
         waitFor(code + "'s ticks", () -> find(detail.getWindow().getDecorView(), PbGoldMxView.class).mListAdapter.getCount() > 0);
+        // 内盘 and 外盘 split the day's volume, each at least the ticks listed as sold (卖) or bought (买)
+        long inner = Long.parseLong(text(detail, R.id.tv_detail_xh_neipan_zhi));
+        long outer = Long.parseLong(text(detail, R.id.tv_detail_xh_waipan_zhi));
+        assertEquals(Long.parseLong(text(detail, R.id.tv_detail_xh_zongshou_zhi)), inner + outer);
+        long sold = 0, bought = 0;
+        for (PbCJListData tick : find(detail.getWindow().getDecorView(), PbGoldMxView.class).mListAdapter.mDatas) {
+            sold += "卖".equals(tick.kaiping) ? tick.xianshou : 0;
+            bought += "买".equals(tick.kaiping) ? tick.xianshou : 0;
+        }
+        assertTrue(inner + "/" + outer + " " + sold + "/" + bought, inner >= sold && outer >= bought);
     }
 
     private static String text(PbMarketDetailActivity detail, int id) {
