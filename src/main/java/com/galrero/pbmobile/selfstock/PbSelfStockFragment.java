@@ -444,6 +444,8 @@ public class PbSelfStockFragment extends PbBaseFragment
             // name column set in initHorizontalScroll is 360 px.
             layoutParams.width = screenMetrics.widthPixels * 2 / 9;
             itemTextView.setGravity(Gravity.RIGHT|Gravity.CENTER_VERTICAL);
+            int textPadding = 20;
+            itemTextView.setPadding(0,0,textPadding,0);
             Drawable img_off = getActivity().getResources().getDrawable(R.drawable.pb_zx_img_xiala);
             img_off.setBounds(0, 0, img_off.getMinimumWidth(), img_off.getMinimumHeight());
             itemTextView.setCompoundDrawables(null, null, img_off, null);
