@@ -926,7 +926,7 @@ public class PbHQDataManager {
             }
             item.dWPL = HQ_INVALID_PRICE;
             if (object.getAsString("37") != null) {
-                item.dWPL = PbSTD.StringToValue(object.getAsString("37")); //外盘量
+                item.dWPL = PbSTD.StringToValue(object.getAsString("37")); //委比
             }
             item.TradingStatus = (byte) PbSTD.StringToInt(object.getAsString("7"));    //交易状态
 
@@ -1088,7 +1088,7 @@ public class PbHQDataManager {
             }
             item.dWPL = HQ_INVALID_PRICE;
             if (object.getAsString("37") != null) {
-                item.dWPL = PbSTD.StringToValue(object.getAsString("37")); //外盘量
+                item.dWPL = PbSTD.StringToValue(object.getAsString("37")); //委比
             }
             item.TradingStatus = (byte) PbSTD.StringToInt(object.getAsString("7"));    //交易状态
 

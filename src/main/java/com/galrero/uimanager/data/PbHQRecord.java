@@ -60,7 +60,7 @@ public class PbHQRecord implements Serializable {
     public float Min5UpRate;
     //5日均量
     public double Avg5Volume;
-    //外盘量
+    //委比
     public float dWPL;
     //交易状态
     public byte TradingStatus;
