@@ -7,6 +7,7 @@ import net.minidev.json.JSONObject;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -30,11 +31,15 @@ import java.util.Set;
  * no id, unknown id) is answered {"code":-1|-2,"msg":...} (HTTP 200: the module passes only 2xx
  * bodies on to the page).
  * <p>
+ * GET /info/help answers the help page that the about page (805009) opens in the browser
+ * (IDS_BangZhuXinXi_Url), from PbInfoHelp.html next to this file.
+ * <p>
  * Start: {@code new PbInfoServer().start(18081)} (port 0: any free port).
  */
 public class PbInfoServer extends PbStubHttpServer {
 
     public static final String DATA_FILE = "stubs/com/galrero/servers/info/PbInfoNews.json";
+    public static final String HELP_FILE = "stubs/com/galrero/servers/info/PbInfoHelp.html";
 
     private static final int ERR_BAD_REQUEST = -1;
     private static final int ERR_NOT_FOUND = -2;
@@ -70,9 +75,12 @@ public class PbInfoServer extends PbStubHttpServer {
     }
 
     @Override
-    protected Response serve(Request req) {
+    protected Response serve(Request req) throws IOException {
         if (!"GET".equals(req.method)) {
             return Response.status(405);
+        }
+        if ("/info/help".equals(req.path)) {
+            return new Response(200, "text/html;charset=UTF-8", Files.readAllBytes(projectFile(HELP_FILE).toPath()));
         }
         if ("/info/list".equals(req.path)) {
             return Response.json(list(req.query));

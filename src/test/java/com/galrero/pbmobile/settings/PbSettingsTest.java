@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -38,6 +40,7 @@ import com.galrero.pbmobile.priderex.OCRIDActivity;
 import com.galrero.pbmobile.qualerex.PbVideoActivity;
 import com.galrero.pbmobile.startup.PbStartupActivity;
 import com.galrero.pbmobile.trade.quick.PbTradeLoginActivity;
+import com.galrero.servers.info.PbInfoServer;
 import com.galrero.tradeserver.PbTradeServer;
 import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.PbJYDataManager;
@@ -57,6 +60,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -184,6 +189,31 @@ public class PbSettingsTest {
         // the version the app is installed as (and checks upgrades with)
         String version = page.getPackageManager().getPackageInfo(page.getPackageName(), 0).versionName;
         assertEquals(version, ((TextView) page.findViewById(R.id.tv_my_about_version)).getText().toString());
+    }
+
+    @Test
+    public void aboutHelpOpensInTheBrowser() throws Exception {
+        PbSettingAboutActivity page = open(805009);
+        // as on a device: a browser takes web addresses, and an address no app takes fails the tap
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        ComponentName browser = new ComponentName("com.example.browser", "com.example.browser.BrowserActivity");
+        shadowOf(page.getPackageManager()).addActivityIfNotPresent(browser);
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addCategory(Intent.CATEGORY_BROWSABLE);
+        web.addDataScheme("http");
+        web.addDataScheme("https");
+        shadowOf(page.getPackageManager()).addIntentFilterForActivity(browser, web);
+        page.findViewById(R.id.rlayout_my_about_help).performClick();
+        String help = shadowOf(page).getNextStartedActivity().getDataString();
+        PbInfoServer info = new PbInfoServer();
+        info.start(18081);
+        try {
+            // what the browser then loads
+            assertEquals(200, ((HttpURLConnection) new URL(help).openConnection()).getResponseCode());
+        } finally {
+            info.stop();
+        }
     }
 
     /** The "me" tab as the main screen hosts it; the page's bridge objects are on its web view. */
