@@ -1550,6 +1550,7 @@ public class PbGlobalData
                 PbCodeInfo info = new PbCodeInfo();
                 info.MarketID = (short)PbSTD.StringToInt(marketInfo);
                 info.ContractID = codeArrayInfo;
+                info.ContractName = codeArrayInfo;
 
                 this.goldHYList.add(info);
             }

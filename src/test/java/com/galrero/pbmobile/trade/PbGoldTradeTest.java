@@ -22,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 11, gold: orders from the gold order page fill and show in its positions list. */
@@ -45,6 +46,13 @@ public class PbGoldTradeTest {
         ListView positions = trade.findViewById(R.id.pb_qq_trade_cc_listview);
         waitFor("the account's position", () -> "1".equals(qty(positions.getAdapter(), "Au(T+D)")));
         assertTrue(qty(positions.getAdapter(), "Au99.99") == null);
+        // the contract picker names the contracts that the gold trade list holds
+        trade.findViewById(R.id.gjs_jy_option_choose).performClick();
+        ListView picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.lv_gold_hy);
+        assertTrue(text(picker.getAdapter().getView(0, null, picker)).startsWith("AuT+D\n"));
+        assertTrue(text(picker.getAdapter().getView(1, null, picker)).startsWith("Au99.99\n"));
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
 
         String shown = buyOne(trade);
         assertTrue(shown, shown.contains("黄金9999") && shown.contains("买入"));
