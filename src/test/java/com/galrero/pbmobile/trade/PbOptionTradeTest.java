@@ -75,6 +75,8 @@ public class PbOptionTradeTest {
         tabs.getChildAt(3).performClick();
         // the account held 10 and bought 1
         waitFor("the position of 11", () -> hasRow(page, "135", "11"));
+        // the header sums the positions' floating gains
+        waitFor("the floating gain in the header", () -> text(page).matches("(?s).*\n[-+]?\\d+\\.\\d\\d\n浮动盈亏\n.*"));
     }
 
     @Test

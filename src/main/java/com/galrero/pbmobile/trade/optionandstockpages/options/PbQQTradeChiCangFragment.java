@@ -44,12 +44,16 @@ public class PbQQTradeChiCangFragment extends PbTradeBaseFragment<OptionPosition
                 headerAdapter.setMoneyInfo((JSONObject) rows.get(0));
             }
         } else if (functionNO == 6014) {
-            // the rows get the fields the list shows (days left, covered, side) from the data
-            // manager, which works off the main thread
+            // the rows get the fields the list shows (days left, covered, side, gain) from the
+            // data manager, which works off the main thread; the header shows their gains' sum
             post(() -> {
                 JSONArray rows = OptionDataManager.getInstance().refreshPositionData();
                 if (rows != null) {
-                    runOnUiThread(() -> positionAdapter.setResultData(rows));
+                    String floatingGain = OptionDataManager.getInstance().calFloatingGain(rows);
+                    runOnUiThread(() -> {
+                        positionAdapter.setResultData(rows);
+                        headerAdapter.setFloatingGain(floatingGain);
+                    });
                 }
             });
         }
