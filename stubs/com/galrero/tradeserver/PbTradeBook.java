@@ -181,6 +181,19 @@ class PbTradeBook {
         long qty;
     }
 
+    /** A margin account's short sale (融券) still owed: the shares it sold short and must return. */
+    static class ShortDebt {
+        /** The debt's contract number (383). */
+        String no;
+        Contract contract;
+        Holder holder;
+        /** Shares sold short, at price, and those still owed. */
+        long qty;
+        double price;
+        long owed;
+        String expiry;
+    }
+
     static class Subscription {
         String no;
         String time;
@@ -226,6 +239,8 @@ class PbTradeBook {
         /** Codes (232) of the risk notices the customer confirmed. */
         final Set<String> confirmedNotices = new HashSet<>();
         final List<Subscription> subscriptions = new ArrayList<>();
+        /** A margin account's short sales still owed (7006), repaid with shares held (7104). */
+        final List<ShortDebt> shortDebts = new ArrayList<>();
         /**
          * What the checks after a login (20010, 20007, 9134, 6406) find for the holder: the entry's
          * "checks" (inadequacy, agreements, notices, idExpiry), and what the customer answered.
@@ -343,6 +358,21 @@ class PbTradeBook {
                     a.usedMargin += pos.margin;
                 }
                 a.positions.add(pos);
+            }
+            for (Object d : array(j.get("shortDebts"))) {
+                JSONObject dj = (JSONObject) d;
+                ShortDebt debt = new ShortDebt();
+                debt.contract = mContracts.get(key(dj.getAsString("market"), dj.getAsString("code")));
+                if (debt.contract == null) {
+                    throw new IllegalArgumentException("short debt in an unknown contract: " + dj);
+                }
+                debt.no = dj.getAsString("no");
+                debt.holder = holderFor(a, debt.contract.market, null);
+                debt.qty = (long) num(dj, "qty", 0);
+                debt.owed = (long) num(dj, "owed", debt.qty);
+                debt.price = num(dj, "price", 0);
+                debt.expiry = dj.getAsString("expiry");
+                a.shortDebts.add(debt);
             }
             for (Object st : array(j.get("strategies"))) {
                 JSONObject sj = (JSONObject) st;
@@ -1142,6 +1172,66 @@ class PbTradeBook {
     /** 6107/6108: assignments; none happen before expiry. */
     Result assignments(Account a) {
         return Result.ok("", null);
+    }
+
+    // ---------------------------------------------------------------- short sales (margin)
+
+    /** 7006: the short sales still owed, each with what it sold (591 at 129) and owes (602). */
+    Result shortDebts(Account a) {
+        JSONArray list = new JSONArray();
+        for (ShortDebt d : a.shortDebts) {
+            if (d.owed <= 0) {
+                continue;
+            }
+            JSONObject row = new JSONObject();
+            row.put("383", d.no);
+            row.put("54", d.contract.market);
+            row.put("52", d.holder == null ? "" : d.holder.account);
+            row.put("512", d.contract.code);
+            row.put("513", d.contract.name);
+            row.put("591", String.valueOf(d.qty));
+            row.put("129", price(d.contract, d.price));
+            row.put("602", String.valueOf(d.owed));
+            row.put("610", d.expiry);
+            list.add(row);
+        }
+        return Result.ok("", list);
+    }
+
+    /**
+     * 7104: returns 607 shares held of 512 against the short sale 383 (现券还券): no more than it
+     * still owes nor than can be sold of the shares held.
+     */
+    Result returnShares(Account a, JSONObject req) {
+        ShortDebt debt = null;
+        for (ShortDebt d : a.shortDebts) {
+            if (d.no.equals(str(req, "383")) && d.contract.code.equals(str(req, "512")) && d.owed > 0) {
+                debt = d;
+            }
+        }
+        if (debt == null) {
+            return Result.error(-1, "融券合约不存在：" + str(req, "383"));
+        }
+        long qty = (long) dbl(req, "607");
+        if (qty <= 0 || qty != dbl(req, "607")) {
+            return Result.error(-1, "还券数量无效");
+        }
+        if (qty > debt.owed) {
+            return Result.error(-1, "还券数量超过应还数量" + debt.owed);
+        }
+        Position p = findPosition(a, debt.contract, 0);
+        long can = p == null ? 0 : closable(p, debt.contract);
+        if (qty > can) {
+            return Result.error(-1, "可还券数量不足，可还" + can);
+        }
+        p.qty -= qty;
+        if (p.qty == 0) {
+            a.positions.remove(p);
+        }
+        debt.owed -= qty;
+        Result r = Result.ok("还券成功", null);
+        r.head.put("65", String.valueOf(mNextOrderNo++));
+        return r;
     }
 
     // ---------------------------------------------------------------- new shares

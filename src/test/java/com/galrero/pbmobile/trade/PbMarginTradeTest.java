@@ -20,6 +20,8 @@ import com.galrero.tradeserver.PbTradeServer;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import net.minidev.json.JSONObject;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -99,6 +101,21 @@ public class PbMarginTradeTest {
         order("确认卖出");
         tab("委托");
         assertPageShows(trade, "浦发银行\n600000 \n卖出");
+
+        // 现券还券 (802507): the account's short sales still owed (500 浦发银行, 300 万科A); the first
+        // is repaid in full with shares held, and only the second is then owed
+        PbRZRQTradeXQHQActivity repay = open(802507, main, new Intent(), PbRZRQTradeXQHQActivity.class);
+        ListView debts = repay.findViewById(R.id.lv_rzrq_xqhq);
+        assertTrue(waitFor(() -> debts.getAdapter().getCount() == 2));
+        debts.performItemClick(null, 0, 0);
+        assertEquals("500", ((TextView) repay.findViewById(R.id.tv_xhql_input)).getText().toString());
+        repay.findViewById(R.id.btn_quanbu).performClick();
+        assertEquals("500", ((EditText) repay.findViewById(R.id.edit_huanquan)).getText().toString());
+        repay.findViewById(R.id.btn_huanquan_confirm).performClick();
+        idle();
+        confirmDialog();
+        assertTrue(waitFor(() -> debts.getAdapter().getCount() == 1
+                && "000002".equals(((JSONObject) debts.getAdapter().getItem(0)).getAsString("512"))));
     }
 
     /** Presses the page's buy/sell button and confirms the order, of the kind that confirm names. */
