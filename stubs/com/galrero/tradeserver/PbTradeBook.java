@@ -1376,7 +1376,10 @@ class PbTradeBook {
         row.put("161", o.holder.seat);
         row.put("162", o.holder.seat);
         row.put("112", String.valueOf(o.bs));
-        row.put("117", String.valueOf(o.oc));
+        if (!STOCK.equals(c.kind)) {
+            // open/close is a futures, options, gold and spot field; a stock order has none
+            row.put("117", String.valueOf(o.oc));
+        }
         row.put("125", o.flag125);
         row.put("127", o.marketPrice ? "1" : "0");
         row.put("129", price(c, o.price));
@@ -1405,7 +1408,9 @@ class PbTradeBook {
         row.put("54", c.market);
         row.put("52", o.holder.account);
         row.put("112", String.valueOf(o.bs));
-        row.put("117", String.valueOf(o.oc));
+        if (!STOCK.equals(c.kind)) {
+            row.put("117", String.valueOf(o.oc));
+        }
         row.put("114", price(c, d.price));
         row.put("113", String.valueOf(d.qty));
         row.put("133", money2(c.repo ? REPO_FACE * d.qty : d.price * d.qty * c.multiplier));

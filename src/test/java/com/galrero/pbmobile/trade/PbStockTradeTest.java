@@ -85,7 +85,8 @@ public class PbStockTradeTest {
         order();
         assertTrue(waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("委托编号")));
         tab("成交");
-        assertPageShows(trade, "浦发银行\n600000 \n买入");
+        // a stock order has no open/close: the side alone, not 买入开
+        assertPageShows(trade, "浦发银行\n600000 \n买入 \n");
         tab("持仓");
         assertPageShows(trade, "浦发银行\n[^\n]*\n1100\n1000 ");
 
@@ -101,7 +102,7 @@ public class PbStockTradeTest {
         tab("持仓");
         assertPageShows(trade, "浦发银行\n[^\n]*\n700\n600 ");
         tab("成交");
-        assertPageShows(trade, "浦发银行\n600000 \n卖出");
+        assertPageShows(trade, "浦发银行\n600000 \n卖出 \n");
     }
 
     @Test
@@ -111,7 +112,7 @@ public class PbStockTradeTest {
         typeOnKeyboard(page(trade).findViewById(R.id.pb_zq_price), "btn_price_", "7.50");
         order();
         tab("委托");
-        assertPageShows(trade, "7\\.50 \n0/100 \n已报");
+        assertPageShows(trade, "买入 \n7\\.50 \n0/100 \n已报");
 
         View cancel = page(trade).findViewById(R.id.tv_public_cancel_trans);
         assertTrue(waitFor(() -> cancel.getVisibility() == View.VISIBLE));
