@@ -28,7 +28,7 @@ import java.util.Set;
  * T+1 (shares bought today can't be sold today); futures, options, gold and spot are T+0 with
  * margin. A reverse repo is a sell of a repo code that lends 100 of cash a unit. A margin account
  * (loginType 5) trades stocks as collateral buys and sells, or buys financed by its credit line,
- * which it then owes (see side).
+ * which it then owes (see side), or buys that return the shares bought against its short sales.
  * <p>
  * Not thread-safe: PbTradeServer calls it under one lock.
  */
@@ -144,6 +144,8 @@ class PbTradeBook {
         String note = "";
         /** A margin buy financed by the credit line, and the credit it holds back while it works. */
         boolean financed;
+        /** A margin buy that returns the shares bought against the short sales still owed (买券还券). */
+        boolean repays;
         double frozenCredit;
     }
 
@@ -782,6 +784,10 @@ class PbTradeBook {
         o.marketPrice = marketPrice;
         o.qty = qty;
         o.flag125 = str(req, "125").isEmpty() ? "0" : str(req, "125");
+        o.repays = "5".equals(a.loginType) && chr(req, "112", ' ') == 'c';
+        if (o.repays && qty > owed(a, c)) {
+            return Result.error(-1, "买券还券数量超过应还数量" + owed(a, c));
+        }
         if (isClosing(c, bs, o.oc)) {
             Position p = findPosition(a, c, closedDirection(c, bs));
             long can = p == null ? 0 : closable(p, c);
@@ -917,6 +923,15 @@ class PbTradeBook {
             // the cash is out on loan until the repo matures
             a.cash -= REPO_FACE * o.qty;
             a.lent += REPO_FACE * o.qty;
+        } else if (o.repays) {
+            // the shares bought go back against the short sales, oldest first
+            a.cash -= price * o.qty;
+            long left = o.qty;
+            for (ShortDebt d : a.shortDebts) {
+                long n = d.contract == c ? Math.min(left, d.owed) : 0;
+                d.owed -= n;
+                left -= n;
+            }
         } else if (isClosing(c, o.bs, o.oc)) {
             Position p = findPosition(a, c, closedDirection(c, o.bs));
             double sign = p.direction == 0 ? 1 : -1;
@@ -1198,6 +1213,15 @@ class PbTradeBook {
         return Result.ok("", list);
     }
 
+    /** Shares of c that a's short sales still owe. */
+    private static long owed(Account a, Contract c) {
+        long n = 0;
+        for (ShortDebt d : a.shortDebts) {
+            n += d.contract == c ? d.owed : 0;
+        }
+        return n;
+    }
+
     /**
      * 7104: returns 607 shares held of 512 against the short sale 383 (现券还券): no more than it
      * still owes nor than can be sold of the shares held.
@@ -1465,7 +1489,7 @@ class PbTradeBook {
             return kind;
         }
         financed[0] = kind == 'a';
-        return kind == 'g' || kind == 'a' ? '0' : kind == 'h' ? '1' : kind;
+        return kind == 'g' || kind == 'a' || kind == 'c' ? '0' : kind == 'h' ? '1' : kind;
     }
 
     private static boolean isMarketPrice(JSONObject req) {

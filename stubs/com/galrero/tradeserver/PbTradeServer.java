@@ -40,7 +40,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * positions query after it, the contract list (6018). The checks after a login (20010, 20007,
  * 9134, 6406, with the customer's answers 20011, 20008, 9135) and the auto exercise settings
  * (6109/6110) and a margin account's short sales still owed (7006), which it returns with shares
- * held (7104), come from each account's data; SMS verification (6403 sends a code, 6404 checks
+ * held (7104) or bought (6021 of kind c), come from each account's data; SMS verification (6403 sends a code, 6404 checks
  * it) works before any login, and smsCodeSentTo tells what the phone received.
  * <p>
  * Start: {@code new PbTradeServer().start(9902)} (port 0 picks a free port, returned by start);
