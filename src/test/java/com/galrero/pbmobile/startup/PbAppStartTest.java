@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.galrero.commutils.fileutils.PbLog;
+import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.home.PbFirstMainActivity;
 import com.galrero.servers.PbStubHttpServer;
 import com.galrero.servers.certify.PbCertifyServer;
@@ -105,6 +106,16 @@ public class PbAppStartTest {
         }
         show(screen, "Quotes tab", "target/pb-quotes-screen.png");
         assertTrue("no prices on the quotes tab:\n" + quotes, quotes.matches("(?s).*\\d+\\.\\d{2}.*"));
+        // its title sits in the middle of the bar, its tabs' names have room around them, and its
+        // index tiles sit in a row
+        View title = screen.findViewById(R.id.tv_public_head_middle_name_withimg);
+        assertEquals(540, title.getLeft() + title.getWidth() / 2, 2);
+        TextView tab = (TextView) ((ViewGroup) screen.findViewById(R.id.hlv_listview)).getChildAt(0).findViewById(R.id.hlv_tv);
+        assertTrue(tab.getWidth() > tab.getPaint().measureText(tab.getText().toString()) + 10);
+        View shanghai = screen.findViewById(R.id.incl_shangz);
+        View shenzhen = screen.findViewById(R.id.incl_shengz);
+        assertEquals(shanghai.getTop(), shenzhen.getTop());
+        assertTrue(shenzhen.getLeft() > shanghai.getLeft());
     }
 
     private static String show(View screen, String title, String png) throws Exception {
