@@ -248,12 +248,17 @@ public class PbHandler extends Handler {
                                 break;
                             }
                         }
-                        // Statuses -1 to -3 trigger automatic reconnect (type 3); other negative
-                        // values show the dialog without retrying.
+                        // Statuses -1 to -3 of the current cid trigger automatic reconnect (type 3).
+                        // The job retries only the current cid, so one started for another cid
+                        // would report nothing and keep the manager's isRunning set, refusing the
+                        // current cid's reconnect; that cid stays kept. Other negative values show
+                        // the dialog without retrying.
                         if (nStatus == -1
                                 || nStatus == -2
                                 || nStatus == -3) {
-                            startReconnect(owner, recver, 3);
+                            if (PbJYDataManager.getInstance().getCurrentCid() == reservID) {
+                                startReconnect(owner, recver, 3);
+                            }
                             needHandleThisPage = true;
                         } else if (nStatus < 0) {
                             showNetErrorDialog(owner, recver, reservID, "交易连接出错");

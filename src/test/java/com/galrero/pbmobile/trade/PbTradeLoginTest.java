@@ -20,6 +20,7 @@ import com.galrero.pbmobile.R;
 import com.galrero.tradeserver.PbTradeServer;
 import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.PbJYDataManager;
+import com.galrero.uimanager.uicontroll.PbUIManager;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -111,6 +112,30 @@ public class PbTradeLoginTest {
         FragmentActivity main = openLogin();
         typeAndLogin(main, "10000001", "111111");
         assertTrue(waitFor(() -> shown(main) instanceof PbTradeGuideFragment));
+        // a futures account too (登录其他账号 on the account page), which becomes the current one
+        int stockCid = PbJYDataManager.getInstance().getCurrentCid();
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        main.findViewById(R.id.img_public_head_right_user).performClick();
+        instrumentation.callActivityOnPause(main);
+        ActivityController<PbTradeAccountSwitchActivity> accounts = Robolectric.buildActivity(
+                PbTradeAccountSwitchActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        accounts.get().findViewById(R.id.btn_trade_login_other_account).performClick();
+        ActivityController<PbTradeLoginOtherActivity> other = Robolectric.buildActivity(
+                PbTradeLoginOtherActivity.class, shadowOf(accounts.get()).getNextStartedActivity()).setup();
+        other.get().findViewById(R.id.rlayout_jiaoyileixing).performClick();
+        Intent choose = shadowOf(other.get()).getNextStartedActivityForResult().intent;
+        other.pause();
+        PbTradeLeiXingActivity types = Robolectric.buildActivity(PbTradeLeiXingActivity.class, choose).setup().get();
+        ((ListView) types.findViewById(R.id.lv_trade_login_type)).performItemClick(null, 3, 3);  // 期货交易
+        shadowOf(other.get()).receiveResult(choose, shadowOf(types).getResultCode(), shadowOf(types).getResultIntent());
+        typeAndLogin(other.resume().get(), "20000001", "222222");
+        assertTrue(waitFor(() -> other.get().isFinishing()));
+        other.pause();
+        instrumentation.callActivityOnResume(main);
+        // the stock connection's drop may be reported first (each connection reports its own):
+        // that cid is kept, and the futures one in use is still reconnected and reported
+        PbUIManager.getInstance().notifyModulCurStatus(90002, stockCid, -1, 0, null);
+        PbTradeTestSupport.idle();
 
         // the server goes away: the app tries again by itself, then says so
         server.stop();
