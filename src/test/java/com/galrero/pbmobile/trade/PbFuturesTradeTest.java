@@ -2,10 +2,14 @@ package com.galrero.pbmobile.trade;
 
 import static com.galrero.pbmobile.trade.PbTradeJobSupport.hasRow;
 import static com.galrero.pbmobile.hq.PbQuoteTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -20,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -79,6 +84,21 @@ public class PbFuturesTradeTest {
         ((EditText) trade.findViewById(R.id.edit_quantity)).setText("1");
         trade.findViewById(R.id.rl_btn_close).performClick();
         waitFor("the position of 2 again", () -> hasRow(lists, "135", "2"));
+
+        // another contract, typed on the contract field's own keyboards (its letters, then 123)
+        TextView contract = trade.findViewById(R.id.tv_contract_name);
+        long t = SystemClock.uptimeMillis();
+        contract.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 0, 0));
+        trade.findViewById(R.id.iv_newtrade_clear_contract_name).performClick();
+        for (int key : new int[] {R.id.btn_zm_c, R.id.btn_zm_u, R.id.btn_zm_123, R.id.btn_digit_2, R.id.btn_digit_6,
+                R.id.btn_digit_0, R.id.btn_digit_9}) {
+            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(key).performClick();
+        }
+        assertEquals("沪铜2609", contract.getText().toString());
+        TextView buyPrice = trade.findViewById(R.id.tv_btn_buy_price);
+        waitFor("the cu2609 quote", () -> buyPrice.getText().toString().matches("\\d+"));
+        trade.findViewById(R.id.rl_btn_buy).performClick();
+        waitFor("the cu2609 position", () -> hasRow(lists, "63", "cu2609"));
     }
 
     @Test

@@ -4,7 +4,11 @@ import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.app.Fragment;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.Toast;
 
@@ -12,6 +16,9 @@ import com.galrero.commutils.strbuf.PbSTD;
 import com.galrero.pbmobile.PbBaseActivity;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.customui.PbAlertDialog;
+import com.galrero.pbmobile.customui.keyboard.PbNewQHStockZMKeyBoard;
+import com.galrero.pbmobile.customui.keyboard.PbStockDigitKeyBoard;
+import com.galrero.pbmobile.trade.adapter.PbFastSearchAdapter;
 import com.galrero.pbmobile.trade.tradedetailpages.adapters.CancellableListAdapter;
 import com.galrero.pbmobile.trade.tradedetailpages.datamanager.TradeOrderManager;
 import com.galrero.pbmobile.trade.tradedetailpages.interfaces.OnBottomViewChangedListener;
@@ -20,6 +27,7 @@ import com.galrero.pbmobile.trade.tradedetailpages.tradedetailviews.views.PbTrad
 import com.galrero.pbmobile.trade.tradedetailpages.utils.TradeDetailHandler;
 import com.galrero.uimanager.data.PbCodeInfo;
 import com.galrero.uimanager.data.PbJYDataManager;
+import com.galrero.uimanager.data.PbStockSearchDataItem;
 import com.galrero.uimanager.data.PbTradeData;
 import com.galrero.uimanager.data.PbTradeLocalRecord;
 import com.galrero.uimanager.uicontroll.PbUIListener;
@@ -64,6 +72,9 @@ public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderVie
     private PbQHTradeDealingsFragment dealingsFragment;
     private Fragment bottomFragment;
     private PbAlertDialog cancelDialog;
+    /** The keyboards of the contract field: letters, and digits behind their 123 key. */
+    private PbNewQHStockZMKeyBoard letterKeyBoard;
+    private PbStockDigitKeyBoard digitKeyBoard;
 
     @Override
     protected PbTradeOrderViewHolder getViewHolder() {
@@ -90,12 +101,56 @@ public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderVie
         if (tradeData != null) {
             viewHolder.setCurrentUser(tradeData.zjzh);
         }
+        initContractChoice();
         Bundle args = getArguments();
         if (args != null && args.getString("STOCK_CODE") != null) {
             selectContract(new PbCodeInfo(args.getShort("STOCK_MARKET"), args.getString("STOCK_CODE")));
         }
         viewHolder.setBottomViewChecked(R.id.rb_newtrade_position);
         selfUpdate();
+    }
+
+    /**
+     * The contract field: a tap opens its letter keyboard, the account's tradable contracts that
+     * match the typed text drop down under it, and a tapped match or a typed code becomes the
+     * order contract.
+     */
+    private void initContractChoice() {
+        tradeOrderManager.initSearchStockList();
+        viewHolder.setupContractNameHeight();
+        viewHolder.getContractName().setAdapter(new PbFastSearchAdapter(getActivity(),
+                tradeOrderManager.mSearchResultList, tradeOrderManager.mSearchStockList, mBaseHandler));
+        viewHolder.getContractName().setOnItemClickListener((parent, view, position, id) ->
+                chooseContract(tradeOrderManager.getSearchResult(position)));
+        letterKeyBoard = new PbNewQHStockZMKeyBoard(getActivity(), this, viewHolder.getContractName());
+        digitKeyBoard = new PbStockDigitKeyBoard(getActivity(), this, viewHolder.getContractName());
+        digitKeyBoard.setFocusable(false);
+        viewHolder.setContractNameOnTouchListener(letterKeyBoard, getActivity());
+        viewHolder.addOnOptionChooseTextChangeListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                for (PbStockSearchDataItem item : tradeOrderManager.mSearchStockList) {
+                    if (item.code.equalsIgnoreCase(s.toString())) {
+                        chooseContract(new PbCodeInfo(item.market, item.code));
+                        return;
+                    }
+                }
+            }
+        });
+    }
+
+    private void chooseContract(PbCodeInfo codeInfo) {
+        letterKeyBoard.dismiss();
+        digitKeyBoard.dismiss();
+        selectContract(codeInfo);
     }
 
     /**
@@ -130,6 +185,23 @@ public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderVie
             placeOrder(MMLB_SELL, KPBZ_OPEN);
         } else if (v == viewHolder.getCloseBtn()) {
             placeOrder(closeDirection, KPBZ_CLOSE);
+        } else if (v.getId() == R.id.btn_zm_del || v.getId() == R.id.btn_digit_clear) {
+            Editable code = viewHolder.getContractName().getText();
+            if (code.length() > 0) {
+                code.delete(code.length() - 1, code.length());
+            }
+        } else if (v.getId() == R.id.btn_zm_123) {
+            letterKeyBoard.dismiss();
+            digitKeyBoard.showAtLocation(viewHolder.getContractName(), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        } else if (v.getId() == R.id.btn_digit_ABC) {
+            digitKeyBoard.dismiss();
+            letterKeyBoard.showAtLocation(viewHolder.getContractName(), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        } else if (v.getId() == R.id.btn_zm_confirm || v.getId() == R.id.btn_digit_confirm || v.getId() == R.id.btn_digit_back) {
+            letterKeyBoard.dismiss();
+            digitKeyBoard.dismiss();
+        } else if (v instanceof Button) {
+            // a letter or digit key types its label
+            viewHolder.getContractName().append(((Button) v).getText());
         }
     }
 
