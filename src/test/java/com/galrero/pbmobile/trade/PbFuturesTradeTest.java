@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.galrero.commutils.fileutils.PbPreferenceEngine;
@@ -110,6 +112,10 @@ public class PbFuturesTradeTest {
         trade.findViewById(R.id.rl_btn_close).performClick();
         waitFor("the refusal", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("可平仓数量不足"));
         assertTrue(hasRow(lists, "135", "2"));
+
+        // the trade tab's 成交 link (902303) opens the page on its deals
+        PbTradeDetailActivity deals = PbTradeJobSupport.open(902303, trade, new Intent().putExtra("pageId", 902303), PbTradeDetailActivity.class);
+        assertEquals(R.id.rb_newtrade_deal, ((RadioGroup) deals.findViewById(R.id.rg_bottom_view)).getCheckedRadioButtonId());
     }
 
     @Test

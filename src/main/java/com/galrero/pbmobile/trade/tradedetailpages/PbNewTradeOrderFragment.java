@@ -106,7 +106,10 @@ public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderVie
         if (args != null && args.getString("STOCK_CODE") != null) {
             selectContract(new PbCodeInfo(args.getShort("STOCK_MARKET"), args.getString("STOCK_CODE")));
         }
-        viewHolder.setBottomViewChecked(R.id.rb_newtrade_position);
+        // the page it was opened as (PageId from PbTradeDetailActivity): 902302 the orders, 902303 the deals
+        int pageId = args == null ? 0 : args.getInt("PageId");
+        viewHolder.setBottomViewChecked(pageId == 902302 ? R.id.rb_newtrade_entrust
+                : pageId == 902303 ? R.id.rb_newtrade_deal : R.id.rb_newtrade_position);
         selfUpdate();
     }
 
