@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Instrumentation;
 import android.content.Intent;
+import android.view.View;
 import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -17,6 +18,7 @@ import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.constants.PbAppConstants;
 import com.galrero.pbmobile.trade.tradedetailpages.PbTradeDetailActivity;
 import com.galrero.tradeserver.PbTradeServer;
+import com.galrero.uimanager.data.PbGlobalData;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -101,6 +103,20 @@ public class PbMarginTradeTest {
         order("确认卖出");
         tab("委托");
         assertPageShows(trade, "浦发银行\n600000 \n卖出");
+
+        // 买券还券 (802504): its 负债 list (the short sales owed); a tap on a row picks its code
+        Intent repayBuy = new Intent();
+        repayBuy.putExtra("pageId", 802504);
+        PbTradeDetailActivity buyToRepay = open(802504, main, repayBuy, PbTradeDetailActivity.class);
+        page(buyToRepay).findViewById(R.id.pb_zq_cc_radio).performClick();
+        ListView owed = page(buyToRepay).findViewById(R.id.pb_zq_trade_fz_listview);
+        assertTrue(waitFor(() -> owed.getAdapter() != null && owed.getAdapter().getCount() == 2));
+        // the row's tap target (which the adapter gives the click listener) is the row with its fields
+        View owedRow = owed.getAdapter().getView(1, null, owed).findViewById(R.id.zq_trade_fz_layout);
+        assertNotNull(owedRow.findViewById(R.id.tv_zq_name));
+        owedRow.performClick();
+        idle();
+        assertEquals("000002", PbGlobalData.getInstance().getCurrentOption().ContractID);
 
         // 现券还券 (802507): the account's short sales still owed (500 浦发银行, 300 万科A); the first
         // is repaid in full with shares held, and only the second is then owed
