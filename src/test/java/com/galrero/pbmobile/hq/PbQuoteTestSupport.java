@@ -23,6 +23,7 @@ import com.galrero.pbmobile.home.PbFirstMainActivity;
 import com.galrero.pbmobile.register.PbRegisterManager;
 import com.galrero.pbmobile.startup.PbStartupActivity;
 import com.galrero.uimanager.data.PbHQDataManager;
+import com.galrero.uimanager.data.PbHQStartQueryManager;
 import com.galrero.uimanager.uicontroll.PbUICommand;
 import com.galrero.uimanager.uicontroll.PbUIManager;
 
@@ -46,6 +47,12 @@ public final class PbQuoteTestSupport {
      * its sign-in page makes, then the main screen it opens once the quotes are connected.
      */
     public static PbFirstMainActivity startApp() {
+        // a start-up query that an earlier test left unanswered times out and is sent again, as
+        // the app's timers (gone with that test's looper) do
+        if (PbHQStartQueryManager.getInstance().isQuering()) {
+            PbHQStartQueryManager.getInstance().setStatusWhenTimeout();
+            PbHQStartQueryManager.getInstance().sendTimeoutQueries();
+        }
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         PbStartupActivity startup = Robolectric.buildActivity(PbStartupActivity.class).setup().get();
