@@ -3,6 +3,7 @@ package com.galrero.pbmobile.trade;
 import static com.galrero.pbmobile.trade.PbTradeJobSupport.hasRow;
 import static com.galrero.pbmobile.hq.PbQuoteTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -152,5 +154,9 @@ public class PbFuturesTradeTest {
 
         trade.findViewById(R.id.rb_newtrade_entrust).performClick();
         waitFor("the cancelled order in the orders", () -> hasRow(lists, "157", "已撤"));
+        // the orders' row is its tap target holding its fields
+        ListView orders = trade.findViewById(R.id.lv_trade_detail_entrust);
+        assertNotNull(orders.getAdapter().getView(0, null, orders).findViewById(R.id.qh_trade_wt_layout)
+                .findViewById(R.id.pb_tv_qh_wtname));
     }
 }

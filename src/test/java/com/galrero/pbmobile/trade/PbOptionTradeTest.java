@@ -3,11 +3,15 @@ package com.galrero.pbmobile.trade;
 import static com.galrero.pbmobile.trade.PbTradeJobSupport.hasRow;
 import static com.galrero.pbmobile.trade.PbTradeJobSupport.text;
 import static com.galrero.pbmobile.hq.PbQuoteTestSupport.waitFor;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -26,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -33,7 +38,7 @@ import java.util.List;
 
 /**
  * Job 10, options (802201): a buy-open from the order page fills and shows in the orders, deals
- * and positions tabs; an exercise (802204) beyond the holding is refused, one within it accepted;
+ * and positions tabs; a resting order is listed in the order page's 可撤 tab and cancelled there; an exercise (802204) beyond the holding is refused, one within it accepted;
  * the option select page (802207) lists the calls, then the puts; the covered lock page (802208)
  * locks underlying shares and refuses to unlock more than it locked; auto exercise (802209) is set
  * for a held option and read back.
@@ -77,6 +82,30 @@ public class PbOptionTradeTest {
         waitFor("the position of 11", () -> hasRow(page, "135", "11"));
         // the header sums the positions' floating gains
         waitFor("the floating gain in the header", () -> text(page).matches("(?s).*\n[-+]?\\d+\\.\\d\\d\n浮动盈亏\n.*"));
+    }
+
+    @Test
+    public void workingOrderIsListedInTheCancellableTabAndCancelled() {
+        // sell to close 1 at 挂单价 (the ask) of the page's own price keyboard: above the last price, it rests
+        EditText price = trade.findViewById(R.id.pb_qq_price);
+        long t = SystemClock.uptimeMillis();
+        price.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 0, 0));
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.btn_price_guadanjia).performClick();
+        ((EditText) trade.findViewById(R.id.pb_qq_amount)).setText("1");
+        trade.findViewById(R.id.qq_order_2).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+
+        // the list tab 可撤 lists it; its row (the tap target, holding its fields) shows 撤单, which cancels it
+        trade.findViewById(R.id.pb_qq_kc_radio).performClick();
+        ListView working = trade.findViewById(R.id.pb_qq_trade_kc_listview);
+        waitFor("the working order", () -> hasRow(working, "63", "10008001"));
+        assertNotNull(working.getAdapter().getView(0, null, working).findViewById(R.id.qq_trade_kc_layout)
+                .findViewById(R.id.pb_tv_qq_kcname));
+        PbTradeJobSupport.tapInRow(working, 0, R.id.qq_trade_kc_layout);
+        PbTradeJobSupport.tapInRow(working, 0, R.id.tv_kc_cd);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+        waitFor("no working order left", () -> PbTradeJobSupport.rows(working).isEmpty());
     }
 
     @Test
