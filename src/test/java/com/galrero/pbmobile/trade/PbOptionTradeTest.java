@@ -86,6 +86,10 @@ public class PbOptionTradeTest {
 
     @Test
     public void workingOrderIsListedInTheCancellableTabAndCancelled() {
+        // the list tab 五档: each level is a row (the tap target that picks its price) holding its price
+        trade.findViewById(R.id.pb_qq_wd_radio).performClick();
+        assertNotNull(trade.findViewById(R.id.sell1).findViewById(R.id.maic1_price));
+
         // sell to close 1 at 挂单价 (the ask) of the page's own price keyboard: above the last price, it rests
         EditText price = trade.findViewById(R.id.pb_qq_price);
         long t = SystemClock.uptimeMillis();
