@@ -3,6 +3,7 @@ package com.galrero.pbmobile.trade;
 import static com.galrero.pbmobile.trade.PbTradeJobSupport.hasRow;
 import static com.galrero.pbmobile.trade.PbTradeJobSupport.text;
 import static com.galrero.pbmobile.hq.PbQuoteTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,8 +23,12 @@ import android.widget.TextView;
 
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.trade.tradedetailpages.PbTradeDetailActivity;
+import com.galrero.pbselfstock.service.PbSelfStockService;
 import com.galrero.tradeserver.PbTradeServer;
 import com.galrero.uimanager.data.PbCodeInfo;
+import com.galrero.uimanager.data.PbGlobalData;
+import com.galrero.uimanager.data.PbSelfStockManager;
+import com.galrero.uimanager.uicontroll.PbUIManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,14 +39,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
  * Job 10, options (802201): a buy-open from the order page fills and shows in the orders, deals
- * and positions tabs; a resting order is listed in the order page's 可撤 tab and cancelled there; an exercise (802204) beyond the holding is refused, one within it accepted;
- * the option select page (802207) lists the calls, then the puts; the covered lock page (802208)
- * locks underlying shares and refuses to unlock more than it locked; auto exercise (802209) is set
- * for a held option and read back.
+ * and positions tabs; a resting order is listed in the order page's 可撤 tab and cancelled there, a
+ * watched option picked from its 自选 tab; an exercise (802204) beyond the holding is refused, one
+ * within it accepted; the option select page (802207) lists the calls, then the puts; the covered
+ * lock page (802208) locks underlying shares and refuses to unlock more than it locked; auto
+ * exercise (802209) is set for a held option and read back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PbOptionTradeTest {
@@ -110,6 +117,22 @@ public class PbOptionTradeTest {
         PbTradeJobSupport.tapInRow(working, 0, R.id.tv_kc_cd);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
         waitFor("no working order left", () -> PbTradeJobSupport.rows(working).isEmpty());
+    }
+
+    @Test
+    public void watchListTabTradesAWatchedOption() {
+        PbSelfStockService.getInstance().Init(RuntimeEnvironment.getApplication(), PbUIManager.getInstance());
+        PbSelfStockManager.getInstance().addSelfStock(-1, -1, "", new ArrayList<>(Arrays.asList(new PbCodeInfo((short) 1020, "10008002"))));
+        waitFor("the watch list", () -> PbSelfStockManager.getInstance().getSelfStockNum() == 1);
+
+        // the list tab 自选 lists the watched options; a tap on a row (the tap target, holding its fields) trades that one
+        trade.findViewById(R.id.pb_qq_zx_radio).performClick();
+        ListView watched = trade.findViewById(R.id.pb_qq_trade_cc_listview);
+        waitFor("the watched option", () -> PbTradeJobSupport.rows(watched).size() == 1);
+        assertNotNull(watched.getAdapter().getView(0, null, watched).findViewById(R.id.qq_trade_self_layout)
+                .findViewById(R.id.pb_tv_qh_selfname));
+        PbTradeJobSupport.tapInRow(watched, 0, R.id.qq_trade_self_layout);
+        assertEquals("10008002", PbGlobalData.getInstance().getCurrentOption().ContractID);
     }
 
     @Test
