@@ -122,17 +122,23 @@ public class PbOptionTradeTest {
     @Test
     public void watchListTabTradesAWatchedOption() {
         PbSelfStockService.getInstance().Init(RuntimeEnvironment.getApplication(), PbUIManager.getInstance());
-        PbSelfStockManager.getInstance().addSelfStock(-1, -1, "", new ArrayList<>(Arrays.asList(new PbCodeInfo((short) 1020, "10008002"))));
+        PbCodeInfo watch = new PbCodeInfo((short) 1020, "10008002");
+        PbSelfStockManager.getInstance().addSelfStock(-1, -1, "", new ArrayList<>(Arrays.asList(watch)));
         waitFor("the watch list", () -> PbSelfStockManager.getInstance().getSelfStockNum() == 1);
-
-        // the list tab 自选 lists the watched options; a tap on a row (the tap target, holding its fields) trades that one
-        trade.findViewById(R.id.pb_qq_zx_radio).performClick();
-        ListView watched = trade.findViewById(R.id.pb_qq_trade_cc_listview);
-        waitFor("the watched option", () -> PbTradeJobSupport.rows(watched).size() == 1);
-        assertNotNull(watched.getAdapter().getView(0, null, watched).findViewById(R.id.qq_trade_self_layout)
-                .findViewById(R.id.pb_tv_qh_selfname));
-        PbTradeJobSupport.tapInRow(watched, 0, R.id.qq_trade_self_layout);
-        assertEquals("10008002", PbGlobalData.getInstance().getCurrentOption().ContractID);
+        try {
+            // the list tab 自选 lists the watched options; a tap on a row (the tap target, holding its fields) trades that one
+            trade.findViewById(R.id.pb_qq_zx_radio).performClick();
+            ListView watched = trade.findViewById(R.id.pb_qq_trade_cc_listview);
+            waitFor("the watched option", () -> PbTradeJobSupport.rows(watched).size() == 1);
+            assertNotNull(watched.getAdapter().getView(0, null, watched).findViewById(R.id.qq_trade_self_layout)
+                    .findViewById(R.id.pb_tv_qh_selfname));
+            PbTradeJobSupport.tapInRow(watched, 0, R.id.qq_trade_self_layout);
+            assertEquals("10008002", PbGlobalData.getInstance().getCurrentOption().ContractID);
+        } finally {
+            // the watch list is the app's, kept across the tests
+            PbSelfStockService.getInstance().delSelfStock(-1, -1, "", "[{\"market\":\"1020\",\"code\":\"10008002\"}]");
+            waitFor("the watch list emptied", () -> PbSelfStockManager.getInstance().getSelfStockNum() == 0);
+        }
     }
 
     @Test
