@@ -108,7 +108,8 @@ public class PbSelfStockService
     }
 
     /**
-     * Removes the stocks of the JSON array from the list.
+     * Removes the stock of the JSON object (as the detail pages send it), or the stocks of the JSON
+     * array, from the list.
      *
      * @return the request number, or -1 on a bad parameter
      */
@@ -196,6 +197,13 @@ public class PbSelfStockService
     private static JSONArray parseArray(String text)
     {
         Object parsed = JSONValue.parse(text == null ? "" : text);
+        if (parsed instanceof JSONObject)
+        {
+            // one stock, as PbSelfStockManager.delSelfStock sends it
+            JSONArray one = new JSONArray();
+            one.add(parsed);
+            return one;
+        }
         return parsed instanceof JSONArray ? (JSONArray) parsed : null;
     }
 

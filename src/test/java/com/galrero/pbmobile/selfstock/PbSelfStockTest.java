@@ -111,6 +111,10 @@ public class PbSelfStockTest {
         });
         restarted.sycSelfStock(-1, -1);
         assertEquals(Arrays.asList("300750", "000002"), restored);
+
+        // a detail page's 删自选 takes one off
+        PbSelfStockManager.getInstance().delSelfStock(-1, -1, "3", new PbCodeInfo((short) 1001, "000002"));
+        waitFor("万科A taken off", () -> codes().equals(Arrays.asList("300750")));
     }
 
     private static List<String> codes() {

@@ -136,7 +136,7 @@ public class PbOptionTradeTest {
             assertEquals("10008002", PbGlobalData.getInstance().getCurrentOption().ContractID);
         } finally {
             // the watch list is the app's, kept across the tests
-            PbSelfStockService.getInstance().delSelfStock(-1, -1, "", "[{\"market\":\"1020\",\"code\":\"10008002\"}]");
+            PbSelfStockManager.getInstance().delSelfStock(-1, -1, "3", new PbCodeInfo((short) 1020, "10008002"));
             waitFor("the watch list emptied", () -> PbSelfStockManager.getInstance().getSelfStockNum() == 0);
         }
     }
