@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.galrero.hqunit.PbNameTable;
 import com.galrero.pbmobile.PbMobileApplication;
+import com.galrero.pbmobile.PbActivityStack;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.home.PbFirstMainActivity;
 import com.galrero.pbmobile.hq.PbQuoteTestSupport;
@@ -92,6 +93,8 @@ final class PbTradeTestSupport {
         // the data loop hands on the answers it already holds before the accounts are forgotten
         PbQuoteTestSupport.pause(300);
         PbJYDataManager.getInstance().clearTradeConnectData();
+        // the pages a test opened end with it, so none of them acts in a later test
+        PbActivityStack.getInstance().finishAllActivity();
         idle();
         if (server != null) {
             server.stop();
