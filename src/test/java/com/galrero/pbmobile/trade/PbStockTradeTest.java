@@ -126,7 +126,7 @@ public class PbStockTradeTest {
     @Test
     public void newSharesAreSubscribedAndNumbered() {
         PbTradeXgsgActivity shares = open(802150, main, new Intent(), PbTradeXgsgActivity.class);
-        assertPageShows(shares, "732888\n[^\n]*\n沪新申购\n12.5元\n8000\n");
+        assertPageShows(shares, "沪新申购\n732888\n12.5元\n[^\n]*\n8000\n");
         // all of today's issues, each for as much as the quota allows (8000 of 10000 here)
         page(shares).findViewById(R.id.sg_quanxuan).performClick();
         page(shares).findViewById(R.id.xgsg_yijian).performClick();
