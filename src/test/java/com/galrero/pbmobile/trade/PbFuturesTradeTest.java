@@ -18,10 +18,12 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.galrero.commutils.fileutils.PbPreferenceEngine;
 import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.search.PbQuickSearchActivity;
 import com.galrero.pbmobile.trade.tradedetailpages.PbTradeDetailActivity;
 import com.galrero.tradeserver.PbTradeServer;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,7 +36,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Job 9, futures: the order page (802301) opens a position that fills and shows in the positions
- * and deals, closes it, refuses to close more than held, and cancels a working order; the quick
+ * and deals, closes it, trades a contract typed on its keyboards or picked in quick search (802311),
+ * refuses to close more than held, and cancels a working order at a typed limit price; the quick
  * order dialog (802400) of a quote page places an order.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -48,7 +51,6 @@ public class PbFuturesTradeTest {
 
     @After
     public void tearDown() {
-        PbPreferenceEngine.getInstance().saveInt("MySettingConfig", "DefaultOrderMode_QH", 0);
         PbTradeJobSupport.stop(server);
     }
 
@@ -103,6 +105,25 @@ public class PbFuturesTradeTest {
         waitFor("the cu2609 quote", () -> buyPrice.getText().toString().matches("\\d+"));
         trade.findViewById(R.id.rl_btn_buy).performClick();
         waitFor("the cu2609 position", () -> hasRow(lists, "63", "cu2609"));
+
+        // a CFFEX contract, whose name is its code, typed the same way
+        contract.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 0, 0));
+        trade.findViewById(R.id.iv_newtrade_clear_contract_name).performClick();
+        for (int key : new int[] {R.id.btn_zm_i, R.id.btn_zm_f, R.id.btn_zm_123, R.id.btn_digit_2, R.id.btn_digit_6,
+                R.id.btn_digit_0, R.id.btn_digit_6}) {
+            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(key).performClick();
+        }
+        assertEquals("IF2606", contract.getText().toString());
+
+        // the contract picker (802311): the contract tapped there is the page's when it shows again
+        PbQuickSearchActivity picker = PbTradeJobSupport.open(802311, trade, new Intent(), PbQuickSearchActivity.class);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(trade);
+        ListView contracts = picker.findViewById(R.id.listView);
+        waitFor("the futures contracts", () -> contracts.getAdapter().getCount() == 5);
+        contracts.performItemClick(null, 1, 1);
+        assertTrue(picker.isFinishing());
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(trade);
+        waitFor("the picked contract", () -> "沪铜2609".equals(contract.getText().toString()));
     }
 
     @Test
@@ -138,15 +159,22 @@ public class PbFuturesTradeTest {
 
     @Test
     public void workingOrderIsCancelled() {
-        // the trade settings' default order price: limit down, so a buy waits
-        PbPreferenceEngine.getInstance().saveInt("MySettingConfig", "DefaultOrderMode_QH", 4);
-        PbTradeDetailActivity trade = openTrade();
+        // IF2606 (a CFFEX contract, named by its code) from its quote
+        Activity quote = PbTradeJobSupport.tradeFromQuote((short) 2300, "IF2606", 802301);
+        PbTradeDetailActivity trade = PbTradeJobSupport.build(PbTradeDetailActivity.class,
+                PbTradeJobSupport.login(quote, "20000001", "222222"));
         View lists = trade.findViewById(R.id.fl_fragment_container);
+        assertEquals("IF2606", ((TextView) trade.findViewById(R.id.tv_contract_name)).getText().toString());
+        // a limit price typed over the default 对手价 is the order's price: below the market, the buy waits
+        EditText price = trade.findViewById(R.id.edit_price);
+        assertEquals("对手价", price.getText().toString());
+        price.append("3500.0");
+        assertEquals("3500.0", price.getText().toString());
         ((EditText) trade.findViewById(R.id.edit_quantity)).setText("1");
         trade.findViewById(R.id.rl_btn_buy).performClick();
 
         trade.findViewById(R.id.rb_newtrade_cancellable).performClick();
-        waitFor("the working order", () -> hasRow(lists, "63", "cu2608"));
+        waitFor("the working order", () -> hasRow(lists, "63", "IF2606") && hasRow(lists, "129", "3500.0"));
         PbTradeJobSupport.tapInRow(lists, 0, R.id.tv_kc_cd);
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.btn_pos).performClick();

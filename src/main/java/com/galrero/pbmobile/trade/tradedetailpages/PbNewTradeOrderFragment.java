@@ -26,6 +26,7 @@ import com.galrero.pbmobile.trade.tradedetailpages.tradedetailviews.tradedetailv
 import com.galrero.pbmobile.trade.tradedetailpages.tradedetailviews.views.PbTradeOrderViewHolder;
 import com.galrero.pbmobile.trade.tradedetailpages.utils.TradeDetailHandler;
 import com.galrero.uimanager.data.PbCodeInfo;
+import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.PbJYDataManager;
 import com.galrero.uimanager.data.PbStockSearchDataItem;
 import com.galrero.uimanager.data.PbTradeData;
@@ -102,6 +103,7 @@ public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderVie
             viewHolder.setCurrentUser(tradeData.zjzh);
         }
         initContractChoice();
+        initPriceEntry();
         Bundle args = getArguments();
         if (args != null && args.getString("STOCK_CODE") != null) {
             selectContract(new PbCodeInfo(args.getShort("STOCK_MARKET"), args.getString("STOCK_CODE")));
@@ -140,11 +142,46 @@ public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderVie
 
             @Override
             public void afterTextChanged(Editable s) {
+                // the name updateHQView shows for the chosen contract (a CFFEX contract's name is
+                // its code) is no new choice
+                if (tradeOrderManager.mOptionData != null && s.toString().equals(tradeOrderManager.mOptionData.ContractName)) {
+                    return;
+                }
                 for (PbStockSearchDataItem item : tradeOrderManager.mSearchStockList) {
                     if (item.code.equalsIgnoreCase(s.toString())) {
                         chooseContract(new PbCodeInfo(item.market, item.code));
                         return;
                     }
+                }
+            }
+        });
+    }
+
+    /**
+     * The price field: a digit or point typed over a quick price (对手价 …) starts a limit price of
+     * what was typed, which the order then takes; the buttons show the typed price.
+     */
+    private void initPriceEntry() {
+        viewHolder.getTradePrice().addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                if (tradeOrderManager.mSellWTPriceMode != -1 && s.toString().matches(".*[0-9.].*")) {
+                    String typed = s.toString().replaceAll("[^0-9.]", "");
+                    tradeOrderManager.mSellWTPriceMode = -1;
+                    tradeOrderManager.mbIsChaoYiUse = false;
+                    viewHolder.setPriceAddAndMinusBtnEnable(true);
+                    viewHolder.getTradePrice().setText(typed);
+                    viewHolder.getTradePrice().setSelection(typed.length());
+                } else if (tradeOrderManager.mSellWTPriceMode == -1) {
+                    viewHolder.updateOrderPriceBtn(true);
                 }
             }
         });
@@ -160,6 +197,8 @@ public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderVie
      * Makes codeInfo the contract of the order view and subscribes to its quotes.
      */
     private void selectContract(PbCodeInfo codeInfo) {
+        // the account's current contract, which the page shows again on resume
+        PbGlobalData.getInstance().setCurrentOption(codeInfo);
         tradeOrderManager.setStockData(codeInfo);
         if (tradeOrderManager.mOptionData == null) {
             return;
@@ -479,6 +518,33 @@ public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderVie
         tradeOrderManager.requestZJ();
         tradeOrderManager.requestWTSynFlash();
         tradeOrderManager.requestDetail();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        showCurrentContract();
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (!hidden) {
+            showCurrentContract();
+        }
+    }
+
+    /**
+     * Shows the account's current contract, which the contract picker (802311) and the quotes
+     * tab (PbQHTradeStockFragment) set before this page shows again.
+     */
+    private void showCurrentContract() {
+        tradeOrderManager.updateOptionDataForResume(viewHolder);
+        if (tradeOrderManager.mOptionData != null) {
+            viewHolder.updateHQView(true, "", false, null);
+            viewHolder.setOrderBtnEnable(true);
+            requestKMSL();
+        }
     }
 
     @Override
