@@ -2121,6 +2121,8 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
 		// The stored order mode indexes sKjbjTypesSH directly. A saved value outside that array's
 		// range throws.
 		setPriceEditContent(PbQqSJPopWindow.sKjbjTypesSH[mDefaultOrderMode]);
+		// the quick price shown, which a digit typed on the price keyboard replaces
+		quickPriceType = mDefaultOrderMode;
 		updateOrderPriceBtn();
 		int count = PbPreferenceEngine.getInstance().getInt("MySettingConfig", "DefaultOrderCount_QQ", 1);
 		amountEdit.setText(String.valueOf(count));

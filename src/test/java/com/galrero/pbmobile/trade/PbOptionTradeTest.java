@@ -6,13 +6,10 @@ import static com.galrero.pbmobile.hq.PbQuoteTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,6 +22,8 @@ import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.trade.tradedetailpages.PbTradeDetailActivity;
 import com.galrero.pbselfstock.service.PbSelfStockService;
 import com.galrero.tradeserver.PbTradeServer;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 import com.galrero.uimanager.data.PbCodeInfo;
 import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.PbSelfStockManager;
@@ -44,9 +43,10 @@ import java.util.List;
 
 /**
  * Job 10, options (802201): a buy-open from the order page fills and shows in the orders, deals
- * and positions tabs; a resting order is listed in the order page's 可撤 tab and cancelled there, a
- * watched option picked from its 自选 tab; an exercise (802204) beyond the holding is refused, one
- * within it accepted; the option select page (802207) lists the calls, then the puts; the covered
+ * and positions tabs; a buy at a limit price typed over the default 对手价 rests, is listed in the
+ * order page's 可撤 tab and cancelled there, a watched option picked from its 自选 tab; an exercise
+ * (802204) beyond the holding is refused, one within it accepted; the option select page (802207)
+ * lists the calls, then the puts, and a tapped one is the order page's option again; the covered
  * lock page (802208) locks underlying shares and refuses to unlock more than it locked; auto
  * exercise (802209) is set for a held option and read back.
  */
@@ -97,20 +97,20 @@ public class PbOptionTradeTest {
         trade.findViewById(R.id.pb_qq_wd_radio).performClick();
         assertNotNull(trade.findViewById(R.id.sell1).findViewById(R.id.maic1_price));
 
-        // sell to close 1 at 挂单价 (the ask) of the page's own price keyboard: above the last price, it rests
+        // buy to open 1 at a limit price typed on the page's own price keyboard over the default
+        // 对手价: below the last price, it rests
         EditText price = trade.findViewById(R.id.pb_qq_price);
-        long t = SystemClock.uptimeMillis();
-        price.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 0, 0));
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.btn_price_guadanjia).performClick();
+        assertEquals("对手价", price.getText().toString());
+        PbTradeTestSupport.typeOnKeyboard(price, "btn_price_", "0.0500");
+        assertEquals("0.0500", price.getText().toString());
         ((EditText) trade.findViewById(R.id.pb_qq_amount)).setText("1");
-        trade.findViewById(R.id.qq_order_2).performClick();
+        trade.findViewById(R.id.qq_order_1).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
 
         // the list tab 可撤 lists it; its row (the tap target, holding its fields) shows 撤单, which cancels it
         trade.findViewById(R.id.pb_qq_kc_radio).performClick();
         ListView working = trade.findViewById(R.id.pb_qq_trade_kc_listview);
-        waitFor("the working order", () -> hasRow(working, "63", "10008001"));
+        waitFor("the working order", () -> hasRow(working, "63", "10008001") && hasRow(working, "129", "0.0500"));
         assertNotNull(working.getAdapter().getView(0, null, working).findViewById(R.id.qq_trade_kc_layout)
                 .findViewById(R.id.pb_tv_qq_kcname));
         PbTradeJobSupport.tapInRow(working, 0, R.id.qq_trade_kc_layout);
@@ -204,6 +204,14 @@ public class PbOptionTradeTest {
         waitFor("the calls listed", () -> names(list).size() > 1 && names(list).stream().allMatch(n -> n.contains("购")));
         select.findViewById(R.id.rb_rengu).performClick();
         waitFor("the puts listed", () -> names(list).size() > 1 && names(list).stream().allMatch(n -> n.contains("沽")));
+
+        // a tapped put is the order page's option when it shows again
+        String put = names(list).get(0);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(trade);
+        ((ListView) list.findViewById(R.id.listView)).performItemClick(null, 0, 0);
+        assertTrue(select.isFinishing());
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(trade);
+        waitFor("the put on the order page", () -> text(trade.findViewById(R.id.pb_framelayout_trade_detail_activity)).contains(put));
     }
 
     @Test
