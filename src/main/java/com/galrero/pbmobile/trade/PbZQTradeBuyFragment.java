@@ -640,6 +640,11 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
 					}
 					requestMoney();
 					requestHoldStock(null, null);
+					// 买券还券: its list is the short sales owed, which a deal changes too
+					if (mViewSwitcherIndex == VIEW_FZ)
+					{
+						requestHoldFZ();
+					}
 					return;
 				}
 				if (fieldId == 6022)

@@ -104,7 +104,8 @@ public class PbMarginTradeTest {
         tab("委托");
         assertPageShows(trade, "浦发银行\n600000 \n卖出");
 
-        // 买券还券 (802504): its 负债 list (the short sales owed); a tap on a row picks its code
+        // 买券还券 (802504): its 负债 list (the short sales owed); a tap on a row picks its code, which
+        // a buy repays
         Intent repayBuy = new Intent();
         repayBuy.putExtra("pageId", 802504);
         PbTradeDetailActivity buyToRepay = open(802504, main, repayBuy, PbTradeDetailActivity.class);
@@ -117,8 +118,16 @@ public class PbMarginTradeTest {
         owedRow.performClick();
         idle();
         assertEquals("000002", PbGlobalData.getInstance().getCurrentOption().ContractID);
+        // 100 万科A bought to repay: once filled, the list owes 200 of the 300
+        assertTrue(waitFor(() -> findText(page(buyToRepay), "万科A") != null));
+        ((EditText) page(buyToRepay).findViewById(R.id.pb_zq_amount)).setText("100");
+        page(buyToRepay).findViewById(R.id.btn_jy_zq_buy_sell).performClick();
+        idle();
+        assertEquals("确认买券还券", ((TextView) showingDialog().findViewById(R.id.btn_pos)).getText().toString());
+        confirmDialog();
+        assertTrue(waitFor(() -> PbTradeJobSupport.hasRow(owed, "602", "200")));
 
-        // 现券还券 (802507): the account's short sales still owed (500 浦发银行, 300 万科A); the first
+        // 现券还券 (802507): the account's short sales still owed (500 浦发银行, 200 万科A); the first
         // is repaid in full with shares held, and only the second is then owed
         PbRZRQTradeXQHQActivity repay = open(802507, main, new Intent(), PbRZRQTradeXQHQActivity.class);
         ListView debts = repay.findViewById(R.id.lv_rzrq_xqhq);
