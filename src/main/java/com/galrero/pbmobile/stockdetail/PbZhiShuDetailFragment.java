@@ -1184,6 +1184,7 @@ public class PbZhiShuDetailFragment extends PbBaseFragment implements DialogInte
         limitUpNameText = (TextView) rootView.findViewById(R.id.tv_detail_xh_shangzhang_name);
         settlementNameText = (TextView) rootView.findViewById(R.id.tv_detail_xh_pingpan_name);
         orderNameText = (TextView) rootView.findViewById(R.id.tv_detail_xh_xd_name);
+        ((View) limitUpNameText.getParent()).setVisibility(View.VISIBLE); // the shared layout hides this row from stocks
 
         innerText = (TextView) rootView.findViewById(R.id.tv_detail_xh_neipan_zhi);
         outerText = (TextView) rootView.findViewById(R.id.tv_detail_xh_waipan_zhi);

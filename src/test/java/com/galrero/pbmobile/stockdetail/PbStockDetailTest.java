@@ -55,6 +55,8 @@ public class PbStockDetailTest {
         waitFor("the detail prices", () -> !text(detail, R.id.tv_detail_qhxh_now_price).startsWith("-")
                 && !level(detail, "卖5").startsWith("-"));
         assertEquals("浦发银行(600000)", text(detail, R.id.tv_llayout_middle_up));
+        // the index's 上涨/平盘/下跌 are not a stock's
+        assertTrue(!find(detail.getWindow().getDecorView(), "上涨").isShown());
         double now = Double.parseDouble(text(detail, R.id.tv_detail_qhxh_now_price));
         assertTrue(Double.parseDouble(text(detail, R.id.tv_detail_qhxh_zuidi_zhi)) <= now);
         assertTrue(now <= Double.parseDouble(text(detail, R.id.tv_detail_qhxh_zuigao_zhi)));
