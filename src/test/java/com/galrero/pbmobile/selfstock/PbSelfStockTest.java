@@ -7,6 +7,8 @@ import static com.galrero.pbmobile.hq.PbQuoteTestSupport.rows;
 import static com.galrero.pbmobile.hq.PbQuoteTestSupport.startApp;
 import static com.galrero.pbmobile.hq.PbQuoteTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,6 +17,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.galrero.commutils.platModule.PbModuleCallbackInterface;
@@ -82,6 +85,10 @@ public class PbSelfStockTest {
         Intent next = shadowOf(page.getActivity()).getNextStartedActivity();
         PbSelfStockEditActivity edit = Robolectric.buildActivity(PbSelfStockEditActivity.class, next).setup().get();
         ListView editList = edit.findViewById(R.id.pb_self_edit_dslvlist);
+        // its title bar holds the title and 完成; each row shows its pin and drag controls
+        assertTrue(edit.findViewById(R.id.tv_public_head_right).getTop() < edit.findViewById(R.id.tv_public_head_middle_name).getBottom());
+        assertNotNull(((ImageView) editRow(editList, 0).findViewById(R.id.pb_mystock_edit_zhiding)).getDrawable());
+        assertNotNull(((ImageView) editRow(editList, 0).findViewById(R.id.drag_handle)).getDrawable());
         editRow(editList, 2).findViewById(R.id.pb_mystock_edit_zhiding).performClick();
         editRow(editList, 1).findViewById(R.id.check_pb_mystock_edit_checkbox).performClick();
         edit.findViewById(R.id.btn_pb_mystock_edit_delete).performClick();
