@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.RadioButton;
 
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.trade.tradedetailpages.PbTradeDetailActivity;
@@ -44,6 +45,10 @@ public class PbSpotTradeTest {
                 PbTradeJobSupport.login(quote, "50000001", "555555"));
         View list = trade.findViewById(R.id.pb_xh_xd_flipper);
         assertFalse(hasRow(list, "63", "AG100"));
+        // the amount's step buttons read − and +, and the open/close choice shows the page's own, 自动
+        assertTrue(text(trade.findViewById(R.id.qq_reduceamount)).startsWith("−"));
+        assertTrue(text(trade.findViewById(R.id.qq_addamount)).startsWith("+"));
+        assertTrue(((RadioButton) trade.findViewById(R.id.pb_xh_qhzd_radio)).isChecked());
 
         // one lot at the page's default price, confirmed
         ((EditText) trade.findViewById(R.id.pb_qq_amount)).setText("1");
