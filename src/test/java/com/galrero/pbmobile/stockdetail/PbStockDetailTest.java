@@ -57,6 +57,9 @@ public class PbStockDetailTest {
         assertEquals("浦发银行(600000)", text(detail, R.id.tv_llayout_middle_up));
         // the index's 上涨/平盘/下跌 are not a stock's
         assertTrue(!find(detail.getWindow().getDecorView(), "上涨").isShown());
+        // the period tabs over the chart, then the 盘口/明细/公告 tabs under it
+        assertTrue(top(detail, R.id.rg_trend_kline) < top(detail, R.id.pb_detail_trend_kline_flipper)
+                && top(detail, R.id.pb_detail_trend_kline_flipper) < top(detail, R.id.rg_gg_news));
         double now = Double.parseDouble(text(detail, R.id.tv_detail_qhxh_now_price));
         assertTrue(Double.parseDouble(text(detail, R.id.tv_detail_qhxh_zuidi_zhi)) <= now);
         assertTrue(now <= Double.parseDouble(text(detail, R.id.tv_detail_qhxh_zuigao_zhi)));
@@ -174,6 +177,12 @@ public class PbStockDetailTest {
             bought += "买".equals(tick.kaiping) ? tick.xianshou : 0;
         }
         assertTrue(inner + "/" + outer + " " + sold + "/" + bought, inner >= sold && outer >= bought);
+    }
+
+    private static int top(PbMarketDetailActivity detail, int id) {
+        int[] at = new int[2];
+        detail.findViewById(id).getLocationInWindow(at);
+        return at[1];
     }
 
     private static String text(PbMarketDetailActivity detail, int id) {
