@@ -22,6 +22,7 @@ import com.galrero.pbmobile.PbBaseFragment;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.customui.PbBottomMenuPanel;
 import com.galrero.pbmobile.customui.PbCHScrollView;
+import com.galrero.pbmobile.customui.pbytzui.PbYTZUtils;
 import com.galrero.pbmobile.hq.PbGuPiaoFragment;
 import com.galrero.pbmobile.hq.PbGuiJinShuFragment;
 import com.galrero.pbmobile.hq.PbHQBaseFragment;
@@ -39,10 +40,12 @@ import com.galrero.pbmobile.settings.PbUserFragment;
 import com.galrero.pbmobile.systembartint.PbSystemBarEngine;
 import com.galrero.pbmobile.trade.PbTradeGuideFragment;
 import com.galrero.pbmobile.trade.PbTradeLoginFragment;
+import com.galrero.pbmobile.ytz.PbYTZNotificationReceiver;
 import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.PbJYDataManager;
 import com.galrero.uimanager.data.PbLogintMarkets;
 import com.galrero.uimanager.data.PbMainNavigatorItem;
+import com.galrero.uimanager.data.PbStockRecord;
 import com.galrero.uimanager.data.PbUser;
 import com.galrero.uimanager.data.PbWordsMapper;
 import com.galrero.uimanager.uicontroll.PbUICommand;
@@ -901,13 +904,22 @@ public class PbBaseMainActivity extends PbBaseActivity implements PbBottomMenuPa
 
     /**
      * Reads an optional "pageId" extra. A missing key reads as 0, which matches no case and leaves
-     * the page unchanged.
+     * the page unchanged. A tapped cloud notice (PbYTZNotificationReceiver) opens what its dialog
+     * opens: the instrument's detail for a record bean, else the message's page.
      */
     protected void getGotoPageInfo() {
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             int pageId = bundle.getInt("pageId");
             handleGotoPage(pageId);
+            if (PbYTZNotificationReceiver.FROM_YUN_NOTICE_VALUE.equals(bundle.getString(PbYTZNotificationReceiver.FROM_YUN_NOTICE_KEY))) {
+                PbStockRecord record = (PbStockRecord) bundle.getSerializable("yunTradeBean");
+                if (record != null) {
+                    PbYTZUtils.turnToDetailPage(this, record);
+                } else {
+                    PbYTZUtils.startActivityWithUrl(this, bundle.getString("url", bundle.getString(PbYTZNotificationReceiver.FROM_YUN_NOTICE_URL)));
+                }
+            }
         }
     }
 

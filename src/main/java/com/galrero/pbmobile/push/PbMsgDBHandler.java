@@ -88,13 +88,12 @@ public class PbMsgDBHandler {
     }
 
     public boolean parseMsgKvalue(String strValue, ContentValues cv) {
-        // At least four comma-separated fields are required; fewer throw
-        // ArrayIndexOutOfBoundsException.
+        // msgid and type come first; time and cut may be left out ("732,2"), and then store 0.
         String[] infos = strValue.split(",");
         String msgid = infos[0];
         String type = infos[1];
-        String time = infos[2];
-        String cut = infos[3];
+        String time = infos.length > 2 ? infos[2] : null;
+        String cut = infos.length > 3 ? infos[3] : null;
 
         long lMsgID = PbSTD.StringToLong(msgid);
         int iType = PbSTD.StringToInt(type);

@@ -203,13 +203,16 @@ public class PbStartupActivity extends Activity {
         }
     }
 
-    private void handleYunNoticeIntent() {
+    /** @return whether a tapped cloud notice opened the main screen (then no second one is opened) */
+    private boolean handleYunNoticeIntent() {
         Intent intent = getIntent();
         if (intent != null && intent.hasExtra("fromYunNotice")) {
             intent.setClass(this, PbFirstMainActivity.class);
             startActivity(intent);
             finish();
+            return true;
         }
+        return false;
     }
 
     /**
@@ -235,10 +238,10 @@ public class PbStartupActivity extends Activity {
         if (!isStartupActivityFirstLaunched){
             //初始化视频SDK
             initQualeRexSdk();
-            //云通知跳转
-            handleYunNoticeIntent();
-            //首页
-            startMainActivity();
+            //云通知跳转，否则首页
+            if (!handleYunNoticeIntent()) {
+                startMainActivity();
+            }
         }
         // Cleared before the layout is built, so any later call within the process takes the short
         // path above.
@@ -378,8 +381,9 @@ public class PbStartupActivity extends Activity {
             });
         } else {
             //云通知跳转
-            handleYunNoticeIntent();
-            startMainActivity();
+            if (!handleYunNoticeIntent()) {
+                startMainActivity();
+            }
         }
     }
 

@@ -19,7 +19,9 @@ import android.widget.TextView;
 
 import com.galrero.pbmobile.PbBaseActivity;
 import com.galrero.pbmobile.PbMobileApplication;
+import com.galrero.pbmobile.home.PbFirstMainActivity;
 import com.galrero.pbmobile.push.PbMsgDBHandler;
+import com.galrero.pbmobile.stockdetail.PbMarketDetailActivity;
 import com.tencent.android.tpush.XGPushBaseReceiver;
 
 import org.junit.Test;
@@ -56,22 +58,27 @@ public class PbPushAndStatisticsTest {
         // the message store keeps the first context it gets; this test's Application is the process's one
         PbMsgDBHandler.mInstance = null;
         app.sendBroadcast(push("{\"k\":\"88,2,1717200000,1\",\"p\":\"24,88\",\"l\":\"1\"}"));
+        // a "k" of msgid and type alone is taken in too
+        app.sendBroadcast(push("{\"k\":\"732,2\",\"p\":\"24,732\"}").putExtra("title", "银期转账"));
         shadowOf(Looper.getMainLooper()).idle();
         // it is kept in the message store
         SQLiteDatabase read = SQLiteDatabase.openDatabase(app.getDatabasePath(PbMsgDBHandler.DB_NAME).getPath(), null,
                 SQLiteDatabase.OPEN_READONLY);
-        try (Cursor c = read.rawQuery("SELECT title, cont, msgid, typeid FROM hdpromsg", null)) {
-            assertEquals(1, c.getCount());
+        try (Cursor c = read.rawQuery("SELECT title, cont, msgid, typeid FROM hdpromsg ORDER BY _id", null)) {
+            assertEquals(2, c.getCount());
             c.moveToFirst();
             assertEquals("委托提醒", c.getString(0));
             assertEquals("您的委托已成交", c.getString(1));
             assertEquals(88, c.getLong(2));
             assertEquals(2, c.getInt(3));
+            c.moveToNext();
+            assertEquals("银期转账", c.getString(0));
+            assertEquals(732, c.getLong(2));
         } finally {
             read.close();
         }
         List<Notification> shown = shadowOf(nm).getAllNotifications();
-        assertEquals(1, shown.size());
+        assertEquals(2, shown.size());
         Notification n = shown.get(0);
         assertEquals("委托提醒", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("您的委托已成交", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
@@ -80,6 +87,22 @@ public class PbPushAndStatisticsTest {
         assertEquals("message/view/detail.html?88&2", detail.getStringExtra("url"));
         assertEquals(PbYTZNotificationReceiver.FROM_YUN_NOTICE_VALUE,
                 detail.getStringExtra(PbYTZNotificationReceiver.FROM_YUN_NOTICE_KEY));
+        // tapped, it opens the message's page from the main screen
+        assertEquals("message/view/detail.html?88&2", tap(detail).getStringExtra("url"));
+
+        // a price warning's notification opens the instrument's detail, as the dialog's 查看 does
+        app.sendBroadcast(push("{\"k\":\"90,5\",\"p\":\"25,90,1000,600000\",\"l\":\"1\"}"));
+        shadowOf(Looper.getMainLooper()).idle();
+        opens = shadowOf(shadowOf(nm).getAllNotifications().get(2).contentIntent).getSavedIntents();
+        Intent stock = tap(opens[opens.length - 1]);
+        assertEquals(PbMarketDetailActivity.class.getName(), stock.getComponent().getClassName());
+        assertEquals("600000", stock.getStringExtra("code"));
+    }
+
+    /** The page that the main screen, opened by a tapped notification, opens. */
+    private static Intent tap(Intent notice) {
+        PbFirstMainActivity main = Robolectric.buildActivity(PbFirstMainActivity.class, notice).setup().get();
+        return shadowOf(main).getNextStartedActivity();
     }
 
     @Test
