@@ -18,6 +18,7 @@ import com.galrero.pbmobile.PbBaseWebViewFragment;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.customui.PbWebChromeClient;
 import com.galrero.uimanager.data.ocrsdk.priderex.PrideRexManager;
+import com.galrero.uimanager.data.qualerex.PbQualerexManager;
 
 import net.minidev.json.JSONObject;
 
@@ -158,6 +159,8 @@ public class PbUserFragment extends PbBaseWebViewFragment {
             //回到显示的时候，唤醒
             mPbWebView.onPageShow();
             mPbWebView.doRefresh();
+            // 视频见证的回调交给本页(主界面自身没有handler)
+            PbQualerexManager.getInstance().setUIHandler(mHandler, mActivity);
         }
     }
 
@@ -173,6 +176,7 @@ public class PbUserFragment extends PbBaseWebViewFragment {
             }
             mPbWebView.onPageShow();
             mPbWebView.doRefresh();
+            PbQualerexManager.getInstance().setUIHandler(mHandler, mActivity);
         }
     }
 

@@ -1,6 +1,8 @@
 package com.galrero.pbmobile.qualerex;
 
 import static com.galrero.pbmobile.hq.PbQuoteTestSupport.idle;
+import static com.galrero.pbmobile.hq.PbQuoteTestSupport.open;
+import static com.galrero.pbmobile.hq.PbQuoteTestSupport.startApp;
 import static com.galrero.pbmobile.hq.PbQuoteTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,10 +18,14 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.galrero.h5browser.engine.interfaces.sys.SYSInterface;
 import com.galrero.pbmobile.PbMobileApplication;
 import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.home.PbFirstMainActivity;
+import com.galrero.pbmobile.settings.PbUserFragment;
 import com.galrero.pbmobile.startup.PbStartupActivity;
 import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.qualerex.PbQualerexManager;
@@ -66,7 +72,7 @@ public class PbVideoWitnessTest {
         init.setAccessible(true);
         init.invoke(Robolectric.buildActivity(PbStartupActivity.class).get());
 
-        // The H5 page that asks for the session holds the manager's UI handler (PbBaseActivity.onResume).
+        // The H5 page that asks for the session holds the manager's UI handler (the 我的 tab's: PbUserFragment).
         page = Robolectric.buildActivity(Activity.class).setup().get();
         PbQualerexManager.getInstance().setUIHandler(new Handler(Looper.getMainLooper()) {
             @Override
@@ -109,6 +115,27 @@ public class PbVideoWitnessTest {
         idle();
         assertTrue(video.get().isFinishing());
         assertEquals("", QualerexVideoMeeting.getInstance().getMyUserID());
+    }
+
+    /** The 我的 tab's page, as it calls its bridge: it is told its place in the queue, and a refused login. */
+    @Test
+    public void meTabPageIsToldItsQueuePlaceAndARefusal() {
+        Intent tab = new Intent().putExtra("pageId", 805001);
+        PbFirstMainActivity main = open(805001, startApp(), tab, PbFirstMainActivity.class);
+        idle();
+        PbUserFragment me = (PbUserFragment) main.getSupportFragmentManager().findFragmentByTag(PbUserFragment.class.getName());
+        WebView web = me.getPbWebView();
+        SYSInterface sys = (SYSInterface) shadowOf(web).getJavascriptInterface("pbESYS");
+        String login = "{\"yyb\":\"\",\"phone\":\"\",\"name\":\"\",\"idcard\":\"\"}";
+        assertEquals(0, sys.QualerexLogin(login));
+        waitFor("the place in the queue on the page", () -> shadowOf(web).getLastEvaluatedJavascript().matches(
+                "javascript:callback\\('.*\"position\":\"1\".*'\\)"));
+        // with the meeting server down the login is refused, and the page is told why
+        sys.QualerexLogout();
+        server.stop();
+        assertEquals(0, sys.QualerexLogin(login));
+        waitFor("the refusal on the page", () -> shadowOf(web).getLastEvaluatedJavascript().matches(
+                ".*\"functionNO\":\"101004\".*CRVIDEOSDK_NOSERVER_RSP.*"));
     }
 
     /** The H5 page logs in; the customer queues, an agent takes the call and the video screen enters the meeting. */

@@ -233,6 +233,22 @@ public class PbQualerexManager implements QualerexQueue.QualerexQueueCallback {
                     onCallIn(callID, meetInfo, callerID, param);
                 }
                 break;
+                case MSG_UPDATE_QUEUING: {
+                    // 排队位置及已等待时长告知页面
+                    QueuingInfo queuingInfo = (QueuingInfo) msg.obj;
+                    Message uiMsg = new Message();
+                    uiMsg.what = 1000;
+                    Bundle data = new Bundle();
+                    data.putString("functionNO", PbErrPackage.ON_CONNECT);
+                    data.putString("errorCode", "0");
+                    data.putString("queID", String.valueOf(queuingInfo.queID));
+                    data.putString("position", String.valueOf(queuingInfo.position));
+                    data.putString("queuingTime", String.valueOf(queuingInfo.queuingTime));
+                    uiMsg.setData(data);
+
+                    sendMessageToUI(uiMsg);
+                }
+                break;
                 case MSG_STOP_QUEUING:
                 // Either a confirmed stop or an accepted call ends queuing and cancels the pending
                 // one-second tick.
