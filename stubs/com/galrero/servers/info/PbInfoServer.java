@@ -7,6 +7,7 @@ import net.minidev.json.JSONObject;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -30,6 +31,10 @@ import java.util.Set;
  * {"code":0,"msg":"","news":{... ,"content"}}. A request it refuses (bad page, unknown category,
  * no id, unknown id) is answered {"code":-1|-2,"msg":...} (HTTP 200: the module passes only 2xx
  * bodies on to the page).
+ * <p>
+ * GET /info/newsdetail?newsid= answers the page of one news item (title, time, source, body) that
+ * a detail screen's news tab opens in its web view (stockdetail.PbNewsDetailActivity, newsDetailUrl
+ * of infoservie.json); an unknown or missing newsid is answered 404 with a page saying so.
  * <p>
  * GET /info/help answers the help page that the about page (805009) opens in the browser
  * (IDS_BangZhuXinXi_Url), from PbInfoHelp.html next to this file.
@@ -87,6 +92,9 @@ public class PbInfoServer extends PbStubHttpServer {
         }
         if ("/info/detail".equals(req.path)) {
             return Response.json(detail(req.query));
+        }
+        if ("/info/newsdetail".equals(req.path)) {
+            return newsPage(req.query.get("newsid"));
         }
         return null;
     }
@@ -170,6 +178,31 @@ public class PbInfoServer extends PbStubHttpServer {
             }
         }
         return error(ERR_NOT_FOUND, "资讯不存在: " + id);
+    }
+
+    private Response newsPage(String id) {
+        for (JSONObject item : news) {
+            if (item.getAsString("id").equals(id)) {
+                StringBuilder body = new StringBuilder("<h2>").append(html(item.getAsString("title"))).append("</h2><p>")
+                        .append(html(item.getAsString("time"))).append(' ').append(html(item.getAsString("source"))).append("</p>");
+                for (String line : item.getAsString("content").split("\n")) {
+                    body.append("<p>").append(html(line)).append("</p>");
+                }
+                return page(200, item.getAsString("title"), body.toString());
+            }
+        }
+        return page(404, "资讯不存在", "<p>资讯不存在: " + html(String.valueOf(id)) + "</p>");
+    }
+
+    private static Response page(int status, String title, String body) {
+        String text = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" "
+                + "content=\"width=device-width, initial-scale=1\"><title>" + html(title) + "</title></head><body>"
+                + body + "</body></html>";
+        return new Response(status, "text/html;charset=UTF-8", text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static String html(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     /** Whether the news item is about the instrument (market, code), or about its whole market. */

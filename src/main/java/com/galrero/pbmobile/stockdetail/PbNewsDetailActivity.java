@@ -13,15 +13,19 @@ import com.galrero.pbmobile.PbBaseActivity;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.customui.PbHandler;
 import com.galrero.pbmobile.systembartint.PbSystemBarEngine;
+import com.galrero.uimanager.data.PbGlobalData;
+import com.galrero.uimanager.data.PbLocalDataAccess;
 
 import net.minidev.json.JSONObject;
+import net.minidev.json.JSONValue;
 
 /**
  * 资讯详情界面
  */
 public class PbNewsDetailActivity extends PbBaseActivity{
 
-    private static final String NEWS_DETAIL_URL = "https://news.example/HdNews2/Web/Hd_NewsDetail.aspx?";
+    // 资讯详情页地址：资讯服务配置文件 infoservie.json 的 newsDetailUrl
+    private static final String NEWS_SERVICE_CONF = "infoservie.json";
 
     private PbSystemBarEngine systemBarEngine;
     private String newsId = "";
@@ -69,7 +73,9 @@ public class PbNewsDetailActivity extends PbBaseActivity{
         final String vParameters = String.format("newsid=%s", newsId);
         // Loading starts before the client below is attached, so the first navigation may run
         // before MyWebViewClient is in place.
-        webView.loadUrl(NEWS_DETAIL_URL + vParameters);
+        JSONObject conf = (JSONObject) JSONValue.parse(PbLocalDataAccess.getInstance().readConfig(
+                PbGlobalData.getInstance().getPbresConfPathWithFileName(NEWS_SERVICE_CONF)));
+        webView.loadUrl(conf.getAsString("newsDetailUrl") + vParameters);
         
         WebViewClient client= new MyWebViewClient();
         webView.setWebViewClient(client);

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -37,6 +38,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 /** Job 4: a row of a quote list opens its detail, with trend, K-line, five levels and ticks. */
@@ -115,6 +118,16 @@ public class PbStockDetailTest {
             waitFor("the news", () -> news.getAdapter().getCount() > 0);
             assertEquals(1, news.getAdapter().getCount());
             assertEquals("沪指窄幅震荡 银行板块走强", ((PbNews) news.getAdapter().getItem(0)).getTitle());
+            // its row opens the page that the news service serves for its id; the back view closes it
+            news.performItemClick(null, 0, 0);
+            PbNewsDetailActivity page = Robolectric.buildActivity(PbNewsDetailActivity.class,
+                    shadowOf(detail).getNextStartedActivity()).setup().get();
+            URL url = new URL(shadowOf((WebView) page.findViewById(R.id.pb_detail_news_webView)).getLastLoadedUrl());
+            assertTrue(new String(url.openStream().readAllBytes(), StandardCharsets.UTF_8).contains("浦发银行、平安银行涨幅居前"));
+            View back = page.findViewById(R.id.img_public_head_left_back);
+            assertTrue(back.getHeight() > 0 && back.getWidth() > 0);
+            back.performClick();
+            assertTrue(page.isFinishing());
         } finally {
             info.stop();
         }
