@@ -17,6 +17,8 @@ import android.widget.RelativeLayout;
 
 import com.galrero.commutils.fileutils.PbLog;
 import com.galrero.commutils.strbuf.PbSTD;
+import com.galrero.hqunit.PbNameTable;
+import com.galrero.hqunit.PbNameTableItem;
 import com.galrero.pbmobile.PbBaseActivity;
 import com.galrero.pbmobile.PbBaseFragment;
 import com.galrero.pbmobile.R;
@@ -42,6 +44,7 @@ import com.galrero.pbmobile.trade.PbTradeGuideFragment;
 import com.galrero.pbmobile.trade.PbTradeLoginFragment;
 import com.galrero.pbmobile.ytz.PbYTZNotificationReceiver;
 import com.galrero.uimanager.data.PbGlobalData;
+import com.galrero.uimanager.data.PbHQDataManager;
 import com.galrero.uimanager.data.PbJYDataManager;
 import com.galrero.uimanager.data.PbLogintMarkets;
 import com.galrero.uimanager.data.PbMainNavigatorItem;
@@ -915,6 +918,12 @@ public class PbBaseMainActivity extends PbBaseActivity implements PbBottomMenuPa
             if (PbYTZNotificationReceiver.FROM_YUN_NOTICE_VALUE.equals(bundle.getString(PbYTZNotificationReceiver.FROM_YUN_NOTICE_KEY))) {
                 PbStockRecord record = (PbStockRecord) bundle.getSerializable("yunTradeBean");
                 if (record != null) {
+                    // 通知到达时程序未运行则还没有名称表，合约分组在此补上
+                    PbNameTable nameTable = PbHQDataManager.getInstance().getNameTable(record.MarketID);
+                    PbNameTableItem item = new PbNameTableItem();
+                    if (nameTable != null && nameTable.getItemData(item, record.MarketID, record.ContractID)) {
+                        record.GroupFlag = item.GroupFlag;
+                    }
                     PbYTZUtils.turnToDetailPage(this, record);
                 } else {
                     PbYTZUtils.startActivityWithUrl(this, bundle.getString("url", bundle.getString(PbYTZNotificationReceiver.FROM_YUN_NOTICE_URL)));
