@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
@@ -277,13 +276,11 @@ public class PbSettingsTest {
         PbVideoMeetingServer meeting = PbVideoMeetingServer.start(PbGlobalData.getInstance().getQualeRexServer(),
                 "stubs/qualerex-meeting.conf");
         try {
-            // the start-up screen sets the video SDK and the ID-card screen (with the [OCR] settings) up;
-            // the main screen holds the video manager's UI handler
+            // the start-up screen sets the video SDK and the ID-card screen (with the [OCR] settings) up
             Method init = PbStartupActivity.class.getDeclaredMethod("initQualeRexSdk");
             init.setAccessible(true);
             init.invoke(Robolectric.buildActivity(PbStartupActivity.class).get());
             PrideRexOcr.setOcrActivity(OCRIDActivity.class);
-            PbQualerexManager.getInstance().setUIHandler(new Handler(Looper.getMainLooper()), me.getActivity());
 
             // video witness: the customer queues; once an agent takes the call the video page opens
             assertEquals(0, call(me, rows.get("视频见证")));
