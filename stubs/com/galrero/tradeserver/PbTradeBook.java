@@ -84,6 +84,8 @@ class PbTradeBook {
 
     static class Contract {
         String kind;
+        /** The kind of account that trades it (its own kind unless the data says: a futures option's is future). */
+        String accountKind;
         String market;
         /** Quote market id of the contract (as in the quote stand-in's market file), 0 if none. */
         int hqMarket;
@@ -99,6 +101,8 @@ class PbTradeBook {
         /** A reverse repo code: lent (sold) for its face value, not held; days is its term. */
         boolean repo;
         int days;
+        /** Spot gold (group XH): a sell sells what is held, as a stock's does, and never opens a short. */
+        boolean spot;
     }
 
     static class Holder {
@@ -147,6 +151,9 @@ class PbTradeBook {
         /** A margin buy that returns the shares bought against the short sales still owed (买券还券). */
         boolean repays;
         double frozenCredit;
+        /** A margin account's short sale (融券卖出), and the shares to borrow it holds back while it works. */
+        boolean shortSale;
+        long frozenLend;
     }
 
     static class Deal {
@@ -163,6 +170,8 @@ class PbTradeBook {
         Position position;
         long qty;
         char status;
+        /** 261: '1' an exercise, '2' an abandon (放弃行权). */
+        char type;
     }
 
     /** Underlying shares held for covered options, part of them locked. */
@@ -243,6 +252,8 @@ class PbTradeBook {
         final List<Subscription> subscriptions = new ArrayList<>();
         /** A margin account's short sales still owed (7006), repaid with shares held (7104). */
         final List<ShortDebt> shortDebts = new ArrayList<>();
+        /** Shares a margin account may still borrow to sell short (7106), by contract. */
+        final Map<Contract, Long> lendable = new LinkedHashMap<>();
         /**
          * What the checks after a login (20010, 20007, 9134, 6406) find for the holder: the entry's
          * "checks" (inadequacy, agreements, notices, idExpiry), and what the customer answered.
@@ -262,6 +273,11 @@ class PbTradeBook {
         default String name(Contract contract) {
             return null;
         }
+
+        /** @return the codes the quotes list in quote market hqMarket (an option chain), none when unknown */
+        default List<String> codes(int hqMarket) {
+            return new ArrayList<>();
+        }
     }
 
     private final Map<String, Contract> mContracts = new LinkedHashMap<>();
@@ -280,22 +296,33 @@ class PbTradeBook {
         mTradeDate = date == null || date.isEmpty() ? new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date()) : date;
         for (Object o : array(data.get("contracts"))) {
             JSONObject j = (JSONObject) o;
-            Contract c = new Contract();
-            c.kind = j.getAsString("kind");
-            c.market = j.getAsString("market");
-            c.hqMarket = (int) num(j, "hqMarket", 0);
-            c.code = j.getAsString("code");
-            c.name = j.containsKey("name") || mPrices == null ? j.getAsString("name") : mPrices.name(c);
-            c.ownPrice = num(j, "price", Double.NaN);
-            c.multiplier = num(j, "multiplier", 1);
-            c.tick = num(j, "tick", 0.01);
-            c.marginRate = num(j, "marginRate", 0);
-            c.unitMargin = num(j, "unitMargin", 0);
-            c.underlyingCode = j.getAsString("underlyingCode");
-            c.underlyingName = j.getAsString("underlyingName");
-            c.repo = Boolean.TRUE.equals(j.get("repo"));
-            c.days = (int) num(j, "days", 0);
-            mContracts.put(key(c.market, c.code), c);
+            // a chain (no code) is every contract that the quotes list in its quote market
+            List<String> codes = new ArrayList<>();
+            if (j.containsKey("code") || mPrices == null) {
+                codes.add(j.getAsString("code"));
+            } else {
+                codes.addAll(mPrices.codes((int) num(j, "hqMarket", 0)));
+            }
+            for (String code : codes) {
+                Contract c = new Contract();
+                c.kind = j.getAsString("kind");
+                c.accountKind = j.containsKey("accountKind") ? j.getAsString("accountKind") : c.kind;
+                c.market = j.getAsString("market");
+                c.hqMarket = (int) num(j, "hqMarket", 0);
+                c.code = code;
+                c.name = j.containsKey("name") || mPrices == null ? j.getAsString("name") : mPrices.name(c);
+                c.ownPrice = num(j, "price", Double.NaN);
+                c.multiplier = num(j, "multiplier", 1);
+                c.tick = num(j, "tick", 0.01);
+                c.marginRate = num(j, "marginRate", 0);
+                c.unitMargin = num(j, "unitMargin", 0);
+                c.underlyingCode = j.getAsString("underlyingCode");
+                c.underlyingName = j.getAsString("underlyingName");
+                c.repo = Boolean.TRUE.equals(j.get("repo"));
+                c.days = (int) num(j, "days", 0);
+                c.spot = Boolean.TRUE.equals(j.get("spot"));
+                mContracts.put(key(c.market, c.code), c);
+            }
         }
         mNewShares = array(data.get("newShares"));
         mRiskNotices = array(data.get("riskNotices"));
@@ -375,6 +402,14 @@ class PbTradeBook {
                 debt.price = num(dj, "price", 0);
                 debt.expiry = dj.getAsString("expiry");
                 a.shortDebts.add(debt);
+            }
+            for (Object l : array(j.get("lendable"))) {
+                JSONObject lj = (JSONObject) l;
+                Contract c = mContracts.get(key(lj.getAsString("market"), lj.getAsString("code")));
+                if (c == null) {
+                    throw new IllegalArgumentException("lendable shares of an unknown contract: " + lj);
+                }
+                a.lendable.put(c, (long) num(lj, "qty", 0));
             }
             for (Object st : array(j.get("strategies"))) {
                 JSONObject sj = (JSONObject) st;
@@ -522,7 +557,11 @@ class PbTradeBook {
         }
         double equity;
         if (STOCK.equals(kindOf(a))) {
-            equity = a.cash + a.lent + marketValue - a.financed;
+            double owedValue = 0;
+            for (ShortDebt d : a.shortDebts) {
+                owedValue += lastPrice(d.contract) * d.owed;
+            }
+            equity = a.cash + a.lent + marketValue - a.financed - owedValue;
             row.put("96", money2(marketValue));
             row.put("457", money2(floatPL));
         } else if (OPTION.equals(kindOf(a))) {
@@ -610,7 +649,7 @@ class PbTradeBook {
         String kind = kindOf(a);
         JSONArray list = new JSONArray();
         for (Contract c : mContracts.values()) {
-            if (!c.kind.equals(kind)) {
+            if (!c.accountKind.equals(kind)) {
                 continue;
             }
             JSONObject row = new JSONObject();
@@ -722,7 +761,9 @@ class PbTradeBook {
         if (bs != '0' && bs != '1') {
             return Result.error(-1, "不支持的委托类别");
         }
-        if (isClosing(c, bs, oc)) {
+        if (isShortSale(a, req)) {
+            n = lendable(a, c) / 100 * 100;
+        } else if (isClosing(c, bs, oc)) {
             Position p = findPosition(a, c, closedDirection(c, bs));
             n = p == null ? 0 : closable(p, c);
         } else {
@@ -751,7 +792,7 @@ class PbTradeBook {
         if (c == null) {
             return Result.error(-1, "合约不存在：" + str(req, "63"));
         }
-        if (!c.kind.equals(kindOf(a))) {
+        if (!c.accountKind.equals(kindOf(a))) {
             return Result.error(-1, "该账户不能交易此合约");
         }
         boolean[] financed = new boolean[1];
@@ -788,11 +829,21 @@ class PbTradeBook {
         if (o.repays && qty > owed(a, c)) {
             return Result.error(-1, "买券还券数量超过应还数量" + owed(a, c));
         }
-        if (isClosing(c, bs, o.oc)) {
+        o.shortSale = isShortSale(a, req);
+        if (o.shortSale) {
+            if (qty % 100 != 0) {
+                return Result.error(-1, "融券卖出数量必须为100股的整数倍");
+            }
+            if (qty > lendable(a, c)) {
+                return Result.error(-1, "可融券数量不足，可融" + lendable(a, c));
+            }
+            o.frozenLend = qty;
+            a.lendable.put(c, lendable(a, c) - qty);
+        } else if (isClosing(c, bs, o.oc)) {
             Position p = findPosition(a, c, closedDirection(c, bs));
             long can = p == null ? 0 : closable(p, c);
             if (qty > can) {
-                return Result.error(-1, (STOCK.equals(c.kind) ? "可卖数量不足，可卖" : "可平仓数量不足，可平") + can);
+                return Result.error(-1, (STOCK.equals(c.kind) || c.spot ? "可卖数量不足，可卖" : "可平仓数量不足，可平") + can);
             }
             if (OPTION.equals(c.kind) && bs == '0') {
                 double premium = price * qty * c.multiplier;
@@ -923,6 +974,19 @@ class PbTradeBook {
             // the cash is out on loan until the repo matures
             a.cash -= REPO_FACE * o.qty;
             a.lent += REPO_FACE * o.qty;
+        } else if (o.shortSale) {
+            // the borrowed shares are sold: the proceeds come in and the shares are owed
+            a.lendable.put(c, lendable(a, c) - o.qty);
+            a.cash += price * o.qty;
+            ShortDebt debt = new ShortDebt();
+            debt.no = String.format(Locale.US, "RQ%04d", a.shortDebts.size() + 1);
+            debt.contract = c;
+            debt.holder = o.holder;
+            debt.qty = o.qty;
+            debt.owed = o.qty;
+            debt.price = price;
+            debt.expiry = shortDebtExpiry();
+            a.shortDebts.add(debt);
         } else if (o.repays) {
             // the shares bought go back against the short sales, oldest first
             a.cash -= price * o.qty;
@@ -996,6 +1060,10 @@ class PbTradeBook {
         a.creditFrozen -= o.frozenCredit;
         o.frozenCredit = 0;
         o.frozenFunds = 0;
+        if (o.frozenLend > 0) {
+            a.lendable.put(o.contract, lendable(a, o.contract) + o.frozenLend);
+            o.frozenLend = 0;
+        }
         if (o.frozenPosition != null) {
             o.frozenPosition.frozen -= o.qty;
             o.frozenPosition = null;
@@ -1021,20 +1089,28 @@ class PbTradeBook {
         return Result.ok("", rows(row));
     }
 
-    /** 6100: an exercise order for 230 contracts of a long position; it waits for expiry. */
+    /**
+     * 6100: an exercise (261 '1') or abandon ('2') order for 230 contracts of a long position; it
+     * waits for expiry.
+     */
     Result exercise(Account a, JSONObject req) {
         Contract c = mContracts.get(key(str(req, "54"), str(req, "63")));
         if (c == null || !OPTION.equals(c.kind)) {
             return Result.error(-1, "合约不存在");
         }
+        char type = chr(req, "261", '1');
+        if (type != '1' && type != '2') {
+            return Result.error(-1, "不支持的行权类别" + type);
+        }
+        String what = type == '1' ? "行权" : "放弃行权";
         long qty = (long) dbl(req, "230");
         Position p = findPosition(a, c, 0);
         long can = p == null ? 0 : closable(p, c);
         if (qty <= 0) {
-            return Result.error(-1, "行权数量无效");
+            return Result.error(-1, what + "数量无效");
         }
         if (qty > can) {
-            return Result.error(-1, "可行权数量不足，可行权" + can);
+            return Result.error(-1, "可" + what + "数量不足，可" + what + can);
         }
         Exercise e = new Exercise();
         e.no = String.valueOf(mNextOrderNo++);
@@ -1042,11 +1118,12 @@ class PbTradeBook {
         e.position = p;
         e.qty = qty;
         e.status = ST_WORKING;
+        e.type = type;
         p.frozen += qty;
         a.exercises.add(e);
         JSONObject row = new JSONObject();
         row.put("65", e.no);
-        return Result.ok("行权委托已提交", rows(row));
+        return Result.ok(what + "委托已提交", rows(row));
     }
 
     /** 6101: cancels an exercise order (65). */
@@ -1065,7 +1142,7 @@ class PbTradeBook {
         return Result.error(-1, "行权委托" + no + "不存在");
     }
 
-    /** 6103: the non-trade orders: exercises (261 '1'), then covered locks ('3') and unlocks ('4'). */
+    /** 6103: the non-trade orders: exercises (261 '1') and abandons ('2'), then covered locks ('3') and unlocks ('4'). */
     Result exercises(Account a) {
         JSONArray list = new JSONArray();
         for (Exercise e : a.exercises) {
@@ -1079,7 +1156,8 @@ class PbTradeBook {
             row.put("162", e.position.holder == null ? "" : e.position.holder.seat);
             row.put("130", String.valueOf(e.qty));
             row.put("117", "1");
-            row.put("261", "1");
+            row.put("261", String.valueOf(e.type));
+            row.put("163", "");
             row.put("156", String.valueOf(e.status));
             row.put("157", statusName(e.status));
             row.put("159", e.time);
@@ -1220,6 +1298,46 @@ class PbTradeBook {
             n += d.contract == c ? d.owed : 0;
         }
         return n;
+    }
+
+    /** A margin account's order or quantity query of kind 'b': a short sale of borrowed shares. */
+    private static boolean isShortSale(Account a, JSONObject req) {
+        return "5".equals(a.loginType) && chr(req, "112", ' ') == 'b';
+    }
+
+    /** Shares of c that a may still borrow to sell short. */
+    private static long lendable(Account a, Contract c) {
+        Long n = a.lendable.get(c);
+        return n == null ? 0 : n;
+    }
+
+    /** A short sale made today is owed within six months. */
+    private String shortDebtExpiry() {
+        try {
+            SimpleDateFormat f = new SimpleDateFormat("yyyyMMdd", Locale.US);
+            java.util.Calendar cal = java.util.Calendar.getInstance();
+            cal.setTime(f.parse(mTradeDate));
+            cal.add(java.util.Calendar.MONTH, 6);
+            return f.format(cal.getTime());
+        } catch (java.text.ParseException e) {
+            return "";
+        }
+    }
+
+    /** 7106: the shares that can be borrowed to sell short (融券标的), 137 how many still can. */
+    Result lendableShares(Account a) {
+        JSONArray list = new JSONArray();
+        for (Map.Entry<Contract, Long> e : a.lendable.entrySet()) {
+            Contract c = e.getKey();
+            JSONObject row = new JSONObject();
+            row.put("54", c.market);
+            row.put("55", marketName(c.market));
+            row.put("512", c.code);
+            row.put("513", c.name);
+            row.put("137", String.valueOf(e.getValue()));
+            list.add(row);
+        }
+        return Result.ok("", list);
     }
 
     /**
@@ -1481,7 +1599,8 @@ class PbTradeBook {
     /**
      * The side of an order or a quantity query: 112 itself ('0' buy, '1' sell), except that a
      * margin account names the kind of order there, 'g' a buy and 'h' a sell of its own
-     * (collateral) and 'a' a buy financed by its credit line (financed[0] set).
+     * (collateral), 'a' a buy financed by its credit line (financed[0] set), 'c' a buy that
+     * returns shares owed and 'b' a sell of borrowed shares (融券卖出).
      */
     private static char side(Account a, JSONObject req, char def, boolean[] financed) {
         char kind = chr(req, "112", def);
@@ -1489,7 +1608,7 @@ class PbTradeBook {
             return kind;
         }
         financed[0] = kind == 'a';
-        return kind == 'g' || kind == 'a' || kind == 'c' ? '0' : kind == 'h' ? '1' : kind;
+        return kind == 'g' || kind == 'a' || kind == 'c' ? '0' : kind == 'h' || kind == 'b' ? '1' : kind;
     }
 
     private static boolean isMarketPrice(JSONObject req) {
@@ -1501,13 +1620,13 @@ class PbTradeBook {
         return !type127.isEmpty() && !"0".equals(type127);
     }
 
-    /** Reverse repos: nothing closes; stocks: a sell closes; others: 117 other than '0' closes. */
+    /** Reverse repos: nothing closes; stocks and spot gold: a sell closes; others: 117 other than '0' closes. */
     private static boolean isClosing(Contract c, char bs, char oc) {
         if (c.repo) {
             // a reverse repo's sell lends cash, it closes nothing
             return false;
         }
-        if (STOCK.equals(c.kind)) {
+        if (STOCK.equals(c.kind) || c.spot) {
             return bs == '1';
         }
         return oc != '0';
@@ -1515,7 +1634,7 @@ class PbTradeBook {
 
     /** Direction of the position a closing order closes: a sell closes a long, a buy a short. */
     private static int closedDirection(Contract c, char bs) {
-        return STOCK.equals(c.kind) || bs == '1' ? 0 : 1;
+        return STOCK.equals(c.kind) || c.spot || bs == '1' ? 0 : 1;
     }
 
     /** Quantity that can be sold/closed now (stocks: not today's buys). */

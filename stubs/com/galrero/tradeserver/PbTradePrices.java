@@ -9,7 +9,8 @@ import com.galrero.hqunit.jni.PbHQServer;
  * against that market. The quote code is the trade code without brackets, as the app converts it
  * (trade "Au(T+D)" is quote "AuT+D"). Contracts the quote stand-in doesn't list get NaN (the book
  * then uses its own price). Also the name the quote stand-in gives a contract whose data has none
- * (the options, whose names hold the expiry month that the quote stand-in computes from the date).
+ * (the options, whose names hold the expiry month that the quote stand-in computes from the date),
+ * and the codes of a quote market (an option chain, which the quote stand-in lists from the date).
  */
 class PbTradePrices implements PbTradeBook.PriceSource {
 
@@ -20,6 +21,11 @@ class PbTradePrices implements PbTradeBook.PriceSource {
         }
         String hqCode = contract.code.replace("(", "").replace(")", "");
         return PbHQServer.getInstance().lastPrice(contract.hqMarket, hqCode);
+    }
+
+    @Override
+    public java.util.List<String> codes(int hqMarket) {
+        return PbHQServer.getInstance().contractCodes(hqMarket);
     }
 
     @Override

@@ -36,11 +36,13 @@ import java.util.concurrent.atomic.AtomicInteger;
  * from the data file. Working orders are checked against the last price once a second; a fill is pushed
  * as the new orders, deals, positions and funds lists (6019, 6013, 6014, 6012) followed by a deal
  * report (56006); accepted and cancelled orders are pushed as the new orders list and an order
- * report (6019, 56005). A login is followed by the holder accounts (6040) and, with the first
+ * report (6019, 56005); an exercise or abandon order and its cancel are pushed as the new positions and
+ * non-trade orders lists and an exercise report (6014, 6103, 56103). A login is followed by the holder accounts (6040) and, with the first
  * positions query after it, the contract list (6018). The checks after a login (20010, 20007,
  * 9134, 6406, with the customer's answers 20011, 20008, 9135) and the auto exercise settings
  * (6109/6110) and a margin account's short sales still owed (7006), which it returns with shares
- * held (7104) or bought (6021 of kind c), come from each account's data; SMS verification (6403 sends a code, 6404 checks
+ * held (7104) or bought (6021 of kind c), and the shares it may borrow to sell short (7106; a short sale,
+ * 6021 of kind b, adds to what it owes), come from each account's data; SMS verification (6403 sends a code, 6404 checks
  * it) works before any login, and smsCodeSentTo tells what the phone received.
  * <p>
  * Start: {@code new PbTradeServer().start(9902)} (port 0 picks a free port, returned by start);
@@ -52,6 +54,7 @@ public class PbTradeServer {
 
     private static final int PUSH_ORDER = 56005;
     private static final int PUSH_DEAL = 56006;
+    private static final int PUSH_EXERCISE = 56103;
 
     private final File mDataFile;
     private PbTradeBook mBook;
@@ -321,6 +324,9 @@ public class PbTradeServer {
             case 7104:
                 r = book.returnShares(a, data);
                 break;
+            case 7106:
+                r = book.lendableShares(a);
+                break;
             case 9112:
                 r = book.newShares();
                 break;
@@ -360,6 +366,8 @@ public class PbTradeServer {
             }
         } else if (func == 6022 && orders[0] != null) {
             pushOrder(a, orders[0]);
+        } else if ((func == 6100 || func == 6101) && r.code >= 0) {
+            pushExercise(a, func == 6100 ? ((JSONObject) r.rows.get(0)).getAsString("65") : PbTradeBook.str(data, "65"), r.message);
         }
     }
 
@@ -380,6 +388,27 @@ public class PbTradeServer {
                 // the new orders list first, as with a fill: the report tells the app to read it
                 s.answer(0, 6019, mBook.orders(a));
                 s.answer(0, PUSH_ORDER, report);
+            }
+        }
+    }
+
+    /**
+     * The new positions and non-trade orders lists, then an exercise report (56103) of the exercise
+     * order no, to every session of a.
+     */
+    private void pushExercise(PbTradeBook.Account a, String no, String message) {
+        PbTradeBook.Result list = mBook.exercises(a);
+        JSONArray rows = new JSONArray();
+        for (Object row : list.rows) {
+            if (no.equals(((JSONObject) row).getAsString("65"))) {
+                rows.add(row);
+            }
+        }
+        for (Session s : mSessions) {
+            if (s.account == a) {
+                s.answer(0, 6014, mBook.positions(a, null));
+                s.answer(0, 6103, list);
+                s.answer(0, PUSH_EXERCISE, PbTradeBook.Result.ok(message, rows));
             }
         }
     }

@@ -358,6 +358,16 @@ public class PbHQServer {
         return c == null ? null : c.name;
     }
 
+    /** The codes a market lists, in order (an option market's whole chain); empty when unknown. */
+    public ArrayList<String> contractCodes(int marketId) {
+        ArrayList<String> codes = new ArrayList<>();
+        Market m = markets.get(marketId);
+        if (m != null) {
+            for (Contract c : m.contracts) codes.add(c.code);
+        }
+        return codes;
+    }
+
     // ---------------------------------------------------------------- clock and sessions
 
     static int minutesBetween(int start, int end) {
