@@ -23,6 +23,8 @@ import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.trade.tradedetailpages.PbTradeDetailActivity;
 import com.galrero.tradeserver.PbTradeServer;
 
+import net.minidev.json.JSONObject;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -35,7 +37,8 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * Job 9, futures: the order page (802301) opens a position that fills and shows in the positions
  * and deals, closes it, refuses to close more than held, and cancels a working order; the quick
- * order dialog (802400) of a quote page places an order.
+ * order dialog (802400) of a quote page places an order; a held futures option is exercised and
+ * abandoned (802310).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PbFuturesTradeTest {
@@ -84,7 +87,12 @@ public class PbFuturesTradeTest {
         // pick the position and close 1
         trade.findViewById(R.id.rb_newtrade_position).performClick();
         waitFor("the positions list", () -> hasRow(lists, "135", "3"));
-        PbTradeJobSupport.tapInRow(lists, 0, R.id.qq_trade_cc_layout);
+        // (the account holds a futures option too)
+        int row = 0;
+        while (!"cu2608".equals(((JSONObject) PbTradeJobSupport.rows(lists).get(row)).getAsString("63"))) {
+            row++;
+        }
+        PbTradeJobSupport.tapInRow(lists, row, R.id.qq_trade_cc_layout);
         ((EditText) trade.findViewById(R.id.edit_quantity)).setText("1");
         trade.findViewById(R.id.rl_btn_close).performClick();
         waitFor("the position of 2 again", () -> hasRow(lists, "135", "2"));
@@ -118,6 +126,41 @@ public class PbFuturesTradeTest {
         // the trade tab's 成交 link (902303) opens the page on its deals
         PbTradeDetailActivity deals = PbTradeJobSupport.open(902303, trade, new Intent().putExtra("pageId", 902303), PbTradeDetailActivity.class);
         assertEquals(R.id.rb_newtrade_deal, ((RadioGroup) deals.findViewById(R.id.rg_bottom_view)).getCheckedRadioButtonId());
+
+        // 期货期权行权 (802310): the account's 4 calls on cu2608; 9 is refused, 1 exercised, 2 abandoned
+        PbTradeOtherActivity exercise = PbTradeJobSupport.open(802310, trade, new Intent().putExtra("pageId", 802310), PbTradeOtherActivity.class);
+        ListView holds = exercise.findViewById(R.id.lv_xqcc);
+        waitFor("the futures option held", () -> holds.getAdapter().getCount() == 1);
+        exerciseOrAbandon(holds, "9");
+        waitFor("the refusal", () -> PbTradeJobSupport.text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("可行权数量不足，可行权4"));
+        exerciseOrAbandon(holds, "1");
+        exercise.findViewById(R.id.rb_fqxq).performClick();
+        ListView abandonable = exercise.findViewById(R.id.lv_fqxq);
+        waitFor("the option to abandon", () -> abandonable.getAdapter().getCount() == 1);
+        exerciseOrAbandon(abandonable, "2");
+        exercise.findViewById(R.id.rb_xqwt).performClick();
+        ListView orders = exercise.findViewById(R.id.lv_xqwt);
+        waitFor("the exercise and the abandon", () -> orders.getAdapter().getCount() == 2
+                && shows(orders, "1", "行权") && shows(orders, "2", "放弃"));
+    }
+
+    /** Whether a row of list shows the quantity qty and the kind (行权 or 放弃) last. */
+    private static boolean shows(ListView list, String qty, String kind) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            String row = PbTradeJobSupport.text(list.getAdapter().getView(i, null, list));
+            if (row.contains("\n" + qty + "\n") && row.endsWith("\n" + kind + "\n")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Taps the row's exercise (or abandon) button and confirms qty. */
+    private static void exerciseOrAbandon(ListView list, String qty) {
+        PbTradeJobSupport.tapInRow(list, 0, R.id.iv_xingquan_zhuangtai);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        ((EditText) confirm.findViewById(R.id.edit_num)).setText(qty);
+        confirm.findViewById(R.id.btn_pos).performClick();
     }
 
     @Test

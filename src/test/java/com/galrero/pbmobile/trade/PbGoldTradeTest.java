@@ -57,6 +57,14 @@ public class PbGoldTradeTest {
         String shown = buyOne(trade);
         assertTrue(shown, shown.contains("黄金9999") && shown.contains("买入"));
         waitFor("the filled order in the positions", () -> qty(positions.getAdapter(), "Au99.99") != null);
+
+        // spot gold sells what is held: a sell of 2 with 1 held is refused with the holding
+        ((EditText) trade.findViewById(R.id.pb_qq_amount)).setText("2");
+        trade.findViewById(R.id.order_sell_in_open).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+        waitFor("the refusal", () -> (text(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()).contains("可卖数量不足，可卖1"));
+        assertTrue("1".equals(qty(positions.getAdapter(), "Au99.99")));
     }
 
     /** The deferred contract trades as Au(T+D) while its quote code has no brackets (AuT+D). */

@@ -35,8 +35,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 8, margin trading (802501 …): the login page's margin type, a financed buy (802503) and a
- * sell of the collateral against the trade server stand-in; account 60000001 holds 2000 浦发银行
+ * Job 8, margin trading (802501 …): the login page's margin type, a financed buy (802503), a
+ * sell of the collateral, the repayments of short sales and a short sale (802505) against the
+ * trade server stand-in; account 60000001 holds 2000 浦发银行
  * (600000) as collateral at the start.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -132,6 +133,29 @@ public class PbMarginTradeTest {
         confirmDialog();
         assertTrue(waitFor(() -> debts.getAdapter().getCount() == 1
                 && "000002".equals(((JSONObject) debts.getAdapter().getItem(0)).getAsString("512"))));
+
+        // 融券卖出 (802505): its 可融 list of the shares that can be borrowed; 300 平安银行 picked
+        // there are sold short, which then is owed, and more than is left to borrow is refused
+        Intent shortSell = new Intent();
+        shortSell.putExtra("pageId", 802505);
+        trade = open(802505, main, shortSell, PbTradeDetailActivity.class);
+        assertTrue(waitFor(() -> findText(page(trade), "可融") != null));
+        clickText(page(trade), "可融");
+        ListView lendable = page(trade).findViewById(R.id.pb_zq_trade_ky_listview);
+        assertTrue(waitFor(() -> lendable.getAdapter() != null && lendable.getAdapter().getCount() == 3));
+        lendable.getAdapter().getView(1, null, lendable).findViewById(R.id.zq_trade_fz_layout).performClick();
+        assertTrue(waitFor(() -> findText(page(trade), "平安银行") != null));
+        ((EditText) page(trade).findViewById(R.id.pb_zq_amount)).setText("300");
+        order("确认融券卖出");
+        assertTrue("no order number, dialog: " + dialogMessage(),
+                waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("委托编号")));
+        ((EditText) page(trade).findViewById(R.id.pb_zq_amount)).setText("3000");
+        order("确认融券卖出");
+        assertTrue(waitFor(() -> String.valueOf(dialogMessage()).contains("可融券数量不足，可融2700")));
+        PbRZRQTradeXQHQActivity owed2 = open(802507, main, new Intent(), PbRZRQTradeXQHQActivity.class);
+        ListView debts2 = owed2.findViewById(R.id.lv_rzrq_xqhq);
+        assertTrue(waitFor(() -> debts2.getAdapter().getCount() == 2
+                && "000001".equals(((JSONObject) debts2.getAdapter().getItem(1)).getAsString("512"))));
     }
 
     /** Presses the page's buy/sell button and confirms the order, of the kind that confirm names. */

@@ -134,6 +134,13 @@ public class PbOptionTradeTest {
                     .findViewById(R.id.pb_tv_qh_selfname));
             PbTradeJobSupport.tapInRow(watched, 0, R.id.qq_trade_self_layout);
             assertEquals("10008002", PbGlobalData.getInstance().getCurrentOption().ContractID);
+            // every option of the chain trades: a buy-open of 1 fills and is held
+            ((EditText) trade.findViewById(R.id.pb_qq_amount)).setText("1");
+            trade.findViewById(R.id.qq_order_1).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+            // (the trade screen's tab 持仓)
+            ((RadioGroup) ((ViewGroup) trade.findViewById(R.id.pb_head_navigation_tab)).getChildAt(0)).getChildAt(3).performClick();
+            waitFor("the position in 10008002", () -> hasRow(trade.findViewById(R.id.pb_framelayout_trade_detail_activity), "63", "10008002"));
         } finally {
             // the watch list is the app's, kept across the tests
             PbSelfStockManager.getInstance().delSelfStock(-1, -1, "3", new PbCodeInfo((short) 1020, "10008002"));
