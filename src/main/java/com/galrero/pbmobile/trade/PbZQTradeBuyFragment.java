@@ -640,10 +640,15 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
 					}
 					requestMoney();
 					requestHoldStock(null, null);
-					// 买券还券: its list is the short sales owed, which a deal changes too
+					// 买券还券 and 融券卖出: their lists (the short sales owed, the shares left to
+					// borrow), which an order and a deal change too
 					if (mViewSwitcherIndex == VIEW_FZ)
 					{
 						requestHoldFZ();
+					}
+					else if (mViewSwitcherIndex == VIEW_KR)
+					{
+						requestHoldKR();
 					}
 					return;
 				}

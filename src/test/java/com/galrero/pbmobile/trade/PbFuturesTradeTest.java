@@ -202,12 +202,12 @@ public class PbFuturesTradeTest {
 
     @Test
     public void workingOrderIsCancelled() {
-        // IF2606 (a CFFEX contract, named by its code) from its quote
-        Activity quote = PbTradeJobSupport.tradeFromQuote((short) 2300, "IF2606", 802301);
+        // IF2607 (a CFFEX contract, named by its code) from its quote
+        Activity quote = PbTradeJobSupport.tradeFromQuote((short) 2300, "IF2607", 802301);
         PbTradeDetailActivity trade = PbTradeJobSupport.build(PbTradeDetailActivity.class,
                 PbTradeJobSupport.login(quote, "20000001", "222222"));
         View lists = trade.findViewById(R.id.fl_fragment_container);
-        assertEquals("IF2606", ((TextView) trade.findViewById(R.id.tv_contract_name)).getText().toString());
+        assertEquals("IF2607", ((TextView) trade.findViewById(R.id.tv_contract_name)).getText().toString());
         // a limit price typed over the default 对手价 is the order's price: below the market, the buy waits
         EditText price = trade.findViewById(R.id.edit_price);
         assertEquals("对手价", price.getText().toString());
@@ -217,7 +217,7 @@ public class PbFuturesTradeTest {
         trade.findViewById(R.id.rl_btn_buy).performClick();
 
         trade.findViewById(R.id.rb_newtrade_cancellable).performClick();
-        waitFor("the working order", () -> hasRow(lists, "63", "IF2606") && hasRow(lists, "129", "3500.0"));
+        waitFor("the working order", () -> hasRow(lists, "63", "IF2607") && hasRow(lists, "129", "3500.0"));
         PbTradeJobSupport.tapInRow(lists, 0, R.id.tv_kc_cd);
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.btn_pos).performClick();

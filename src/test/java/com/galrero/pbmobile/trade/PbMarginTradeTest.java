@@ -158,6 +158,7 @@ public class PbMarginTradeTest {
         order("确认融券卖出");
         assertTrue("no order number, dialog: " + dialogMessage(),
                 waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("委托编号")));
+        assertTrue(waitFor(() -> PbTradeJobSupport.hasRow(lendable, "137", "2700")));
         ((EditText) page(trade).findViewById(R.id.pb_zq_amount)).setText("3000");
         order("确认融券卖出");
         assertTrue(waitFor(() -> String.valueOf(dialogMessage()).contains("可融券数量不足，可融2700")));
