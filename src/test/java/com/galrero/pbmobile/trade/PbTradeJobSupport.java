@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.galrero.pbmobile.trade.reconnect.PbTradeReconnectManager;
 import com.galrero.hqunit.PbNameTable;
 import com.galrero.hqunit.PbNameTableItem;
 import com.galrero.pbmobile.PbActivityStack;
@@ -104,6 +105,8 @@ final class PbTradeJobSupport {
             if (server != null) {
                 server.stop();
             }
+            // a reconnect that a test's end cut short (its answer died with the looper) is not left running
+            PbTradeReconnectManager.getInstance().reset();
         }
     }
 

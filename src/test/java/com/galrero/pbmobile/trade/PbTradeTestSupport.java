@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.galrero.pbmobile.trade.reconnect.PbTradeReconnectManager;
 import com.galrero.hqunit.PbNameTable;
 import com.galrero.pbmobile.PbMobileApplication;
 import com.galrero.pbmobile.PbActivityStack;
@@ -99,6 +100,8 @@ final class PbTradeTestSupport {
         if (server != null) {
             server.stop();
         }
+        // a reconnect that a test's end cut short (its answer died with the looper) is not left running
+        PbTradeReconnectManager.getInstance().reset();
     }
 
     static void idle() {
