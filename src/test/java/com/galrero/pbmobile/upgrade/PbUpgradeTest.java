@@ -89,7 +89,9 @@ public class PbUpgradeTest {
         }
         PbSettingAboutActivity about = Robolectric.buildActivity(PbSettingAboutActivity.class, next).setup().get();
         String shown = ((TextView) about.findViewById(R.id.tv_my_check_update)).getText().toString();
-        boolean marked = about.findViewById(R.id.iv_about_version_update).getVisibility() == View.VISIBLE;
+        // the key to the download page shows (it has art to show)
+        View download = about.findViewById(R.id.iv_about_version_update);
+        boolean marked = download.getVisibility() == View.VISIBLE && download.getWidth() > 0;
         return shown + (marked ? " (new)" : "");
     }
 
