@@ -152,6 +152,7 @@ public class PbFuturesTradeTest {
         PbTradeOtherActivity exercise = PbTradeJobSupport.open(802310, trade, new Intent().putExtra("pageId", 802310), PbTradeOtherActivity.class);
         ListView holds = exercise.findViewById(R.id.lv_xqcc);
         waitFor("the futures option held", () -> holds.getAdapter().getCount() == 1);
+        assertTrue("a held option's fields are not one row", oneRow(holds));
         exerciseOrAbandon(holds, "9");
         waitFor("the refusal", () -> PbTradeJobSupport.text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("可行权数量不足，可行权4"));
         exerciseOrAbandon(holds, "1");
@@ -163,6 +164,7 @@ public class PbFuturesTradeTest {
         ListView orders = exercise.findViewById(R.id.lv_xqwt);
         waitFor("the exercise and the abandon", () -> orders.getAdapter().getCount() == 2
                 && shows(orders, "1", "行权") && shows(orders, "2", "放弃"));
+        assertTrue("an exercise order's fields are not one row", oneRow(orders));
     }
 
     /** Whether a row of list shows the quantity qty and the kind (行权 or 放弃) last. */
@@ -174,6 +176,14 @@ public class PbFuturesTradeTest {
             }
         }
         return false;
+    }
+
+    /** Whether the first row of list, at the display's width, is one row of columns (under 100dp high), not a column of its values. */
+    private static boolean oneRow(ListView list) {
+        View row = list.getAdapter().getView(0, null, list);
+        android.util.DisplayMetrics display = list.getResources().getDisplayMetrics();
+        row.measure(View.MeasureSpec.makeMeasureSpec(display.widthPixels, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        return row.getMeasuredHeight() < 100 * display.density;
     }
 
     /** Taps the row's exercise (or abandon) button and confirms qty. */
