@@ -152,7 +152,10 @@ public class PbMarginTradeTest {
         clickText(page(trade), "可融");
         ListView lendable = page(trade).findViewById(R.id.pb_zq_trade_ky_listview);
         assertTrue(waitFor(() -> lendable.getAdapter() != null && lendable.getAdapter().getCount() == 3));
-        lendable.getAdapter().getView(1, null, lendable).findViewById(R.id.zq_trade_fz_layout).performClick();
+        // (the row's tap target is the row with its fields)
+        View lendRow = lendable.getAdapter().getView(1, null, lendable).findViewById(R.id.zq_trade_fz_layout);
+        assertNotNull(lendRow.findViewById(R.id.tv_zq_zqmc));
+        lendRow.performClick();
         assertTrue(waitFor(() -> findText(page(trade), "平安银行") != null));
         ((EditText) page(trade).findViewById(R.id.pb_zq_amount)).setText("300");
         order("确认融券卖出");
