@@ -136,6 +136,9 @@ public class PbStockTradeTest {
         page(shares).findViewById(R.id.xgsg_zq_cx).performClick();
         // 8000 shares at 1000 a number: 8 numbers from the first one
         assertPageShows(shares, "732888\n10000001\nA123456789\n8\n沪新申购\n");
+        // the 中签 tab opens with its list and empty view
+        clickText(shares.getWindow().getDecorView(), "中签查询");
+        page(shares).findViewById(R.id.xgsg_zq_cx).performClick();
     }
 
     @Test
