@@ -140,6 +140,7 @@ public abstract class PbTQuoteBaseFragment extends PbHQBaseFragment
         mBaseHandler = mHandler;
         mContentView = View.inflate(mActivity, R.layout.pb_hq_t_quote_fragment, null);
         mflContent.addView(mContentView);
+        setWDHQHead(true); // inside 我的行情 the outer page's title bar is this page's
 
         mHeadView = mContentView.findViewById(R.id.llayout_t_quote_head);
         mBiaoDiNameView = (TextView) mContentView.findViewById(R.id.tv_t_quote_biaodi_name);
@@ -250,7 +251,7 @@ public abstract class PbTQuoteBaseFragment extends PbHQBaseFragment
             cell.setGravity(Gravity.CENTER);
             cell.setSingleLine(true);
             cell.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.pb_xxh_font24));
-            cell.setTextColor(getResources().getColor(R.color.pb_color_t4));
+            cell.setTextColor(getResources().getColor(R.color.pb_color17));
             cell.setText(titles.get(index).name);
             header.addView(cell, new LinearLayout.LayoutParams(width, height));
             total += width;
@@ -657,8 +658,8 @@ public abstract class PbTQuoteBaseFragment extends PbHQBaseFragment
             }
             view.setText(mStrikes.get(position));
             boolean atm = position == mAtmPosition;
-            view.setTextColor(getResources().getColor(atm ? R.color.pb_color15 : R.color.pb_color_t4));
-            view.setBackgroundResource(atm ? R.color.pb_color2_blue : R.color.pb_color45);
+            view.setTextColor(getResources().getColor(R.color.pb_color17));
+            view.setBackgroundResource(atm ? R.drawable.pb_t_offer_beside_xingquanjia_up_down : R.color.pb_color45);
             return view;
         }
     }
