@@ -221,8 +221,7 @@ public class PbStockSearchActivity extends PbBaseActivity implements View.OnClic
 
 		tabGroup.setLayoutParams(new ViewGroup.LayoutParams(getResources()
 				.getDisplayMetrics().widthPixels,
-				PbViewTools.dip2px(this, getResources().getDimension(
-						R.dimen.pb_hq_pixel101))));
+				(int) getResources().getDimension(R.dimen.pb_hq_pixel101)));
 		tabGroup.setBackgroundColor(getResources().getColor(R.color.pb_color45));
 
 		// Child 0 is always the history tab, because it is added unconditionally and first.
