@@ -38,56 +38,56 @@ public class PbColorConstants {
     public static final int PB_COLOR_AVG_NEW = 0xFFF5A623;
     public static final int COLOR_CCL_NEW = 0xFFB36BF2;
 
-    //指标线：同一指标的各条线依次为 白、黄、紫、绿
-    private static final int LINE_WHITE = 0xFFE6E6E6;
+    //指标线：同一指标的各条线依次为 深灰、黄、紫、绿（图表底色为白）
+    private static final int LINE_GREY = 0xFF555555;
     private static final int LINE_YELLOW = 0xFFF5C623;
     private static final int LINE_PURPLE = 0xFFE056FD;
     private static final int LINE_GREEN = 0xFF2ED573;
     private static final int LINE_BLUE = 0xFF3D8BFF;
 
     //均线
-    public static final int PB_COLOR_LINE_MA5 = LINE_WHITE;
+    public static final int PB_COLOR_LINE_MA5 = LINE_GREY;
     public static final int PB_COLOR_LINE_MA10 = LINE_YELLOW;
     public static final int PB_COLOR_LINE_MA20 = LINE_PURPLE;
     public static final int PB_COLOR_LINE_MA60 = LINE_GREEN;
     public static final int PB_COLOR_LINE_MA250 = LINE_BLUE;
 
     //MACD：DIF、DEA、MACD，以及标题文字
-    public static final int PB_COLOR_LINE_MACD_A = LINE_WHITE;
+    public static final int PB_COLOR_LINE_MACD_A = LINE_GREY;
     public static final int PB_COLOR_LINE_MACD_B = LINE_YELLOW;
     public static final int PB_COLOR_LINE_MACD_C = LINE_PURPLE;
-    public static final int PB_COLOR_LINE_MACD_A_TEXT = LINE_WHITE;
+    public static final int PB_COLOR_LINE_MACD_A_TEXT = LINE_GREY;
 
     //KDJ：K、D、J
-    public static final int PB_COLOR_LINE_KDJ_A = LINE_WHITE;
+    public static final int PB_COLOR_LINE_KDJ_A = LINE_GREY;
     public static final int PB_COLOR_LINE_KDJ_B = LINE_YELLOW;
     public static final int PB_COLOR_LINE_KDJ_C = LINE_PURPLE;
 
     //RSI
-    public static final int PB_COLOR_LINE_RSI_A = LINE_WHITE;
+    public static final int PB_COLOR_LINE_RSI_A = LINE_GREY;
     public static final int PB_COLOR_LINE_RSI_B = LINE_YELLOW;
 
     //BOLL：上轨、下轨、中轨，以及标题文字
     public static final int PB_COLOR_LINE_BOLL_A = LINE_YELLOW;
     public static final int PB_COLOR_LINE_BOLL_B = LINE_PURPLE;
-    public static final int PB_COLOR_LINE_BOLL_C = LINE_WHITE;
-    public static final int PB_COLOR_LINE_BOLL_D = LINE_WHITE;
+    public static final int PB_COLOR_LINE_BOLL_C = LINE_GREY;
+    public static final int PB_COLOR_LINE_BOLL_D = LINE_GREY;
 
     //DMI
-    public static final int PB_COLOR_LINE_DMI_A = LINE_WHITE;
+    public static final int PB_COLOR_LINE_DMI_A = LINE_GREY;
     public static final int PB_COLOR_LINE_DMI_B = LINE_YELLOW;
     public static final int PB_COLOR_LINE_DMI_C = LINE_PURPLE;
     public static final int PB_COLOR_LINE_DMI_D = LINE_GREEN;
 
     //BIAS
-    public static final int PB_COLOR_LINE_BIAS_A = LINE_WHITE;
+    public static final int PB_COLOR_LINE_BIAS_A = LINE_GREY;
     public static final int PB_COLOR_LINE_BIAS_B = LINE_YELLOW;
     public static final int PB_COLOR_LINE_BIAS_C = LINE_PURPLE;
 
     //ATR
-    public static final int PB_COLOR_LINE_ATR_A = LINE_WHITE;
+    public static final int PB_COLOR_LINE_ATR_A = LINE_GREY;
     public static final int PB_COLOR_LINE_ATR_B = LINE_YELLOW;
 
     //WR
-    public static final int PB_COLOR_LINE_WR_A = LINE_WHITE;
+    public static final int PB_COLOR_LINE_WR_A = LINE_GREY;
 }
