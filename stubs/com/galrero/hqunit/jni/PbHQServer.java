@@ -812,7 +812,7 @@ public class PbHQServer {
         q.put("6001", str(up));
         q.put("6002", str(down));
         q.put("6003", str(c.members.size()));
-        q.put("6004", lead.name);
+        q.put("6004", lead.code + (lead.market.id == 1000 ? ".SHSE" : ".SZSE"));  // code.market
         q.put("6006", str(snapshot(lead).price));
         q.put("6007", String.format("%.4f", leadRate));
         q.put("6005", String.format("%.4f", changeRate(c)));

@@ -116,6 +116,9 @@ public class PbAppStartTest {
         View shenzhen = screen.findViewById(R.id.incl_shengz);
         assertEquals(shanghai.getTop(), shenzhen.getTop());
         assertTrue(shenzhen.getLeft() > shanghai.getLeft());
+        // the leading sectors' tiles name each sector's leading stock
+        TextView lead = screen.findViewById(R.id.incl_lzhybk1).findViewById(R.id.tv_detail_stock_name);
+        assertTrue(lead.getText().length() > 0 && !lead.getText().toString().contains("."));
     }
 
     private static String show(View screen, String title, String png) throws Exception {

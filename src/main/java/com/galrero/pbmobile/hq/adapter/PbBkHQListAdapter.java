@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.galrero.hqunit.PbNameTable;
 import com.galrero.hqunit.PbNameTableItem;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.customui.PbAutoScaleTextView;
@@ -129,7 +130,15 @@ public class PbBkHQListAdapter extends BaseAdapter
                 && !record.IndexRecord.LeadStock.isEmpty())
         {
             float rate = record.IndexRecord.LeadStockUpRate;
-            holder.leadNameView.setText(record.IndexRecord.LeadStock);
+            // LeadStock is "code.market", as PbGaiLanPager reads it; the name comes from the name table
+            String[] lead = record.IndexRecord.LeadStock.split("\\.");
+            short leadMarket = lead.length > 1 && lead[1].contains("SHSE") ? (short) 1000 : (short) 1001;
+            PbNameTableItem leadItem = new PbNameTableItem();
+            PbNameTable nameTable = PbHQDataManager.getInstance().getNameTable(leadMarket);
+            if (nameTable != null) {
+                nameTable.getItemData(leadItem, leadMarket, lead[0]);
+            }
+            holder.leadNameView.setText(leadItem.ContractName.isEmpty() ? lead[0] : leadItem.ContractName);
             holder.leadZdfView.setText(String.format("%+.2f%%", rate));
             holder.leadZdfView.setTextColor(PbViewTools.getColor(rate));
         }
