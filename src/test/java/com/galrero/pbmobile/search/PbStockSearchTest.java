@@ -4,6 +4,7 @@ import static com.galrero.pbmobile.hq.PbQuoteTestSupport.open;
 import static com.galrero.pbmobile.hq.PbQuoteTestSupport.startApp;
 import static com.galrero.pbmobile.hq.PbQuoteTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -11,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.galrero.hqunit.PbNameTableItem;
@@ -57,6 +59,17 @@ public class PbStockSearchTest {
         assertEquals(PbMarketDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("601318", next.getStringExtra("code"));
         assertEquals(1000, next.getShortExtra("market", (short) 0));
+
+        // with the box empty, the kind tab 期货快搜 shows every futures contract in place of the history
+        input.setText("");
+        RadioGroup tabs = (RadioGroup) ((ViewGroup) search.findViewById(R.id.pb_search_headscroll)).getChildAt(0);
+        tabs.getChildAt(4).performClick(); // the third tab (a divider follows each)
+        assertEquals("期货快搜", ((TextView) tabs.getChildAt(4)).getText().toString());
+        waitFor("the futures", () -> {
+            ListView futures = search.findViewById(R.id.search_framelayout).findViewById(R.id.listView);
+            return futures != null && futures.isShown() && futures.getAdapter().getCount() == 5;
+        });
+        assertFalse(search.findViewById(R.id.lv_fast_search_history).isShown());
     }
 
     @Test
