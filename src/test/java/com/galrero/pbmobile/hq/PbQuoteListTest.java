@@ -173,7 +173,9 @@ public class PbQuoteListTest {
 
         // settings: near-month puts on a 30% fall: all seven strikes
         setFilter(filter, 3, 40, R.id.ganggan_0);
-        waitFor("the puts", () -> rows(list).getCount() == 7 && !optionPrice(list, 6).startsWith("-"));
+        // (the first filter's calls may be seven too: the list is the puts' once its first row is one)
+        waitFor("the puts", () -> rows(list).getCount() == 7 && optionName(list, 0).contains("沽")
+                && !optionPrice(list, 6).startsWith("-"));
         for (int i = 0; i < 7; i++) {
             assertTrue(optionName(list, i), optionName(list, i).contains("沽"));
         }
