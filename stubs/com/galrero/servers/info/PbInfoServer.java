@@ -168,30 +168,38 @@ public class PbInfoServer extends PbStubHttpServer {
         if (isEmpty(id)) {
             return error(ERR_BAD_REQUEST, "缺少资讯id");
         }
-        for (JSONObject item : news) {
-            if (id.equals(item.getAsString("id"))) {
-                JSONObject found = new JSONObject(item);
-                found.put("groupName", groupNames.getAsString(item.getAsString("groupID")));
-                JSONObject answer = error(0, "");
-                answer.put("news", found);
-                return answer;
-            }
+        JSONObject item = find(id);
+        if (item == null) {
+            return error(ERR_NOT_FOUND, "资讯不存在: " + id);
         }
-        return error(ERR_NOT_FOUND, "资讯不存在: " + id);
+        JSONObject found = new JSONObject(item);
+        found.put("groupName", groupNames.getAsString(item.getAsString("groupID")));
+        JSONObject answer = error(0, "");
+        answer.put("news", found);
+        return answer;
     }
 
     private Response newsPage(String id) {
+        JSONObject item = find(id);
+        if (item == null) {
+            return page(404, "资讯不存在", "<p>资讯不存在: " + html(String.valueOf(id)) + "</p>");
+        }
+        StringBuilder body = new StringBuilder("<h2>").append(html(item.getAsString("title"))).append("</h2><p>")
+                .append(html(item.getAsString("time"))).append(' ').append(html(item.getAsString("source"))).append("</p>");
+        for (String line : item.getAsString("content").split("\n")) {
+            body.append("<p>").append(html(line)).append("</p>");
+        }
+        return page(200, item.getAsString("title"), body.toString());
+    }
+
+    /** The news item of this id, or null. */
+    private JSONObject find(String id) {
         for (JSONObject item : news) {
             if (item.getAsString("id").equals(id)) {
-                StringBuilder body = new StringBuilder("<h2>").append(html(item.getAsString("title"))).append("</h2><p>")
-                        .append(html(item.getAsString("time"))).append(' ').append(html(item.getAsString("source"))).append("</p>");
-                for (String line : item.getAsString("content").split("\n")) {
-                    body.append("<p>").append(html(line)).append("</p>");
-                }
-                return page(200, item.getAsString("title"), body.toString());
+                return item;
             }
         }
-        return page(404, "资讯不存在", "<p>资讯不存在: " + html(String.valueOf(id)) + "</p>");
+        return null;
     }
 
     private static Response page(int status, String title, String body) {
