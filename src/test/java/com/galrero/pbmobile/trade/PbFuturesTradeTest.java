@@ -143,6 +143,12 @@ public class PbFuturesTradeTest {
         trade.findViewById(R.id.rl_btn_close).performClick();
         waitFor("the refusal", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("可平仓数量不足"));
         assertTrue(hasRow(lists, "135", "2"));
+        // the long held closes with 平 at the sell price, no row tapped
+        assertEquals(((TextView) trade.findViewById(R.id.tv_btn_sell_price)).getText().toString(),
+                ((TextView) trade.findViewById(R.id.tv_btn_close)).getText().toString());
+        ((EditText) trade.findViewById(R.id.edit_quantity)).setText("1");
+        trade.findViewById(R.id.rl_btn_close).performClick();
+        waitFor("the position of 1", () -> hasRow(lists, "135", "1"));
 
         // the trade tab's 成交 link (902303) opens the page on its deals
         PbTradeDetailActivity deals = PbTradeJobSupport.open(902303, trade, new Intent().putExtra("pageId", 902303), PbTradeDetailActivity.class);
@@ -218,6 +224,15 @@ public class PbFuturesTradeTest {
                 PbTradeJobSupport.login(quote, "20000001", "222222"));
         View lists = trade.findViewById(R.id.fl_fragment_container);
         assertEquals("IF2607", ((TextView) trade.findViewById(R.id.tv_contract_name)).getText().toString());
+        // sell 2 to open, then 平 closes 1 of the short at the buy price, no row tapped
+        ((EditText) trade.findViewById(R.id.edit_quantity)).setText("2");
+        trade.findViewById(R.id.rl_btn_sell).performClick();
+        waitFor("the short of 2", () -> hasRow(lists, "63", "IF2607"));
+        assertEquals(((TextView) trade.findViewById(R.id.tv_btn_buy_price)).getText().toString(),
+                ((TextView) trade.findViewById(R.id.tv_btn_close)).getText().toString());
+        ((EditText) trade.findViewById(R.id.edit_quantity)).setText("1");
+        trade.findViewById(R.id.rl_btn_close).performClick();
+        waitFor("the short of 1", () -> hasRow(lists, "135", "1"));
         // a limit price typed over the default 对手价 is the order's price: below the market, the buy waits
         EditText price = trade.findViewById(R.id.edit_price);
         assertEquals("对手价", price.getText().toString());

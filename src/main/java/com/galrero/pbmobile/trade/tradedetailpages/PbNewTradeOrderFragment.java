@@ -61,7 +61,7 @@ public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderVie
 
     private TradeOrderManager tradeOrderManager;
     private ProgressDialog progressDialog;
-    /** Direction of the position the close button closes; set from the selected position. */
+    /** Direction the close button closes a contract held both ways in: that of the tapped position. */
     private char closeDirection = MMLB_SELL;
 
     /** The bottom tab shown: 0 positions, 1 working orders, 2 orders, 3 deals. */
@@ -226,7 +226,8 @@ public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderVie
         } else if (v == viewHolder.getSellBtn()) {
             placeOrder(MMLB_SELL, KPBZ_OPEN);
         } else if (v == viewHolder.getCloseBtn()) {
-            placeOrder(closeDirection, KPBZ_CLOSE);
+            // the side held in the contract (mStatusPC 1: a short, closed by a buy; 2: a long), else the tapped row's
+            placeOrder(tradeOrderManager.mStatusPC == 1 ? MMLB_BUY : tradeOrderManager.mStatusPC == 2 ? MMLB_SELL : closeDirection, KPBZ_CLOSE);
         } else if (v.getId() == R.id.btn_zm_del || v.getId() == R.id.btn_digit_clear) {
             Editable code = viewHolder.getContractName().getText();
             if (code.length() > 0) {
@@ -349,6 +350,12 @@ public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderVie
     }
 
     private void updateBottomLists() {
+        // the order view's close button and amounts read the positions from the manager
+        PbTradeData tradeData = PbJYDataManager.getInstance().getCurrentTradeData();
+        if (tradeData != null) {
+            tradeOrderManager.mListData_CC = tradeOrderManager.mHoldList = tradeData.GetHoldStock();
+            viewHolder.updateOrderPriceBtn(false);
+        }
         if (bottomIndex == 0) {
             updatePositions();
         } else if (bottomIndex == 1) {
