@@ -122,6 +122,11 @@ public class PbFuturesTradeTest {
             shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(key).performClick();
         }
         assertEquals("IF2606", contract.getText().toString());
+        // its lots, asked again at its first quote (typed before it had one)
+        TextView sellLots = trade.findViewById(R.id.tv_avaliable_amount_to_sell);
+        TextView sellLots3Keys = trade.findViewById(R.id.tv_avaliable_amount_to_sell_3keys);
+        waitFor("the IF2606 lots", () -> (buyLots.getText() + " " + sellLots.getText()).matches("[1-9]\\d* [1-9]\\d*")
+                || (buyLots3Keys.getText() + " " + sellLots3Keys.getText()).matches("可买开<=[1-9]\\d* 可卖开<=[1-9]\\d*"));
 
         // the contract picker (802311): the contract tapped there is the page's when it shows again
         PbQuickSearchActivity picker = PbTradeJobSupport.open(802311, trade, new Intent(), PbQuickSearchActivity.class);

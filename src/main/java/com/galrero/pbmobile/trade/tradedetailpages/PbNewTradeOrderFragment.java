@@ -63,6 +63,8 @@ public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderVie
     private ProgressDialog progressDialog;
     /** Direction the close button closes a contract held both ways in: that of the tapped position. */
     private char closeDirection = MMLB_SELL;
+    /** Whether the lots were asked before the contract had a price; its next quote asks again. */
+    private boolean lotsWithoutPrice;
 
     /** The bottom tab shown: 0 positions, 1 working orders, 2 orders, 3 deals. */
     private int bottomIndex = -1;
@@ -203,6 +205,8 @@ public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderVie
         if (tradeOrderManager.mOptionData == null) {
             return;
         }
+        // the lots shown were the last contract's
+        viewHolder.initKMSLAmount();
         viewHolder.updateHQView(true, "", false, null);
         viewHolder.setOrderBtnEnable(true);
         tradeOrderManager.requestHQPushData(codeInfo, null);
@@ -214,6 +218,7 @@ public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderVie
      */
     private void requestKMSL() {
         if (tradeOrderManager.mOptionData != null) {
+            lotsWithoutPrice = viewHolder.getPriceEditContent(MMLB_BUY).matches("0|----");
             tradeOrderManager.requestKMSL(viewHolder.getPriceEditContent(MMLB_BUY), viewHolder.getPriceEditContent(MMLB_SELL),
                     tradeOrderManager.mOptionData, tradeOrderManager.getSJType());
         }
@@ -413,6 +418,9 @@ public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderVie
             if (tradeOrderManager.mOptionData != null && tradeOrderManager.getQHStockHQData(tradeOrderManager.mOptionData,
                     tradeOrderManager.mOptionData.MarketID, tradeOrderManager.mOptionData.ContractID, true)) {
                 viewHolder.updateHQView(true, "", true, null);
+                if (lotsWithoutPrice) {
+                    requestKMSL();
+                }
             }
             if (bottomIndex == 0) {
                 positionView.updateData(PbJYDataManager.getInstance().getCurrentTradeData().GetHoldStock(), false, false);
