@@ -61,8 +61,10 @@ public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderVie
 
     private TradeOrderManager tradeOrderManager;
     private ProgressDialog progressDialog;
-    /** Direction of the position the close button closes; set from the selected position. */
+    /** Direction the close button closes a contract held both ways in: that of the tapped position. */
     private char closeDirection = MMLB_SELL;
+    /** Whether the lots were asked before the contract had a price; its next quote asks again. */
+    private boolean lotsWithoutPrice;
 
     /** The bottom tab shown: 0 positions, 1 working orders, 2 orders, 3 deals. */
     private int bottomIndex = -1;
@@ -203,6 +205,8 @@ public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderVie
         if (tradeOrderManager.mOptionData == null) {
             return;
         }
+        // the lots shown were the last contract's
+        viewHolder.initKMSLAmount();
         viewHolder.updateHQView(true, "", false, null);
         viewHolder.setOrderBtnEnable(true);
         tradeOrderManager.requestHQPushData(codeInfo, null);
@@ -214,6 +218,7 @@ public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderVie
      */
     private void requestKMSL() {
         if (tradeOrderManager.mOptionData != null) {
+            lotsWithoutPrice = viewHolder.getPriceEditContent(MMLB_BUY).matches("0|----");
             tradeOrderManager.requestKMSL(viewHolder.getPriceEditContent(MMLB_BUY), viewHolder.getPriceEditContent(MMLB_SELL),
                     tradeOrderManager.mOptionData, tradeOrderManager.getSJType());
         }
@@ -226,7 +231,8 @@ public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderVie
         } else if (v == viewHolder.getSellBtn()) {
             placeOrder(MMLB_SELL, KPBZ_OPEN);
         } else if (v == viewHolder.getCloseBtn()) {
-            placeOrder(closeDirection, KPBZ_CLOSE);
+            // the side held in the contract (mStatusPC 1: a short, closed by a buy; 2: a long), else the tapped row's
+            placeOrder(tradeOrderManager.mStatusPC == 1 ? MMLB_BUY : tradeOrderManager.mStatusPC == 2 ? MMLB_SELL : closeDirection, KPBZ_CLOSE);
         } else if (v.getId() == R.id.btn_zm_del || v.getId() == R.id.btn_digit_clear) {
             Editable code = viewHolder.getContractName().getText();
             if (code.length() > 0) {
@@ -349,6 +355,12 @@ public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderVie
     }
 
     private void updateBottomLists() {
+        // the order view's close button and amounts read the positions from the manager
+        PbTradeData tradeData = PbJYDataManager.getInstance().getCurrentTradeData();
+        if (tradeData != null) {
+            tradeOrderManager.mListData_CC = tradeOrderManager.mHoldList = tradeData.GetHoldStock();
+            viewHolder.updateOrderPriceBtn(false);
+        }
         if (bottomIndex == 0) {
             updatePositions();
         } else if (bottomIndex == 1) {
@@ -406,6 +418,9 @@ public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderVie
             if (tradeOrderManager.mOptionData != null && tradeOrderManager.getQHStockHQData(tradeOrderManager.mOptionData,
                     tradeOrderManager.mOptionData.MarketID, tradeOrderManager.mOptionData.ContractID, true)) {
                 viewHolder.updateHQView(true, "", true, null);
+                if (lotsWithoutPrice) {
+                    requestKMSL();
+                }
             }
             if (bottomIndex == 0) {
                 positionView.updateData(PbJYDataManager.getInstance().getCurrentTradeData().GetHoldStock(), false, false);
