@@ -274,7 +274,7 @@ class PbTradeBook {
             return null;
         }
 
-        /** @return the codes the quotes list in quote market hqMarket (an option chain), none when unknown */
+        /** @return the codes the quotes list in quote market hqMarket (a chain), none when unknown */
         default List<String> codes(int hqMarket) {
             return new ArrayList<>();
         }
@@ -296,12 +296,14 @@ class PbTradeBook {
         mTradeDate = date == null || date.isEmpty() ? new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date()) : date;
         for (Object o : array(data.get("contracts"))) {
             JSONObject j = (JSONObject) o;
-            // a chain (no code) is every contract that the quotes list in its quote market
+            // a chain (no code) is every contract that the quotes list in its quote market (whose
+            // code matches its pattern codes, when it has one: an exchange's stocks)
             List<String> codes = new ArrayList<>();
             if (j.containsKey("code") || mPrices == null) {
                 codes.add(j.getAsString("code"));
             } else {
                 codes.addAll(mPrices.codes((int) num(j, "hqMarket", 0)));
+                codes.removeIf(code -> j.containsKey("codes") && !code.matches(j.getAsString("codes")));
             }
             for (String code : codes) {
                 Contract c = new Contract();

@@ -9,8 +9,9 @@ import com.galrero.hqunit.jni.PbHQServer;
  * against that market. The quote code is the trade code without brackets, as the app converts it
  * (trade "Au(T+D)" is quote "AuT+D"). Contracts the quote stand-in doesn't list get NaN (the book
  * then uses its own price). Also the name the quote stand-in gives a contract whose data has none
- * (the options, whose names hold the expiry month that the quote stand-in computes from the date),
- * and the codes of a quote market (an option chain, which the quote stand-in lists from the date).
+ * (the chains' stocks, and the options, whose names hold the expiry month that the quote stand-in
+ * computes from the date), and the codes of a quote market (a chain: an exchange's stocks, or an
+ * option chain, which the quote stand-in lists from the date).
  */
 class PbTradePrices implements PbTradeBook.PriceSource {
 

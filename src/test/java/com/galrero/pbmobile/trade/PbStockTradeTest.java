@@ -63,14 +63,18 @@ public class PbStockTradeTest {
 
     /** The trade screen for 600000, opened as the quote pages' buy button opens it. */
     private void openTrade() {
+        openTrade("600000", "浦发银行");
+    }
+
+    private void openTrade(String code, String name) {
         Intent intent = new Intent();
         intent.putExtra("IsFromHQDetail", true);
         intent.putExtra("mmlb", true);
         intent.putExtra("pageId", 802101);
         intent.putExtra("MarketID", (short) 1000);
-        intent.putExtra("ContractID", "600000");
+        intent.putExtra("ContractID", code);
         trade = open(802101, main, intent, PbTradeDetailActivity.class);
-        assertTrue(waitFor(() -> findText(page(trade), "浦发银行") != null));
+        assertTrue(waitFor(() -> findText(page(trade), name) != null));
     }
 
     @After
@@ -103,6 +107,16 @@ public class PbStockTradeTest {
         assertPageShows(trade, "浦发银行\n[^\n]*\n700\n600 ");
         tab("成交");
         assertPageShows(trade, "浦发银行\n600000 \n卖出 \n");
+    }
+
+    @Test
+    public void stockOfTheQuotesOutsideTheTradeDataIsBought() {
+        // 中国平安 is in the quotes only: the trade server takes it, its name and price from them
+        openTrade("601318", "中国平安");
+        order();
+        assertTrue(waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("委托编号")));
+        tab("委托");
+        assertPageShows(trade, "中国平安\n601318 \n买入 \n");
     }
 
     @Test
