@@ -224,15 +224,13 @@ public class ProfitCheckManager {
      */
     private void checkOptionProfit(PbTradeInfo wtInfo, final PbStockRecord dataRecord, final PbStockRecord tradeRecord) {
         if (dataRecord != null && dataRecord.OptionRecord != null) {
-            // entrustPrice and the parsed wtVolume are never used. The Integer.valueOf call still
-            // throws NumberFormatException on a blank or non-numeric volume.
+            // entrustPrice is never used.
             int entrustPrice = 1;
             if (!(PbSTD.StringToValue(wtInfo.averagePrice) > 0)) {
                 entrustPrice = 0;
             }
 
             float checkPrice = getCheckPrice(wtInfo, dataRecord);
-            Integer.valueOf(wtInfo.wtVolume);
             // Price times StrikeUnit gives the premium amount, e.g. 0.0150 × 10000 = 150, compared
             // with the configured fee limit.
             float result = checkPrice * dataRecord.OptionRecord.StrikeUnit;

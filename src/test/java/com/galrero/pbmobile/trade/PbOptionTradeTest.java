@@ -92,6 +92,15 @@ public class PbOptionTradeTest {
     }
 
     @Test
+    public void sellCloseWithoutAnAmountIsRefusedAsABuyOpenIs() {
+        // with 卖平成本提示 on (the default) the sell check runs first; the empty amount reaches the server
+        ((EditText) trade.findViewById(R.id.pb_qq_amount)).setText("");
+        ((View) PbTradeTestSupport.findText(trade.findViewById(R.id.qq_order_1).getRootView(), "卖出平仓").getParent()).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+        waitFor("the refusal", () -> text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("委托数量无效"));
+    }
+
+    @Test
     public void workingOrderIsListedInTheCancellableTabAndCancelled() {
         // the list tab 五档: each level is a row (the tap target that picks its price) holding its price
         trade.findViewById(R.id.pb_qq_wd_radio).performClick();
