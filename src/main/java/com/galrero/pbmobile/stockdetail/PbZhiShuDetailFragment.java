@@ -1149,6 +1149,7 @@ public class PbZhiShuDetailFragment extends PbBaseFragment implements DialogInte
         amountNameText = (TextView) rootView.findViewById(R.id.tv_detail_cje_name);
         turnoverRateNameText.setVisibility(View.GONE);
         amountNameText.setVisibility(View.VISIBLE);
+        ((View) sellPriceNameText.getParent().getParent()).setVisibility(View.GONE); // an index has no bid or ask: the 卖价/买价 row
 
         dropdownImage = (ImageView) rootView.findViewById(R.id.img_qhxh_detail_xiala);
         dropdownImage.setOnClickListener(this);
