@@ -22,7 +22,7 @@ import java.util.ArrayList;
 public class Pb_Ctrl_Trend_RightPanel extends LinearLayout
 {
     private static final int MAX_LEVELS = 5;
-    private static final int TICK_ROWS = 10;
+    private static final int TICK_ROWS = 9; // the pages ask for 10 ticks, the first of which is skipped
     private static final int TEXT_COLOR = 0xFF333333;
     private static final float TEXT_SIZE_SP = 11;
 
@@ -190,7 +190,9 @@ public class Pb_Ctrl_Trend_RightPanel extends LinearLayout
     private void updateTicks(PbStockRecord record, ArrayList<PbDealRecord> deals)
     {
         int count = deals == null ? 0 : deals.size();
-        int first = Math.max(0, count - TICK_ROWS);
+        // the first tick of a batch carries the day's running total (PbHQDataManager.parseHQDetailData):
+        // skipped, as the 明细 list skips it
+        int first = Math.max(1, count - TICK_ROWS);
         for (int row = 0; row < TICK_ROWS; row++)
         {
             int index = first + row;
