@@ -15,6 +15,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import com.galrero.hqunit.PbNameTableItem;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.customui.PbGoldMxView;
 import com.galrero.pbmobile.customui.PbQhDetailNewsView;
+import com.galrero.pbmobile.customui.Pb_Ctrl_Trend_RightPanel;
 import com.galrero.pbmobile.home.PbFirstMainActivity;
 import com.galrero.pbmobile.hq.PbGuPiaoFragment;
 import com.galrero.pbmobile.hq.PbGuiJinShuFragment;
@@ -66,9 +68,10 @@ public class PbStockDetailTest {
         double now = Double.parseDouble(text(detail, R.id.tv_detail_qhxh_now_price));
         assertTrue(Double.parseDouble(text(detail, R.id.tv_detail_qhxh_zuidi_zhi)) <= now);
         assertTrue(now <= Double.parseDouble(text(detail, R.id.tv_detail_qhxh_zuigao_zhi)));
-        // a stock holds no open interest: 持仓 and 仓差 read 0
-        assertEquals("0", text(detail, R.id.tv_detail_qhxh_ccl_zhi));
-        assertEquals("0", text(detail, R.id.tv_detail_qhxh_cangcha));
+        // a stock holds no open interest: no 持仓 or 仓差, and 今开 once
+        for (int id : new int[] {R.id.tv_detail_qhxh_ccl_name, R.id.tv_detail_jinkai_name, R.id.tv_detail_xh_ccl_name, R.id.tv_detail_xh_cangcha_name}) {
+            assertTrue(!detail.findViewById(id).isShown());
+        }
         // five levels a tick apart: bids from the last price down, asks from a tick above it up
         double bid1 = Double.parseDouble(level(detail, "买1"));
         for (int k = 1; k <= 5; k++) {
@@ -80,7 +83,12 @@ public class PbStockDetailTest {
         ArrayList<PbTrendRecord> trend = PbGlobalData.getInstance().getTrendDataArray();
         waitFor("the trend", () -> !trend.isEmpty());
         assertTrue("trend points " + trend.size() + " first " + trend.get(0).time + " last " + trend.get(trend.size() - 1).time, trend.size() <= 241);
-        assertEquals(Math.round(Double.parseDouble(text(detail, R.id.tv_detail_jinkai)) * 1000), trend.get(0).now);
+        assertEquals(Math.round(Double.parseDouble(text(detail, R.id.tv_detail_qhxh_kaipan_zhi)) * 1000), trend.get(0).now);
+
+        // the trend's side panel starts at the second tick: the first carries the day's running total
+        ViewGroup panelTicks = (ViewGroup) find(detail.getWindow().getDecorView(), Pb_Ctrl_Trend_RightPanel.class).getChildAt(1);
+        waitFor("the panel's ticks", () -> ((TextView) ((ViewGroup) panelTicks.getChildAt(0)).getChildAt(2)).length() > 0);
+        assertEquals(String.valueOf((long) PbGlobalData.getInstance().getDealDataArray().get(1).volume / 100), ((TextView) ((ViewGroup) panelTicks.getChildAt(0)).getChildAt(2)).getText().toString());
 
         // the daily K-line: the bar before today's closed at yesterday's close, 7.85
         detail.findViewById(R.id.rb_ri_kline).performClick();
@@ -106,6 +114,23 @@ public class PbStockDetailTest {
         PbLandscapeDetailActivity landscape = Robolectric.buildActivity(PbLandscapeDetailActivity.class, next).setup().get();
         waitFor("the landscape page", () -> "浦发银行(600000)".contentEquals(((TextView) landscape.findViewById(R.id.tv_pb_big_view_name)).getText()));
         landscape.findViewById(R.id.rb_ri_kline).performClick();
+    }
+
+    @Test
+    public void indexDetailShowsNoBidOrAsk() {
+        PbGuPiaoFragment stocks = openStocks(startApp());
+        ((AdapterView<?>) stocks.getView().findViewById(R.id.hlv_listview)).performItemClick(null, 2, 2);
+        View tile = stocks.getView().findViewById(R.id.fl_content).findViewById(R.id.incld_one);
+        waitFor("上证指数's tile", () -> "上证指数".contentEquals(((TextView) tile.findViewById(R.id.tv_name)).getText()));
+        tile.performClick();
+        PbMarketDetailActivity detail = Robolectric.buildActivity(PbMarketDetailActivity.class,
+                shadowOf(stocks.getActivity()).getNextStartedActivity()).setup().get();
+        waitFor("the index's price", () -> !text(detail, R.id.tv_detail_qhxh_now_price).startsWith("-"));
+        // an index has no bid, ask or open interest
+        for (int id : new int[] {R.id.tv_detail_qhxh_selljia_name, R.id.tv_detail_qhxh_buyjia_name, R.id.tv_detail_qhxh_ccl_name, R.id.tv_detail_xh_ccl_name}) {
+            assertTrue(!detail.findViewById(id).isShown());
+        }
+        assertTrue(detail.findViewById(R.id.tv_detail_zuoshou).isShown());
     }
 
     @Test
