@@ -48,6 +48,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -130,12 +131,27 @@ public class PbVideoWitnessTest {
         assertEquals(0, sys.QualerexLogin(login));
         waitFor("the place in the queue on the page", () -> shadowOf(web).getLastEvaluatedJavascript().matches(
                 "javascript:callback\\('.*\"position\":\"1\".*'\\)"));
-        // with the meeting server down the login is refused, and the page is told why
+        // the time in the queue counts up each second while queued, and stops once logged out
+        int time = Integer.parseInt(shadowOf(web).getLastEvaluatedJavascript().replaceAll(".*\"queuingTime\":\"(\\d+)\".*", "$1"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains("\"queuingTime\":\"" + (time + 3) + "\""));
         sys.QualerexLogout();
+        String last = shadowOf(web).getLastEvaluatedJavascript();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(last, shadowOf(web).getLastEvaluatedJavascript());
+        // queued again, then the meeting server goes down: the line is lost, the login is refused, the page is told why, and the time stops
+        assertEquals(0, sys.QualerexLogin(login));
+        String loggedOut = last;
+        waitFor("the place in the queue again", () -> !loggedOut.equals(shadowOf(web).getLastEvaluatedJavascript())
+                && shadowOf(web).getLastEvaluatedJavascript().contains("\"position\":\"1\""));
         server.stop();
+        waitFor("the lost line on the page", () -> shadowOf(web).getLastEvaluatedJavascript().contains("\"functionNO\":\"101005\""));
         assertEquals(0, sys.QualerexLogin(login));
         waitFor("the refusal on the page", () -> shadowOf(web).getLastEvaluatedJavascript().matches(
                 ".*\"functionNO\":\"101004\".*CRVIDEOSDK_NOSERVER_RSP.*"));
+        last = shadowOf(web).getLastEvaluatedJavascript();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(last, shadowOf(web).getLastEvaluatedJavascript());
     }
 
     /** The H5 page logs in; the customer queues, an agent takes the call and the video screen enters the meeting. */

@@ -207,6 +207,7 @@ public class PbQualerexManager implements QualerexQueue.QualerexQueueCallback {
                 }
                 break;
                 case PbMgrCallback.MSG_LINEOFF: {
+                    queueHandler.removeMessages(MSG_UPDATE_QUEUING);
                     msg.what = 1000;
                     Bundle data = new Bundle();
                     data.putString("functionNO", PbErrPackage.ON_CLOSE);
@@ -247,6 +248,8 @@ public class PbQualerexManager implements QualerexQueue.QualerexQueueCallback {
                     uiMsg.setData(data);
 
                     sendMessageToUI(uiMsg);
+                    // 排队中，一秒后再报下一次
+                    updateQueuingDialog(queuingInfo);
                 }
                 break;
                 case MSG_STOP_QUEUING:
@@ -344,6 +347,7 @@ public class PbQualerexManager implements QualerexQueue.QualerexQueueCallback {
         // Clears the helper's peer, call and login IDs, so a later QualerexLogin sees no user and
         // skips its own logout.
         QualerexVideoMgr.getInstance().logout();
+        queueHandler.removeMessages(MSG_UPDATE_QUEUING);
         PbVideoSDKHelper.getInstance().setPeerUserId(null);
         PbVideoSDKHelper.getInstance().setCallId(null);
         PbVideoSDKHelper.getInstance().setLoginUserID(null);
