@@ -122,12 +122,12 @@ public class PbYTZNotificationReceiver extends XGPushBaseReceiver
                 NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
                 Intent intent = buildIntent(context, infoArray, msgId, msgType, notificationBean, yunTradePlatform, fromYunUrl);
-                PendingIntent pendingIntent = createPendingIntent(context, intent);
+                // 获取自增的Notification通知ID
+                int notificationId = PbYTZNotificationQueue.getInstance().putAndGenerateNotificationId(msgId);
+                PendingIntent pendingIntent = createPendingIntent(context, intent, notificationId);
                 Notification notification = buildNotification(context, lastTextMessage.getTitle(), content, pendingIntent);
                 notification.flags = Notification.FLAG_AUTO_CANCEL | Notification.FLAG_SHOW_LIGHTS;
                 notification.when = System.currentTimeMillis();
-                // 获取自增的Notification通知ID
-                int notificationId = PbYTZNotificationQueue.getInstance().putAndGenerateNotificationId(msgId);
                 nm.notify(notificationId, notification);
             }
             else {
@@ -210,11 +210,10 @@ public class PbYTZNotificationReceiver extends XGPushBaseReceiver
         return intent;
     }
 
-    private static PendingIntent createPendingIntent(Context context, Intent intent)
+    private static PendingIntent createPendingIntent(Context context, Intent intent, int requestCode)
     {
-        // Request code changes every 16 ms, so earlier notifications keep their own PendingIntent
-        // instead of having their extras overwritten by FLAG_UPDATE_CURRENT.
-        int requestCode = (int) (System.currentTimeMillis() >> 4);
+        // The request code is the notification's id, so each notification shown keeps its own
+        // PendingIntent instead of having its extras overwritten by FLAG_UPDATE_CURRENT.
         PendingIntent pendingIntent = null;
         Intent appIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         appIntent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
