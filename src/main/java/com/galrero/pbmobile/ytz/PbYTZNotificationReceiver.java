@@ -15,6 +15,7 @@ import com.galrero.commutils.fileutils.PbLog;
 import com.galrero.commutils.strbuf.PbSTD;
 import com.galrero.h5browser.engine.impl.PbYTZNotificationQueue;
 import com.galrero.pbmobile.PbActivityStack;
+import com.galrero.pbmobile.PbMobileApplication;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.customui.pbytzui.PbNotificationBean;
 import com.galrero.pbmobile.customui.pbytzui.PbNotificationWrapper;
@@ -147,9 +148,9 @@ public class PbYTZNotificationReceiver extends XGPushBaseReceiver
     @NonNull
     private static Intent buildIntent(Context context, String[] infoArray, String msgId, String msgType, PbNotificationBean notificationBean, int yunTradePlatform, String fromYunUrl) {
         Intent intent = null;
-        // A running app is sent straight to the main screen; otherwise it starts at the startup
-        // screen so initialisation runs first.
-        if (PbActivityUtils.isAppLaunched2(context))
+        // A started app (as PbBaseActivity tests it) is sent straight to the main screen; otherwise
+        // it starts at the startup screen so initialisation runs first.
+        if (PbMobileApplication.isAppNormal())
         {
             intent = new Intent(context, PbFirstMainActivity.class);
         }

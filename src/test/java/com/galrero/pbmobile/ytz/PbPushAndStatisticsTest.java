@@ -1,10 +1,12 @@
 package com.galrero.pbmobile.ytz;
 
+import static com.galrero.pbmobile.hq.PbQuoteTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
@@ -15,12 +17,16 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.galrero.pbmobile.PbBaseActivity;
 import com.galrero.pbmobile.PbMobileApplication;
+import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.home.PbFirstMainActivity;
 import com.galrero.pbmobile.push.PbMsgDBHandler;
+import com.galrero.pbmobile.register.PbRegisterManager;
+import com.galrero.pbmobile.startup.PbStartupActivity;
 import com.galrero.pbmobile.stockdetail.PbMarketDetailActivity;
 import com.tencent.android.tpush.XGPushBaseReceiver;
 
@@ -42,12 +48,9 @@ public class PbPushAndStatisticsTest {
     @Test
     public void pushedMessageBecomesANotificationThatOpensItsDetail() {
         Application app = RuntimeEnvironment.getApplication();
-        // The app is in the background, so the message is shown as a system notification.
-        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
-                app.getPackageName(), android.os.Process.myPid(), null);
-        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
-                .setProcesses(Collections.singletonList(process));
+        // The app has started and is in the background, so the message is shown as a system notification.
+        PbMobileApplication.APP_STATUS = PbMobileApplication.APP_STATUS_NORMAL;
+        inBackground();
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // A malformed message is dropped.
@@ -97,6 +100,40 @@ public class PbPushAndStatisticsTest {
         Intent stock = tap(opens[opens.length - 1]);
         assertEquals(PbMarketDetailActivity.class.getName(), stock.getComponent().getClassName());
         assertEquals("600000", stock.getStringExtra("code"));
+    }
+
+    /** A push that starts the app (no screen of it opened yet): its tapped notification goes through the start-up screen to the detail. */
+    @Test
+    public void noticeTappedAfterAColdStartOpensTheDetail() {
+        PbMobileApplication.APP_STATUS = PbMobileApplication.APP_STATUS_KILLED;
+        inBackground();
+        RuntimeEnvironment.getApplication().sendBroadcast(push("{\"k\":\"751,5\",\"p\":\"25,751,1000,600519\",\"l\":\"1\"}"));
+        shadowOf(Looper.getMainLooper()).idle();
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent[] opens = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntents();
+        Intent notice = opens[opens.length - 1];
+        assertEquals(PbStartupActivity.class.getName(), notice.getComponent().getClassName());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        PbStartupActivity startup = Robolectric.buildActivity(PbStartupActivity.class, notice).setup().get();
+        // the start-up screen's steps, and a visitor's sign-in when it asks for one, lead to the main screen
+        View signIn = startup.findViewById(R.id.rlayout_certify);
+        waitFor("the sign-in page or the main screen", () -> shadowOf(startup).peekNextStartedActivity() != null || signIn.isShown());
+        if (shadowOf(startup).peekNextStartedActivity() == null) {
+            PbRegisterManager.getInstance().doLogin(false);
+            waitFor("the main screen", () -> shadowOf(startup).peekNextStartedActivity() != null);
+        }
+        Intent detail = tap(shadowOf(startup).getNextStartedActivity());
+        assertEquals(PbMarketDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("600519", detail.getStringExtra("code"));
+    }
+
+    private static void inBackground() {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+                app.getPackageName(), android.os.Process.myPid(), null);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+                .setProcesses(Collections.singletonList(process));
     }
 
     /** The page that the main screen, opened by a tapped notification, opens. */
