@@ -21,6 +21,7 @@ import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.hq.PbQuoteTestSupport;
 import com.galrero.pbmobile.home.PbWebViewNoNativeTitleActivity;
 import com.galrero.pbmobile.trade.quick.PbTradeLoginActivity;
+import com.galrero.servers.certify.PbCertifyServer;
 import com.galrero.servers.info.PbInfoServer;
 import com.galrero.tradeserver.PbTradeServer;
 import com.galrero.uimanager.data.PbHQStartQueryManager;
@@ -148,6 +149,22 @@ public class PbH5BridgeTest {
                     pageGot(js -> js.contains("\"functionNO\":3001") && js.contains("央行开展逆回购操作")));
         } finally {
             info.stop();
+        }
+    }
+
+    /** A page's form POST (the cloud login) is sent as the page gives it: the right and a wrong password get different answers. */
+    @Test
+    public void formPostIsSentToTheServer() throws Exception {
+        PbCertifyServer certify = new PbCertifyServer();
+        String login = "http://127.0.0.1:" + certify.start(0) + "/certify/login";
+        try {
+            WSInterface ws = (WSInterface) shadowOf(web).getJavascriptInterface("pbEWS");
+            assertEquals(0, ws.httpOrHttpsRequest(login, "post", "loginName=13800000001&pwd=111111&loginType=4", 1));
+            assertTrue("the right password", pageGot(js -> js.contains("\"functionNO\":3001") && js.contains("returnFlag&quot;:0,")));
+            assertEquals(0, ws.httpOrHttpsRequest(login, "post", "loginName=13800000001&pwd=123456&loginType=4", 1));
+            assertTrue("a wrong password", pageGot(js -> js.contains("\"functionNO\":3001") && js.contains("returnFlag&quot;:-1,")));
+        } finally {
+            certify.stop();
         }
     }
 

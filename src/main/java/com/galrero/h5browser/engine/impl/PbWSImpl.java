@@ -15,7 +15,6 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.security.SecureRandom;
@@ -143,7 +142,8 @@ public class PbWSImpl extends PbBaseModule implements WSInterface {
                         connection.connect();
                         //获取输出流
                         out = new BufferedOutputStream(connection.getOutputStream());
-                        out.write((URLEncoder.encode(body, "utf-8")).getBytes("utf-8"));
+                        out.write(body.getBytes("utf-8"));
+                        out.flush();
                         reader = openReader(connection);
                         StringBuilder requestResultBuilder = new StringBuilder();
                         int read = reader.read();
@@ -231,12 +231,12 @@ public class PbWSImpl extends PbBaseModule implements WSInterface {
                     secureConnection.setUseCaches(false);
                     //配置请求头
                     secureConnection.setRequestProperty("Content-Type", (contentType == 1 ? "application/x-www-form-urlencoded" : "application/json"));
-                    String encodeToBody = URLEncoder.encode(body, "utf-8");
                     secureConnection.connect();
                     //获取输出流
                     out = new BufferedOutputStream(secureConnection.getOutputStream());
                     //将需要提交的body的数据通过流写入
-                    out.write(encodeToBody.getBytes("utf-8"));
+                    out.write(body.getBytes("utf-8"));
+                    out.flush();
                     reader = openReader(secureConnection);
                     StringBuilder requestResultBuilder = new StringBuilder();
                     int read = reader.read();
