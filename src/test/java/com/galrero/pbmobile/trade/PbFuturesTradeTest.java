@@ -161,6 +161,7 @@ public class PbFuturesTradeTest {
 
         // 期货期权行权 (802310): the account's 4 calls on cu2608; 9 is refused, 1 exercised, 2 abandoned
         PbTradeOtherActivity exercise = PbTradeJobSupport.open(802310, trade, new Intent().putExtra("pageId", 802310), PbTradeOtherActivity.class);
+        assertEquals("the tab shown isn't the one checked", R.id.rb_xqcc, ((RadioGroup) exercise.findViewById(R.id.rg_xq)).getCheckedRadioButtonId());
         ListView holds = exercise.findViewById(R.id.lv_xqcc);
         waitFor("the futures option held", () -> holds.getAdapter().getCount() == 1);
         assertTrue("a held option's fields are not one row", oneRow(holds));
