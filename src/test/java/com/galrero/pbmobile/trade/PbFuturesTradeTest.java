@@ -101,13 +101,8 @@ public class PbFuturesTradeTest {
 
         // another contract, typed on the contract field's own keyboards (its letters, then 123)
         TextView contract = trade.findViewById(R.id.tv_contract_name);
-        long t = SystemClock.uptimeMillis();
-        contract.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 0, 0));
-        trade.findViewById(R.id.iv_newtrade_clear_contract_name).performClick();
-        for (int key : new int[] {R.id.btn_zm_c, R.id.btn_zm_u, R.id.btn_zm_123, R.id.btn_digit_2, R.id.btn_digit_6,
-                R.id.btn_digit_0, R.id.btn_digit_9}) {
-            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(key).performClick();
-        }
+        typeContract(trade, R.id.btn_zm_c, R.id.btn_zm_u, R.id.btn_zm_123, R.id.btn_digit_2, R.id.btn_digit_6,
+                R.id.btn_digit_0, R.id.btn_digit_9);
         assertEquals("沪铜2609", contract.getText().toString());
         TextView buyPrice = trade.findViewById(R.id.tv_btn_buy_price);
         waitFor("the cu2609 quote", () -> buyPrice.getText().toString().matches("\\d+"));
@@ -115,12 +110,8 @@ public class PbFuturesTradeTest {
         waitFor("the cu2609 position", () -> hasRow(lists, "63", "cu2609"));
 
         // a CFFEX contract, whose name is its code, typed the same way
-        contract.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 0, 0));
-        trade.findViewById(R.id.iv_newtrade_clear_contract_name).performClick();
-        for (int key : new int[] {R.id.btn_zm_i, R.id.btn_zm_f, R.id.btn_zm_123, R.id.btn_digit_2, R.id.btn_digit_6,
-                R.id.btn_digit_0, R.id.btn_digit_6}) {
-            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(key).performClick();
-        }
+        typeContract(trade, R.id.btn_zm_i, R.id.btn_zm_f, R.id.btn_zm_123, R.id.btn_digit_2, R.id.btn_digit_6,
+                R.id.btn_digit_0, R.id.btn_digit_6);
         assertEquals("IF2606", contract.getText().toString());
         // its lots, asked again at its first quote (typed before it had one)
         TextView sellLots = trade.findViewById(R.id.tv_avaliable_amount_to_sell);
@@ -177,6 +168,16 @@ public class PbFuturesTradeTest {
         waitFor("the exercise and the abandon", () -> orders.getAdapter().getCount() == 2
                 && shows(orders, "1", "行权") && shows(orders, "2", "放弃"));
         assertTrue("an exercise order's fields are not one row", oneRow(orders));
+    }
+
+    /** Clears the page's contract field and types keys on its own keyboards (letters, then 123). */
+    private static void typeContract(Activity trade, int... keys) {
+        long t = SystemClock.uptimeMillis();
+        trade.findViewById(R.id.tv_contract_name).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 0, 0));
+        trade.findViewById(R.id.iv_newtrade_clear_contract_name).performClick();
+        for (int key : keys) {
+            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(key).performClick();
+        }
     }
 
     /** Whether a row of list shows the quantity qty and the kind (行权 or 放弃) last. */
