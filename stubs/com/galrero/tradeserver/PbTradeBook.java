@@ -96,6 +96,8 @@ class PbTradeBook {
         double tick;
         double marginRate;
         double unitMargin;
+        /** Fee a unit traded (9012 checks a sell to close against it). */
+        double fee;
         String underlyingCode;
         String underlyingName;
         /** A reverse repo code: lent (sold) for its face value, not held; days is its term. */
@@ -318,6 +320,7 @@ class PbTradeBook {
                 c.tick = num(j, "tick", 0.01);
                 c.marginRate = num(j, "marginRate", 0);
                 c.unitMargin = num(j, "unitMargin", 0);
+                c.fee = num(j, "fee", 0);
                 c.underlyingCode = j.getAsString("underlyingCode");
                 c.underlyingName = j.getAsString("underlyingName");
                 c.repo = Boolean.TRUE.equals(j.get("repo"));
@@ -1267,6 +1270,22 @@ class PbTradeBook {
     /** 6107/6108: assignments; none happen before expiry. */
     Result assignments(Account a) {
         return Result.ok("", null);
+    }
+
+    /**
+     * 9012: the cost check before a sell to close of 130 at 129 (at market, 127 other than '0', at
+     * 482): 480 is 1 when what the sale brings doesn't cover its fee (the contract's fee a unit).
+     */
+    Result costCheck(Account a, JSONObject req) {
+        Contract c = mContracts.get(key(str(req, "54"), str(req, "63")));
+        if (c == null) {
+            return Result.error(-1, "合约不存在：" + str(req, "63"));
+        }
+        double qty = dbl(req, "130");
+        double proceeds = dbl(req, isMarketPrice(req) ? "482" : "129") * qty * c.multiplier;
+        JSONObject row = new JSONObject();
+        row.put("480", proceeds < c.fee * qty - 1e-6 ? "1" : "0");
+        return Result.ok("", rows(row));
     }
 
     // ---------------------------------------------------------------- short sales (margin)

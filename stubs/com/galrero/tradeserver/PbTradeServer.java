@@ -348,6 +348,9 @@ public class PbTradeServer {
             case 9133:
                 r = book.repoDays(a, data);
                 break;
+            case 9012:
+                r = book.costCheck(a, data);
+                break;
             default:
                 r = PbTradeBook.Result.error(-1, "交易服务器不支持该功能（功能号" + func + "）");
                 break;
