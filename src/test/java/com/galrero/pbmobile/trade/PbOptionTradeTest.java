@@ -5,11 +5,15 @@ import static com.galrero.pbmobile.trade.PbTradeJobSupport.text;
 import static com.galrero.pbmobile.hq.PbQuoteTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,6 +23,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.hq.PbQuoteTestSupport;
 import com.galrero.pbmobile.trade.tradedetailpages.PbTradeDetailActivity;
 import com.galrero.pbselfstock.service.PbSelfStockService;
 import com.galrero.tradeserver.PbTradeServer;
@@ -43,12 +48,13 @@ import java.util.List;
 
 /**
  * Job 10, options (802201): a buy-open from the order page fills and shows in the orders, deals
- * and positions tabs; a buy at a limit price typed over the default 对手价 rests, is listed in the
- * order page's 可撤 tab and cancelled there, a watched option picked from its 自选 tab; an exercise
- * (802204) beyond the holding is refused, one within it accepted; the option select page (802207)
- * lists the calls, then the puts, and a tapped one is the order page's option again; the covered
- * lock page (802208) locks underlying shares and refuses to unlock more than it locked; auto
- * exercise (802209) is set for a held option and read back.
+ * and positions tabs; a sell-close for less than the set premium asks whether to go on though it
+ * won't cover its cost, one above goes on without asking; a buy at a limit price typed over the
+ * default 对手价 rests, is listed in the order page's 可撤 tab and cancelled there, a watched option
+ * picked from its 自选 tab; an exercise (802204) beyond the holding is refused, one within it
+ * accepted; the option select page (802207) lists the calls, then the puts, and a tapped one is the
+ * order page's option again; the covered lock page (802208) locks underlying shares and refuses to
+ * unlock more than it locked; auto exercise (802209) is set for a held option and read back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PbOptionTradeTest {
@@ -98,6 +104,57 @@ public class PbOptionTradeTest {
         ((View) PbTradeTestSupport.findText(trade.findViewById(R.id.qq_order_1).getRootView(), "卖出平仓").getParent()).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
         waitFor("the refusal", () -> text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("委托数量无效"));
+    }
+
+    @Test
+    public void lowPremiumSellCloseAsksWhetherItCoversItsCost() {
+        // under the set 20 a lot (0.0004 × 10000 = 4) the page asks the server (9012), which finds
+        // the sale short of its fee, and the page asks; 取消 sends nothing
+        typePrice("0.0004");
+        sellCloseOne();
+        waitFor("the cost question", () -> text(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains("该笔交易将无法覆盖交易成本，确定下单吗？"));
+        Dialog cost = ShadowDialog.getLatestDialog();
+        cost.findViewById(R.id.btn_neg).performClick();
+        PbQuoteTestSupport.idle();
+        assertSame(cost, ShadowDialog.getLatestDialog());
+
+        // 确定 goes on to the order's confirmation, which sends it: the 10 held become 9
+        sellCloseOne();
+        waitFor("the cost question again", () -> ShadowDialog.getLatestDialog() != cost
+                && text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("交易成本"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+        PbQuoteTestSupport.idle();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(text(confirm.getWindow().getDecorView()).contains("卖出平仓"));
+        confirm.findViewById(R.id.btn_pos).performClick();
+        RadioGroup tabs = (RadioGroup) ((ViewGroup) trade.findViewById(R.id.pb_head_navigation_tab)).getChildAt(0);
+        tabs.getChildAt(3).performClick();
+        waitFor("the position of 9", () -> hasRow(trade.findViewById(R.id.pb_framelayout_trade_detail_activity), "135", "9"));
+
+        // at the limit or above (0.0025 × 10000 = 25) the order's confirmation comes without asking
+        tabs.getChildAt(0).performClick();
+        typePrice("0.0025");
+        sellCloseOne();
+        String shown = text(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(shown, shown.contains("卖出平仓") && shown.contains("0.0025") && !shown.contains("交易成本"));
+    }
+
+    /** Clears the order page's price with its keyboard's clear key and types price. */
+    private void typePrice(String price) {
+        EditText field = trade.findViewById(R.id.pb_qq_price);
+        long t = SystemClock.uptimeMillis();
+        field.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 0, 0));
+        PbQuoteTestSupport.idle();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.btn_price_clear).performClick();
+        PbTradeTestSupport.typeOnKeyboard(field, "btn_price_", price);
+    }
+
+    /** Taps 卖出平仓 for 1. */
+    private void sellCloseOne() {
+        ((EditText) trade.findViewById(R.id.pb_qq_amount)).setText("1");
+        ((View) PbTradeTestSupport.findText(trade.findViewById(R.id.qq_order_1).getRootView(), "卖出平仓").getParent()).performClick();
     }
 
     @Test
