@@ -69,6 +69,10 @@ public class PbQuoteListTest {
             assertTrue(cell(page.mListViewRight, i, 1).endsWith("%"));
         }
         assertEquals(Arrays.asList("浦发银行", "贵州茅台", "中国平安", "平安银行", "万科A", "宁德时代"), names);
+        // 换手率 (last column): the day's volume (手) over the flow capital in 万股, 贵州茅台 125620, 万科A 972400
+        waitFor("the turnover", () -> !cell(page.mListViewRight, 4, 5).startsWith("-"));
+        assertEquals(number(cell(page.mListViewRight, 1, 2)) / 125620, number(cell(page.mListViewRight, 1, 5)), 0.006);
+        assertEquals(number(cell(page.mListViewRight, 4, 2)) / 972400, number(cell(page.mListViewRight, 4, 5)), 0.006);
 
         // the ranking page (801107) lists them by change, largest first
         Intent rank = new Intent();

@@ -79,6 +79,13 @@ public class PbStockDetailTest {
             assertEquals(bid1 + k * 0.01, Double.parseDouble(level(detail, "卖" + k)), 0.001);
         }
 
+        // 盘口: the flow capital, 2935200 万股, and 换手率, the day's volume in 手 over it
+        detail.findViewById(R.id.rb_gg_pankou).performClick();
+        waitFor("the share data", () -> !level(detail, "流通股本").startsWith("-") && !text(detail, R.id.tv_detail_huanshoulv).startsWith("-"));
+        assertEquals("293.5亿", level(detail, "流通股本"));
+        assertEquals(Long.parseLong(text(detail, R.id.tv_detail_chengjiaoliang)) / 2935200.0,
+                Double.parseDouble(text(detail, R.id.tv_detail_huanshoulv).replace("%", "")), 0.006);
+
         // the minute trend of the session: it starts at the day's open
         ArrayList<PbTrendRecord> trend = PbGlobalData.getInstance().getTrendDataArray();
         waitFor("the trend", () -> !trend.isEmpty());
@@ -227,11 +234,12 @@ public class PbStockDetailTest {
         return ((TextView) detail.findViewById(id)).getText().toString();
     }
 
-    /** The price shown beside a level's label ("买1" .. "卖5") in the trend's side panel. */
+    /** The text beside a label: a level's price ("买1" .. "卖5") in the trend's side panel, a 盘口 field's value. */
     private static String level(PbMarketDetailActivity detail, String label) {
         TextView found = find(detail.getWindow().getDecorView(), label);
         assertTrue("no level " + label, found != null);
-        return ((TextView) ((ViewGroup) found.getParent()).getChildAt(1)).getText().toString();
+        ViewGroup pair = (ViewGroup) found.getParent();
+        return ((TextView) pair.getChildAt(pair.indexOfChild(found) + 1)).getText().toString();
     }
 
     private static <T extends View> T find(View view, Class<T> cls) {
