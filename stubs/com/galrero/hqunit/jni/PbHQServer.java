@@ -1317,9 +1317,13 @@ public class PbHQServer {
         return data(items);
     }
 
-    /** Value of a sort field: a quote field number, or 62 for the change rate. Null when unknown. */
+    /**
+     * Value of a sort field: a quote field number, 62 for the change rate, or 1021 for the
+     * turnover (volume over the flow capital, base field 1011 in 万股). Null when unknown.
+     */
     Double sortValue(Contract c, int field) {
         if (field == 62) return changeRate(c);
+        if (field == 1021) return c.base == null ? null : snapshot(c).volume / (Double.parseDouble(c.base.get("1011").toString()) * 10000);
         Object v = quoteJson(c).get(String.valueOf(field));
         if (v == null) return null;
         try {

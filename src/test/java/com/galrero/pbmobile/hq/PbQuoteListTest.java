@@ -92,6 +92,10 @@ public class PbQuoteListTest {
         waitFor("rows sorted by price", () -> isSorted(list, 0, false) && !rowName(list, 0).equals(before));
         assertEquals("万科A", rowName(list, 0));
         assertEquals("贵州茅台", rowName(list, 5));
+        // and one on the 换手率 title by turnover: 万科A's 1.32% at one end
+        sort.findViewById(R.id.item7).performClick();
+        waitFor("rows sorted by turnover", () -> isSorted(list, 5, true) || isSorted(list, 5, false));
+        assertTrue(rowName(list, 0).equals("万科A") || rowName(list, 5).equals("万科A"));
     }
 
     @Test

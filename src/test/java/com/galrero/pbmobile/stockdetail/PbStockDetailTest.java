@@ -85,6 +85,9 @@ public class PbStockDetailTest {
         assertEquals("293.5亿", level(detail, "流通股本"));
         assertEquals(Long.parseLong(text(detail, R.id.tv_detail_chengjiaoliang)) / 2935200.0,
                 Double.parseDouble(text(detail, R.id.tv_detail_huanshoulv).replace("%", "")), 0.006);
+        // 总市值: the total capital (also 2935200 万股) at the last price, in 亿元
+        assertEquals(2935200 * Double.parseDouble(text(detail, R.id.tv_detail_qhxh_now_price)) / 10000,
+                Double.parseDouble(level(detail, "总市值").replace("亿", "")), 1);
 
         // the minute trend of the session: it starts at the day's open
         ArrayList<PbTrendRecord> trend = PbGlobalData.getInstance().getTrendDataArray();

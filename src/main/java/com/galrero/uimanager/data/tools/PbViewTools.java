@@ -2246,8 +2246,7 @@ public class PbViewTools
                         // Market value is capital times last price. getPriceByFieldNo returns the
                         // price already divided by the rate.
                         result = getStringByAmount((long) (baseInfoRecord.FlowCapital * a * 10000),
-                            stockRecord.HQRecord.MarketID, 1, 6, false,
-                            bAlignRight);
+                            stockRecord.HQRecord.MarketID, 1, 6, false, true);
                     }
                 }
                 break;
@@ -2262,8 +2261,7 @@ public class PbViewTools
                     {
                         double a = getPriceByFieldNo(5, stockRecord);
                         result = getStringByAmount((long) (baseInfoRecord.TotalCapital * a * 10000),
-                                stockRecord.HQRecord.MarketID, 1, 6, false,
-                                bAlignRight);
+                                stockRecord.HQRecord.MarketID, 1, 6, false, true);
                     }
                 }
                 break;
