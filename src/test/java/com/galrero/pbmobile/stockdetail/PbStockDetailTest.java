@@ -1,5 +1,6 @@
 package com.galrero.pbmobile.stockdetail;
 
+import static com.galrero.pbmobile.hq.PbQuoteTestSupport.idle;
 import static com.galrero.pbmobile.hq.PbQuoteTestSupport.open;
 import static com.galrero.pbmobile.hq.PbQuoteTestSupport.openStocks;
 import static com.galrero.pbmobile.hq.PbQuoteTestSupport.row;
@@ -11,6 +12,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,13 +35,18 @@ import com.galrero.servers.info.PbInfoServer;
 import com.galrero.uimanager.data.PbCJListData;
 import com.galrero.uimanager.data.PbDealRecord;
 import com.galrero.uimanager.data.PbGlobalData;
+import com.galrero.uimanager.data.PbHQDataManager;
 import com.galrero.uimanager.data.PbKLineRecord;
+import com.galrero.uimanager.data.PbStockRecord;
 import com.galrero.uimanager.data.PbTrendRecord;
+import com.galrero.uimanager.data.tools.PbDataTools;
+import com.galrero.uimanager.uicontroll.PbUIManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -262,5 +270,63 @@ public class PbStockDetailTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void unchangedPriceDropdownLabelsRead() {
+        PbFirstMainActivity main = startApp();
+        // the quotes tab, 股票期权 from the list under its title: the near-month call at 2.750
+        ViewGroup bottom = (ViewGroup) ((ViewGroup) main.findViewById(R.id.llayout_bottom_panel)).getChildAt(0);
+        for (int i = 0; i < bottom.getChildCount(); i++) {
+            if ("行情".contentEquals(((TextView) ((ViewGroup) bottom.getChildAt(i)).getChildAt(1)).getText())) {
+                bottom.getChildAt(i).performClick();
+            }
+        }
+        idle();
+        main.findViewById(R.id.tv_public_head_middle_name_withimg).performClick();
+        ListView choices = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_pop_item);
+        for (int i = 0; i < choices.getAdapter().getCount(); i++) {
+            View choice = choices.getAdapter().getView(i, null, choices);
+            if ("股票期权".contentEquals(((TextView) choice.findViewById(R.id.tv_name)).getText())) {
+                choice.findViewById(R.id.rl_item).performClick();
+            }
+        }
+        idle();
+        ListView calls = main.findViewById(R.id.lv_t_quote_left);
+        waitFor("the calls", () -> rows((ListView) main.findViewById(R.id.lv_t_quote_middle)).getCount() == 7);
+        calls.performItemClick(null, 5, 5);
+        PbMarketDetailActivity option = Robolectric.buildActivity(PbMarketDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        assertTrue(text(option, R.id.tv_llayout_middle_up), text(option, R.id.tv_llayout_middle_up).matches("50ETF购\\d+月2750"));
+        assertUnchangedDropdownReads(option, R.id.tv_qq_detail_zd, R.id.ind_detail_qq_middle_tvs_xiala, R.id.tv_detail_qq_yinbo_name);
+
+        PbGuPiaoFragment stocks = openStocks(main);
+        row(stocks.mListViewRight, 0).findViewById(R.id.nameLayout).performClick();
+        PbMarketDetailActivity stock = Robolectric.buildActivity(PbMarketDetailActivity.class, shadowOf(stocks.getActivity()).getNextStartedActivity()).setup().get();
+        assertUnchangedDropdownReads(stock, R.id.tv_detail_qhxh_zd, R.id.ind_detail_qhxh_middle_tvs_xiala, R.id.tv_detail_xh_neipan_name);
+    }
+
+    /**
+     * The quote server pushes the detail's contract at its base price (the stand-in's contracts
+     * all move, so the push stands in for an unchanged day): the change reads 0, and the open
+     * dropdown's labels stand out from its ground by at least 3:1.
+     */
+    private static void assertUnchangedDropdownReads(PbMarketDetailActivity detail, int change, int dropdown, int label) {
+        String code = detail.getIntent().getStringExtra("code");
+        short market = detail.getIntent().getShortExtra("market", (short) 0);
+        PbStockRecord quote = new PbStockRecord();
+        waitFor(code + "'s quote", () -> PbHQDataManager.getInstance().getHQData(quote, market, code, false)
+                && quote.HQRecord.nLastPrice != 0 && !text(detail, change).startsWith("-"));
+        String push = "{\"10\":\"" + code + "\",\"11\":\"" + market + "\",\"29\":\"%d\"}";
+        String unchanged = String.format(push, PbDataTools.getLastBasePrice(quote));
+        PbUIManager.getInstance().DataPush(90000, 0, 10, 0, unchanged.length(), unchanged);
+        waitFor(code + " unchanged", () -> Double.parseDouble(text(detail, change)) == 0);
+        View ground = detail.findViewById(dropdown);
+        float back = Color.luminance(((ColorDrawable) ground.getBackground()).getColor());
+        float fore = Color.luminance(((TextView) detail.findViewById(label)).getCurrentTextColor());
+        // the contract's own price back, for the tests after this one
+        String own = String.format(push, quote.HQRecord.nLastPrice);
+        PbUIManager.getInstance().DataPush(90000, 0, 10, 0, own.length(), own);
+        double contrast = (Math.max(back, fore) + 0.05) / (Math.min(back, fore) + 0.05);
+        assertTrue(code + "'s dropdown labels at " + contrast + ":1", ground.isShown() && contrast >= 3);
     }
 }

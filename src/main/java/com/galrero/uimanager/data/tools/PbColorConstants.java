@@ -19,7 +19,7 @@ public class PbColorConstants {
     //标题栏下拉行情的涨跌平
     public static final int PB_COLOR7_RED = 0xFFFF4A4A;
     public static final int PB_COLOR7_GREEN = 0xFF2ED573;
-    public static final int PB_COLOR7_EQUAL = 0xFFFFFFFF;
+    public static final int PB_COLOR7_EQUAL = 0xFF8C939D;
 
     //图表：边框、虚线网格、坐标文字、最高最低价和日期文字、时间文字
     public static final int PB_COLOR_KLINE_BOUND = 0xFF3A3F47;
