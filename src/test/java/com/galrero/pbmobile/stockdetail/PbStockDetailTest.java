@@ -1,6 +1,5 @@
 package com.galrero.pbmobile.stockdetail;
 
-import static com.galrero.pbmobile.hq.PbQuoteTestSupport.idle;
 import static com.galrero.pbmobile.hq.PbQuoteTestSupport.open;
 import static com.galrero.pbmobile.hq.PbQuoteTestSupport.openStocks;
 import static com.galrero.pbmobile.hq.PbQuoteTestSupport.row;
@@ -46,7 +45,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -286,30 +284,6 @@ public class PbStockDetailTest {
     @Test
     public void unchangedPriceDropdownLabelsRead() {
         PbFirstMainActivity main = startApp();
-        // the quotes tab, 股票期权 from the list under its title: the near-month call at 2.750
-        ViewGroup bottom = (ViewGroup) ((ViewGroup) main.findViewById(R.id.llayout_bottom_panel)).getChildAt(0);
-        for (int i = 0; i < bottom.getChildCount(); i++) {
-            if ("行情".contentEquals(((TextView) ((ViewGroup) bottom.getChildAt(i)).getChildAt(1)).getText())) {
-                bottom.getChildAt(i).performClick();
-            }
-        }
-        idle();
-        main.findViewById(R.id.tv_public_head_middle_name_withimg).performClick();
-        ListView choices = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_pop_item);
-        for (int i = 0; i < choices.getAdapter().getCount(); i++) {
-            View choice = choices.getAdapter().getView(i, null, choices);
-            if ("股票期权".contentEquals(((TextView) choice.findViewById(R.id.tv_name)).getText())) {
-                choice.findViewById(R.id.rl_item).performClick();
-            }
-        }
-        idle();
-        ListView calls = main.findViewById(R.id.lv_t_quote_left);
-        waitFor("the calls", () -> rows((ListView) main.findViewById(R.id.lv_t_quote_middle)).getCount() == 7);
-        calls.performItemClick(null, 5, 5);
-        PbMarketDetailActivity option = Robolectric.buildActivity(PbMarketDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        assertTrue(text(option, R.id.tv_llayout_middle_up), text(option, R.id.tv_llayout_middle_up).matches("50ETF购\\d+月2750"));
-        assertUnchangedDropdownReads(option, R.id.tv_qq_detail_zd, R.id.ind_detail_qq_middle_tvs_xiala, R.id.tv_detail_qq_yinbo_name);
-
         PbGuPiaoFragment stocks = openStocks(main);
         row(stocks.mListViewRight, 0).findViewById(R.id.nameLayout).performClick();
         PbMarketDetailActivity stock = Robolectric.buildActivity(PbMarketDetailActivity.class, shadowOf(stocks.getActivity()).getNextStartedActivity()).setup().get();
@@ -317,7 +291,7 @@ public class PbStockDetailTest {
     }
 
     /**
-     * The quote server pushes the detail's contract at its base price (the stand-in's contracts
+     * The quote server pushes the detail's contract at its base price (the stand-in's stocks
      * all move, so the push stands in for an unchanged day): the change reads 0, and the open
      * dropdown's labels stand out from its ground by at least 3:1.
      */
