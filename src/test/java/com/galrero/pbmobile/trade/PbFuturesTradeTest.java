@@ -1,6 +1,7 @@
 package com.galrero.pbmobile.trade;
 
 import static com.galrero.pbmobile.trade.PbTradeJobSupport.hasRow;
+import static com.galrero.pbmobile.hq.PbQuoteTestSupport.idle;
 import static com.galrero.pbmobile.hq.PbQuoteTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -11,6 +12,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -18,8 +21,10 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.galrero.commutils.fileutils.PbPreferenceEngine;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.search.PbQuickSearchActivity;
+import com.galrero.pbmobile.settings.PbMyTradeSettingActivity;
 import com.galrero.pbmobile.trade.tradedetailpages.PbTradeDetailActivity;
 import com.galrero.tradeserver.PbTradeServer;
 
@@ -37,11 +42,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 9, futures: the order page (802301) opens a position that fills and shows in the positions
- * and deals, closes it, trades a contract typed on its keyboards or picked in quick search (802311),
- * refuses to close more than held, and cancels a working order at a typed limit price; the quick
- * order dialog (802400) of a quote page places an order; a held futures option is exercised and
- * abandoned (802310).
+ * Job 9, futures: the order page (802301) opens in the stored order style (传统 or 三键, picked in
+ * its menu), opens a position that fills and shows in the positions and deals, closes it (三键's 平;
+ * in 传统 buy and sell with 开仓/平仓/平今 as chosen, or with 自动开平 closing what is held first),
+ * trades a contract typed on its keyboards or picked in quick search (802311), refuses to close
+ * more than held, and cancels a working order at a typed limit price; the quick order dialog
+ * (802400) of a quote page places an order; a held futures option is exercised and abandoned
+ * (802310).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PbFuturesTradeTest {
@@ -50,11 +57,19 @@ public class PbFuturesTradeTest {
     @Before
     public void setUp() throws Exception {
         server = PbTradeJobSupport.start();
+        newUserSettings();
     }
 
     @After
     public void tearDown() {
+        newUserSettings();
         PbTradeJobSupport.stop(server);
+    }
+
+    /** The order settings of a new user (the preferences outlive a test): 传统, no 自动开平. */
+    private static void newUserSettings() {
+        PbPreferenceEngine.getInstance().saveInt("MySettingConfig", "QHOrderUiStyle", 0);
+        PbPreferenceEngine.getInstance().saveBoolean("MySettingConfig", "Is_AUTO_STORAGE_SET_QH", false);
     }
 
     /** The futures trade page for cu2608, opened from its quote and logged in. */
@@ -67,6 +82,8 @@ public class PbFuturesTradeTest {
     public void openFillsShowsInPositionsAndDealsThenCloses() {
         PbTradeDetailActivity trade = openTrade();
         View lists = trade.findViewById(R.id.fl_fragment_container);
+        // the stored order style, 传统 by default: the 开平 selector, no 平
+        assertStyle(trade, false);
         // the account holds 2 long
         waitFor("the position of 2", () -> hasRow(lists, "135", "2"));
         // the funded account's equity, available funds and risk, and the lots they open
@@ -86,7 +103,9 @@ public class PbFuturesTradeTest {
         trade.findViewById(R.id.rb_newtrade_deal).performClick();
         waitFor("the deal", () -> hasRow(lists, "63", "cu2608"));
 
-        // pick the position and close 1
+        // pick the position and close 1 with 平, of the 三键 style picked in the menu
+        pickStyle(trade, R.id.three_key_style);
+        assertStyle(trade, true);
         trade.findViewById(R.id.rb_newtrade_position).performClick();
         waitFor("the positions list", () -> hasRow(lists, "135", "3"));
         // (the account holds a futures option too)
@@ -135,6 +154,7 @@ public class PbFuturesTradeTest {
         PbTradeDetailActivity trade = openTrade();
         View lists = trade.findViewById(R.id.fl_fragment_container);
         waitFor("the position of 2", () -> hasRow(lists, "135", "2"));
+        pickStyle(trade, R.id.three_key_style);
         ((EditText) trade.findViewById(R.id.edit_quantity)).setText("5");
         trade.findViewById(R.id.rl_btn_close).performClick();
         waitFor("the refusal", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("可平仓数量不足"));
@@ -146,9 +166,10 @@ public class PbFuturesTradeTest {
         trade.findViewById(R.id.rl_btn_close).performClick();
         waitFor("the position of 1", () -> hasRow(lists, "135", "1"));
 
-        // the trade tab's 成交 link (902303) opens the page on its deals
+        // the trade tab's 成交 link (902303) opens the page on its deals, in the style picked before
         PbTradeDetailActivity deals = PbTradeJobSupport.open(902303, trade, new Intent().putExtra("pageId", 902303), PbTradeDetailActivity.class);
         assertEquals(R.id.rb_newtrade_deal, ((RadioGroup) deals.findViewById(R.id.rg_bottom_view)).getCheckedRadioButtonId());
+        assertStyle(deals, true);
 
         // 期货期权行权 (802310): the account's 4 calls on cu2608; 9 is refused, 1 exercised, 2 abandoned
         PbTradeOtherActivity exercise = PbTradeJobSupport.open(802310, trade, new Intent().putExtra("pageId", 802310), PbTradeOtherActivity.class);
@@ -221,6 +242,10 @@ public class PbFuturesTradeTest {
         assertTrue(shown, shown.contains("沪铜2608") && shown.contains("买入开仓"));
         confirm.findViewById(R.id.btn_pos).performClick();
         waitFor("the position of 3", () -> hasRow(lists, "135", "3"));
+
+        // the lot bought today closes with 平今 (上期所 keeps it) and a sell on the order page (传统)
+        order(trade, R.id.rb_close_pos_today, "1", R.id.rl_btn_sell);
+        waitFor("the long of 2", () -> "2".equals(held(lists, "cu2608", "0")) && held(lists, "cu2608", "1") == null);
     }
 
     @Test
@@ -235,6 +260,7 @@ public class PbFuturesTradeTest {
         ((EditText) trade.findViewById(R.id.edit_quantity)).setText("2");
         trade.findViewById(R.id.rl_btn_sell).performClick();
         waitFor("the short of 2", () -> hasRow(lists, "63", "IF2607"));
+        pickStyle(trade, R.id.three_key_style);
         assertEquals(((TextView) trade.findViewById(R.id.tv_btn_buy_price)).getText().toString(),
                 ((TextView) trade.findViewById(R.id.tv_btn_close)).getText().toString());
         ((EditText) trade.findViewById(R.id.edit_quantity)).setText("1");
@@ -261,5 +287,72 @@ public class PbFuturesTradeTest {
         ListView orders = trade.findViewById(R.id.lv_trade_detail_entrust);
         assertNotNull(orders.getAdapter().getView(0, null, orders).findViewById(R.id.qh_trade_wt_layout)
                 .findViewById(R.id.pb_tv_qh_wtname));
+
+        // 传统 again: buy with 平仓 (at a limit price over the market) closes the short of 1, and
+        // with nothing held is refused
+        pickStyle(trade, R.id.traditional_style);
+        assertStyle(trade, false);
+        trade.findViewById(R.id.rb_newtrade_position).performClick();
+        price.setText("3700.0");
+        order(trade, R.id.rb_close_pos, "1", R.id.rl_btn_buy);
+        waitFor("the short closed", () -> held(lists, "IF2607", "1") == null && held(lists, "IF2607", "0") == null);
+        order(trade, R.id.rb_close_pos, "1", R.id.rl_btn_buy);
+        waitFor("the refusal", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("可平仓数量不足"));
+        price.setText("3480.0");
+        order(trade, R.id.rb_open_pos, "2", R.id.rl_btn_sell);
+        waitFor("the short of 2", () -> "2".equals(held(lists, "IF2607", "1")));
+
+        // 自动开平, turned on in the trade settings of the menu: buy 3 closes the 2 held and opens 1
+        ((DrawerLayout) trade.findViewById(R.id.drawer_layout)).openDrawer(Gravity.END);
+        trade.findViewById(R.id.trademenu_tradesetting).performClick();
+        PbMyTradeSettingActivity settings = PbTradeJobSupport.build(PbMyTradeSettingActivity.class, shadowOf(trade).getNextStartedActivity());
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(trade);
+        tap(settings.findViewById(R.id.tb_auto_storage_tb));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+        settings.finish();
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(trade);
+        idle();
+        price.setText("3700.0");
+        ((EditText) trade.findViewById(R.id.edit_quantity)).setText("3");
+        trade.findViewById(R.id.rl_btn_buy).performClick();
+        waitFor("the long of 1", () -> "1".equals(held(lists, "IF2607", "0")) && held(lists, "IF2607", "1") == null);
+    }
+
+    /** Opens the page's menu (its drawer) and picks an order style there: 传统 or 三键. */
+    private static void pickStyle(Activity trade, int style) {
+        ((DrawerLayout) trade.findViewById(R.id.drawer_layout)).openDrawer(Gravity.END);
+        trade.findViewById(style).performClick();
+        idle();
+    }
+
+    /** Asserts that page shows the 三键 style (平, no 开平 selector), or 传统 (the selector, no 平). */
+    private static void assertStyle(Activity page, boolean threeKeys) {
+        assertEquals("平 shown", threeKeys, page.findViewById(R.id.rl_btn_close).getVisibility() == View.VISIBLE);
+        assertEquals("开平 selector shown", !threeKeys, page.findViewById(R.id.rl_transaction_type).getVisibility() == View.VISIBLE);
+    }
+
+    /** In the 传统 style: picks 开平 (its selector's button kp), types qty and taps side (buy or sell). */
+    private static void order(Activity trade, int kp, String qty, int side) {
+        trade.findViewById(kp).performClick();
+        ((EditText) trade.findViewById(R.id.edit_quantity)).setText(qty);
+        trade.findViewById(side).performClick();
+    }
+
+    /** The quantity of code held in direction (field 112: 0 long, 1 short) in the positions list; null when none. */
+    private static String held(View lists, String code, String direction) {
+        for (Object row : PbTradeJobSupport.rows(lists)) {
+            if (code.equals(((JSONObject) row).getAsString("63")) && direction.equals(((JSONObject) row).getAsString("112"))) {
+                return ((JSONObject) row).getAsString("135");
+            }
+        }
+        return null;
+    }
+
+    /** A finger's tap on view: down, then up. */
+    private static void tap(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        idle();
     }
 }

@@ -41,10 +41,11 @@ import java.util.ArrayList;
 
 /**
  * Futures order page (the first tab of PbTradeDetailActivity for futures accounts): the order
- * view of PbTradeOrderViewHolder driven by a TradeOrderManager. Buy and sell open a position,
- * close closes one; the order goes out with the price and amount in the view, and the manager
- * handles the answers. The contract is the one the page was opened for (arguments STOCK_MARKET,
- * STOCK_CODE) or the position tapped in the list. Under the order view the bottom tabs show the
+ * view of PbTradeOrderViewHolder driven by a TradeOrderManager. In the 三键 style buy and sell
+ * open a position and close closes one; in 传统 buy and sell open or close as its 开平 selector
+ * says (with 自动开平: close what is held, open the rest). The order goes out with the price and
+ * amount in the view, and the manager handles the answers. The contract is the one the page was
+ * opened for (arguments STOCK_MARKET, STOCK_CODE) or the position tapped in the list. Under the order view the bottom tabs show the
  * positions, the working orders (cancelled from their row), the day's orders and deals.
  */
 public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderViewHolder>
@@ -93,7 +94,6 @@ public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderVie
             tradeOrderManager.setHandler(handler);
             handler.addOnMsgListeners(tradeOrderManager);
         }
-        tradeOrderManager.getTradeSettings();
         viewHolder.delayedInit();
         viewHolder.initZJConfigData();
         viewHolder.setOnBottomViewChangedListener(this);
@@ -227,9 +227,9 @@ public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderVie
     @Override
     public void onClick(View v) {
         if (v == viewHolder.getBuyBtn()) {
-            placeOrder(MMLB_BUY, KPBZ_OPEN);
+            placeOrder(MMLB_BUY, buySellKPBZ());
         } else if (v == viewHolder.getSellBtn()) {
-            placeOrder(MMLB_SELL, KPBZ_OPEN);
+            placeOrder(MMLB_SELL, buySellKPBZ());
         } else if (v == viewHolder.getCloseBtn()) {
             // the side held in the contract (mStatusPC 1: a short, closed by a buy; 2: a long), else the tapped row's
             placeOrder(tradeOrderManager.mStatusPC == 1 ? MMLB_BUY : tradeOrderManager.mStatusPC == 2 ? MMLB_SELL : closeDirection, KPBZ_CLOSE);
@@ -251,6 +251,15 @@ public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderVie
             // a letter or digit key types its label
             viewHolder.getContractName().append(((Button) v).getText());
         }
+    }
+
+    /**
+     * 开平 of a buy or sell: in the 传统 style the selector's (201 开仓, 202 平仓, 203 平今: '0', '1',
+     * '2'), or with 自动开平 an open that the manager sends after closing what is held; in 三键 an open.
+     */
+    private char buySellKPBZ() {
+        return tradeOrderManager.mKeysMode == 0 && !tradeOrderManager.mbTradeModeAuto
+                ? (char) (KPBZ_OPEN + tradeOrderManager.getOrderMode() - 201) : KPBZ_OPEN;
     }
 
     private void placeOrder(char mmlb, char kpbz) {
@@ -554,6 +563,9 @@ public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderVie
      * tab (PbQHTradeStockFragment) set before this page shows again.
      */
     private void showCurrentContract() {
+        // the order style and 自动开平 as stored now (the menu or the trade settings change them)
+        tradeOrderManager.getTradeSettings();
+        viewHolder.invalidateByCurrentKeysMode();
         tradeOrderManager.updateOptionDataForResume(viewHolder);
         if (tradeOrderManager.mOptionData != null) {
             viewHolder.updateHQView(true, "", false, null);

@@ -1599,7 +1599,16 @@ public class TradeOrderManager implements OnHandlerMsgListener {
 
         // Splitting applies only when DEFAULT_CHAIDAN_NUM_QH is positive and smaller than the
         // entered amount. With the default of 0, the order always goes out as a single request.
-        if (maxNumOneTime > 0 && maxNumOneTime < amount) {
+        // 自动开平 (传统 style) first closes what the contract holds on the other side (平今, 平仓),
+        // then opens the rest.
+        if (mbTradeModeAuto && mKeysMode == 0) {
+            processZdWT(localRecord, false);
+            for (PbTradeLocalRecord part : new PbTradeLocalRecord[]{mTradeRecordZDWTPJ, mTradeRecordZDWTPC, mTradeRecordZDWT}) {
+                if (PbSTD.StringToInt(part.mWTSL) > 0) {
+                    requestWT(part, false, inputInterface);
+                }
+            }
+        } else if (maxNumOneTime > 0 && maxNumOneTime < amount) {
 
             if(mWTRequestCodeArray==null){
                 mWTRequestCodeArray=new ArrayList<>();
