@@ -2470,6 +2470,8 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
                 }
             }
         }
+        // the neighbours in the same underlying, month and side, for the header's corners
+        refreshOptionList();
 
         // A full refresh, rather than a market-hour switch, also clears the covered-order flag and
         // returns the order state to its idle value 106.
