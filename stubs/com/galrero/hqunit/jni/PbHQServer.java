@@ -315,7 +315,7 @@ public class PbHQServer {
                     c.strike = strike;
                     c.expiry = expiry;
                     c.sigma = num(jo, "volatility").doubleValue();
-                    c.limitPct = 0;
+                    c.limitPct = under.limitPct;
                     addContract(m, c);
                 }
             }
@@ -686,6 +686,12 @@ public class PbHQServer {
 
     int limitPrice(Contract c, int sign) {
         double base = c.preSettle > 0 ? c.preSettle : c.preClose;
+        Contract u = c.underlying;
+        if (u != null) {
+            // an option may move as far as its underlying may: the underlying's base × its limit
+            double move = (u.preSettle > 0 ? u.preSettle : u.preClose) * u.limitPct / 100.0;
+            return roundTick((base + sign * move) * c.priceRate, c.tick());
+        }
         return roundTick(base * (1 + sign * c.limitPct / 100.0) * c.priceRate, c.tick());
     }
 
