@@ -47,8 +47,9 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Job 10, options (802201): a buy-open from the order page fills and shows in the orders, deals
- * and positions tabs; a sell-close for less than the set premium asks whether to go on though it
+ * Job 10, options (802201): the order page's header shows the next strike and the limit prices,
+ * and its corners switch to the neighbouring strikes; a buy-open from the order page fills and
+ * shows in the orders, deals and positions tabs; a sell-close for less than the set premium asks whether to go on though it
  * won't cover its cost, one above goes on without asking; a buy at a limit price typed over the
  * default 对手价 rests, is listed in the order page's 可撤 tab and cancelled there, a watched option
  * picked from its 自选 tab; an exercise (802204) beyond the holding is refused, one within it
@@ -75,6 +76,20 @@ public class PbOptionTradeTest {
 
     @Test
     public void buyOpenFillsAndShowsInOrdersDealsAndPositions() {
+        // the header: 2500 is the month's lowest call strike, so no left neighbour and 2550 on the
+        // right; 涨停 and 跌停 are prices either side of the last
+        assertEquals("--", ((TextView) trade.findViewById(R.id.front_option_name)).getText().toString());
+        assertEquals("12月2550", ((TextView) trade.findViewById(R.id.behind_option_name)).getText().toString());
+        double last = Double.parseDouble(((TextView) trade.findViewById(R.id.pb_jy_qq_xj_amount)).getText().toString());
+        assertTrue(Double.parseDouble(((TextView) trade.findViewById(R.id.pb_jy_qq_zt_amount)).getText().toString()) > last);
+        assertTrue(Double.parseDouble(((TextView) trade.findViewById(R.id.pb_jy_qq_dt_amount)).getText().toString()) < last);
+        // the right corner switches to 2550, the left one back to 2500
+        trade.findViewById(R.id.right_next_relativelayout).performClick();
+        assertEquals("50ETF购12月2550", ((TextView) trade.findViewById(R.id.qq_jy_option_choose)).getText().toString());
+        assertEquals("12月2500", ((TextView) trade.findViewById(R.id.front_option_name)).getText().toString());
+        trade.findViewById(R.id.left_back_relativelayout).performClick();
+        assertEquals("50ETF购12月2500", ((TextView) trade.findViewById(R.id.qq_jy_option_choose)).getText().toString());
+
         // one lot at the counterparty price (the page's default), confirmed
         ((EditText) trade.findViewById(R.id.pb_qq_amount)).setText("1");
         trade.findViewById(R.id.qq_order_1).performClick();
