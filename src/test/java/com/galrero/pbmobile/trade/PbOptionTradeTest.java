@@ -115,8 +115,7 @@ public class PbOptionTradeTest {
     @Test
     public void sellCloseWithoutAnAmountIsRefusedAsABuyOpenIs() {
         // with 卖平成本提示 on (the default) the sell check runs first; the empty amount reaches the server
-        ((EditText) trade.findViewById(R.id.pb_qq_amount)).setText("");
-        ((View) PbTradeTestSupport.findText(trade.findViewById(R.id.qq_order_1).getRootView(), "卖出平仓").getParent()).performClick();
+        sellClose("");
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
         waitFor("the refusal", () -> text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("委托数量无效"));
     }
@@ -126,7 +125,7 @@ public class PbOptionTradeTest {
         // under the set 20 a lot (0.0004 × 10000 = 4) the page asks the server (9012), which finds
         // the sale short of its fee, and the page asks; 取消 sends nothing
         typePrice("0.0004");
-        sellCloseOne();
+        sellClose("1");
         waitFor("the cost question", () -> text(ShadowDialog.getLatestDialog().getWindow().getDecorView())
                 .contains("该笔交易将无法覆盖交易成本，确定下单吗？"));
         Dialog cost = ShadowDialog.getLatestDialog();
@@ -135,7 +134,7 @@ public class PbOptionTradeTest {
         assertSame(cost, ShadowDialog.getLatestDialog());
 
         // 确定 goes on to the order's confirmation, which sends it: the 10 held become 9
-        sellCloseOne();
+        sellClose("1");
         waitFor("the cost question again", () -> ShadowDialog.getLatestDialog() != cost
                 && text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("交易成本"));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
@@ -150,7 +149,7 @@ public class PbOptionTradeTest {
         // at the limit or above (0.0025 × 10000 = 25) the order's confirmation comes without asking
         tabs.getChildAt(0).performClick();
         typePrice("0.0025");
-        sellCloseOne();
+        sellClose("1");
         String shown = text(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertTrue(shown, shown.contains("卖出平仓") && shown.contains("0.0025") && !shown.contains("交易成本"));
     }
@@ -166,9 +165,9 @@ public class PbOptionTradeTest {
         PbTradeTestSupport.typeOnKeyboard(field, "btn_price_", price);
     }
 
-    /** Taps 卖出平仓 for 1. */
-    private void sellCloseOne() {
-        ((EditText) trade.findViewById(R.id.pb_qq_amount)).setText("1");
+    /** Taps 卖出平仓 for amount. */
+    private void sellClose(String amount) {
+        ((EditText) trade.findViewById(R.id.pb_qq_amount)).setText(amount);
         ((View) PbTradeTestSupport.findText(trade.findViewById(R.id.qq_order_1).getRootView(), "卖出平仓").getParent()).performClick();
     }
 
