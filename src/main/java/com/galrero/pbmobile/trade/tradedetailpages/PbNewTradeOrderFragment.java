@@ -45,8 +45,9 @@ import java.util.ArrayList;
  * open a position and close closes one; in 传统 buy and sell open or close as its 开平 selector
  * says (with 自动开平: close what is held, open the rest). The order goes out with the price and
  * amount in the view, and the manager handles the answers. The contract is the one the page was
- * opened for (arguments STOCK_MARKET, STOCK_CODE) or the position tapped in the list. Under the order view the bottom tabs show the
- * positions, the working orders (cancelled from their row), the day's orders and deals.
+ * opened for (arguments STOCK_MARKET, STOCK_CODE) or the position tapped in the list. Under the
+ * order view the bottom tabs show the positions, the working orders (cancelled from their row),
+ * the day's orders and deals.
  */
 public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderViewHolder>
         implements View.OnClickListener, OnBottomViewChangedListener {
