@@ -441,7 +441,7 @@ public class PbQHTradeSettingFragment extends PbBaseFragment implements View.OnC
                         }).show();
             } else {
                 PbPreferenceEngine.getInstance().saveBoolean("MySettingConfig", "Is_AUTO_STORAGE_SET_QH", false);
-                // 关闭自动入库
+                // 关闭自动开平
             }
         }
     }

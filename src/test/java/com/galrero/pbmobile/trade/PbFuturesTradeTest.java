@@ -307,6 +307,7 @@ public class PbFuturesTradeTest {
         trade.findViewById(R.id.trademenu_tradesetting).performClick();
         PbMyTradeSettingActivity settings = PbTradeJobSupport.build(PbMyTradeSettingActivity.class, shadowOf(trade).getNextStartedActivity());
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(trade);
+        assertEquals("自动开平：关", ((TextView) settings.findViewById(R.id.tb_auto_storage_tb)).getText().toString());
         tap(settings.findViewById(R.id.tb_auto_storage_tb));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
         settings.finish();
