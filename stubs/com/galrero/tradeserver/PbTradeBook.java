@@ -5,6 +5,7 @@ import net.minidev.json.JSONObject;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -47,6 +48,14 @@ class PbTradeBook {
 
     /** Face value of one reverse repo unit (张). */
     private static final double REPO_FACE = 100;
+
+    /**
+     * The trade markets whose futures (and futures options) keep 平今, as the app reads them
+     * (PbTradeData.IsTradeMarketSupportPingJin; the spot markets it also names mark today's lots
+     * otherwise, field 742): there today's lots close only with 平今 (117 '2'), the earlier ones
+     * only with 平仓.
+     */
+    private static final Set<String> PING_JIN_MARKETS = new HashSet<>(Arrays.asList("SHFE", "INE"));
 
     /** Failed logins in a row that lock an account. */
     private static final int MAX_WRONG_PASSWORDS = 5;
@@ -121,6 +130,11 @@ class PbTradeBook {
         int direction;
         long qty;
         long todayQty;
+        /**
+         * On a market that keeps 平今 (PING_JIN_MARKETS): the lots opened in this run, held apart
+         * from those of the data (earlier ones) as a position and a row (503 '1') of their own.
+         */
+        boolean today;
         /** Held back by working sell/close orders and exercise orders. */
         long frozen;
         double avgPrice;
@@ -769,7 +783,7 @@ class PbTradeBook {
         if (isShortSale(a, req)) {
             n = lendable(a, c) / 100 * 100;
         } else if (isClosing(c, bs, oc)) {
-            Position p = findPosition(a, c, closedDirection(c, bs));
+            Position p = findPosition(a, c, closedDirection(c, bs), closesToday(c, oc));
             n = p == null ? 0 : closable(p, c);
         } else {
             double each = fundsPerUnit(c, bs, price);
@@ -845,7 +859,7 @@ class PbTradeBook {
             o.frozenLend = qty;
             a.lendable.put(c, lendable(a, c) - qty);
         } else if (isClosing(c, bs, o.oc)) {
-            Position p = findPosition(a, c, closedDirection(c, bs));
+            Position p = findPosition(a, c, closedDirection(c, bs), closesToday(c, o.oc));
             long can = p == null ? 0 : closable(p, c);
             if (qty > can) {
                 return Result.error(-1, (STOCK.equals(c.kind) || c.spot ? "可卖数量不足，可卖" : "可平仓数量不足，可平") + can);
@@ -1002,7 +1016,7 @@ class PbTradeBook {
                 left -= n;
             }
         } else if (isClosing(c, o.bs, o.oc)) {
-            Position p = findPosition(a, c, closedDirection(c, o.bs));
+            Position p = findPosition(a, c, closedDirection(c, o.bs), closesToday(c, o.oc));
             double sign = p.direction == 0 ? 1 : -1;
             if (STOCK.equals(c.kind)) {
                 a.cash += price * o.qty;
@@ -1023,12 +1037,13 @@ class PbTradeBook {
             }
         } else {
             int direction = STOCK.equals(c.kind) ? 0 : (o.bs == '0' ? 0 : 1);
-            Position p = findPosition(a, c, direction);
+            Position p = findPosition(a, c, direction, PING_JIN_MARKETS.contains(c.market));
             if (p == null) {
                 p = new Position();
                 p.contract = c;
                 p.holder = o.holder;
                 p.direction = direction;
+                p.today = PING_JIN_MARKETS.contains(c.market);
                 a.positions.add(p);
             }
             if (o.financed) {
@@ -1516,7 +1531,7 @@ class PbTradeBook {
         row.put("142", Double.isNaN(last) ? "" : money2(last * p.qty * c.multiplier));
         row.put("152", money2(p.margin));
         row.put("244", fmt(c.multiplier, 0));
-        row.put("503", "2");
+        row.put("503", p.today ? "1" : "2");
         row.put("1101", String.valueOf(p.todayQty));
         row.put("1104", String.valueOf(p.frozen));
         row.put("125", "0");
@@ -1653,6 +1668,11 @@ class PbTradeBook {
         return oc != '0';
     }
 
+    /** Whether a closing order (117 oc) closes today's lots: a 平今 ('2') on a market that keeps it. */
+    private static boolean closesToday(Contract c, char oc) {
+        return oc == '2' && PING_JIN_MARKETS.contains(c.market);
+    }
+
     /** Direction of the position a closing order closes: a sell closes a long, a buy a short. */
     private static int closedDirection(Contract c, char bs) {
         return STOCK.equals(c.kind) || c.spot || bs == '1' ? 0 : 1;
@@ -1704,6 +1724,16 @@ class PbTradeBook {
     private Position findPosition(Account a, Contract c, int direction) {
         for (Position p : a.positions) {
             if (p.contract == c && p.direction == direction) {
+                return p;
+            }
+        }
+        return null;
+    }
+
+    /** The position of c in direction that holds today's lots (today) or the others. */
+    private Position findPosition(Account a, Contract c, int direction, boolean today) {
+        for (Position p : a.positions) {
+            if (p.contract == c && p.direction == direction && p.today == today) {
                 return p;
             }
         }

@@ -44,7 +44,8 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * Job 9, futures: the order page (802301) opens in the stored order style (传统 or 三键, picked in
  * its menu), opens a position that fills and shows in the positions and deals, closes it (三键's 平;
- * in 传统 buy and sell with 开仓/平仓/平今 as chosen, or with 自动开平 closing what is held first),
+ * in 传统 buy and sell with 开仓/平仓/平今 as chosen, or with 自动开平 closing what is held first;
+ * on 上期所 today's lots and the earlier ones are rows of their own, closed by 平今 and 平仓 alone),
  * trades a contract typed on its keyboards or picked in quick search (802311), refuses to close
  * more than held, and cancels a working order at a typed limit price; the quick order dialog
  * (802400) of a quote page places an order; a held futures option is exercised and abandoned
@@ -99,24 +100,24 @@ public class PbFuturesTradeTest {
         // buy 1 to open at the counterparty price (the default)
         ((EditText) trade.findViewById(R.id.edit_quantity)).setText("1");
         trade.findViewById(R.id.rl_btn_buy).performClick();
-        waitFor("the position of 3", () -> hasRow(lists, "135", "3"));
+        waitFor("the earlier 2 and today's 1", () -> "2 1今".equals(held(lists, "cu2608", "0")));
         trade.findViewById(R.id.rb_newtrade_deal).performClick();
         waitFor("the deal", () -> hasRow(lists, "63", "cu2608"));
 
-        // pick the position and close 1 with 平, of the 三键 style picked in the menu
+        // pick today's lot and close it with 平 (平今), of the 三键 style picked in the menu
         pickStyle(trade, R.id.three_key_style);
         assertStyle(trade, true);
         trade.findViewById(R.id.rb_newtrade_position).performClick();
-        waitFor("the positions list", () -> hasRow(lists, "135", "3"));
+        waitFor("the positions list", () -> "2 1今".equals(held(lists, "cu2608", "0")));
         // (the account holds a futures option too)
         int row = 0;
-        while (!"cu2608".equals(((JSONObject) PbTradeJobSupport.rows(lists).get(row)).getAsString("63"))) {
+        while (!"1".equals(((JSONObject) PbTradeJobSupport.rows(lists).get(row)).getAsString("503"))) {
             row++;
         }
         PbTradeJobSupport.tapInRow(lists, row, R.id.qq_trade_cc_layout);
         ((EditText) trade.findViewById(R.id.edit_quantity)).setText("1");
         trade.findViewById(R.id.rl_btn_close).performClick();
-        waitFor("the position of 2 again", () -> hasRow(lists, "135", "2"));
+        waitFor("the position of 2 again", () -> "2".equals(held(lists, "cu2608", "0")));
 
         // another contract, typed on the contract field's own keyboards (its letters, then 123)
         TextView contract = trade.findViewById(R.id.tv_contract_name);
@@ -127,6 +128,9 @@ public class PbFuturesTradeTest {
         waitFor("the cu2609 quote", () -> buyPrice.getText().toString().matches("\\d+"));
         trade.findViewById(R.id.rl_btn_buy).performClick();
         waitFor("the cu2609 position", () -> hasRow(lists, "63", "cu2609"));
+        // lots of today alone close with 平 too (平今)
+        trade.findViewById(R.id.rl_btn_close).performClick();
+        waitFor("the cu2609 position closed", () -> !hasRow(lists, "63", "cu2609"));
 
         // a CFFEX contract, whose name is its code, typed the same way
         typeContract(trade, R.id.btn_zm_i, R.id.btn_zm_f, R.id.btn_zm_123, R.id.btn_digit_2, R.id.btn_digit_6,
@@ -241,9 +245,14 @@ public class PbFuturesTradeTest {
         String shown = PbTradeJobSupport.text(confirm.getWindow().getDecorView());
         assertTrue(shown, shown.contains("沪铜2608") && shown.contains("买入开仓"));
         confirm.findViewById(R.id.btn_pos).performClick();
-        waitFor("the position of 3", () -> hasRow(lists, "135", "3"));
+        waitFor("the earlier 2 and today's 1", () -> "2 1今".equals(held(lists, "cu2608", "0")));
 
-        // the lot bought today closes with 平今 (上期所 keeps it) and a sell on the order page (传统)
+        // the lot bought today closes with 平今 (上期所 keeps it) and a sell on the order page (传统);
+        // 平今 closes no more than today's lots, 平仓 no more than the earlier ones
+        order(trade, R.id.rb_close_pos_today, "2", R.id.rl_btn_sell);
+        waitFor("the 平今 refused", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("可平仓数量不足，可平1"));
+        order(trade, R.id.rb_close_pos, "3", R.id.rl_btn_sell);
+        waitFor("the 平仓 refused", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("可平仓数量不足，可平2"));
         order(trade, R.id.rb_close_pos_today, "1", R.id.rl_btn_sell);
         waitFor("the long of 2", () -> "2".equals(held(lists, "cu2608", "0")) && held(lists, "cu2608", "1") == null);
     }
@@ -316,6 +325,16 @@ public class PbFuturesTradeTest {
         ((EditText) trade.findViewById(R.id.edit_quantity)).setText("3");
         trade.findViewById(R.id.rl_btn_buy).performClick();
         waitFor("the long of 1", () -> "1".equals(held(lists, "IF2607", "0")) && held(lists, "IF2607", "1") == null);
+
+        // 自动开平 on cu2608 (上期所), held from before and bought today: sell 4 closes today's 1 (平今)
+        // and the earlier 2 (平仓), and opens a short of 1
+        typeContract(trade, R.id.btn_zm_c, R.id.btn_zm_u, R.id.btn_zm_123, R.id.btn_digit_2, R.id.btn_digit_6,
+                R.id.btn_digit_0, R.id.btn_digit_8);
+        trade.findViewById(R.id.rl_btn_buy).performClick();
+        waitFor("the earlier 2 and today's 1", () -> "2 1今".equals(held(lists, "cu2608", "0")));
+        ((EditText) trade.findViewById(R.id.edit_quantity)).setText("4");
+        trade.findViewById(R.id.rl_btn_sell).performClick();
+        waitFor("the short of 1", () -> "1今".equals(held(lists, "cu2608", "1")) && held(lists, "cu2608", "0") == null);
     }
 
     /** Opens the page's menu (its drawer) and picks an order style there: 传统 or 三键. */
@@ -338,14 +357,19 @@ public class PbFuturesTradeTest {
         trade.findViewById(side).performClick();
     }
 
-    /** The quantity of code held in direction (field 112: 0 long, 1 short) in the positions list; null when none. */
+    /**
+     * The quantities of code held in direction (field 112: 0 long, 1 short) in the positions list, a
+     * row's each, today's lots (503 1) marked 今 ("2 1今"); null when none.
+     */
     private static String held(View lists, String code, String direction) {
-        for (Object row : PbTradeJobSupport.rows(lists)) {
-            if (code.equals(((JSONObject) row).getAsString("63")) && direction.equals(((JSONObject) row).getAsString("112"))) {
-                return ((JSONObject) row).getAsString("135");
+        String held = null;
+        for (Object o : PbTradeJobSupport.rows(lists)) {
+            JSONObject row = (JSONObject) o;
+            if (code.equals(row.getAsString("63")) && direction.equals(row.getAsString("112"))) {
+                held = (held == null ? "" : held + " ") + row.getAsString("135") + ("1".equals(row.getAsString("503")) ? "今" : "");
             }
         }
-        return null;
+        return held;
     }
 
     /** A finger's tap on view: down, then up. */

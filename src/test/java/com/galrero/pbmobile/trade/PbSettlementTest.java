@@ -52,14 +52,14 @@ public class PbSettlementTest {
         // buy 1 to open next to the 2 held
         ((EditText) trade.findViewById(R.id.edit_quantity)).setText("1");
         trade.findViewById(R.id.rl_btn_buy).performClick();
-        waitFor("the position of 3", () -> hasRow(lists, "135", "3"));
+        waitFor("today's 1", () -> hasRow(lists, "135", "1"));
 
         PbTradeJSDActivity statement = PbTradeJobSupport.open(802312, trade, new Intent(), PbTradeJSDActivity.class);
         TextView content = statement.findViewById(R.id.tv_txt);
         waitFor("the statement", () -> content.getText().toString().contains("可用资金："));
         String shown = content.getText().toString();
         assertTrue(shown, shown.matches("(?s).*客户号：20000001 .*\n成交明细：\n[0-9:]+ cu2608 沪铜2608 买开 1@[0-9]+ .*"));
-        assertTrue(shown, shown.contains("\ncu2608 沪铜2608 多 3 ") && shown.contains("\n上日结存：1000000.00\n"));
+        assertTrue(shown, shown.contains("\ncu2608 沪铜2608 多 2 ") && shown.contains("\ncu2608 沪铜2608 多 1 ") && shown.contains("\n上日结存：1000000.00\n"));
         assertTrue(statement.findViewById(R.id.btn_jyjsd).isEnabled());
     }
 

@@ -56,6 +56,7 @@ public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderVie
     private static final char MMLB_SELL = '1';
     private static final char KPBZ_OPEN = '0';
     private static final char KPBZ_CLOSE = '1';
+    private static final char KPBZ_CLOSE_TODAY = '2';
 
     /** Messages of the position list (row tapped) and the working orders list (cancel tapped). */
     private static final int MSG_POSITION_SELECTED = 100000;
@@ -65,6 +66,8 @@ public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderVie
     private ProgressDialog progressDialog;
     /** Direction the close button closes a contract held both ways in: that of the tapped position. */
     private char closeDirection = MMLB_SELL;
+    /** Whether it closes today's lots (平今) of a contract held both ways or in both kinds of lots: the tapped position's. */
+    private boolean closeToday;
     /** Whether the lots were asked before the contract had a price; its next quote asks again. */
     private boolean lotsWithoutPrice;
 
@@ -232,8 +235,11 @@ public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderVie
         } else if (v == viewHolder.getSellBtn()) {
             placeOrder(MMLB_SELL, buySellKPBZ());
         } else if (v == viewHolder.getCloseBtn()) {
-            // the side held in the contract (mStatusPC 1: a short, closed by a buy; 2: a long), else the tapped row's
-            placeOrder(tradeOrderManager.mStatusPC == 1 ? MMLB_BUY : tradeOrderManager.mStatusPC == 2 ? MMLB_SELL : closeDirection, KPBZ_CLOSE);
+            // the side held in the contract (mStatusPC 1: a short, closed by a buy; 2: a long), with 平今 when
+            // that is today's lots (mIsJC), else the tapped row's side and lots
+            placeOrder(tradeOrderManager.mStatusPC == 1 ? MMLB_BUY : tradeOrderManager.mStatusPC == 2 ? MMLB_SELL : closeDirection,
+                    (tradeOrderManager.mStatusPC == 1 || tradeOrderManager.mStatusPC == 2 ? tradeOrderManager.mIsJC : closeToday)
+                            ? KPBZ_CLOSE_TODAY : KPBZ_CLOSE);
         } else if (v.getId() == R.id.btn_zm_del || v.getId() == R.id.btn_digit_clear) {
             Editable code = viewHolder.getContractName().getText();
             if (code.length() > 0) {
@@ -470,6 +476,8 @@ public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderVie
         selectContract(new PbCodeInfo((short) hqMarket, hqCode.toString()));
         // field 112: 0 a long position, closed by a sell; 1 a short one, closed by a buy
         setCloseDirection("1".equals(row.getAsString("112")) ? MMLB_BUY : MMLB_SELL);
+        // field 503, where the market keeps 平今: 1 a row of today's lots
+        closeToday = PbTradeData.IsTradeMarketSupportPingJin(row.getAsString("54")) && "1".equals(row.getAsString("503"));
     }
 
     /**
