@@ -45,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -55,6 +56,7 @@ import java.util.ArrayList;
 public class PbStockDetailTest {
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text as tall as on a device, for the 盘口's rows
     public void rowOpensDetailWithTrendKLineLevelsAndTicks() {
         PbGuPiaoFragment stocks = openStocks(startApp());
         row(stocks.mListViewRight, 0).findViewById(R.id.nameLayout).performClick();
@@ -94,6 +96,10 @@ public class PbStockDetailTest {
         // 总市值: the total capital (also 2935200 万股) at the last price, in 亿元
         assertEquals(2935200 * Double.parseDouble(text(detail, R.id.tv_detail_qhxh_now_price)) / 10000,
                 Double.parseDouble(level(detail, "总市值").replace("亿", "")), 1);
+        // its last row, 总市值/流通市值, whole: as tall as the first, and ending within the flipper
+        ViewGroup pankou = (ViewGroup) find(detail.getWindow().getDecorView(), "总市值").getParent().getParent();
+        View lastRow = pankou.getChildAt(pankou.getChildCount() - 1);
+        assertTrue(lastRow.getHeight() == pankou.getChildAt(0).getHeight() && lastRow.getBottom() <= detail.findViewById(R.id.pb_qq_xd_flipper).getHeight());
 
         // the minute trend of the session: it starts at the day's open
         ArrayList<PbTrendRecord> trend = PbGlobalData.getInstance().getTrendDataArray();
@@ -231,6 +237,10 @@ public class PbStockDetailTest {
             bought += "买".equals(tick.kaiping) ? tick.xianshou : 0;
         }
         assertTrue(inner + "/" + outer + " " + sold + "/" + bought, inner >= sold && outer >= bought);
+        // every tick whole: the list's last row ends within it
+        ListView tickList = find(find(detail.getWindow().getDecorView(), PbGoldMxView.class), ListView.class);
+        View lastTick = tickList.getChildAt(tickList.getCount() - 1);
+        assertTrue(code + "'s last tick", lastTick != null && lastTick.getBottom() <= tickList.getHeight());
     }
 
     private static int top(PbMarketDetailActivity detail, int id) {
