@@ -1324,11 +1324,16 @@ public class PbHQServer {
     }
 
     /**
-     * Value of a sort field: a quote field number, 62 for the change rate, or 1021 for the
-     * turnover (volume over the flow capital, base field 1011 in 万股). Null when unknown.
+     * Value of a sort field: a quote field number, 62 for the change rate, 65 for the amplitude
+     * (high minus low over the previous close, in %), or 1021 for the turnover (volume over the
+     * flow capital, base field 1011 in 万股). Null when unknown.
      */
     Double sortValue(Contract c, int field) {
         if (field == 62) return changeRate(c);
+        if (field == 65) {
+            Snapshot s = snapshot(c);
+            return s.day.pre > 0 ? (s.high - s.low) * 100.0 / s.day.pre : 0;
+        }
         if (field == 1021) return c.base == null ? null : snapshot(c).volume / (Double.parseDouble(c.base.get("1011").toString()) * 10000);
         Object v = quoteJson(c).get(String.valueOf(field));
         if (v == null) return null;
@@ -1394,14 +1399,15 @@ public class PbHQServer {
 
     /**
      * Ranking of the universe "range" (rankRanges of the data) by flag: flag % 100 picks the field
-     * (0 and 1 change rate, 2 amount, 3 volume, 4 amplitude, 5 five-minute speed), flag / 100 == 1
-     * ranks from the bottom. Answers the first "5" contracts.
+     * as the rank page (801107) sorts it (0 and 1 change rate 62, 3 amplitude 65, 6 turnover
+     * 1021), flag / 100 == 1 ranks from the bottom. Answers the first "5" contracts.
      */
     JSONObject rankAnswer(int range, int flag, JSONObject req) {
         JSONArray items = new JSONArray();
         ArrayList<Object[]> universe = rankRanges.get(String.valueOf(range));
         int kind = flag % 100;
-        if (universe == null || kind > 5) return data(items);
+        int field = kind == 0 || kind == 1 ? 62 : kind == 3 ? 65 : kind == 6 ? 1021 : -1;
+        if (universe == null || field < 0) return data(items);
         LinkedHashSet<Contract> set = new LinkedHashSet<>();
         for (Object[] u : universe) {
             Market m = markets.get((Integer) u[0]);
@@ -1413,16 +1419,8 @@ public class PbHQServer {
         ArrayList<Contract> list = new ArrayList<>(set);
         HashMap<Contract, Double> values = new HashMap<>();
         for (Contract c : list) {
-            Snapshot s = snapshot(c);
-            double v;
-            switch (kind) {
-                case 2: v = s.amount; break;
-                case 3: v = s.volume; break;
-                case 4: v = s.day.pre > 0 ? (s.high - s.low) * 100.0 / s.day.pre : 0; break;
-                case 5: v = sortValue(c, 64) == null ? 0 : sortValue(c, 64); break;
-                default: v = changeRate(c); break;
-            }
-            values.put(c, v);
+            Double v = sortValue(c, field);
+            values.put(c, v == null ? 0 : v);
         }
         sortBy(list, values, flag / 100 != 1);
         int count = intOf(req, "5", list.size());

@@ -20,6 +20,8 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -29,6 +31,8 @@ import android.widget.TextView;
 import com.galrero.hqunit.PbNameTableItem;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.home.PbFirstMainActivity;
+import com.galrero.pbmobile.upgrade.PbUpgradeManager;
+import com.galrero.platform.PbPlatMainController;
 import com.galrero.uimanager.uicontroll.PbUICommand;
 import com.galrero.uimanager.uicontroll.PbUIManager;
 
@@ -96,6 +100,47 @@ public class PbQuoteListTest {
         sort.findViewById(R.id.item7).performClick();
         waitFor("rows sorted by turnover", () -> isSorted(list, 5, true) || isSorted(list, 5, false));
         assertTrue(rowName(list, 0).equals("万科A") || rowName(list, 5).equals("万科A"));
+    }
+
+    @Test
+    public void overviewRanksOpenSortedByTheirField() {
+        // PbGlobal unpacks the conf files once a process, but each test has a new files folder
+        PbPlatMainController.getInstance().initialize(RuntimeEnvironment.getApplication());
+        PbPlatMainController.getInstance().copyPbresConf(PbUpgradeManager.getInstance().getCurrentVersion(), null, "pbres.zip", true);
+        PbGuPiaoFragment page = openStocks(from);
+        Activity main = page.getActivity();
+        // the overview (概览, the first tab) shows a rank's top 沪A stocks when its title is tapped
+        ((AdapterView<?>) page.getView().findViewById(R.id.hlv_listview)).performItemClick(null, 0, 0);
+        ExpandableListView ranks = page.getView().findViewById(R.id.expandableListView);
+        ExpandableListAdapter groups = ranks.getExpandableListAdapter();
+        String[] names = {"振幅榜", "换手率榜"};
+        for (int g = 2; g < 4; g++) {
+            final int group = g;
+            ranks.performItemClick(null, ranks.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(g)), g);
+            waitFor(names[g - 2] + " rows", () -> groups.getChildrenCount(group) == 3);
+        }
+        // its 更多 opens the rank page sorted by its title (振幅, 换手率), largest first and marked,
+        // and the overview lists its stocks in that order
+        for (int g = 2; g < 4; g++) {
+            View title = groups.getGroupView(g, true, null, ranks);
+            title.findViewById(R.id.group_more).performClick();
+            PbHQPaiXuActivity sort = Robolectric.buildActivity(PbHQPaiXuActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+            ListView list = sort.findViewById(R.id.listView1);
+            int column = g + 2;
+            waitFor(names[g - 2] + " sorted", () -> rows(list).getCount() == 6 && isSorted(list, column, true));
+            TextView marked = sort.findViewById(g == 2 ? R.id.item6 : R.id.item7);
+            assertEquals(R.drawable.pb_zx_img_zdf_jiangxu, shadowOf(marked.getCompoundDrawables()[2]).getCreatedFromResId());
+            assertEquals(names[g - 2], ((TextView) title.findViewById(R.id.group_title)).getText().toString());
+            List<String> order = new ArrayList<>(), shown = new ArrayList<>();
+            for (int i = 0; i < 6; i++) {
+                order.add(rowName(list, i));
+            }
+            for (int i = 0; i < 3; i++) {
+                shown.add(((TextView) groups.getChildView(g, i, false, null, ranks).findViewById(R.id.tv_child_name)).getText().toString());
+            }
+            order.retainAll(shown);
+            assertEquals(order, shown);
+        }
     }
 
     @Test
