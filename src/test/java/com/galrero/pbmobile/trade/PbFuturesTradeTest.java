@@ -85,8 +85,9 @@ public class PbFuturesTradeTest {
         View lists = trade.findViewById(R.id.fl_fragment_container);
         // the stored order style, 传统 by default: the 开平 selector, no 平
         assertStyle(trade, false);
-        // the account holds 2 long
+        // the account holds 2 long, in the lists under the order form (as tall as several rows)
         waitFor("the position of 2", () -> hasRow(lists, "135", "2"));
+        assertTrue(lists.getHeight() > 3 * trade.findViewById(R.id.rl_btn_buy).getHeight());
         // the funded account's equity, available funds and risk, and the lots they open
         TextView equity = trade.findViewById(R.id.tv_equity);
         TextView risk = trade.findViewById(R.id.tv_risk_rate);
