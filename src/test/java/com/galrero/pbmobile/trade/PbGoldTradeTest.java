@@ -1,12 +1,15 @@
 package com.galrero.pbmobile.trade;
 
 import static com.galrero.pbmobile.trade.PbTradeJobSupport.text;
+import static com.galrero.pbmobile.hq.PbQuoteTestSupport.idle;
 import static com.galrero.pbmobile.hq.PbQuoteTestSupport.waitFor;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Rect;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -65,6 +68,13 @@ public class PbGoldTradeTest {
         waitFor("the refusal", () -> (text(ShadowDialog.getLatestDialog().getWindow().getDecorView())
                 + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()).contains("可卖数量不足，可卖1"));
         assertTrue("1".equals(qty(positions.getAdapter(), "Au99.99")));
+
+        // the 五档 tab shows the ten levels within its panel, 买五 too
+        trade.findViewById(R.id.pb_gjs_wd_radio).performClick();
+        idle();
+        View buy5 = trade.findViewById(R.id.buy5);
+        Rect visible = new Rect();
+        assertTrue(buy5.getGlobalVisibleRect(visible) && visible.height() > buy5.getHeight() / 2);
     }
 
     /** The deferred contract trades as Au(T+D) while its quote code has no brackets (AuT+D). */
