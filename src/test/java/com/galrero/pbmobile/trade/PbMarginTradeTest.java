@@ -92,6 +92,10 @@ public class PbMarginTradeTest {
         intent.putExtra("ContractID", "600000");
         trade = open(802503, main, intent, PbTradeDetailActivity.class);
         assertTrue(waitFor(() -> findText(page(trade), "浦发银行") != null));
+        // the 五档 under the form (200dp once the user comes back to it) scrolls down to 买五
+        page(trade).findViewById(R.id.pb_zq_cc_radio).performClick();
+        page(trade).findViewById(R.id.pb_zq_wd_radio).performClick();
+        assertTrue(shownAfterSwipeUp(page(trade).findViewById(R.id.buy5)));
         order("确认融资买入");
         assertTrue("no order number, dialog: " + dialogMessage(),
                 waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("委托编号")));

@@ -176,6 +176,8 @@ public class PbOptionTradeTest {
         // the list tab 五档: each level is a row (the tap target that picks its price) holding its price
         trade.findViewById(R.id.pb_qq_wd_radio).performClick();
         assertNotNull(trade.findViewById(R.id.sell1).findViewById(R.id.maic1_price));
+        // the levels under the form scroll, down to 买五
+        assertTrue(PbTradeTestSupport.shownAfterSwipeUp(trade.findViewById(R.id.buy5)));
 
         // buy to open 1 at a limit price typed on the page's own price keyboard over the default
         // 对手价: below the last price, it rests

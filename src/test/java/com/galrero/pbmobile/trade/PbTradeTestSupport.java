@@ -207,6 +207,24 @@ final class PbTradeTestSupport {
         }
     }
 
+    /** Whether view shows whole after a finger drags the bottom of its screen up by a quarter of it. */
+    static boolean shownAfterSwipeUp(View view) {
+        // frames pass first, so the page is laid out as it shows
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        View screen = view.getRootView();
+        float x = screen.getWidth() / 2f;
+        float y = screen.getHeight() - 1;
+        long t = android.os.SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            screen.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - y * i / 40, 0));
+        }
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, y - y / 4, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        android.graphics.Rect shown = new android.graphics.Rect();
+        return view.getGlobalVisibleRect(shown) && shown.height() == view.getHeight();
+    }
+
     /** Clicks the visible view of root that shows exactly text (a tab, a button). */
     static void clickText(View root, String text) {
         View v = findText(root, text);
