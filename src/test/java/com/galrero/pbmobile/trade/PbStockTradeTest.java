@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -91,6 +94,10 @@ public class PbStockTradeTest {
         tab("成交");
         // a stock order has no open/close: the side alone, not 买入开
         assertPageShows(trade, "浦发银行\n600000 \n买入 \n");
+        // 买入 in a colour that reads on the white list (at least 3:1)
+        CharSequence side = ((TextView) findText(page(trade), "买入 ")).getText();
+        float fore = Color.luminance(((Spanned) side).getSpans(0, 1, ForegroundColorSpan.class)[0].getForegroundColor());
+        assertTrue(fore + " on white", 1.05 / (fore + 0.05) >= 3);
         tab("持仓");
         assertPageShows(trade, "浦发银行\n[^\n]*\n1100\n1000 ");
 
