@@ -8,6 +8,7 @@ import static com.galrero.pbmobile.hq.PbQuoteTestSupport.openStocks;
 import static com.galrero.pbmobile.hq.PbQuoteTestSupport.rowName;
 import static com.galrero.pbmobile.hq.PbQuoteTestSupport.rows;
 import static com.galrero.pbmobile.hq.PbQuoteTestSupport.startApp;
+import static com.galrero.pbmobile.hq.PbQuoteTestSupport.unpackConf;
 import static com.galrero.pbmobile.hq.PbQuoteTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -31,8 +32,6 @@ import android.widget.TextView;
 import com.galrero.hqunit.PbNameTableItem;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.home.PbFirstMainActivity;
-import com.galrero.pbmobile.upgrade.PbUpgradeManager;
-import com.galrero.platform.PbPlatMainController;
 import com.galrero.uimanager.uicontroll.PbUICommand;
 import com.galrero.uimanager.uicontroll.PbUIManager;
 
@@ -104,9 +103,7 @@ public class PbQuoteListTest {
 
     @Test
     public void overviewRanksOpenSortedByTheirField() {
-        // PbGlobal unpacks the conf files once a process, but each test has a new files folder
-        PbPlatMainController.getInstance().initialize(RuntimeEnvironment.getApplication());
-        PbPlatMainController.getInstance().copyPbresConf(PbUpgradeManager.getInstance().getCurrentVersion(), null, "pbres.zip", true);
+        unpackConf();
         PbGuPiaoFragment page = openStocks(from);
         Activity main = page.getActivity();
         // the overview (概览, the first tab) shows a rank's top 沪A stocks when its title is tapped

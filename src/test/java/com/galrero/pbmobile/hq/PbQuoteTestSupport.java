@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -22,6 +23,8 @@ import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.home.PbFirstMainActivity;
 import com.galrero.pbmobile.register.PbRegisterManager;
 import com.galrero.pbmobile.startup.PbStartupActivity;
+import com.galrero.pbmobile.upgrade.PbUpgradeManager;
+import com.galrero.platform.PbPlatMainController;
 import com.galrero.uimanager.data.PbHQDataManager;
 import com.galrero.uimanager.data.PbHQStartQueryManager;
 import com.galrero.uimanager.uicontroll.PbUICommand;
@@ -144,6 +147,23 @@ public final class PbQuoteTestSupport {
                 return;
             }
         }
+    }
+
+    /**
+     * Unpacks the conf files (pbres) again: PbGlobal starts once a process and unpacks them then,
+     * but each test has a new files folder.
+     */
+    public static void unpackConf() {
+        PbPlatMainController.getInstance().initialize(RuntimeEnvironment.getApplication());
+        PbPlatMainController.getInstance().copyPbresConf(PbUpgradeManager.getInstance().getCurrentVersion(), null,
+                "pbres.zip", true);
+    }
+
+    /** The contrast ratio of two colours: the lighter's luminance + 0.05 over the darker's + 0.05. */
+    public static double contrast(int one, int other) {
+        float a = Color.luminance(one);
+        float b = Color.luminance(other);
+        return (Math.max(a, b) + 0.05) / (Math.min(a, b) + 0.05);
     }
 
     public static void idle() {

@@ -1,5 +1,6 @@
 package com.galrero.pbmobile.stockdetail;
 
+import static com.galrero.pbmobile.hq.PbQuoteTestSupport.contrast;
 import static com.galrero.pbmobile.hq.PbQuoteTestSupport.open;
 import static com.galrero.pbmobile.hq.PbQuoteTestSupport.openStocks;
 import static com.galrero.pbmobile.hq.PbQuoteTestSupport.row;
@@ -11,7 +12,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -316,12 +316,11 @@ public class PbStockDetailTest {
         PbUIManager.getInstance().DataPush(90000, 0, 10, 0, unchanged.length(), unchanged);
         waitFor(code + " unchanged", () -> Double.parseDouble(text(detail, change)) == 0);
         View ground = detail.findViewById(dropdown);
-        float back = Color.luminance(((ColorDrawable) ground.getBackground()).getColor());
-        float fore = Color.luminance(((TextView) detail.findViewById(label)).getCurrentTextColor());
+        double contrast = contrast(((ColorDrawable) ground.getBackground()).getColor(),
+                ((TextView) detail.findViewById(label)).getCurrentTextColor());
         // the contract's own price back, for the tests after this one
         String own = String.format(push, quote.HQRecord.nLastPrice);
         PbUIManager.getInstance().DataPush(90000, 0, 10, 0, own.length(), own);
-        double contrast = (Math.max(back, fore) + 0.05) / (Math.min(back, fore) + 0.05);
         assertTrue(code + "'s dropdown labels at " + contrast + ":1", ground.isShown() && contrast >= 3);
     }
 }

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.galrero.h5browser.view.PbWebView;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.home.PbFirstMainActivity;
+import com.galrero.pbmobile.hq.PbQuoteTestSupport;
 import com.galrero.pbmobile.hq.PbBondsReverseRepoActivity;
 import com.galrero.pbmobile.trade.tradedetailpages.PbTradeDetailActivity;
 import com.galrero.tradeserver.PbTradeServer;
@@ -96,8 +97,8 @@ public class PbStockTradeTest {
         assertPageShows(trade, "浦发银行\n600000 \n买入 \n");
         // 买入 in a colour that reads on the white list (at least 3:1)
         CharSequence side = ((TextView) findText(page(trade), "买入 ")).getText();
-        float fore = Color.luminance(((Spanned) side).getSpans(0, 1, ForegroundColorSpan.class)[0].getForegroundColor());
-        assertTrue(fore + " on white", 1.05 / (fore + 0.05) >= 3);
+        int fore = ((Spanned) side).getSpans(0, 1, ForegroundColorSpan.class)[0].getForegroundColor();
+        assertTrue(Integer.toHexString(fore) + " on white", PbQuoteTestSupport.contrast(fore, Color.WHITE) >= 3);
         tab("持仓");
         assertPageShows(trade, "浦发银行\n[^\n]*\n1100\n1000 ");
 

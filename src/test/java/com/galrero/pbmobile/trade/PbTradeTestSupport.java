@@ -24,8 +24,6 @@ import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.home.PbFirstMainActivity;
 import com.galrero.pbmobile.hq.PbQuoteTestSupport;
 import com.galrero.pbmobile.register.PbRegisterManager;
-import com.galrero.pbmobile.upgrade.PbUpgradeManager;
-import com.galrero.platform.PbPlatMainController;
 import com.galrero.tradeserver.PbTradeServer;
 import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.PbHQDataManager;
@@ -56,11 +54,7 @@ final class PbTradeTestSupport {
      */
     static PbTradeServer startServer() throws Exception {
         PbMobileApplication.APP_STATUS = PbMobileApplication.APP_STATUS_NORMAL;
-        // PbGlobal starts once a process and unpacks the conf files then, but each test here has
-        // a new files folder: unpack them again, as that first start did
-        PbPlatMainController.getInstance().initialize(RuntimeEnvironment.getApplication());
-        PbPlatMainController.getInstance().copyPbresConf(PbUpgradeManager.getInstance().getCurrentVersion(), null,
-                "pbres.zip", true);
+        PbQuoteTestSupport.unpackConf();
         PbTradeServer server = new PbTradeServer();
         // another run on this machine may hold the port for a while
         for (long end = System.currentTimeMillis() + 300000; ; Thread.sleep(200)) {
