@@ -1037,13 +1037,14 @@ class PbTradeBook {
             }
         } else {
             int direction = STOCK.equals(c.kind) ? 0 : (o.bs == '0' ? 0 : 1);
-            Position p = findPosition(a, c, direction, PING_JIN_MARKETS.contains(c.market));
+            boolean today = PING_JIN_MARKETS.contains(c.market);
+            Position p = findPosition(a, c, direction, today);
             if (p == null) {
                 p = new Position();
                 p.contract = c;
                 p.holder = o.holder;
                 p.direction = direction;
-                p.today = PING_JIN_MARKETS.contains(c.market);
+                p.today = today;
                 a.positions.add(p);
             }
             if (o.financed) {

@@ -237,9 +237,9 @@ public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderVie
         } else if (v == viewHolder.getCloseBtn()) {
             // the side held in the contract (mStatusPC 1: a short, closed by a buy; 2: a long), with 平今 when
             // that is today's lots (mIsJC), else the tapped row's side and lots
-            placeOrder(tradeOrderManager.mStatusPC == 1 ? MMLB_BUY : tradeOrderManager.mStatusPC == 2 ? MMLB_SELL : closeDirection,
-                    (tradeOrderManager.mStatusPC == 1 || tradeOrderManager.mStatusPC == 2 ? tradeOrderManager.mIsJC : closeToday)
-                            ? KPBZ_CLOSE_TODAY : KPBZ_CLOSE);
+            boolean oneSide = tradeOrderManager.mStatusPC == 1 || tradeOrderManager.mStatusPC == 2;
+            char side = !oneSide ? closeDirection : tradeOrderManager.mStatusPC == 1 ? MMLB_BUY : MMLB_SELL;
+            placeOrder(side, (oneSide ? tradeOrderManager.mIsJC : closeToday) ? KPBZ_CLOSE_TODAY : KPBZ_CLOSE);
         } else if (v.getId() == R.id.btn_zm_del || v.getId() == R.id.btn_digit_clear) {
             Editable code = viewHolder.getContractName().getText();
             if (code.length() > 0) {
