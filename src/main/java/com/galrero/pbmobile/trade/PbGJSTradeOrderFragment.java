@@ -577,6 +577,10 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
                     handleKJFSOrderMessage(msg);
                     return;
                 }
+                case 100005:
+                    // the row tapped for its menu made its contract the page's: the arrow opens its detail
+                    onClick(arrowImageView);
+                    return;
                 case 100003: {
                     // The search result is applied automatically only when exactly one item
                     // matches. The typed text must also equal its name, extcode, code or jianpin,

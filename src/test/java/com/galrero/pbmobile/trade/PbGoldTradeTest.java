@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Rect;
 import android.view.View;
 import android.widget.EditText;
@@ -68,6 +69,12 @@ public class PbGoldTradeTest {
         waitFor("the refusal", () -> (text(ShadowDialog.getLatestDialog().getWindow().getDecorView())
                 + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()).contains("可卖数量不足，可卖1"));
         assertTrue("1".equals(qty(positions.getAdapter(), "Au99.99")));
+
+        // the 行情 key of a position's menu opens its contract's detail
+        PbTradeJobSupport.tapInRow(positions, 0, R.id.qq_trade_cc_layout);
+        PbTradeJobSupport.tapInRow(positions, 0, R.id.tv_cc_hangqing);
+        Intent detail = shadowOf(trade).getNextStartedActivity();
+        assertTrue(detail != null && "AuT+D".equals(detail.getStringExtra("code")));
 
         // the 五档 tab shows the ten levels within its panel, 买五 too
         trade.findViewById(R.id.pb_gjs_wd_radio).performClick();
