@@ -1,7 +1,6 @@
 package com.galrero.pbmobile.trade;
 
 import static com.galrero.pbmobile.trade.PbTradeJobSupport.text;
-import static com.galrero.pbmobile.hq.PbQuoteTestSupport.idle;
 import static com.galrero.pbmobile.hq.PbQuoteTestSupport.waitFor;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Rect;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -27,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 11, gold: orders from the gold order page fill and show in its positions list. */
@@ -45,6 +43,7 @@ public class PbGoldTradeTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text as tall as on a device, for the 五档's rows
     public void buyOrderFillsAndShowsInPositions() {
         PbTradeDetailActivity trade = orderPage("Au99.99");
         ListView positions = trade.findViewById(R.id.pb_qq_trade_cc_listview);
@@ -76,12 +75,9 @@ public class PbGoldTradeTest {
         Intent detail = shadowOf(trade).getNextStartedActivity();
         assertTrue(detail != null && "AuT+D".equals(detail.getStringExtra("code")));
 
-        // the 五档 tab shows the ten levels within its panel, 买五 too
+        // the 五档 tab shows the ten levels, scrolled under the form down to 买五 whole
         trade.findViewById(R.id.pb_gjs_wd_radio).performClick();
-        idle();
-        View buy5 = trade.findViewById(R.id.buy5);
-        Rect visible = new Rect();
-        assertTrue(buy5.getGlobalVisibleRect(visible) && visible.height() > buy5.getHeight() / 2);
+        assertTrue(PbTradeTestSupport.shownAfterSwipeUp(trade.findViewById(R.id.buy5)));
     }
 
     /** The deferred contract trades as Au(T+D) while its quote code has no brackets (AuT+D). */
