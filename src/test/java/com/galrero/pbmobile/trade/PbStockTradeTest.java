@@ -115,6 +115,10 @@ public class PbStockTradeTest {
         assertPageShows(trade, "浦发银行\n[^\n]*\n700\n600 ");
         tab("成交");
         assertPageShows(trade, "浦发银行\n600000 \n卖出 \n");
+        // 卖出 in a colour that reads as text on it (at least 4.5:1), apart from 买入's
+        int sell = ((Spanned) ((TextView) findText(page(trade), "卖出 ")).getText())
+                .getSpans(0, 1, ForegroundColorSpan.class)[0].getForegroundColor();
+        assertTrue(Integer.toHexString(sell) + " on white", PbQuoteTestSupport.contrast(sell, Color.WHITE) >= 4.5 && sell != fore);
     }
 
     @Test
