@@ -531,7 +531,7 @@ class PbTradeBook {
         line(lines, "成交明细：" + (a.deals.isEmpty() ? "无" : ""));
         for (Deal d : a.deals) {
             Contract c = d.order.contract;
-            String side = (d.order.bs == '0' ? "买" : "卖") + (STOCK.equals(c.kind) ? "" : (d.order.oc == '0' ? "开" : "平"));
+            String side = (d.order.bs == '0' ? "买" : "卖") + (STOCK.equals(c.kind) || c.spot ? "" : (d.order.oc == '0' ? "开" : "平"));
             line(lines, d.time + " " + c.code + " " + c.name + " " + side + " " + d.qty + "@" + price(c, d.price)
                     + " 成交额" + money2(d.price * d.qty * c.multiplier));
         }

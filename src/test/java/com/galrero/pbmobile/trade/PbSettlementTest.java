@@ -20,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Job: the settlement statement page (802312) of a futures account: the day's deals, the
@@ -74,5 +75,28 @@ public class PbSettlementTest {
         waitFor("the statement", () -> content.getText().toString().contains("持仓明细："));
         String quoteName = PbTradeJobSupport.quote((short) 1020, "10008001").ContractName;
         assertTrue(content.getText().toString(), content.getText().toString().contains("\n10008001 " + quoteName + " 多 10 "));
+    }
+
+    /** Spot gold (Au99.99) is bought and sold as a stock is: its deals read 买 and 卖, without 开/平. */
+    @Test
+    public void spotGoldStatementHasNoOpenOrClose() {
+        Activity quote = PbTradeJobSupport.tradeFromQuote((short) 3000, "Au99.99", 802601);
+        PbTradeDetailActivity trade = PbTradeJobSupport.build(PbTradeDetailActivity.class,
+                PbTradeJobSupport.login(quote, "40000001", "444444"));
+        View positions = trade.findViewById(R.id.pb_qq_trade_cc_listview);
+        ((EditText) trade.findViewById(R.id.pb_qq_amount)).setText("2");
+        trade.findViewById(R.id.order_buy_in_open).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+        waitFor("the 2 bought", () -> hasRow(positions, "135", "2"));
+        ((EditText) trade.findViewById(R.id.pb_qq_amount)).setText("1");
+        trade.findViewById(R.id.order_sell_in_open).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+        waitFor("1 of them sold", () -> !hasRow(positions, "135", "2"));
+
+        PbTradeJSDActivity statement = PbTradeJobSupport.open(802312, trade, new Intent(), PbTradeJSDActivity.class);
+        TextView content = statement.findViewById(R.id.tv_txt);
+        waitFor("the statement", () -> content.getText().toString().contains("可用资金："));
+        String shown = content.getText().toString();
+        assertTrue(shown, shown.matches("(?s).* Au99\\.99 黄金9999 买 2@.* Au99\\.99 黄金9999 卖 1@.*"));
     }
 }
