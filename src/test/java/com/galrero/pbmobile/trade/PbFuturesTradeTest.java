@@ -116,6 +116,8 @@ public class PbFuturesTradeTest {
             row++;
         }
         PbTradeJobSupport.tapInRow(lists, row, R.id.qq_trade_cc_layout);
+        // the order view follows the tapped row
+        assertEquals("可卖平今 1", ((TextView) trade.findViewById(R.id.tv_avaliable_amount_to_offset_3keys)).getText().toString());
         ((EditText) trade.findViewById(R.id.edit_quantity)).setText("1");
         trade.findViewById(R.id.rl_btn_close).performClick();
         waitFor("the position of 2 again", () -> "2".equals(held(lists, "cu2608", "0")));

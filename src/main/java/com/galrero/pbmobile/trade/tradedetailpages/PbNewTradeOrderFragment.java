@@ -194,6 +194,7 @@ public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderVie
     }
 
     private void chooseContract(PbCodeInfo codeInfo) {
+        tradeOrderManager.mCCSelectedIndex = -1;
         letterKeyBoard.dismiss();
         digitKeyBoard.dismiss();
         selectContract(codeInfo);
@@ -459,7 +460,8 @@ public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderVie
     }
 
     /**
-     * A tapped position becomes the order contract, and the close button closes it.
+     * A tapped position becomes the order contract, and the order view's close button, its price
+     * and 可平 follow it (mCCSelectedIndex).
      */
     private void selectPosition(int position) {
         JSONObject holdStock = PbJYDataManager.getInstance().getCurrentTradeData().GetHoldStock();
@@ -473,6 +475,7 @@ public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderVie
         if (hqMarket <= 0) {
             return;
         }
+        tradeOrderManager.mCCSelectedIndex = position;
         selectContract(new PbCodeInfo((short) hqMarket, hqCode.toString()));
         // field 112: 0 a long position, closed by a sell; 1 a short one, closed by a buy
         setCloseDirection("1".equals(row.getAsString("112")) ? MMLB_BUY : MMLB_SELL);
@@ -572,6 +575,8 @@ public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderVie
      * tab (PbQHTradeStockFragment) set before this page shows again.
      */
     private void showCurrentContract() {
+        // the contract may be one picked there, no tapped row's
+        tradeOrderManager.mCCSelectedIndex = -1;
         // the order style and 自动开平 as stored now (the menu or the trade settings change them)
         tradeOrderManager.getTradeSettings();
         viewHolder.invalidateByCurrentKeysMode();
