@@ -313,6 +313,8 @@ public class PbFuturesTradeTest {
         price.setText("3480.0");
         order(trade, R.id.rb_open_pos, "2", R.id.rl_btn_sell);
         waitFor("the short of 2", () -> "2".equals(held(lists, "IF2607", "1")));
+        // its row tapped (the last): a short's side, which cu2608's 平 below doesn't take
+        PbTradeJobSupport.tapInRow(lists, PbTradeJobSupport.rows(lists).size() - 1, R.id.qq_trade_cc_layout);
 
         // 自动开平, turned on in the trade settings of the menu: buy 3 closes the 2 held and opens 1
         ((DrawerLayout) trade.findViewById(R.id.drawer_layout)).openDrawer(Gravity.END);
@@ -330,13 +332,17 @@ public class PbFuturesTradeTest {
         trade.findViewById(R.id.rl_btn_buy).performClick();
         waitFor("the long of 1", () -> "1".equals(held(lists, "IF2607", "0")) && held(lists, "IF2607", "1") == null);
 
-        // 自动开平 on cu2608 (上期所), held from before and bought today: sell 4 closes today's 1 (平今)
-        // and the earlier 2 (平仓), and opens a short of 1
+        // 自动开平 on cu2608 (上期所), held from before and bought today: sell 3 closes today's 1 (平今)
+        // and the earlier 1 left by 三键's 平 (平仓, no cu2608 row tapped), and opens a short of 1
         typeContract(trade, R.id.btn_zm_c, R.id.btn_zm_u, R.id.btn_zm_123, R.id.btn_digit_2, R.id.btn_digit_6,
                 R.id.btn_digit_0, R.id.btn_digit_8);
         trade.findViewById(R.id.rl_btn_buy).performClick();
         waitFor("the earlier 2 and today's 1", () -> "2 1今".equals(held(lists, "cu2608", "0")));
-        ((EditText) trade.findViewById(R.id.edit_quantity)).setText("4");
+        pickStyle(trade, R.id.three_key_style);
+        trade.findViewById(R.id.rl_btn_close).performClick();
+        waitFor("the earlier 1 and today's 1", () -> "1 1今".equals(held(lists, "cu2608", "0")));
+        pickStyle(trade, R.id.traditional_style);
+        ((EditText) trade.findViewById(R.id.edit_quantity)).setText("3");
         trade.findViewById(R.id.rl_btn_sell).performClick();
         waitFor("the short of 1", () -> "1今".equals(held(lists, "cu2608", "1")) && held(lists, "cu2608", "0") == null);
     }

@@ -64,10 +64,6 @@ public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderVie
 
     private TradeOrderManager tradeOrderManager;
     private ProgressDialog progressDialog;
-    /** Direction the close button closes a contract held both ways in: that of the tapped position. */
-    private char closeDirection = MMLB_SELL;
-    /** Whether it closes today's lots (平今) of a contract held both ways or in both kinds of lots: the tapped position's. */
-    private boolean closeToday;
     /** Whether the lots were asked before the contract had a price; its next quote asks again. */
     private boolean lotsWithoutPrice;
 
@@ -236,11 +232,12 @@ public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderVie
         } else if (v == viewHolder.getSellBtn()) {
             placeOrder(MMLB_SELL, buySellKPBZ());
         } else if (v == viewHolder.getCloseBtn()) {
-            // the side held in the contract (mStatusPC 1: a short, closed by a buy; 2: a long), with 平今 when
-            // that is today's lots (mIsJC), else the tapped row's side and lots
+            // the tapped row's side or the side held in the contract (mStatusPC 1: a short, closed by a buy; 2:
+            // a long), with 平今 when that is today's lots (mIsJC); a side held in both kinds of lots (mStatusInCC
+            // 13 a long, 14 a short) closes its earlier lots
             boolean oneSide = tradeOrderManager.mStatusPC == 1 || tradeOrderManager.mStatusPC == 2;
-            char side = !oneSide ? closeDirection : tradeOrderManager.mStatusPC == 1 ? MMLB_BUY : MMLB_SELL;
-            placeOrder(side, (oneSide ? tradeOrderManager.mIsJC : closeToday) ? KPBZ_CLOSE_TODAY : KPBZ_CLOSE);
+            char side = (oneSide ? tradeOrderManager.mStatusPC == 1 : tradeOrderManager.mStatusInCC == 14) ? MMLB_BUY : MMLB_SELL;
+            placeOrder(side, oneSide && tradeOrderManager.mIsJC ? KPBZ_CLOSE_TODAY : KPBZ_CLOSE);
         } else if (v.getId() == R.id.btn_zm_del || v.getId() == R.id.btn_digit_clear) {
             Editable code = viewHolder.getContractName().getText();
             if (code.length() > 0) {
@@ -283,13 +280,6 @@ public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderVie
         tradeOrderManager.mKPBZ = kpbz;
         tradeOrderManager.mWTPrice = viewHolder.getPriceEditContent(mmlb);
         tradeOrderManager.requestWT(true, viewHolder, this);
-    }
-
-    /**
-     * Sets which side the close button closes (a long position closes with a sell).
-     */
-    public void setCloseDirection(char mmlb) {
-        closeDirection = mmlb;
     }
 
     // ---------------------------------------------------------------- bottom tabs
@@ -477,10 +467,6 @@ public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderVie
         }
         tradeOrderManager.mCCSelectedIndex = position;
         selectContract(new PbCodeInfo((short) hqMarket, hqCode.toString()));
-        // field 112: 0 a long position, closed by a sell; 1 a short one, closed by a buy
-        setCloseDirection("1".equals(row.getAsString("112")) ? MMLB_BUY : MMLB_SELL);
-        // field 503, where the market keeps 平今: 1 a row of today's lots
-        closeToday = PbTradeData.IsTradeMarketSupportPingJin(row.getAsString("54")) && "1".equals(row.getAsString("503"));
     }
 
     /**
