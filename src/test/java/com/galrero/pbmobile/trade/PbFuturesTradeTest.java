@@ -25,6 +25,7 @@ import com.galrero.commutils.fileutils.PbPreferenceEngine;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.search.PbQuickSearchActivity;
 import com.galrero.pbmobile.settings.PbMyTradeSettingActivity;
+import com.galrero.pbmobile.stockdetail.PbMarketDetailActivity;
 import com.galrero.pbmobile.trade.tradedetailpages.PbTradeDetailActivity;
 import com.galrero.tradeserver.PbTradeServer;
 
@@ -67,10 +68,11 @@ public class PbFuturesTradeTest {
         PbTradeJobSupport.stop(server);
     }
 
-    /** The order settings of a new user (the preferences outlive a test): 传统, no 自动开平. */
+    /** The order settings of a new user (the preferences outlive a test): 传统, no 自动开平, 下单确认 on. */
     private static void newUserSettings() {
         PbPreferenceEngine.getInstance().saveInt("MySettingConfig", "QHOrderUiStyle", 0);
         PbPreferenceEngine.getInstance().saveBoolean("MySettingConfig", "Is_AUTO_STORAGE_SET_QH", false);
+        PbPreferenceEngine.getInstance().saveBoolean("MySettingConfig", "Is_XDCDFS_Set_QH", true);
     }
 
     /** The futures trade page for cu2608, opened from its quote and logged in. */
@@ -256,6 +258,53 @@ public class PbFuturesTradeTest {
         waitFor("the 平仓 refused", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("可平仓数量不足，可平2"));
         order(trade, R.id.rb_close_pos_today, "1", R.id.rl_btn_sell);
         waitFor("the long of 2", () -> "2".equals(held(lists, "cu2608", "0")) && held(lists, "cu2608", "1") == null);
+    }
+
+    @Test
+    public void positionMenuClosesAllReversesAndOpensTheQuote() {
+        PbTradeDetailActivity trade = openTrade();
+        View lists = trade.findViewById(R.id.fl_fragment_container);
+        ListView positions = trade.findViewById(R.id.pb_qq_trade_cc_listview);
+        ((EditText) trade.findViewById(R.id.edit_quantity)).setText("1");
+        trade.findViewById(R.id.rl_btn_buy).performClick();
+        waitFor("the earlier 2 and today's 1", () -> "2 1今".equals(held(lists, "cu2608", "0")));
+        // the menu of today's row names its keys; 全平, confirmed (下单确认 on), closes the row (平今)
+        PbTradeJobSupport.tapInRow(lists, rowOf(lists, "503", "1"), R.id.qq_trade_cc_layout);
+        View row = positions.getAdapter().getView(rowOf(lists, "503", "1"), null, positions);
+        assertEquals("行情\n全平\n反手\n", PbTradeJobSupport.text(row.findViewById(R.id.rlayout_chicang_list_menu)));
+        row.findViewById(R.id.tv_cc_quanping).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+        waitFor("the earlier 2 left", () -> "2".equals(held(lists, "cu2608", "0")));
+
+        // 反手 with 下单确认 off: the 2 sold to close, then 2 to open; a 反手 on the option meanwhile is refused
+        PbPreferenceEngine.getInstance().saveBoolean("MySettingConfig", "Is_XDCDFS_Set_QH", false);
+        int cu = rowOf(lists, "63", "cu2608");
+        int option = rowOf(lists, "63", "20108001");
+        PbTradeJobSupport.tapInRow(lists, cu, R.id.qq_trade_cc_layout);
+        positions.getAdapter().getView(cu, null, positions).findViewById(R.id.tv_cc_fanshou).performClick();
+        positions.getAdapter().getView(option, null, positions).findViewById(R.id.qq_trade_cc_layout).performClick();
+        positions.getAdapter().getView(option, null, positions).findViewById(R.id.tv_cc_fanshou).performClick();
+        idle();
+        assertTrue(ShadowToast.showedToast("之前的快捷反手还未完成，请稍后再操作！"));
+        waitFor("the short of 2", () -> "2今".equals(held(lists, "cu2608", "1")) && held(lists, "cu2608", "0") == null);
+        assertEquals("4", held(lists, "20108001", "0"));
+
+        // 行情 opens the contract's detail page
+        PbTradeJobSupport.tapInRow(lists, rowOf(lists, "63", "cu2608"), R.id.qq_trade_cc_layout);
+        PbTradeJobSupport.tapInRow(lists, rowOf(lists, "63", "cu2608"), R.id.tv_cc_hangqing);
+        Intent detail = shadowOf(trade).getNextStartedActivity();
+        assertEquals(PbMarketDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("cu2608", detail.getStringExtra("code"));
+    }
+
+    /** The index of the first row of the positions list whose field is value. */
+    private static int rowOf(View lists, String field, String value) {
+        int i = 0;
+        while (!value.equals(((JSONObject) PbTradeJobSupport.rows(lists).get(i)).getAsString(field))) {
+            i++;
+        }
+        return i;
     }
 
     @Test

@@ -12,12 +12,14 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.galrero.commutils.fileutils.PbPreferenceEngine;
 import com.galrero.commutils.strbuf.PbSTD;
 import com.galrero.pbmobile.PbBaseActivity;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.customui.PbAlertDialog;
 import com.galrero.pbmobile.customui.keyboard.PbNewQHStockZMKeyBoard;
 import com.galrero.pbmobile.customui.keyboard.PbStockDigitKeyBoard;
+import com.galrero.pbmobile.customui.pbytzui.PbYTZUtils;
 import com.galrero.pbmobile.trade.adapter.PbFastSearchAdapter;
 import com.galrero.pbmobile.trade.tradedetailpages.adapters.CancellableListAdapter;
 import com.galrero.pbmobile.trade.tradedetailpages.datamanager.TradeOrderManager;
@@ -28,6 +30,7 @@ import com.galrero.pbmobile.trade.tradedetailpages.utils.TradeDetailHandler;
 import com.galrero.uimanager.data.PbCodeInfo;
 import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.PbJYDataManager;
+import com.galrero.uimanager.data.PbStockRecord;
 import com.galrero.uimanager.data.PbStockSearchDataItem;
 import com.galrero.uimanager.data.PbTradeData;
 import com.galrero.uimanager.data.PbTradeLocalRecord;
@@ -46,8 +49,8 @@ import java.util.ArrayList;
  * says (with 自动开平: close what is held, open the rest). The order goes out with the price and
  * amount in the view, and the manager handles the answers. The contract is the one the page was
  * opened for (arguments STOCK_MARKET, STOCK_CODE) or the position tapped in the list. Under the
- * order view the bottom tabs show the positions, the working orders (cancelled from their row),
- * the day's orders and deals.
+ * order view the bottom tabs show the positions (a row's menu: 行情, 全平, 反手), the working orders
+ * (cancelled from their row), the day's orders and deals.
  */
 public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderViewHolder>
         implements View.OnClickListener, OnBottomViewChangedListener {
@@ -61,6 +64,10 @@ public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderVie
     /** Messages of the position list (row tapped) and the working orders list (cancel tapped). */
     private static final int MSG_POSITION_SELECTED = 100000;
     private static final int MSG_CANCEL_ORDER = 100011;
+    /** Messages of the position row's menu: 全平, 反手, 行情. */
+    private static final int MSG_CLOSE_ALL = 100001;
+    private static final int MSG_REVERSE = 100002;
+    private static final int MSG_QUOTE = 100005;
 
     private TradeOrderManager tradeOrderManager;
     private ProgressDialog progressDialog;
@@ -377,6 +384,11 @@ public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderVie
             tradeOrderManager.mListData_CC = tradeOrderManager.mHoldList = tradeData.GetHoldStock();
             viewHolder.updateOrderPriceBtn(false);
         }
+        // a 反手's close has filled: open as many the other way
+        if (tradeOrderManager.refreshPCRecordStatus()) {
+            tradeOrderManager.requestWTWithFlag(tradeOrderManager.mTradeRecordKJFS, true, false, this);
+            tradeOrderManager.setKJFSRuning(false);
+        }
         if (bottomIndex == 0) {
             updatePositions();
         } else if (bottomIndex == 1) {
@@ -396,6 +408,16 @@ public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderVie
             String msg = json == null ? null : json.getAsString("2");
             if (errorCode < 0 || (msg != null && !msg.isEmpty())) {
                 Toast.makeText(getActivity(), msg == null || msg.isEmpty() ? "委托失败" : msg, Toast.LENGTH_SHORT).show();
+            }
+            // a 反手's close: watched until it fills (updateBottomLists), or cancelled after
+            // KJFS_ZDCD_TIME_QH; refused, the 反手 ends
+            if (requestNO == tradeOrderManager.mRequestCode[11] || tradeOrderManager.mKJFSRequestCodeArray.contains(requestNO)) {
+                if (errorCode < 0) {
+                    tradeOrderManager.setKJFSRuning(false);
+                } else {
+                    tradeOrderManager.mTradeWTBHArray.add(((JSONObject) ((JSONArray) json.get("data")).get(0)).getAsString("65"));
+                    tradeOrderManager.startKJFS();
+                }
             }
             tradeOrderManager.requestWTSynFlash();
         } else if (functionNO == 6014 || functionNO == 6019 || functionNO == 6013) {
@@ -455,6 +477,10 @@ public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderVie
             selectPosition(msg.arg1);
         } else if (msg.what == MSG_CANCEL_ORDER) {
             cancelOrder(msg.arg1);
+        } else if (msg.what == MSG_CLOSE_ALL || msg.what == MSG_REVERSE) {
+            closeAll(msg.arg1, msg.what == MSG_REVERSE);
+        } else if (msg.what == MSG_QUOTE && positionAt(msg.arg1) != null) {
+            PbYTZUtils.turnToDetailPage(getActivity(), quoteOf(positionAt(msg.arg1)));
         }
     }
 
@@ -478,6 +504,82 @@ public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderVie
         setCloseDirection("1".equals(row.getAsString("112")) ? MMLB_BUY : MMLB_SELL);
         // field 503, where the market keeps 平今: 1 a row of today's lots
         closeToday = PbTradeData.IsTradeMarketSupportPingJin(row.getAsString("54")) && "1".equals(row.getAsString("503"));
+    }
+
+    /** The row at position of the positions list; null when there is none. */
+    private JSONObject positionAt(int position) {
+        JSONObject holdStock = PbJYDataManager.getInstance().getCurrentTradeData().GetHoldStock();
+        JSONArray rows = holdStock == null ? null : (JSONArray) holdStock.get("data");
+        return rows == null || position < 0 || position >= rows.size() ? null : (JSONObject) rows.get(position);
+    }
+
+    /** The quote of a position's contract. */
+    private PbStockRecord quoteOf(JSONObject row) {
+        StringBuffer hqCode = new StringBuffer();
+        int hqMarket = PbTradeData.GetHQMarketAndCodeFromTradeMarketAndCode(row.getAsString("54"), row.getAsString("63"), hqCode, null);
+        PbStockRecord quote = new PbStockRecord();
+        tradeOrderManager.getQHStockHQData(quote, (short) hqMarket, hqCode.toString(), false);
+        return quote;
+    }
+
+    /**
+     * 全平 closes the available lots of the position at position (平今 for a row of today's lots
+     * where the market keeps them) at the price of the 全平 setting (交易设置); 反手 (reverse)
+     * closes them at the 反手 setting's price and, once that has filled, opens as many the other
+     * way. Both are confirmed first when 下单确认 is on.
+     */
+    private void closeAll(int position, final boolean reverse) {
+        JSONObject row = positionAt(position);
+        if (row == null) {
+            return;
+        }
+        final PbTradeLocalRecord close = new PbTradeLocalRecord();
+        final PbTradeLocalRecord open = new PbTradeLocalRecord();
+        close.mMarketCode = open.mMarketCode = row.getAsString("54");
+        close.mStockCode = open.mStockCode = row.getAsString("63");
+        close.mWTSL = open.mWTSL = row.getAsString("137");
+        // field 112: 0 a long position, closed by a sell, which then opens a short
+        close.mMMLB = open.mMMLB = "0".equals(row.getAsString("112")) ? MMLB_SELL : MMLB_BUY;
+        close.mKPBZ = PbTradeData.IsTradeMarketSupportPingJin(close.mMarketCode) && "1".equals(row.getAsString("503"))
+                ? KPBZ_CLOSE_TODAY : KPBZ_CLOSE;
+        open.mKPBZ = KPBZ_OPEN;
+        close.mGDZH = open.mGDZH = PbJYDataManager.getInstance().getCurrentTradeData().GetGDZHFromMarket(close.mMarketCode);
+        close.mXWH = open.mXWH = PbJYDataManager.getInstance().getCurrentTradeData().GetXWHFromMarket(close.mMarketCode);
+        close.mSJType = open.mSJType = '0';
+        int mode = PbPreferenceEngine.getInstance().getInt("MySettingConfig",
+                reverse ? "DefaultKJFSMode_QH" : "DefaultQuanPingMode_QH", 0);
+        close.mWTPrice = open.mWTPrice = tradeOrderManager.getPriceBySettings(mode, quoteOf(row), close.mMMLB, !reverse);
+        if (!PbPreferenceEngine.getInstance().getBoolean("MySettingConfig", "Is_XDCDFS_Set_QH", true)) {
+            sendCloseAll(reverse, close, open);
+            return;
+        }
+        String side = close.mMMLB == MMLB_BUY ? "买入" : "卖出";
+        PbAlertDialog confirm = new PbAlertDialog(getActivity()).builder().setTitle("委托确认")
+                .setOptionInfo(row.getAsString("64"), close.mStockCode, close.mWTPrice, close.mWTSL, side + "平仓");
+        if (reverse) {
+            confirm.setKJFS().setOptionInfo_fs(row.getAsString("64"), open.mStockCode, open.mWTPrice, open.mWTSL)
+                    .setOptionJYLX_fs(side + "开仓");
+        }
+        confirm.setCancelable(false).setCanceledOnTouchOutside(false)
+                .setPositiveButton(reverse ? "确认快捷反手" : "确认全部平仓", v -> sendCloseAll(reverse, close, open))
+                .setNegativeButton("取消", v -> {
+                }).show();
+    }
+
+    /**
+     * Sends a 全平, or a 反手's close (refused while an earlier 反手 runs) with open as the order
+     * that follows its fill.
+     */
+    private void sendCloseAll(boolean reverse, PbTradeLocalRecord close, PbTradeLocalRecord open) {
+        if (reverse && !tradeOrderManager.mbKJFSRuning) {
+            tradeOrderManager.mTradeRecordQBPC = close;
+            tradeOrderManager.mTradeRecordKJFS = open;
+            tradeOrderManager.mTradeWTBHArray.clear();
+        }
+        tradeOrderManager.requestWTWithFlag(close, !reverse, false, this);
+        if (reverse) {
+            tradeOrderManager.setKJFSRuning(true);
+        }
     }
 
     /**
