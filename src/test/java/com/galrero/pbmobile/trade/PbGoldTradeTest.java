@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.trade.tradedetailpages.PbTradeDetailActivity;
@@ -78,6 +79,10 @@ public class PbGoldTradeTest {
         // the 五档 tab shows the ten levels, scrolled under the form down to 买五 whole
         trade.findViewById(R.id.pb_gjs_wd_radio).performClick();
         assertTrue(PbTradeTestSupport.shownAfterSwipeUp(trade.findViewById(R.id.buy5)));
+
+        // the statement gives the spot deal as bought, without 开/平
+        TextView statement = PbTradeJobSupport.open(802312, trade, new Intent(), PbTradeJSDActivity.class).findViewById(R.id.tv_txt);
+        waitFor("the statement's deal", () -> statement.getText().toString().contains(" Au99.99 黄金9999 买 1@"));
     }
 
     /** The deferred contract trades as Au(T+D) while its quote code has no brackets (AuT+D). */
