@@ -480,12 +480,10 @@ public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderVie
      * and 可平 follow it (mCCSelectedIndex).
      */
     private void selectPosition(int position) {
-        JSONObject holdStock = PbJYDataManager.getInstance().getCurrentTradeData().GetHoldStock();
-        JSONArray rows = holdStock == null ? null : (JSONArray) holdStock.get("data");
-        if (rows == null || position < 0 || position >= rows.size()) {
+        JSONObject row = positionAt(position);
+        if (row == null) {
             return;
         }
-        JSONObject row = (JSONObject) rows.get(position);
         StringBuffer hqCode = new StringBuffer();
         int hqMarket = PbTradeData.GetHQMarketAndCodeFromTradeMarketAndCode(row.getAsString("54"), row.getAsString("63"), hqCode, null);
         if (hqMarket <= 0) {
