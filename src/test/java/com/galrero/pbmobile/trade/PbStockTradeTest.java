@@ -142,6 +142,8 @@ public class PbStockTradeTest {
 
         View cancel = page(trade).findViewById(R.id.tv_public_cancel_trans);
         assertTrue(waitFor(() -> cancel.getVisibility() == View.VISIBLE));
+        // a key of its own at the row's right, not a strip across the row's foot under its name
+        assertTrue(cancel.getLeft() > ((View) cancel.getParent()).getWidth() / 2);
         cancel.performClick();
         idle();
         confirmDialog();
