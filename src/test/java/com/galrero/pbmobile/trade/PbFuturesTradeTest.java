@@ -113,11 +113,7 @@ public class PbFuturesTradeTest {
         trade.findViewById(R.id.rb_newtrade_position).performClick();
         waitFor("the positions list", () -> "2 1今".equals(held(lists, "cu2608", "0")));
         // (the account holds a futures option too)
-        int row = 0;
-        while (!"1".equals(((JSONObject) PbTradeJobSupport.rows(lists).get(row)).getAsString("503"))) {
-            row++;
-        }
-        PbTradeJobSupport.tapInRow(lists, row, R.id.qq_trade_cc_layout);
+        PbTradeJobSupport.tapInRow(lists, rowOf(lists, "503", "1"), R.id.qq_trade_cc_layout);
         // the order view follows the tapped row
         assertEquals("可卖平今 1", ((TextView) trade.findViewById(R.id.tv_avaliable_amount_to_offset_3keys)).getText().toString());
         ((EditText) trade.findViewById(R.id.edit_quantity)).setText("1");
