@@ -577,10 +577,14 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
                     handleKJFSOrderMessage(msg);
                     return;
                 }
-                case 100005:
-                    // the row tapped for its menu made its contract the page's: the arrow opens its detail
-                    onClick(arrowImageView);
+                case 100005: {
+                    // the detail of the row's own contract: the page's may be another, picked since the row's tap
+                    JSONObject row = (JSONObject) ((JSONArray) jsonRequest.get("data")).get(msg.arg1);
+                    StringBuffer hqCode = new StringBuffer();
+                    int hqMarket = PbTradeData.GetHQMarketAndCodeFromTradeMarketAndCode(row.getAsString("54"), row.getAsString("63"), hqCode, null);
+                    openDetail(new PbCodeInfo((short) hqMarket, hqCode.toString()));
                     return;
+                }
                 case 100003: {
                     // The search result is applied automatically only when exactly one item
                     // matches. The typed text must also equal its name, extcode, code or jianpin,
@@ -3252,36 +3256,43 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
         } else if (v.getId() == R.id.order_sell_in_open) {
             placeOrder(101);
         } else if (v.getId() == R.id.zq_jy_iv_hq_detail) {
-            // Visitors without a token are sent to registration instead of the quote detail page.
-            // The rule is keyed by the same 801001 command id that opens that page.
-            if (PbRegisterManager.getInstance().isVisitorWithoutToken()
-                    && PbGlobalData.getInstance().isNeedCheckRegLogin(PbSTD.IntToString(801001), false)) {
-                PbRegisterManager.getInstance().showRegisterPage(false);
-                return;
-            }
+            openDetail(codeInfo);
+        }
+    }
 
-            // A missing contract id or market 0 means there is nothing to look up in the name
-            // table.
-            if (codeInfo == null || codeInfo.ContractID == null
-                    || codeInfo == null || codeInfo.ContractID.isEmpty() || codeInfo.MarketID == 0) {
-                return;
-            }
+    /**
+     * Opens the quote detail page (801001) of code: the page's contract from the arrow beside it, a
+     * position row's from its menu's 行情.
+     */
+    private void openDetail(PbCodeInfo code) {
+        // Visitors without a token are sent to registration instead of the quote detail page.
+        // The rule is keyed by the same 801001 command id that opens that page.
+        if (PbRegisterManager.getInstance().isVisitorWithoutToken()
+                && PbGlobalData.getInstance().isNeedCheckRegLogin(PbSTD.IntToString(801001), false)) {
+            PbRegisterManager.getInstance().showRegisterPage(false);
+            return;
+        }
 
-            PbNameTable nameTable = PbHQDataManager.getInstance().getNameTable(codeInfo.MarketID);
-            if (nameTable != null) {
-                PbNameTableItem nameTableItem = new PbNameTableItem();
-                nameTable.getItemData(nameTableItem, codeInfo.MarketID, codeInfo.ContractID);
-                Intent intent = new Intent();
-                intent.putExtra("market", nameTableItem.MarketID);
-                intent.putExtra("code", nameTableItem.ContractID);
-                intent.putExtra("groupflag", nameTableItem.GroupFlag);
-                intent.putExtra("hideflag", "1");
-                intent.putExtra("langflag", "1");
+        // A missing contract id or market 0 means there is nothing to look up in the name
+        // table.
+        if (code == null || code.ContractID == null
+                || code == null || code.ContractID.isEmpty() || code.MarketID == 0) {
+            return;
+        }
 
-                PbUICommand command = new PbUICommand(801001, mActivity, intent, false);
-                PbUIManager.getInstance().execUICommand(command);
-            }
+        PbNameTable nameTable = PbHQDataManager.getInstance().getNameTable(code.MarketID);
+        if (nameTable != null) {
+            PbNameTableItem nameTableItem = new PbNameTableItem();
+            nameTable.getItemData(nameTableItem, code.MarketID, code.ContractID);
+            Intent intent = new Intent();
+            intent.putExtra("market", nameTableItem.MarketID);
+            intent.putExtra("code", nameTableItem.ContractID);
+            intent.putExtra("groupflag", nameTableItem.GroupFlag);
+            intent.putExtra("hideflag", "1");
+            intent.putExtra("langflag", "1");
 
+            PbUICommand command = new PbUICommand(801001, mActivity, intent, false);
+            PbUIManager.getInstance().execUICommand(command);
         }
     }
 

@@ -70,11 +70,16 @@ public class PbGoldTradeTest {
                 + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()).contains("可卖数量不足，可卖1"));
         assertTrue("1".equals(qty(positions.getAdapter(), "Au99.99")));
 
-        // the 行情 key of a position's menu opens its contract's detail
-        PbTradeJobSupport.tapInRow(positions, 0, R.id.qq_trade_cc_layout);
-        PbTradeJobSupport.tapInRow(positions, 0, R.id.tv_cc_hangqing);
+        // the 行情 key of a position's menu opens its contract's detail (row 1, Au99.99's), though
+        // another contract was picked in the picker since the row's tap
+        PbTradeJobSupport.tapInRow(positions, 1, R.id.qq_trade_cc_layout);
+        trade.findViewById(R.id.gjs_jy_option_choose).performClick();
+        ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.lv_gold_hy)).performItemClick(null, 0, 0);
+        waitFor("the picked contract", () -> "AuT+D".equals(text(trade.findViewById(R.id.gjs_jy_option_choose)).trim()));
+        PbTradeJobSupport.tapInRow(positions, 1, R.id.tv_cc_hangqing);
         Intent detail = shadowOf(trade).getNextStartedActivity();
-        assertTrue(detail != null && "AuT+D".equals(detail.getStringExtra("code")));
+        assertTrue(detail != null && "Au99.99".equals(detail.getStringExtra("code")));
 
         // the 五档 tab shows the ten levels, scrolled under the form down to 买五 whole
         trade.findViewById(R.id.pb_gjs_wd_radio).performClick();
