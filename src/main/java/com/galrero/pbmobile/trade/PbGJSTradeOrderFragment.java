@@ -3261,10 +3261,10 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
     }
 
     /**
-     * Opens the quote detail page (801001) of code: the page's contract from the arrow beside it, a
+     * Opens the quote detail page (801001) of codeInfo: the page's contract from the arrow beside it, a
      * position row's from its menu's 行情.
      */
-    private void openDetail(PbCodeInfo code) {
+    private void openDetail(PbCodeInfo codeInfo) {
         // Visitors without a token are sent to registration instead of the quote detail page.
         // The rule is keyed by the same 801001 command id that opens that page.
         if (PbRegisterManager.getInstance().isVisitorWithoutToken()
@@ -3275,15 +3275,15 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
 
         // A missing contract id or market 0 means there is nothing to look up in the name
         // table.
-        if (code == null || code.ContractID == null
-                || code == null || code.ContractID.isEmpty() || code.MarketID == 0) {
+        if (codeInfo == null || codeInfo.ContractID == null
+                || codeInfo == null || codeInfo.ContractID.isEmpty() || codeInfo.MarketID == 0) {
             return;
         }
 
-        PbNameTable nameTable = PbHQDataManager.getInstance().getNameTable(code.MarketID);
+        PbNameTable nameTable = PbHQDataManager.getInstance().getNameTable(codeInfo.MarketID);
         if (nameTable != null) {
             PbNameTableItem nameTableItem = new PbNameTableItem();
-            nameTable.getItemData(nameTableItem, code.MarketID, code.ContractID);
+            nameTable.getItemData(nameTableItem, codeInfo.MarketID, codeInfo.ContractID);
             Intent intent = new Intent();
             intent.putExtra("market", nameTableItem.MarketID);
             intent.putExtra("code", nameTableItem.ContractID);
