@@ -48,9 +48,10 @@ import org.robolectric.shadows.ShadowToast;
  * in 传统 buy and sell with 开仓/平仓/平今 as chosen, or with 自动开平 closing what is held first;
  * on 上期所 today's lots and the earlier ones are rows of their own, closed by 平今 and 平仓 alone),
  * trades a contract typed on its keyboards or picked in quick search (802311), refuses to close
- * more than held, and cancels a working order at a typed limit price; the quick order dialog
- * (802400) of a quote page places an order; a held futures option is exercised and abandoned
- * (802310).
+ * more than held, and cancels a working order at a typed limit price (下单确认 on, a new user's
+ * setting: each order and 全平 confirmed in its 委托确认; off: orders and cancels go at once); the
+ * quick order dialog (802400) of a quote page places an order; a held futures option is exercised
+ * and abandoned (802310).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PbFuturesTradeTest {
@@ -102,7 +103,7 @@ public class PbFuturesTradeTest {
 
         // buy 1 to open at the counterparty price (the default)
         ((EditText) trade.findViewById(R.id.edit_quantity)).setText("1");
-        trade.findViewById(R.id.rl_btn_buy).performClick();
+        confirmed(trade.findViewById(R.id.rl_btn_buy));
         waitFor("the earlier 2 and today's 1", () -> "2 1今".equals(held(lists, "cu2608", "0")));
         trade.findViewById(R.id.rb_newtrade_deal).performClick();
         waitFor("the deal", () -> hasRow(lists, "63", "cu2608"));
@@ -117,7 +118,7 @@ public class PbFuturesTradeTest {
         // the order view follows the tapped row
         assertEquals("可卖平今 1", ((TextView) trade.findViewById(R.id.tv_avaliable_amount_to_offset_3keys)).getText().toString());
         ((EditText) trade.findViewById(R.id.edit_quantity)).setText("1");
-        trade.findViewById(R.id.rl_btn_close).performClick();
+        confirmed(trade.findViewById(R.id.rl_btn_close));
         waitFor("the position of 2 again", () -> "2".equals(held(lists, "cu2608", "0")));
 
         // another contract, typed on the contract field's own keyboards (its letters, then 123)
@@ -127,10 +128,10 @@ public class PbFuturesTradeTest {
         assertEquals("沪铜2609", contract.getText().toString());
         TextView buyPrice = trade.findViewById(R.id.tv_btn_buy_price);
         waitFor("the cu2609 quote", () -> buyPrice.getText().toString().matches("\\d+"));
-        trade.findViewById(R.id.rl_btn_buy).performClick();
+        confirmed(trade.findViewById(R.id.rl_btn_buy));
         waitFor("the cu2609 position", () -> hasRow(lists, "63", "cu2609"));
         // lots of today alone close with 平 too (平今)
-        trade.findViewById(R.id.rl_btn_close).performClick();
+        confirmed(trade.findViewById(R.id.rl_btn_close));
         waitFor("the cu2609 position closed", () -> !hasRow(lists, "63", "cu2609"));
 
         // a CFFEX contract, whose name is its code, typed the same way
@@ -161,14 +162,14 @@ public class PbFuturesTradeTest {
         waitFor("the position of 2", () -> hasRow(lists, "135", "2"));
         pickStyle(trade, R.id.three_key_style);
         ((EditText) trade.findViewById(R.id.edit_quantity)).setText("5");
-        trade.findViewById(R.id.rl_btn_close).performClick();
+        confirmed(trade.findViewById(R.id.rl_btn_close));
         waitFor("the refusal", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("可平仓数量不足"));
         assertTrue(hasRow(lists, "135", "2"));
         // the long held closes with 平 at the sell price, no row tapped
         assertEquals(((TextView) trade.findViewById(R.id.tv_btn_sell_price)).getText().toString(),
                 ((TextView) trade.findViewById(R.id.tv_btn_close)).getText().toString());
         ((EditText) trade.findViewById(R.id.edit_quantity)).setText("1");
-        trade.findViewById(R.id.rl_btn_close).performClick();
+        confirmed(trade.findViewById(R.id.rl_btn_close));
         waitFor("the position of 1", () -> hasRow(lists, "135", "1"));
 
         // the trade tab's 成交 link (902303) opens the page on its deals, in the style picked before
@@ -264,15 +265,14 @@ public class PbFuturesTradeTest {
         View lists = trade.findViewById(R.id.fl_fragment_container);
         ListView positions = trade.findViewById(R.id.pb_qq_trade_cc_listview);
         ((EditText) trade.findViewById(R.id.edit_quantity)).setText("1");
-        trade.findViewById(R.id.rl_btn_buy).performClick();
+        confirmed(trade.findViewById(R.id.rl_btn_buy));
         waitFor("the earlier 2 and today's 1", () -> "2 1今".equals(held(lists, "cu2608", "0")));
         // the menu of today's row names its keys; 全平, confirmed (下单确认 on), closes the row (平今)
         PbTradeJobSupport.tapInRow(lists, rowOf(lists, "503", "1"), R.id.qq_trade_cc_layout);
         View row = positions.getAdapter().getView(rowOf(lists, "503", "1"), null, positions);
         assertEquals("行情\n全平\n反手\n", PbTradeJobSupport.text(row.findViewById(R.id.rlayout_chicang_list_menu)));
-        row.findViewById(R.id.tv_cc_quanping).performClick();
-        idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+        String shown = confirmed(row.findViewById(R.id.tv_cc_quanping));
+        assertTrue(shown, shown.contains("卖出平今"));
         waitFor("the earlier 2 left", () -> "2".equals(held(lists, "cu2608", "0")));
 
         // 反手 with 下单确认 off: the 2 sold to close, then 2 to open; a 反手 on the option meanwhile is refused
@@ -294,6 +294,14 @@ public class PbFuturesTradeTest {
         Intent detail = shadowOf(trade).getNextStartedActivity();
         assertEquals(PbMarketDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("cu2608", detail.getStringExtra("code"));
+
+        // with 下单确认 off, an order and a cancel go at once: a buy below the market waits, and is cancelled
+        ((EditText) trade.findViewById(R.id.edit_price)).append("75000");
+        trade.findViewById(R.id.rl_btn_buy).performClick();
+        trade.findViewById(R.id.rb_newtrade_cancellable).performClick();
+        waitFor("the working order", () -> hasRow(lists, "129", "75000"));
+        PbTradeJobSupport.tapInRow(lists, 0, R.id.tv_kc_cd);
+        waitFor("no working order left", () -> PbTradeJobSupport.rows(lists).isEmpty());
     }
 
     /** The index of the first row of the positions list whose field is value. */
@@ -315,13 +323,13 @@ public class PbFuturesTradeTest {
         assertEquals("IF2607", ((TextView) trade.findViewById(R.id.tv_contract_name)).getText().toString());
         // sell 2 to open, then 平 closes 1 of the short at the buy price, no row tapped
         ((EditText) trade.findViewById(R.id.edit_quantity)).setText("2");
-        trade.findViewById(R.id.rl_btn_sell).performClick();
+        confirmed(trade.findViewById(R.id.rl_btn_sell));
         waitFor("the short of 2", () -> hasRow(lists, "63", "IF2607"));
         pickStyle(trade, R.id.three_key_style);
         assertEquals(((TextView) trade.findViewById(R.id.tv_btn_buy_price)).getText().toString(),
                 ((TextView) trade.findViewById(R.id.tv_btn_close)).getText().toString());
         ((EditText) trade.findViewById(R.id.edit_quantity)).setText("1");
-        trade.findViewById(R.id.rl_btn_close).performClick();
+        confirmed(trade.findViewById(R.id.rl_btn_close));
         waitFor("the short of 1", () -> hasRow(lists, "135", "1"));
         // a limit price typed over the default 对手价 is the order's price: below the market, the buy waits
         EditText price = trade.findViewById(R.id.edit_price);
@@ -329,7 +337,7 @@ public class PbFuturesTradeTest {
         price.append("3500.0");
         assertEquals("3500.0", price.getText().toString());
         ((EditText) trade.findViewById(R.id.edit_quantity)).setText("1");
-        trade.findViewById(R.id.rl_btn_buy).performClick();
+        confirmed(trade.findViewById(R.id.rl_btn_buy));
 
         trade.findViewById(R.id.rb_newtrade_cancellable).performClick();
         waitFor("the working order", () -> hasRow(lists, "63", "IF2607") && hasRow(lists, "129", "3500.0"));
@@ -374,22 +382,35 @@ public class PbFuturesTradeTest {
         idle();
         price.setText("3700.0");
         ((EditText) trade.findViewById(R.id.edit_quantity)).setText("3");
-        trade.findViewById(R.id.rl_btn_buy).performClick();
+        confirmed(trade.findViewById(R.id.rl_btn_buy));
         waitFor("the long of 1", () -> "1".equals(held(lists, "IF2607", "0")) && held(lists, "IF2607", "1") == null);
 
         // 自动开平 on cu2608 (上期所), held from before and bought today: sell 3 closes today's 1 (平今)
         // and the earlier 1 left by 三键's 平 (平仓, no cu2608 row tapped), and opens a short of 1
         typeContract(trade, R.id.btn_zm_c, R.id.btn_zm_u, R.id.btn_zm_123, R.id.btn_digit_2, R.id.btn_digit_6,
                 R.id.btn_digit_0, R.id.btn_digit_8);
-        trade.findViewById(R.id.rl_btn_buy).performClick();
+        confirmed(trade.findViewById(R.id.rl_btn_buy));
         waitFor("the earlier 2 and today's 1", () -> "2 1今".equals(held(lists, "cu2608", "0")));
         pickStyle(trade, R.id.three_key_style);
-        trade.findViewById(R.id.rl_btn_close).performClick();
+        confirmed(trade.findViewById(R.id.rl_btn_close));
         waitFor("the earlier 1 and today's 1", () -> "1 1今".equals(held(lists, "cu2608", "0")));
         pickStyle(trade, R.id.traditional_style);
         ((EditText) trade.findViewById(R.id.edit_quantity)).setText("3");
-        trade.findViewById(R.id.rl_btn_sell).performClick();
+        // its 委托确认 names the three orders that go out
+        String shown = confirmed(trade.findViewById(R.id.rl_btn_sell));
+        assertTrue(shown, shown.contains("卖出平今") && shown.contains("卖出平仓") && shown.contains("卖出开仓"));
         waitFor("the short of 1", () -> "1今".equals(held(lists, "cu2608", "1")) && held(lists, "cu2608", "0") == null);
+    }
+
+    /** Taps key (an order key, 全平 or 反手), confirms the 委托确认 it shows (下单确认 on) and returns its text. */
+    private static String confirmed(View key) {
+        key.performClick();
+        idle();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue("no 委托确认 shown", confirm != null && confirm.isShowing());
+        String shown = PbTradeJobSupport.text(confirm.getWindow().getDecorView());
+        confirm.findViewById(R.id.btn_pos).performClick();
+        return shown;
     }
 
     /** Opens the page's menu (its drawer) and picks an order style there: 传统 or 三键. */
@@ -405,11 +426,11 @@ public class PbFuturesTradeTest {
         assertEquals("开平 selector shown", !threeKeys, page.findViewById(R.id.rl_transaction_type).getVisibility() == View.VISIBLE);
     }
 
-    /** In the 传统 style: picks 开平 (its selector's button kp), types qty and taps side (buy or sell). */
+    /** In the 传统 style: picks 开平 (its selector's button kp), types qty and taps side (buy or sell), confirmed. */
     private static void order(Activity trade, int kp, String qty, int side) {
         trade.findViewById(kp).performClick();
         ((EditText) trade.findViewById(R.id.edit_quantity)).setText(qty);
-        trade.findViewById(side).performClick();
+        confirmed(trade.findViewById(side));
     }
 
     /**

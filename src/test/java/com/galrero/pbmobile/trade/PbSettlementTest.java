@@ -20,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Job: the settlement statement page (802312) of a futures account: the day's deals, the
@@ -49,9 +50,10 @@ public class PbSettlementTest {
                 PbTradeJobSupport.login(quote, "20000001", "222222"));
         View lists = trade.findViewById(R.id.fl_fragment_container);
         waitFor("the position of 2", () -> hasRow(lists, "135", "2"));
-        // buy 1 to open next to the 2 held
+        // buy 1 to open next to the 2 held (confirmed: 下单确认 is on)
         ((EditText) trade.findViewById(R.id.edit_quantity)).setText("1");
         trade.findViewById(R.id.rl_btn_buy).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
         waitFor("today's 1", () -> hasRow(lists, "135", "1"));
 
         PbTradeJSDActivity statement = PbTradeJobSupport.open(802312, trade, new Intent(), PbTradeJSDActivity.class);

@@ -47,10 +47,10 @@ import java.util.ArrayList;
  * view of PbTradeOrderViewHolder driven by a TradeOrderManager. In the 三键 style buy and sell
  * open a position and close closes one; in 传统 buy and sell open or close as its 开平 selector
  * says (with 自动开平: close what is held, open the rest). The order goes out with the price and
- * amount in the view, and the manager handles the answers. The contract is the one the page was
- * opened for (arguments STOCK_MARKET, STOCK_CODE) or the position tapped in the list. Under the
- * order view the bottom tabs show the positions (a row's menu: 行情, 全平, 反手), the working orders
- * (cancelled from their row), the day's orders and deals.
+ * amount in the view (with 下单确认 on, once its 委托确认 is confirmed), and the manager handles the
+ * answers. The contract is the one the page was opened for (arguments STOCK_MARKET, STOCK_CODE) or
+ * the position tapped in the list. Under the order view the bottom tabs show the positions (a row's
+ * menu: 行情, 全平, 反手), the working orders (cancelled from their row), the day's orders and deals.
  */
 public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderViewHolder>
         implements View.OnClickListener, OnBottomViewChangedListener {
@@ -286,7 +286,66 @@ public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderVie
         tradeOrderManager.mMMLB = mmlb;
         tradeOrderManager.mKPBZ = kpbz;
         tradeOrderManager.mWTPrice = viewHolder.getPriceEditContent(mmlb);
-        tradeOrderManager.requestWT(true, viewHolder, this);
+        if (!confirming()) {
+            tradeOrderManager.requestWT(true, viewHolder, this);
+            return;
+        }
+        // what requestWT sends: the order, or with 自动开平 the closes of what is held and the open
+        // that processZdWT splits it into
+        PbStockRecord contract = tradeOrderManager.mOptionData;
+        PbTradeLocalRecord order = new PbTradeLocalRecord();
+        order.mMarketCode = PbTradeData.GetTradeMarketFromHQMarket(contract.MarketID, contract.GroupOffset);
+        order.mStockCode = PbJYDataManager.getInstance().getCurrentTradeData()
+                .GetTradeCodeFromHQCode(contract.ContractID, contract.ExchContractID, contract.MarketID);
+        order.mMMLB = mmlb;
+        order.mKPBZ = kpbz;
+        order.mWTPrice = tradeOrderManager.mWTPrice;
+        order.mWTSL = viewHolder.getTradeAmount().getText().toString();
+        boolean auto = tradeOrderManager.mbTradeModeAuto && tradeOrderManager.mKeysMode == 0;
+        ArrayList<PbTradeLocalRecord> legs = new ArrayList<>();
+        if (auto) {
+            tradeOrderManager.processZdWT(order, false);
+            for (PbTradeLocalRecord part : new PbTradeLocalRecord[]{tradeOrderManager.mTradeRecordZDWTPJ,
+                    tradeOrderManager.mTradeRecordZDWTPC, tradeOrderManager.mTradeRecordZDWT}) {
+                if (PbSTD.StringToInt(part.mWTSL) > 0) {
+                    legs.add(part);
+                }
+            }
+        }
+        if (legs.isEmpty()) {
+            legs.add(order);
+        }
+        confirmOrders(contract.ContractName, order.mStockCode, auto ? "确认自动开平" : "确认" + tradeType(order),
+                v -> tradeOrderManager.requestWT(true, viewHolder, this), legs.toArray(new PbTradeLocalRecord[0]));
+    }
+
+    /** Whether 下单确认 (交易设置, on by default) asks before an order or a cancel goes out. */
+    private static boolean confirming() {
+        return PbPreferenceEngine.getInstance().getBoolean("MySettingConfig", "Is_XDCDFS_Set_QH", true);
+    }
+
+    /**
+     * The 委托确认 dialog of the orders that go out together (a 反手's close and open, 自动开平's
+     * 平今, 平仓 and 开仓: up to three), each with its price, lots and 交易类型; ok sends them.
+     */
+    private void confirmOrders(String name, String code, String okText, View.OnClickListener ok, PbTradeLocalRecord... legs) {
+        PbAlertDialog confirm = new PbAlertDialog(getActivity()).builder().setTitle("委托确认")
+                .setOptionInfo(name, code, legs[0].mWTPrice, legs[0].mWTSL, tradeType(legs[0]));
+        if (legs.length > 1) {
+            confirm.setKJFS().setOptionInfo_fs(name, code, legs[1].mWTPrice, legs[1].mWTSL).setOptionJYLX_fs(tradeType(legs[1]));
+        }
+        if (legs.length > 2) {
+            confirm.setKJZD().setOptionInfo_zd(name, code, legs[2].mWTPrice, legs[2].mWTSL).setOptionJYLX_zd(tradeType(legs[2]));
+        }
+        confirm.setCancelable(false).setCanceledOnTouchOutside(false).setPositiveButton(okText, ok)
+                .setNegativeButton("取消", v -> {
+                }).show();
+    }
+
+    /** An order's 交易类型 as it is sent: 买入 or 卖出, then 开仓, 平仓 or 平今. */
+    private static String tradeType(PbTradeLocalRecord order) {
+        return (order.mMMLB == MMLB_BUY ? "买入" : "卖出")
+                + (order.mKPBZ == KPBZ_OPEN ? "开仓" : order.mKPBZ == KPBZ_CLOSE ? "平仓" : "平今");
     }
 
     // ---------------------------------------------------------------- bottom tabs
@@ -536,21 +595,12 @@ public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderVie
         int mode = PbPreferenceEngine.getInstance().getInt("MySettingConfig",
                 reverse ? "DefaultKJFSMode_QH" : "DefaultQuanPingMode_QH", 0);
         close.mWTPrice = open.mWTPrice = tradeOrderManager.getPriceBySettings(mode, quoteOf(row), close.mMMLB, !reverse);
-        if (!PbPreferenceEngine.getInstance().getBoolean("MySettingConfig", "Is_XDCDFS_Set_QH", true)) {
+        if (!confirming()) {
             sendCloseAll(reverse, close, open);
             return;
         }
-        String side = close.mMMLB == MMLB_BUY ? "买入" : "卖出";
-        PbAlertDialog confirm = new PbAlertDialog(getActivity()).builder().setTitle("委托确认")
-                .setOptionInfo(row.getAsString("64"), close.mStockCode, close.mWTPrice, close.mWTSL, side + "平仓");
-        if (reverse) {
-            confirm.setKJFS().setOptionInfo_fs(row.getAsString("64"), open.mStockCode, open.mWTPrice, open.mWTSL)
-                    .setOptionJYLX_fs(side + "开仓");
-        }
-        confirm.setCancelable(false).setCanceledOnTouchOutside(false)
-                .setPositiveButton(reverse ? "确认快捷反手" : "确认全部平仓", v -> sendCloseAll(reverse, close, open))
-                .setNegativeButton("取消", v -> {
-                }).show();
+        confirmOrders(row.getAsString("64"), close.mStockCode, reverse ? "确认快捷反手" : "确认全部平仓",
+                v -> sendCloseAll(reverse, close, open), reverse ? new PbTradeLocalRecord[]{close, open} : new PbTradeLocalRecord[]{close});
     }
 
     /**
@@ -570,7 +620,7 @@ public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderVie
     }
 
     /**
-     * Asks to confirm the cancel of the working order at position, then sends it.
+     * Cancels the working order at position, asked to confirm first when 下单确认 is on.
      */
     private void cancelOrder(int position) {
         JSONArray orders = PbJYDataManager.getInstance().getCurrentTradeData().GetDRWT_CD();
@@ -578,6 +628,13 @@ public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderVie
             return;
         }
         final JSONObject order = (JSONObject) orders.get(position);
+        final PbTradeLocalRecord record = new PbTradeLocalRecord();
+        record.mMarketCode = order.getAsString("54");
+        record.mGDZH = order.getAsString("52");
+        if (!confirming()) {
+            tradeOrderManager.requestWTCD(record, order.getAsString("65"));
+            return;
+        }
         if (cancelDialog == null) {
             cancelDialog = new PbAlertDialog(getActivity()).builder();
         }
@@ -588,9 +645,6 @@ public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderVie
                 .setPositiveButton("确认", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        PbTradeLocalRecord record = new PbTradeLocalRecord();
-                        record.mMarketCode = order.getAsString("54");
-                        record.mGDZH = order.getAsString("52");
                         tradeOrderManager.requestWTCD(record, order.getAsString("65"));
                     }
                 }).setNegativeButton("取消", new View.OnClickListener() {
