@@ -291,7 +291,7 @@ public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderVie
             return;
         }
         // what requestWT sends: the order, or with 自动开平 the closes of what is held and the open
-        // that processZdWT splits it into
+        // that zdWTParts splits it into
         PbStockRecord contract = tradeOrderManager.mOptionData;
         PbTradeLocalRecord order = new PbTradeLocalRecord();
         order.mMarketCode = PbTradeData.GetTradeMarketFromHQMarket(contract.MarketID, contract.GroupOffset);
@@ -302,16 +302,7 @@ public class PbNewTradeOrderFragment extends PbTradeBaseFragment<PbTradeOrderVie
         order.mWTPrice = tradeOrderManager.mWTPrice;
         order.mWTSL = viewHolder.getTradeAmount().getText().toString();
         boolean auto = tradeOrderManager.mbTradeModeAuto && tradeOrderManager.mKeysMode == 0;
-        ArrayList<PbTradeLocalRecord> legs = new ArrayList<>();
-        if (auto) {
-            tradeOrderManager.processZdWT(order, false);
-            for (PbTradeLocalRecord part : new PbTradeLocalRecord[]{tradeOrderManager.mTradeRecordZDWTPJ,
-                    tradeOrderManager.mTradeRecordZDWTPC, tradeOrderManager.mTradeRecordZDWT}) {
-                if (PbSTD.StringToInt(part.mWTSL) > 0) {
-                    legs.add(part);
-                }
-            }
-        }
+        ArrayList<PbTradeLocalRecord> legs = auto ? tradeOrderManager.zdWTParts(order) : new ArrayList<>();
         if (legs.isEmpty()) {
             legs.add(order);
         }

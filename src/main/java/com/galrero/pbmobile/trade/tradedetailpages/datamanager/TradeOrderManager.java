@@ -1602,11 +1602,8 @@ public class TradeOrderManager implements OnHandlerMsgListener {
         // 自动开平 (传统 style) first closes what the contract holds on the other side (平今, 平仓),
         // then opens the rest.
         if (mbTradeModeAuto && mKeysMode == 0) {
-            processZdWT(localRecord, false);
-            for (PbTradeLocalRecord part : new PbTradeLocalRecord[]{mTradeRecordZDWTPJ, mTradeRecordZDWTPC, mTradeRecordZDWT}) {
-                if (PbSTD.StringToInt(part.mWTSL) > 0) {
-                    requestWT(part, false, inputInterface);
-                }
+            for (PbTradeLocalRecord part : zdWTParts(localRecord)) {
+                requestWT(part, false, inputInterface);
             }
         } else if (maxNumOneTime > 0 && maxNumOneTime < amount) {
 
@@ -1910,6 +1907,18 @@ public class TradeOrderManager implements OnHandlerMsgListener {
         // Throws if there is no current trade data or no current-day entrust object.
         return (JSONArray)
                 getCurrentTradeData().GetDRWT().get("data");
+    }
+
+    /** The orders that 自动开平 splits localRecord into (平今, 平仓, then the open), those with lots. */
+    public ArrayList<PbTradeLocalRecord> zdWTParts(PbTradeLocalRecord localRecord) {
+        processZdWT(localRecord, false);
+        ArrayList<PbTradeLocalRecord> parts = new ArrayList<>();
+        for (PbTradeLocalRecord part : new PbTradeLocalRecord[]{mTradeRecordZDWTPJ, mTradeRecordZDWTPC, mTradeRecordZDWT}) {
+            if (PbSTD.StringToInt(part.mWTSL) > 0) {
+                parts.add(part);
+            }
+        }
+        return parts;
     }
 
     /**
