@@ -398,6 +398,7 @@ public class BeginAuthenticationActivity extends TemplatedActivity implements Ht
             processDialog.dismiss();
         }
         if (idCardOcrRequest == response || idCardCheckRequest == response || faceVerifyRequest == response) {
+            showToast("网络请求失败，请重试");
         }
 
         Log.i("onHttpRequestError", "code is " + returnCode + "request is " + response.getClass().getCanonicalName());
