@@ -216,7 +216,7 @@ public class PbH5Utils {
             String temp = param.substring(POBO_TABLE.length(), param.length());
             if (temp.contains("url")) {
                 //解析出正确的url
-                String str = temp.substring(temp.indexOf("url") + 3 + 1, temp.length());
+                String str = temp.substring(temp.indexOf("url=") + 3 + 1, temp.length());
                 bundle.putString("url", str);
                 temp = temp.substring(0, temp.indexOf("url"));
                 putIntoBundle(temp, bundle);
