@@ -124,6 +124,10 @@ public class PbSYSImpl extends PbBaseModule implements SYSInterface {
     public String readConfig(String path) {
         if (!b()) return "";
 
+        if (path.contains("..")) {
+            return "";
+        }
+
         String newPath = path;
         if (newPath.startsWith("conf")) {
             newPath = newPath.replace("conf", PbGlobalData.CONF_PATH); //例如"conf/infoservie.json"
@@ -196,6 +200,10 @@ public class PbSYSImpl extends PbBaseModule implements SYSInterface {
     public String readLocalFile(String module, int code) {
         String string;
         if (!b()) return "";
+        String moduleName = PbH5Utils.getModuleFromUri(a());
+        if (moduleName == null || !module.equalsIgnoreCase(moduleName)) {
+            return "";
+        }
         String jgid = PbConfManager.getInstance().getJGID();
         String filename = jgid + "-" + module + "-" + code;
         PbFileService fService = new PbFileService(PbGlobalData.getInstance().getContext());
