@@ -198,14 +198,19 @@ public class PbAudioRecorder {
             }
             try {
                 // 更新wav文件头中的数据长度和文件长度
+                outputStream.flush();
                 accessFile = new RandomAccessFile(filePath, "rw");
                 File f = new File(filePath);
                 updateWavHeader(accessFile, f);
+                // Sample rate at offset 24 and byte rate (mono 16-bit) at offset 28.
+                int rate = audioRecord.getSampleRate();
+                accessFile.seek(24);
+                accessFile.write(ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN).putInt(rate).putInt(rate * 2).array());
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                // Closing the buffered stream flushes its remaining samples after the header was
-                // patched through a separate handle.
+                // The buffered stream is flushed before the header is patched through a separate
+                // handle; both are closed here.
                 PbH5Utils.closeStream(new Closeable[]{accessFile, outputStream});
             }
         }
