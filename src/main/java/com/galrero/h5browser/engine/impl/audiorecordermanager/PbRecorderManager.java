@@ -56,6 +56,9 @@ public class PbRecorderManager {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            if (mediaRecorder != null) {
+                mediaRecorder.release();
+            }
             mediaRecorder = null;
         }
         mediaRecorder = new MediaRecorder();
@@ -84,8 +87,10 @@ public class PbRecorderManager {
             mediaRecorder.prepare();
             mediaRecorder.start();
             return 0;
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             e.printStackTrace();
+            mediaRecorder.release();
+            mediaRecorder = null;
             return -1;
         }
     }
@@ -120,6 +125,9 @@ public class PbRecorderManager {
             mediaRecorder = null;
         } catch (Exception e) {
             e.printStackTrace();
+            if (mediaRecorder != null) {
+                mediaRecorder.release();
+            }
             mediaRecorder = null;
             return -1;
         }
