@@ -262,11 +262,12 @@ public class PbConfManager {
         }
         String module;
         try {
-            module = PbH5Utils.getModuleFromUri(tmp.toString());
+            // The leading "/" is dropped so that the segment after the jgid is taken as the module.
+            module = PbH5Utils.getModuleFromUri(tmp.toString().replaceFirst("^/+", ""));
         } catch (Exception e) {
             return tmp.toString();
         }
-        String redirect = redirectData.getAsString(module);
+        String redirect = null == redirectData ? null : redirectData.getAsString(module);
 
         if (!TextUtils.isEmpty(redirect)) {
             // Swaps the "/<jgid>/<module>/" segment for "/<redirect>/". If that segment is not
@@ -312,7 +313,7 @@ public class PbConfManager {
         }
 
         //H5交易终端kernel或其他各模块路径，通过重定向策略修正jgid
-        url = "/".concat(jgid).concat("/").concat(url);
+        url = "/".concat(jgid).concat(url);
         // Redirection runs before "/1000/" is mapped to "/public/", so redirect targets still see
         // the raw jgid.
         url = redirectToUrl(url).replace("/1000/", "/public/").replaceAll("/+", "/");
