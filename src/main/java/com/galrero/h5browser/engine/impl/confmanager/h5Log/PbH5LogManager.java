@@ -119,6 +119,7 @@ public class PbH5LogManager {
             try {
                 out = new BufferedOutputStream(new FileOutputStream(file, true));
                 out.write(content.getBytes("utf-8"));
+                out.flush();
 
                 //写入检查文件大小是否越界
                 trimLogFile(file);
