@@ -1,6 +1,7 @@
 package com.galrero.h5browser.view;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -185,7 +186,14 @@ public class PbWebViewTool {
 					return;
 				case 900003://用系统浏览器打开链接
 					String browserUrl = params.getString("url");
-					activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(browserUrl)));
+					if (TextUtils.isEmpty(browserUrl)) {
+						return;
+					}
+					try {
+						activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(browserUrl)));
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
 					return;
 
 				case 902304:
