@@ -97,9 +97,8 @@ public class PbInformationService implements PbInformationModuleServiceInterface
         if (url != null && url.length() != 0) {
             String newsCacheData = getCachedNews(url);
             if (!TextUtils.isEmpty(newsCacheData)) {
-                // The request id passed is the counter's current value. A later query changes it
-                // before an async response arrives, so replies can carry a newer id than the call
-                // that started them.
+                // The request id passed is the counter's current value, which is the id of the
+                // query in progress because this delivery happens before the query returns.
                 callback.DataAllReturn(moduleId, 0, requestType, type, requestCount, 0, 0, 0, newsCacheData.length(), newsCacheData);
             }
         }
@@ -110,6 +109,7 @@ public class PbInformationService implements PbInformationModuleServiceInterface
             if (httpClient == null) {
                 httpClient = new PbAsyncHttpClient();
             }
+            final int reqId = requestCount;
             // The response is handled asynchronously, after the query method has already returned
             // its id. Empty bodies are dropped silently and no error is reported to the callback.
             httpClient.get(url, new PbAsyncHttpResponseHandler() {
@@ -126,7 +126,7 @@ public class PbInformationService implements PbInformationModuleServiceInterface
                         // answer immediately.
                         localCache.putNewsToLocal(url, cacheData);
                         memoryCache.putNewsToMem(url, cacheData);
-                        callback.DataAllReturn(moduleId, 0, requestType, type, requestCount, 0, 0, 0, cacheData.length(), cacheData);
+                        callback.DataAllReturn(moduleId, 0, requestType, type, reqId, 0, 0, 0, cacheData.length(), cacheData);
                     }
                 }
             });
@@ -138,12 +138,13 @@ public class PbInformationService implements PbInformationModuleServiceInterface
             if (httpClient == null) {
                 httpClient = new PbAsyncHttpClient();
             }
+            final int reqId = requestCount;
             httpClient.get(url, new PbAsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(String response) {
                     super.onSuccess(response);
                     if (!TextUtils.isEmpty(response)) {
-                        callback.DataAllReturn(moduleId, 0, requestType, type, requestCount, 0, 0, 0, response.length(), response);
+                        callback.DataAllReturn(moduleId, 0, requestType, type, reqId, 0, 0, 0, response.length(), response);
                     }
                 }
             });
