@@ -91,11 +91,11 @@ public class PbActivityStack extends PbWeakArrayList<Activity> {
      * 获取当前Activity（堆栈中最后一个压入的）
      */
     public Activity currentActivity() {
-        if (activityStack == null) {
+        if (activityStack == null || activityStack.isEmpty()) {
             return null;
         }
-        // lastElement throws NoSuchElementException when the stack exists but is empty, and this
-        // method has no guard for that case.
+        // lastElement throws NoSuchElementException when the stack exists but is empty, so that
+        // case returns null above.
         Activity activity = activityStack.lastElement();
 
         // Pops entries that are already finishing, so the caller gets a live activity. If every
