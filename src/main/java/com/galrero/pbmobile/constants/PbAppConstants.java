@@ -88,7 +88,7 @@ public class PbAppConstants {
     /**
      * 固定股数单位Key
      */
-    public static final String PREF_KEY_FIX_COUNT_UNIT = "set_fix_money_unit";
+    public static final String PREF_KEY_FIX_COUNT_UNIT = "set_fix_count_unit";
 
 
     public static final String PREF_KEY_SAVE_ACCOUNT_INFO = "saveAccountInfo";
