@@ -307,8 +307,7 @@ public class PbHandler extends Handler {
                         }
 
                         // Only a negative err shows the re-certify dialog; certifyLoginOnCloud
-                        // sends -1 only when the server rejects the login, and 0 for parse or
-                        // network failures.
+                        // sends -1 for every failure, including parse or network failures.
                         if (iErr < 0) {
                             PbAlertDialog tipDialog = new PbAlertDialog(PbActivityStack.getInstance().currentActivity()).builder()
                                     .setTitle("提示").setMsg(data)
@@ -328,8 +327,7 @@ public class PbHandler extends Handler {
                             tipDialog.show();
                             break;
                         }
-                        // Any non-negative err certifies again with the stored credentials, so a
-                        // parse or network failure leads to another cloud request.
+                        // Any non-negative err certifies again with the stored credentials.
                         certifyLoginOnCloud(PbGlobalData.getInstance().getLoginName(),
                                 PbGlobalData.getInstance().getLoginType(),
                                 PbGlobalData.getInstance().getLoginPwd());
@@ -601,7 +599,7 @@ public class PbHandler extends Handler {
                         data = new Bundle();
                         JSONObject js = new JSONObject();
                         js.put("data", resultMessage);
-                        js.put("err", 0);
+                        js.put("err", -1);
                         data.putSerializable("jData", js);
                         msg.setData(data);
                         // dispatchMessage runs handleMessage right away on the calling thread
@@ -616,7 +614,7 @@ public class PbHandler extends Handler {
                             data = new Bundle();
                             JSONObject js = new JSONObject();
                             js.put("data", resultMessage);
-                            js.put("err", 0);
+                            js.put("err", -1);
                             data.putSerializable("jData", js);
                             msg.setData(data);
                             PbHandler.this.dispatchMessage(msg);
@@ -652,7 +650,7 @@ public class PbHandler extends Handler {
                     data = new Bundle();
                     JSONObject js = new JSONObject();
                     js.put("data", resultMessage);
-                    js.put("err", 0);
+                    js.put("err", -1);
                     data.putSerializable("jData", js);
                     msg.setData(data);
                     PbHandler.this.dispatchMessage(msg);
@@ -666,7 +664,7 @@ public class PbHandler extends Handler {
                 Bundle data = new Bundle();
                 JSONObject js = new JSONObject();
                 js.put("data", "认证失败！");
-                js.put("err", 0);
+                js.put("err", -1);
                 data.putSerializable("jData", js);
                 msg.setData(data);
                 PbHandler.this.dispatchMessage(msg);
