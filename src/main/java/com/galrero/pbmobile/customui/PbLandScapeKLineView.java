@@ -649,9 +649,11 @@ public class PbLandScapeKLineView extends FrameLayout {
                         break;
                     mHighPrice = mHighPrice < mKLineData.get(mStartIndex + i).high ? mKLineData.get(mStartIndex + i).high : mHighPrice;
                     mLowPrice = mLowPrice > mKLineData.get(mStartIndex + i).low ? mKLineData.get(mStartIndex + i).low : mLowPrice;
-                    // All five MA slots are dereferenced here. That requires the MA setting to
-                    // have yielded five entries; fewer leaves null slots.
+                    // All five MA slots are scanned here. Slots left null by a shorter MA setting
+                    // are skipped.
                     for (int idx = 0; idx < 5; idx++) {
+                        if (mMaInfos[idx] == null)
+                            continue;
                         iVol = mMaInfos[idx].data[mStartIndex + i];
                         if (iVol != 0) {
                             if (iMaxTemp < iVol) {
@@ -846,7 +848,7 @@ public class PbLandScapeKLineView extends FrameLayout {
                     break;
                 }
                 PbKLineRecord.PbKAverageInfo maInfo = mMaInfos[idx];
-                if (maInfo.para >= 1) {
+                if (maInfo != null && maInfo.para >= 1) {
                     mTextPaint.setColor(maInfo.color);
                     String tmpString = "";
                     // The values shown are for the selected record, not the last visible one.
@@ -1424,15 +1426,13 @@ public class PbLandScapeKLineView extends FrameLayout {
 
                     int iPrice = 0;
                     if (!mCrossLineFollow) {
-                        // This is an integer price per pixel, so the readout moves in whole steps.
-                        // For example, a range of 2352 over 532 px truncates to 4 per pixel. A
-                        // pane taller than its range gives 0, and then every y except the top
-                        // reads as mChartMin.
-                        int iPriceWH = (mChartMax - mChartMin) / (mPriceBottom - mPriceTop);
+                        // This is a fractional price per pixel, so the readout follows the cursor.
+                        // For example, a range of 2352 over 532 px gives about 4.42 per pixel.
+                        double iPriceWH = (double) (mChartMax - mChartMin) / (mPriceBottom - mPriceTop);
                         if (iCursorY == mPriceTop) {
                             iPrice = mChartMax;
                         } else {
-                            iPrice = iMinTemp + iPriceWH * (mPriceBottom - iCursorY);
+                            iPrice = iMinTemp + (int) (iPriceWH * (mPriceBottom - iCursorY));
                         }
                     } else {
                         // In follow mode the label shows the selected close instead of the price
@@ -1788,7 +1788,7 @@ public class PbLandScapeKLineView extends FrameLayout {
                             }
 
                             if (mEndIndex > (mKLineCount - 1)) {
-                                mEndIndex = mKLineCount;
+                                mEndIndex = mKLineCount - 1;
                             }
                             if (mEndIndex < 0) {
                                 mEndIndex = 0;
