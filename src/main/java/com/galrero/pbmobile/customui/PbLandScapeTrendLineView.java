@@ -204,7 +204,7 @@ public class PbLandScapeTrendLineView extends FrameLayout {
 							// Zero averages are filled in so the five-day average line does not
 							// drop to the bottom at gaps.
 							if (record.average == 0) {
-								record.average = j==0?mBasePrice:mFiveDayTrendRecords.get(j-1).average;
+								record.average = j==0?mBasePrice:records.get(j-1).average;
 							}
 						}
 					} else if (null != records) {
