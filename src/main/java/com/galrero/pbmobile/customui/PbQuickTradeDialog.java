@@ -1708,6 +1708,7 @@ public class PbQuickTradeDialog implements View.OnClickListener, ProfitCheckMana
 
                 int nRequestCode = PbJYDataManager.getInstance().Request_WT(tradeData.cid, receivePageId, receiveRequestPageId, strMarket, stockRecord.ContractID,
                         cmmlb, ckpbz, szWT, wtPrice, strGDZH, strXWH, nWTOperate, getPriceMarkFlag());
+                mWTRequestCodeArray.add(nRequestCode);
                 String wtTradeType = PbDataTools.getTradeLoginType(stockRecord.MarketID, stockRecord.GroupFlag);
                 PbRequestItem pbRequestItem = new PbRequestItem(nRequestCode, wtTradeType);
                 PbQuickTradeManager.getInstance().addReqItem(pbRequestItem);
@@ -1780,6 +1781,7 @@ public class PbQuickTradeDialog implements View.OnClickListener, ProfitCheckMana
 
                 int nRequestCode = PbJYDataManager.getInstance().Request_WT(tradeData.cid, receivePageId, receiveRequestPageId, strMarket, stockRecord.ContractID,
                         cmmlb, ckpbz, szWT, wtPrice, strGDZH, strXWH, nWTOperate, getOrderTypeCode());
+                mWTRequestCodeArray.add(nRequestCode);
                 String wtTradeType = PbDataTools.getTradeLoginType(stockRecord.MarketID, stockRecord.GroupFlag);
                 PbRequestItem pbRequestItem = new PbRequestItem(nRequestCode, wtTradeType);
                 PbQuickTradeManager.getInstance().addReqItem(pbRequestItem);
