@@ -413,9 +413,9 @@ public class PbTListView extends ListView implements AbsListView.OnScrollListene
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // Pull handling only runs while the first item is visible; otherwise the event goes
-        // straight to the normal ListView scroll.
-        if (isAtTop) {
+        // Pull handling only runs while the first item is visible, or to end a drag already under
+        // way; otherwise the event goes straight to the normal ListView scroll.
+        if (isAtTop || (isDragging && event.getAction() != MotionEvent.ACTION_MOVE)) {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     moveSelf = true;
@@ -496,6 +496,15 @@ public class PbTListView extends ListView implements AbsListView.OnScrollListene
                         }
                     }
                     // Reset on every release so the next gesture takes a fresh start point.
+                    isDragging = false;
+                    isBouncingBack = false;
+                    break;
+                case MotionEvent.ACTION_CANCEL:
+                    moveSelf = false;
+                    if (state == STATE_PULL_TO_REFRESH || state == STATE_RELEASE_TO_REFRESH) {
+                        state = STATE_DONE;
+                        updateHeaderState();
+                    }
                     isDragging = false;
                     isBouncingBack = false;
                     break;
