@@ -584,6 +584,8 @@ public class PbTrendLineView extends FrameLayout implements View.OnTouchListener
         int selectedIndex;
 
         if (fiveDayMode) {
+            selectPos -= totalMinutes * (5 - fiveDayTrendLists.size());
+
             if (selectPos >= 0.0 && selectPos < fiveDayTrendRecords.size()) {
                 selectedIndex = (int) selectPos;
             } else {
@@ -980,7 +982,7 @@ public class PbTrendLineView extends FrameLayout implements View.OnTouchListener
                                 if (j == 0) {
                                     trendRecord.average = lastBasePrice;
                                 } else {
-                                    trendRecord.average = fiveDayTrendRecords.get(j - 1).average;
+                                    trendRecord.average = dayRecords.get(j - 1).average;
                                 }
                             }
                         }
@@ -1203,7 +1205,8 @@ public class PbTrendLineView extends FrameLayout implements View.OnTouchListener
 
             // The vertical line is snapped to the selected record's slot rather than to the raw
             // touch x.
-            int x = (int) (plotLeftX + 1 + xScale * selectedIndex);
+            int x = (int) (plotLeftX + 1 + xScale * (selectedIndex
+                    + (fiveDayMode ? totalMinutes * (5 - fiveDayTrendLists.size()) : 0)));
             linePaint.setAntiAlias(true);
             linePaint.setStyle(Paint.Style.STROKE);
             linePaint.setColor(getResources().getColor(R.color.pb_color1));
@@ -1785,7 +1788,7 @@ public class PbTrendLineView extends FrameLayout implements View.OnTouchListener
                 linePaint.setColor(PbColorConstants.PB_COLOR_AVG_NEW);
                 double xPos = plotLeftX;
                 Path linePath = new Path();
-                int basePrice = stockRecord.HQRecord.getnLastClear();
+                int basePrice = lastBasePrice;
                 int updatedPrice = basePrice;
 
                 for (int idx = 0; idx < dataCount; idx++) {
