@@ -71,7 +71,28 @@ public class PbWebChromeClient extends WebChromeClient {
 
     @Override
     public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-        callback.invoke(origin, true, false);
+        final String geoOrigin = origin;
+        final GeolocationPermissions.Callback geoCallback = callback;
+        if (!canShowDialog()) {
+            geoCallback.invoke(geoOrigin, false, false);
+            return;
+        }
+        new android.app.AlertDialog.Builder(mContext)
+                .setMessage(geoOrigin + "\n请求获取您的位置信息")
+                .setCancelable(false)
+                .setPositiveButton(mContext.getString(R.string.IDS_QueDing), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        geoCallback.invoke(geoOrigin, true, false);
+                    }
+                })
+                .setNegativeButton(mContext.getString(R.string.IDS_QuXiao), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        geoCallback.invoke(geoOrigin, false, false);
+                    }
+                })
+                .show();
         super.onGeolocationPermissionsShowPrompt(origin, callback);
     }
 }
