@@ -244,7 +244,7 @@ public class PbTradeOrderCodePriceKeyBoard extends PopupWindow {
             sjDataList.clear();
             sjDataList.addAll(datasList);
         }
-        if (sjDataList.size() > 0 && null != adapter) {
+        if (null != adapter) {
             adapter.notifyDataSetChanged();
         }
     }
