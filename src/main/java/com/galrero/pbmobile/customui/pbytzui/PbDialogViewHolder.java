@@ -87,16 +87,17 @@ public class PbDialogViewHolder {
     private void updateIndicator(ViewPager viewPager) {
         final LinearLayout indicatorContainer = (LinearLayout) mRootView.findViewById(R.id.pb_ll_notification_page_dot_container);
         final int size = notificationMap.size();
-        // Hides the indicator for zero or one notification. Both branches report false to the
-        // height listener.
+        // Hides the indicator for zero or one notification. Each branch reports the indicator's
+        // visibility to the height listener.
         if (size <= 1) {
             indicatorContainer.setVisibility(View.GONE);
             if (adjustWindowHeightListener != null) {
                 adjustWindowHeightListener.adjustWindowHeight(false);
             }
         } else {
+            indicatorContainer.setVisibility(View.VISIBLE);
             if (adjustWindowHeightListener != null) {
-                adjustWindowHeightListener.adjustWindowHeight(false);
+                adjustWindowHeightListener.adjustWindowHeight(true);
             }
             // The listener rebuilds the dots from the adapter's current count, so the adapter must
             // already hold the new map here.
