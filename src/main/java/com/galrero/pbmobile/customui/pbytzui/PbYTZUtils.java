@@ -220,7 +220,7 @@ public class PbYTZUtils {
 				LinkedList<Integer> indexLists = new LinkedList<Integer>();
 				// Text pieces and placeholder indexes pair up by position, so piece i is followed
 				// by the value of placeholder i.
-				String[] contentLists = queryString.split("\\{\\d+\\}");
+				String[] contentLists = queryString.split("\\{\\d+\\}", -1);
 				// 获取全部的参数
 				Matcher matcher = Pattern.compile("\\{\\d+\\}").matcher(queryString);
 				while(matcher.find()) {
@@ -232,7 +232,7 @@ public class PbYTZUtils {
 				int index;
 				for(int i=0;i<contentLists.length;i++){
 					contentItem = contentLists[i];
-					index = indexLists.get(i);
+					index = i < indexLists.size() ? indexLists.get(i) : -1;
 					if(index>p_size-1 || index==-1){
 						param = "";
 					}else{
