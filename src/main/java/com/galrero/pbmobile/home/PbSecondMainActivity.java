@@ -81,8 +81,8 @@ public class PbSecondMainActivity extends PbBaseMainActivity
             PbMainNavigatorItem defaultItem = null;
             if(mDefaultItemIndex < 0 || mDefaultItemIndex >= mNavMenuList.size())
             {
-                mDefaultItemIndex = 1;
-                defaultItem = mNavMenuList.get(1);
+                mDefaultItemIndex = mNavMenuList.size() > 1 ? 1 : 0;
+                defaultItem = mNavMenuList.get(mDefaultItemIndex);
             }
             else
             {
@@ -124,7 +124,7 @@ public class PbSecondMainActivity extends PbBaseMainActivity
         mPbBottomMenuPanel = new PbBottomMenuPanel(mContext,null,mNavMenuList);
         mllayout_bottompanel.addView(mPbBottomMenuPanel, rllp);
         mPbBottomMenuPanel.setBottomCallback(this);
-        mPbBottomMenuPanel.defaultBtnChecked(0);
+        mPbBottomMenuPanel.defaultBtnChecked(mDefaultItemIndex);
     }
 
     @Override
