@@ -272,7 +272,7 @@ public abstract class PbWebViewBaseActivity extends PbHybridBaseActivity {
 			}
 		}
 		// 注册页面禁止截屏
-		if (mUrl.contains("reg-one.html") || mUrl.contains("reg/index.html")) {
+		if (mUrl != null && (mUrl.contains("reg-one.html") || mUrl.contains("reg/index.html"))) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
 		} else {
 			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
