@@ -299,8 +299,8 @@ public class PbGuPiaoFragment extends PbHQBaseFragment implements OnMineHQTitleC
                             mBKLArray.addAll(list);
                         }
                         requestData(mBKLArray, null, true);
-                        // Subscribes base data for mDatas, not for mBKLArray.
-                        requestZQStockInfo(mDatas,null);// zq data
+                        // Requests base data for the sorted block list.
+                        requestZQStockInfo(mBKLArray,null);// zq data
                     }
                 }
                 break;
@@ -538,8 +538,7 @@ public class PbGuPiaoFragment extends PbHQBaseFragment implements OnMineHQTitleC
     /**
      * Builds the tab list and the index of each known page. Page slots not in the configured menu
      * stay at -1, so comparisons against them never match. Indexes follow the order of the
-     * configured menu. Hidden items still use their own position i, not their position among shown
-     * tabs.
+     * configured menu and are positions among the shown tabs only.
      */
     private void updateMonitorPage()
     {
@@ -598,27 +597,27 @@ public class PbGuPiaoFragment extends PbHQBaseFragment implements OnMineHQTitleC
                             }
                         }
 
-                        GP_GAILAN_PAGE = i;
+                        GP_GAILAN_PAGE = tabSettings.size() - 1;
                     }
                     else if(item.pageId == 801101)
                     {
-                        GP_GEGU_PAGE = i;
+                        GP_GEGU_PAGE = tabSettings.size() - 1;
                     }
                     else if(item.pageId == 801102)
                     {
-                        GP_ZHISHU_PAGE = i;
+                        GP_ZHISHU_PAGE = tabSettings.size() - 1;
                     }
                     else if(item.pageId == 801111)
                     {
-                        GP_HANGYE_PAGE = i;
+                        GP_HANGYE_PAGE = tabSettings.size() - 1;
                     }
                     else if(item.pageId == 801112)
                     {
-                        GP_DIQU_PAGE = i;
+                        GP_DIQU_PAGE = tabSettings.size() - 1;
                     }
                     else if(item.pageId == 801113)
                     {
-                        GP_GAILIAN_PAGE = i;
+                        GP_GAILIAN_PAGE = tabSettings.size() - 1;
                     }
                 }
             }
@@ -1492,7 +1491,10 @@ public class PbGuPiaoFragment extends PbHQBaseFragment implements OnMineHQTitleC
                     PbJSONObject obj = new PbJSONObject();
                     obj.put("5", String.valueOf(count), false);
                     String msg = obj.toJSONString();
-                    mRequestCode[2] = ((PbHQService) hqModule.mModuleObj).HQQueryContractRank(requestPageId,requestSubId, nSortType, nFieldId, msg);
+                    if(hqModule.mModuleObj != null)
+                    {
+                        mRequestCode[2] = ((PbHQService) hqModule.mModuleObj).HQQueryContractRank(requestPageId,requestSubId, nSortType, nFieldId, msg);
+                    }
                 }
             }
         }
