@@ -158,12 +158,13 @@ public abstract class PbHQBaseFragment extends Fragment
         // this call.
         slidingMenuItems.clear();
         slidingMenuItems.add(ALLINDEX);
+        mSlidingAdapter.notifyDataSetChanged();
 
         HashMap<String, ArrayList<PbNameTableItem>> hqTableItemMap = getHQTableItemMap();
         if (hqTableItemMap != null)
         {
-            // With zero or one group the list is left holding only ALLINDEX and the adapter is not
-            // notified. The dragging handler checks for exactly this size of one.
+            // With zero or one group the list is left holding only ALLINDEX. The dragging handler
+            // checks for exactly this size of one.
             if (hqTableItemMap.size() <= 1)
             {
                 return; //当数目小于2时，不显示菜单
