@@ -428,8 +428,10 @@ public class PbHQPaiXuActivity extends PbBaseActivity implements View.OnClickLis
                 for (int i = 0; i < count; i++) {
                     PbCodeInfo info = list.get(i);
                     PbNameTable pbnametable = PbHQDataManager.getInstance().getNameTable(info.MarketID);
-                    // This assumes every member's market has a name table; a null table would
-                    // throw here.
+                    // Members whose market has no name table are skipped.
+                    if (pbnametable == null) {
+                        continue;
+                    }
                     ArrayList<PbNameTableItem> nametables = pbnametable.getDataByCode(info.MarketID, info.ContractID);
                     stockItems.addAll(nametables);
                 }
