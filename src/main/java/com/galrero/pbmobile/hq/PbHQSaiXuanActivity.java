@@ -168,10 +168,13 @@ public class PbHQSaiXuanActivity extends PbBaseActivity implements View.OnClickL
 
             listView.setOnItemLongClickListener(((parent, view, position, id) -> {
                 // The list view appears to reserve position 0 for a header row, so data rows are
-                // offset by one. When stockRecords is empty, subIndex stays 0 and get(0) throws.
+                // offset by one. Positions outside the data rows are ignored.
                 int subIndex = 0;
                 if (stockRecords.size() >= 1) {
                     subIndex = position - 1;
+                }
+                if (subIndex < 0 || subIndex >= stockRecords.size()) {
+                    return false;
                 }
                 selectedCode.ContractID = stockRecords.get(subIndex).ContractID;
                 selectedCode.ContractName = stockRecords.get(subIndex).ContractName;
