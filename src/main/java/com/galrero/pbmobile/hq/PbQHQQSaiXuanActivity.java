@@ -119,9 +119,10 @@ public class PbQHQQSaiXuanActivity extends PbBaseActivity implements
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 				// Row 0 of the list is the header view, so a long-press position is shifted down
-				// by one to index stockRecords. When the list is empty no shift happens.
-				if (stockRecords.size() >= 1) {
-					position = position - 1;
+				// by one to index stockRecords.
+				position = position - 1;
+				if (stockRecords == null || position < 0 || position >= stockRecords.size()) {
+					return false;
 				}
 				selectedCode.ContractID = stockRecords.get(position).ContractID;
 				selectedCode.ContractName = stockRecords.get(position).ContractName;
@@ -354,10 +355,11 @@ public class PbQHQQSaiXuanActivity extends PbBaseActivity implements
 		// Quote lookups for the visible rows run on the executor. Each row is redrawn on the UI
 		// thread only when its quote is marked as newly updated.
 		executor.execute(() -> {
-			int start = Math.max(listView.getFirstVisiblePosition(), 0);
+			int first = listView.getFirstVisiblePosition();
+			int start = Math.max(first - 1, 0);
 			// The end index is capped at the list size, because the child count can include rows
 			// beyond the data.
-			int end = Math.min(start + listView.getChildCount(), stockRecords.size());
+			int end = Math.min(first - 1 + listView.getChildCount(), stockRecords.size());
 			for (int i = start; i < end; i++) {
 				PbStockRecord record = new PbStockRecord();
 				PbStockRecord stockRecord = stockRecords.get(i);
