@@ -72,6 +72,7 @@ public class PbQHQQSelectAllFragment extends PbBaseFragment implements View.OnCl
             }
             switch (msg.what) {
                 case UPDATE_UI:
+                    refreshOptions();
                     adapter.notifyDataSetChanged();
                     break;
                 default:
@@ -99,12 +100,11 @@ public class PbQHQQSelectAllFragment extends PbBaseFragment implements View.OnCl
     @Override
     public void onResume() {
         super.onResume();
-        // Options are gathered off the main thread. The adapter refresh is posted through mHandler
-        // so notifyDataSetChanged runs on the thread that owns the list.
+        // The refresh is posted through mHandler so the list is rebuilt and notifyDataSetChanged
+        // runs on the thread that owns the list.
         new Thread() {
             @Override
             public void run() {
-                refreshOptions();
                 mHandler.sendEmptyMessage(UPDATE_UI);
             }
         }.start();
@@ -122,10 +122,10 @@ public class PbQHQQSelectAllFragment extends PbBaseFragment implements View.OnCl
     }
 
     private void initListView() {
-        // Guarded so the list, listener and adapter are created only once, even if initView runs
-        // again.
-        if (listView == null) {
-            listView = (ListView) rootView.findViewById(R.id.listView);
+        // Guarded so the adapter is created only once, even if initView runs again. Each new view
+        // gets its list bound to that adapter and listener.
+        listView = (ListView) rootView.findViewById(R.id.listView);
+        if (adapter == null) {
             try {
                 // Starts building the search list in the background. An interrupt is only logged,
                 // and setup continues.
@@ -134,11 +134,11 @@ public class PbQHQQSelectAllFragment extends PbBaseFragment implements View.OnCl
                 e.printStackTrace();
             }
 
-            listView.setOnItemClickListener(this);
             displayList = new ArrayList<>();
             adapter = new PbQQTradeSearchOptionListAdapter(context, displayList, true, false);
-            listView.setAdapter(adapter);
         }
+        listView.setOnItemClickListener(this);
+        listView.setAdapter(adapter);
     }
 
     private void initTargetView() {
