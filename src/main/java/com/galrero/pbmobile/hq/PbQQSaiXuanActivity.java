@@ -308,7 +308,7 @@ public class PbQQSaiXuanActivity extends PbBaseActivity implements View.OnClickL
 		// rebound.
 		executor.execute(() -> {
 			synchronized (this) {
-				int starPos = listView.getFirstVisiblePosition();
+				int starPos = listView.getFirstVisiblePosition() - 1;
 				starPos = Math.max(starPos, 0);
 				int endPos = starPos + listView.getChildCount();
 				// The end is clamped to the list size because the child count can include header
