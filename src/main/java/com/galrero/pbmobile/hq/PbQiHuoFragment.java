@@ -480,9 +480,8 @@ public class PbQiHuoFragment extends PbHQBaseFragment implements AbsListView.OnS
         } else if (sortStates[row] == sortNone) {
             setDrawable(R.drawable.pb_zx_img_xiala, textView);
             loadGroupData(mCurrentPosition);
-            // This compares references, not contents, so it only matches when mCurrentItem holds
-            // the same "全部" literal instance assigned elsewhere in this class.
-            if (mCurrentItem != "全部") {
+            // This compares contents, so any string equal to "全部" selects the full list.
+            if (!Objects.equals(mCurrentItem, "全部")) {
                 ArrayList<PbNameTableItem> list = mChildDataMap.get(mCurrentItem);
                 if (list != null) {
                     currentItems.clear();
