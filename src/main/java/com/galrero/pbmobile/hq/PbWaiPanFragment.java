@@ -817,10 +817,9 @@ public class PbWaiPanFragment extends PbHQBaseFragment implements AbsListView.On
 
 			//刷新list的内容
 			loadGroupData(mCurrentPosition);
-			// Reference comparison works here because mCurrentItem is assigned the ALLINDEX
-			// constant itself; a title string equal in content but from elsewhere goes to the
-			// group branch.
-			if(mCurrentItem == ALLINDEX){
+			// Content comparison: any title string equal to ALLINDEX, whatever its instance,
+			// goes to the all-groups branch.
+			if(ALLINDEX.equals(mCurrentItem)){
 				mDatas.clear();
 				for (Map.Entry<String, ArrayList<PbNameTableItem>> entry : mChildDataMap.entrySet())
 				{
