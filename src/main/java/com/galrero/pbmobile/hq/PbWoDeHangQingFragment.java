@@ -244,7 +244,7 @@ public class PbWoDeHangQingFragment extends PbHQBaseFragment implements View.OnC
 			default:
 				break;
 		}
-		if (needRemoveFragment) {
+		if (needRemoveFragment && mCurrentChildFragment != fragmentToRemove) {
 			releaseChildFragment(pageType);
 		}
 	}
