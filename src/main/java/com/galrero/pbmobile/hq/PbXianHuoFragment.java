@@ -1037,7 +1037,7 @@ public class PbXianHuoFragment extends PbHQBaseFragment implements AbsListView.O
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
                          int totalItemCount) {
-        firstVisibleIndex = firstVisibleItem;
+        firstVisibleIndex = Math.max(firstVisibleItem - 1, 0);
         // The window end is clamped with the field totalItemCount, not the parameter of the same
         // name.
         lastVisibleIndex = firstVisibleItem + visibleItemCount;
