@@ -248,8 +248,8 @@ public class PbCustomOptionListAdapter extends BaseAdapter {
         // so the list view should not ask for rows then.
         currentRecord = datas.get(position);
 
-        // Rows without option data show "--" in columns 2 to 19. resetViews does not touch item1
-        // or item1Sub.
+        // Rows without option data show "--" in columns 1 to 19. resetViews also clears item1,
+        // item1Sub and the row click listeners.
         if (currentRecord.OptionRecord == null) {
             resetViews(holder);
         } else {
@@ -331,10 +331,14 @@ public class PbCustomOptionListAdapter extends BaseAdapter {
     }
 
     /**
-     * Clears columns 2 to 19 only. Text colours and backgrounds from an earlier binding are left
-     * as they were.
+     * Clears columns 1 to 19 and the row click listeners. Text colours and backgrounds from an
+     * earlier binding are left as they were.
      */
     private void resetViews(ViewHolder holder) {
+        holder.item1.setText("--");
+        holder.item1Sub.setText("--");
+        holder.layout.setOnClickListener(null);
+        holder.contentLayout.setOnClickListener(null);
         holder.item2.setText("--");
         holder.item3.setText("--");
         holder.item4.setText("--");
