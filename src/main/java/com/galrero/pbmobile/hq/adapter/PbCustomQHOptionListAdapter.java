@@ -138,7 +138,7 @@ public class PbCustomQHOptionListAdapter extends BaseAdapter {
 
     /**
      * Binds one option row. A record with no option part, or one whose underlying has no quote,
-     * gets "--" in columns 2 to 19 and no new click listener.
+     * gets "--" in columns 1 to 19 and still gets a click listener for its own position.
      */
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
@@ -284,6 +284,11 @@ public class PbCustomQHOptionListAdapter extends BaseAdapter {
         // 根据所在位置获得对应的StockRecord子项数据
         currentRecord = this.records.get(position);
 
+        // Both the outer layout and the content area open the same detail page. A new listener is
+        // bound each time so it captures the current position.
+        currentHolder.layout.setOnClickListener(new clickListener(position, currentHolder));
+        currentHolder.contentLayout.setOnClickListener(new clickListener(position, currentHolder));
+
         if (currentRecord.OptionRecord == null) // 判断是否为期权，标的现价的获取
         {
             setDefaultTexts(currentHolder);
@@ -396,21 +401,17 @@ public class PbCustomQHOptionListAdapter extends BaseAdapter {
         strFieldValue = PbViewTools.getStringByFieldID(currentRecord, 318, underlyingRecord);
         currentHolder.item19.setText(strFieldValue);
 
-        // Both the outer layout and the content area open the same detail page. A new listener is
-        // bound each time so it captures the current position.
-        currentHolder.layout.setOnClickListener(new clickListener(position, currentHolder));
-        currentHolder.contentLayout.setOnClickListener(new clickListener(position, currentHolder));
-
         // This runs last so its color and background override the price color set above for item2.
         setChangeColor(5, currentHolder.item2, underlyingRecord, currentRecord);
         return convertView;
     }
 
     /**
-     * Resets every data column to "--" but leaves item1 and item1Xqj unchanged. On a recycled view
-     * the previous row's name can still show.
+     * Resets every column, including item1 and item1Xqj, to "--".
      */
     private void setDefaultTexts(ViewHolder holder) {
+        holder.item1.setText("--");
+        holder.item1Xqj.setText("--");
         holder.item2.setText("--");
         holder.item3.setText("--");
         holder.item4.setText("--");
