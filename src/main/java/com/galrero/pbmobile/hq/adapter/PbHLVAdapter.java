@@ -37,7 +37,8 @@ public class PbHLVAdapter extends BaseAdapter {
 		this.context = context;
 		displayMetrics = getScreenSize(context);
 		// Visible count is clamped to the title count and then to at most 5; for 8 titles and
-		// count 6 it becomes 5. An empty list gives 0, and getView would then divide by zero.
+		// count 6 it becomes 5. An empty list gives 0, and getView then uses the current title
+		// count, up to 5, instead.
 		visibleCount = count > titles.size() ? titles.size() : count;
 		visibleCount = visibleCount < 5 ? visibleCount : 5;
 		inflater = (LayoutInflater) this.context
@@ -107,7 +108,8 @@ public class PbHLVAdapter extends BaseAdapter {
 		ViewGroup.LayoutParams params = holder.titleView.getLayoutParams();
 		// Item width is screen width over visible count; at 1080 px and 5 visible, each item is
 		// 216 px.
-		params.width = (displayMetrics.widthPixels * 1) / visibleCount;
+		int shown = visibleCount > 0 ? visibleCount : Math.min(getCount(), 5);
+		params.width = (displayMetrics.widthPixels * 1) / Math.max(shown, 1);
 
 		Paint paint = new Paint();
 		float textsize = holder.titleView.getTextSize();
