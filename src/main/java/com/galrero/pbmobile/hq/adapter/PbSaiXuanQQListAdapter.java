@@ -246,10 +246,13 @@ public class PbSaiXuanQQListAdapter extends BaseAdapter {
         // placeholders.
         PbHQDataManager.getInstance().getHQData_QQ().getData(mStockRecord, codeInfo.MarketID, codeInfo.ContractID, false);
         if (null == mStockRecord.OptionRecord) {
-            // clearHolder resets only the data columns. item1/item1Detail keep whatever the
-            // recycled view last showed, and the click listeners from the previous binding are
-            // left in place.
+            // clearHolder resets only the data columns, so the name cells are reset here and the
+            // click listeners are rebound to this row's position.
             clearHolder(mCurrentHolder);
+            mCurrentHolder.item1.setText("--");
+            mCurrentHolder.item1Detail.setText("--");
+            mCurrentHolder.layout.setOnClickListener(new clickListener(position, mCurrentHolder));
+            mCurrentHolder.contentLayout.setOnClickListener(new clickListener(position, mCurrentHolder));
         } else {
             // This looks up the underlying's record using the option's own StockMarket/StockCode.
             // The field IDs 300 and above below are computed against it, so the row is cleared
