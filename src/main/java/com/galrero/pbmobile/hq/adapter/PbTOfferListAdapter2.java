@@ -207,7 +207,7 @@ public class PbTOfferListAdapter2 extends BaseAdapter {
             clearCells(holder);
         } else {
             int columnCount = holder.row.getChildCount();
-            for (int i = 0; i < columnCount; i++) {
+            for (int i = 0; i < columnCount && i < titleIds.size(); i++) {
                 if (holder.row.getChildAt(i) instanceof TextView) {
                     TextView cell;
                     // With reverseOrder the cells are filled from the right, so column 0 lands in
