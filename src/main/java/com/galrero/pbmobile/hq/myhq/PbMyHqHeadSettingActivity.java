@@ -440,6 +440,9 @@ public class PbMyHqHeadSettingActivity extends PbBaseActivity implements View.On
                                 // before onAnimationEnd calls remove().
                                 userDragAdapter.setRemove(finalPosition);
                             } catch (Exception localException) {
+                                animateItemToTarget(finalImageView, startPos, startPos,
+                                        model, userGridView, true, currentGroup);
+                                userDragAdapter.setRemove(finalPosition);
                             }
                         }
                     }, 50L);
@@ -509,7 +512,7 @@ public class PbMyHqHeadSettingActivity extends PbBaseActivity implements View.On
                 // getChildAt takes an index among the attached children, but
                 // getLastVisiblePosition returns an adapter position; they are the same only while
                 // the grid is scrolled to its top. A null child would throw here, and that
-                // exception is swallowed by the caller's try.
+                // exception is handled by the caller's catch, which finishes the move in place.
                 targetGrid.getChildAt(targetGrid.getLastVisiblePosition()).getLocationInWindow(outLocation);
             }
         }
@@ -555,6 +558,9 @@ public class PbMyHqHeadSettingActivity extends PbBaseActivity implements View.On
                                     targetGrid, false, flag);
                             adapter.setRemove(finalPosition);
                         } catch (Exception localException) {
+                            animateItemToTarget(finalImageView, start_Location, start_Location, model,
+                                    targetGrid, false, flag);
+                            adapter.setRemove(finalPosition);
                         }
                     }
                 }, 50L);
