@@ -770,8 +770,9 @@ public class PbMineHQDataManager {
     public void saveMyHqSettingData(ArrayList<PbMineHQModel> listData) {
         // The incoming list is copied, then written to disk. After that, all in-memory selections
         // are cleared, so initMyHqSettingData must run again before the getters return data.
+        ArrayList<PbMineHQModel> copy = new ArrayList<PbMineHQModel>(listData);
         userSelectedMarket.clear();
-        userSelectedMarket.addAll(listData);
+        userSelectedMarket.addAll(copy);
         saveUserSelectionToFile();
 
         clearSelections();
