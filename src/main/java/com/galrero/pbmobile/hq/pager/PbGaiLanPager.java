@@ -672,16 +672,34 @@ public class PbGaiLanPager extends PbBasePager implements View.OnClickListener {
 			code = mIndexArray.get(3).ContractID;
 			openStockDetail(marketid, code);
 		} else if (viewId == R.id.incl_lzhybk1) {
+			if (null == mLZBKArray || mLZBKArray.size() <= 0) {
+				return;
+			}
 			openBlockDetail(mLZBKArray.get(0));
 		} else if (viewId == R.id.incl_lzhybk2) {
+			if (null == mLZBKArray || mLZBKArray.size() <= 1) {
+				return;
+			}
 			openBlockDetail(mLZBKArray.get(1));
 		} else if (viewId == R.id.incl_lzhybk3) {
+			if (null == mLZBKArray || mLZBKArray.size() <= 2) {
+				return;
+			}
 			openBlockDetail(mLZBKArray.get(2));
 		} else if (viewId == R.id.incl_lzglbk1) {
+			if (null == mLZGLArray || mLZGLArray.size() <= 0) {
+				return;
+			}
 			openBlockDetail(mLZGLArray.get(0));
 		} else if (viewId == R.id.incl_lzglbk2) {
+			if (null == mLZGLArray || mLZGLArray.size() <= 1) {
+				return;
+			}
 			openBlockDetail(mLZGLArray.get(1));
 		} else if (viewId == R.id.incl_lzglbk3) {
+			if (null == mLZGLArray || mLZGLArray.size() <= 2) {
+				return;
+			}
 			openBlockDetail(mLZGLArray.get(2));
 		}
 	}
