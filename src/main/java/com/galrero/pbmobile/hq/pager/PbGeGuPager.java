@@ -536,10 +536,13 @@ public class PbGeGuPager extends PbBasePager implements AbsListView.OnScrollList
 
         // Whenever the list is non-empty, one is taken from the adapter position before indexing
         // nameItems. This treats position 0 as a header row of the list. A long press on that row
-        // gives -1, which nameItems.get rejects.
+        // gives -1 and is ignored.
         int realPos = position;
         if(nameItems.size() >= 1) {
             realPos = realPos - 1;//误差减一操作
+        }
+        if(realPos < 0) {
+            return false;
         }
 
         PbNameTableItem item = nameItems.get(realPos);
