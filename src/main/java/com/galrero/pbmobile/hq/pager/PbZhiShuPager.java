@@ -290,6 +290,10 @@ public class PbZhiShuPager extends PbBasePager implements View.OnClickListener {
             if (guZhiQqInfos.size() <= 0) {
                 return;
             }
+            if (tagIndex >= guZhiQqInfos.size()) {
+                tagIndex++;
+                continue;
+            }
             textViews[0].setText(guZhiQqInfos.get(tagIndex).ContractName);
             // A new record is filled by search for every row. A failed search leaves this record
             // unused, and the row falls back to "--".
@@ -322,8 +326,12 @@ public class PbZhiShuPager extends PbBasePager implements View.OnClickListener {
             textViews[2] = (TextView) shangzItemViewTmp.findViewById(R.id.tv_detail_price);
             textViews[3] = (TextView) shangzItemViewTmp.findViewById(R.id.tv_detail_zd);
 
-            // This group assumes its list has at least six entries, because get(tagIndex) is not
-            // bounds-checked here. The Shenzhen loop below has the same requirement.
+            // Rows past the end of this group's list are skipped, and tagIndex still advances.
+            // The Shenzhen loop below does the same.
+            if (tagIndex >= gzZhiSzInfos.size()) {
+                tagIndex++;
+                continue;
+            }
             textViews[0].setText(gzZhiSzInfos.get(tagIndex).ContractName);
             PbStockRecord stockTmpRecord = new PbStockRecord();
             if (PbHQDataManager.getInstance().getHQData_Other().search(stockTmpRecord, gzZhiSzInfos.get(tagIndex).MarketID, gzZhiSzInfos.get(tagIndex).ContractID)) {
@@ -355,6 +363,10 @@ public class PbZhiShuPager extends PbBasePager implements View.OnClickListener {
             textViews[1] = (TextView) shenzItemViewTmp.findViewById(R.id.tv_detail_now_price);
             textViews[2] = (TextView) shenzItemViewTmp.findViewById(R.id.tv_detail_price);
             textViews[3] = (TextView) shenzItemViewTmp.findViewById(R.id.tv_detail_zd);
+            if (tagIndex >= gnZhiShengzInfos.size()) {
+                tagIndex++;
+                continue;
+            }
             textViews[0].setText(gnZhiShengzInfos.get(tagIndex).ContractName);
 
             PbStockRecord stockTmpRecord = new PbStockRecord();
