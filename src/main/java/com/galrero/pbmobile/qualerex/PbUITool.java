@@ -2,8 +2,10 @@ package com.galrero.pbmobile.qualerex;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.os.Bundle;
 
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -22,6 +24,46 @@ public class PbUITool {
 
     private static final Map<Activity, Dialog> processDialogs = new WeakHashMap<>();
 
+    private static boolean lifecycleRegistered;
+
+    /** 页面销毁时关闭并移除其等待框 */
+    private static void registerLifecycle(Activity activity) {
+        if (lifecycleRegistered) {
+            return;
+        }
+        lifecycleRegistered = true;
+        activity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity a, Bundle b) {
+            }
+
+            @Override
+            public void onActivityStarted(Activity a) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity a) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity a) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity a) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity a, Bundle b) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity a) {
+                hideProcessDialog(a);
+            }
+        });
+    }
+
     /**
      * 显示不可取消的等待框；页面已有等待框时只更新文字
      */
@@ -38,6 +80,7 @@ public class PbUITool {
             pd.setMessage(text);
             pd.setCancelable(false);
             pd.setCanceledOnTouchOutside(false);
+            registerLifecycle(activity);
             processDialogs.put(activity, pd);
             dialog = pd;
         }
