@@ -330,6 +330,7 @@ public class PbVideoActivity extends PbBaseActivity
         // 反注册回调
         PbVideoCallback.getInstance().unregisterCallback(mainCallback);
         PbMgrCallback.getInstance().unregisterCallback(mainCallback);
+        mMainHandler.removeCallbacksAndMessages(null);
         // After leaving the meeting and logging out, a what=1000 message carrying status -1 is
         // sent so the UI side learns the call has ended.
         Message message = new Message();
