@@ -147,6 +147,9 @@ public class PbRegisterManager {
                     "PbModuleYunTZ", 0, yunTzModule);
         }
 
+        if (yunTzModule.mModuleObj == null) {
+            return;
+        }
         ((PbYunTZRequestService)yunTzModule.mModuleObj).CloudRequestBindingEquipment(PbUIManager.getInstance().getTopPageId(), PbUIManager.getInstance().getTopPageId(), BIND_ACTION);
     }
 
@@ -160,6 +163,9 @@ public class PbRegisterManager {
                     "PbModuleYunTZ", 0, yunTzModule);
         }
 
+        if (yunTzModule.mModuleObj == null) {
+            return;
+        }
         ((PbYunTZRequestService)yunTzModule.mModuleObj).CloudRequestBindingEquipment(PbUIManager.getInstance().getTopPageId(), PbUIManager.getInstance().getTopPageId(), UNBIND_ACTION);
 
     }
