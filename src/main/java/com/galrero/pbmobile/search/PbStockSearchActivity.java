@@ -809,6 +809,7 @@ public class PbStockSearchActivity extends PbBaseActivity implements View.OnClic
 			e1.printStackTrace();
 		}
 		searchResultList.clear();
+		fastSearchAdapter.notifyDataSetChanged();
 		if (searchList == null) {
 			return;
 		}
@@ -921,6 +922,13 @@ public class PbStockSearchActivity extends PbBaseActivity implements View.OnClic
 
 		// Search work is stopped before the base teardown runs.
 		PbSearchManager.getInstance().exitSearching();// 算法销毁
+		handler.removeMessages(MSG_SHOW_LETTER_KEYBOARD);
+		if (letterKeyBoard != null) {
+			letterKeyBoard.dismiss();
+		}
+		if (digitKeyBoard != null) {
+			digitKeyBoard.dismiss();
+		}
 
 		super.onDestroy();
 	}
