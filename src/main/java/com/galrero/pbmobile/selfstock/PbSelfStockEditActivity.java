@@ -125,7 +125,11 @@ public class PbSelfStockEditActivity extends PbBaseActivity implements View.OnCl
 
     private PbDragSortListView.RemoveListener removeListener = new PbDragSortListView.RemoveListener() {
         public void remove(int which) {
+            if (checkedStates.remove(which)) {
+                checkedCount--;
+            }
             adapter.remove(which);
+            deleteButton.setText(String.format("%s(%d)", getResources().getString(R.string.IDS_Delete),checkedCount));
         }
     };
 
@@ -235,8 +239,10 @@ public class PbSelfStockEditActivity extends PbBaseActivity implements View.OnCl
         int id = view.getId();
         if (id == R.id.tv_public_head_left) {
         } else if (id == R.id.btn_pb_mystock_edit_delete) {
-            // A new list is started for this delete pass. The adapter removals below fill it.
-            deletedItems = new ArrayList<>();
+            // The list is kept across delete passes. The adapter removals below add to it.
+            if (deletedItems == null) {
+                deletedItems = new ArrayList<>();
+            }
             // j advances only when the row is kept. A removal shifts the next row into index j, so
             // it must be checked next.
             for(int j=0;j<checkedStates.size();) {
