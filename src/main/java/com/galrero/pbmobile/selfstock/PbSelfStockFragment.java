@@ -908,8 +908,8 @@ public class PbSelfStockFragment extends PbBaseFragment
 
     private PbTListView.OnRefreshListener refreshListener = new PbTListView.OnRefreshListener()
     {
-        // Waits one second off the main thread so the pull-to-refresh spinner stays visible, then
-        // resubscribes. The list redraw and the end of the refresh run back on the main thread.
+        // Waits one second off the main thread so the pull-to-refresh spinner stays visible. The
+        // resubscribe, the list redraw and the end of the refresh run back on the main thread.
         @SuppressLint("StaticFieldLeak")
         @Override
         public void onRefresh()
@@ -928,8 +928,6 @@ public class PbSelfStockFragment extends PbBaseFragment
                     {
                         e.printStackTrace();
                     }
-                    subscribeHQ(false);
-
                     return null;
                 }
 
@@ -937,6 +935,7 @@ public class PbSelfStockFragment extends PbBaseFragment
                 protected void onPostExecute(Void aVoid)
                 {
 
+                    subscribeHQ(false);
                     listAdapter.notifyDataSetChanged();
                     listView.onRefreshComplete();
                 }
@@ -1819,12 +1818,16 @@ public class PbSelfStockFragment extends PbBaseFragment
                 if (PbDataTools.isStockQiQuan(o1.MarketID)) {
                     PbHQDataManager.getInstance().getHQData_QQ().getData(stockRecord1, o1.MarketID, o1.ContractID, false);
                     hqDataQiQuan = PbHQDataManager.getInstance().getHQData_QQ();
-                    hqDataQiQuan.searchBiaoDi(biaodiRecord1, o1.MarketID, o1.ContractID);
+                    if (stockRecord1.OptionRecord != null) {
+                        hqDataQiQuan.searchBiaoDi(biaodiRecord1, stockRecord1.OptionRecord.StockMarket, stockRecord1.OptionRecord.StockCode);
+                    }
                 } else if (PbDataTools.isStockQHQiQuan(o1.MarketID, o1.GroupFlag)) {
                     hqDataQiQuan = PbHQDataManager.getInstance().getHQData_QHQQ();
                     hqDataQiQuan.getData(stockRecord1, o1.MarketID, o1.ContractID, false);
                     hqDataQiQuan = PbHQDataManager.getInstance().getHQData_QHQQ();
-                    hqDataQiQuan.searchBiaoDi(biaodiRecord1, o1.MarketID, o1.ContractID);
+                    if (stockRecord1.OptionRecord != null) {
+                        hqDataQiQuan.searchBiaoDi(biaodiRecord1, stockRecord1.OptionRecord.StockMarket, stockRecord1.OptionRecord.StockCode);
+                    }
                 } else {
                     PbHQDataManager.getInstance().getHQData_Other().getData(stockRecord1, o1.MarketID, o1.ContractID, false);
                 }
@@ -1835,12 +1838,16 @@ public class PbSelfStockFragment extends PbBaseFragment
                 if (PbDataTools.isStockQiQuan(o2.MarketID)) {
                     PbHQDataManager.getInstance().getHQData_QQ().getData(stockRecord2, o2.MarketID, o2.ContractID, false);
                     hqDataQiQuan = PbHQDataManager.getInstance().getHQData_QQ();
-                    hqDataQiQuan.searchBiaoDi(biaodiRecord2, o2.MarketID, o2.ContractID);
+                    if (stockRecord2.OptionRecord != null) {
+                        hqDataQiQuan.searchBiaoDi(biaodiRecord2, stockRecord2.OptionRecord.StockMarket, stockRecord2.OptionRecord.StockCode);
+                    }
                 } else if (PbDataTools.isStockQHQiQuan(o2.MarketID, o2.GroupFlag)) {
                     hqDataQiQuan = PbHQDataManager.getInstance().getHQData_QHQQ();
                     hqDataQiQuan.getData(stockRecord2, o2.MarketID, o2.ContractID, false);
                     hqDataQiQuan = PbHQDataManager.getInstance().getHQData_QHQQ();
-                    hqDataQiQuan.searchBiaoDi(biaodiRecord2, o2.MarketID, o2.ContractID);
+                    if (stockRecord2.OptionRecord != null) {
+                        hqDataQiQuan.searchBiaoDi(biaodiRecord2, stockRecord2.OptionRecord.StockMarket, stockRecord2.OptionRecord.StockCode);
+                    }
                 } else {
                     PbHQDataManager.getInstance().getHQData_Other().getData(stockRecord2, o2.MarketID, o2.ContractID, false);
                 }
