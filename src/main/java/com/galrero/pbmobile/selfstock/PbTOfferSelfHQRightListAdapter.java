@@ -92,8 +92,8 @@ public class PbTOfferSelfHQRightListAdapter extends BaseAdapter {
         }
 
         // titleIds is rebuilt on every call, but titleCount is only updated when settings are
-        // non-empty, so an emptied setting list keeps the old count. Rows already built keep their
-        // old number of cells.
+        // non-empty, so an emptied setting list keeps the old count. Rows already built are resized
+        // to the new titles when they are next bound.
         titleIds = new ArrayList<Integer>();
 
         if (titleSettings != null && titleSettings.size() > 0) {
@@ -234,7 +234,7 @@ public class PbTOfferSelfHQRightListAdapter extends BaseAdapter {
                         ViewGroup.LayoutParams.WRAP_CONTENT);
                 rl.gravity = Gravity.CENTER;
                 // Cells are created once per inflated row, matching titleCount at that time. A
-                // recycled row keeps this cell count even if the titles change later.
+                // recycled row is resized below if the titles change later.
                 addBlankCells(0, titleCount, holder.hvItem, rl);
                 convertView.setTag(holder);
             }
@@ -314,6 +314,14 @@ public class PbTOfferSelfHQRightListAdapter extends BaseAdapter {
 
             // Cell i shows title titleIds[i], so the number of cells must not exceed
             // titleIds.size(), or get(i) throws.
+            if (holder.hvItem.getChildCount() > titleIds.size()) {
+                holder.hvItem.removeViews(titleIds.size(), holder.hvItem.getChildCount() - titleIds.size());
+            } else if (holder.hvItem.getChildCount() < titleIds.size()) {
+                LinearLayout.LayoutParams cellParams = new LinearLayout.LayoutParams(
+                        screenMetrics.widthPixels * 2 / 9, ViewGroup.LayoutParams.WRAP_CONTENT);
+                cellParams.gravity = Gravity.CENTER;
+                addBlankCells(holder.hvItem.getChildCount(), titleIds.size(), holder.hvItem, cellParams);
+            }
             for (int i = 0; i < holder.hvItem.getChildCount(); i++) {
                 if (holder.hvItem.getChildAt(i) instanceof TextView) {
                     updateCell((TextView) holder.hvItem.getChildAt(i), titleIds.get(i), stockRecord,
