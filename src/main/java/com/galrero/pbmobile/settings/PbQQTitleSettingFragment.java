@@ -156,6 +156,7 @@ public class PbQQTitleSettingFragment extends PbBaseFragment {
 			if(settingTitle.isFixed){
 				continue;
 			}
+			settingTitle.isChecked = true;
 			checkedTitleSettings.add(settingTitle);
 			displayedTitleSettings.add(settingTitle);
 		}
