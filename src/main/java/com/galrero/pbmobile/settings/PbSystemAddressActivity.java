@@ -191,6 +191,9 @@ public class PbSystemAddressActivity extends PbBaseActivity implements View.OnCl
             String jsonServerListString = new String(recvbuf,0,realLength);
             PbLog.i(TAG3,jsonServerListString);
             JSONObject jsonObject = (JSONObject) JSONValue.parse(jsonServerListString);
+            if (jsonObject == null) {
+                return;
+            }
             JSONArray jList = (JSONArray) jsonObject.get("List");
             // An empty or missing "List" leaves hqServerList empty and hqCurrentIndex at 0.
             if (jList == null || jList.size() == 0){
