@@ -133,6 +133,7 @@ public class PbTradeInfoActivity extends PbBaseActivity implements View.OnClickL
         File file = new File(appDir, "images");
         if (!file.mkdirs() && !file.isDirectory()) {
             file = null;
+            return;
         } else {
             file = new File(file, filename);
         }
@@ -143,8 +144,10 @@ public class PbTradeInfoActivity extends PbBaseActivity implements View.OnClickL
             fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
 
         // 其次把文件插入到系统图库
@@ -153,6 +156,7 @@ public class PbTradeInfoActivity extends PbBaseActivity implements View.OnClickL
                     file.getAbsolutePath(), filename, null);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         }
         // 最后通知图库更新
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
