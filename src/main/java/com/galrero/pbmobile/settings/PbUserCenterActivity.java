@@ -123,6 +123,7 @@ public class PbUserCenterActivity extends PbHybridBaseActivity {
 
     private static final int REQUEST_CODE_FILE_CHOOSER = 1003;
     private ValueCallback<Uri> filePathCallback;
+    private ValueCallback<Uri[]> filePathsCallback;
     private String cameraImagePath;
 
     private Intent createFileChooserIntent() {
@@ -158,7 +159,7 @@ public class PbUserCenterActivity extends PbHybridBaseActivity {
         switch (requestCode) {
             case REQUEST_CODE_FILE_CHOOSER:{
                 if (resultCode == Activity.RESULT_OK) {
-                    if(filePathCallback == null){
+                    if(filePathCallback == null && filePathsCallback == null){
                         return ;
                     }
                     Uri result = (null == intent) ? null : intent.getData();
@@ -175,6 +176,10 @@ public class PbUserCenterActivity extends PbHybridBaseActivity {
                             filePathCallback.onReceiveValue( result );
                             filePathCallback = null;
                         }
+                        if( filePathsCallback != null ){
+                            filePathsCallback.onReceiveValue( result == null ? null : new Uri[]{ result } );
+                            filePathsCallback = null;
+                        }
                     }catch (Exception e){
                         e.printStackTrace();
                     }
@@ -183,6 +188,10 @@ public class PbUserCenterActivity extends PbHybridBaseActivity {
                     if(filePathCallback != null ){
                         filePathCallback.onReceiveValue(null);
                         filePathCallback = null;
+                    }
+                    if(filePathsCallback != null ){
+                        filePathsCallback.onReceiveValue(null);
+                        filePathsCallback = null;
                     }
                 }
             }
@@ -257,6 +266,14 @@ public class PbUserCenterActivity extends PbHybridBaseActivity {
 
         public void openFileChooser(ValueCallback<Uri> uploadMsg) {
             openFileChooser(uploadMsg, "");
+        }
+
+        @Override
+        public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> valueCallback, FileChooserParams fileChooserParams) {
+            filePathsCallback = valueCallback;
+            Intent i = createFileChooserIntent();
+            startActivityForResult(i, REQUEST_CODE_FILE_CHOOSER);
+            return true;
         }
     }
 }
