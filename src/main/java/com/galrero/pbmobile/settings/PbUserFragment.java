@@ -182,7 +182,11 @@ public class PbUserFragment extends PbBaseWebViewFragment {
 
     private void dialPhone(String tel){
         Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+tel));
-        startActivity(intent);
+        try{
+            startActivity(intent);
+        }catch (ActivityNotFoundException e){
+            Toast.makeText(mActivity, "未找到拨号应用", Toast.LENGTH_LONG).show();
+        }
     }
 
     private void openQqChat(String qq){
