@@ -21,6 +21,7 @@ public class PbShareManager  {
     public List<PbShareInterface> mShareModules = new ArrayList<>();
     private static final PbShareManager INSTANCE = new PbShareManager();
     private PbShareGridViewPopupWindow popupWindow;
+    private PbShareGridViewPopupWindow.onItemClick mCallback;
 
     private PbShareManager() {
     }
@@ -39,9 +40,10 @@ public class PbShareManager  {
 
         for (PbShareDataInterface dataBean : beans) {
 
-            // Null beans and beans with an empty app id are left out. This includes every
-            // SystemDataBean.
-            if (dataBean == null || TextUtils.isEmpty(dataBean.getAppId())) {
+            // Null beans and beans with an empty app id are left out. SystemDataBean needs no
+            // app id and is kept.
+            if (dataBean == null || (!(dataBean instanceof PbShareDataInterface.SystemDataBean)
+                    && TextUtils.isEmpty(dataBean.getAppId()))) {
                 continue;
             }
 
@@ -78,6 +80,9 @@ public class PbShareManager  {
             // The popup is built once with the first context passed in. Later calls reuse it and
             // only refresh the grid.
             this.popupWindow = new PbShareGridViewPopupWindow(mShareModules, context);
+            if (mCallback != null) {
+                this.popupWindow.setOnShareCallBack(mCallback);
+            }
         } else {
             this.popupWindow.notifyDatasetChanged();
         }
@@ -91,10 +96,11 @@ public class PbShareManager  {
 
 
     /**
-     * This only takes effect once a popup exists, meaning after the first show(). Calling it
-     * earlier does nothing.
+     * The callback is kept and applied to the popup when it is created, or right away if it
+     * already exists.
      */
     public PbShareManager setCallback(PbShareGridViewPopupWindow.onItemClick callback) {
+        this.mCallback = callback;
         if (this.popupWindow != null) {
             this.popupWindow.setOnShareCallBack(callback);
         }
