@@ -68,9 +68,11 @@ public class PbWeiBoShare implements PbShareInterface<PbShareDataInterface.Weibo
             // A webpage share also needs imageLocalPath to be non-null with at least one decodable
             // image file for the thumbnail.
             Bitmap b = BitmapFactory.decodeFile(dataBean.imageLocalPath.get(0));
-            // The thumbnail is 150x150. The source bitmap is recycled once it has been scaled.
+            // The thumbnail is 150x150. The source bitmap is recycled once it has been scaled, unless it is the thumbnail itself.
             Bitmap thumbBmp = Bitmap.createScaledBitmap(b, THUMB_SIZE, THUMB_SIZE, true);
-            b.recycle();
+            if (thumbBmp != b) {
+                b.recycle();
+            }
             mediaObject.setThumbImage(thumbBmp);
             mediaObject.actionUrl = dataBean.shareUrl;
             mediaObject.defaultText = dataBean.title;
