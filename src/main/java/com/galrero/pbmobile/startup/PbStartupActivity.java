@@ -233,8 +233,8 @@ public class PbStartupActivity extends Activity {
     }
 
     private void initStartup() {
-        // On later launches this starts the main activity but does not return, so the layout setup
-        // and upgrade message below still run.
+        // On later launches this starts the main activity and returns, so the layout setup and
+        // upgrade message below are skipped.
         if (!isStartupActivityFirstLaunched){
             //初始化视频SDK
             initQualeRexSdk();
@@ -242,6 +242,7 @@ public class PbStartupActivity extends Activity {
             if (!handleYunNoticeIntent()) {
                 startMainActivity();
             }
+            return;
         }
         // Cleared before the layout is built, so any later call within the process takes the short
         // path above.
