@@ -27,6 +27,7 @@ public class StartupImgLoader {
 	 */
 	private final String advFileName = "pbadv.png";
 	private Drawable advDrawable;
+	private boolean dismissed;
 
 	public StartupImgLoader(Context context, View advView) {
 		this.context = context;
@@ -60,6 +61,7 @@ public class StartupImgLoader {
 			if(advView == null ){
 				return ;
 			}
+			dismissed = true;
 			advView.setVisibility(View.GONE) ;
 		});
 	}
@@ -68,10 +70,10 @@ public class StartupImgLoader {
 		this.loadExecutor.execute(() -> {
 			loadAdvDrawable();
 
-			// The drawable is applied on the main thread after the load completes. A dismiss
-			// posted earlier would be overridden by this VISIBLE.
+			// The drawable is applied on the main thread after the load completes. It is skipped
+			// if a dismiss has already run.
 			mainHandler.post(()->{
-				if(advView == null ){
+				if(advView == null || dismissed){
 					return ;
 				}
 				advView.setVisibility(View.VISIBLE);
