@@ -3122,7 +3122,7 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements
 			// and a minute of 60 rolls over. For example, 959 becomes 960 and then 1000.
 			int updateTime = stockRecord.HQRecord.nUpdateTime/100000;
 			updateTime+=1;
-			if(updateTime%60==0){
+			if(updateTime%100==60){
 				updateTime=(updateTime/100+1)*100;
 			}
 			cJStockTrendRecord.time = updateTime;
