@@ -358,9 +358,9 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
                                     mTrendRecords.size());
                             todayTrend.addAll(mTrendRecords);
                             mFiveDayTrendLists.add(todayTrend);
-                            // Day 0 is passed, and each later reply asks for the day whose index
+                            // Day 1 is passed, and each later reply asks for the day whose index
                             // equals the current list size.
-                            requestFiveDayTrend(0);
+                            requestFiveDayTrend(mFiveDayTrendLists.size());
                             mTrendLineView.updateAllView(3);
                         }
                     } else if (mRequestCode[5] == requestno && functionno == 11) {
@@ -3227,6 +3227,11 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
                 nLastPointNum = div5 + (mod5 == 0 ? 0 : 1) - 1;
             } else if (getKLineViewCycle() == 10) {
                 timeRange = 240;
+                int div = nPointNumber / timeRange;
+                int mod = nPointNumber % timeRange;
+                nLastPointNum = div + (mod == 0 ? 0 : 1) - 1;
+            } else if (getKLineViewCycle() == 11) {
+                timeRange = 120;
                 int div = nPointNumber / timeRange;
                 int mod = nPointNumber % timeRange;
                 nLastPointNum = div + (mod == 0 ? 0 : 1) - 1;
