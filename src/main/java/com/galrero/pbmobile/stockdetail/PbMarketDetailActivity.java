@@ -444,6 +444,9 @@ public class PbMarketDetailActivity extends PbBaseActivity implements View.OnCli
     }
 
     private void updateStatusBar() {
+        if (systemBarEngine == null) {
+            return;
+        }
         // The tint and the header background both use the same record and argument 5, so they
         // change color together.
         systemBarEngine.setDetailStatusBarTint(stockRecord, 5);
