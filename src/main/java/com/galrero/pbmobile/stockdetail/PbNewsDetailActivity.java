@@ -80,7 +80,7 @@ public class PbNewsDetailActivity extends PbBaseActivity{
         WebViewClient client= new MyWebViewClient();
         webView.setWebViewClient(client);
         // This removes the named JavaScript interface from the page's reach.
-        webView.removeJavascriptInterface("searchBoxJavaBredge_");
+        webView.removeJavascriptInterface("searchBoxJavaBridge_");
         
         //顶部导航条title
         if (typeId == 1) {
