@@ -388,17 +388,24 @@ public class PbOneStockMarketDetailActivity extends PbBaseActivity implements Ge
             	lowerMiddleText.setText("交易中");
             	// This walks the first TradeFields trading segments. Start and End must each hold
             	// at least that many entries, or the loop throws.
+            	boolean outsideAll = stockRecord.TradeFields > 0;
             	for(int i=0;i<stockRecord.TradeFields;i++)
                 {
                     short tmpStart = stockRecord.Start[i];
                     short tmpEnd = stockRecord.End[i];
-                    // The "闭市" override applies only when nowTime is both before the segment start
-                    // and after its end.
-                    if (nowTime < tmpStart && nowTime > tmpEnd)
-                    {   
-                    	lowerMiddleText.setVisibility(View.VISIBLE);
-                    	lowerMiddleText.setText("闭市");
+                    // A segment whose start is after its end runs past midnight.
+                    boolean outside = tmpStart <= tmpEnd ? (nowTime < tmpStart || nowTime > tmpEnd)
+                            : (nowTime < tmpStart && nowTime > tmpEnd);
+                    if (!outside)
+                    {
+                        outsideAll = false;
                     }
+                }
+                // The "闭市" override applies only when nowTime lies outside every segment.
+                if (outsideAll)
+                {   
+                	lowerMiddleText.setVisibility(View.VISIBLE);
+                	lowerMiddleText.setText("闭市");
                 }
             }
             else
