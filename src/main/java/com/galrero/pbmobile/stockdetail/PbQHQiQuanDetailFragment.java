@@ -2518,6 +2518,9 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
         }else if(getKLineViewCycle()==9){
             timeSpan =30;
             glodIndex =point/timeSpan+(point%timeSpan==0?0:1)-1;
+        }else if(getKLineViewCycle()==11){
+            timeSpan =120;
+            glodIndex =point/timeSpan+(point%timeSpan==0?0:1)-1;
         }else if(getKLineViewCycle()==10){
             timeSpan =240;
             glodIndex =point/timeSpan+(point%timeSpan==0?0:1)-1;
