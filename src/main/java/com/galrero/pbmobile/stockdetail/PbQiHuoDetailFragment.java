@@ -1338,7 +1338,18 @@ public class PbQiHuoDetailFragment extends PbBaseFragment implements DialogInter
 
                 if (mTrendSnapshot.size() > 1) {
                     PbTrendRecord preTrendRecord = mTrendSnapshot.get(0);
-                    PbTrendRecord currentTrendRecord = mTrendSnapshot.get(1);
+                    PbTrendRecord sourceTrendRecord = mTrendSnapshot.get(1);
+                    PbTrendRecord currentTrendRecord = new PbTrendRecord();
+                    currentTrendRecord.date = sourceTrendRecord.date;
+                    currentTrendRecord.time = sourceTrendRecord.time;
+                    currentTrendRecord.now = sourceTrendRecord.now;
+                    currentTrendRecord.ccl = sourceTrendRecord.ccl;
+                    currentTrendRecord.average = sourceTrendRecord.average;
+                    currentTrendRecord.high = sourceTrendRecord.high;
+                    currentTrendRecord.low = sourceTrendRecord.low;
+                    currentTrendRecord.volume = sourceTrendRecord.volume;
+                    currentTrendRecord.amount = sourceTrendRecord.amount;
+                    mTrendSnapshot.set(1, currentTrendRecord);
                     currentTrendRecord.open = preTrendRecord.open;
                     // The snapshot's second point is rebuilt as a merge of points 0 and 1: it
                     // keeps point 0's open, takes the wider high and low, and sums volume and
@@ -1678,7 +1689,7 @@ public class PbQiHuoDetailFragment extends PbBaseFragment implements DialogInter
         // The update time is cut down to HHMM with /100000, which assumes it is in HHMMSSmmm, and
         // then moved up one minute. A trade belongs to the minute that ends after it.
         item.time = (stockData.HQRecord.nUpdateTime / 100000) + 1;
-        if (item.time % 60 == 0) {
+        if (item.time % 100 == 60) {
             // Minute 60 rolls over to the next hour. For example, 1059 + 1 = 1060 becomes 1100.
             item.time = ((item.time / 100) + 1) * 100;
         }
@@ -1985,6 +1996,10 @@ public class PbQiHuoDetailFragment extends PbBaseFragment implements DialogInter
             pointNum -= 1;
         } else if (getKLineViewCycle() == 10) {
             nPointPerKLine = 240;
+            pointNum = (pointNum / nPointPerKLine) + ((pointNum % nPointPerKLine) == 0 ? 0 : 1);
+            pointNum -= 1;
+        } else if (getKLineViewCycle() == 11) {
+            nPointPerKLine = 120;
             pointNum = (pointNum / nPointPerKLine) + ((pointNum % nPointPerKLine) == 0 ? 0 : 1);
             pointNum -= 1;
         } else {
