@@ -314,7 +314,9 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
                 // through point 1.
                 if (sourceTrendRecords.size() > 1) {
                     PbTrendRecord firstTrend = sourceTrendRecords.get(0);
-                    PbTrendRecord secondTrend = sourceTrendRecords.get(1);
+                    PbTrendRecord secondTrend = new PbTrendRecord();
+                    secondTrend.Copy(sourceTrendRecords.get(1));
+                    sourceTrendRecords.set(1, secondTrend);
                     secondTrend.open = firstTrend.open;
                     secondTrend.high = Math.max(firstTrend.high, secondTrend.high);
                     secondTrend.low = Math.min(firstTrend.low, secondTrend.low);
@@ -349,7 +351,7 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
                 listTmp.addAll(trendRecords);
                 fiveDayTrendLists.add(listTmp);
 
-                requestPreviousTrend(0);
+                requestPreviousTrend(fiveDayTrendLists.size());
                 //先更新stockRecord
                 trendLineView.updateData(stockRecord, null);
                 trendLineView.updateAllView(tradeModeCode);
@@ -2443,14 +2445,14 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
                     kline.amount = (long) stockRecord.HQRecord.amount;
                     kline.ccl = stockRecord.HQRecord.dOpenInterest;
                     if (stockRecord.HQRecord.nHighPrice != 0) {
-                        kline.high = stockRecord.HQRecord.nHighPrice;
+                        kline.high = fqType == 2 ? PbDataTools.convertPriceByFQBackWeightAB(stockRecord.HQRecord.nHighPrice, stockRecord.PriceRate, fqFactorA, fqFactorB) : stockRecord.HQRecord.nHighPrice;
                     }
 
                     if (stockRecord.HQRecord.nLowPrice != 0) {
-                        kline.low = stockRecord.HQRecord.nLowPrice;
+                        kline.low = fqType == 2 ? PbDataTools.convertPriceByFQBackWeightAB(stockRecord.HQRecord.nLowPrice, stockRecord.PriceRate, fqFactorA, fqFactorB) : stockRecord.HQRecord.nLowPrice;
                     }
 
-                    kline.close = stockRecord.HQRecord.nLastPrice;
+                    kline.close = fqType == 2 ? PbDataTools.convertPriceByFQBackWeightAB(stockRecord.HQRecord.nLastPrice, stockRecord.PriceRate, fqFactorA, fqFactorB) : stockRecord.HQRecord.nLastPrice;
                     kline.clearPrice = stockRecord.HQRecord.nClearPrice;
                 }
                 return;
@@ -2721,6 +2723,9 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
                     iYPos = point / nLineCount - 1 + (point % nLineCount == 0 ? 0 : 1);
                 } else if (getKLineViewCycle() == 10) {
                     nLineCount = 240;
+                    iYPos = point / nLineCount - 1 + (point % nLineCount == 0 ? 0 : 1);
+                } else if (getKLineViewCycle() == 11) {
+                    nLineCount = 120;
                     iYPos = point / nLineCount - 1 + (point % nLineCount == 0 ? 0 : 1);
                 }
 
