@@ -1779,10 +1779,12 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
                         kline.ccl = this.trendSource.get(numKLineStep5 * 5 + 1 + j).ccl;
                     }
                     kline.high = Math.max(kline.high, this.trendSource.get(numKLineStep5 * 5 + 1 + j).high);
-                    // Unlike the full-bar loop, this partial-bar loop does not skip zero lows. A
-                    // minute with low 0 will set the bar's low to 0, and the bar is then discarded
-                    // by the check below.
-                    kline.low = (kline.low == 0 ? this.trendSource.get(numKLineStep5 * 5 + 1 + j).low : Math.min(kline.low, this.trendSource.get(numKLineStep5 * 5 + 1 + j).low));
+                    // As in the full-bar loop, minutes with low 0 are skipped so they do not zero
+                    // the bar's low.
+                    if (this.trendSource.get(numKLineStep5 * 5 + 1 + j).low > 0)
+                    {
+                        kline.low = (kline.low == 0 ? this.trendSource.get(numKLineStep5 * 5 + 1 + j).low : Math.min(kline.low, this.trendSource.get(numKLineStep5 * 5 + 1 + j).low));
+                    }
                     kline.volume = (long) (kline.volume + this.trendSource.get(numKLineStep5 * 5 + 1 + j).volume);
                     kline.amount = (long) (kline.amount + this.trendSource.get(numKLineStep5 * 5 + 1 + j).amount);
                 }
@@ -2015,7 +2017,10 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
                         kline.ccl = this.trendSource.get(numKLc * pkPreriod + 1 + j).ccl;
                     }
                     kline.high = Math.max(kline.high, this.trendSource.get(numKLc * pkPreriod + 1 + j).high);
-                    kline.low = (kline.low == 0 ? this.trendSource.get(numKLc * pkPreriod + 1 + j).low : Math.min(kline.low, this.trendSource.get(numKLc * pkPreriod + 1 + j).low));
+                    if (this.trendSource.get(numKLc * pkPreriod + 1 + j).low > 0)
+                    {
+                        kline.low = (kline.low == 0 ? this.trendSource.get(numKLc * pkPreriod + 1 + j).low : Math.min(kline.low, this.trendSource.get(numKLc * pkPreriod + 1 + j).low));
+                    }
                     kline.volume = (long) (kline.volume + this.trendSource.get(numKLc * pkPreriod + 1 + j).volume);
                     kline.amount = (long) (kline.amount + this.trendSource.get(numKLc * pkPreriod + 1 + j).amount);
                 }
@@ -2712,6 +2717,10 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
             } else if (getKLineViewCycle() == 10)
             {
                 Pc = 240;
+                kLc = iPoint / Pc + (iPoint % Pc == 0 ? 0 : 1) - 1;
+            } else if (getKLineViewCycle() == 11)
+            {
+                Pc = 120;
                 kLc = iPoint / Pc + (iPoint % Pc == 0 ? 0 : 1) - 1;
             } else
             {
