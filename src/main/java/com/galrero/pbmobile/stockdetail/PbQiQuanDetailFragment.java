@@ -790,7 +790,7 @@ public class PbQiQuanDetailFragment extends PbBaseFragment implements GestureDet
 			targetList = kLineList;
 		} else if (viewType == 11) {
 			targetList = kLineList;
-		} else if (viewType == 3) {
+		} else if (viewType == 3 || viewType == 14) {
 			targetList = kLineList;
 		} else if (viewType == 4) {
 			targetList = kLineWeekList;
@@ -1279,7 +1279,7 @@ public class PbQiQuanDetailFragment extends PbBaseFragment implements GestureDet
 	}
 
 	/**
-	 * The news lists are filled on a worker thread. The view is only updated once REFRESH_UI
+	 * The news is fetched on a worker thread and the lists are filled on the handler's thread. The view is only updated once REFRESH_UI
 	 * reaches the handler, and only when some news came back. Without underlying data,
 	 * mAllNewsList is cleared but newsList is left as it was.
 	 */
@@ -1287,22 +1287,32 @@ public class PbQiQuanDetailFragment extends PbBaseFragment implements GestureDet
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				mAllNewsList.clear();
-
-				if (optionStock.HQRecord == null) {
-					return;
+				final ArrayList<PbNews> fetched = new ArrayList<>();
+				final boolean hasRecord = optionStock.HQRecord != null;
+				if (hasRecord) {
+					PbHttpUtil.getQQNews(
+							optionStock.HQRecord.ContractID,
+							optionStock.HQRecord.MarketID, fetched);
 				}
-				PbHttpUtil.getQQNews(
-						optionStock.HQRecord.ContractID,
-						optionStock.HQRecord.MarketID, mAllNewsList);
+				uiHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						mAllNewsList.clear();
 
-				newsList.clear();
-				if (mAllNewsList.size() > 0) {
-					for (int i = 0; i < mAllNewsList.size(); i++) {
-						newsList.add(mAllNewsList.get(i));
+						if (!hasRecord) {
+							return;
+						}
+						mAllNewsList.addAll(fetched);
+
+						newsList.clear();
+						if (mAllNewsList.size() > 0) {
+							for (int i = 0; i < mAllNewsList.size(); i++) {
+								newsList.add(mAllNewsList.get(i));
+							}
+							uiHandler.sendEmptyMessage(REFRESH_UI);
+						}
 					}
-					uiHandler.sendEmptyMessage(REFRESH_UI);
-				}
+				});
 
 			}
 		});
@@ -2720,7 +2730,7 @@ public class PbQiQuanDetailFragment extends PbBaseFragment implements GestureDet
 
 				PbKLineRecord newKlineItem = weekLineList.get(tempNum - 1);
 				newKlineItem.volume += (long) recInfo.HQRecord.currentCJ;
-				newKlineItem.amount = (long) recInfo.HQRecord.amount;
+				newKlineItem.amount += (long)(recInfo.HQRecord.currentCJAveragePrice * recInfo.HQRecord.currentCJ * recInfo.Multiplier);
 				newKlineItem.ccl = recInfo.HQRecord.dOpenInterest;
 				if(newKlineItem.high < recInfo.HQRecord.nHighPrice){
 					newKlineItem.high = recInfo.HQRecord.nHighPrice;
@@ -2771,7 +2781,7 @@ public class PbQiQuanDetailFragment extends PbBaseFragment implements GestureDet
 
 				PbKLineRecord newKlineItem = kLineList.get(tempNum - 1);
 				newKlineItem.volume += (long) recInfo.HQRecord.currentCJ;
-				newKlineItem.amount = (long) recInfo.HQRecord.amount;
+				newKlineItem.amount += (long)(recInfo.HQRecord.currentCJAveragePrice * recInfo.HQRecord.currentCJ * recInfo.Multiplier);
 				newKlineItem.ccl = recInfo.HQRecord.dOpenInterest;
 				if(newKlineItem.high < recInfo.HQRecord.nHighPrice){
 					newKlineItem.high = recInfo.HQRecord.nHighPrice;
@@ -2802,7 +2812,7 @@ public class PbQiQuanDetailFragment extends PbBaseFragment implements GestureDet
 	}
 
 	/**
-	 * 3、15、30、240分钟
+	 * 3、15、30、120、240分钟
 	 */
 	public void setOptionDataForMinKLine(PbStockRecord recInfo,
 			boolean isNeedGen, ArrayList<PbKLineRecord> minList) {
@@ -2831,7 +2841,7 @@ public class PbQiQuanDetailFragment extends PbBaseFragment implements GestureDet
 		int tempNum = minList.size();
 		int nKLinePointCount = 3;
 		int nlastKLineIndex = 0;
-		// Cycle to points per bar: 8 gives 3, 6 gives 15, 9 gives 30 and 10 gives 240. The bar
+		// Cycle to points per bar: 8 gives 3, 6 gives 15, 9 gives 30, 11 gives 120 and 10 gives 240. The bar
 		// index is ceil(point / n) − 1. For example, point 31 with n 15 gives 2 + 1 − 1 = 2, the
 		// third bar, and point 30 gives 2 + 0 − 1 = 1.
 		if (getKLineViewCycle() == 8) {
@@ -2843,6 +2853,9 @@ public class PbQiQuanDetailFragment extends PbBaseFragment implements GestureDet
 		} else if (getKLineViewCycle() == 9) {
 			nKLinePointCount = 30;
 			nlastKLineIndex = point / 30 + (point % 30 == 0 ? 0 : 1) - 1;
+		} else if (getKLineViewCycle() == 11) {
+			nKLinePointCount = 120;
+			nlastKLineIndex = point / 120 + (point % 120 == 0 ? 0 : 1) - 1;
 		} else if (getKLineViewCycle() == 10) {
 			nKLinePointCount = 240;
 			nlastKLineIndex = point / 240 + (point % 240 == 0 ? 0 : 1) - 1;
@@ -3498,10 +3511,17 @@ public class PbQiQuanDetailFragment extends PbBaseFragment implements GestureDet
 
 		}
 		try {
-			if (hqModule.mModuleObj != null)
-				mRequestCode[4] = ((PbHQService) hqModule.mModuleObj).HQQueryHistory(
-						hqSenderId, hqReceiverId, mainStock.MarketID,
-						mainStock.ContractID, reqType, strSend);
+			if (hqModule.mModuleObj != null) {
+				if (viewType == 14) {
+					mRequestCode[4] = ((PbHQService) hqModule.mModuleObj).HQQueryHistory(
+							hqSenderId, hqReceiverId, mainStock.OptionRecord.StockMarket,
+							mainStock.OptionRecord.StockCode, reqType, strSend);
+				} else {
+					mRequestCode[4] = ((PbHQService) hqModule.mModuleObj).HQQueryHistory(
+							hqSenderId, hqReceiverId, mainStock.MarketID,
+							mainStock.ContractID, reqType, strSend);
+				}
+			}
 		} catch (NullPointerException e) {
 			e.printStackTrace();
 			needKLineRefresh = true;
