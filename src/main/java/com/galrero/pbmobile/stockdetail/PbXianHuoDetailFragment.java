@@ -216,12 +216,19 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements
                             if (trendRecordsMerged.size() > 1)// 合并前两分钟数据
                             {
                                 PbTrendRecord trendOne = trendRecordsMerged.get(0);
-                                PbTrendRecord trendTwo = trendRecordsMerged.get(1);
+                                PbTrendRecord trendSrc = trendRecordsMerged.get(1);
+                                PbTrendRecord trendTwo = new PbTrendRecord();
+                                trendTwo.date = trendSrc.date;
+                                trendTwo.time = trendSrc.time;
+                                trendTwo.now = trendSrc.now;
+                                trendTwo.ccl = trendSrc.ccl;
+                                trendTwo.average = trendSrc.average;
                                 trendTwo.open = trendOne.open;
-                                trendTwo.high = Math.max(trendOne.high, trendTwo.high);
-                                trendTwo.low = Math.min(trendOne.low, trendTwo.low);
-                                trendTwo.volume = (long) (trendOne.volume + trendTwo.volume);
-                                trendTwo.amount = (long) (trendOne.amount + trendTwo.amount);
+                                trendTwo.high = Math.max(trendOne.high, trendSrc.high);
+                                trendTwo.low = Math.min(trendOne.low, trendSrc.low);
+                                trendTwo.volume = (long) (trendOne.volume + trendSrc.volume);
+                                trendTwo.amount = (long) (trendOne.amount + trendSrc.amount);
+                                trendRecordsMerged.set(1, trendTwo);
                             }
 
                         }
@@ -234,7 +241,7 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements
                             ArrayList<PbTrendRecord> dayZero = new ArrayList<PbTrendRecord>(trendRecords.size());
                             dayZero.addAll(trendRecords);
                             fiveDayTrendLists.add(dayZero);
-                            requestFiveDayTrend(0);
+                            requestFiveDayTrend(1);
                             trendLineView.updateAllView();
                         } else {
                             if (currentChartType == 6) {
@@ -2278,8 +2285,10 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements
                     }
                     kRecord.high = Math.max(kRecord.high, trendRecordsMerged
                             .get(1 + trendCount2 * 5 + i).high);
-                    kRecord.low = (kRecord.low == 0) ? trendRecordsMerged.get(1 + trendCount2 * 5 + i).low
-                            : Math.min(kRecord.low, trendRecordsMerged.get(1 + trendCount2 * 5 + i).low);
+                    if (trendRecordsMerged.get(1 + trendCount2 * 5 + i).low > 0) {
+                        kRecord.low = (kRecord.low == 0) ? trendRecordsMerged.get(1 + trendCount2 * 5 + i).low
+                                : Math.min(kRecord.low, trendRecordsMerged.get(1 + trendCount2 * 5 + i).low);
+                    }
                     kRecord.volume = (long) (kRecord.volume + trendRecordsMerged.get(1 + trendCount2 * 5 + i).volume);
                     kRecord.amount = (long) (kRecord.amount + trendRecordsMerged.get(1 + trendCount2 * 5 + i).amount);
                 }
@@ -2525,8 +2534,8 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements
 
             for (int i = 0; i < kLineCount; i++) {
                 // A new group starts when the trade day changes or the group already holds zoom
-                // bars. The bar that closes a group then becomes the start of the next group; the
-                // group object is the stored record itself, not a copy.
+                // bars. The bar that closes a group then becomes the start of the next group, as
+                // a copy, so the stored record is left unchanged.
                 if ((PbKDateTools.same_trade_day(kRecord, dayKLines.get(i), stockRecord))
                         && (countPos < zoom)) {
                     countPos++;
@@ -2544,7 +2553,8 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements
                     kRecord.fallNum = dayKLines.get(i).fallNum;
                 } else {
                     minKLines.add(kRecord);
-                    kRecord = dayKLines.get(i);
+                    kRecord = new PbKLineRecord();
+                    kRecord.Copy(dayKLines.get(i));
                     countPos = 1;
                 }
                 // The final group is flushed after the last history bar, because the else branch
@@ -2963,6 +2973,9 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements
             index_tmp = index_tmp / minute + ((index_tmp % minute == 0) ? 0 : 1) - 1;
         } else if (getKLineViewCycle() == 9) {
             minute = 30;
+            index_tmp = index_tmp / minute + ((index_tmp % minute == 0) ? 0 : 1) - 1;
+        } else if (getKLineViewCycle() == 11) {
+            minute = 120;
             index_tmp = index_tmp / minute + ((index_tmp % minute == 0) ? 0 : 1) - 1;
         } else if (getKLineViewCycle() == 10) {
             minute = 240;
@@ -3713,7 +3726,7 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements
                 ((RadioButton) mRgTrendKline.findViewById(R.id.rb_month_kline)).setChecked(true);
                 break;
             case 6:
-                ((RadioButton) mRgTrendKline.findViewById(R.id.rb_month_kline)).setChecked(true);
+                ((RadioButton) mRgTrendKline.findViewById(R.id.rb_one_minute_kline)).setChecked(true);
                 radioOneMinuteKline.setText(periodLabels[0]);
                 break;
             case 7:
