@@ -2559,7 +2559,8 @@ public class PbZhiShuDetailFragment extends PbBaseFragment implements DialogInte
 
                 } else {
                     minKlineRecords.add(record);
-                    record = klineRecords.get(i);
+                    record = new PbKLineRecord();
+                    record.Copy(klineRecords.get(i));
                     timescnt = 1;
                 }
                 // The last open run is flushed after the final record, so the newest partial bar
@@ -2807,10 +2808,12 @@ public class PbZhiShuDetailFragment extends PbBaseFragment implements DialogInte
 
             if (PbKDateTools.same_week(record.HQRecord.nTradeDate,
                     oldRecord.date)) {
-                // Weekly volume grows by the current trade volume, while amount is replaced with
-                // the quote's day total.
-                oldRecord.volume += (long) record.HQRecord.currentCJ;
-                oldRecord.amount = (long) record.HQRecord.amount;
+                // Weekly volume and amount grow by the current trade, once per updated quote.
+                if (record.HQRecord.bPriceOrVolumeUpdated) {
+                    record.HQRecord.bPriceOrVolumeUpdated = false;
+                    oldRecord.volume += (long) record.HQRecord.currentCJ;
+                    oldRecord.amount += (long) (record.HQRecord.currentCJAveragePrice * record.HQRecord.currentCJ);
+                }
                 oldRecord.ccl = record.HQRecord.dOpenInterest;
 
                 if (oldRecord.high < record.HQRecord.nHighPrice) {
@@ -3033,6 +3036,9 @@ public class PbZhiShuDetailFragment extends PbBaseFragment implements DialogInte
         } else if (getKLineViewCycle() == 10) {
             diff_line = ((scnts / 240 + (scnts % 240 == 0 ? 0 : 1)) - 1);
             minutesPerLine = 240;
+        } else if (getKLineViewCycle() == 11) {
+            diff_line = ((scnts / 120 + (scnts % 120 == 0 ? 0 : 1)) - 1);
+            minutesPerLine = 120;
         } else {
             diff_line = 0;
         }
