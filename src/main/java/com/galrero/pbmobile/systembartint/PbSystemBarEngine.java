@@ -153,7 +153,7 @@ public class PbSystemBarEngine {
 			// that set it up, or it throws NullPointerException.
 			tintManager.setStatusBarTintResource(R.color.pb_transparent);
 		} else {
-			applyBlueTint();
+			setBlueStatusBarTint();
 		}
 	}
 
