@@ -4984,7 +4984,7 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
 							// A closable quantity of "-99999999" is treated as unknown, so it is
 							// rebuilt as total quantity minus frozen quantity, clamped at zero.
 							if (ccksl.equalsIgnoreCase("-99999999")) {
-								int nDJSL = PbJYDataManager.getInstance().getCurrentTradeData().GetDJSL(zdStockCode, zdMarketCode, simulate, 0);
+								int nDJSL = PbJYDataManager.getInstance().getCurrentTradeData().GetJCDJSL(zdStockCode, zdMarketCode, simulate, 0);
 								int iSL = Integer.valueOf(jsonRequestObj.getAsString("135")) - nDJSL;
 
 								if (iSL < 0)
