@@ -185,7 +185,11 @@ public class PbGJSTradeWTFragment extends PbBaseWebViewFragment {
 		}
 		circleDialog.show();
 
-		circleTimer = new Timer();
+		if (circleTimer != null) {
+			circleTimer.cancel();
+		}
+		final Timer timer = new Timer();
+		circleTimer = timer;
 		// After 10000 ms the close runs on the main thread; if the order is still pending, a 2001
 		// with err -1 is sent for this reservId.
 		circleTimer.schedule(new TimerTask() {
@@ -194,6 +198,10 @@ public class PbGJSTradeWTFragment extends PbBaseWebViewFragment {
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
+						if (timer != circleTimer) {
+							timer.cancel();
+							return;
+						}
 						if (!circleFinished) {
 							closeCircleProgress();
 							dispatchNetMsg(-1, owner, recver, reservId);
@@ -202,7 +210,7 @@ public class PbGJSTradeWTFragment extends PbBaseWebViewFragment {
 						}
 						// A Timer thread is still alive after its one task, so it must be
 						// cancelled to end.
-						circleTimer.cancel();
+						timer.cancel();
 					}
 				});
 			}
