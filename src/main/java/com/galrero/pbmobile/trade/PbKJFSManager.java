@@ -79,6 +79,7 @@ public class PbKJFSManager {
      * sending.
      */
     private ArrayList<Integer> requestIds;          //等待应答的委托请求号
+    private boolean sendingOrders = false;          //拆单开仓委托是否仍在提交
     private PbAlertDialog alertDialog;
     private PbModuleObject hqModule;
     private int sourcePageId;
@@ -148,20 +149,24 @@ public class PbKJFSManager {
                     switch (functionNo) {
                         case 6021: {
                             boolean result = false;
-                            // A reply is ours only if its request number is still waiting;
-                            // matching ones are removed so a repeated reply is not counted twice.
-                            if (requestIds.size() > 0)
-                            {
-                                if(requestIds.contains(requestNo))
+                            boolean allAnswered;
+                            synchronized (requestIds) {
+                                // A reply is ours only if its request number is still waiting;
+                                // matching ones are removed so a repeated reply is not counted twice.
+                                if (requestIds.size() > 0)
                                 {
-                                    result = true;
-                                    requestIds.remove(new Integer(requestNo));
+                                    if(requestIds.contains(requestNo))
+                                    {
+                                        result = true;
+                                        requestIds.remove(new Integer(requestNo));
+                                    }
                                 }
+                                allAnswered = requestIds.size() == 0 && !sendingOrders;
                             }
                             // This also runs for replies that did not match, so any 6021 reply
                             // while nothing is waiting closes the progress dialog and queries the
                             // day's orders again.
-                            if(requestIds.size() == 0)
+                            if(allAnswered)
                             {
                                 progressDone = true;
                                 dissmissKJFSProgress();
@@ -191,7 +196,7 @@ public class PbKJFSManager {
                             if (result) {
                                 setReversePending(true);
                                 pendingOrderIds.add(wtbh);
-                                if(requestIds.size() == 0)
+                                if(allAnswered)
                                     onReverseOrderSent(closeRecord, openRecord);
                             }
                         }
@@ -404,7 +409,10 @@ public class PbKJFSManager {
             if (requestIds == null) {
                 requestIds = new ArrayList<>();
             }
-            requestIds.clear();
+            synchronized (requestIds) {
+                requestIds.clear();
+                sendingOrders = addWTBHList;
+            }
             // Orders are sent off the calling thread because it sleeps m_wtIntervalTime between
             // pieces.
             new Thread(new Runnable() {
@@ -421,11 +429,15 @@ public class PbKJFSManager {
                         }
                         remain -= piece;
                         String szWTSL = PbSTD.IntToString(piece);
-                        int request = PbJYDataManager.getInstance().Request_WT(-1, sourcePageId, targetPageId, record.mMarketCode, record.mStockCode, record.mMMLB, record.mKPBZ, szWTSL, record.mWTPrice, record.mGDZH, record.mXWH, record.mBDFlag, record.mSJType);
-                        // Only open orders are tracked; close orders send no request numbers for
-                        // 6021 matching.
-                        if(addWTBHList) //记录请求号，用于匹配委托应答
-                            requestIds.add(request);
+                        synchronized (requestIds) {
+                            int request = PbJYDataManager.getInstance().Request_WT(-1, sourcePageId, targetPageId, record.mMarketCode, record.mStockCode, record.mMMLB, record.mKPBZ, szWTSL, record.mWTPrice, record.mGDZH, record.mXWH, record.mBDFlag, record.mSJType);
+                            // Only open orders are tracked; close orders send no request numbers for
+                            // 6021 matching.
+                            if(addWTBHList) //记录请求号，用于匹配委托应答
+                                requestIds.add(request);
+                            if (remain <= 0)
+                                sendingOrders = false;
+                        }
                         try {
                             Thread.sleep(PbJYDataManager.getInstance().getCurrentTradeData(tradeIndex).m_wtIntervalTime);
                         } catch (InterruptedException e) {
@@ -600,6 +612,8 @@ public class PbKJFSManager {
                             dissmissKJFSProgress();
                         }
                     });
+            alertDialog.setMsg(msg);
+            alertDialog.show();
         }
     }
 
