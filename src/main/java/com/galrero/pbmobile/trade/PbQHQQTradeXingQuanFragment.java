@@ -784,6 +784,7 @@ public class PbQHQQTradeXingQuanFragment extends PbBaseFragment implements
 		holdSize = dealedArray.size();
 		int mssl = 0;
 		for (int i = 0; i < holdSize; i++) {
+			mssl = 0;
 			JSONObject tempJOB = (JSONObject) dealedArray.get(i);
 			String treadeCode = tempJOB.getAsString("63");
 			String tradeMarket = tempJOB.getAsString("54");
@@ -797,8 +798,7 @@ public class PbQHQQTradeXingQuanFragment extends PbBaseFragment implements
 					strTradeCode = propertyObject.getAsString("63");
 					if (strTradeCode.equalsIgnoreCase(treadeCode)
 							&& strTradeMarket.equalsIgnoreCase(tradeMarket)) {
-						// mssl is not reset per holding, so a holding with no match keeps the
-						// value from the previous holding.
+						// mssl is reset per holding, so a holding with no match gets 0.
 						mssl = PbSTD.StringToInt(propertyObject.getAsString("244"));
 						break;
 					}
