@@ -492,15 +492,14 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
                                                         "\u64a4\u5355\u8bf7\u6c42\u5df2\u53d1\u9001\u6210\u529f", 0)
                                                         .show();
                                             }
-                                            try {
-                                                // This blocks the UI thread for 1.5 s before
-                                                // requerying orders, so the whole screen stops
-                                                // responding for that time after a batch cancel.
-                                                Thread.sleep(1500L);
-                                            } catch (InterruptedException e) {
-                                                e.printStackTrace();
-                                            }
-                                            PbQQTradeOrderFragment.this.requestDRWT();
+                                            // Orders are requeried 1.5 s later, without
+                                            // holding up the UI thread meanwhile.
+                                            PbQQTradeOrderFragment.this.uiHandler.postDelayed(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    PbQQTradeOrderFragment.this.requestDRWT();
+                                                }
+                                            }, 1500L);
                                             return;
                                         }
                                         // Profit check reply. When field "480" is 1 the user must
@@ -873,9 +872,10 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
                 if (!beyondLimitFlag) {
                     beyondLimitFlag = true;
                 }
-                // The quick price type picks the entry of PbQqSJPopWindow.sKjbjTypesSH, so this
-                // button works from the quick price chosen before it.
-                setPriceEditContent(PbQqSJPopWindow.sKjbjTypesSH[quickPriceType]);
+                // The current price type picks the entry of PbQqSJPopWindow.sKjbjTypesSH, so this
+                // button works from the price type chosen before it, on the keyboard or in the pop
+                // window.
+                setPriceEditContent(PbQqSJPopWindow.sKjbjTypesSH[alertType]);
                 updateOrderPriceBtn();
                 scheduleKMSLRequest(100L);
             } else if (id == R.id.pb_key_fok) {
@@ -1572,11 +1572,8 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
             this.updateAllData();
             PbCodeInfo code = PbGlobalData.getInstance().getCurrentOption();// 获取界面上的期权
             // holdStockData must already be set, or get fails on null. With no "data" array, the
-            // refreshes, quote subscription and handler registration below are all skipped.
+            // position is shown as blank.
             JSONArray array = (JSONArray) holdStockData.get("data");
-            if (array == null) {
-                return;
-            }
             String position = findOptionVolume(array, code);
             // A position of "0" is shown as blank.
             this.updateHQView(position.equalsIgnoreCase("0") ? "" : position, true);
@@ -2467,6 +2464,7 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
                 PbStockRecord stock = new PbStockRecord();
                 if (currentOptionRecord.OptionRecord != null && PbHQDataManager.getInstance().getHQData_Other().getData(stock, currentOptionRecord.OptionRecord.StockMarket, currentOptionRecord.OptionRecord.StockCode, true)) {
                     currentRecordRef = stock;
+                    currentStockRecord = stock;
                 }
             }
         }
@@ -4448,15 +4446,15 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
 		object.put("6", 0);
 		object.put("7", 0);
 		String QueryInfo = object.toJSONString();
-		// Same query as requestTrendQuery, but its request code goes to slot 4 so its reply can be
-		// told apart.
-		if (hqModule.mModuleObj != null&&currentCodeInfo!=null) {
+		// Same query as requestTrendQuery but for the underlying record, and its request code goes
+		// to slot 4 so its reply can be told apart.
+		if (hqModule.mModuleObj != null&&currentStockRecord!=null) {
 			//传入合约信息
 			mKMSLValues[4] = ((PbHQService) hqModule.mModuleObj).HQQueryTrend(
 					cdAccountIndex,
 					cdSeatIndex,
-					currentCodeInfo.MarketID,
-					currentCodeInfo.ContractID,
+					currentStockRecord.MarketID,
+					currentStockRecord.ContractID,
 					QueryInfo);
 		}
 	}
