@@ -52,6 +52,10 @@ public class PbQQTradeSelectSelfStockFragment extends PbBaseFragment implements 
 
             switch (msg.what) {
                 case UPDATE_UI:
+                    if (msg.obj != null) {
+                        validStocks.clear();
+                        validStocks.addAll((ArrayList<PbCodeInfo>) msg.obj);
+                    }
                     // The adapter is created the first time data arrives and then reused, so
                     // validStocks must keep the same instance.
                     if (optionAdapter == null) {
@@ -149,9 +153,9 @@ public class PbQQTradeSelectSelfStockFragment extends PbBaseFragment implements 
     private void openAccountActivity() {
         new Thread() {
             public void run() {
-                // validStocks is the adapter's list and is cleared and refilled on this worker
-                // thread.
-                validStocks.clear();
+                // validStocks is the adapter's list, so the result is built here and copied into
+                // it on the UI thread.
+                ArrayList<PbCodeInfo> found = new ArrayList<PbCodeInfo>();
 
                 for (int i = 0; i < selfStocks.size(); i++) {
                     PbCodeInfo codeInfo = selfStocks.get(i);
@@ -162,10 +166,10 @@ public class PbQQTradeSelectSelfStockFragment extends PbBaseFragment implements 
                     // Only codes with a quote record in the option data are shown, so codes still
                     // waiting on the subscription are left out.
                     if (ret) {
-                        validStocks.add(codeInfo);
+                        found.add(codeInfo);
                     }
                 }
-                mHandler.sendEmptyMessage(UPDATE_UI);
+                mHandler.obtainMessage(UPDATE_UI, found).sendToTarget();
             }
         }.start();
     }
