@@ -31,6 +31,7 @@ import com.galrero.uimanager.data.PbJYDataManager;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -180,6 +181,7 @@ public class PbTradeJSDWebActivity extends PbHybridBaseActivity implements View.
     {
         // Destroys the WebView after the base teardown; removeAllViews runs first so child views
         // are detached before destroy.
+        cancelTimeout();
         super.onDestroy();
 
         if(mPbWebView != null)
@@ -257,13 +259,12 @@ public class PbTradeJSDWebActivity extends PbHybridBaseActivity implements View.
                         String key = (String) Qry.get("491");
                         String passwd = (String) Qry.get("492");
 
-                        // Values are joined without URL encoding, so a '&' or '=' inside one would
-                        // split that field. A null field is sent as the text "null".
-                        String params = "companyID=" + companyID + "&userid=" + userID+ "&keyid=" + key+
-                                "&passwd=" + passwd+ "&pcompinfo=" + "PB" + "&productinfo=" + "SDS" + "&productversion=" + "V1.1.1";
-
                         try
                         {
+                            // Values are URL-encoded so a '&' or '=' inside one stays in its
+                            // field. A null field is sent empty.
+                            String params = "companyID=" + formValue(companyID) + "&userid=" + formValue(userID)+ "&keyid=" + formValue(key)+
+                                    "&passwd=" + formValue(passwd)+ "&pcompinfo=" + "PB" + "&productinfo=" + "SDS" + "&productversion=" + "V1.1.1";
                             // StringEntity encodes with its default charset; the bytes become the
                             // form body of the POST.
                             StringEntity entity = new StringEntity(params);
@@ -405,6 +406,11 @@ public class PbTradeJSDWebActivity extends PbHybridBaseActivity implements View.
                         finish();
                     }
                 }).show();
+    }
+
+    private static String formValue(String value) throws UnsupportedEncodingException
+    {
+        return value == null ? "" : URLEncoder.encode(value, "UTF-8");
     }
 
     // 查询结算单列表
