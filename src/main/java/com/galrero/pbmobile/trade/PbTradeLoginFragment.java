@@ -5332,6 +5332,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
         int verifyCount = (int) PbSTD.StringToValue(currentNode.getAsString("VerifyTypeCount"));
         if (verifyCount <= 0) {
             verifyTypeLayout.setVisibility(View.GONE);
+            verifyTypes = null;
             return;
         }
         verifyTypeNamesJson = (JSONArray) currentNode.get("VerifyTypeName");
@@ -5896,7 +5897,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
 
         // One key per login type, account type and account, so the same account number under
         // another type is tracked separately.
-        String accountkey = loginType + accountType + account;
+        String accountkey = loginType + mAccountType + mAccount;
         String jsdUpdateDate = PbPreferenceEngine.getInstance().getString("com.rizhaodazong.preference.application", accountkey, "");
 
         //是否需要显示
