@@ -114,6 +114,12 @@ public class PbTradePwdChangeActivity extends PbBaseActivity implements View.OnC
             {
                 return;
             }
+            // The 2001 sent by the timeout timer, when no reply arrived in time, closes the
+            // progress dialog here, as preHandleMessage refuses it.
+            if (msg.what == 2001)
+            {
+                closeCircleProgress();
+            }
             // preHandleMessage decides whether the message is meant for this page. Nothing below
             // runs when it refuses.
             if (!preHandleMessage(msg))
@@ -224,8 +230,7 @@ public class PbTradePwdChangeActivity extends PbBaseActivity implements View.OnC
                         return;
                     }
                     break;
-                // Any message number not listed here, including the 2001 sent by dispatchNetMsg,
-                // leaves the handler without doing anything.
+                // Any message number not listed here leaves the handler without doing anything.
                 default:
                     return;
             }
