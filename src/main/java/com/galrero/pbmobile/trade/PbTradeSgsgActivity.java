@@ -359,7 +359,7 @@ public class PbTradeSgsgActivity extends PbBaseActivity
             {
                 for (int i = 0; i < shList.size(); i++)
                 {
-                    PbGdzhData data = new PbGdzhData("SHSE-A", shList.get(0));
+                    PbGdzhData data = new PbGdzhData("SHSE-A", shList.get(i));
                     mGdzhList.add(data);
                     mShGdzh = shList.get(0);
                 }
@@ -368,7 +368,7 @@ public class PbTradeSgsgActivity extends PbBaseActivity
             {
                 for (int i = 0; i < szList.size(); i++)
                 {
-                    PbGdzhData data = new PbGdzhData("SZSE-A", szList.get(0));
+                    PbGdzhData data = new PbGdzhData("SZSE-A", szList.get(i));
                     mGdzhList.add(data);
                     mSzGdzh = szList.get(0);
                 }
