@@ -56,6 +56,9 @@ public class PbTradeXgsgActivity extends PbBaseActivity implements View.OnClickL
         switch (tab) {
             case 1:
                 if (sgFragment == null) {
+                    sgFragment = (PbXgsgFragment) getSupportFragmentManager().findFragmentByTag(PbXgsgFragment.class.getName());
+                }
+                if (sgFragment == null) {
                     sgFragment = new PbXgsgFragment();
                 }
                 if (mCurrentFragment != null) {
@@ -66,6 +69,9 @@ public class PbTradeXgsgActivity extends PbBaseActivity implements View.OnClickL
                 break;
             case 2:
                 if (zqFragment == null) {
+                    zqFragment = (PbXgsgZqFragment) getSupportFragmentManager().findFragmentByTag(PbXgsgZqFragment.class.getName());
+                }
+                if (zqFragment == null) {
                     zqFragment = new PbXgsgZqFragment();
                 }
                 if (mCurrentFragment != null) {
@@ -75,6 +81,9 @@ public class PbTradeXgsgActivity extends PbBaseActivity implements View.OnClickL
                 }
                 break;
             case 3:
+                if (phFragment == null) {
+                    phFragment = (PbXgsgPhFragment) getSupportFragmentManager().findFragmentByTag(PbXgsgPhFragment.class.getName());
+                }
                 if (phFragment == null) {
                     phFragment = new PbXgsgPhFragment();
                 }
