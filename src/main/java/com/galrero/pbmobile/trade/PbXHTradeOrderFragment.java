@@ -449,14 +449,14 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements
                             } else {
                                 Toast.makeText(mActivity, "撤单请求已发送成功", Toast.LENGTH_SHORT).show();
                             }
-                            // Blocks the handler's thread for 1.5 s before requesting today's
-                            // orders again. Nothing else is handled during that time.
-                            try {
-                                Thread.sleep(1500);
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
-                            }
-                            requestDRWT();
+                            // Waits 1.5 s on the handler before requesting today's orders again,
+                            // while other messages are still handled.
+                            postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    requestDRWT();
+                                }
+                            }, 1500);
                         }
                         else if (functionNO == 6013)
                         {
@@ -1274,9 +1274,9 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements
 
     //根据买卖方向设置单选按钮和下单按钮
     private void updateDirectionButtons() {
-        // The buy branch tests buyDirectionCode and the sell branch tests checkCodeCurrent. When
-        // neither matches, the buttons keep their current state.
-        if (buyDirectionCode == 204) {
+        // Both branches test checkCodeCurrent. When neither matches, the buttons keep their
+        // current state.
+        if (checkCodeCurrent == 204) {
             buyRadioButton.setChecked(true);
             buyButton.setEnabled(true);
             panelSecond.setEnabled(false);
@@ -3716,6 +3716,17 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements
                 return;
             }
         }
+        else
+        {
+            mTradeRecordZDWT.mStockCode = data.mStockCode;
+            mTradeRecordZDWT.mMarketCode = data.mMarketCode;
+            mTradeRecordZDWT.mWTPrice = data.mWTPrice;
+            mTradeRecordZDWT.mKPBZ = data.mKPBZ;
+            mTradeRecordZDWT.mMMLB = data.mMMLB;
+            mTradeRecordZDWT.mGDZH = data.mGDZH;
+            mTradeRecordZDWT.mXWH = data.mXWH;
+            mTradeRecordZDWT.mSJType = data.mSJType;
+        }
 
         // Reached with no holdings payload or with a matching holding. With no holdings payload
         // both close counts are still 0, so the whole quantity goes to the open record.
@@ -3773,25 +3784,34 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements
             }
             mWTRequestCodeArray.clear();
 
+            long delay = 0;
+            final String fMarketCode = marketCode;
+            final String fTradeCode = tradeCode;
+            final String fGdzh = gdzh;
+            final String fXwh = xwh;
+            final char fBuySell = buySellFlag;
+            final char fOpenClose = openCloseFlag;
+            final String fPrice = orderPrice;
+            final char fPriceFlag = getPriceFlag();
             while (total > 0) {
                 // The last chunk takes whatever is left, so the chunks always add up to the
                 // original quantity.
                 int amount = (total > chaidan) ? chaidan : total;
                 total -= amount;
 
-                String amountStr = PbSTD.IntToString(amount);
-                int code = PbJYDataManager.getInstance().Request_WT(-1, accountId, kjfsSubCode, marketCode, tradeCode, buySellFlag, openCloseFlag, amountStr, orderPrice, gdzh, xwh,0,getPriceFlag());
-                mWTRequestCodeArray.add(code);
-                try {
-                    // The pause between pieces uses the interval from the current trade data; it
-                    // blocks the calling thread for every chunk, so a large split holds that
-                    // thread for roughly chunks times the interval.
-                    Thread.sleep(PbJYDataManager.getInstance().getCurrentTradeData().m_wtIntervalTime);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
+                final String amountStr = PbSTD.IntToString(amount);
+                // The pieces are spaced by the interval from the current trade data and posted to
+                // the handler, so the calling thread is not held between them.
+                handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        int code = PbJYDataManager.getInstance().Request_WT(-1, accountId, kjfsSubCode, fMarketCode, fTradeCode, fBuySell, fOpenClose, amountStr, fPrice, fGdzh, fXwh,0,fPriceFlag);
+                        mWTRequestCodeArray.add(code);
+                    }
+                }, delay);
+                delay += PbJYDataManager.getInstance().getCurrentTradeData().m_wtIntervalTime;
             }
-            // Progress is shown once after every piece has been sent, not once per piece.
+            // Progress is shown once for the whole split, not once per piece.
             showProgress();
         } else {
             // An unsplit order stores its request code in slot 5, separate from the list used for
