@@ -203,8 +203,11 @@ public class PbXHTradeWTFragment extends PbBaseWebViewFragment {
 
     public void showCircleProgress(final int owner, final int recver, final int circleId) {
         // Any previous dialog is closed first and a new one is built. A new Timer is created each
-        // call, and the earlier timer is not cancelled here.
+        // call, and the earlier timer is cancelled first.
         closeCircleProgress();
+        if (circleTimer != null) {
+            circleTimer.cancel();
+        }
         if (circleDialog == null) {
             // Built on the top activity from the activity stack, not on this fragment's host.
             circleDialog = new Dialog(PbActivityStack.getInstance().currentActivity(), R.style.AlertDialogStyle);
