@@ -106,7 +106,7 @@ public class PbXhKJFSManager {
     /**
      * 处理不同的消息
      */
-    public void processMsg(Message msg) {
+    public synchronized void processMsg(Message msg) {
         // Messages are ignored until processKJFS has set tradeDataId. Before that, -1 is used as
         // the account number.
         PbTradeData tradeData = PbJYDataManager.getInstance().getCurrentTradeData(tradeDataId);
@@ -430,7 +430,7 @@ public class PbXhKJFSManager {
             pageId = function;
             parentPageId = pageid;
             tradeDataId = request;
-            setOrderInProgress(false);
+            setOrderInProgress(true);
             submitOrders(stockRecord, true);
         }
     }
@@ -439,12 +439,12 @@ public class PbXhKJFSManager {
      * 发送委托，委托数量超过拆单量时拆成多笔委托
      */
     private void submitOrders(PbTradeLocalRecord tradeRecord, boolean isKJFS) {
-        // Split size comes from settings, and 0 turns splitting off. The quantity is always read
-        // from the field tradeRecord, not the parameter. For example, a split size of 30 and a
+        // Split size comes from settings, and 0 turns splitting off. The quantity is read from
+        // the parameter tradeRecord. For example, a split size of 30 and a
         // quantity of 100 send 30, 30, 30 and 10.
         int defaultChaidanNum = PbPreferenceEngine.getInstance().getInt("MySettingConfig", "DEFAULT_CHAIDAN_NUM_XH", 0);
         //委托数量
-        int stockNum = (int) PbSTD.StringToValue(this.tradeRecord.mWTSL);
+        int stockNum = (int) PbSTD.StringToValue(tradeRecord.mWTSL);
         pageId = PbUIManager.getInstance().getTopPageId();
         parentPageId = PbUIManager.getInstance().getTopPageId();
         if (defaultChaidanNum > 0 && defaultChaidanNum < stockNum) {
@@ -576,28 +576,35 @@ public class PbXhKJFSManager {
             timeDelay = time * 1000;
         }
 
-        autoCancelTimer = new Timer();
+        final Timer timer = new Timer();
+        autoCancelTimer = timer;
 
         autoCancelTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 // The timer cancels itself on the first run, so the task acts only once.
-                autoCancelTimer.cancel();
+                timer.cancel();
                 setOrderInProgress(false);
 
-                if (entrustNos.size() <= 0)
-                    return;
+                ArrayList<String> nos;
+                synchronized (PbXhKJFSManager.this) {
+                    if (entrustNos.size() <= 0)
+                        return;
+                    nos = new ArrayList<>(entrustNos);
+                }
 
                 PbTradeData tradeData = PbJYDataManager.getInstance().getCurrentTradeData(tradeDataId);
                 if (tradeData.mTradeLoginFlag) {
                     // Unfilled first-leg orders are cancelled only while the leg is still marked
                     // as sent and the account is still logged in.
                     if (stockRecord.mWTZT.equals("1")) {
-                        PbLog.d(TAG, "WTBHSIZE:" + entrustNos.size());
-                        for (int i = 0; i < entrustNos.size(); i++) {
-                            String wtbh = entrustNos.get(i);
+                        PbLog.d(TAG, "WTBHSIZE:" + nos.size());
+                        for (int i = 0; i < nos.size(); i++) {
+                            String wtbh = nos.get(i);
                             PbLog.d(TAG, "WTBH:" + wtbh);
-                            cancelEntrustByNo(stockRecord, wtbh);
+                            synchronized (PbXhKJFSManager.this) {
+                                cancelEntrustByNo(stockRecord, wtbh);
+                            }
                             try {
                                 Thread.sleep(PbJYDataManager.getInstance().getCurrentTradeData(tradeDataId).m_wtIntervalTime);
                             } catch (InterruptedException ex) {
@@ -637,10 +644,9 @@ public class PbXhKJFSManager {
             JSONObject obj = (JSONObject) arrDRWT_CD.get(i);
             //当前委托编号
             String szCurrentWTBH = obj.getAsString("65");
-            // This overwrites the record's stock code with each row scanned, including rows that
-            // do not match.
-            tradeRecord.mStockCode = obj.getAsString("63");
             if (szCurrentWTBH.equalsIgnoreCase(wtbh)) {
+                // This sets the record's stock code from the matching row.
+                tradeRecord.mStockCode = obj.getAsString("63");
 
                 String szStatus = obj.getAsString("156");
                 if (!PbDataTools.isCDStatusEnabled(szStatus)) {
