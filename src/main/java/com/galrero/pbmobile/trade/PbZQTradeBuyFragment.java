@@ -2235,6 +2235,10 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
 		}
 		if (pbTradeData.m_ZJDataList == null || pbTradeData.m_ZJDataList.size() <= 0)
 		{
+			if (pbTradeData.m_ZJDataList == null)
+			{
+				pbTradeData.m_ZJDataList = new ArrayList<PbTradeZJRecord>();
+			}
 			// 优先读取券商定制的配置文件
 			String strConfigFile = String.format("qsconfig_%s.ini", "");
 			PbFileService fileService = new PbFileService(mActivity.getApplicationContext());
@@ -3742,9 +3746,17 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
 		{
 			return;
 		}
-		priceEdit.getText().toString().isEmpty();
+		if (priceEdit.getText().toString().isEmpty())
+		{
+			Toast.makeText(mActivity, "请输入委托价格", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		String amountString = amountEdit.getText().toString();
-		amountString.isEmpty();
+		if (amountString.isEmpty())
+		{
+			Toast.makeText(mActivity, "请输入委托数量", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		String confirmString = "";
 		if (isRZRQAccount())
 		{
