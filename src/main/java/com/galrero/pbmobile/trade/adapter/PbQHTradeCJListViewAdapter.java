@@ -115,9 +115,14 @@ public class PbQHTradeCJListViewAdapter extends BaseAdapter {
 			timeSb.append(sec);
 		}
 
-		 // A row whose price contains "-" and whose volume is negative is returned without setting
-		 // any of its fields.
+		 // A row whose price contains "-" and whose volume is negative is returned with all of its
+		 // fields cleared.
 		 if(cjData.now.contains("-")&&cjData.xianshou<0){
+		 holder.timeText.setText("");
+		 holder.priceText.setText("");
+		 holder.volumeText.setText("");
+		 holder.positionChangeText.setText("");
+		 holder.openText.setText("");
 		 return convertView;
 		 }
 		holder.timeText.setText(timeSb);
