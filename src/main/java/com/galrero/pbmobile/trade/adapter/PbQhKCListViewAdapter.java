@@ -205,9 +205,9 @@ public class PbQhKCListViewAdapter extends BaseAdapter {
         boolean bIsInferiorCode = false;
         String sTempflag = jsonObj.getAsString("117");
         char cFlag = ' ';
-        // Only the first character of "117" counts; an empty string would throw here, while null
-        // leaves the flag as a blank.
-        if (sTempflag != null) {
+        // Only the first character of "117" counts; an empty string or null leaves the flag as a
+        // blank.
+        if (sTempflag != null && !sTempflag.isEmpty()) {
             cFlag = sTempflag.charAt(0);
         }
         // Flag '0' always gives the open label; other flags pick a close, close-today, '9' or 'B'
