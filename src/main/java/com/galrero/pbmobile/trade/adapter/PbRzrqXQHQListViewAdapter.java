@@ -137,7 +137,7 @@ public class PbRzrqXQHQListViewAdapter extends BaseAdapter
     		PbHQDataManager.getInstance().getHQData_Other().getData(record, codeInfo.MarketID, codeInfo.ContractID, false);
         }
         
-        // When the market has no name table, name and code are not written for this row.
+        // When the market has no name table, name and code are cleared for this row.
         PbNameTable nameTable = PbHQDataManager.getInstance().getNameTable(codeInfo.MarketID);
 		if (nameTable != null) {
 			PbNameTableItem item = new PbNameTableItem();
@@ -145,6 +145,9 @@ public class PbRzrqXQHQListViewAdapter extends BaseAdapter
 			
 			holder.nameText.setText(item.ContractName);
 			holder.codeText.setText(item.ContractID);
+		} else {
+			holder.nameText.setText("");
+			holder.codeText.setText("");
 		}
 		
         holder.priceText.setText(PbViewTools.getStringByFieldID(record, 5));
