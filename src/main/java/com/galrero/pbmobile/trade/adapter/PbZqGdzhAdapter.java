@@ -56,12 +56,12 @@ public class PbZqGdzhAdapter extends BaseAdapter {
         }
         PbGdzhData item=gdzhList.get(position);
         StringBuilder txt = new StringBuilder();
-        // Compares references with ==, not equals, so a row is labelled only when mTradeMarket is
-        // the same string instance; otherwise the text is left empty.
-        if(item.mTradeMarket == "SHSE-A"){
+        // Compares string values, so a row is labelled only when mTradeMarket matches a known
+        // market; otherwise the text is left empty.
+        if("SHSE-A".equals(item.mTradeMarket)){
             txt.append("沪A-");
             txt.append(gdzhList.get(position).mGdzh);
-        }else if (item.mTradeMarket == "SZSE-A") {
+        }else if ("SZSE-A".equals(item.mTradeMarket)) {
             txt.append("深A-");
             txt.append(gdzhList.get(position).mGdzh);
         }
