@@ -136,9 +136,9 @@ public class PbZqTradePositionListViewAdapter extends BaseAdapter
         // Without a name-table entry prices default to 3 decimals.
         int decimal = nameItem!=null? nameItem.PriceDecimal:3;
         String avgPriceStr = record.getAsString("139");
-        // Float.parseFloat throws when field 139 is missing or not numeric, so every row must
-        // carry an average price.
-        float averagePrice = Float.parseFloat(avgPriceStr);
+        // Field 139 is read through PbSTD.StringToDouble, like the quantities above, so a row
+        // without a usable average price still renders.
+        float averagePrice = (float) PbSTD.StringToDouble(avgPriceStr);
 
         BigDecimal priceDecimal =new BigDecimal(averagePrice);
         // The average cost shows one decimal more than the contract's price: with 2 decimals,
