@@ -95,7 +95,8 @@ public class PbEligibilityNotifyActivity extends PbBaseActivity {
      */
     public void requestRiskNotificationVertify() {
         // riskItems is only set by a non-empty response. Before that, or after an empty one, no
-        // 20006 is sent, but the timeout is still re-armed below.
+        // 20006 is sent, and the timeout is only re-armed below when a request went out.
+        boolean sent = false;
         if (riskItems != null && riskItems.size() > 0) {
             for (int i = 0; i < riskItems.size(); i++) {
                 JSONObject object = (JSONObject) riskItems.get(i);
@@ -112,13 +113,16 @@ public class PbEligibilityNotifyActivity extends PbBaseActivity {
                 // One 20006 request is sent per unconfirmed item, not one batch. Each item also
                 // gets its own toast.
                 tradeService.WTRequest(mPagerId, mPagerId, PbJYDataManager.getInstance().getCurrentCid(), 20006, singleReq.toJSONString());
+                sent = true;
                 Toast.makeText(this, String.format("通知:%s 已发送确认请求", title), Toast.LENGTH_SHORT).show();
             }
         }
         // One timer covers all requests just sent. The first 20006 reply cancels it, even if other
         // confirmations are still pending.
-        handler.removeMessages(MSG_TIMEOUT);
-        handler.sendEmptyMessageDelayed(MSG_TIMEOUT, TIMEOUT_DELAY_MS);
+        if (sent) {
+            handler.removeMessages(MSG_TIMEOUT);
+            handler.sendEmptyMessageDelayed(MSG_TIMEOUT, TIMEOUT_DELAY_MS);
+        }
     }
 
 
