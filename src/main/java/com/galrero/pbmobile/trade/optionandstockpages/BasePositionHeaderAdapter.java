@@ -52,8 +52,8 @@ public abstract class BasePositionHeaderAdapter<VIEWHOLDER extends OptionPositio
                 }
                 //记录下来，便于使用
                 headerConfig = (JSONArray) item.get("moneyInfo");
-                // When the entry is not last, headerConfig is set but dataSets is not, so the grid
-                // stays empty while the parent is still shown.
+                // When the entry is not last, dataSets is set from headerConfig here as well.
+                dataSets = headerConfig;
                 return;
             }
         }
