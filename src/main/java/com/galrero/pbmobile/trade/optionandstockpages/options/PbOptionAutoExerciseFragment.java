@@ -662,6 +662,9 @@ public class PbOptionAutoExerciseFragment extends PbBaseFragment implements View
 
     private boolean fillTargetStrategy(PbOptionAutoStrategy strategy) {
         strategy.strategyPriority = String.valueOf(3);
+        if (targetCodes == null || targetIndex >= targetCodes.size()) {
+            return false;
+        }
         PbCodeInfo targetCodeInfo = targetCodes.get(targetIndex);
 
         PbNameTableItem targetItem = PbHQDataManager.getInstance().getNameTableItem(
@@ -1122,6 +1125,9 @@ public class PbOptionAutoExerciseFragment extends PbBaseFragment implements View
             selectTargetIndex(selectedStrategy.targetCode);
         }
 
+        if (targetNames == null || targetNames.isEmpty() || targetCodes == null || targetCodes.isEmpty()) {
+            return;
+        }
         bddmInputText.setText(targetNames.get(targetIndex));
         String market = PbOptionAutoExerciseUtils.getTargetMarketName(
                 targetCodes.get(targetIndex).MarketID);
@@ -1145,9 +1151,9 @@ public class PbOptionAutoExerciseFragment extends PbBaseFragment implements View
     }
 
     private void loadTargetList() {
-        // Targets are loaded once. Later calls reuse the first list even if the quote data has
-        // changed.
-        if (targetNames != null && targetCodes != null) {
+        // Targets are loaded once a non-empty list is found. Later calls reuse that list even if
+        // the quote data has changed.
+        if (targetNames != null && !targetNames.isEmpty() && targetCodes != null) {
             return;
         }
 
@@ -2122,10 +2128,11 @@ public class PbOptionAutoExerciseFragment extends PbBaseFragment implements View
             } else {
                 xqfwInputText.setText(mActivity.getResources().getString(R.string.IDS_Select_Strategy_Scope));
             }
-            updateSettingVisibility();
-
             openAccountActivity();
             resetSelectionIndexes();
+            clInputText.setText(strategyNames.get(strategyIndex));
+            updateStrategyInputs();
+            updateSettingVisibility();
         }
     };
 
