@@ -47,8 +47,8 @@ public class OptionDealingsAdapter extends BaseOptionAndStockAdapter<Object, Opt
             // Field "125" marks a covered call when it parses to exactly 1.0; any other value,
             // including unparsable text, is treated as not covered.
             boolean isBeidui = beidui == 1.0F ? true : false;
-            // The drawable is only ever set, never cleared, so a recycled row that was covered
-            // keeps its icon when it is reused for an uncovered trade.
+            // The drawable is set for covered trades and cleared otherwise, so a recycled row
+            // does not keep a previous trade's icon.
             if (isBeidui) {
                 Drawable dwblue = context.getResources().getDrawable(R.drawable.pb_beidui_chengjiao_qq);
                 // setCompoundDrawables needs explicit bounds, so the intrinsic size is applied
@@ -56,6 +56,8 @@ public class OptionDealingsAdapter extends BaseOptionAndStockAdapter<Object, Opt
                 dwblue.setBounds(0, 0, dwblue.getIntrinsicWidth(), dwblue.getIntrinsicHeight());
                 textView.setCompoundDrawables(dwblue, null, null, null);
                 textView.setCompoundDrawablePadding((int) context.getResources().getDimension(R.dimen.pb_qq_chengjiao_beidui_leftpadding));
+            } else {
+                textView.setCompoundDrawables(null, null, null, null);
             }
         }
         // Returning false leaves the base adapter's normal rendering of this column in place.
