@@ -116,7 +116,7 @@ public class OptionDataManager {
         JSONArray dataArray = null;
         if (holdStockData != null) {
             dataArray = (JSONArray) holdStockData.get("data");
-            for (int i = 0; i < dataArray.size(); i++) {
+            for (int i = 0; dataArray != null && i < dataArray.size(); i++) {
                 JSONObject position = (JSONObject) dataArray.get(i);
                 boolean isBei;
                 // Field "125" equal to 1 marks a covered row. Covered rows always get the covered
