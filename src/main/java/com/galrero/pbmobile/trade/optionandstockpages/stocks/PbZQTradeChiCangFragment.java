@@ -61,7 +61,7 @@ public class PbZQTradeChiCangFragment extends PbTradeBaseFragment<StockPositionV
 		// tells them apart.
 		if (RequestID==moneyRequestId) {
 			JSONArray rows = (JSONArray)PbJYDataManager.getInstance().getCurrentTradeData().GetMoney().get("data");
-			if(null!=rows)
+			if(null!=rows && !rows.isEmpty())
 			{
 				// Only the first row of the money data is shown in the header.
 				headerAdapter.setMoneyInfo((JSONObject)rows.get(0));
