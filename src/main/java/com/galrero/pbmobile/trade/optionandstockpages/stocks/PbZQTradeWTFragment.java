@@ -52,6 +52,7 @@ public class PbZQTradeWTFragment extends PbTradeBaseFragment<StockEntrustViewHol
 	@Override
 	public void onDataAllReturn(JSONObject element, int datalen, int nItemCount,
 			 int requestType, int pageNo, int RequestID,int errorNo) {
+		responseReceived = true;
 		//请求当日委托
 		if(requestType==6019){
 			JSONObject rows = PbJYDataManager.getInstance().getCurrentTradeData().GetDRWT();
@@ -222,6 +223,7 @@ public class PbZQTradeWTFragment extends PbTradeBaseFragment<StockEntrustViewHol
 			progressDialog.setCancelable(false);
 		}
 		progressDialog.show();
+		responseReceived = false;
 		timeoutTimer = new Timer();
 		timeoutTimer.schedule(new TimerTask() {
 			@Override
