@@ -23,12 +23,18 @@ import io.reactivex.schedulers.Schedulers;
 import net.minidev.json.JSONArray;
 import net.minidev.json.JSONObject;
 
+import java.util.Map;
+import java.util.WeakHashMap;
+
 /**
  * Stock entrust list; shows a cancel button per row when the row's status allows cancelling.
  */
 public class StockEntrustAdapter extends BaseStockAdapter<StockEntrustListItem> {
 
     private Handler handler;
+
+    // Data item each view holder is currently bound to.
+    private final Map<StockEntrustListItem, Object> boundItems = new WeakHashMap<>();
 
     /**
      * The handler is passed to every cancel listener this adapter creates.
@@ -54,6 +60,7 @@ public class StockEntrustAdapter extends BaseStockAdapter<StockEntrustListItem> 
      */
     @Override
     protected boolean onConfigTraversed(StockEntrustListItem viewHolder, JSONObject config, Object dataItem, int position) {
+        boundItems.put(viewHolder, dataItem);
         Observable.create((ObservableOnSubscribe<Boolean>) e -> {
             JSONObject entrustInfo = (JSONObject) dataItem;
             // Only the config entry subscribed to "156" emits; for other entries the source emits
@@ -77,6 +84,9 @@ public class StockEntrustAdapter extends BaseStockAdapter<StockEntrustListItem> 
                 .observeOn(AndroidSchedulers.mainThread(), false, 100)
                 .subscribeOn(Schedulers.io())
                 .subscribe((Consumer<Boolean>) aBoolean -> {
+                    if (boundItems.get(viewHolder) != dataItem) {
+                        return;
+                    }
                     if (aBoolean) {
                         viewHolder.getCancelBtn().setVisibility(View.VISIBLE);
                         // The listener gets the row position, so a recycled view always points at
