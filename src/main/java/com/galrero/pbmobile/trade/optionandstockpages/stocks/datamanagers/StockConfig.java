@@ -127,7 +127,7 @@ public class StockConfig extends BaseConfig {
                 "    ],\n" +
                 "    \"position\": [\n" +
                 "        {\n" +
-                "            \"cellName\": \"市值\",\n" +
+                "            \"cellName\": \"名称/市值\",\n" +
                 "            \"cellWidth\": \"0.25\",\n" +
                 "             \"pos\": \"left\",\n" +
                 "            \"subscriptionInfo\": \"64\"\n" +
