@@ -164,6 +164,14 @@ public class PbPersonalInfoActivity extends PbAsyncBaseActivity {
         presenter.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (scheduler != null) {
+            scheduler.shutdownNow();
+        }
+    }
+
     private void queryUserInfo() {
         if (cid == -1) {
             return;
