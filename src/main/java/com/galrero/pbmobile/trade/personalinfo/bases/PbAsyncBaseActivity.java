@@ -66,6 +66,7 @@ public abstract class PbAsyncBaseActivity extends PbBaseActivity implements OnHa
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        executor.shutdown();
         if (mBaseHandler == null) {
             return;
         }
