@@ -143,7 +143,7 @@ public class Presenter implements OnHandlerMsgListener {
             jsonObject.put("310", personalData.idCardNumber);
             String s = jsonObject.toJSONString();
             try {
-                s = URLDecoder.decode(s, "UTF-8");
+                s = URLDecoder.decode(s.replace("%", "%25").replace("+", "%2B"), "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
