@@ -282,9 +282,9 @@ public class PbAutoCancelTransactionManager {
                     return;
                 String marketCode = data.getAsString("54");
                 record.mMarketCode = marketCode;
-                // Account and seat come from the current trade data, not from the cid found above.
-                String gdzh = PbJYDataManager.getInstance().getCurrentTradeData().GetGDZHFromMarket(marketCode);
-                String xwh = PbJYDataManager.getInstance().getCurrentTradeData().GetXWHFromMarket(marketCode);
+                // Account and seat come from the trade data of the cid found above.
+                String gdzh = currentTradeData.GetGDZHFromMarket(marketCode);
+                String xwh = currentTradeData.GetXWHFromMarket(marketCode);
                 record.mWTBH = data.getAsString("65");
                 record.mWTSHJ = data.getAsString("160");
                 record.mGDZH = gdzh;
