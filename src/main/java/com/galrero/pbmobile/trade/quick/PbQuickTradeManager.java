@@ -204,6 +204,8 @@ public class PbQuickTradeManager {
         mmlbFlag = type;
         stockRecord = record;
         recePageId = pageId;
+        jumpPageId = 0;
+        xunJiaPending = false;
         loginType = PbDataTools.getTradeLoginType(stockRecord.MarketID, stockRecord.GroupFlag);
 
         ArrayList<Integer> cids = PbJYDataManager.getInstance().getOnlineCidArrayFromLoginType(loginType);
@@ -234,6 +236,7 @@ public class PbQuickTradeManager {
         mmlbFlag = type;
         stockRecord = record;
         jumpPageId = pageId;
+        xunJiaPending = false;
 
         loginType = PbDataTools.getTradeLoginType(stockRecord.MarketID, stockRecord.GroupFlag);
 
