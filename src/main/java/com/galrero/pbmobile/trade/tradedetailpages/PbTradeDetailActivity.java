@@ -291,10 +291,12 @@ public class PbTradeDetailActivity extends PbBaseActivity implements RadioGroup.
 
     @Override
     protected void onNewIntent(Intent intent) {
-        // The new intent only replaces what getIntent() returns. The page id and contract are read
-        // in onSuccessfulCreate, not here.
+        // The new intent replaces what getIntent() returns, and its page id and contract are read
+        // again so onStart can hand them to the page it shows.
         super.onNewIntent(intent);
         setIntent(intent);
+        readStartPageId();
+        readIntentExtras();
     }
 
     private void initTradeData() {
