@@ -47,13 +47,11 @@ public class CancellableListAdapter extends BaseTradeAdapter<Object, Cancellable
         // selects the name table.
         int marketInfoFromTradeInfo = PbTradeDetailUtils.getMarketInfoFromTradeInfo(jsonObject, marketNoOut, gdCodeOut);
         PbNameTable nameTable = PbHQDataManager.getInstance().getNameTable((short) marketInfoFromTradeInfo);
-        // With no name table for this market, the recycled row keeps its old contents.
-        if (nameTable == null) {
-            return;
-        }
-
+        // With no name table for this market, the row is still bound with a default table item.
         PbNameTableItem tableItem = new PbNameTableItem();
-        nameTable.getItemData(tableItem, marketInfoFromTradeInfo, marketNoOut.toString());
+        if (nameTable != null) {
+            nameTable.getItemData(tableItem, marketInfoFromTradeInfo, marketNoOut.toString());
+        }
         boolean isStock = PbDataTools.isStockQHQiQuan(tableItem.MarketID, tableItem.GroupFlag);
 
         // The name comes from the first non-empty source: gdCodeOut, then field "64", then field
