@@ -602,8 +602,11 @@ public class StockDataManager implements OnHandlerMsgListener {
 
                     String szBaoZJ = String.format("%.2f", PbSTD.StringToValue(klineRecord.getAsString("152")));
                     hq_item.setBaoZJ(szBaoZJ);
-                    allStockList.add(hq_item);
+                } else {
+                    hq_item.setOriginalAveragePrice(klineRecord.getAsString("136"));
+                    hq_item.setFDYK("----");
                 }
+                allStockList.add(hq_item);
             }else {//other
                 int iImageOne = 0;
 
@@ -754,6 +757,7 @@ public class StockDataManager implements OnHandlerMsgListener {
 
         int MSSL = 0;
         for (int i = 0; i < array.size(); i++) {
+            MSSL = 0;
 
             JSONObject klineRecord = (JSONObject) array.get(i);
             String tradeCode = klineRecord.getAsString("63");
