@@ -787,11 +787,12 @@ public class TradeOrderManager implements OnHandlerMsgListener {
             default:
                 break;
         }
+        int index = -1;
         if (kjbjTypes != null) {
             // The quick-quote text is looked up in the market group's type list, and the mode at
             // the same index is taken. Empty text or an unknown entry resets the mode to -1,
             // meaning a manual price.
-            int index = PbSTD.IsHave(kjbjTypes, kjbjContent);
+            index = PbSTD.IsHave(kjbjTypes, kjbjContent);
             if (kjbjContent.isEmpty() || index < 0) {
                 mSellWTPriceMode = -1;
             } else {
@@ -799,11 +800,10 @@ public class TradeOrderManager implements OnHandlerMsgListener {
             }
         }
 
-        // This indexes sKjbjTypesSH with mSellWTPriceMode directly. It relies on the mode being a
-        // valid index into that array, which -1 is not. The last character of the name is swapped
-        // for "超一".
-        if (mbIsChaoYiUse) {
-            String typeName = PbQqSJPopWindow.sKjbjTypesSH[mSellWTPriceMode];
+        // This takes the name at the matched index in the market group's type list, and only when
+        // a quick-quote entry was matched. The last character of the name is swapped for "超一".
+        if (mbIsChaoYiUse && index >= 0 && mSellWTPriceMode != -1) {
+            String typeName = kjbjTypes[index];
             kjbjContent = typeName.substring(0, typeName.length() - 1) + "超一";
         }
         priceEdit.setText(kjbjContent);
@@ -1108,6 +1108,7 @@ public class TradeOrderManager implements OnHandlerMsgListener {
         // matching market and code. Market and group info are added, and the record is registered
         // so that later lookups find it.
         if(!haveData){
+            mOptionData=null;
             PbNameTable nameTable=PbHQDataManager.getInstance().getNameTable(optionCodeInfo.MarketID);
             if(nameTable!=null){
                 for (int i = 0; i < nameTable.getNum(optionCodeInfo.MarketID); i++) {
@@ -1132,8 +1133,8 @@ public class TradeOrderManager implements OnHandlerMsgListener {
                     }
                 }
             }
-            // If the name table has no match either, mOptionData keeps its previous value. A
-            // previous contract's data can then go through the steps below.
+            // If the name table has no match either, mOptionData stays null and the steps below
+            // are skipped.
             if(mOptionData==null){
                 return;
             }
