@@ -11,9 +11,12 @@ import com.galrero.uimanager.data.cloudtrade.PbBindAccountManager;
 
 /**
  * Translucent host for the cloud-account bind prompt and its error prompt; each one shows only
- * when its own extra is present, and any button finishes the activity.
+ * when its own extra is present, and any button finishes the activity unless a bind prompt is
+ * still waiting for an answer.
  */
 public class PbCloudBindDialogActivity extends FragmentActivity {
+
+    private boolean mBindPending = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -33,11 +36,13 @@ public class PbCloudBindDialogActivity extends FragmentActivity {
         }
         PbAlertDialog dialog = new PbAlertDialog(this);
         // Dismissing by any route also closes the host activity, so no blank screen is left
-        // behind.
-        dialog.setOnDismissListener(dialog1 -> finish());
+        // behind, unless a bind dialog is still waiting for an answer.
+        dialog.setOnDismissListener(dialog1 -> {
+            if (!mBindPending) finish();
+        });
         dialog.builder().setMsg(errorMsg).setNegativeButton("确定", view -> {
             dialog.dismiss();
-            finish();
+            if (!mBindPending) finish();
         }).setCancelable(false).setTitle("提示").show();
     }
 
@@ -58,12 +63,15 @@ public class PbCloudBindDialogActivity extends FragmentActivity {
         String bindID = isReplace ? intent.getStringExtra("bindID") : "-1";
         // Not cancelable and not closed by outside touch, so the user must answer with confirm or
         // cancel and the manager always receives one of the two calls.
+        mBindPending = true;
         dialog.builder().setCancelable(false).setMsg(contentMsg).setPositiveButton(positiveBtn, v -> {
             PbBindAccountManager.getInstance().onUserConfirmBind(isReplace, userInfo, bindID);
+            mBindPending = false;
             dialog.dismiss();
             finish();
         }).setNegativeButton("取消", v -> {
             PbBindAccountManager.getInstance().onUserCancel(userInfo);
+            mBindPending = false;
             dialog.dismiss();
             finish();
         }).setCanceledOnTouchOutside(false).show();
