@@ -93,7 +93,7 @@ public class PbActivityUtils {
     public static boolean isTopActivity(Activity activity) {
         ActivityManager manager = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> runningTaskInfo = manager.getRunningTasks(1);
-        return runningTaskInfo.size() > 0 ? ("".equals(runningTaskInfo.get(0).topActivity.getPackageName()) ? true : false) : false;
+        return runningTaskInfo.size() > 0 ? (activity.getPackageName().equals(runningTaskInfo.get(0).topActivity.getPackageName()) ? true : false) : false;
     }
 
     /**
