@@ -119,6 +119,9 @@ public class PbJSUtils {
         for (int i = 0; i < s.length(); i++) {
             char c = s.charAt(i);
             switch (c) {
+                case '\\':
+                    sb.append("\\\\");
+                    break;
                 case '\'':
                     sb.append("\\'");
                     break;
