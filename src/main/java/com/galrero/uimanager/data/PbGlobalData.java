@@ -1682,6 +1682,7 @@ public class PbGlobalData
                                         }
                                     }
                                 }
+                                break;
                             }
                         } else {
                             // A code of "*" takes every contract in that market's name table.
@@ -4996,13 +4997,13 @@ public class PbGlobalData
 
                 StringBuilder res1 = new StringBuilder();
                 for (byte b : macBytes) {
-                    res1.append(String.format("%02X", b));
+                    res1.append(String.format("%02X:", b));
                 }
 
                 if (res1.length() > 0) {
                     res1.deleteCharAt(res1.length() - 1);
                 }
-                return res1.toString();
+                return res1.toString().replace(":", "");
             }
         } catch (Exception ex) {
         }
