@@ -780,10 +780,7 @@ public class PbHQDataManager {
                             PbSTD.memcpy(stockItem.End, g.End, 4);
                             stockItem.GroupFlag = g.Flag;
                         } else {
-                            if (stockItem.HQRecord == null) {
-                                return true;
-                            }
-                            PbLog.e(TAG, "ERROR: MarketInfo.search failed,marketId=" + stockItem.HQRecord.MarketID + ",code=" + stockItem.HQRecord.ContractID);
+                            PbLog.e(TAG, "ERROR: MarketInfo.search failed,marketId=" + stockItem.MarketID + ",code=" + stockItem.ContractID);
                         }
                         qhQiQuanData.addBiaoDi(stockItem);
                 }
@@ -1359,7 +1356,7 @@ public class PbHQDataManager {
             int nTrendNum = itemList.size();
             //1..如果第一笔数据持仓量为0，则用昨持仓来替换
             //2..其他的如果持仓量为0，则使用前一个持仓量来替换
-            if (nTrendNum > 0 && itemList.get(0).ccl <= 0 && pb != null) {
+            if (nTrendNum > 0 && itemList.get(0).ccl <= 0 && pb != null && pb.HQRecord != null) {
                 itemList.get(0).ccl = pb.HQRecord.getdLastOpenInterest();
             }
             //3..现价为0时，补齐现价，并将高低价和开盘价设置成该现价
