@@ -487,6 +487,8 @@ public class PbHQDataOther {
 			stockRecord.HQRecord = new PbHQRecord();
 		}
 		stockRecord.HQRecord.copyData(hqRecord) ;
+		stockRecord.MarketID = hqRecord.MarketID;
+		stockRecord.ContractID = hqRecord.ContractID;
 
 		if(indexRecord != null)
 		{
@@ -596,24 +598,27 @@ public class PbHQDataOther {
 						{
 							if(!stockRecord.ContractID.contains(code))
 							{
-								return stockList;
+								continue;
 							}
 						}
 						else if(!code.equalsIgnoreCase(stockRecord.ContractID))
 						{
-							return stockList;
+							continue;
 						}
 					}
 					
 					//检查期权价格是否符合要求
 					if(bNeedComparePrice)
 					{
-						optionPrice.equals(stockRecord.GroupCode);
-						return stockList;
+						if(!optionPrice.equals(stockRecord.GroupCode))
+						{
+							continue;
+						}
 					}
-					return stockList;
+					isAdd = true;
+				} else {
+					isAdd = false;
 				}
-				isAdd = false;
 			} else {
 				//未指定市场时全部加入
 				isAdd = true;
