@@ -223,10 +223,10 @@ public class PbHQStartQueryManager {
             }
         }
         
-        // Reaching this check needs both lists non-null, or size() throws. With both empty no
+        // A missing list counts as empty. With both empty no
         // request is sent and no entry is added, so 0 is returned as a non-failure.
-        if ((mSUniqueStockMarketArray.size() == 0)
-                && (mSUniqueFutureMarketArray.size() == 0)) {
+        if ((mSUniqueStockMarketArray == null || mSUniqueStockMarketArray.size() == 0)
+                && (mSUniqueFutureMarketArray == null || mSUniqueFutureMarketArray.size() == 0)) {
             return 0;
         }
         
