@@ -173,9 +173,19 @@ public class PbJYAccountDataManager {
         int offset = 0;
         PbLog.d(TAG, "SaveMyTradeAccountData--->num = " + num);
 
-        // The buffer allows 128 bytes per account plus the 2-byte count; offset records how many
-        // bytes are actually written.
-        byte[] pbMyTradeAccountData = new byte[num * 8 * 16 + 2];
+        // The buffer is sized to the encoded fields and their length prefixes plus the 2-byte
+        // count; offset records how many bytes are actually written.
+        int bufferSize = 2;
+        for (int i = 0; i < num; i++) {
+            PbUser user = tradeAccounts.get(i);
+            bufferSize += 12 + user.getLoginType().getBytes().length
+                    + user.getAccountType().getBytes().length
+                    + user.getAccount().getBytes().length
+                    + user.getTradeServerName().getBytes().length
+                    + user.getTradeServerIP().getBytes().length
+                    + user.getNodeId().getBytes().length;
+        }
+        byte[] pbMyTradeAccountData = new byte[bufferSize];
         PbByteBuffer.putShort(pbMyTradeAccountData, offset, (short) num);
         offset += 2;
         for (int i = 0; i < num; i++) {
