@@ -1572,8 +1572,8 @@ public class PbJYDataManager {
         if (drcjedStockDataList != null && drcjedStockDataList.size() > 0) {
             //stockList为原持股表，结果写入副本stockDataList，插入新批次后副本下标多前进一位
             int copyIndex = 0;
-            // availabelNum and dryfjlPrice are declared outside the loop. A stock with no match in
-            // dealedList therefore keeps the values found for the previous stock.
+            // availabelNum and dryfjlPrice are reset for each stock, so a stock with no match in
+            // dealedList gets 0 for both.
             int availabelNum = 0;
             float dryfjlPrice = 0;
             // The copyIndex bound stops the loop once the copy runs out of rows, even if some
@@ -1581,6 +1581,8 @@ public class PbJYDataManager {
             for (int drcjedSocketNum = 0; drcjedSocketNum < stockLength && copyIndex < stockDataList.size();
                  drcjedSocketNum++, copyIndex++) {
                 stock = (JSONObject) stockList.get(drcjedSocketNum);
+                availabelNum = 0;
+                dryfjlPrice = 0;
                 String code = stock.getAsString("63");
                 String ExchangeType = stock.getAsString("54");
                 String jZstatus = stock.getAsString("64");
@@ -1759,6 +1761,7 @@ public class PbJYDataManager {
                 holdStock.put("1007", PbGlobalData.getInstance().isXHMarketSuppportJZ(localCodeWT) ? "2" : "0");
                 int dealedListSize = dealedList.size();
                 if (dealedListSize > 0) {
+                    availabelNum = 0;
                     for (int dealedIndex = 0; dealedIndex < dealedListSize; dealedIndex++) {
                         JSONObject dealed = (JSONObject) dealedList.get(dealedIndex);
                         String dealCode = dealed.getAsString("54");
