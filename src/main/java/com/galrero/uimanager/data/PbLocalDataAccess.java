@@ -213,9 +213,12 @@ public class PbLocalDataAccess
         }
 
         PbUser user = PbJYDataManager.getInstance().getCurrentUser();
-        Integer cid = user.getCid();
-        PbJYDataManager.getInstance().mUserArray.remove(user);
-        PbJYDataManager.getInstance().mTradeDataMap.remove(cid);
+        if (user != null)
+        {
+            Integer cid = user.getCid();
+            PbJYDataManager.getInstance().mUserArray.remove(user);
+            PbJYDataManager.getInstance().mTradeDataMap.remove(cid);
+        }
 
         PbJYDataManager.getInstance().resetGotoLoginType();
     }
@@ -665,7 +668,10 @@ public class PbLocalDataAccess
 
             PbNameTable pNameTable = PbHQDataManager.getInstance().getNameTable(HQMarket);
             PbNameTableItem pNameTableItem = new PbNameTableItem();
-            pNameTable.getItemData(pNameTableItem, HQMarket, HQCode);
+            if (pNameTable != null)
+            {
+                pNameTable.getItemData(pNameTableItem, HQMarket, HQCode);
+            }
 
             String HQName = pNameTableItem.ContractName;
 
@@ -761,7 +767,10 @@ public class PbLocalDataAccess
             JSONObject jsonObject = new JSONObject();
             PbNameTable pNameTable = PbHQDataManager.getInstance().getNameTable(entry.MarketID);
             PbNameTableItem pNameTableItem = new PbNameTableItem();
-            pNameTable.getItemData(pNameTableItem, entry.MarketID, entry.ContractID);
+            if (pNameTable != null)
+            {
+                pNameTable.getItemData(pNameTableItem, entry.MarketID, entry.ContractID);
+            }
             String HQName = pNameTableItem.ContractName;
 
             jsonObject.put("name", TextUtils.isEmpty(HQName) ? "" : HQName);
