@@ -151,6 +151,9 @@ public class PbTradeData
 
 		shareholderAccounts.clear();
 
+		// 持仓查询-持仓信息(包含登记日信息和记录日信息)
+		holdStockForDivd.clear();
+
 		// 我的资金
 		money.clear();
 
@@ -208,6 +211,9 @@ public class PbTradeData
 	{
 		// 我的账号
 		shareholderAccounts.clear();
+
+		// 持仓查询-持仓信息(包含登记日信息和记录日信息)
+		holdStockForDivd.clear();
 
 		// 我的资金
 		money.clear();
