@@ -691,6 +691,9 @@ public class PbBindAccountManager {
                     return;
                 }
                 JSONObject allUnTriggerResult = sendRequest(CloudTradeInterface.getAllUnDoneList("3"), null, "get", e, null);
+                if (allUnTriggerResult == null) {
+                    return;
+                }
                 JSONObject subAllUnTriggerResult = (JSONObject) allUnTriggerResult.get("result");
                 // A missing result or list completes without onNext, so onQueryOver is not called.
                 // An empty list does call it with an empty list.
@@ -1004,8 +1007,8 @@ public class PbBindAccountManager {
     }
 
     /**
-     * Sets isUserCanceled on the given object, which may be a parcelled copy from the dialog. The
-     * status, by contrast, goes to the stored record through lookup.
+     * Sets isUserCanceled on the given object, which may be a parcelled copy from the dialog, and
+     * on the stored record found through lookup. The status also goes to the stored record.
      */
     public void onUserCancel(BasicUserInfo userInfo) {
         dismissProgress();
@@ -1013,6 +1016,10 @@ public class PbBindAccountManager {
             return;
         }
         userInfo.isUserCanceled = true;
+        BasicUserInfo stored = findUser(userInfo);
+        if (stored != null) {
+            stored.isUserCanceled = true;
+        }
         updateStatus(userInfo, BindStatus.USER_CANCEL);
     }
 
@@ -1048,7 +1055,8 @@ public class PbBindAccountManager {
      * lookup-and-write.
      */
     public synchronized int getBindStatus() {
-        String currentLoginType = PbJYDataManager.getInstance().getCurrentUser().getLoginType();
+        PbUser currentUser = PbJYDataManager.getInstance().getCurrentUser();
+        String currentLoginType = currentUser == null ? null : currentUser.getLoginType();
         return getBindStatus(currentLoginType);
     }
 
@@ -1110,6 +1118,10 @@ public class PbBindAccountManager {
         int tradeCid = PbJYDataManager.getInstance().getCurrentCid();
         String seatNumber = pbUser == null ? "" : pbUser.getXwlb();
         BasicUserInfo u = new BasicUserInfo(token, orgCode, userId, marketAccount, os, loginType, tradeAccount, type, tradeCid, "", seatNumber);
+        BasicUserInfo old = findUser(u);
+        if (old != null) {
+            u.isUserCanceled = old.isUserCanceled;
+        }
 
         // The map entry is put before the set is filled, so an empty set can be seen by readers
         // for a moment. Removing before adding is needed because LinkedHashSet.add keeps the old
