@@ -139,7 +139,8 @@ public class PrideRexManager extends BaseOCRManager {
                                     signature = SDKUtil.getAuthSignature(params, Const.APPKEY);
 
                                     // A null or malformed response throws inside this runnable,
-                                    // and no catch reaches it, so H5 gets no error message.
+                                    // and the catch below sends H5 an error message.
+                                    try {
                                     String sConn = Utils.httpPost(SDKConfig.BASE_URL + "/api/txn/query", requestObj.toJSONString(), requestTime, signature);
                                     JSONObject jRawResponse = (JSONObject) JSONValue.parse(sConn);
                                     Log.d(LOG_TAG, "jRawResponse: " + jRawResponse);
@@ -165,6 +166,10 @@ public class PrideRexManager extends BaseOCRManager {
 
                                     final String idCardFront = jDecodedResponse.toJSONString();
                                     sendOcrDataToH5(handler, idCardFront, null, null);
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                        sendErrorMsgToH5(handler);
+                                    }
                                 });
                             }
 
