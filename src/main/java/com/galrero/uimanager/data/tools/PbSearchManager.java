@@ -39,12 +39,12 @@ public class PbSearchManager {
     private static final String EXIT_KEY = "{--!@#--";
     private static final String INIT_KEY = "{--!@#!--";
     /**
-     * Holds at most one pending request, since enqueue clears it before each put, so only the
-     * newest keyword is ever searched.
+     * Holds pending init requests and at most one pending search, since enqueue drops the other
+     * pending requests before each put, so only the newest keyword is ever searched.
      */
     private LinkedBlockingDeque<SearchBean> requestQueue = new LinkedBlockingDeque<SearchBean>();
 
-    private ArrayList<PbStockSearchDataItem> searchList; //合约数据
+    private volatile ArrayList<PbStockSearchDataItem> searchList; //合约数据
     private ArrayList<PbStockSearchDataItem> futureList; //期货数据
     private ArrayList<PbStockSearchDataItem> spotIndustryList; //现货行业数据
     /**
@@ -54,12 +54,8 @@ public class PbSearchManager {
     private TreeMap<Double, ArrayList<PbStockSearchDataItem>> sortedResults;  //匹配过程的有序结果暂存
     private ArrayList<PbStockSearchDataItem> resultList;  //返回数据暂存
     private onResultListener resultListener;
-    /**
-     * Set to null when the worker takes a request and set to the keyword once its results are
-     * published; waiting callers check it to skip a wait that is already satisfied.
-     */
-    private String lastQuery;
     private boolean running = false; //执行开关
+    private boolean workerAlive = false;
     private ArrayList<Short> searchLevels;
 
     public void getSearchResultWithCallBack(String key) throws InterruptedException {
@@ -86,19 +82,21 @@ public class PbSearchManager {
         // digit, a letter or '-' returns a new empty list without touching the worker.
         if (TextUtils.isEmpty(key) || !(this.isDigit(key.charAt(0)) | this.isAlphaOrDash(key.charAt(0))))  //第一位非数字或者字母或者负号，认为是无效匹配
             return new ArrayList<>();
-        enqueue(new SearchBean(key, allData));
+        SearchBean bean = new SearchBean(key, allData);
+        enqueue(bean);
         if(!INIT_KEY.equals(key)){
             // Waits on the key string's own monitor, and publishResult notifies on the keyword
             // object taken from the queue, which is this same reference.
             synchronized (key) {
-                // The lastQuery check covers a worker that finishes before this thread reaches
-                // wait; if a newer request replaces this one, no notify arrives for this key.
-                if (!key.equals(lastQuery)) key.wait();
+                // The done flag covers a worker that finishes before this thread reaches wait;
+                // a request dropped for a newer one is also marked done and notified.
+                while (!bean.done) key.wait();
             }
         }
-        // Returns the shared resultList field, which the next search clears and replaces, so
-        // callers that keep it may see it change.
-        return resultList;
+        // Returns the list this request published, which is the shared resultList that the next
+        // search clears, so callers that keep it may see it change; a dropped request gets an
+        // empty list.
+        return bean.result != null ? bean.result : new ArrayList<PbStockSearchDataItem>();
     }
 
     public static PbSearchManager getInstance() {
@@ -117,11 +115,12 @@ public class PbSearchManager {
      */
     public ArrayList<PbStockSearchDataItem> getSearchList() throws InterruptedException {
         if (searchList == null) {
-            enqueue(new SearchBean(INIT_KEY, null));
+            SearchBean bean = new SearchBean(INIT_KEY, null);
+            enqueue(bean);
             synchronized (INIT_KEY) {
-                // Waits only while lastQuery is not INIT_KEY; initSearchList sets it and calls
+                // Waits until this init request is done; the worker marks it done and calls
                 // notifyAll inside the same lock, so the result is visible after waking.
-                if (!INIT_KEY.equals(lastQuery)) INIT_KEY.wait(); //等待赋值
+                while (!bean.done) INIT_KEY.wait(); //等待赋值
                 return searchList;
             }
         } else {
@@ -144,11 +143,11 @@ public class PbSearchManager {
         // still empty.
         ArrayList<PbStockSearchDataItem> searchCodeArray = new ArrayList<>();
         if (searchList  == null ) {
-            enqueue(new SearchBean(INIT_KEY, null));
+            SearchBean bean = new SearchBean(INIT_KEY, null);
+            enqueue(bean);
             synchronized (INIT_KEY) {
-                if (!INIT_KEY.equals(lastQuery)) INIT_KEY.wait(); //等待赋值
-                // searchList can still be empty if the market list was null during init, which
-                // leaves an empty non-null list behind.
+                while (!bean.done) INIT_KEY.wait(); //等待赋值
+                // searchList is still null if the market list was null during init.
                 if(searchList  == null || searchList.isEmpty()) return searchCodeArray;
                 return filterByMarketType(logintype, searchCodeArray);  //筛选合约
             }
@@ -168,33 +167,53 @@ public class PbSearchManager {
         public String keyword;
 
         public ArrayList<PbStockSearchDataItem> items;
+
+        public ArrayList<PbStockSearchDataItem> result;
+
+        public boolean done;
     }
 
 
-    private void enqueue(SearchBean bean) throws InterruptedException {
-        // Drops any request that has not started yet; only the latest keyword matters, and the
-        // match loops stop early once a new request appears.
-        if (requestQueue.size() > 0) requestQueue.clear();
+    private synchronized void enqueue(SearchBean bean) throws InterruptedException {
+        // Drops any search request that has not started yet and wakes its waiter; only the latest
+        // keyword matters, and the match loops stop early once a new request appears.
+        releasePending(true);
         if (!TextUtils.isEmpty(bean.keyword)) {
-            requestQueue.putFirst(bean);
-            // running is a plain field written from several threads, so two quick callers could
-            // each start a worker.
+            requestQueue.putLast(bean);
+            // running is only changed while holding this object's lock, so one worker runs at a
+            // time.
             if (!running) startWorker();
         }
     }
 
+    private void releasePending(boolean keepInit) {
+        for (SearchBean pending : requestQueue) {
+            if (keepInit && INIT_KEY.equals(pending.keyword)) continue;
+            if (!requestQueue.removeFirstOccurrence(pending)) continue;
+            synchronized (pending.keyword) {
+                pending.done = true;
+                pending.keyword.notifyAll();
+            }
+        }
+    }
+
+    private synchronized boolean stopWorker() {
+        if (running) return false;
+        workerAlive = false;
+        return true;
+    }
+
     private void startWorker() {
         running = true;
+        if (workerAlive) return;
+        workerAlive = true;
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                while (running) {
+                while (!stopWorker()) {
                     try {
                         SearchBean searchBean = requestQueue.takeFirst();
-                        // Cleared before work begins so a waiter cannot mistake a stale lastQuery
-                        // for this request's result.
-                        lastQuery = null;
-                        if (EXIT_KEY.equals(searchBean.keyword)) return;
+                        if (EXIT_KEY.equals(searchBean.keyword)) continue;
                         // Builds searchList lazily on first use whenever no item list was
                         // supplied; it is a no-op once searchList exists.
                         if (INIT_KEY.equals(searchBean.keyword) || (searchBean.items == null && searchList == null)) initSearchList();
@@ -206,9 +225,14 @@ public class PbSearchManager {
                         if (isAlphaOrDash(first)) matchPrefix(searchBean);  //字母开头匹配
                         else if (isDigit(first)) matchSuffix(searchBean); //数字开头匹配
                         publishResult(searchBean.keyword); //输出结果
+                        synchronized (searchBean.keyword) {
+                            searchBean.result = resultList;
+                            searchBean.done = true;
+                            searchBean.keyword.notifyAll();
+                        }
                         // exitSearching may clear running during a search; the check stops the
                         // thread without waiting for the EXIT_KEY sentinel.
-                        if (!running) return;
+                        if (stopWorker()) return;
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -225,7 +249,6 @@ public class PbSearchManager {
     private void publishResult(String sourceKeyword) {
         synchronized (sourceKeyword) {
             resultList = collectResults();
-            lastQuery = sourceKeyword;
             sourceKeyword.notify();
         }
         // The listener fires only if no newer request is queued, so superseded results are never
@@ -261,6 +284,7 @@ public class PbSearchManager {
         ArrayList<PbStockSearchDataItem> list = searchBean.items != null ? searchBean.items : searchList;
         String keyword = searchBean.keyword;
         double score;
+        if (list == null) return;
         for (int i = 0; i < list.size(); i++) {
             // Abandons the scan as soon as a newer request arrives; the partial buckets are still
             // published under this keyword.
@@ -296,6 +320,7 @@ public class PbSearchManager {
         ArrayList<PbStockSearchDataItem> list = searchBean.items != null ? searchBean.items : searchList;
         String keyword = searchBean.keyword;
         double score;
+        if (list == null) return;
         for (int i = 0; i < list.size(); i++) {
             if (requestQueue.size() > 0) return;
             PbStockSearchDataItem item = list.get(i);
@@ -402,9 +427,9 @@ public class PbSearchManager {
      * Clears the queue, pushes EXIT_KEY to wake a worker blocked in takeFirst, and drops the
      * listener.
      */
-    public void exitSearching() {
+    public synchronized void exitSearching() {
         running = false;  //停止执行
-        requestQueue.clear();
+        releasePending(false);
         requestQueue.addFirst(new SearchBean(EXIT_KEY, null));  //压入退出信号
         resultListener = null;
     }
@@ -473,7 +498,6 @@ public class PbSearchManager {
     private void initSearchList() throws InterruptedException {
         synchronized (INIT_KEY) {
             processInitSearchList();
-            lastQuery = INIT_KEY;
             INIT_KEY.notifyAll();
         }
     }
@@ -484,7 +508,7 @@ public class PbSearchManager {
      */
     public ArrayList<PbStockSearchDataItem> processInitSearchList() {
         if (null == searchList) {
-            searchList = new ArrayList<PbStockSearchDataItem>();
+            ArrayList<PbStockSearchDataItem> built = new ArrayList<PbStockSearchDataItem>();
             ArrayList<Short> levels = null;
             try {
                 levels = getSearchLevelFromConfig();
@@ -492,8 +516,7 @@ public class PbSearchManager {
                 e.printStackTrace();
             }
             ArrayList<PbMarketBasicInfo> marketList = PbHQDataManager.getInstance().getMarketInfo().getMarketList();
-            // Returns while searchList is an empty non-null list, so it is never rebuilt
-            // afterwards.
+            // Returns while searchList is still null, so a later call builds it again.
             if (marketList == null) return null;
             ArrayList<PbMarketBasicInfo> localMarketList = new ArrayList<PbMarketBasicInfo>(marketList.size());
             localMarketList.addAll(marketList);
@@ -537,7 +560,7 @@ public class PbSearchManager {
                                     }
                                 }
                                 if (!qhSet.isEmpty()) {
-                                    this.searchList.addAll(qhSet);
+                                    built.addAll(qhSet);
                                     qhSet.clear();
                                 }
                             }
@@ -575,7 +598,8 @@ public class PbSearchManager {
                     }
                 }
             }
-            searchList.addAll(list);
+            built.addAll(list);
+            searchList = built;
         }
         return searchList;
     }
