@@ -742,7 +742,7 @@ public class PbViewTools
 
             text.append(d2);
             text.append('.');
-            text.append(d3);
+            text.append(d3 < 10 ? "0" + d3 : String.valueOf(d3));
 
             return text.toString();
         }
@@ -1152,7 +1152,7 @@ public class PbViewTools
         // path ignores the "----" rule for zero.
         if(scale == 3) // 港股的手数要转成股数
         {
-            return getStringByVolume(d*unit, scale, unit, 6, bZero, false);
+            return getStringByVolume(d*unit, scale, 1, 6, bZero, false);
         }
         StringBuffer text = new StringBuffer();
         long d2;
@@ -2038,9 +2038,8 @@ public class PbViewTools
         long bigger = 0;
         long smaller = 0;
 
-        // Mixed signs take a separate path. When the positive side is larger in magnitude, the
-        // result is half the distance between them. Example: 5 and -3 give (5 + 3) / 2 = 4.
-        // Otherwise it is (smaller - bigger) / 2, which is negative. Same signs give the plain
+        // Mixed signs take a separate path, which also gives the truncated mean. Example: 5 and
+        // -3 give (5 - 3) / 2 = 1. Same signs give the plain
         // truncated mean.
         bigger = x >= y ? x:y;
         smaller = x >= y ? y:x;
@@ -2049,9 +2048,9 @@ public class PbViewTools
         {
             // 一负一正相加
             if(Math.abs(bigger)> Math.abs(smaller))
-                return (bigger - smaller)/2;
+                return (bigger + smaller)/2;
             else
-                return (smaller- bigger)/2;
+                return (smaller + bigger)/2;
         }
 
         return (bigger +smaller)/2;
@@ -3699,7 +3698,7 @@ public class PbViewTools
 
         // 每个价位上下各取执行价5%的区间计算概率
         double halfRange = option.OptionRecord.StrikePrice * 0.1f / 2.0f;
-        for(int i = 0; i < 11; i++)
+        for(int i = 1; i <= 11; i++)
         {
             double price = modelRecord[i].price;
             // Historical volatility is scaled by dHV, so callers can simulate a volatility shock.
