@@ -7,6 +7,8 @@ import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.cloudtrade.httputils.BaseHttpBuilder;
 import com.galrero.uimanager.data.cloudtrade.httputils.PbHttpUtils;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -52,7 +54,7 @@ public class PbLogin implements Ipblogin {
             for (Map.Entry<String, Object> entry : jsonParams.entrySet()) {
                 final String key = entry.getKey();
                 final String value = (String) entry.getValue();
-                strParams.append(key).append("=").append(value).append("&");
+                strParams.append(key).append("=").append(encodeParam(value)).append("&");
             }
             if (!TextUtils.isEmpty(strParams))
                 strParams.deleteCharAt(strParams.length() - 1);
@@ -78,7 +80,7 @@ public class PbLogin implements Ipblogin {
             for (Map.Entry<String, Object> entry : jsonParams.entrySet()) {
                 final String key = entry.getKey();
                 final String value = (String) entry.getValue();
-                strParams.append(key).append("=").append(value).append("&");
+                strParams.append(key).append("=").append(encodeParam(value)).append("&");
             }
             if (!TextUtils.isEmpty(strParams))
                 strParams.deleteCharAt(strParams.length() - 1);
@@ -107,6 +109,14 @@ public class PbLogin implements Ipblogin {
         return jsonObject;
     }
 
+    private static String encodeParam(String value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return String.valueOf(value);
+        }
+    }
+
     @Override
     public String loginCloudCertifyServerWithUserAccount(String account, String pwd, String deviceId) {
         utils.checkThread();
@@ -119,9 +129,9 @@ public class PbLogin implements Ipblogin {
         }, response -> {
             if(null == response)
                 return;
-            JSONObject jsonRoot = JSONValue.parse(response, JSONObject.class);
-            JSONObject loginUser = (JSONObject) jsonRoot.get("loginUser");
             try {
+                JSONObject jsonRoot = JSONValue.parse(response, JSONObject.class);
+                JSONObject loginUser = (JSONObject) jsonRoot.get("loginUser");
                 int returnFlag = loginUser.getAsNumber("returnFlag").intValue();
                 if (returnFlag != 0) {
                     return;
