@@ -553,7 +553,12 @@ public class PbDataLoopThread {
         activeCheckTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                ((PbHQService) hqModule.mModuleObj).HQCheckActive(-1);
+                if (hqModule != null && hqModule.mModuleObj == null) {
+                    PbPlatMainController.getInstance().queryModule("PbModuleHQ", 0, hqModule);
+                }
+                if (hqModule != null && hqModule.mModuleObj != null) {
+                    ((PbHQService) hqModule.mModuleObj).HQCheckActive(-1);
+                }
             }
         }, 30 * 1000, 30 * 1000);
     }
