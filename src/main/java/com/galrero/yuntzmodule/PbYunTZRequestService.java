@@ -556,7 +556,16 @@ public class PbYunTZRequestService {
                 Object o = items.get(functionNO == FUNC_MSG_HISTORY && !offline ? items.size() - 1 - i : i);
                 if (o instanceof JSONObject && !isEmpty(((JSONObject) o).getAsString("id"))) {
                     JSONObject msg = (JSONObject) o;
-                    boolean known = messages.containsKey(msg.getAsString("id"));
+                    JSONObject old = messages.get(msg.getAsString("id"));
+                    boolean known = old != null;
+                    if (known) {
+                        if (isReaded(old)) {
+                            msg.put("readed", 1);
+                        }
+                        if (msg.get("offline") == null && old.get("offline") != null) {
+                            msg.put("offline", old.get("offline"));
+                        }
+                    }
                     putMessage(msg);
                     if (offline && !known) {
                         msg.put("offline", 1);
