@@ -58,14 +58,15 @@ public class QualerexVideoSDK {
         contextRegistry = new NativeWebRtcContextRegistry();
         contextRegistry.register(context);
 
-        // The native code is converted by position in values(), not by value(). Zero, negative or
-        // out-of-range results all become vErr[0], CRVIDEOSDK_NOERR.
+        // The native code is matched against value(). A result that matches no entry becomes
+        // CRVIDEOSDK_UNKNOWERR.
         int ret=init(siDat);
         CRVIDEOSDK_ERR_DEF[] vErr= CRVIDEOSDK_ERR_DEF.values();
-        if(ret<=0||ret>=vErr.length)
-            return vErr[0];
-        else
-            return vErr[ret];
+        for(CRVIDEOSDK_ERR_DEF err : vErr){
+            if(err.value()==ret)
+                return err;
+        }
+        return CRVIDEOSDK_ERR_DEF.CRVIDEOSDK_UNKNOWERR;
     }
     private NativeWebRtcContextRegistry contextRegistry= null;
     private native int init(SdkInitDat siDat);
