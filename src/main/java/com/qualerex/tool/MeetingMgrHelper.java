@@ -468,6 +468,8 @@ public class MeetingMgrHelper extends BaseHelper
 				{
 					cruise = oldcruise;
 					needcall_crtm = null;
+					intent.putExtra("crmt", needcall_crtm);
+					intent.putExtra("CRUISE", cruise);
 				}
 				else // 重新拉起会议
 				{
