@@ -134,11 +134,11 @@ public class PbSYSImpl extends PbBaseModule implements SYSInterface {
         } else if (newPath.contains("web0") || newPath.contains("web1") || newPath.contains("native")) {
             newPath = "pbres" + "/" + newPath;
         } else {
-            newPath = PbConfManager.getInstance().getJGID() + "/" + newPath;
+            newPath = "/" + PbConfManager.getInstance().getJGID() + "/" + newPath;
             newPath = PbConfManager.getInstance().redirectToUrl(newPath);
             newPath = newPath.replace("1000/", "public/");
             newPath = "pbres" + "/" + newPath;
-            newPath = newPath.replace("/{1,}", "/");
+            newPath = newPath.replaceAll("/{1,}", "/");
         }
         PbLocalDataAccess lda = PbLocalDataAccess.getInstance();
         String data = lda.readConfig(newPath);
