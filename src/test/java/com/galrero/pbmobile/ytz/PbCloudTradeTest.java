@@ -208,6 +208,12 @@ public class PbCloudTradeTest {
         assertEquals(id, newest.getAsString("id"));
         assertEquals("价格预警", newest.getAsString("title"));
 
+        // read in the app, the message stays read when the history brings it again
+        msg.ytzUpdateReaded(id);
+        int again = msg.ytzHandleMsgHistoryQuery(20, "");
+        assertTrue("no answer", waitFor(() -> String.valueOf(shadowOf(page).getLastEvaluatedJavascript()).contains("\"requestNO\":" + again)));
+        assertEquals(1, ((JSONObject) ((JSONArray) JSONValue.parse(msg.ytzLoadProFileMsg(20, ""))).get(0)).getAsNumber("readed").intValue());
+
         // arriving while the app is in front, the message is shown by the dialog queue (808000)
         Bundle push = new Bundle();
         push.putSerializable("jData", newest);
