@@ -91,7 +91,11 @@ public class PbNewsTest {
         WebView page = detail.findViewById(R.id.pbwv);
         assertTrue(shadowOf(page).getLastLoadedUrl().contains("info/detail.html?id=20001"));
         INFOInterface detailInfo = (INFOInterface) shadowOf(page).getJavascriptInterface("pbEINFO");
-        detailInfo.infoQueryDetailWithJson("{\"id\":\"20001\"}");
-        assertNotNull("the detail did not reach the page", pageGot(page, "两市成交额"));
+        int asked = detailInfo.infoQueryDetailWithJson("{\"id\":\"20001\"}");
+        // a second query before the answer is in: the answer still carries its own query's id
+        detailInfo.infoQueryDetailWithJson("{\"id\":\"20002\"}");
+        String detailGot = pageGot(page, "两市成交额");
+        assertNotNull("the detail did not reach the page", detailGot);
+        assertTrue(detailGot, detailGot.matches("(?s).*\"requestNO\":" + asked + "\\D.*"));
     }
 }
