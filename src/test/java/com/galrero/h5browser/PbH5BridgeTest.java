@@ -1,6 +1,7 @@
 package com.galrero.h5browser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -166,6 +167,13 @@ public class PbH5BridgeTest {
         } finally {
             certify.stop();
         }
+    }
+
+    /** A page's link to the system browser that carries no address opens nothing, and the app goes on. */
+    @Test
+    public void browserLinkWithoutAddressOpensNothing() {
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "pobo:pageId=900003");
+        assertNull(shadowOf((Activity) web.getContext()).getNextStartedActivity());
     }
 
     @Test
