@@ -344,11 +344,12 @@ public class LFBankcardActivity extends TemplatedActivity implements HttpCallbac
     public void onHttpRequestError(BaseResponse response, int requestCode) {
         if (processDialog != null && processDialog.isShowing())
             processDialog.dismiss();
-        // OCR request errors get no toast here; only the dialog is dismissed.
         if (authRequest == response) {
             showToast("银行卡校验失败");
         } else if (cardInfoRequest == response) {
             showToast("获取银行卡信息失败");
+        } else if (recognizeRequest == response) {
+            showToast("网络请求失败，请重试");
         }
     }
 
