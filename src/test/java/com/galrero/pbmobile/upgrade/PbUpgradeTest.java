@@ -68,6 +68,8 @@ public class PbUpgradeTest {
     /** Starts the app; returns the start-up screen once it is past the upgrade step or shows a dialog. */
     private PbStartupActivity startApp() throws InterruptedException {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        // a new process: only the first launch in a process runs the start-up's steps
+        PbStartupActivity.isStartupActivityFirstLaunched = true;
         PbStartupActivity startup = Robolectric.buildActivity(PbStartupActivity.class).setup().get();
         ProgressBar progress = startup.findViewById(R.id.pbprogressbar);
         // the cloud certify that follows the upgrade step puts the progress at 75
