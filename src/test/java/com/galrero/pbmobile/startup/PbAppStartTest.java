@@ -2,6 +2,7 @@ package com.galrero.pbmobile.startup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,8 +29,10 @@ import com.wuxibxg.mhdxh.HostApplication;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -46,6 +49,8 @@ import java.io.FileOutputStream;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+// the app's first start in the process comes first
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PbAppStartTest {
     private final PbStubHttpServer[] servers = {
             new PbInfoServer(), new PbCertifyServer(), new PbYunTZServer(), new PbUpgradeServer()};
@@ -119,6 +124,22 @@ public class PbAppStartTest {
         // the leading sectors' tiles name each sector's leading stock
         TextView lead = screen.findViewById(R.id.incl_lzhybk1).findViewById(R.id.tv_detail_stock_name);
         assertTrue(lead.getText().length() > 0 && !lead.getText().toString().contains("."));
+    }
+
+    @Test
+    public void laterLaunchInTheProcessOpensTheMainScreenOnce() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        // the start-up screen ran once already in this process, and the launcher opens it again
+        PbStartupActivity.isStartupActivityFirstLaunched = false;
+        PbStartupActivity startup = Robolectric.buildActivity(PbStartupActivity.class).setup().get();
+        Intent next = shadowOf(startup).getNextStartedActivity();
+        assertNotNull("the start-up screen opened nothing", next);
+        assertEquals(PbFirstMainActivity.class.getName(), next.getComponent().getClassName());
+        for (int i = 0; i < 100; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        }
+        assertNull("a second main screen", shadowOf(startup).getNextStartedActivity());
     }
 
     private static String show(View screen, String title, String png) throws Exception {
