@@ -111,7 +111,7 @@ public class PbUserCenterActivity extends PbHybridBaseActivity {
     private void loadPage() {
         Intent i = getIntent();
         url = i.getStringExtra("url");
-        if(url.contains("reg-one.html")){    //注册1阶段（手机号）禁止截屏
+        if(url != null && url.contains("reg-one.html")){    //注册1阶段（手机号）禁止截屏
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }else{
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
