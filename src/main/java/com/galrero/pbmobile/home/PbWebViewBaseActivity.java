@@ -76,6 +76,7 @@ public abstract class PbWebViewBaseActivity extends PbHybridBaseActivity {
 	protected long mkeyTime;
 	protected boolean mbBackInfo = false;
 	private ValueCallback<Uri> uploadCallback;
+	private ValueCallback<Uri[]> uploadsCallback;
 	private String cameraImagePath;
 	private Dialog progressDialog;
 	private Timer backTimer = null;
@@ -480,7 +481,7 @@ public abstract class PbWebViewBaseActivity extends PbHybridBaseActivity {
 
 		if (requestCode == FILE_CHOOSER_REQUEST_CODE) {
 			if (resultCode == RESULT_OK) {
-				if (null == uploadCallback) {
+				if (null == uploadCallback && null == uploadsCallback) {
 					return;
 				}
 				Uri result = intent == null ? null : intent.getData();
@@ -499,6 +500,10 @@ public abstract class PbWebViewBaseActivity extends PbHybridBaseActivity {
 						uploadCallback.onReceiveValue(result);
 					    uploadCallback = null;
 					}
+					if (null != uploadsCallback) {
+						uploadsCallback.onReceiveValue(result == null ? null : new Uri[]{result});
+						uploadsCallback = null;
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -506,6 +511,10 @@ public abstract class PbWebViewBaseActivity extends PbHybridBaseActivity {
 				if (null != uploadCallback) {
 					uploadCallback.onReceiveValue(null);
 					uploadCallback = null;
+				}
+				if (null != uploadsCallback) {
+					uploadsCallback.onReceiveValue(null);
+					uploadsCallback = null;
 				}
 			}
 		}
@@ -823,6 +832,14 @@ public abstract class PbWebViewBaseActivity extends PbHybridBaseActivity {
 
 		public void openFileChooser(ValueCallback<Uri> uploadMsg) {
 			openFileChooser(uploadMsg, "");
+		}
+
+		@Override
+		public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> uploadMsgs, FileChooserParams fileChooserParams) {
+			uploadsCallback = uploadMsgs;
+			Intent i = createFileChooserIntent();
+			PbWebViewBaseActivity.this.startActivityForResult(i, FILE_CHOOSER_REQUEST_CODE);
+			return true;
 		}
 
 
