@@ -65,6 +65,7 @@ public class PbGoldTitleSettingFragment extends PbBaseFragment {
         for (int i = 0; i < dzSettings.size(); i++) {
             PbMyTitleSetting setting = dzSettings.get(i);
             if (setting.isFixed == false) {
+                setting.isChecked = true;
                 movableSettings.add(setting);
                 displaySettings.add(setting);
             }
