@@ -143,6 +143,7 @@ public class PbQHTitleSettingFragment extends PbBaseFragment{
 		for(int i=0;i<dzSettings.size();i++){
 			PbMyTitleSetting item = dzSettings.get(i);
 			if(!item.isFixed){
+				item.isChecked = true;
 				checkedSettings.add(item);
 				dragSettings.add(item);
 			}
