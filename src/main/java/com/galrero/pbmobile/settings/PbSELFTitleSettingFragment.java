@@ -68,6 +68,7 @@ public class PbSELFTitleSettingFragment extends PbBaseFragment {
         for (int i = 0; i < savedTitles.size(); i++) {
             PbMyTitleSetting selfTitle = savedTitles.get(i);
             if (!selfTitle.isFixed) {
+                selfTitle.isChecked = true;
                 spareTitles.add(selfTitle);
                 adapterItems.add(selfTitle);
             }
