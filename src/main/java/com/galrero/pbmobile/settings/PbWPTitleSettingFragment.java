@@ -82,6 +82,7 @@ public class PbWPTitleSettingFragment extends PbBaseFragment
 			PbMyTitleSetting setting = m_titleSettings.get(ii);
 			if (!setting.isFixed)
 			{
+				setting.isChecked = true;
 				// Despite the list's name, only non-fixed visible titles land here; only its size
 				// is used, as the starting separator index.
 				m_fixedSettings.add(setting);
