@@ -79,6 +79,7 @@ public class PbXHTitleSettingFragment extends PbBaseFragment
 			PbMyTitleSetting setting = m_titleSettings.get(ii);
 			if (!setting.isFixed)
 			{
+				setting.isChecked = true;
 				// Only non-fixed visible titles go here; the size becomes the first separator
 				// index.
 				m_fixedSettings.add(setting);
