@@ -108,9 +108,7 @@ public class PbZQAmountKeyBoradSettingActivity extends PbBaseActivity implements
     private void loadFixCountSettings() {
         titleView.setText(getResources().getString(R.string.IDS_ZQ_GudingShuLiangXiaDan));
 
-        // The count unit is read from the same preference key as the money unit, with a different
-        // fallback.
-        fixCountUnit = PbPreferenceEngine.getInstance().getString("com.rizhaodazong.preference.application","set_fix_money_unit","万股");
+        fixCountUnit = PbPreferenceEngine.getInstance().getString("com.rizhaodazong.preference.application","set_fix_count_unit","万股");
         fixCountValues = PbPreferenceEngine.getInstance().getString("com.rizhaodazong.preference.application","set_fix_count","5,10,50,100");
         fillInputs(fixCountValues, fixCountUnit);
     }
