@@ -177,9 +177,7 @@ public class PbZqOrderCountKeyBoard extends PopupWindow implements  RadioGroup.O
     private void loadFixSettings() {
 
         fixMoneyUnit = PbPreferenceEngine.getInstance().getString("com.rizhaodazong.preference.application", "set_fix_money_unit", "万元");
-        // Both units are read from the key "set_fix_money_unit", and only the defaults differ;
-        // with a stored value the count unit takes the money unit.
-        fixCountUnit = PbPreferenceEngine.getInstance().getString("com.rizhaodazong.preference.application", "set_fix_money_unit", "万股");
+        fixCountUnit = PbPreferenceEngine.getInstance().getString("com.rizhaodazong.preference.application", "set_fix_count_unit", "万股");
 
         fixMoneyText = PbPreferenceEngine.getInstance().getString("com.rizhaodazong.preference.application", "set_fix_money", "5,10,50,100");
         fixCountText = PbPreferenceEngine.getInstance().getString("com.rizhaodazong.preference.application", "set_fix_count", "5,10,50,100");
