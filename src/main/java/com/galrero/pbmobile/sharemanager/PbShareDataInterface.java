@@ -134,8 +134,8 @@ public interface PbShareDataInterface {
 
 
     /**
-     * SystemDataBean has no app id of its own. Its getAppId() returns "", so setDatas drops it
-     * before a PbSystemShare is ever built.
+     * SystemDataBean has no app id of its own. Its getAppId() returns "", and setDatas keeps it
+     * all the same.
      */
     class SystemDataBean implements PbShareDataInterface{
 
@@ -150,9 +150,6 @@ public interface PbShareDataInterface {
         @Override
         public int getTypeIconResId() { return typeIconRes;}
 
-        /**
-         * An empty id makes setDatas skip this bean.
-         */
         @Override
         public String getAppId() { return ""; }
 
