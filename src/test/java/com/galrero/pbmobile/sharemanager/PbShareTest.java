@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -26,6 +27,7 @@ import com.galrero.pbmobile.home.PbFirstMainActivity;
 import com.galrero.pbmobile.home.PbWebViewNoNativeTitleActivity;
 import com.galrero.pbmobile.hq.PbQuoteTestSupport;
 import com.galrero.pbmobile.sharemanager.sharedestination.PbSystemShare;
+import com.galrero.pbmobile.sharemanager.sharedestination.PbWeiBoShare;
 import com.galrero.uimanager.data.PbGlobalData;
 
 import org.junit.After;
@@ -40,8 +42,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** Job 18: a share from a screen reaches WeChat (real open SDK), QQ, Weibo and the system share. */
@@ -156,6 +161,26 @@ public class PbShareTest {
         Intent wx = nextStarted();
         assertEquals(DES, wx.getStringExtra("_wxtextobject_text"));
         assertEquals(1, wx.getIntExtra("_wxapi_sendmessagetowx_req_scene", -1));
+    }
+
+    @Test
+    public void aPageShareWithAThumbnailSizedPictureReachesWeibo() throws Exception {
+        installApp("com.sina.weibo", "text/plain");
+        // the page's picture is already the thumbnail's size, 150x150
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "page.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        PbShareDataInterface.WeiboDataBean wb = new PbShareDataInterface.WeiboDataBean();
+        wb.appid = PbGlobalData.getInstance().getWBAppID();
+        wb.type = 0;
+        wb.title = TITLE;
+        wb.content = DES;
+        wb.shareUrl = URL;
+        wb.imageLocalPath = new ArrayList<>(Collections.singletonList(picture.getPath()));
+        wb.context = screen;
+        new PbWeiBoShare(wb).doShare();
+        assertEquals(TITLE + "\n" + URL, nextStarted().getStringExtra(Intent.EXTRA_TEXT));
     }
 
     /** The beans an H5 page's share asks for (PbWebViewBaseActivity.showShareDialog), plus Weibo. */
