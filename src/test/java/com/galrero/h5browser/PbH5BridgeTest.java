@@ -177,6 +177,14 @@ public class PbH5BridgeTest {
     }
 
     @Test
+    public void aPageOpenedWithoutAUrlOpensBlank() {
+        Activity page = Robolectric.buildActivity(PbWebViewNoNativeTitleActivity.class, new Intent()).setup().get();
+        // no page is loaded, only the page's own scripts are called
+        String loaded = shadowOf((WebView) page.findViewById(R.id.pbwv)).getLastLoadedUrl();
+        assertTrue(loaded, loaded == null || loaded.startsWith("javascript:"));
+    }
+
+    @Test
     public void tradeCodeIsAnsweredAfterAFuturesLogin() throws Exception {
         trade = new PbTradeServer();
         trade.start(9902);
