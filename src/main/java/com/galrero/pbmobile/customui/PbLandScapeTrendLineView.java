@@ -397,7 +397,8 @@ public class PbLandScapeTrendLineView extends FrameLayout {
 			
 			if (mPopinfoFlag) {
 				// 画线
-				int ruleX = (int) (mChartLeft + 1 + mPointSpacing * mSelectedIndex);
+				int ruleX = (int) (mChartLeft + 1 + mPointSpacing * (mSelectedIndex
+						+ (mFiveDayMode ? mDataCount * (5 - mTrendRecordGroups.size()) : 0)));
 				mLinePaint.setAntiAlias(true);
 				mLinePaint.setStyle(Style.STROKE);
 				mLinePaint.setStrokeWidth(1);
@@ -1513,7 +1514,7 @@ public class PbLandScapeTrendLineView extends FrameLayout {
 			// on ACTION_UP.
 			if (x > mChartLeft && x < mChartRight) {
 				if (mFiveDayMode) {
-					double index = (x - mChartLeft) / mPointSpacing;
+					double index = (x - mChartLeft) / mPointSpacing - mDataCount * (5 - mTrendRecordGroups.size());
 					if (mFiveDayTrendRecords != null) {
 						int count = mFiveDayTrendRecords.size();
 						if (index >= 0 && index < count) {
@@ -1576,7 +1577,7 @@ public class PbLandScapeTrendLineView extends FrameLayout {
 			if (event.getAction() == MotionEvent.ACTION_MOVE) {
 				if (x > mClientLeft && x < mClientRight) {
 					if (mFiveDayMode) {
-						double index = (x - mChartLeft) / mPointSpacing;
+						double index = (x - mChartLeft) / mPointSpacing - mDataCount * (5 - mTrendRecordGroups.size());
 						if (mFiveDayTrendRecords != null) {
 							int count = mFiveDayTrendRecords.size();
 							if (index >= 0 && index < count) {
