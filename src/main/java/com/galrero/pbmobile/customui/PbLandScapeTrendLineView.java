@@ -1017,10 +1017,9 @@ public class PbLandScapeTrendLineView extends FrameLayout {
 
 					Path path1 = new Path();
 
-					// The average line is measured against the last clearing price, while the
-					// price line uses mBasePrice.
-					int lastClear = mStockRecord.HQRecord.getnLastClear();
-					int newPrice = lastClear;
+					// The average line is measured against mBasePrice, as the price line is.
+					int basePrice = mBasePrice;
+					int newPrice = basePrice;
 					for (int i = 0; i < mRecordCount; i++) {
 						PbTrendRecord record = mTrendRecords.get(i);
 						if (record == null) {
@@ -1031,7 +1030,7 @@ public class PbLandScapeTrendLineView extends FrameLayout {
 							newPrice = record.average;
 						}
 
-						double top = mChartMidY - (newPrice - lastClear)
+						double top = mChartMidY - (newPrice - basePrice)
 								* mPriceScale;
 
 						if (i == 0) {
