@@ -14,11 +14,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.galrero.commutils.platModule.PbModuleCallbackInterface;
 import com.galrero.pbmobile.R;
@@ -93,6 +96,9 @@ public class PbSelfStockTest {
         editRow(editList, 1).findViewById(R.id.check_pb_mystock_edit_checkbox).performClick();
         edit.findViewById(R.id.btn_pb_mystock_edit_delete).performClick();
         editRow(editList, 2).findViewById(R.id.check_pb_mystock_edit_checkbox).performClick();
+        // 中国平安, checked, is swiped off by its handle: its check goes with it
+        swipeAway(editList, 2);
+        assertEquals("删除(0)", ((TextView) edit.findViewById(R.id.btn_pb_mystock_edit_delete)).getText().toString());
         edit.findViewById(R.id.btn_pb_mystock_edit_delete).performClick();
         edit.findViewById(R.id.tv_public_head_right).performClick();
         waitFor("the edited watch list", () -> codes().equals(Arrays.asList("300750", "000002")));
@@ -151,5 +157,19 @@ public class PbSelfStockTest {
 
     private static View editRow(ListView list, int i) {
         return list.getAdapter().getView(i, null, list);
+    }
+
+    /** Swipes row i of the edit list sideways by its drag handle, the list's remove gesture. */
+    private static void swipeAway(ListView list, int i) {
+        View handle = list.getChildAt(i - list.getFirstVisiblePosition()).findViewById(R.id.drag_handle);
+        int[] at = new int[2];
+        int[] origin = new int[2];
+        handle.getLocationInWindow(at);
+        list.getLocationInWindow(origin);
+        float x = at[0] - origin[0] + handle.getWidth() / 2f;
+        float y = at[1] - origin[1] + handle.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x - list.getWidth() * 0.6f, y, 0));
     }
 }
