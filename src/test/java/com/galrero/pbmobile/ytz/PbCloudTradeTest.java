@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.Message;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,7 +27,9 @@ import android.widget.TextView;
 
 import com.galrero.h5browser.engine.interfaces.sys.SYSInterface;
 import com.galrero.h5browser.engine.interfaces.ytz.YTZInterface;
+import com.galrero.pbmobile.PbActivityStack;
 import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.customui.PbHandler;
 import com.galrero.pbmobile.customui.pbytzui.PbYTZUtils;
 import com.galrero.pbmobile.customui.pbytzui.pbdialogmanagement.PbYTZDialogManagementActivity;
 import com.galrero.pbmobile.home.PbWebViewNoNativeTitleActivity;
@@ -229,6 +232,36 @@ public class PbCloudTradeTest {
         // and only once
         PbYTZUtils.onLineMessage(centre, push);
         assertEquals(null, started(PbYTZDialogManagementActivity.class));
+    }
+
+    @Test
+    public void expiredCertificationThatFailsAgainIsShown() throws Exception {
+        // the data loop's 认证过期 (2000, err 0) certifies again; with the certify server gone that
+        // fails, and the page shows the failure (with its 重新认证) instead of certifying again
+        certify.stop();
+        PbActivityStack.getInstance().addActivity(Robolectric.buildActivity(Activity.class).setup().get());
+        PbHandler page = new PbHandler() {
+            @Override
+            public void handleMessage(Message msg) {
+                preHandleMessage(msg);
+            }
+        };
+        JSONObject expired = new JSONObject();
+        expired.put("data", "认证过期");
+        expired.put("err", 0);
+        Bundle data = new Bundle();
+        data.putSerializable("jData", expired);
+        Message msg = page.obtainMessage(2000);
+        msg.setData(data);
+        page.sendMessage(msg);
+        assertTrue("no failure shown", waitFor(() -> {
+            Dialog shown = ShadowDialog.getLatestDialog();
+            StringBuilder text = new StringBuilder();
+            if (shown != null && shown.isShowing()) {
+                collect(shown.getWindow().getDecorView(), text);
+            }
+            return text.toString().contains("认证失败！");
+        }));
     }
 
     private static void collect(View view, StringBuilder out) {
