@@ -44,6 +44,8 @@ public class PbStockSearchTest {
 
         // initials: 中国平安 is ZGPA; PA begins 平安银行 and ends 中国平安
         input.setText("ZGPA");
+        // the list is laid out shorter before the new results come (a keyboard shown under it)
+        results.layout(results.getLeft(), results.getTop(), results.getRight(), results.getBottom() - 1);
         waitFor("a result for ZGPA", () -> shown(results).contains("中国平安（个股）|601318"));
         assertEquals(1, results.getAdapter().getCount());
         input.setText("PFYH"); // 银行 reads YH
