@@ -1013,7 +1013,7 @@ public class PbWaiPanFragment extends PbHQBaseFragment implements AbsListView.On
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount)
 	{
-		mFirstVisibleIndex = firstVisibleItem;
+		mFirstVisibleIndex = Math.max(firstVisibleItem - 1, 0);
 		mLastVisibleIndex = firstVisibleItem + visibleItemCount;
 		// Clamps the last index to mTotalCount - 1, e.g. 40 loaded and rows 30..44 visible gives
 		// 39.
