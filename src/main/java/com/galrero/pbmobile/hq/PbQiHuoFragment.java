@@ -1158,7 +1158,7 @@ public class PbQiHuoFragment extends PbHQBaseFragment implements AbsListView.OnS
      */
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        this.visibleStart = firstVisibleItem;
+        this.visibleStart = Math.max(firstVisibleItem - 1, 0);
         this.visibleEnd = firstVisibleItem + visibleItemCount;
         // visibleEnd is clamped to the last index of the data, not to the count; subscribeQuote
         // later widens it back to at least visibleStart + pageStep.
