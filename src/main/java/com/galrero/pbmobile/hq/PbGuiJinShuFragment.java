@@ -963,7 +963,7 @@ public class PbGuiJinShuFragment extends PbHQBaseFragment implements AbsListView
 
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        mFirstIndex = firstVisibleItem;
+        mFirstIndex = Math.max(firstVisibleItem - 1, 0);
         mLastIndex = firstVisibleItem + visibleItemCount;
         // The end index is clamped to one below mTotalCount. mTotalCount counts every rebuild, so
         // it can be larger than mDatas.
