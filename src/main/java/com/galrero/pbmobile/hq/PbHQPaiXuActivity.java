@@ -573,7 +573,7 @@ public class PbHQPaiXuActivity extends PbBaseActivity implements View.OnClickLis
 
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        firstIndex = firstVisibleItem;// listview中可见的起始部分
+        firstIndex = Math.max(firstVisibleItem - 1, 0);// listview中可见的起始部分
         lastIndex = firstVisibleItem + visibleItemCount;// listview中可见的终止部分
         // lastIndex is clamped to the last valid index. Before any subscription totalCount is 0,
         // so this gives -1 until the subscribe methods raise it.
