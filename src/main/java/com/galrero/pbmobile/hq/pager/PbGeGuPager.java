@@ -602,7 +602,7 @@ public class PbGeGuPager extends PbBasePager implements AbsListView.OnScrollList
 
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        fragment.mStartIndex = firstVisibleItem;
+        fragment.mStartIndex = Math.max(firstVisibleItem - 1, 0);
         fragment.mEndIndex = firstVisibleItem + visibleItemCount;
         // mEndIndex is capped at the last valid index, mTotalListItemNum - 1. With a total of 0 it
         // becomes -1.
