@@ -297,7 +297,7 @@ public class PbBangKuaiPager extends PbBasePager implements AbsListView.OnScroll
         // The fragment keeps the visible row range so its requests cover only those rows; the end
         // index is clamped to the last item, e.g. 20 total items with rows 15 to 22 shown gives
         // end 19.
-        fragment.mStartIndex = firstVisibleItem;
+        fragment.mStartIndex = Math.max(firstVisibleItem - 1, 0);
         fragment.mEndIndex = firstVisibleItem + visibleItemCount;
         if (fragment.mEndIndex >= fragment.mTotalListItemNum) {
             fragment.mEndIndex = fragment.mTotalListItemNum - 1;
