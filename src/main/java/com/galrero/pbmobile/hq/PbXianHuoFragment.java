@@ -435,10 +435,9 @@ public class PbXianHuoFragment extends PbHQBaseFragment implements AbsListView.O
             loadGroupData(mCurrentPosition);
             ArrayList<PbNameTableItem> childList;
 
-            // Compares by reference with ALLINDEX, as the other group assignments do. If the
-            // selected sub-list no longer exists, the rows stay as loadGroupData left them and
-            // nothing is resubscribed.
-            if (mCurrentItem != ALLINDEX) {
+            // Compares the text with ALLINDEX. If the selected sub-list no longer exists, the rows
+            // stay as loadGroupData left them and nothing is resubscribed.
+            if (!ALLINDEX.equals(mCurrentItem)) {
                 childList = mChildDataMap.get(mCurrentItem);
                 if (null != childList) {
                     mDatas.clear();
