@@ -426,9 +426,7 @@ public class PbGuiJinShuFragment extends PbHQBaseFragment implements AbsListView
         } else if (mSortStates[sortViewId] == SORT_STATE_NONE) {
             setDrawable(R.drawable.pb_self_xiala, view);
             buildChildData(mCurrentPosition);
-            // This compares references, not text. It only matches when mCurrentItem was set from
-            // the ALLINDEX constant itself.
-            if (mCurrentItem != ALLINDEX) {
+            if (!ALLINDEX.equals(mCurrentItem)) {
                 ArrayList<PbNameTableItem> datas = mChildDataMap.get(mCurrentItem);
                 if (datas != null) {
                     mDatas.clear();
