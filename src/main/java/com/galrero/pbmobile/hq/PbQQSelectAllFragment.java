@@ -74,6 +74,7 @@ public class PbQQSelectAllFragment extends PbBaseFragment implements View.OnClic
 			switch (msg.what)
 			{
 				case UPDATE_UI:
+					refreshOptionList();
 					optionAdapter.notifyDataSetChanged();
 					break;
 				default:
@@ -157,14 +158,13 @@ public class PbQQSelectAllFragment extends PbBaseFragment implements View.OnClic
 	public void onResume()
 	{
 		super.onResume();
-		// The option list is rebuilt off the UI thread, then UPDATE_UI is posted so the adapter is
-		// notified on the handler's thread.
+		// UPDATE_UI is posted so the option list is rebuilt and the adapter notified on the
+		// handler's thread.
 		new Thread()
 		{
 			@Override
 			public void run()
 			{
-				refreshOptionList();
 				mHandler.sendEmptyMessage(UPDATE_UI);
 			}
 		}.start();
