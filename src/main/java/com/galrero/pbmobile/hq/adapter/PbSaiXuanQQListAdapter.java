@@ -260,6 +260,10 @@ public class PbSaiXuanQQListAdapter extends BaseAdapter {
             PbHQDataManager.getInstance().getHQData_QQ().searchBiaoDi(mBiaoDiRecord, mStockRecord.OptionRecord.StockMarket, mStockRecord.OptionRecord.StockCode);
             if (null == mStockRecord.OptionRecord || null == mBiaoDiRecord.HQRecord) {
                 clearHolder(mCurrentHolder);
+                mCurrentHolder.item1.setText("--");
+                mCurrentHolder.item1Detail.setText("--");
+                mCurrentHolder.layout.setOnClickListener(new clickListener(position, mCurrentHolder));
+                mCurrentHolder.contentLayout.setOnClickListener(new clickListener(position, mCurrentHolder));
             } else {
 
                 String codeName = PbViewTools.getStringByFieldID(mStockRecord, 22);
