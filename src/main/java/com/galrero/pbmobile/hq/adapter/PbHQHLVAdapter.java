@@ -37,8 +37,8 @@ public class PbHQHLVAdapter extends BaseAdapter {
 		this.titles = titles;
 		this.context = context;
 		displayMetrics = getScreenSize(context);
-		// count is stored unchecked; a value of 0 makes getView divide by zero.
-		columnCount = count;
+		// A count below 1 is stored as 1, so getView never divides by zero.
+		columnCount = Math.max(count, 1);
 		inflater = (LayoutInflater) this.context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
