@@ -32,6 +32,8 @@ import android.widget.TextView;
 import com.galrero.hqunit.PbNameTableItem;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.home.PbFirstMainActivity;
+import com.galrero.uimanager.data.PbCodeInfo;
+import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.uicontroll.PbUICommand;
 import com.galrero.uimanager.uicontroll.PbUIManager;
 
@@ -162,6 +164,25 @@ public class PbQuoteListTest {
         assertEquals("创业板50", tileText(content, R.id.incld_shenzhensix, R.id.tv_name));
         assertEquals("恒生指数", tileText(content, R.id.incld_onec, R.id.tv_name));
         assertEquals("德国DAX", tileText(content, R.id.incld_sixc, R.id.tv_name));
+    }
+
+    @Test
+    public void indexTabShowsAGroupOfFewerThanSixIndexes() {
+        // 上证指数 of PbHQZhiShu.ini with three indexes: its first tiles show them, the others stay empty
+        ArrayList<PbCodeInfo> shanghai = PbGlobalData.getInstance().getGZZhiSZArray();
+        List<PbCodeInfo> all = new ArrayList<>(shanghai);
+        shanghai.subList(3, shanghai.size()).clear();
+        try {
+            PbGuPiaoFragment page = openStocks(from);
+            ((AdapterView<?>) page.getView().findViewById(R.id.hlv_listview)).performItemClick(null, 2, 2);
+            View content = page.getView().findViewById(R.id.fl_content);
+            waitFor("the Shenzhen index prices", () -> tileText(content, R.id.incld_shenzhensix, R.id.tv_detail_price).matches("[0-9]+\\.[0-9]+"));
+            assertEquals("上证180", tileText(content, R.id.incld_three, R.id.tv_name));
+            assertEquals("深证成指", tileText(content, R.id.incld_shenzhenone, R.id.tv_name));
+        } finally {
+            shanghai.clear();
+            shanghai.addAll(all);
+        }
     }
 
     @Test
