@@ -34,6 +34,7 @@ import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.home.PbFirstMainActivity;
 import com.galrero.uimanager.data.PbCodeInfo;
 import com.galrero.uimanager.data.PbGlobalData;
+import com.galrero.uimanager.data.PbStockMenuSettingData;
 import com.galrero.uimanager.uicontroll.PbUICommand;
 import com.galrero.uimanager.uicontroll.PbUIManager;
 
@@ -182,6 +183,20 @@ public class PbQuoteListTest {
         } finally {
             shanghai.clear();
             shanghai.addAll(all);
+        }
+    }
+
+    @Test
+    public void stocksPageOpensOnItsTabWhenTheOverviewTabIsHidden() {
+        // PbStockMenuSetting.xml with 概览 unchecked: the stocks page (801101) opens on 个股, now the first tab
+        PbStockMenuSettingData overview = PbGlobalData.getInstance().getStockMenus().get(0);
+        overview.checked = false;
+        try {
+            PbGuPiaoFragment page = openStocks(from);
+            AdapterView<?> tabs = page.getView().findViewById(R.id.hlv_listview);
+            assertEquals("个股", tabs.getAdapter().getItem(page.mCurrentPosition));
+        } finally {
+            overview.checked = true;
         }
     }
 
