@@ -2888,6 +2888,11 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements
 			nCycleNow = dotNo/nCollectCount - 1;
 			int remain = dotNo%nCollectCount == 0 ? 0 : 1;
 			nCycleNow += remain;
+		}else if(getKLineViewCycle() == 11){
+			nCollectCount = 120;
+			nCycleNow = dotNo/nCollectCount - 1;
+			int remain = dotNo%nCollectCount == 0 ? 0 : 1;
+			nCycleNow += remain;
 		}else{
 			nCycleNow = 0;
 		}
