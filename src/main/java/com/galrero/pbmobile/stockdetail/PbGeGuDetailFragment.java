@@ -334,7 +334,9 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements
 							// point.
 							if (trendCopyList.size() > 1) {
 								PbTrendRecord tmpRecord0 = trendCopyList.get(0);
-								PbTrendRecord tmpRecord = trendCopyList.get(1);
+								PbTrendRecord tmpRecord = new PbTrendRecord();
+								tmpRecord.Copy(trendCopyList.get(1));
+								trendCopyList.set(1, tmpRecord);
 								tmpRecord.open = tmpRecord0.open;
 								tmpRecord.high = Math.max(tmpRecord0.high,
 										tmpRecord.high);
