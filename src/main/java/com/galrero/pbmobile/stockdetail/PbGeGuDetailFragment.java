@@ -392,7 +392,7 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements
 							}
 						} else {
 							// Five-day mode restarts its lists here. The day's trend becomes entry
-							// 0, and requestFiveDayTrend(0) asks for the previous day.
+							// 0, and requestFiveDayTrend(1) asks for the previous day.
 							fiveDayTrendLists.clear();
 							fiveDayTrendDates.clear();
 							int nDate = 0;
@@ -418,7 +418,7 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements
 							tempList.addAll(trendDataList);
 							// 保存
 							fiveDayTrendLists.add(tempList);
-							requestFiveDayTrend(0);
+							requestFiveDayTrend(1);
 							trendLineView
 									.updateAllView(3);
 						}
