@@ -2651,9 +2651,10 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements
 					fkr.fallNum = klineRecords.get(i).fallNum;
 				}else{
 					minKlineRecords.add(fkr);
-					// Later groups start from the history record itself, not a copy, and that
-					// record is then changed as bars are folded in.
-					fkr = klineRecords.get(i);
+					// Later groups start from a copy of the history record, so the record itself
+					// is left unchanged as bars are folded in.
+					fkr = new PbKLineRecord();
+					fkr.Copy(klineRecords.get(i));
 					counter = 1;
 				}
 
