@@ -2754,7 +2754,8 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements
 
 		int nKLineNum = kRecords.size();
 		// A new week bar is opened only for a later date outside the last bar's week. Within the
-		// week, the last push's currentCJ is added to the volume and the date moves forward.
+		// week, each updated quote adds its currentCJ and trade amount once, and the date moves
+		// forward.
 		if (nKLineNum == 0
 				|| (stockRecord.HQRecord.nTradeDate > kRecords.get(nKLineNum - 1).date)
 				&&!PbKDateTools.same_week(stockRecord.HQRecord.nTradeDate, kRecords.get(nKLineNum - 1).date)) {
@@ -2776,8 +2777,11 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements
 		} else if (stockRecord.HQRecord.nTradeDate >= kRecords.get(nKLineNum - 1).date
 				&&PbKDateTools.same_week(stockRecord.HQRecord.nTradeDate, kRecords.get(nKLineNum - 1).date)) {
 			PbKLineRecord kri = kRecords.get(nKLineNum - 1);
-			kri.volume += (long) stockRecord.HQRecord.currentCJ;
-			kri.amount = (long) stockRecord.HQRecord.amount;
+			if (stockRecord.HQRecord.bPriceOrVolumeUpdated) {
+				stockRecord.HQRecord.bPriceOrVolumeUpdated = false;
+				kri.volume += (long) stockRecord.HQRecord.currentCJ;
+				kri.amount += (long) (stockRecord.HQRecord.currentCJAveragePrice*stockRecord.HQRecord.currentCJ*stockRecord.Multiplier);
+			}
 
 			kri.ccl=stockRecord.HQRecord.dOpenInterest;
 			if (kri.high < stockRecord.HQRecord.nHighPrice) {
@@ -2825,8 +2829,11 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements
 		} else if (stockRecord.HQRecord.nTradeDate >= kRecords.get(nKLineNum - 1).date
 				&&PbKDateTools.same_month(stockRecord.HQRecord.nTradeDate, kRecords.get(nKLineNum - 1).date)) {
 			PbKLineRecord kri = kRecords.get(nKLineNum - 1);
-			kri.volume += (long) stockRecord.HQRecord.currentCJ;
-			kri.amount = (long) stockRecord.HQRecord.amount;
+			if (stockRecord.HQRecord.bPriceOrVolumeUpdated) {
+				stockRecord.HQRecord.bPriceOrVolumeUpdated = false;
+				kri.volume += (long) stockRecord.HQRecord.currentCJ;
+				kri.amount += (long) (stockRecord.HQRecord.currentCJAveragePrice*stockRecord.HQRecord.currentCJ*stockRecord.Multiplier);
+			}
 
 			kri.ccl=stockRecord.HQRecord.dOpenInterest;
 			if (kri.high < stockRecord.HQRecord.nHighPrice) {
