@@ -2413,7 +2413,9 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements
 						dayKLineRecord.ccl=trendCopyList.get(klineCounter*5+1+j).ccl;
 					}
 					dayKLineRecord.high=Math.max(dayKLineRecord.high, trendCopyList.get(klineCounter*5+1+j).high);
-					dayKLineRecord.low=dayKLineRecord.low==0 ? trendCopyList.get(klineCounter*5+1+j).low : Math.min(dayKLineRecord.low, trendCopyList.get(klineCounter*5+1+j).low);
+					if(trendCopyList.get(klineCounter*5+1+j).low > 0){
+						dayKLineRecord.low=dayKLineRecord.low==0 ? trendCopyList.get(klineCounter*5+1+j).low : Math.min(dayKLineRecord.low, trendCopyList.get(klineCounter*5+1+j).low);
+					}
 					dayKLineRecord.volume+=trendCopyList.get(klineCounter*5+1+j).volume;
 					dayKLineRecord.amount+=trendCopyList.get(klineCounter*5+1+j).amount;
 				}
@@ -2509,8 +2511,10 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements
 						dayKLineRecord.ccl=trendCopyList.get(klineCounter*60+1+j).ccl;
 					}
 					dayKLineRecord.high=Math.max(dayKLineRecord.high, trendCopyList.get(klineCounter*60+1+j).high);
-					dayKLineRecord.low= dayKLineRecord.low==0 ?
-							trendCopyList.get(klineCounter*60+1+j).low : Math.min(dayKLineRecord.low, trendCopyList.get(klineCounter*60+1+j).low);
+					if(trendCopyList.get(klineCounter*60+1+j).low > 0){
+						dayKLineRecord.low= dayKLineRecord.low==0 ?
+								trendCopyList.get(klineCounter*60+1+j).low : Math.min(dayKLineRecord.low, trendCopyList.get(klineCounter*60+1+j).low);
+					}
 					dayKLineRecord.volume+=trendCopyList.get(klineCounter*60+1+j).volume;
 					dayKLineRecord.amount+=trendCopyList.get(klineCounter*60+1+j).amount;
 				}
@@ -2594,7 +2598,9 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements
 						dayKLineRecord.ccl=trendCopyList.get(klineCounter*cycle+1+j).ccl;
 					}
 					dayKLineRecord.high=Math.max(dayKLineRecord.high, trendCopyList.get(klineCounter*cycle+1+j).high);
-					dayKLineRecord.low=dayKLineRecord.low==0 ? trendCopyList.get(klineCounter*cycle+1+j).low : Math.min(dayKLineRecord.low, trendCopyList.get(klineCounter*cycle+1+j).low);
+					if(trendCopyList.get(klineCounter*cycle+1+j).low > 0){
+						dayKLineRecord.low=dayKLineRecord.low==0 ? trendCopyList.get(klineCounter*cycle+1+j).low : Math.min(dayKLineRecord.low, trendCopyList.get(klineCounter*cycle+1+j).low);
+					}
 					dayKLineRecord.volume+=trendCopyList.get(klineCounter*cycle+1+j).volume;
 					dayKLineRecord.amount+=trendCopyList.get(klineCounter*cycle+1+j).amount;
 				}
