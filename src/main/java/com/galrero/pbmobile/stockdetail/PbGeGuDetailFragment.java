@@ -3213,23 +3213,30 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements
 	}
 
 	private void requestNews() {
-		// News is fetched off the main thread and the result posted as REFRESH_UI, so the list
-		// view is updated on the handler's thread.
+		// News is fetched off the main thread; the lists are filled and REFRESH_UI sent on the
+		// handler's thread, so the list view is updated there.
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
-				mAllNewsList.clear();
+				final ArrayList<PbNews> fetched = new ArrayList<PbNews>();
 				PbHttpUtil
 						.getQQNews(
 								stockRecord.HQRecord.ContractID,
 								stockRecord.HQRecord.MarketID,
-								mAllNewsList);
-				newsList.clear();
-				for (int i = 0; i < mAllNewsList.size(); i++) {
-					newsList.add(mAllNewsList.get(i));
-				}
-				handler.sendEmptyMessage(REFRESH_UI);
+								fetched);
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						mAllNewsList.clear();
+						mAllNewsList.addAll(fetched);
+						newsList.clear();
+						for (int i = 0; i < mAllNewsList.size(); i++) {
+							newsList.add(mAllNewsList.get(i));
+						}
+						handler.sendEmptyMessage(REFRESH_UI);
+					}
+				});
 			}
 		}).start();
 	}
