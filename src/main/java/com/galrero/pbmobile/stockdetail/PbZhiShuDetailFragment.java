@@ -412,7 +412,9 @@ public class PbZhiShuDetailFragment extends PbBaseFragment implements DialogInte
                             if(trendRecordsDisplay.size() > 1)
                             {
                                 PbTrendRecord trend = trendRecordsDisplay.get(0);
-                                PbTrendRecord current = trendRecordsDisplay.get(1);
+                                PbTrendRecord current = new PbTrendRecord();
+                                current.Copy(trendRecordsDisplay.get(1));
+                                trendRecordsDisplay.set(1, current);
 
                                 current.open = trend.open;
                                 current.high = Math.max(trend.high, current.high);
