@@ -438,7 +438,7 @@ public class PbZhiShuDetailFragment extends PbBaseFragment implements DialogInte
                             fiveDayTrendLists.add(trendlistCopy);
 
                             // 请求前五天的分时数据
-                            queryDayTrend(0);
+                            queryDayTrend(1);
                             trendLineView.updateAllView();
                         } else {
                             if (currentChartType == 6) {
