@@ -2278,8 +2278,10 @@ public class PbZhiShuDetailFragment extends PbBaseFragment implements DialogInte
                         record.ccl = trendRecordsDisplay.get(peroidCount * 5 + 1 + k).ccl;
 
                     record.high = Math.max(record.high, trendRecordsDisplay.get(peroidCount * 5 + 1 + k).high);
-                    record.low = record.low == 0 ? trendRecordsDisplay.get(peroidCount * 5 + 1 + k).low
-                            : Math.min(record.low, trendRecordsDisplay.get(peroidCount * 5 + 1 + k).low);
+                    if (trendRecordsDisplay.get(peroidCount * 5 + 1 + k).low > 0) {
+                        record.low = record.low == 0 ? trendRecordsDisplay.get(peroidCount * 5 + 1 + k).low
+                                : Math.min(record.low, trendRecordsDisplay.get(peroidCount * 5 + 1 + k).low);
+                    }
                     record.volume += trendRecordsDisplay.get(peroidCount * 5 + 1 + k).volume;
                     record.amount += trendRecordsDisplay.get(peroidCount * 5 + 1 + k).amount;
                 }
@@ -2382,8 +2384,10 @@ public class PbZhiShuDetailFragment extends PbBaseFragment implements DialogInte
                         record.ccl = trendRecordsDisplay.get(peroidCount * 60 + 1 + k).ccl;
 
                     record.high = Math.max(record.high, trendRecordsDisplay.get(peroidCount * 60 + 1 + k).high);
-                    record.low = record.low == 0 ? trendRecordsDisplay.get(peroidCount * 60 + 1 + k).low
-                            : Math.min(record.low, trendRecordsDisplay.get(peroidCount * 60 + 1 + k).low);
+                    if (trendRecordsDisplay.get(peroidCount * 60 + 1 + k).low > 0) {
+                        record.low = record.low == 0 ? trendRecordsDisplay.get(peroidCount * 60 + 1 + k).low
+                                : Math.min(record.low, trendRecordsDisplay.get(peroidCount * 60 + 1 + k).low);
+                    }
                     record.volume += trendRecordsDisplay.get(peroidCount * 60 + 1 + k).volume;
                     record.amount += trendRecordsDisplay.get(peroidCount * 60 + 1 + k).amount;
                 }
@@ -2489,8 +2493,10 @@ public class PbZhiShuDetailFragment extends PbBaseFragment implements DialogInte
                         record.ccl = trendRecordsDisplay.get(peroidCount * peroid + 1 + k).ccl;
                     }
                     record.high = Math.max(record.high, trendRecordsDisplay.get(peroidCount * peroid + 1 + k).high);
-                    record.low = record.low == 0 ? trendRecordsDisplay.get(peroidCount * peroid + 1 + k).low : Math.min(record.low,
-                            trendRecordsDisplay.get(peroidCount * peroid + 1 + k).low);
+                    if (trendRecordsDisplay.get(peroidCount * peroid + 1 + k).low > 0) {
+                        record.low = record.low == 0 ? trendRecordsDisplay.get(peroidCount * peroid + 1 + k).low : Math.min(record.low,
+                                trendRecordsDisplay.get(peroidCount * peroid + 1 + k).low);
+                    }
                     record.volume += trendRecordsDisplay.get(peroidCount * peroid + 1 + k).volume;
                     record.amount += trendRecordsDisplay.get(peroidCount * peroid + 1 + k).amount;
                 }
