@@ -2985,8 +2985,12 @@ public class PbZhiShuDetailFragment extends PbBaseFragment implements DialogInte
 
             if (PbKDateTools.same_month(record.HQRecord.nTradeDate,
                     oldRecord.date)) {
-                oldRecord.volume += (long) record.HQRecord.currentCJ;
-                oldRecord.amount = (long) record.HQRecord.amount;
+                // Monthly volume and amount grow by the current trade, once per updated quote.
+                if (record.HQRecord.bPriceOrVolumeUpdated) {
+                    record.HQRecord.bPriceOrVolumeUpdated = false;
+                    oldRecord.volume += (long) record.HQRecord.currentCJ;
+                    oldRecord.amount += (long) (record.HQRecord.currentCJAveragePrice * record.HQRecord.currentCJ);
+                }
                 oldRecord.ccl = record.HQRecord.dOpenInterest;
 
                 if (oldRecord.high < record.HQRecord.nHighPrice)
