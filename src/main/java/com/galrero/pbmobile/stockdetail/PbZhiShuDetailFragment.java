@@ -3372,16 +3372,23 @@ public class PbZhiShuDetailFragment extends PbBaseFragment implements DialogInte
 
             @Override
             public void run() {
-                // Runs on a worker thread. The news lists are filled there and the UI is updated
-                // through REFRESH_UI on the handler.
-                mAllNewsList.clear();
+                // Runs on a worker thread. The news lists are filled on the handler's thread, and
+                // the UI is updated there through REFRESH_UI.
+                final ArrayList<PbNews> fetched = new ArrayList<PbNews>();
                 PbHttpUtil.getQQNews(stockRecord.HQRecord.ContractID,
-                        stockRecord.HQRecord.MarketID, mAllNewsList);
-                newsList.clear();
-                for (int index = 0; index < mAllNewsList.size(); index++) {
-                    newsList.add(mAllNewsList.get(index));
-                }
-                messageHandler.sendEmptyMessage(REFRESH_UI);
+                        stockRecord.HQRecord.MarketID, fetched);
+                messageHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mAllNewsList.clear();
+                        mAllNewsList.addAll(fetched);
+                        newsList.clear();
+                        for (int index = 0; index < mAllNewsList.size(); index++) {
+                            newsList.add(mAllNewsList.get(index));
+                        }
+                        messageHandler.sendEmptyMessage(REFRESH_UI);
+                    }
+                });
             }
 
         });
