@@ -293,7 +293,9 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
                             if (mTrendBuffer.size() > 1) {
                                 // 第一个点并入第二个点
                                 PbTrendRecord firstTrendRecord = mTrendBuffer.get(0);
-                                PbTrendRecord secondTrendRecord = mTrendBuffer.get(1);
+                                PbTrendRecord secondTrendRecord = new PbTrendRecord();
+                                secondTrendRecord.Copy(mTrendBuffer.get(1));
+                                mTrendBuffer.set(1, secondTrendRecord);
                                 secondTrendRecord.open = firstTrendRecord.open;
                                 secondTrendRecord.high = Math.max(
                                         firstTrendRecord.high, secondTrendRecord.high);
