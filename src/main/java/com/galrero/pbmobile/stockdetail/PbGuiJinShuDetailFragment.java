@@ -2447,12 +2447,12 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
 
                 kline.high = Math.max(kline.high,
                         mTrendBuffer.get(j * minCycle + k + 1).high);
-                // The partial bucket takes the min without the positive-low guard used for full
-                // buckets, so a zero low in a later minute is only skipped while the running low
-                // is still zero.
-                kline.low = kline.low == 0 ? mTrendBuffer.get(j * minCycle + k
-                        + 1).low : Math.min(kline.low,
-                        mTrendBuffer.get(j * minCycle + k + 1).low);
+                // As in full buckets, a minute with low 0 is skipped so it does not zero the low.
+                if (mTrendBuffer.get(j * minCycle + k + 1).low > 0) {
+                    kline.low = kline.low == 0 ? mTrendBuffer.get(j * minCycle + k
+                            + 1).low : Math.min(kline.low,
+                            mTrendBuffer.get(j * minCycle + k + 1).low);
+                }
                 kline.volume += mTrendBuffer.get(j * minCycle + k + 1).volume;
                 kline.amount += mTrendBuffer.get(j * minCycle + k + 1).amount;
             }
@@ -2583,9 +2583,11 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
 
                 kline.high = Math.max(kline.high,
                         mTrendBuffer.get(j * minCycle + k + 1).high);
-                kline.low = kline.low == 0 ? mTrendBuffer.get(j * minCycle + k
-                        + 1).low : Math.min(kline.low,
-                        mTrendBuffer.get(j * minCycle + k + 1).low);
+                if (mTrendBuffer.get(j * minCycle + k + 1).low > 0) {
+                    kline.low = kline.low == 0 ? mTrendBuffer.get(j * minCycle + k
+                            + 1).low : Math.min(kline.low,
+                            mTrendBuffer.get(j * minCycle + k + 1).low);
+                }
                 kline.volume += mTrendBuffer.get(j * minCycle + k + 1).volume;
                 kline.amount += mTrendBuffer.get(j * minCycle + k + 1).amount;
             }
@@ -2698,9 +2700,11 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
 
                 kline.high = Math.max(kline.high,
                         mTrendBuffer.get(j * minCycle + k + 1).high);
-                kline.low = kline.low == 0 ? mTrendBuffer.get(j * minCycle + k
-                        + 1).low : Math.min(kline.low,
-                        mTrendBuffer.get(j * minCycle + k + 1).low);
+                if (mTrendBuffer.get(j * minCycle + k + 1).low > 0) {
+                    kline.low = kline.low == 0 ? mTrendBuffer.get(j * minCycle + k
+                            + 1).low : Math.min(kline.low,
+                            mTrendBuffer.get(j * minCycle + k + 1).low);
+                }
                 kline.volume += mTrendBuffer.get(j * minCycle + k + 1).volume;
                 kline.amount += mTrendBuffer.get(j * minCycle + k + 1).amount;
             }
