@@ -2755,9 +2755,10 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
                         mStockRecord) || nKLinePrd >= nTimeCycleNum) {
                     mMinKLineRecords.add(data);
 
-                    // Later buckets reuse the history record object itself rather than a copy, so
-                    // merging edits records in mKLineRecords too.
-                    data = kLineData.get(i);
+                    // Later buckets start from a copy of the history record, so merging leaves
+                    // the records in mKLineRecords unchanged.
+                    data = new PbKLineRecord();
+                    data.Copy(kLineData.get(i));
                     nKLinePrd = 1;
 
                 } else {
