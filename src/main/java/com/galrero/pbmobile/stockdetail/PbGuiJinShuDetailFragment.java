@@ -3000,10 +3000,12 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
                         && PbKDateTools.same_week(stockRecord.HQRecord.nTradeDate, lastDate)) {
                     PbKLineRecord kline = kLineRecord.get(mKLineSize - 1);
 
-                    // Volume grows by the tick's trade size while amount is overwritten with the
-                    // day total, so the two follow different rules.
-                    kline.volume += (long) stockRecord.HQRecord.currentCJ;
-                    kline.amount = (long) stockRecord.HQRecord.amount;
+                    // Volume and amount grow by the tick's trade, once per updated quote.
+                    if (stockRecord.HQRecord.bPriceOrVolumeUpdated) {
+                        stockRecord.HQRecord.bPriceOrVolumeUpdated = false;
+                        kline.volume += (long) stockRecord.HQRecord.currentCJ;
+                        kline.amount += (long) (stockRecord.HQRecord.currentCJAveragePrice * stockRecord.HQRecord.currentCJ * stockRecord.Multiplier);
+                    }
                     kline.ccl = stockRecord.HQRecord.dOpenInterest;
 
                     if (kline.high < stockRecord.HQRecord.nHighPrice) {
@@ -3142,8 +3144,11 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
                         && PbKDateTools.same_month(stockRecord.HQRecord.nTradeDate, lastDate)) {
                     PbKLineRecord kline = kLineRecord.get(mKLineSize - 1);
 
-                    kline.volume += (long) stockRecord.HQRecord.currentCJ;
-                    kline.amount = (long) stockRecord.HQRecord.amount;
+                    if (stockRecord.HQRecord.bPriceOrVolumeUpdated) {
+                        stockRecord.HQRecord.bPriceOrVolumeUpdated = false;
+                        kline.volume += (long) stockRecord.HQRecord.currentCJ;
+                        kline.amount += (long) (stockRecord.HQRecord.currentCJAveragePrice * stockRecord.HQRecord.currentCJ * stockRecord.Multiplier);
+                    }
                     kline.ccl = stockRecord.HQRecord.dOpenInterest;
 
                     if (kline.high < stockRecord.HQRecord.nHighPrice) {
