@@ -159,7 +159,9 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
                             trendTempList.addAll(recordArray);
                             if(trendTempList.size()>1){
                                 PbTrendRecord firstRecord = trendTempList.get(0);
-                                PbTrendRecord secondRecord = trendTempList.get(1);
+                                PbTrendRecord secondRecord = new PbTrendRecord();
+                                secondRecord.Copy(trendTempList.get(1));
+                                trendTempList.set(1, secondRecord);
                                 secondRecord.open = firstRecord.open;
                                 secondRecord.high = Math.max(firstRecord.high, secondRecord.high);
                                 secondRecord.low = Math.min(firstRecord.low, secondRecord.low);
