@@ -2088,7 +2088,9 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
                         klineRec.ccl = trendTempList.get(fullCount * 5 + 1+ i + 1).ccl;
                     }
                     klineRec.high = Math.max(klineRec.high,trendTempList.get(fullCount * 5 + 1+ i + 1).high);
-                    klineRec.low = klineRec.low ==0?trendTempList.get(fullCount * 5 + 1+ i + 1).low :Math.min(klineRec.low,trendTempList.get(fullCount * 5 + 1+ i + 1).low);
+                    if(trendTempList.get(fullCount * 5 + 1+ i + 1).low>0){
+                        klineRec.low = klineRec.low ==0?trendTempList.get(fullCount * 5 + 1+ i + 1).low :Math.min(klineRec.low,trendTempList.get(fullCount * 5 + 1+ i + 1).low);
+                    }
                     klineRec.volume = (long)(klineRec.volume+trendTempList.get(fullCount * 5 + 1+ i + 1).volume);
                     klineRec.amount = (long)(klineRec.amount+trendTempList.get(fullCount * 5 + 1+ i + 1).amount);
                 }
@@ -2180,7 +2182,9 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
                         klineRec.ccl = trendTempList.get(fullCount * 60 + 1+ i + 1).ccl;
                     }
                     klineRec.high = Math.max(klineRec.high,trendTempList.get(fullCount * 60 + 1+ i + 1).high);
-                    klineRec.low = klineRec.low ==0?trendTempList.get(fullCount * 60 + 1+ i + 1).low :Math.min(klineRec.low,trendTempList.get(fullCount * 60 + 1+ i + 1).low);
+                    if(trendTempList.get(fullCount * 60 + 1+ i + 1).low>0){
+                        klineRec.low = klineRec.low ==0?trendTempList.get(fullCount * 60 + 1+ i + 1).low :Math.min(klineRec.low,trendTempList.get(fullCount * 60 + 1+ i + 1).low);
+                    }
                     klineRec.volume = (long)(klineRec.volume+trendTempList.get(fullCount * 60 + 1+ i + 1).volume);
                     klineRec.amount = (long)(klineRec.amount+trendTempList.get(fullCount * 60 + 1+ i + 1).amount);
                 }
@@ -2262,7 +2266,9 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
                         klineRec.ccl = trendTempList.get(fullCount * period + 1+ i + 1).ccl;
                     }
                     klineRec.high = Math.max(klineRec.high,trendTempList.get(fullCount * period + 1+ i + 1).high);
-                    klineRec.low = klineRec.low ==0?trendTempList.get(fullCount * period + 1+ i + 1).low :Math.min(klineRec.low,trendTempList.get(fullCount * period + 1+ i + 1).low);
+                    if(trendTempList.get(fullCount * period + 1+ i + 1).low>0){
+                        klineRec.low = klineRec.low ==0?trendTempList.get(fullCount * period + 1+ i + 1).low :Math.min(klineRec.low,trendTempList.get(fullCount * period + 1+ i + 1).low);
+                    }
                     klineRec.volume = (long)(klineRec.volume+trendTempList.get(fullCount * period + 1+ i + 1).volume);
                     klineRec.amount = (long)(klineRec.amount+trendTempList.get(fullCount * period + 1+ i + 1).amount);
                 }
