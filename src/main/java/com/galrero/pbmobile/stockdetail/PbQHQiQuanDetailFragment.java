@@ -2320,7 +2320,8 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
                     tempKlineRecord.fallNum = kLineList.get(i).fallNum;
                 }else{
                     minKLineList.add(tempKlineRecord);
-                    tempKlineRecord =kLineList.get(i);
+                    tempKlineRecord =new PbKLineRecord();
+                    tempKlineRecord.Copy(kLineList.get(i));
                     minutesCount =1;
                 }
                 if(i>=kLineSize-1){
