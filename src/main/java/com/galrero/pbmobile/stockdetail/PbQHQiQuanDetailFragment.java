@@ -2416,8 +2416,11 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
             if (record.HQRecord.nTradeDate >= listKLineData.get(nKLineNum - 1).date
                     &&PbKDateTools.same_week(record.HQRecord.nTradeDate ,listKLineData.get(nKLineNum - 1).date)) {
                 PbKLineRecord klineRec = listKLineData.get(nKLineNum - 1);
-                klineRec.volume += (long)record.HQRecord.currentCJ;
-                klineRec.amount = (long)record.HQRecord.amount;
+                if (record.HQRecord.bPriceOrVolumeUpdated) {
+                    record.HQRecord.bPriceOrVolumeUpdated = false;
+                    klineRec.volume += (long)record.HQRecord.currentCJ;
+                    klineRec.amount += (long)(record.HQRecord.currentCJAveragePrice * record.HQRecord.currentCJ * record.Multiplier);
+                }
                 klineRec.ccl = record.HQRecord.dOpenInterest;
                 if (klineRec.high < record.HQRecord.nHighPrice) {
                     klineRec.high = record.HQRecord.nHighPrice;
@@ -2462,8 +2465,11 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
             if (record.HQRecord.nTradeDate >= listKLineData.get(nKLineNum - 1).date
                     &&PbKDateTools.same_month(record.HQRecord.nTradeDate ,listKLineData.get(nKLineNum - 1).date)) {
                 PbKLineRecord klineRec = listKLineData.get(nKLineNum - 1);
-                klineRec.volume += (long)record.HQRecord.currentCJ;
-                klineRec.amount = (long)record.HQRecord.amount;
+                if (record.HQRecord.bPriceOrVolumeUpdated) {
+                    record.HQRecord.bPriceOrVolumeUpdated = false;
+                    klineRec.volume += (long)record.HQRecord.currentCJ;
+                    klineRec.amount += (long)(record.HQRecord.currentCJAveragePrice * record.HQRecord.currentCJ * record.Multiplier);
+                }
                 klineRec.ccl = record.HQRecord.dOpenInterest;
                 if (klineRec.high < record.HQRecord.nHighPrice) {
                     klineRec.high = record.HQRecord.nHighPrice;
