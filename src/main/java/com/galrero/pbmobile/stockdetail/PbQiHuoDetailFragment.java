@@ -1366,12 +1366,12 @@ public class PbQiHuoDetailFragment extends PbBaseFragment implements DialogInter
                 mTrendLineView.updateAllView();
             } else if (mCurrentViewType == 20) { // 五日分时图
                 // A fresh day's trend restarts the five-day list. Today goes at index 0, and
-                // requestTrendByDays(0) starts fetching the earlier days one at a time.
+                // requestTrendByDays(1) starts fetching the earlier days one at a time.
                 mFiveDayTrends.clear();
                 ArrayList<PbTrendRecord> array = new ArrayList<PbTrendRecord>(mTrendRecords.size());
                 array.addAll(mTrendRecords);
                 mFiveDayTrends.add(array);
-                requestTrendByDays(0);
+                requestTrendByDays(1);
                 mTrendLineView.updateAllView();
             } else { // 分钟
                 if (mCurrentViewType == 6) {
