@@ -2351,8 +2351,10 @@ public class PbQiHuoDetailFragment extends PbBaseFragment implements DialogInter
                     }
 
                     klineItem.high = Math.max(klineItem.high, mTrendSnapshot.get(1 + count * 5 + index).high);
-                    klineItem.low = klineItem.low == 0 ? mTrendSnapshot.get(1 + count * 5 + index).low :
-                            Math.min(klineItem.low, mTrendSnapshot.get(1 + count * 5 + index).low);
+                    if (mTrendSnapshot.get(1 + count * 5 + index).low > 0) {
+                        klineItem.low = klineItem.low == 0 ? mTrendSnapshot.get(1 + count * 5 + index).low :
+                                Math.min(klineItem.low, mTrendSnapshot.get(1 + count * 5 + index).low);
+                    }
                     klineItem.volume += mTrendSnapshot.get(1 + count * 5 + index).volume;
                     klineItem.amount += mTrendSnapshot.get(1 + count * 5 + index).amount;
                 }
@@ -2456,8 +2458,10 @@ public class PbQiHuoDetailFragment extends PbBaseFragment implements DialogInter
                         klineItem.ccl = mTrendSnapshot.get(1 + count * 60 + index).ccl;
                     }
                     klineItem.high = Math.max(klineItem.high, mTrendSnapshot.get(1 + count * 60 + index).high);
-                    klineItem.low = klineItem.low == 0 ? mTrendSnapshot.get(1 + count * 60 + index).low :
-                            Math.min(klineItem.low, mTrendSnapshot.get(1 + count * 60 + index).low);
+                    if (mTrendSnapshot.get(1 + count * 60 + index).low > 0) {
+                        klineItem.low = klineItem.low == 0 ? mTrendSnapshot.get(1 + count * 60 + index).low :
+                                Math.min(klineItem.low, mTrendSnapshot.get(1 + count * 60 + index).low);
+                    }
                     klineItem.volume += mTrendSnapshot.get(1 + count * 60 + index).volume;
                     klineItem.amount += mTrendSnapshot.get(1 + count * 60 + index).amount;
                 }
@@ -2548,8 +2552,10 @@ public class PbQiHuoDetailFragment extends PbBaseFragment implements DialogInter
                         klineItem.ccl = mTrendSnapshot.get(1 + count * nPoint + index).ccl;
                     }
                     klineItem.high = Math.max(klineItem.high, mTrendSnapshot.get(1 + count * nPoint + index).high);
-                    klineItem.low = klineItem.low == 0 ? mTrendSnapshot.get(1 + count * nPoint + index).low :
-                            Math.min(klineItem.low, mTrendSnapshot.get(1 + count * nPoint + index).low);
+                    if (mTrendSnapshot.get(1 + count * nPoint + index).low > 0) {
+                        klineItem.low = klineItem.low == 0 ? mTrendSnapshot.get(1 + count * nPoint + index).low :
+                                Math.min(klineItem.low, mTrendSnapshot.get(1 + count * nPoint + index).low);
+                    }
                     klineItem.volume += mTrendSnapshot.get(1 + count * nPoint + index).volume;
                     klineItem.amount += mTrendSnapshot.get(1 + count * nPoint + index).amount;
                 }
