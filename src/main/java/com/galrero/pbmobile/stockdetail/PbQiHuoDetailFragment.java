@@ -2617,10 +2617,10 @@ public class PbQiHuoDetailFragment extends PbBaseFragment implements DialogInter
                     kLineRecord.fallNum = mKLineRecords.get(i).fallNum;
                 } else {
                     mMinKLineRecords.add(kLineRecord); // add之前的k线图
-                    // When a group is closed, the current history bar itself, not a copy, becomes
-                    // the start of the next group. Later merges write into that object inside
-                    // mKLineRecords.
-                    kLineRecord = mKLineRecords.get(i);
+                    // When a group is closed, a copy of the current history bar becomes the start
+                    // of the next group, so later merges leave mKLineRecords unchanged.
+                    kLineRecord = new PbKLineRecord();
+                    kLineRecord.Copy(mKLineRecords.get(i));
                     timesPerKLine = 1; // 将当前的k线设置为下一个k线的第一根数据
                 }
                 // 最后一根k线直接进行add操作
