@@ -1862,9 +1862,12 @@ public class PbQiHuoDetailFragment extends PbBaseFragment implements DialogInter
                 && (PbKDateTools.same_week(stockData.HQRecord.nTradeDate, klineRecords.get(nKLineNum - 1).date))) {
             PbKLineRecord klineItem = klineRecords.get(nKLineNum - 1);
             // Within a week the quote's daily high and low are not the week's range, so high and
-            // low are only widened. Volume grows by each push's current deal volume.
-            klineItem.volume += (long) stockData.HQRecord.currentCJ;
-            klineItem.amount = (long) stockData.HQRecord.amount;
+            // low are only widened. Volume and amount grow by each updated quote's current deal.
+            if (stockData.HQRecord.bPriceOrVolumeUpdated) {
+                stockData.HQRecord.bPriceOrVolumeUpdated = false;
+                klineItem.volume += (long) stockData.HQRecord.currentCJ;
+                klineItem.amount += (long) (stockData.HQRecord.currentCJAveragePrice * stockData.HQRecord.currentCJ * stockData.Multiplier);
+            }
             klineItem.ccl = stockData.HQRecord.dOpenInterest;
 
             if (klineItem.high < stockData.HQRecord.nHighPrice) {
@@ -1925,8 +1928,11 @@ public class PbQiHuoDetailFragment extends PbBaseFragment implements DialogInter
             // 同一个月内更新最后一个k线
 
             PbKLineRecord klineItem = klineRecords.get(nKLineNum - 1);
-            klineItem.volume += (long) stockData.HQRecord.currentCJ;
-            klineItem.amount = (long) stockData.HQRecord.amount;
+            if (stockData.HQRecord.bPriceOrVolumeUpdated) {
+                stockData.HQRecord.bPriceOrVolumeUpdated = false;
+                klineItem.volume += (long) stockData.HQRecord.currentCJ;
+                klineItem.amount += (long) (stockData.HQRecord.currentCJAveragePrice * stockData.HQRecord.currentCJ * stockData.Multiplier);
+            }
             klineItem.ccl = stockData.HQRecord.dOpenInterest;
 
             if (klineItem.high < stockData.HQRecord.nHighPrice) {
