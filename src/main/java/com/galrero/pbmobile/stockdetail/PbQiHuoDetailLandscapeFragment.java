@@ -2111,7 +2111,9 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
                     kline.ccl = sourceTrendRecords.get(deratedCount * 5 + 1 + j).ccl;
                 }
                 kline.high = Math.max(kline.high, sourceTrendRecords.get(deratedCount * 5 + 1 + j).high);
-                kline.low = kline.low == 0 ? sourceTrendRecords.get(deratedCount * 5 + 1 + j).low : Math.min(kline.low, sourceTrendRecords.get(deratedCount * 5 + 1 + j).low);
+                if (sourceTrendRecords.get(deratedCount * 5 + 1 + j).low > 0) {
+                    kline.low = kline.low == 0 ? sourceTrendRecords.get(deratedCount * 5 + 1 + j).low : Math.min(kline.low, sourceTrendRecords.get(deratedCount * 5 + 1 + j).low);
+                }
                 kline.volume += sourceTrendRecords.get(deratedCount * 5 + 1 + j).volume;
                 kline.amount += sourceTrendRecords.get(deratedCount * 5 + 1 + j).amount;
             }
@@ -2223,7 +2225,9 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
                 }
 
                 kline.high = Math.max(kline.high, sourceTrendRecords.get(deratedCount * 60 + 1 + j).high);
-                kline.low = kline.low == 0 ? sourceTrendRecords.get(deratedCount * 60 + 1 + j).low : Math.min(kline.low, sourceTrendRecords.get(deratedCount * 60 + 1 + j).low);
+                if (sourceTrendRecords.get(deratedCount * 60 + 1 + j).low > 0) {
+                    kline.low = kline.low == 0 ? sourceTrendRecords.get(deratedCount * 60 + 1 + j).low : Math.min(kline.low, sourceTrendRecords.get(deratedCount * 60 + 1 + j).low);
+                }
                 kline.volume += sourceTrendRecords.get(deratedCount * 60 + 1 + j).volume;
                 kline.amount += sourceTrendRecords.get(deratedCount * 60 + 1 + j).amount;
             }
@@ -2324,7 +2328,9 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
                     kline.ccl = sourceTrendRecords.get(deratedCount * type + 1 + j).ccl;
                 }
                 kline.high = Math.max(kline.high, sourceTrendRecords.get(deratedCount * type + 1 + j).high);
-                kline.low = kline.low == 0 ? sourceTrendRecords.get(deratedCount * type + 1 + j).low : Math.min(kline.low, sourceTrendRecords.get(deratedCount * type + 1 + j).low);
+                if (sourceTrendRecords.get(deratedCount * type + 1 + j).low > 0) {
+                    kline.low = kline.low == 0 ? sourceTrendRecords.get(deratedCount * type + 1 + j).low : Math.min(kline.low, sourceTrendRecords.get(deratedCount * type + 1 + j).low);
+                }
                 kline.volume += sourceTrendRecords.get(deratedCount * type + 1 + j).volume;
                 kline.amount += sourceTrendRecords.get(deratedCount * type + 1 + j).amount;
             }
