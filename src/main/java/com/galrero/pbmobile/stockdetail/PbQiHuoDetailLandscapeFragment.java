@@ -2390,9 +2390,10 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
                     kline.fallNum = dailyKlineRecords.get(i).fallNum;
                 } else {
                     minuteKlineRecords.add(kline);
-                    // The next group starts from the history bar object itself, not a copy, so
-                    // later merging changes that shared record.
-                    kline = dailyKlineRecords.get(i);
+                    // The next group starts from a copy of the history bar, so later merging
+                    // leaves that record unchanged.
+                    kline = new PbKLineRecord();
+                    kline.Copy(dailyKlineRecords.get(i));
                     mergeCount = 1;
                 }
                 // The last group is flushed after the final bar.
