@@ -2506,8 +2506,11 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
                     if (stockRecord.HQRecord.nTradeDate >= lastDate && PbKDateTools.same_week(stockRecord.HQRecord.nTradeDate, lastDate)) {
                         kline = klineRecords.get(nKLineNum - 1);
 
-                        kline.volume += (long) stockRecord.HQRecord.currentCJ;
-                        kline.amount = (long) stockRecord.HQRecord.amount;
+                        if (stockRecord.HQRecord.bPriceOrVolumeUpdated) {
+                            stockRecord.HQRecord.bPriceOrVolumeUpdated = false;
+                            kline.volume += (long) stockRecord.HQRecord.currentCJ;
+                            kline.amount += (long) (stockRecord.HQRecord.currentCJAveragePrice * stockRecord.HQRecord.currentCJ * stockRecord.Multiplier);
+                        }
                         kline.ccl = stockRecord.HQRecord.dOpenInterest;
                         nHigh = stockRecord.HQRecord.nHighPrice;
                         if (fqType == 2)
@@ -2642,8 +2645,11 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
                 if (stockRecord.HQRecord.nTradeDate <= lastDate || PbKDateTools.same_month(stockRecord.HQRecord.nTradeDate, lastDate)) {
                     if (stockRecord.HQRecord.nTradeDate >= lastDate && PbKDateTools.same_month(stockRecord.HQRecord.nTradeDate, lastDate)) {
                         kline = klineRecords.get(nKLineNum - 1);
-                        kline.volume += (long) stockRecord.HQRecord.currentCJ;
-                        kline.amount = (long) stockRecord.HQRecord.amount;
+                        if (stockRecord.HQRecord.bPriceOrVolumeUpdated) {
+                            stockRecord.HQRecord.bPriceOrVolumeUpdated = false;
+                            kline.volume += (long) stockRecord.HQRecord.currentCJ;
+                            kline.amount += (long) (stockRecord.HQRecord.currentCJAveragePrice * stockRecord.HQRecord.currentCJ * stockRecord.Multiplier);
+                        }
                         kline.ccl = stockRecord.HQRecord.dOpenInterest;
                         nHigh = stockRecord.HQRecord.nHighPrice;
 
