@@ -3618,7 +3618,9 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
                             if (trendSource.size() > 1)
                             {
                                 PbTrendRecord tempRecord = trendSource.get(0);
-                                PbTrendRecord finalTrendRecrod = trendSource.get(1);
+                                PbTrendRecord finalTrendRecrod = new PbTrendRecord();
+                                finalTrendRecrod.Copy(trendSource.get(1));
+                                trendSource.set(1, finalTrendRecrod);
                                 finalTrendRecrod.open = tempRecord.open;
                                 finalTrendRecrod.high = Math.max(tempRecord.high, finalTrendRecrod.high);
                                 finalTrendRecrod.low = Math.min(tempRecord.low, finalTrendRecrod.low);
