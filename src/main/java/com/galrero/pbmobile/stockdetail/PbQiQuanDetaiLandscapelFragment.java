@@ -1901,7 +1901,10 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
                         kline.ccl = this.trendSource.get(numKLc * 60 + 1 + j).ccl;
                     }
                     kline.high = Math.max(kline.high, this.trendSource.get(numKLc * 60 + 1 + j).high);
-                    kline.low = (kline.low == 0 ? this.trendSource.get(numKLc * 60 + 1 + j).low : Math.min(kline.low, this.trendSource.get(numKLc * 60 + 1 + j).low));
+                    if (this.trendSource.get(numKLc * 60 + 1 + j).low > 0)
+                    {
+                        kline.low = (kline.low == 0 ? this.trendSource.get(numKLc * 60 + 1 + j).low : Math.min(kline.low, this.trendSource.get(numKLc * 60 + 1 + j).low));
+                    }
                     kline.volume = (long) (kline.volume + this.trendSource.get(numKLc * 60 + 1 + j).volume);
                     kline.amount = (long) (kline.amount + this.trendSource.get(numKLc * 60 + 1 + j).amount);
                 }
