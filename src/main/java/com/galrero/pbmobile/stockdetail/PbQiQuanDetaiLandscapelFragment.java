@@ -2103,9 +2103,10 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
                 } else
                 {
                     minKLines.add(klineSum);
-                    // The source record itself becomes the new running sum, so later merges modify
-                    // the object in klineData in place.
-                    klineSum = klineData.get(tKNum);
+                    // A copy of the source record becomes the new running sum, so later merges
+                    // leave the object in klineData unchanged.
+                    klineSum = new PbKLineRecord();
+                    klineSum.Copy(klineData.get(tKNum));
                     count = 1;
                 }
                 // The last sum is flushed after the final source bar so the open group is not
