@@ -2358,10 +2358,13 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
                     {
                         PbKLineRecord kline = klineSource.get(lastIndex);
 
-                        // Weekly volume grows by the tick volume, while amount is overwritten with
-                        // the session total. The two fields accumulate differently.
-                        kline.volume += (long) stockData.HQRecord.currentCJ;
-                        kline.amount = (long) stockData.HQRecord.amount;
+                        // Weekly volume and amount grow by the tick's trade, once per updated quote.
+                        if (stockData.HQRecord.bPriceOrVolumeUpdated)
+                        {
+                            stockData.HQRecord.bPriceOrVolumeUpdated = false;
+                            kline.volume += (long) stockData.HQRecord.currentCJ;
+                            kline.amount += (long) (stockData.HQRecord.currentCJAveragePrice * stockData.HQRecord.currentCJ * stockData.Multiplier);
+                        }
                         kline.ccl = stockData.HQRecord.dOpenInterest;
 
                         // 更新高
@@ -2624,8 +2627,12 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
                             && PbKDateTools.same_month(stockData.HQRecord.nTradeDate, klineSource.get(lastIndex).date))
                     {
                         PbKLineRecord kline = klineSource.get(lastIndex);
-                        kline.volume += (long) stockData.HQRecord.currentCJ;
-                        kline.amount = (long) stockData.HQRecord.amount;
+                        if (stockData.HQRecord.bPriceOrVolumeUpdated)
+                        {
+                            stockData.HQRecord.bPriceOrVolumeUpdated = false;
+                            kline.volume += (long) stockData.HQRecord.currentCJ;
+                            kline.amount += (long) (stockData.HQRecord.currentCJAveragePrice * stockData.HQRecord.currentCJ * stockData.Multiplier);
+                        }
                         kline.ccl = stockData.HQRecord.dOpenInterest;
 
                         // 更新高
