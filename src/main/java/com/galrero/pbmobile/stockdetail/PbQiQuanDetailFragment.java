@@ -2267,8 +2267,10 @@ public class PbQiQuanDetailFragment extends PbBaseFragment implements GestureDet
 						kLineItem.ccl = trendMergeSource.get(nPoint + j).ccl;
 					kLineItem.high = Math.max(kLineItem.high,
 							trendMergeSource.get(nPoint + j).high);
-					kLineItem.low = kLineItem.low == 0 ? trendMergeSource.get(nPoint + j).low
-							: Math.min(kLineItem.low, trendMergeSource.get(nPoint + j).low);
+					if (trendMergeSource.get(nPoint + j).low > 0) {
+						kLineItem.low = kLineItem.low == 0 ? trendMergeSource.get(nPoint + j).low
+								: Math.min(kLineItem.low, trendMergeSource.get(nPoint + j).low);
+					}
 					kLineItem.volume = (long) (kLineItem.volume + trendMergeSource
 							.get(nPoint + j).volume);
 					kLineItem.amount = (long) (kLineItem.amount + trendMergeSource
@@ -2383,8 +2385,10 @@ public class PbQiQuanDetailFragment extends PbBaseFragment implements GestureDet
 						kLineItem.ccl = trendMergeSource.get(nPoint + j).ccl;
 					kLineItem.high = Math.max(kLineItem.high,
 							trendMergeSource.get(nPoint + j).high);
-					kLineItem.low = kLineItem.low == 0 ? trendMergeSource.get(nPoint + j).low
-							: Math.min(kLineItem.low, trendMergeSource.get(nPoint + j).low);
+					if (trendMergeSource.get(nPoint + j).low > 0) {
+						kLineItem.low = kLineItem.low == 0 ? trendMergeSource.get(nPoint + j).low
+								: Math.min(kLineItem.low, trendMergeSource.get(nPoint + j).low);
+					}
 					kLineItem.volume = (long) (kLineItem.volume + trendMergeSource
 							.get(nPoint + j).volume);
 					kLineItem.amount = (long) (kLineItem.amount + trendMergeSource
@@ -2540,8 +2544,10 @@ public class PbQiQuanDetailFragment extends PbBaseFragment implements GestureDet
 						kLineItem.ccl = trendMergeSource.get(nPoint + j).ccl;
 					kLineItem.high = Math.max(kLineItem.high,
 							trendMergeSource.get(nPoint + j).high);
-					kLineItem.low = kLineItem.low == 0 ? trendMergeSource.get(nPoint + j).low
-							: Math.min(kLineItem.low, trendMergeSource.get(nPoint + j).low);
+					if (trendMergeSource.get(nPoint + j).low > 0) {
+						kLineItem.low = kLineItem.low == 0 ? trendMergeSource.get(nPoint + j).low
+								: Math.min(kLineItem.low, trendMergeSource.get(nPoint + j).low);
+					}
 					kLineItem.volume = (long) (kLineItem.volume + trendMergeSource
 							.get(nPoint + j).volume);
 					kLineItem.amount = (long) (kLineItem.amount + trendMergeSource
