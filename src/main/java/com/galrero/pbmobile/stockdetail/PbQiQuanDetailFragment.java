@@ -387,11 +387,13 @@ public class PbQiQuanDetailFragment extends PbBaseFragment implements GestureDet
 						// Record 0 is folded into record 1: open comes from 0, high and low are
 						// widened, and volume and amount are summed. Every bar builder starts at
 						// index 1, so index 0 counts only through this fold and as the date/time
-						// reference in the overlap checks. These records are the same objects as
-						// in trendList, so the fold is visible there too.
+						// reference in the overlap checks. Record 1 is replaced by a copy, so
+						// trendList keeps its own record 1.
 						if (trendMergeSource.size() > 1) {
 							PbTrendRecord lastTrend = trendMergeSource.get(0);
-							PbTrendRecord coreTrend = trendMergeSource.get(1);
+							PbTrendRecord coreTrend = new PbTrendRecord();
+							coreTrend.Copy(trendMergeSource.get(1));
+							trendMergeSource.set(1, coreTrend);
 							coreTrend.open = lastTrend.open;
 							coreTrend.high = Math.max(lastTrend.high,
 									coreTrend.high);
