@@ -2621,9 +2621,10 @@ public class PbQiQuanDetailFragment extends PbBaseFragment implements GestureDet
 					dayItem.fallNum = kLineList.get(i).fallNum;
 				} else {
 					kLineMinList.add(dayItem);
-					// From here dayItem is the kLineList record itself, not a copy. Later bars
-					// merged into this group are written into that record.
-					dayItem = kLineList.get(i);
+					// From here dayItem is a copy of the kLineList record, so later bars merged
+					// into this group leave that record unchanged.
+					dayItem = new PbKLineRecord();
+					dayItem.Copy(kLineList.get(i));
 					cycleCont = 1;
 				}
 				// The last group is only flushed here, after the loop reaches the final bar.
