@@ -2738,8 +2738,11 @@ public class PbQiQuanDetailFragment extends PbBaseFragment implements GestureDet
 					&& PbKDateTools.same_week(recInfo.HQRecord.nTradeDate, weekLineList.get(tempNum - 1).date)) {
 
 				PbKLineRecord newKlineItem = weekLineList.get(tempNum - 1);
-				newKlineItem.volume += (long) recInfo.HQRecord.currentCJ;
-				newKlineItem.amount += (long)(recInfo.HQRecord.currentCJAveragePrice * recInfo.HQRecord.currentCJ * recInfo.Multiplier);
+				if (recInfo.HQRecord.bPriceOrVolumeUpdated) {
+					recInfo.HQRecord.bPriceOrVolumeUpdated = false;
+					newKlineItem.volume += (long) recInfo.HQRecord.currentCJ;
+					newKlineItem.amount += (long)(recInfo.HQRecord.currentCJAveragePrice * recInfo.HQRecord.currentCJ * recInfo.Multiplier);
+				}
 				newKlineItem.ccl = recInfo.HQRecord.dOpenInterest;
 				if(newKlineItem.high < recInfo.HQRecord.nHighPrice){
 					newKlineItem.high = recInfo.HQRecord.nHighPrice;
@@ -2789,8 +2792,11 @@ public class PbQiQuanDetailFragment extends PbBaseFragment implements GestureDet
 					&& PbKDateTools.same_month(recInfo.HQRecord.nTradeDate, kLineList.get(tempNum - 1).date)) {
 
 				PbKLineRecord newKlineItem = kLineList.get(tempNum - 1);
-				newKlineItem.volume += (long) recInfo.HQRecord.currentCJ;
-				newKlineItem.amount += (long)(recInfo.HQRecord.currentCJAveragePrice * recInfo.HQRecord.currentCJ * recInfo.Multiplier);
+				if (recInfo.HQRecord.bPriceOrVolumeUpdated) {
+					recInfo.HQRecord.bPriceOrVolumeUpdated = false;
+					newKlineItem.volume += (long) recInfo.HQRecord.currentCJ;
+					newKlineItem.amount += (long)(recInfo.HQRecord.currentCJAveragePrice * recInfo.HQRecord.currentCJ * recInfo.Multiplier);
+				}
 				newKlineItem.ccl = recInfo.HQRecord.dOpenInterest;
 				if(newKlineItem.high < recInfo.HQRecord.nHighPrice){
 					newKlineItem.high = recInfo.HQRecord.nHighPrice;
