@@ -2394,8 +2394,10 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements
                     }
                     kRecord.high = Math.max(kRecord.high, trendRecordsMerged
                             .get(1 + trendCount2 * 60 + i).high);
-                    kRecord.low = (kRecord.low == 0) ? trendRecordsMerged.get(1 + trendCount2 * 60 + i).low
-                            : Math.min(kRecord.low, trendRecordsMerged.get(1 + trendCount2 * 60 + i).low);
+                    if (trendRecordsMerged.get(1 + trendCount2 * 60 + i).low > 0) {
+                        kRecord.low = (kRecord.low == 0) ? trendRecordsMerged.get(1 + trendCount2 * 60 + i).low
+                                : Math.min(kRecord.low, trendRecordsMerged.get(1 + trendCount2 * 60 + i).low);
+                    }
                     kRecord.volume = (long) (kRecord.volume + trendRecordsMerged.get(1 + trendCount2 * 60 + i).volume);
                     kRecord.amount = (long) (kRecord.amount + trendRecordsMerged.get(1 + trendCount2 * 60 + i).amount);
                 }
@@ -2486,9 +2488,11 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements
                     }
                     kRecord.high = Math.max(kRecord.high, trendRecordsMerged
                             .get(1 + tempTrendCount * cycle + i).high);
-                    kRecord.low = (kRecord.low == 0) ? trendRecordsMerged.get(1 + tempTrendCount
-                                    * cycle + i).low : Math.min(kRecord.low, trendRecordsMerged.get(1
-                            + tempTrendCount * cycle + i).low);
+                    if (trendRecordsMerged.get(1 + tempTrendCount * cycle + i).low > 0) {
+                        kRecord.low = (kRecord.low == 0) ? trendRecordsMerged.get(1 + tempTrendCount
+                                        * cycle + i).low : Math.min(kRecord.low, trendRecordsMerged.get(1
+                                + tempTrendCount * cycle + i).low);
+                    }
                     kRecord.volume = (long) (kRecord.volume + trendRecordsMerged.get(1 + tempTrendCount * cycle + i).volume);
                     kRecord.amount = (long) (kRecord.amount + trendRecordsMerged.get(1 + tempTrendCount * cycle + i).amount);
                 }
