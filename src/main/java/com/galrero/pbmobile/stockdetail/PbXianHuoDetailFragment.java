@@ -2754,8 +2754,8 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements
         int nKLineNum = kLines.size();
         if (nKLineNum != 0) {
             // A date in a later week starts a new week bar. A date in the same week adds the
-            // current trade volume (currentCJ) to the last bar and overwrites its amount and
-            // close.
+            // current trade's volume (currentCJ) and amount to the last bar once per updated
+            // quote, and overwrites its close.
             if (record.HQRecord.nTradeDate > kLines.get(nKLineNum - 1).date
                     && !PbKDateTools.same_week(record.HQRecord.nTradeDate,
                     kLines.get(nKLineNum - 1).date)) {
@@ -2765,8 +2765,11 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements
                     kLines.get(nKLineNum - 1).date))) {
                 PbKLineRecord kRecord = kLines.get(nKLineNum - 1);
 
-                kRecord.volume += (long) record.HQRecord.currentCJ;
-                kRecord.amount = (long) record.HQRecord.amount;
+                if (record.HQRecord.bPriceOrVolumeUpdated) {
+                    record.HQRecord.bPriceOrVolumeUpdated = false;
+                    kRecord.volume += (long) record.HQRecord.currentCJ;
+                    kRecord.amount += (long) (record.HQRecord.currentCJAveragePrice * record.HQRecord.currentCJ * record.Multiplier);
+                }
                 kRecord.ccl = record.HQRecord.dOpenInterest;
                 if (kRecord.high < record.HQRecord.nHighPrice) {
                     kRecord.high = record.HQRecord.nHighPrice;
@@ -2901,8 +2904,11 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements
                     kLines.get(nKLineNum - 1).date)) {
                 PbKLineRecord kRecord = kLines.get(nKLineNum - 1);
 
-                kRecord.volume += (long) record.HQRecord.currentCJ;
-                kRecord.amount = (long) record.HQRecord.amount;
+                if (record.HQRecord.bPriceOrVolumeUpdated) {
+                    record.HQRecord.bPriceOrVolumeUpdated = false;
+                    kRecord.volume += (long) record.HQRecord.currentCJ;
+                    kRecord.amount += (long) (record.HQRecord.currentCJAveragePrice * record.HQRecord.currentCJ * record.Multiplier);
+                }
                 kRecord.ccl = record.HQRecord.dOpenInterest;
 
                 if (kRecord.high < record.HQRecord.nHighPrice) {
