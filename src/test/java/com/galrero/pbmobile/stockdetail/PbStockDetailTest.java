@@ -156,6 +156,13 @@ public class PbStockDetailTest {
     }
 
     @Test
+    public void detailWithoutCodeStaysBlank() {
+        // opened without a contract code: it shows no contract, and resuming it doesn't crash
+        PbMarketDetailActivity detail = Robolectric.buildActivity(PbMarketDetailActivity.class, new Intent()).setup().get();
+        assertTrue(detail.getSupportFragmentManager().getFragments().isEmpty());
+    }
+
+    @Test
     public void newsTabListsTheStocksNews() throws Exception {
         PbInfoServer info = new PbInfoServer();
         info.start(18081);
