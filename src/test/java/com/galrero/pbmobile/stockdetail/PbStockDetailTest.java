@@ -21,6 +21,8 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.galrero.commutils.platModule.PbModuleObject;
+import com.galrero.hqunit.PbHQService;
 import com.galrero.hqunit.PbNameTableItem;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.customui.PbGoldMxView;
@@ -30,6 +32,7 @@ import com.galrero.pbmobile.home.PbFirstMainActivity;
 import com.galrero.pbmobile.hq.PbGuPiaoFragment;
 import com.galrero.pbmobile.hq.PbGuiJinShuFragment;
 import com.galrero.pbmobile.hq.PbXianHuoFragment;
+import com.galrero.platform.PbPlatMainController;
 import com.galrero.servers.info.PbInfoServer;
 import com.galrero.uimanager.data.PbCJListData;
 import com.galrero.uimanager.data.PbDealRecord;
@@ -40,6 +43,9 @@ import com.galrero.uimanager.data.PbStockRecord;
 import com.galrero.uimanager.data.PbTrendRecord;
 import com.galrero.uimanager.data.tools.PbDataTools;
 import com.galrero.uimanager.uicontroll.PbUIManager;
+
+import net.minidev.json.JSONObject;
+import net.minidev.json.JSONValue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -231,6 +237,15 @@ public class PbStockDetailTest {
         assertTrue(Double.parseDouble(text(detail, R.id.tv_detail_qhxh_now_price)) > 0);
         // spot titles show the name alone
         assertTrue(text(detail, R.id.tv_llayout_middle_up), text(detail, R.id.tv_llayout_middle_up).startsWith(name));
+        // the trend's second minute as the quote server sends it, not merged with the first
+        ArrayList<PbTrendRecord> trend = PbGlobalData.getInstance().getTrendDataArray();
+        waitFor(code + "'s trend", () -> trend.size() > 2);
+        PbModuleObject hq = new PbModuleObject();
+        PbPlatMainController.getInstance().queryModule("PbModuleHQ", 0, hq);
+        byte[] raw = new byte[1 << 20];
+        int n = ((PbHQService) hq.mModuleObj).HQGetTrend(raw, raw.length, next.getShortExtra("market", (short) 0), code, "{\"4\":\"0\",\"5\":\"0\"}");
+        PbTrendRecord sent = PbHQDataManager.getInstance().parseHQTrendData((JSONObject) JSONValue.parse(new String(raw, 0, n, StandardCharsets.UTF_8)), null).get(1);
+        assertEquals(sent.volume, trend.get(1).volume, 0);
 
         detail.findViewById(R.id.rb_gg_mingxi).performClick();
         waitFor(code + "'s ticks", () -> find(detail.getWindow().getDecorView(), PbGoldMxView.class).mListAdapter.getCount() > 0);
