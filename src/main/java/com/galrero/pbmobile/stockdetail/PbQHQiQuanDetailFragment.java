@@ -712,7 +712,7 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
     // 历史K线翻页数据插入到对应K线数组前面
     private void loadKLineData(ArrayList<PbKLineRecord> recordArray) {
         ArrayList<PbKLineRecord> target;
-        if (viewType == 6 || viewType == 8 || viewType == 11 || viewType == 3) {
+        if (viewType == 6 || viewType == 8 || viewType == 11 || viewType == 3 || viewType == 14) {
             target = kLineList;
         } else if (viewType == 4) {
             target = weekKLineList;
@@ -1624,8 +1624,13 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
 
         try {
             if (hqModule.mModuleObj != null) {
-                mRequestCode[4] = ((PbHQService) hqModule.mModuleObj).HQQueryHistory(
-                        ownerId, receiverId, stockRecord.MarketID, stockRecord.ContractID, sampilingType, strFieldList);
+                if (viewType == 14) {
+                    mRequestCode[4] = ((PbHQService) hqModule.mModuleObj).HQQueryHistory(
+                            ownerId, receiverId, stockRecord.OptionRecord.StockMarket, stockRecord.OptionRecord.StockCode, sampilingType, strFieldList);
+                } else {
+                    mRequestCode[4] = ((PbHQService) hqModule.mModuleObj).HQQueryHistory(
+                            ownerId, receiverId, stockRecord.MarketID, stockRecord.ContractID, sampilingType, strFieldList);
+                }
             }
         } catch (NullPointerException e) {
             e.printStackTrace();
