@@ -2,9 +2,11 @@ package com.galrero.pbmobile.trade;
 
 import static com.galrero.pbmobile.trade.PbTradeTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
@@ -12,12 +14,14 @@ import android.widget.EditText;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.home.PbFirstMainActivity;
 import com.galrero.tradeserver.PbTradeServer;
+import com.galrero.uimanager.data.PbJYDataManager;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 12: the trade password change page (802004), opened from the trade menu after a login. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +70,18 @@ public class PbTradePwdChangeTest {
 
         submit("999999", "222222", "222222");
         assertTrue(waitFor(() -> "原密码错误".equals(dialogMessage())));
+    }
+
+    @Test
+    public void waitWithoutReplyEndsAfterTheTimeout() {
+        int cid = PbJYDataManager.getInstance().getCurrentCid();
+        change.showCircleProgress(802004, 802004, cid);
+        // what the page's 10 s timer sends when no reply came in time
+        change.dispatchNetMsg(-1, 802004, 802004, cid);
+        idle();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse("the progress dialog stays", d.isShowing() && d.findViewById(R.id.loading_text) != null);
+        }
     }
 
     /** Types the three passwords on the page's key pads and presses the change button. */
