@@ -3572,7 +3572,7 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements
                             {
                                 boolean bIsLong = false;
                                 // Field "112" is the held side. A value of 0 marks the position as
-                                // long, and this chooses which side's frozen quantity GetDJSL
+                                // long, and this chooses which side's frozen quantity GetJCDJSL
                                 // returns.
                                 if (PbSTD.StringToValue(tempStockRecord.getAsString("112")) == 0.0f)
                                 {
@@ -3589,7 +3589,7 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements
                                 // 5.
                                 if (strCount.equalsIgnoreCase("-99999999"))
                                 {
-                                    int count = PbJYDataManager.getInstance().getCurrentTradeData().GetDJSL(stockcode, marketcode, bIsLong, 0);
+                                    int count = PbJYDataManager.getInstance().getCurrentTradeData().GetJCDJSL(stockcode, marketcode, bIsLong, 0);
                                     count = Integer.valueOf(tempStockRecord.getAsString("135")) - count;
                                     if (count < 0)
                                     {
