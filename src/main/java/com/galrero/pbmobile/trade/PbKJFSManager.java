@@ -556,8 +556,8 @@ public class PbKJFSManager {
         for (int i = 0; i < array.size(); ++i) {
             JSONObject jsonRecord = (JSONObject) array.get(i);
             String curWtbh = jsonRecord.getAsString("65"); //委托编号
-            record.mStockCode = jsonRecord.getAsString("63"); //合约代码
             if (curWtbh.equalsIgnoreCase(wtbh)) {
+                record.mStockCode = jsonRecord.getAsString("63"); //合约代码
                 String curWtzt = jsonRecord.getAsString("156"); //委托状态
                 // Orders whose status does not allow cancelling are left alone and nothing is
                 // sent.
