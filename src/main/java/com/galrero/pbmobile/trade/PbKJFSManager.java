@@ -506,13 +506,14 @@ public class PbKJFSManager {
         long interval = PbPreferenceEngine.getInstance().getInt("MySettingConfig", "KJFS_ZDCD_TIME_QQ", 10);
         if (interval <= 0)
             return;
-        autoCloseTimer = new Timer();
+        final Timer timer = new Timer();
+        autoCloseTimer = timer;
         autoCloseTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 // The timer cancels itself on its first tick, so the cancel attempt happens only
                 // once.
-                autoCloseTimer.cancel();
+                timer.cancel();
                 setReversePending(false);
                 if (pendingOrderIds.size() <= 0)
                     return;
