@@ -113,7 +113,7 @@ public class PbKJFSManager {
     }
 
     //处理交易应答及行情推送消息
-    public void processMsg(Message msg) {
+    public synchronized void processMsg(Message msg) {
         // Every message is ignored until processKJFS has set tradeIndex to a cid with trade data.
         PbTradeData tradeData = PbJYDataManager.getInstance().getCurrentTradeData(tradeIndex);
         if (tradeData == null)
@@ -515,18 +515,24 @@ public class PbKJFSManager {
                 // once.
                 timer.cancel();
                 setReversePending(false);
-                if (pendingOrderIds.size() <= 0)
-                    return;
+                ArrayList<String> ids;
+                synchronized (PbKJFSManager.this) {
+                    if (pendingOrderIds.size() <= 0)
+                        return;
+                    ids = new ArrayList<>(pendingOrderIds);
+                }
                 PbTradeData tradeData = PbJYDataManager.getInstance().getCurrentTradeData(tradeIndex);
                 if (tradeData.mTradeLoginFlag == true) {
                     // Only a partly filled or working open order is cancelled. A filled or failed
                     // one has already stopped this timer or ended the reversal.
                     if (openRecord.mWTZT.equals("1")) { // 开仓委托未全部成交时撤单
-                        PbLog.d(TAG, "WTBHSIZE:" + pendingOrderIds.size());
-                        for (int i = 0; i < pendingOrderIds.size(); i++) {
-                            String  wtbh = pendingOrderIds.get(i);
+                        PbLog.d(TAG, "WTBHSIZE:" + ids.size());
+                        for (int i = 0; i < ids.size(); i++) {
+                            String  wtbh = ids.get(i);
                             PbLog.d(TAG, "WTBH:" + wtbh);
-                            requestCancelOrder(openRecord, wtbh);
+                            synchronized (PbKJFSManager.this) {
+                                requestCancelOrder(openRecord, wtbh);
+                            }
                             try {
                                 Thread.sleep(PbJYDataManager.getInstance().getCurrentTradeData(tradeIndex).m_wtIntervalTime);
                             } catch (InterruptedException e) {
