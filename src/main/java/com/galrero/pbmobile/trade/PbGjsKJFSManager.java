@@ -564,10 +564,10 @@ public class PbGjsKJFSManager {
         for (int i = 0; i < tArray.size(); i++) {
             JSONObject record =(JSONObject) tArray.get(i);
             String strWTBH = record.getAsString("65");
-            wtLocalRecord.mStockCode = record.getAsString("63");
             if (!strWTBH.equalsIgnoreCase(orderId)) {
                 continue;
             }
+            wtLocalRecord.mStockCode = record.getAsString("63");
             String szZT = record.getAsString("156");
             if (!PbDataTools.isCDStatusEnabled(szZT)) { //该记录已经无法撤单
                 return;
