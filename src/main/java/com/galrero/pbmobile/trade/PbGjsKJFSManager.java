@@ -505,13 +505,14 @@ public class PbGjsKJFSManager {
         if (time <= 0) {
             return;
         }
-        this.autoCancelTimer = new Timer();
+        final Timer timer = new Timer();
+        this.autoCancelTimer = timer;
         this.autoCancelTimer.schedule(new TimerTask() {
 
             @Override
             public void run() {
 
-                autoCancelTimer.cancel();
+                timer.cancel();
                 // The in-progress flag is cleared even when no cancel is sent, so a new reversal
                 // may start after the timeout.
                 setOrderInProgress(false);
