@@ -71,7 +71,7 @@ public class PbGjsKJFSManager {
         this.secondaryRecord = wtNLocalRecord;
     }
 
-    public void processMsg(Message msg) {
+    public synchronized void processMsg(Message msg) {
         PbTradeData tradeData = PbJYDataManager.getInstance().getCurrentTradeData(tradeDataIndex);
         if (tradeData == null) {
             return;
@@ -516,8 +516,12 @@ public class PbGjsKJFSManager {
                 // The in-progress flag is cleared even when no cancel is sent, so a new reversal
                 // may start after the timeout.
                 setOrderInProgress(false);
-                if (pendingOrderIds.size() <= 0) {
-                    return;
+                ArrayList<String> orderIds;
+                synchronized (PbGjsKJFSManager.this) {
+                    if (pendingOrderIds.size() <= 0) {
+                        return;
+                    }
+                    orderIds = new ArrayList<>(pendingOrderIds);
                 }
                 PbTradeData tradeData = PbJYDataManager.getInstance().getCurrentTradeData(tradeDataIndex);
                 if (tradeData.mTradeLoginFlag) {
@@ -525,13 +529,15 @@ public class PbGjsKJFSManager {
                     // ("3") primary is left alone.
                     if (primaryRecord.mWTZT.equals("1")) {
                         // 如果这段时间没有成交，全部撤掉委托
-                        PbLog.d(TAG, "WTBHSIZE:" + pendingOrderIds.size());
+                        PbLog.d(TAG, "WTBHSIZE:" + orderIds.size());
                         // One cancel per recorded order number, paced by the order interval on the
                         // timer thread.
-                        for (int j = 0; j < pendingOrderIds.size(); j++) {
-                            String wtbh = pendingOrderIds.get(j);
+                        for (int j = 0; j < orderIds.size(); j++) {
+                            String wtbh = orderIds.get(j);
                             PbLog.d(TAG, "WTBH:" + wtbh);
-                            fillRecordFromOrder(primaryRecord, wtbh);
+                            synchronized (PbGjsKJFSManager.this) {
+                                fillRecordFromOrder(primaryRecord, wtbh);
+                            }
                             try {
                                 long sleepTime = PbJYDataManager.getInstance()
                                         .getCurrentTradeData(tradeDataIndex).m_wtIntervalTime;
