@@ -2,6 +2,7 @@ package com.galrero.pbmobile.trade;
 
 import static com.galrero.pbmobile.trade.PbTradeTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -147,6 +148,16 @@ public class PbStockTradeTest {
         confirmDialog();
         assertTrue(waitFor(() -> "撤单请求已发送成功".equals(ShadowToast.getTextOfLatestToast())));
         assertPageShows(trade, "7\\.50 \n0/100 \n已撤");
+    }
+
+    @Test
+    public void orderWithoutAnAmountIsNotSent() {
+        openTrade();
+        ((EditText) page(trade).findViewById(R.id.pb_zq_amount)).setText("");
+        page(trade).findViewById(R.id.btn_jy_zq_buy_sell).performClick();
+        idle();
+        assertEquals("请输入委托数量", ShadowToast.getTextOfLatestToast());
+        assertNull(showingDialog());
     }
 
     @Test
