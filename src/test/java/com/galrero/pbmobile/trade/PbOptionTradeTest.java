@@ -154,6 +154,25 @@ public class PbOptionTradeTest {
         assertTrue(shown, shown.contains("卖出平仓") && shown.contains("0.0025") && !shown.contains("交易成本"));
     }
 
+    @Test
+    public void overLimitKeyWorksFromAPriceTypePickedInTheTypeWindow() {
+        // a typed price, then 限价委托 picked in the price type window, which puts back the default 对手价
+        typePrice("0.0500");
+        trade.findViewById(R.id.pb_jy_qq_price_type).performClick();
+        ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.zq_shijailist)).performItemClick(null, 0, 0);
+        PbQuoteTestSupport.idle();
+        EditText field = trade.findViewById(R.id.pb_qq_price);
+        assertEquals("对手价", field.getText().toString());
+        // the keyboard's over-limit key goes one tick past it
+        long t = SystemClock.uptimeMillis();
+        field.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 0, 0));
+        PbQuoteTestSupport.idle();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.btn_price_chaojia).performClick();
+        assertEquals("对手超一价", field.getText().toString());
+    }
+
     /** Clears the order page's price with its keyboard's clear key and types price. */
     private void typePrice(String price) {
         EditText field = trade.findViewById(R.id.pb_qq_price);
