@@ -796,14 +796,14 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
                     Toast.makeText(mActivity, "撤单请求已发送成功", Toast.LENGTH_SHORT).show();
                 }
 
-                try {
-                    // This waits 1.5 s before re-requesting the order list after a cancel reply.
-                    Thread.sleep(1500L);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
-
-                requestDRWT();
+                // This waits 1.5 s on the handler before re-requesting the order list after a
+                // cancel reply, while other messages are still handled.
+                postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        requestDRWT();
+                    }
+                }, 1500L);
             }
         }
     };
