@@ -663,15 +663,14 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
 					else
 						Toast.makeText(mActivity, "撤单请求已发送成功", Toast.LENGTH_SHORT).show();
 
-					try
+					postDelayed(new Runnable()
 					{
-						Thread.sleep(1500L);
-					}
-					catch (InterruptedException e)
-					{
-						e.printStackTrace();
-					}
-					requestDRWT();
+						@Override
+						public void run()
+						{
+							requestDRWT();
+						}
+					}, 1500L);
 					return;
 				}
 				if (fieldId == 7006)
