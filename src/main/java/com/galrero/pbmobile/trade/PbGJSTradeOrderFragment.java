@@ -5606,6 +5606,15 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
             mWTRequestCodeArray.clear();
 
             int requestCount = 0;
+            long delay = 0;
+            final String fMarketCode = mMarketCode;
+            final String fStockCode = mStockCode;
+            final String fStockGDZH = mStockGDZH;
+            final String fStockXWH = mStockXWH;
+            final char fBuySell = firstSeparatorChar;
+            final char fOpenClose = kpbzFlag;
+            final String fPrice = orderPrice;
+            final char fPriceFlag = getMarketOrderFlag();
             while (latestCount > 0) {
                 if (latestCount > maxCount) {
                     requestCount = maxCount;
@@ -5613,19 +5622,21 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
                     requestCount = latestCount;
                 }
                 latestCount = latestCount - requestCount;
-                String countStr = PbSTD.IntToString(requestCount);
+                final String countStr = PbSTD.IntToString(requestCount);
 
-                int requestSession = PbJYDataManager.getInstance().Request_WT(-1, accountType, accountIndex,
-                        mMarketCode, mStockCode, firstSeparatorChar,
-                        kpbzFlag, countStr, orderPrice,
-                        mStockGDZH, mStockXWH, 0, getMarketOrderFlag());
-                mWTRequestCodeArray.add(requestSession);
-
-                try {
-                    Thread.sleep(PbJYDataManager.getInstance().getCurrentTradeData().m_wtIntervalTime);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
+                // The pieces are spaced by the interval from the current trade data and posted to
+                // the handler, so the calling thread is not held between them.
+                messageHandler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        int requestSession = PbJYDataManager.getInstance().Request_WT(-1, accountType, accountIndex,
+                                fMarketCode, fStockCode, fBuySell,
+                                fOpenClose, countStr, fPrice,
+                                fStockGDZH, fStockXWH, 0, fPriceFlag);
+                        mWTRequestCodeArray.add(requestSession);
+                    }
+                }, delay);
+                delay += PbJYDataManager.getInstance().getCurrentTradeData().m_wtIntervalTime;
 
             }
             showProgress();
