@@ -1630,7 +1630,7 @@ public class PbJYDataManager {
                         String drcjedCodeMarket = drcjedStock.getAsString("54");
                         String drcjedActionType = drcjedStock.getAsString("117");
                         char drcjedActionTypeChar = ' ';
-                        if (drcjedActionType != null) {
+                        if (drcjedActionType != null && !drcjedActionType.isEmpty()) {
                             drcjedActionTypeChar = drcjedActionType.charAt(0);
                         }
                         String drcjedTradeType = drcjedStock.getAsString("112");
