@@ -73,6 +73,7 @@ public class PbTradeEligibilityTest {
         verify(page, "张三", "310101199001011234");
         assertTrue(waitFor(address::isEnabled));
         address.setText("上海市浦东新区陆家嘴环路1号");
+        ((EditText) page.findViewById(R.id.et_email)).setText("zhang+trade@example.com");
         page.findViewById(R.id.btn_save).performClick();
         assertTrue(waitFor(() -> "修改完成".equals(ShadowToast.getTextOfLatestToast())));
 
@@ -80,6 +81,8 @@ public class PbTradeEligibilityTest {
         PbPersonalInfoActivity again = open(820000, main, new Intent(), PbPersonalInfoActivity.class);
         EditText shown = again.findViewById(R.id.et_address);
         assertTrue(waitFor(() -> "上海市浦东新区陆家嘴环路1号".equals(shown.getText().toString())));
+        // a plus sign is kept as typed
+        assertEquals("zhang+trade@example.com", ((EditText) again.findViewById(R.id.et_email)).getText().toString());
     }
 
     @Test
