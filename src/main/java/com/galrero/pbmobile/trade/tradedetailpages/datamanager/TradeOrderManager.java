@@ -2020,13 +2020,13 @@ public class TradeOrderManager implements OnHandlerMsgListener {
 
                             String positionValue = dataItem.getAsString("137");
                             // The sentinel "-99999999" means no usable quantity was sent. The
-                            // usable amount is then derived as field 135 minus GetDJSL, clamped at
-                            // 0. Example: 135=10 and GetDJSL=3 give 7; 135=2 and GetDJSL=5 give 0.
+                            // usable amount is then derived as field 135 minus GetJCDJSL, clamped at
+                            // 0. Example: 135=10 and GetJCDJSL=3 give 7; 135=2 and GetJCDJSL=5 give 0.
                             if (positionValue.equalsIgnoreCase("-99999999")) {
                                 dequeueSL = PbJYDataManager
                                         .getInstance()
                                         .getCurrentTradeData()
-                                        .GetDJSL(tradeCode,
+                                        .GetJCDJSL(tradeCode,
                                                 tradeMarket,
                                                 bMarketCloseFlag,
                                                 0);
