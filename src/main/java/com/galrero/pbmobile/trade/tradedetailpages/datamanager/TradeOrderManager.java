@@ -1411,15 +1411,13 @@ public class TradeOrderManager implements OnHandlerMsgListener {
             for (int index=0; index<nCount; index++) {
                 JSONObject jsonData = (JSONObject)tempListData.get(index);
                 wtbh = jsonData.getAsString("65");
-                // mStockCode is overwritten for every row scanned, not only the matching one, so
-                // after the loop it holds the contract of the last row visited.
-                tempLocalRecord.mStockCode = jsonData.getAsString("63");
                 // The seat number is looked up with mMarketCode before that field is refreshed
                 // from the matched row.
                 String dequeueXWH = PbJYDataManager.getInstance().getCurrentTradeData().GetXWHFromMarket(tempLocalRecord.mMarketCode);
                 // Only a matching order whose status still allows cancelling is sent. A match in a
                 // non-cancellable state is skipped, and the scan goes on.
                 if (wtbh.equalsIgnoreCase(tempWTBH)) {
+                    tempLocalRecord.mStockCode = jsonData.getAsString("63");
                     String wtzt = jsonData.getAsString("156");
                     if (PbDataTools.isCDStatusEnabled(wtzt)) {
                         tempLocalRecord.mWTBH = jsonData.getAsString("65");
