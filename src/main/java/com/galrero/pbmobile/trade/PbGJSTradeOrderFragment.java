@@ -5368,7 +5368,7 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
 							String cjStockCode = oneCJ.getAsString("63");
 							String sKPBZ = oneCJ.getAsString("117");
 							char cKPBZ = ' ';
-							if (sKPBZ != null) {
+							if (sKPBZ != null && !sKPBZ.isEmpty()) {
 								cKPBZ = sKPBZ.charAt(0);
 							}
 							String sCJMMLB = oneCJ.getAsString("112");
