@@ -1036,9 +1036,9 @@ public class PbXHTradeOrderFragment extends PbBaseFragment implements
                     break;
                 }
                 case R.id.btn_price_chaojia:{
-                     // Overprice works only when the price keyboard allows it. It reuses the
-                     // current orderMode to pick the label shown.
-                     if(priceKeyBoard.getChaoYiEnable()==false){
+                     // Overprice works only when the price keyboard allows it and a price type is
+                     // chosen (not -1). It reuses the current orderMode to pick the label shown.
+                     if(priceKeyBoard.getChaoYiEnable()==false || orderMode == -1){
                          return;
                      }
                      if (chaoyiOrderMode == false) {
