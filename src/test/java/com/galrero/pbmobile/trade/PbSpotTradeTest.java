@@ -3,16 +3,21 @@ package com.galrero.pbmobile.trade;
 import static com.galrero.pbmobile.trade.PbTradeJobSupport.hasRow;
 import static com.galrero.pbmobile.trade.PbTradeJobSupport.text;
 import static com.galrero.pbmobile.hq.PbQuoteTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
 
 import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.hq.PbQuoteTestSupport;
 import com.galrero.pbmobile.trade.tradedetailpages.PbTradeDetailActivity;
 import com.galrero.tradeserver.PbTradeServer;
 
@@ -21,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 11, spot: an order from the spot order page fills and shows in the page's list. */
@@ -86,5 +92,22 @@ public class PbSpotTradeTest {
         PbTradeJobSupport.tapInRow(list, 0, R.id.tv_kc_cd);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
         waitFor("no resting order", () -> PbTradeJobSupport.rows(list).isEmpty());
+    }
+
+    /** The keyboard's 超价 key on a price stepped with + (no price type chosen) leaves that price. */
+    @Test
+    public void overLimitKeyKeepsASteppedPrice() {
+        Activity quote = PbTradeJobSupport.tradeFromQuote((short) 31026, "AG100", 802701);
+        PbTradeDetailActivity trade = PbTradeJobSupport.build(PbTradeDetailActivity.class,
+                PbTradeJobSupport.login(quote, "50000001", "555555"));
+        EditText price = trade.findViewById(R.id.pb_qq_price);
+        trade.findViewById(R.id.qq_addprice).performClick();
+        String stepped = price.getText().toString();
+        long t = SystemClock.uptimeMillis();
+        price.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 0, 0));
+        PbQuoteTestSupport.idle();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.btn_price_chaojia).performClick();
+        assertEquals(stepped, price.getText().toString());
     }
 }
