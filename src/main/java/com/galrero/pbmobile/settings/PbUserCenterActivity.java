@@ -22,6 +22,7 @@ import com.galrero.h5browser.engine.impl.PbEngine;
 import com.galrero.h5browser.view.PbWebView;
 import com.galrero.pbmobile.PbHybridBaseActivity;
 import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.customui.PbWebChromeClient;
 import com.galrero.pbmobile.customui.PbAlertDialog;
 import com.galrero.pbmobile.register.PbRegisterManager;
 import com.galrero.pbmobile.systembartint.PbSystemBarEngine;
@@ -208,8 +209,7 @@ public class PbUserCenterActivity extends PbHybridBaseActivity {
 
         @Override
         public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-            callback.invoke(origin, true, false);
-            super.onGeolocationPermissionsShowPrompt(origin, callback);
+            new PbWebChromeClient(context).onGeolocationPermissionsShowPrompt(origin, callback);
         }
 
         @Override
