@@ -36,6 +36,7 @@ import com.galrero.h5browser.engine.pbnetworkbroadcastreceiver.PbNetworkBroadcas
 import com.galrero.h5browser.view.PbWebView;
 import com.galrero.pbmobile.PbHybridBaseActivity;
 import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.customui.PbWebChromeClient;
 import com.galrero.pbmobile.customui.PbAlertDialog;
 import com.galrero.pbmobile.register.PbRegisterManager;
 import com.galrero.pbmobile.sharemanager.PbShareDataInterface;
@@ -782,8 +783,7 @@ public abstract class PbWebViewBaseActivity extends PbHybridBaseActivity {
 
 		@Override
 		public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-			callback.invoke(origin, true, false);
-			super.onGeolocationPermissionsShowPrompt(origin, callback);
+			new PbWebChromeClient(context).onGeolocationPermissionsShowPrompt(origin, callback);
 		}
 
 		@Override
