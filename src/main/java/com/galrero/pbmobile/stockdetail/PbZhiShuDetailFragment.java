@@ -1664,8 +1664,10 @@ public class PbZhiShuDetailFragment extends PbBaseFragment implements DialogInte
         String param = json.toJSONString();
 
 
-        mRequestCode[4] = ((PbHQService) hqModule.mModuleObj).HQQueryContractRank(hqPagerId, hqReqPagerId,
-                    sortField, 0, param);
+        if (hqModule.mModuleObj != null) {
+            mRequestCode[4] = ((PbHQService) hqModule.mModuleObj).HQQueryContractRank(hqPagerId, hqReqPagerId,
+                        sortField, 0, param);
+        }
 
     }
 
@@ -1696,8 +1698,10 @@ public class PbZhiShuDetailFragment extends PbBaseFragment implements DialogInte
 
         // Same request as queryContractRank with offset 101. The reply is matched through slot 6
         // and shown in the fall-leader view.
-        mRequestCode[6] = ((PbHQService) hqModule.mModuleObj).HQQueryContractRank(hqPagerId,
-                hqReqPagerId, sortField, 101, param);
+        if (hqModule.mModuleObj != null) {
+            mRequestCode[6] = ((PbHQService) hqModule.mModuleObj).HQQueryContractRank(hqPagerId,
+                    hqReqPagerId, sortField, 101, param);
+        }
 
     }
 
