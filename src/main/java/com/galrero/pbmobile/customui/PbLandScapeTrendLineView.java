@@ -204,7 +204,7 @@ public class PbLandScapeTrendLineView extends FrameLayout {
 							// Zero averages are filled in so the five-day average line does not
 							// drop to the bottom at gaps.
 							if (record.average == 0) {
-								record.average = j==0?mBasePrice:mFiveDayTrendRecords.get(j-1).average;
+								record.average = j==0?mBasePrice:records.get(j-1).average;
 							}
 						}
 					} else if (null != records) {
@@ -397,7 +397,8 @@ public class PbLandScapeTrendLineView extends FrameLayout {
 			
 			if (mPopinfoFlag) {
 				// 画线
-				int ruleX = (int) (mChartLeft + 1 + mPointSpacing * mSelectedIndex);
+				int ruleX = (int) (mChartLeft + 1 + mPointSpacing * (mSelectedIndex
+						+ (mFiveDayMode ? mDataCount * (5 - mTrendRecordGroups.size()) : 0)));
 				mLinePaint.setAntiAlias(true);
 				mLinePaint.setStyle(Style.STROKE);
 				mLinePaint.setStrokeWidth(1);
@@ -1016,10 +1017,9 @@ public class PbLandScapeTrendLineView extends FrameLayout {
 
 					Path path1 = new Path();
 
-					// The average line is measured against the last clearing price, while the
-					// price line uses mBasePrice.
-					int lastClear = mStockRecord.HQRecord.getnLastClear();
-					int newPrice = lastClear;
+					// The average line is measured against mBasePrice, as the price line is.
+					int basePrice = mBasePrice;
+					int newPrice = basePrice;
 					for (int i = 0; i < mRecordCount; i++) {
 						PbTrendRecord record = mTrendRecords.get(i);
 						if (record == null) {
@@ -1030,7 +1030,7 @@ public class PbLandScapeTrendLineView extends FrameLayout {
 							newPrice = record.average;
 						}
 
-						double top = mChartMidY - (newPrice - lastClear)
+						double top = mChartMidY - (newPrice - basePrice)
 								* mPriceScale;
 
 						if (i == 0) {
@@ -1513,7 +1513,7 @@ public class PbLandScapeTrendLineView extends FrameLayout {
 			// on ACTION_UP.
 			if (x > mChartLeft && x < mChartRight) {
 				if (mFiveDayMode) {
-					double index = (x - mChartLeft) / mPointSpacing;
+					double index = (x - mChartLeft) / mPointSpacing - mDataCount * (5 - mTrendRecordGroups.size());
 					if (mFiveDayTrendRecords != null) {
 						int count = mFiveDayTrendRecords.size();
 						if (index >= 0 && index < count) {
@@ -1576,7 +1576,7 @@ public class PbLandScapeTrendLineView extends FrameLayout {
 			if (event.getAction() == MotionEvent.ACTION_MOVE) {
 				if (x > mClientLeft && x < mClientRight) {
 					if (mFiveDayMode) {
-						double index = (x - mChartLeft) / mPointSpacing;
+						double index = (x - mChartLeft) / mPointSpacing - mDataCount * (5 - mTrendRecordGroups.size());
 						if (mFiveDayTrendRecords != null) {
 							int count = mFiveDayTrendRecords.size();
 							if (index >= 0 && index < count) {

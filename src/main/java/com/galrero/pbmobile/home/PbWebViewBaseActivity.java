@@ -36,6 +36,7 @@ import com.galrero.h5browser.engine.pbnetworkbroadcastreceiver.PbNetworkBroadcas
 import com.galrero.h5browser.view.PbWebView;
 import com.galrero.pbmobile.PbHybridBaseActivity;
 import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.customui.PbWebChromeClient;
 import com.galrero.pbmobile.customui.PbAlertDialog;
 import com.galrero.pbmobile.register.PbRegisterManager;
 import com.galrero.pbmobile.sharemanager.PbShareDataInterface;
@@ -76,6 +77,7 @@ public abstract class PbWebViewBaseActivity extends PbHybridBaseActivity {
 	protected long mkeyTime;
 	protected boolean mbBackInfo = false;
 	private ValueCallback<Uri> uploadCallback;
+	private ValueCallback<Uri[]> uploadsCallback;
 	private String cameraImagePath;
 	private Dialog progressDialog;
 	private Timer backTimer = null;
@@ -272,7 +274,7 @@ public abstract class PbWebViewBaseActivity extends PbHybridBaseActivity {
 			}
 		}
 		// 注册页面禁止截屏
-		if (mUrl.contains("reg-one.html") || mUrl.contains("reg/index.html")) {
+		if (mUrl != null && (mUrl.contains("reg-one.html") || mUrl.contains("reg/index.html"))) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
 		} else {
 			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
@@ -480,7 +482,7 @@ public abstract class PbWebViewBaseActivity extends PbHybridBaseActivity {
 
 		if (requestCode == FILE_CHOOSER_REQUEST_CODE) {
 			if (resultCode == RESULT_OK) {
-				if (null == uploadCallback) {
+				if (null == uploadCallback && null == uploadsCallback) {
 					return;
 				}
 				Uri result = intent == null ? null : intent.getData();
@@ -499,6 +501,10 @@ public abstract class PbWebViewBaseActivity extends PbHybridBaseActivity {
 						uploadCallback.onReceiveValue(result);
 					    uploadCallback = null;
 					}
+					if (null != uploadsCallback) {
+						uploadsCallback.onReceiveValue(result == null ? null : new Uri[]{result});
+						uploadsCallback = null;
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -506,6 +512,10 @@ public abstract class PbWebViewBaseActivity extends PbHybridBaseActivity {
 				if (null != uploadCallback) {
 					uploadCallback.onReceiveValue(null);
 					uploadCallback = null;
+				}
+				if (null != uploadsCallback) {
+					uploadsCallback.onReceiveValue(null);
+					uploadsCallback = null;
 				}
 			}
 		}
@@ -773,8 +783,7 @@ public abstract class PbWebViewBaseActivity extends PbHybridBaseActivity {
 
 		@Override
 		public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-			callback.invoke(origin, true, false);
-			super.onGeolocationPermissionsShowPrompt(origin, callback);
+			new PbWebChromeClient(context).onGeolocationPermissionsShowPrompt(origin, callback);
 		}
 
 		@Override
@@ -823,6 +832,14 @@ public abstract class PbWebViewBaseActivity extends PbHybridBaseActivity {
 
 		public void openFileChooser(ValueCallback<Uri> uploadMsg) {
 			openFileChooser(uploadMsg, "");
+		}
+
+		@Override
+		public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> uploadMsgs, FileChooserParams fileChooserParams) {
+			uploadsCallback = uploadMsgs;
+			Intent i = createFileChooserIntent();
+			PbWebViewBaseActivity.this.startActivityForResult(i, FILE_CHOOSER_REQUEST_CODE);
+			return true;
 		}
 
 

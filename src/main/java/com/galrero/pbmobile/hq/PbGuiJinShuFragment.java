@@ -426,9 +426,7 @@ public class PbGuiJinShuFragment extends PbHQBaseFragment implements AbsListView
         } else if (mSortStates[sortViewId] == SORT_STATE_NONE) {
             setDrawable(R.drawable.pb_self_xiala, view);
             buildChildData(mCurrentPosition);
-            // This compares references, not text. It only matches when mCurrentItem was set from
-            // the ALLINDEX constant itself.
-            if (mCurrentItem != ALLINDEX) {
+            if (!ALLINDEX.equals(mCurrentItem)) {
                 ArrayList<PbNameTableItem> datas = mChildDataMap.get(mCurrentItem);
                 if (datas != null) {
                     mDatas.clear();
@@ -963,7 +961,7 @@ public class PbGuiJinShuFragment extends PbHQBaseFragment implements AbsListView
 
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        mFirstIndex = firstVisibleItem;
+        mFirstIndex = Math.max(firstVisibleItem - 1, 0);
         mLastIndex = firstVisibleItem + visibleItemCount;
         // The end index is clamped to one below mTotalCount. mTotalCount counts every rebuild, so
         // it can be larger than mDatas.

@@ -480,9 +480,8 @@ public class PbQiHuoFragment extends PbHQBaseFragment implements AbsListView.OnS
         } else if (sortStates[row] == sortNone) {
             setDrawable(R.drawable.pb_zx_img_xiala, textView);
             loadGroupData(mCurrentPosition);
-            // This compares references, not contents, so it only matches when mCurrentItem holds
-            // the same "全部" literal instance assigned elsewhere in this class.
-            if (mCurrentItem != "全部") {
+            // This compares contents, so any string equal to "全部" selects the full list.
+            if (!Objects.equals(mCurrentItem, "全部")) {
                 ArrayList<PbNameTableItem> list = mChildDataMap.get(mCurrentItem);
                 if (list != null) {
                     currentItems.clear();
@@ -1159,7 +1158,7 @@ public class PbQiHuoFragment extends PbHQBaseFragment implements AbsListView.OnS
      */
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        this.visibleStart = firstVisibleItem;
+        this.visibleStart = Math.max(firstVisibleItem - 1, 0);
         this.visibleEnd = firstVisibleItem + visibleItemCount;
         // visibleEnd is clamped to the last index of the data, not to the count; subscribeQuote
         // later widens it back to at least visibleStart + pageStep.

@@ -435,10 +435,9 @@ public class PbXianHuoFragment extends PbHQBaseFragment implements AbsListView.O
             loadGroupData(mCurrentPosition);
             ArrayList<PbNameTableItem> childList;
 
-            // Compares by reference with ALLINDEX, as the other group assignments do. If the
-            // selected sub-list no longer exists, the rows stay as loadGroupData left them and
-            // nothing is resubscribed.
-            if (mCurrentItem != ALLINDEX) {
+            // Compares the text with ALLINDEX. If the selected sub-list no longer exists, the rows
+            // stay as loadGroupData left them and nothing is resubscribed.
+            if (!ALLINDEX.equals(mCurrentItem)) {
                 childList = mChildDataMap.get(mCurrentItem);
                 if (null != childList) {
                     mDatas.clear();
@@ -1037,7 +1036,7 @@ public class PbXianHuoFragment extends PbHQBaseFragment implements AbsListView.O
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
                          int totalItemCount) {
-        firstVisibleIndex = firstVisibleItem;
+        firstVisibleIndex = Math.max(firstVisibleItem - 1, 0);
         // The window end is clamped with the field totalItemCount, not the parameter of the same
         // name.
         lastVisibleIndex = firstVisibleItem + visibleItemCount;

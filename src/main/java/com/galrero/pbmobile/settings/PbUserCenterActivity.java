@@ -22,6 +22,7 @@ import com.galrero.h5browser.engine.impl.PbEngine;
 import com.galrero.h5browser.view.PbWebView;
 import com.galrero.pbmobile.PbHybridBaseActivity;
 import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.customui.PbWebChromeClient;
 import com.galrero.pbmobile.customui.PbAlertDialog;
 import com.galrero.pbmobile.register.PbRegisterManager;
 import com.galrero.pbmobile.systembartint.PbSystemBarEngine;
@@ -111,7 +112,7 @@ public class PbUserCenterActivity extends PbHybridBaseActivity {
     private void loadPage() {
         Intent i = getIntent();
         url = i.getStringExtra("url");
-        if(url.contains("reg-one.html")){    //注册1阶段（手机号）禁止截屏
+        if(url != null && url.contains("reg-one.html")){    //注册1阶段（手机号）禁止截屏
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }else{
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
@@ -123,6 +124,7 @@ public class PbUserCenterActivity extends PbHybridBaseActivity {
 
     private static final int REQUEST_CODE_FILE_CHOOSER = 1003;
     private ValueCallback<Uri> filePathCallback;
+    private ValueCallback<Uri[]> filePathsCallback;
     private String cameraImagePath;
 
     private Intent createFileChooserIntent() {
@@ -158,7 +160,7 @@ public class PbUserCenterActivity extends PbHybridBaseActivity {
         switch (requestCode) {
             case REQUEST_CODE_FILE_CHOOSER:{
                 if (resultCode == Activity.RESULT_OK) {
-                    if(filePathCallback == null){
+                    if(filePathCallback == null && filePathsCallback == null){
                         return ;
                     }
                     Uri result = (null == intent) ? null : intent.getData();
@@ -175,6 +177,10 @@ public class PbUserCenterActivity extends PbHybridBaseActivity {
                             filePathCallback.onReceiveValue( result );
                             filePathCallback = null;
                         }
+                        if( filePathsCallback != null ){
+                            filePathsCallback.onReceiveValue( result == null ? null : new Uri[]{ result } );
+                            filePathsCallback = null;
+                        }
                     }catch (Exception e){
                         e.printStackTrace();
                     }
@@ -183,6 +189,10 @@ public class PbUserCenterActivity extends PbHybridBaseActivity {
                     if(filePathCallback != null ){
                         filePathCallback.onReceiveValue(null);
                         filePathCallback = null;
+                    }
+                    if(filePathsCallback != null ){
+                        filePathsCallback.onReceiveValue(null);
+                        filePathsCallback = null;
                     }
                 }
             }
@@ -199,8 +209,7 @@ public class PbUserCenterActivity extends PbHybridBaseActivity {
 
         @Override
         public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-            callback.invoke(origin, true, false);
-            super.onGeolocationPermissionsShowPrompt(origin, callback);
+            new PbWebChromeClient(context).onGeolocationPermissionsShowPrompt(origin, callback);
         }
 
         @Override
@@ -257,6 +266,14 @@ public class PbUserCenterActivity extends PbHybridBaseActivity {
 
         public void openFileChooser(ValueCallback<Uri> uploadMsg) {
             openFileChooser(uploadMsg, "");
+        }
+
+        @Override
+        public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> valueCallback, FileChooserParams fileChooserParams) {
+            filePathsCallback = valueCallback;
+            Intent i = createFileChooserIntent();
+            startActivityForResult(i, REQUEST_CODE_FILE_CHOOSER);
+            return true;
         }
     }
 }

@@ -334,7 +334,9 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements
 							// point.
 							if (trendCopyList.size() > 1) {
 								PbTrendRecord tmpRecord0 = trendCopyList.get(0);
-								PbTrendRecord tmpRecord = trendCopyList.get(1);
+								PbTrendRecord tmpRecord = new PbTrendRecord();
+								tmpRecord.Copy(trendCopyList.get(1));
+								trendCopyList.set(1, tmpRecord);
 								tmpRecord.open = tmpRecord0.open;
 								tmpRecord.high = Math.max(tmpRecord0.high,
 										tmpRecord.high);
@@ -390,7 +392,7 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements
 							}
 						} else {
 							// Five-day mode restarts its lists here. The day's trend becomes entry
-							// 0, and requestFiveDayTrend(0) asks for the previous day.
+							// 0, and requestFiveDayTrend(1) asks for the previous day.
 							fiveDayTrendLists.clear();
 							fiveDayTrendDates.clear();
 							int nDate = 0;
@@ -416,7 +418,7 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements
 							tempList.addAll(trendDataList);
 							// 保存
 							fiveDayTrendLists.add(tempList);
-							requestFiveDayTrend(0);
+							requestFiveDayTrend(1);
 							trendLineView
 									.updateAllView(3);
 						}
@@ -2411,7 +2413,9 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements
 						dayKLineRecord.ccl=trendCopyList.get(klineCounter*5+1+j).ccl;
 					}
 					dayKLineRecord.high=Math.max(dayKLineRecord.high, trendCopyList.get(klineCounter*5+1+j).high);
-					dayKLineRecord.low=dayKLineRecord.low==0 ? trendCopyList.get(klineCounter*5+1+j).low : Math.min(dayKLineRecord.low, trendCopyList.get(klineCounter*5+1+j).low);
+					if(trendCopyList.get(klineCounter*5+1+j).low > 0){
+						dayKLineRecord.low=dayKLineRecord.low==0 ? trendCopyList.get(klineCounter*5+1+j).low : Math.min(dayKLineRecord.low, trendCopyList.get(klineCounter*5+1+j).low);
+					}
 					dayKLineRecord.volume+=trendCopyList.get(klineCounter*5+1+j).volume;
 					dayKLineRecord.amount+=trendCopyList.get(klineCounter*5+1+j).amount;
 				}
@@ -2507,8 +2511,10 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements
 						dayKLineRecord.ccl=trendCopyList.get(klineCounter*60+1+j).ccl;
 					}
 					dayKLineRecord.high=Math.max(dayKLineRecord.high, trendCopyList.get(klineCounter*60+1+j).high);
-					dayKLineRecord.low= dayKLineRecord.low==0 ?
-							trendCopyList.get(klineCounter*60+1+j).low : Math.min(dayKLineRecord.low, trendCopyList.get(klineCounter*60+1+j).low);
+					if(trendCopyList.get(klineCounter*60+1+j).low > 0){
+						dayKLineRecord.low= dayKLineRecord.low==0 ?
+								trendCopyList.get(klineCounter*60+1+j).low : Math.min(dayKLineRecord.low, trendCopyList.get(klineCounter*60+1+j).low);
+					}
 					dayKLineRecord.volume+=trendCopyList.get(klineCounter*60+1+j).volume;
 					dayKLineRecord.amount+=trendCopyList.get(klineCounter*60+1+j).amount;
 				}
@@ -2592,7 +2598,9 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements
 						dayKLineRecord.ccl=trendCopyList.get(klineCounter*cycle+1+j).ccl;
 					}
 					dayKLineRecord.high=Math.max(dayKLineRecord.high, trendCopyList.get(klineCounter*cycle+1+j).high);
-					dayKLineRecord.low=dayKLineRecord.low==0 ? trendCopyList.get(klineCounter*cycle+1+j).low : Math.min(dayKLineRecord.low, trendCopyList.get(klineCounter*cycle+1+j).low);
+					if(trendCopyList.get(klineCounter*cycle+1+j).low > 0){
+						dayKLineRecord.low=dayKLineRecord.low==0 ? trendCopyList.get(klineCounter*cycle+1+j).low : Math.min(dayKLineRecord.low, trendCopyList.get(klineCounter*cycle+1+j).low);
+					}
 					dayKLineRecord.volume+=trendCopyList.get(klineCounter*cycle+1+j).volume;
 					dayKLineRecord.amount+=trendCopyList.get(klineCounter*cycle+1+j).amount;
 				}
@@ -2649,9 +2657,10 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements
 					fkr.fallNum = klineRecords.get(i).fallNum;
 				}else{
 					minKlineRecords.add(fkr);
-					// Later groups start from the history record itself, not a copy, and that
-					// record is then changed as bars are folded in.
-					fkr = klineRecords.get(i);
+					// Later groups start from a copy of the history record, so the record itself
+					// is left unchanged as bars are folded in.
+					fkr = new PbKLineRecord();
+					fkr.Copy(klineRecords.get(i));
 					counter = 1;
 				}
 
@@ -2751,7 +2760,8 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements
 
 		int nKLineNum = kRecords.size();
 		// A new week bar is opened only for a later date outside the last bar's week. Within the
-		// week, the last push's currentCJ is added to the volume and the date moves forward.
+		// week, each updated quote adds its currentCJ and trade amount once, and the date moves
+		// forward.
 		if (nKLineNum == 0
 				|| (stockRecord.HQRecord.nTradeDate > kRecords.get(nKLineNum - 1).date)
 				&&!PbKDateTools.same_week(stockRecord.HQRecord.nTradeDate, kRecords.get(nKLineNum - 1).date)) {
@@ -2773,8 +2783,11 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements
 		} else if (stockRecord.HQRecord.nTradeDate >= kRecords.get(nKLineNum - 1).date
 				&&PbKDateTools.same_week(stockRecord.HQRecord.nTradeDate, kRecords.get(nKLineNum - 1).date)) {
 			PbKLineRecord kri = kRecords.get(nKLineNum - 1);
-			kri.volume += (long) stockRecord.HQRecord.currentCJ;
-			kri.amount = (long) stockRecord.HQRecord.amount;
+			if (stockRecord.HQRecord.bPriceOrVolumeUpdated) {
+				stockRecord.HQRecord.bPriceOrVolumeUpdated = false;
+				kri.volume += (long) stockRecord.HQRecord.currentCJ;
+				kri.amount += (long) (stockRecord.HQRecord.currentCJAveragePrice*stockRecord.HQRecord.currentCJ*stockRecord.Multiplier);
+			}
 
 			kri.ccl=stockRecord.HQRecord.dOpenInterest;
 			if (kri.high < stockRecord.HQRecord.nHighPrice) {
@@ -2822,8 +2835,11 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements
 		} else if (stockRecord.HQRecord.nTradeDate >= kRecords.get(nKLineNum - 1).date
 				&&PbKDateTools.same_month(stockRecord.HQRecord.nTradeDate, kRecords.get(nKLineNum - 1).date)) {
 			PbKLineRecord kri = kRecords.get(nKLineNum - 1);
-			kri.volume += (long) stockRecord.HQRecord.currentCJ;
-			kri.amount = (long) stockRecord.HQRecord.amount;
+			if (stockRecord.HQRecord.bPriceOrVolumeUpdated) {
+				stockRecord.HQRecord.bPriceOrVolumeUpdated = false;
+				kri.volume += (long) stockRecord.HQRecord.currentCJ;
+				kri.amount += (long) (stockRecord.HQRecord.currentCJAveragePrice*stockRecord.HQRecord.currentCJ*stockRecord.Multiplier);
+			}
 
 			kri.ccl=stockRecord.HQRecord.dOpenInterest;
 			if (kri.high < stockRecord.HQRecord.nHighPrice) {
@@ -2885,6 +2901,11 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements
 			nCycleNow += remain;
 		}else if(getKLineViewCycle() == 10){
 			nCollectCount = 240;
+			nCycleNow = dotNo/nCollectCount - 1;
+			int remain = dotNo%nCollectCount == 0 ? 0 : 1;
+			nCycleNow += remain;
+		}else if(getKLineViewCycle() == 11){
+			nCollectCount = 120;
 			nCycleNow = dotNo/nCollectCount - 1;
 			int remain = dotNo%nCollectCount == 0 ? 0 : 1;
 			nCycleNow += remain;
@@ -3122,7 +3143,7 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements
 			// and a minute of 60 rolls over. For example, 959 becomes 960 and then 1000.
 			int updateTime = stockRecord.HQRecord.nUpdateTime/100000;
 			updateTime+=1;
-			if(updateTime%60==0){
+			if(updateTime%100==60){
 				updateTime=(updateTime/100+1)*100;
 			}
 			cJStockTrendRecord.time = updateTime;
@@ -3192,23 +3213,30 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements
 	}
 
 	private void requestNews() {
-		// News is fetched off the main thread and the result posted as REFRESH_UI, so the list
-		// view is updated on the handler's thread.
+		// News is fetched off the main thread; the lists are filled and REFRESH_UI sent on the
+		// handler's thread, so the list view is updated there.
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
-				mAllNewsList.clear();
+				final ArrayList<PbNews> fetched = new ArrayList<PbNews>();
 				PbHttpUtil
 						.getQQNews(
 								stockRecord.HQRecord.ContractID,
 								stockRecord.HQRecord.MarketID,
-								mAllNewsList);
-				newsList.clear();
-				for (int i = 0; i < mAllNewsList.size(); i++) {
-					newsList.add(mAllNewsList.get(i));
-				}
-				handler.sendEmptyMessage(REFRESH_UI);
+								fetched);
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						mAllNewsList.clear();
+						mAllNewsList.addAll(fetched);
+						newsList.clear();
+						for (int i = 0; i < mAllNewsList.size(); i++) {
+							newsList.add(mAllNewsList.get(i));
+						}
+						handler.sendEmptyMessage(REFRESH_UI);
+					}
+				});
 			}
 		}).start();
 	}

@@ -293,7 +293,9 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
                             if (mTrendBuffer.size() > 1) {
                                 // 第一个点并入第二个点
                                 PbTrendRecord firstTrendRecord = mTrendBuffer.get(0);
-                                PbTrendRecord secondTrendRecord = mTrendBuffer.get(1);
+                                PbTrendRecord secondTrendRecord = new PbTrendRecord();
+                                secondTrendRecord.Copy(mTrendBuffer.get(1));
+                                mTrendBuffer.set(1, secondTrendRecord);
                                 secondTrendRecord.open = firstTrendRecord.open;
                                 secondTrendRecord.high = Math.max(
                                         firstTrendRecord.high, secondTrendRecord.high);
@@ -358,9 +360,9 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
                                     mTrendRecords.size());
                             todayTrend.addAll(mTrendRecords);
                             mFiveDayTrendLists.add(todayTrend);
-                            // Day 0 is passed, and each later reply asks for the day whose index
+                            // Day 1 is passed, and each later reply asks for the day whose index
                             // equals the current list size.
-                            requestFiveDayTrend(0);
+                            requestFiveDayTrend(mFiveDayTrendLists.size());
                             mTrendLineView.updateAllView(3);
                         }
                     } else if (mRequestCode[5] == requestno && functionno == 11) {
@@ -2445,12 +2447,12 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
 
                 kline.high = Math.max(kline.high,
                         mTrendBuffer.get(j * minCycle + k + 1).high);
-                // The partial bucket takes the min without the positive-low guard used for full
-                // buckets, so a zero low in a later minute is only skipped while the running low
-                // is still zero.
-                kline.low = kline.low == 0 ? mTrendBuffer.get(j * minCycle + k
-                        + 1).low : Math.min(kline.low,
-                        mTrendBuffer.get(j * minCycle + k + 1).low);
+                // As in full buckets, a minute with low 0 is skipped so it does not zero the low.
+                if (mTrendBuffer.get(j * minCycle + k + 1).low > 0) {
+                    kline.low = kline.low == 0 ? mTrendBuffer.get(j * minCycle + k
+                            + 1).low : Math.min(kline.low,
+                            mTrendBuffer.get(j * minCycle + k + 1).low);
+                }
                 kline.volume += mTrendBuffer.get(j * minCycle + k + 1).volume;
                 kline.amount += mTrendBuffer.get(j * minCycle + k + 1).amount;
             }
@@ -2581,9 +2583,11 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
 
                 kline.high = Math.max(kline.high,
                         mTrendBuffer.get(j * minCycle + k + 1).high);
-                kline.low = kline.low == 0 ? mTrendBuffer.get(j * minCycle + k
-                        + 1).low : Math.min(kline.low,
-                        mTrendBuffer.get(j * minCycle + k + 1).low);
+                if (mTrendBuffer.get(j * minCycle + k + 1).low > 0) {
+                    kline.low = kline.low == 0 ? mTrendBuffer.get(j * minCycle + k
+                            + 1).low : Math.min(kline.low,
+                            mTrendBuffer.get(j * minCycle + k + 1).low);
+                }
                 kline.volume += mTrendBuffer.get(j * minCycle + k + 1).volume;
                 kline.amount += mTrendBuffer.get(j * minCycle + k + 1).amount;
             }
@@ -2696,9 +2700,11 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
 
                 kline.high = Math.max(kline.high,
                         mTrendBuffer.get(j * minCycle + k + 1).high);
-                kline.low = kline.low == 0 ? mTrendBuffer.get(j * minCycle + k
-                        + 1).low : Math.min(kline.low,
-                        mTrendBuffer.get(j * minCycle + k + 1).low);
+                if (mTrendBuffer.get(j * minCycle + k + 1).low > 0) {
+                    kline.low = kline.low == 0 ? mTrendBuffer.get(j * minCycle + k
+                            + 1).low : Math.min(kline.low,
+                            mTrendBuffer.get(j * minCycle + k + 1).low);
+                }
                 kline.volume += mTrendBuffer.get(j * minCycle + k + 1).volume;
                 kline.amount += mTrendBuffer.get(j * minCycle + k + 1).amount;
             }
@@ -2749,9 +2755,10 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
                         mStockRecord) || nKLinePrd >= nTimeCycleNum) {
                     mMinKLineRecords.add(data);
 
-                    // Later buckets reuse the history record object itself rather than a copy, so
-                    // merging edits records in mKLineRecords too.
-                    data = kLineData.get(i);
+                    // Later buckets start from a copy of the history record, so merging leaves
+                    // the records in mKLineRecords unchanged.
+                    data = new PbKLineRecord();
+                    data.Copy(kLineData.get(i));
                     nKLinePrd = 1;
 
                 } else {
@@ -2993,10 +3000,12 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
                         && PbKDateTools.same_week(stockRecord.HQRecord.nTradeDate, lastDate)) {
                     PbKLineRecord kline = kLineRecord.get(mKLineSize - 1);
 
-                    // Volume grows by the tick's trade size while amount is overwritten with the
-                    // day total, so the two follow different rules.
-                    kline.volume += (long) stockRecord.HQRecord.currentCJ;
-                    kline.amount = (long) stockRecord.HQRecord.amount;
+                    // Volume and amount grow by the tick's trade, once per updated quote.
+                    if (stockRecord.HQRecord.bPriceOrVolumeUpdated) {
+                        stockRecord.HQRecord.bPriceOrVolumeUpdated = false;
+                        kline.volume += (long) stockRecord.HQRecord.currentCJ;
+                        kline.amount += (long) (stockRecord.HQRecord.currentCJAveragePrice * stockRecord.HQRecord.currentCJ * stockRecord.Multiplier);
+                    }
                     kline.ccl = stockRecord.HQRecord.dOpenInterest;
 
                     if (kline.high < stockRecord.HQRecord.nHighPrice) {
@@ -3135,8 +3144,11 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
                         && PbKDateTools.same_month(stockRecord.HQRecord.nTradeDate, lastDate)) {
                     PbKLineRecord kline = kLineRecord.get(mKLineSize - 1);
 
-                    kline.volume += (long) stockRecord.HQRecord.currentCJ;
-                    kline.amount = (long) stockRecord.HQRecord.amount;
+                    if (stockRecord.HQRecord.bPriceOrVolumeUpdated) {
+                        stockRecord.HQRecord.bPriceOrVolumeUpdated = false;
+                        kline.volume += (long) stockRecord.HQRecord.currentCJ;
+                        kline.amount += (long) (stockRecord.HQRecord.currentCJAveragePrice * stockRecord.HQRecord.currentCJ * stockRecord.Multiplier);
+                    }
                     kline.ccl = stockRecord.HQRecord.dOpenInterest;
 
                     if (kline.high < stockRecord.HQRecord.nHighPrice) {
@@ -3227,6 +3239,11 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
                 nLastPointNum = div5 + (mod5 == 0 ? 0 : 1) - 1;
             } else if (getKLineViewCycle() == 10) {
                 timeRange = 240;
+                int div = nPointNumber / timeRange;
+                int mod = nPointNumber % timeRange;
+                nLastPointNum = div + (mod == 0 ? 0 : 1) - 1;
+            } else if (getKLineViewCycle() == 11) {
+                timeRange = 120;
                 int div = nPointNumber / timeRange;
                 int mod = nPointNumber % timeRange;
                 nLastPointNum = div + (mod == 0 ? 0 : 1) - 1;

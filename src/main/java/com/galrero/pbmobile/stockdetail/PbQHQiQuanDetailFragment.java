@@ -159,7 +159,9 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
                             trendTempList.addAll(recordArray);
                             if(trendTempList.size()>1){
                                 PbTrendRecord firstRecord = trendTempList.get(0);
-                                PbTrendRecord secondRecord = trendTempList.get(1);
+                                PbTrendRecord secondRecord = new PbTrendRecord();
+                                secondRecord.Copy(trendTempList.get(1));
+                                trendTempList.set(1, secondRecord);
                                 secondRecord.open = firstRecord.open;
                                 secondRecord.high = Math.max(firstRecord.high, secondRecord.high);
                                 secondRecord.low = Math.min(firstRecord.low, secondRecord.low);
@@ -710,7 +712,7 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
     // 历史K线翻页数据插入到对应K线数组前面
     private void loadKLineData(ArrayList<PbKLineRecord> recordArray) {
         ArrayList<PbKLineRecord> target;
-        if (viewType == 6 || viewType == 8 || viewType == 11 || viewType == 3) {
+        if (viewType == 6 || viewType == 8 || viewType == 11 || viewType == 3 || viewType == 14) {
             target = kLineList;
         } else if (viewType == 4) {
             target = weekKLineList;
@@ -1622,8 +1624,13 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
 
         try {
             if (hqModule.mModuleObj != null) {
-                mRequestCode[4] = ((PbHQService) hqModule.mModuleObj).HQQueryHistory(
-                        ownerId, receiverId, stockRecord.MarketID, stockRecord.ContractID, sampilingType, strFieldList);
+                if (viewType == 14) {
+                    mRequestCode[4] = ((PbHQService) hqModule.mModuleObj).HQQueryHistory(
+                            ownerId, receiverId, stockRecord.OptionRecord.StockMarket, stockRecord.OptionRecord.StockCode, sampilingType, strFieldList);
+                } else {
+                    mRequestCode[4] = ((PbHQService) hqModule.mModuleObj).HQQueryHistory(
+                            ownerId, receiverId, stockRecord.MarketID, stockRecord.ContractID, sampilingType, strFieldList);
+                }
             }
         } catch (NullPointerException e) {
             e.printStackTrace();
@@ -2086,7 +2093,9 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
                         klineRec.ccl = trendTempList.get(fullCount * 5 + 1+ i + 1).ccl;
                     }
                     klineRec.high = Math.max(klineRec.high,trendTempList.get(fullCount * 5 + 1+ i + 1).high);
-                    klineRec.low = klineRec.low ==0?trendTempList.get(fullCount * 5 + 1+ i + 1).low :Math.min(klineRec.low,trendTempList.get(fullCount * 5 + 1+ i + 1).low);
+                    if(trendTempList.get(fullCount * 5 + 1+ i + 1).low>0){
+                        klineRec.low = klineRec.low ==0?trendTempList.get(fullCount * 5 + 1+ i + 1).low :Math.min(klineRec.low,trendTempList.get(fullCount * 5 + 1+ i + 1).low);
+                    }
                     klineRec.volume = (long)(klineRec.volume+trendTempList.get(fullCount * 5 + 1+ i + 1).volume);
                     klineRec.amount = (long)(klineRec.amount+trendTempList.get(fullCount * 5 + 1+ i + 1).amount);
                 }
@@ -2178,7 +2187,9 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
                         klineRec.ccl = trendTempList.get(fullCount * 60 + 1+ i + 1).ccl;
                     }
                     klineRec.high = Math.max(klineRec.high,trendTempList.get(fullCount * 60 + 1+ i + 1).high);
-                    klineRec.low = klineRec.low ==0?trendTempList.get(fullCount * 60 + 1+ i + 1).low :Math.min(klineRec.low,trendTempList.get(fullCount * 60 + 1+ i + 1).low);
+                    if(trendTempList.get(fullCount * 60 + 1+ i + 1).low>0){
+                        klineRec.low = klineRec.low ==0?trendTempList.get(fullCount * 60 + 1+ i + 1).low :Math.min(klineRec.low,trendTempList.get(fullCount * 60 + 1+ i + 1).low);
+                    }
                     klineRec.volume = (long)(klineRec.volume+trendTempList.get(fullCount * 60 + 1+ i + 1).volume);
                     klineRec.amount = (long)(klineRec.amount+trendTempList.get(fullCount * 60 + 1+ i + 1).amount);
                 }
@@ -2260,7 +2271,9 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
                         klineRec.ccl = trendTempList.get(fullCount * period + 1+ i + 1).ccl;
                     }
                     klineRec.high = Math.max(klineRec.high,trendTempList.get(fullCount * period + 1+ i + 1).high);
-                    klineRec.low = klineRec.low ==0?trendTempList.get(fullCount * period + 1+ i + 1).low :Math.min(klineRec.low,trendTempList.get(fullCount * period + 1+ i + 1).low);
+                    if(trendTempList.get(fullCount * period + 1+ i + 1).low>0){
+                        klineRec.low = klineRec.low ==0?trendTempList.get(fullCount * period + 1+ i + 1).low :Math.min(klineRec.low,trendTempList.get(fullCount * period + 1+ i + 1).low);
+                    }
                     klineRec.volume = (long)(klineRec.volume+trendTempList.get(fullCount * period + 1+ i + 1).volume);
                     klineRec.amount = (long)(klineRec.amount+trendTempList.get(fullCount * period + 1+ i + 1).amount);
                 }
@@ -2312,7 +2325,8 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
                     tempKlineRecord.fallNum = kLineList.get(i).fallNum;
                 }else{
                     minKLineList.add(tempKlineRecord);
-                    tempKlineRecord =kLineList.get(i);
+                    tempKlineRecord =new PbKLineRecord();
+                    tempKlineRecord.Copy(kLineList.get(i));
                     minutesCount =1;
                 }
                 if(i>=kLineSize-1){
@@ -2407,8 +2421,11 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
             if (record.HQRecord.nTradeDate >= listKLineData.get(nKLineNum - 1).date
                     &&PbKDateTools.same_week(record.HQRecord.nTradeDate ,listKLineData.get(nKLineNum - 1).date)) {
                 PbKLineRecord klineRec = listKLineData.get(nKLineNum - 1);
-                klineRec.volume += (long)record.HQRecord.currentCJ;
-                klineRec.amount = (long)record.HQRecord.amount;
+                if (record.HQRecord.bPriceOrVolumeUpdated) {
+                    record.HQRecord.bPriceOrVolumeUpdated = false;
+                    klineRec.volume += (long)record.HQRecord.currentCJ;
+                    klineRec.amount += (long)(record.HQRecord.currentCJAveragePrice * record.HQRecord.currentCJ * record.Multiplier);
+                }
                 klineRec.ccl = record.HQRecord.dOpenInterest;
                 if (klineRec.high < record.HQRecord.nHighPrice) {
                     klineRec.high = record.HQRecord.nHighPrice;
@@ -2453,8 +2470,11 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
             if (record.HQRecord.nTradeDate >= listKLineData.get(nKLineNum - 1).date
                     &&PbKDateTools.same_month(record.HQRecord.nTradeDate ,listKLineData.get(nKLineNum - 1).date)) {
                 PbKLineRecord klineRec = listKLineData.get(nKLineNum - 1);
-                klineRec.volume += (long)record.HQRecord.currentCJ;
-                klineRec.amount = (long)record.HQRecord.amount;
+                if (record.HQRecord.bPriceOrVolumeUpdated) {
+                    record.HQRecord.bPriceOrVolumeUpdated = false;
+                    klineRec.volume += (long)record.HQRecord.currentCJ;
+                    klineRec.amount += (long)(record.HQRecord.currentCJAveragePrice * record.HQRecord.currentCJ * record.Multiplier);
+                }
                 klineRec.ccl = record.HQRecord.dOpenInterest;
                 if (klineRec.high < record.HQRecord.nHighPrice) {
                     klineRec.high = record.HQRecord.nHighPrice;
@@ -2517,6 +2537,9 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
             glodIndex =point/timeSpan+(point%timeSpan==0?0:1)-1;
         }else if(getKLineViewCycle()==9){
             timeSpan =30;
+            glodIndex =point/timeSpan+(point%timeSpan==0?0:1)-1;
+        }else if(getKLineViewCycle()==11){
+            timeSpan =120;
             glodIndex =point/timeSpan+(point%timeSpan==0?0:1)-1;
         }else if(getKLineViewCycle()==10){
             timeSpan =240;

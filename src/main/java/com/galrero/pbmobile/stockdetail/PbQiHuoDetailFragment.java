@@ -1338,7 +1338,18 @@ public class PbQiHuoDetailFragment extends PbBaseFragment implements DialogInter
 
                 if (mTrendSnapshot.size() > 1) {
                     PbTrendRecord preTrendRecord = mTrendSnapshot.get(0);
-                    PbTrendRecord currentTrendRecord = mTrendSnapshot.get(1);
+                    PbTrendRecord sourceTrendRecord = mTrendSnapshot.get(1);
+                    PbTrendRecord currentTrendRecord = new PbTrendRecord();
+                    currentTrendRecord.date = sourceTrendRecord.date;
+                    currentTrendRecord.time = sourceTrendRecord.time;
+                    currentTrendRecord.now = sourceTrendRecord.now;
+                    currentTrendRecord.ccl = sourceTrendRecord.ccl;
+                    currentTrendRecord.average = sourceTrendRecord.average;
+                    currentTrendRecord.high = sourceTrendRecord.high;
+                    currentTrendRecord.low = sourceTrendRecord.low;
+                    currentTrendRecord.volume = sourceTrendRecord.volume;
+                    currentTrendRecord.amount = sourceTrendRecord.amount;
+                    mTrendSnapshot.set(1, currentTrendRecord);
                     currentTrendRecord.open = preTrendRecord.open;
                     // The snapshot's second point is rebuilt as a merge of points 0 and 1: it
                     // keeps point 0's open, takes the wider high and low, and sums volume and
@@ -1355,12 +1366,12 @@ public class PbQiHuoDetailFragment extends PbBaseFragment implements DialogInter
                 mTrendLineView.updateAllView();
             } else if (mCurrentViewType == 20) { // 五日分时图
                 // A fresh day's trend restarts the five-day list. Today goes at index 0, and
-                // requestTrendByDays(0) starts fetching the earlier days one at a time.
+                // requestTrendByDays(1) starts fetching the earlier days one at a time.
                 mFiveDayTrends.clear();
                 ArrayList<PbTrendRecord> array = new ArrayList<PbTrendRecord>(mTrendRecords.size());
                 array.addAll(mTrendRecords);
                 mFiveDayTrends.add(array);
-                requestTrendByDays(0);
+                requestTrendByDays(1);
                 mTrendLineView.updateAllView();
             } else { // 分钟
                 if (mCurrentViewType == 6) {
@@ -1678,7 +1689,7 @@ public class PbQiHuoDetailFragment extends PbBaseFragment implements DialogInter
         // The update time is cut down to HHMM with /100000, which assumes it is in HHMMSSmmm, and
         // then moved up one minute. A trade belongs to the minute that ends after it.
         item.time = (stockData.HQRecord.nUpdateTime / 100000) + 1;
-        if (item.time % 60 == 0) {
+        if (item.time % 100 == 60) {
             // Minute 60 rolls over to the next hour. For example, 1059 + 1 = 1060 becomes 1100.
             item.time = ((item.time / 100) + 1) * 100;
         }
@@ -1851,9 +1862,12 @@ public class PbQiHuoDetailFragment extends PbBaseFragment implements DialogInter
                 && (PbKDateTools.same_week(stockData.HQRecord.nTradeDate, klineRecords.get(nKLineNum - 1).date))) {
             PbKLineRecord klineItem = klineRecords.get(nKLineNum - 1);
             // Within a week the quote's daily high and low are not the week's range, so high and
-            // low are only widened. Volume grows by each push's current deal volume.
-            klineItem.volume += (long) stockData.HQRecord.currentCJ;
-            klineItem.amount = (long) stockData.HQRecord.amount;
+            // low are only widened. Volume and amount grow by each updated quote's current deal.
+            if (stockData.HQRecord.bPriceOrVolumeUpdated) {
+                stockData.HQRecord.bPriceOrVolumeUpdated = false;
+                klineItem.volume += (long) stockData.HQRecord.currentCJ;
+                klineItem.amount += (long) (stockData.HQRecord.currentCJAveragePrice * stockData.HQRecord.currentCJ * stockData.Multiplier);
+            }
             klineItem.ccl = stockData.HQRecord.dOpenInterest;
 
             if (klineItem.high < stockData.HQRecord.nHighPrice) {
@@ -1914,8 +1928,11 @@ public class PbQiHuoDetailFragment extends PbBaseFragment implements DialogInter
             // 同一个月内更新最后一个k线
 
             PbKLineRecord klineItem = klineRecords.get(nKLineNum - 1);
-            klineItem.volume += (long) stockData.HQRecord.currentCJ;
-            klineItem.amount = (long) stockData.HQRecord.amount;
+            if (stockData.HQRecord.bPriceOrVolumeUpdated) {
+                stockData.HQRecord.bPriceOrVolumeUpdated = false;
+                klineItem.volume += (long) stockData.HQRecord.currentCJ;
+                klineItem.amount += (long) (stockData.HQRecord.currentCJAveragePrice * stockData.HQRecord.currentCJ * stockData.Multiplier);
+            }
             klineItem.ccl = stockData.HQRecord.dOpenInterest;
 
             if (klineItem.high < stockData.HQRecord.nHighPrice) {
@@ -1985,6 +2002,10 @@ public class PbQiHuoDetailFragment extends PbBaseFragment implements DialogInter
             pointNum -= 1;
         } else if (getKLineViewCycle() == 10) {
             nPointPerKLine = 240;
+            pointNum = (pointNum / nPointPerKLine) + ((pointNum % nPointPerKLine) == 0 ? 0 : 1);
+            pointNum -= 1;
+        } else if (getKLineViewCycle() == 11) {
+            nPointPerKLine = 120;
             pointNum = (pointNum / nPointPerKLine) + ((pointNum % nPointPerKLine) == 0 ? 0 : 1);
             pointNum -= 1;
         } else {
@@ -2336,8 +2357,10 @@ public class PbQiHuoDetailFragment extends PbBaseFragment implements DialogInter
                     }
 
                     klineItem.high = Math.max(klineItem.high, mTrendSnapshot.get(1 + count * 5 + index).high);
-                    klineItem.low = klineItem.low == 0 ? mTrendSnapshot.get(1 + count * 5 + index).low :
-                            Math.min(klineItem.low, mTrendSnapshot.get(1 + count * 5 + index).low);
+                    if (mTrendSnapshot.get(1 + count * 5 + index).low > 0) {
+                        klineItem.low = klineItem.low == 0 ? mTrendSnapshot.get(1 + count * 5 + index).low :
+                                Math.min(klineItem.low, mTrendSnapshot.get(1 + count * 5 + index).low);
+                    }
                     klineItem.volume += mTrendSnapshot.get(1 + count * 5 + index).volume;
                     klineItem.amount += mTrendSnapshot.get(1 + count * 5 + index).amount;
                 }
@@ -2441,8 +2464,10 @@ public class PbQiHuoDetailFragment extends PbBaseFragment implements DialogInter
                         klineItem.ccl = mTrendSnapshot.get(1 + count * 60 + index).ccl;
                     }
                     klineItem.high = Math.max(klineItem.high, mTrendSnapshot.get(1 + count * 60 + index).high);
-                    klineItem.low = klineItem.low == 0 ? mTrendSnapshot.get(1 + count * 60 + index).low :
-                            Math.min(klineItem.low, mTrendSnapshot.get(1 + count * 60 + index).low);
+                    if (mTrendSnapshot.get(1 + count * 60 + index).low > 0) {
+                        klineItem.low = klineItem.low == 0 ? mTrendSnapshot.get(1 + count * 60 + index).low :
+                                Math.min(klineItem.low, mTrendSnapshot.get(1 + count * 60 + index).low);
+                    }
                     klineItem.volume += mTrendSnapshot.get(1 + count * 60 + index).volume;
                     klineItem.amount += mTrendSnapshot.get(1 + count * 60 + index).amount;
                 }
@@ -2533,8 +2558,10 @@ public class PbQiHuoDetailFragment extends PbBaseFragment implements DialogInter
                         klineItem.ccl = mTrendSnapshot.get(1 + count * nPoint + index).ccl;
                     }
                     klineItem.high = Math.max(klineItem.high, mTrendSnapshot.get(1 + count * nPoint + index).high);
-                    klineItem.low = klineItem.low == 0 ? mTrendSnapshot.get(1 + count * nPoint + index).low :
-                            Math.min(klineItem.low, mTrendSnapshot.get(1 + count * nPoint + index).low);
+                    if (mTrendSnapshot.get(1 + count * nPoint + index).low > 0) {
+                        klineItem.low = klineItem.low == 0 ? mTrendSnapshot.get(1 + count * nPoint + index).low :
+                                Math.min(klineItem.low, mTrendSnapshot.get(1 + count * nPoint + index).low);
+                    }
                     klineItem.volume += mTrendSnapshot.get(1 + count * nPoint + index).volume;
                     klineItem.amount += mTrendSnapshot.get(1 + count * nPoint + index).amount;
                 }
@@ -2596,10 +2623,10 @@ public class PbQiHuoDetailFragment extends PbBaseFragment implements DialogInter
                     kLineRecord.fallNum = mKLineRecords.get(i).fallNum;
                 } else {
                     mMinKLineRecords.add(kLineRecord); // add之前的k线图
-                    // When a group is closed, the current history bar itself, not a copy, becomes
-                    // the start of the next group. Later merges write into that object inside
-                    // mKLineRecords.
-                    kLineRecord = mKLineRecords.get(i);
+                    // When a group is closed, a copy of the current history bar becomes the start
+                    // of the next group, so later merges leave mKLineRecords unchanged.
+                    kLineRecord = new PbKLineRecord();
+                    kLineRecord.Copy(mKLineRecords.get(i));
                     timesPerKLine = 1; // 将当前的k线设置为下一个k线的第一根数据
                 }
                 // 最后一根k线直接进行add操作

@@ -314,7 +314,9 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
                 // through point 1.
                 if (sourceTrendRecords.size() > 1) {
                     PbTrendRecord firstTrend = sourceTrendRecords.get(0);
-                    PbTrendRecord secondTrend = sourceTrendRecords.get(1);
+                    PbTrendRecord secondTrend = new PbTrendRecord();
+                    secondTrend.Copy(sourceTrendRecords.get(1));
+                    sourceTrendRecords.set(1, secondTrend);
                     secondTrend.open = firstTrend.open;
                     secondTrend.high = Math.max(firstTrend.high, secondTrend.high);
                     secondTrend.low = Math.min(firstTrend.low, secondTrend.low);
@@ -349,7 +351,7 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
                 listTmp.addAll(trendRecords);
                 fiveDayTrendLists.add(listTmp);
 
-                requestPreviousTrend(0);
+                requestPreviousTrend(fiveDayTrendLists.size());
                 //先更新stockRecord
                 trendLineView.updateData(stockRecord, null);
                 trendLineView.updateAllView(tradeModeCode);
@@ -2109,7 +2111,9 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
                     kline.ccl = sourceTrendRecords.get(deratedCount * 5 + 1 + j).ccl;
                 }
                 kline.high = Math.max(kline.high, sourceTrendRecords.get(deratedCount * 5 + 1 + j).high);
-                kline.low = kline.low == 0 ? sourceTrendRecords.get(deratedCount * 5 + 1 + j).low : Math.min(kline.low, sourceTrendRecords.get(deratedCount * 5 + 1 + j).low);
+                if (sourceTrendRecords.get(deratedCount * 5 + 1 + j).low > 0) {
+                    kline.low = kline.low == 0 ? sourceTrendRecords.get(deratedCount * 5 + 1 + j).low : Math.min(kline.low, sourceTrendRecords.get(deratedCount * 5 + 1 + j).low);
+                }
                 kline.volume += sourceTrendRecords.get(deratedCount * 5 + 1 + j).volume;
                 kline.amount += sourceTrendRecords.get(deratedCount * 5 + 1 + j).amount;
             }
@@ -2221,7 +2225,9 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
                 }
 
                 kline.high = Math.max(kline.high, sourceTrendRecords.get(deratedCount * 60 + 1 + j).high);
-                kline.low = kline.low == 0 ? sourceTrendRecords.get(deratedCount * 60 + 1 + j).low : Math.min(kline.low, sourceTrendRecords.get(deratedCount * 60 + 1 + j).low);
+                if (sourceTrendRecords.get(deratedCount * 60 + 1 + j).low > 0) {
+                    kline.low = kline.low == 0 ? sourceTrendRecords.get(deratedCount * 60 + 1 + j).low : Math.min(kline.low, sourceTrendRecords.get(deratedCount * 60 + 1 + j).low);
+                }
                 kline.volume += sourceTrendRecords.get(deratedCount * 60 + 1 + j).volume;
                 kline.amount += sourceTrendRecords.get(deratedCount * 60 + 1 + j).amount;
             }
@@ -2322,7 +2328,9 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
                     kline.ccl = sourceTrendRecords.get(deratedCount * type + 1 + j).ccl;
                 }
                 kline.high = Math.max(kline.high, sourceTrendRecords.get(deratedCount * type + 1 + j).high);
-                kline.low = kline.low == 0 ? sourceTrendRecords.get(deratedCount * type + 1 + j).low : Math.min(kline.low, sourceTrendRecords.get(deratedCount * type + 1 + j).low);
+                if (sourceTrendRecords.get(deratedCount * type + 1 + j).low > 0) {
+                    kline.low = kline.low == 0 ? sourceTrendRecords.get(deratedCount * type + 1 + j).low : Math.min(kline.low, sourceTrendRecords.get(deratedCount * type + 1 + j).low);
+                }
                 kline.volume += sourceTrendRecords.get(deratedCount * type + 1 + j).volume;
                 kline.amount += sourceTrendRecords.get(deratedCount * type + 1 + j).amount;
             }
@@ -2382,9 +2390,10 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
                     kline.fallNum = dailyKlineRecords.get(i).fallNum;
                 } else {
                     minuteKlineRecords.add(kline);
-                    // The next group starts from the history bar object itself, not a copy, so
-                    // later merging changes that shared record.
-                    kline = dailyKlineRecords.get(i);
+                    // The next group starts from a copy of the history bar, so later merging
+                    // leaves that record unchanged.
+                    kline = new PbKLineRecord();
+                    kline.Copy(dailyKlineRecords.get(i));
                     mergeCount = 1;
                 }
                 // The last group is flushed after the final bar.
@@ -2443,14 +2452,14 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
                     kline.amount = (long) stockRecord.HQRecord.amount;
                     kline.ccl = stockRecord.HQRecord.dOpenInterest;
                     if (stockRecord.HQRecord.nHighPrice != 0) {
-                        kline.high = stockRecord.HQRecord.nHighPrice;
+                        kline.high = fqType == 2 ? PbDataTools.convertPriceByFQBackWeightAB(stockRecord.HQRecord.nHighPrice, stockRecord.PriceRate, fqFactorA, fqFactorB) : stockRecord.HQRecord.nHighPrice;
                     }
 
                     if (stockRecord.HQRecord.nLowPrice != 0) {
-                        kline.low = stockRecord.HQRecord.nLowPrice;
+                        kline.low = fqType == 2 ? PbDataTools.convertPriceByFQBackWeightAB(stockRecord.HQRecord.nLowPrice, stockRecord.PriceRate, fqFactorA, fqFactorB) : stockRecord.HQRecord.nLowPrice;
                     }
 
-                    kline.close = stockRecord.HQRecord.nLastPrice;
+                    kline.close = fqType == 2 ? PbDataTools.convertPriceByFQBackWeightAB(stockRecord.HQRecord.nLastPrice, stockRecord.PriceRate, fqFactorA, fqFactorB) : stockRecord.HQRecord.nLastPrice;
                     kline.clearPrice = stockRecord.HQRecord.nClearPrice;
                 }
                 return;
@@ -2497,8 +2506,11 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
                     if (stockRecord.HQRecord.nTradeDate >= lastDate && PbKDateTools.same_week(stockRecord.HQRecord.nTradeDate, lastDate)) {
                         kline = klineRecords.get(nKLineNum - 1);
 
-                        kline.volume += (long) stockRecord.HQRecord.currentCJ;
-                        kline.amount = (long) stockRecord.HQRecord.amount;
+                        if (stockRecord.HQRecord.bPriceOrVolumeUpdated) {
+                            stockRecord.HQRecord.bPriceOrVolumeUpdated = false;
+                            kline.volume += (long) stockRecord.HQRecord.currentCJ;
+                            kline.amount += (long) (stockRecord.HQRecord.currentCJAveragePrice * stockRecord.HQRecord.currentCJ * stockRecord.Multiplier);
+                        }
                         kline.ccl = stockRecord.HQRecord.dOpenInterest;
                         nHigh = stockRecord.HQRecord.nHighPrice;
                         if (fqType == 2)
@@ -2633,8 +2645,11 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
                 if (stockRecord.HQRecord.nTradeDate <= lastDate || PbKDateTools.same_month(stockRecord.HQRecord.nTradeDate, lastDate)) {
                     if (stockRecord.HQRecord.nTradeDate >= lastDate && PbKDateTools.same_month(stockRecord.HQRecord.nTradeDate, lastDate)) {
                         kline = klineRecords.get(nKLineNum - 1);
-                        kline.volume += (long) stockRecord.HQRecord.currentCJ;
-                        kline.amount = (long) stockRecord.HQRecord.amount;
+                        if (stockRecord.HQRecord.bPriceOrVolumeUpdated) {
+                            stockRecord.HQRecord.bPriceOrVolumeUpdated = false;
+                            kline.volume += (long) stockRecord.HQRecord.currentCJ;
+                            kline.amount += (long) (stockRecord.HQRecord.currentCJAveragePrice * stockRecord.HQRecord.currentCJ * stockRecord.Multiplier);
+                        }
                         kline.ccl = stockRecord.HQRecord.dOpenInterest;
                         nHigh = stockRecord.HQRecord.nHighPrice;
 
@@ -2721,6 +2736,9 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
                     iYPos = point / nLineCount - 1 + (point % nLineCount == 0 ? 0 : 1);
                 } else if (getKLineViewCycle() == 10) {
                     nLineCount = 240;
+                    iYPos = point / nLineCount - 1 + (point % nLineCount == 0 ? 0 : 1);
+                } else if (getKLineViewCycle() == 11) {
+                    nLineCount = 120;
                     iYPos = point / nLineCount - 1 + (point % nLineCount == 0 ? 0 : 1);
                 }
 

@@ -1779,10 +1779,12 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
                         kline.ccl = this.trendSource.get(numKLineStep5 * 5 + 1 + j).ccl;
                     }
                     kline.high = Math.max(kline.high, this.trendSource.get(numKLineStep5 * 5 + 1 + j).high);
-                    // Unlike the full-bar loop, this partial-bar loop does not skip zero lows. A
-                    // minute with low 0 will set the bar's low to 0, and the bar is then discarded
-                    // by the check below.
-                    kline.low = (kline.low == 0 ? this.trendSource.get(numKLineStep5 * 5 + 1 + j).low : Math.min(kline.low, this.trendSource.get(numKLineStep5 * 5 + 1 + j).low));
+                    // As in the full-bar loop, minutes with low 0 are skipped so they do not zero
+                    // the bar's low.
+                    if (this.trendSource.get(numKLineStep5 * 5 + 1 + j).low > 0)
+                    {
+                        kline.low = (kline.low == 0 ? this.trendSource.get(numKLineStep5 * 5 + 1 + j).low : Math.min(kline.low, this.trendSource.get(numKLineStep5 * 5 + 1 + j).low));
+                    }
                     kline.volume = (long) (kline.volume + this.trendSource.get(numKLineStep5 * 5 + 1 + j).volume);
                     kline.amount = (long) (kline.amount + this.trendSource.get(numKLineStep5 * 5 + 1 + j).amount);
                 }
@@ -1899,7 +1901,10 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
                         kline.ccl = this.trendSource.get(numKLc * 60 + 1 + j).ccl;
                     }
                     kline.high = Math.max(kline.high, this.trendSource.get(numKLc * 60 + 1 + j).high);
-                    kline.low = (kline.low == 0 ? this.trendSource.get(numKLc * 60 + 1 + j).low : Math.min(kline.low, this.trendSource.get(numKLc * 60 + 1 + j).low));
+                    if (this.trendSource.get(numKLc * 60 + 1 + j).low > 0)
+                    {
+                        kline.low = (kline.low == 0 ? this.trendSource.get(numKLc * 60 + 1 + j).low : Math.min(kline.low, this.trendSource.get(numKLc * 60 + 1 + j).low));
+                    }
                     kline.volume = (long) (kline.volume + this.trendSource.get(numKLc * 60 + 1 + j).volume);
                     kline.amount = (long) (kline.amount + this.trendSource.get(numKLc * 60 + 1 + j).amount);
                 }
@@ -2015,7 +2020,10 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
                         kline.ccl = this.trendSource.get(numKLc * pkPreriod + 1 + j).ccl;
                     }
                     kline.high = Math.max(kline.high, this.trendSource.get(numKLc * pkPreriod + 1 + j).high);
-                    kline.low = (kline.low == 0 ? this.trendSource.get(numKLc * pkPreriod + 1 + j).low : Math.min(kline.low, this.trendSource.get(numKLc * pkPreriod + 1 + j).low));
+                    if (this.trendSource.get(numKLc * pkPreriod + 1 + j).low > 0)
+                    {
+                        kline.low = (kline.low == 0 ? this.trendSource.get(numKLc * pkPreriod + 1 + j).low : Math.min(kline.low, this.trendSource.get(numKLc * pkPreriod + 1 + j).low));
+                    }
                     kline.volume = (long) (kline.volume + this.trendSource.get(numKLc * pkPreriod + 1 + j).volume);
                     kline.amount = (long) (kline.amount + this.trendSource.get(numKLc * pkPreriod + 1 + j).amount);
                 }
@@ -2095,9 +2103,10 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
                 } else
                 {
                     minKLines.add(klineSum);
-                    // The source record itself becomes the new running sum, so later merges modify
-                    // the object in klineData in place.
-                    klineSum = klineData.get(tKNum);
+                    // A copy of the source record becomes the new running sum, so later merges
+                    // leave the object in klineData unchanged.
+                    klineSum = new PbKLineRecord();
+                    klineSum.Copy(klineData.get(tKNum));
                     count = 1;
                 }
                 // The last sum is flushed after the final source bar so the open group is not
@@ -2349,10 +2358,13 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
                     {
                         PbKLineRecord kline = klineSource.get(lastIndex);
 
-                        // Weekly volume grows by the tick volume, while amount is overwritten with
-                        // the session total. The two fields accumulate differently.
-                        kline.volume += (long) stockData.HQRecord.currentCJ;
-                        kline.amount = (long) stockData.HQRecord.amount;
+                        // Weekly volume and amount grow by the tick's trade, once per updated quote.
+                        if (stockData.HQRecord.bPriceOrVolumeUpdated)
+                        {
+                            stockData.HQRecord.bPriceOrVolumeUpdated = false;
+                            kline.volume += (long) stockData.HQRecord.currentCJ;
+                            kline.amount += (long) (stockData.HQRecord.currentCJAveragePrice * stockData.HQRecord.currentCJ * stockData.Multiplier);
+                        }
                         kline.ccl = stockData.HQRecord.dOpenInterest;
 
                         // 更新高
@@ -2615,8 +2627,12 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
                             && PbKDateTools.same_month(stockData.HQRecord.nTradeDate, klineSource.get(lastIndex).date))
                     {
                         PbKLineRecord kline = klineSource.get(lastIndex);
-                        kline.volume += (long) stockData.HQRecord.currentCJ;
-                        kline.amount = (long) stockData.HQRecord.amount;
+                        if (stockData.HQRecord.bPriceOrVolumeUpdated)
+                        {
+                            stockData.HQRecord.bPriceOrVolumeUpdated = false;
+                            kline.volume += (long) stockData.HQRecord.currentCJ;
+                            kline.amount += (long) (stockData.HQRecord.currentCJAveragePrice * stockData.HQRecord.currentCJ * stockData.Multiplier);
+                        }
                         kline.ccl = stockData.HQRecord.dOpenInterest;
 
                         // 更新高
@@ -2712,6 +2728,10 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
             } else if (getKLineViewCycle() == 10)
             {
                 Pc = 240;
+                kLc = iPoint / Pc + (iPoint % Pc == 0 ? 0 : 1) - 1;
+            } else if (getKLineViewCycle() == 11)
+            {
+                Pc = 120;
                 kLc = iPoint / Pc + (iPoint % Pc == 0 ? 0 : 1) - 1;
             } else
             {
@@ -3609,7 +3629,9 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
                             if (trendSource.size() > 1)
                             {
                                 PbTrendRecord tempRecord = trendSource.get(0);
-                                PbTrendRecord finalTrendRecrod = trendSource.get(1);
+                                PbTrendRecord finalTrendRecrod = new PbTrendRecord();
+                                finalTrendRecrod.Copy(trendSource.get(1));
+                                trendSource.set(1, finalTrendRecrod);
                                 finalTrendRecrod.open = tempRecord.open;
                                 finalTrendRecrod.high = Math.max(tempRecord.high, finalTrendRecrod.high);
                                 finalTrendRecrod.low = Math.min(tempRecord.low, finalTrendRecrod.low);

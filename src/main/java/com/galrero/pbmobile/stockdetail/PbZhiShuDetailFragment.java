@@ -412,7 +412,9 @@ public class PbZhiShuDetailFragment extends PbBaseFragment implements DialogInte
                             if(trendRecordsDisplay.size() > 1)
                             {
                                 PbTrendRecord trend = trendRecordsDisplay.get(0);
-                                PbTrendRecord current = trendRecordsDisplay.get(1);
+                                PbTrendRecord current = new PbTrendRecord();
+                                current.Copy(trendRecordsDisplay.get(1));
+                                trendRecordsDisplay.set(1, current);
 
                                 current.open = trend.open;
                                 current.high = Math.max(trend.high, current.high);
@@ -436,7 +438,7 @@ public class PbZhiShuDetailFragment extends PbBaseFragment implements DialogInte
                             fiveDayTrendLists.add(trendlistCopy);
 
                             // 请求前五天的分时数据
-                            queryDayTrend(0);
+                            queryDayTrend(1);
                             trendLineView.updateAllView();
                         } else {
                             if (currentChartType == 6) {
@@ -1662,8 +1664,10 @@ public class PbZhiShuDetailFragment extends PbBaseFragment implements DialogInte
         String param = json.toJSONString();
 
 
-        mRequestCode[4] = ((PbHQService) hqModule.mModuleObj).HQQueryContractRank(hqPagerId, hqReqPagerId,
-                    sortField, 0, param);
+        if (hqModule.mModuleObj != null) {
+            mRequestCode[4] = ((PbHQService) hqModule.mModuleObj).HQQueryContractRank(hqPagerId, hqReqPagerId,
+                        sortField, 0, param);
+        }
 
     }
 
@@ -1694,8 +1698,10 @@ public class PbZhiShuDetailFragment extends PbBaseFragment implements DialogInte
 
         // Same request as queryContractRank with offset 101. The reply is matched through slot 6
         // and shown in the fall-leader view.
-        mRequestCode[6] = ((PbHQService) hqModule.mModuleObj).HQQueryContractRank(hqPagerId,
-                hqReqPagerId, sortField, 101, param);
+        if (hqModule.mModuleObj != null) {
+            mRequestCode[6] = ((PbHQService) hqModule.mModuleObj).HQQueryContractRank(hqPagerId,
+                    hqReqPagerId, sortField, 101, param);
+        }
 
     }
 
@@ -2276,8 +2282,10 @@ public class PbZhiShuDetailFragment extends PbBaseFragment implements DialogInte
                         record.ccl = trendRecordsDisplay.get(peroidCount * 5 + 1 + k).ccl;
 
                     record.high = Math.max(record.high, trendRecordsDisplay.get(peroidCount * 5 + 1 + k).high);
-                    record.low = record.low == 0 ? trendRecordsDisplay.get(peroidCount * 5 + 1 + k).low
-                            : Math.min(record.low, trendRecordsDisplay.get(peroidCount * 5 + 1 + k).low);
+                    if (trendRecordsDisplay.get(peroidCount * 5 + 1 + k).low > 0) {
+                        record.low = record.low == 0 ? trendRecordsDisplay.get(peroidCount * 5 + 1 + k).low
+                                : Math.min(record.low, trendRecordsDisplay.get(peroidCount * 5 + 1 + k).low);
+                    }
                     record.volume += trendRecordsDisplay.get(peroidCount * 5 + 1 + k).volume;
                     record.amount += trendRecordsDisplay.get(peroidCount * 5 + 1 + k).amount;
                 }
@@ -2380,8 +2388,10 @@ public class PbZhiShuDetailFragment extends PbBaseFragment implements DialogInte
                         record.ccl = trendRecordsDisplay.get(peroidCount * 60 + 1 + k).ccl;
 
                     record.high = Math.max(record.high, trendRecordsDisplay.get(peroidCount * 60 + 1 + k).high);
-                    record.low = record.low == 0 ? trendRecordsDisplay.get(peroidCount * 60 + 1 + k).low
-                            : Math.min(record.low, trendRecordsDisplay.get(peroidCount * 60 + 1 + k).low);
+                    if (trendRecordsDisplay.get(peroidCount * 60 + 1 + k).low > 0) {
+                        record.low = record.low == 0 ? trendRecordsDisplay.get(peroidCount * 60 + 1 + k).low
+                                : Math.min(record.low, trendRecordsDisplay.get(peroidCount * 60 + 1 + k).low);
+                    }
                     record.volume += trendRecordsDisplay.get(peroidCount * 60 + 1 + k).volume;
                     record.amount += trendRecordsDisplay.get(peroidCount * 60 + 1 + k).amount;
                 }
@@ -2487,8 +2497,10 @@ public class PbZhiShuDetailFragment extends PbBaseFragment implements DialogInte
                         record.ccl = trendRecordsDisplay.get(peroidCount * peroid + 1 + k).ccl;
                     }
                     record.high = Math.max(record.high, trendRecordsDisplay.get(peroidCount * peroid + 1 + k).high);
-                    record.low = record.low == 0 ? trendRecordsDisplay.get(peroidCount * peroid + 1 + k).low : Math.min(record.low,
-                            trendRecordsDisplay.get(peroidCount * peroid + 1 + k).low);
+                    if (trendRecordsDisplay.get(peroidCount * peroid + 1 + k).low > 0) {
+                        record.low = record.low == 0 ? trendRecordsDisplay.get(peroidCount * peroid + 1 + k).low : Math.min(record.low,
+                                trendRecordsDisplay.get(peroidCount * peroid + 1 + k).low);
+                    }
                     record.volume += trendRecordsDisplay.get(peroidCount * peroid + 1 + k).volume;
                     record.amount += trendRecordsDisplay.get(peroidCount * peroid + 1 + k).amount;
                 }
@@ -2559,7 +2571,8 @@ public class PbZhiShuDetailFragment extends PbBaseFragment implements DialogInte
 
                 } else {
                     minKlineRecords.add(record);
-                    record = klineRecords.get(i);
+                    record = new PbKLineRecord();
+                    record.Copy(klineRecords.get(i));
                     timescnt = 1;
                 }
                 // The last open run is flushed after the final record, so the newest partial bar
@@ -2807,10 +2820,12 @@ public class PbZhiShuDetailFragment extends PbBaseFragment implements DialogInte
 
             if (PbKDateTools.same_week(record.HQRecord.nTradeDate,
                     oldRecord.date)) {
-                // Weekly volume grows by the current trade volume, while amount is replaced with
-                // the quote's day total.
-                oldRecord.volume += (long) record.HQRecord.currentCJ;
-                oldRecord.amount = (long) record.HQRecord.amount;
+                // Weekly volume and amount grow by the current trade, once per updated quote.
+                if (record.HQRecord.bPriceOrVolumeUpdated) {
+                    record.HQRecord.bPriceOrVolumeUpdated = false;
+                    oldRecord.volume += (long) record.HQRecord.currentCJ;
+                    oldRecord.amount += (long) (record.HQRecord.currentCJAveragePrice * record.HQRecord.currentCJ);
+                }
                 oldRecord.ccl = record.HQRecord.dOpenInterest;
 
                 if (oldRecord.high < record.HQRecord.nHighPrice) {
@@ -2974,8 +2989,12 @@ public class PbZhiShuDetailFragment extends PbBaseFragment implements DialogInte
 
             if (PbKDateTools.same_month(record.HQRecord.nTradeDate,
                     oldRecord.date)) {
-                oldRecord.volume += (long) record.HQRecord.currentCJ;
-                oldRecord.amount = (long) record.HQRecord.amount;
+                // Monthly volume and amount grow by the current trade, once per updated quote.
+                if (record.HQRecord.bPriceOrVolumeUpdated) {
+                    record.HQRecord.bPriceOrVolumeUpdated = false;
+                    oldRecord.volume += (long) record.HQRecord.currentCJ;
+                    oldRecord.amount += (long) (record.HQRecord.currentCJAveragePrice * record.HQRecord.currentCJ);
+                }
                 oldRecord.ccl = record.HQRecord.dOpenInterest;
 
                 if (oldRecord.high < record.HQRecord.nHighPrice)
@@ -3033,6 +3052,9 @@ public class PbZhiShuDetailFragment extends PbBaseFragment implements DialogInte
         } else if (getKLineViewCycle() == 10) {
             diff_line = ((scnts / 240 + (scnts % 240 == 0 ? 0 : 1)) - 1);
             minutesPerLine = 240;
+        } else if (getKLineViewCycle() == 11) {
+            diff_line = ((scnts / 120 + (scnts % 120 == 0 ? 0 : 1)) - 1);
+            minutesPerLine = 120;
         } else {
             diff_line = 0;
         }
@@ -3354,16 +3376,23 @@ public class PbZhiShuDetailFragment extends PbBaseFragment implements DialogInte
 
             @Override
             public void run() {
-                // Runs on a worker thread. The news lists are filled there and the UI is updated
-                // through REFRESH_UI on the handler.
-                mAllNewsList.clear();
+                // Runs on a worker thread. The news lists are filled on the handler's thread, and
+                // the UI is updated there through REFRESH_UI.
+                final ArrayList<PbNews> fetched = new ArrayList<PbNews>();
                 PbHttpUtil.getQQNews(stockRecord.HQRecord.ContractID,
-                        stockRecord.HQRecord.MarketID, mAllNewsList);
-                newsList.clear();
-                for (int index = 0; index < mAllNewsList.size(); index++) {
-                    newsList.add(mAllNewsList.get(index));
-                }
-                messageHandler.sendEmptyMessage(REFRESH_UI);
+                        stockRecord.HQRecord.MarketID, fetched);
+                messageHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mAllNewsList.clear();
+                        mAllNewsList.addAll(fetched);
+                        newsList.clear();
+                        for (int index = 0; index < mAllNewsList.size(); index++) {
+                            newsList.add(mAllNewsList.get(index));
+                        }
+                        messageHandler.sendEmptyMessage(REFRESH_UI);
+                    }
+                });
             }
 
         });

@@ -796,14 +796,14 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
                     Toast.makeText(mActivity, "撤单请求已发送成功", Toast.LENGTH_SHORT).show();
                 }
 
-                try {
-                    // This waits 1.5 s before re-requesting the order list after a cancel reply.
-                    Thread.sleep(1500L);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
-
-                requestDRWT();
+                // This waits 1.5 s on the handler before re-requesting the order list after a
+                // cancel reply, while other messages are still handled.
+                postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        requestDRWT();
+                    }
+                }, 1500L);
             }
         }
     };
@@ -4984,7 +4984,7 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
 							// A closable quantity of "-99999999" is treated as unknown, so it is
 							// rebuilt as total quantity minus frozen quantity, clamped at zero.
 							if (ccksl.equalsIgnoreCase("-99999999")) {
-								int nDJSL = PbJYDataManager.getInstance().getCurrentTradeData().GetDJSL(zdStockCode, zdMarketCode, simulate, 0);
+								int nDJSL = PbJYDataManager.getInstance().getCurrentTradeData().GetJCDJSL(zdStockCode, zdMarketCode, simulate, 0);
 								int iSL = Integer.valueOf(jsonRequestObj.getAsString("135")) - nDJSL;
 
 								if (iSL < 0)
@@ -5368,7 +5368,7 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
 							String cjStockCode = oneCJ.getAsString("63");
 							String sKPBZ = oneCJ.getAsString("117");
 							char cKPBZ = ' ';
-							if (sKPBZ != null) {
+							if (sKPBZ != null && !sKPBZ.isEmpty()) {
 								cKPBZ = sKPBZ.charAt(0);
 							}
 							String sCJMMLB = oneCJ.getAsString("112");
@@ -5606,6 +5606,15 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
             mWTRequestCodeArray.clear();
 
             int requestCount = 0;
+            long delay = 0;
+            final String fMarketCode = mMarketCode;
+            final String fStockCode = mStockCode;
+            final String fStockGDZH = mStockGDZH;
+            final String fStockXWH = mStockXWH;
+            final char fBuySell = firstSeparatorChar;
+            final char fOpenClose = kpbzFlag;
+            final String fPrice = orderPrice;
+            final char fPriceFlag = getMarketOrderFlag();
             while (latestCount > 0) {
                 if (latestCount > maxCount) {
                     requestCount = maxCount;
@@ -5613,19 +5622,21 @@ public class PbGJSTradeOrderFragment extends PbBaseFragment implements View.OnCl
                     requestCount = latestCount;
                 }
                 latestCount = latestCount - requestCount;
-                String countStr = PbSTD.IntToString(requestCount);
+                final String countStr = PbSTD.IntToString(requestCount);
 
-                int requestSession = PbJYDataManager.getInstance().Request_WT(-1, accountType, accountIndex,
-                        mMarketCode, mStockCode, firstSeparatorChar,
-                        kpbzFlag, countStr, orderPrice,
-                        mStockGDZH, mStockXWH, 0, getMarketOrderFlag());
-                mWTRequestCodeArray.add(requestSession);
-
-                try {
-                    Thread.sleep(PbJYDataManager.getInstance().getCurrentTradeData().m_wtIntervalTime);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
+                // The pieces are spaced by the interval from the current trade data and posted to
+                // the handler, so the calling thread is not held between them.
+                messageHandler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        int requestSession = PbJYDataManager.getInstance().Request_WT(-1, accountType, accountIndex,
+                                fMarketCode, fStockCode, fBuySell,
+                                fOpenClose, countStr, fPrice,
+                                fStockGDZH, fStockXWH, 0, fPriceFlag);
+                        mWTRequestCodeArray.add(requestSession);
+                    }
+                }, delay);
+                delay += PbJYDataManager.getInstance().getCurrentTradeData().m_wtIntervalTime;
 
             }
             showProgress();

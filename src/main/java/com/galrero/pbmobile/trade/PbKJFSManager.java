@@ -79,6 +79,7 @@ public class PbKJFSManager {
      * sending.
      */
     private ArrayList<Integer> requestIds;          //等待应答的委托请求号
+    private boolean sendingOrders = false;          //拆单开仓委托是否仍在提交
     private PbAlertDialog alertDialog;
     private PbModuleObject hqModule;
     private int sourcePageId;
@@ -112,7 +113,7 @@ public class PbKJFSManager {
     }
 
     //处理交易应答及行情推送消息
-    public void processMsg(Message msg) {
+    public synchronized void processMsg(Message msg) {
         // Every message is ignored until processKJFS has set tradeIndex to a cid with trade data.
         PbTradeData tradeData = PbJYDataManager.getInstance().getCurrentTradeData(tradeIndex);
         if (tradeData == null)
@@ -148,20 +149,24 @@ public class PbKJFSManager {
                     switch (functionNo) {
                         case 6021: {
                             boolean result = false;
-                            // A reply is ours only if its request number is still waiting;
-                            // matching ones are removed so a repeated reply is not counted twice.
-                            if (requestIds.size() > 0)
-                            {
-                                if(requestIds.contains(requestNo))
+                            boolean allAnswered;
+                            synchronized (requestIds) {
+                                // A reply is ours only if its request number is still waiting;
+                                // matching ones are removed so a repeated reply is not counted twice.
+                                if (requestIds.size() > 0)
                                 {
-                                    result = true;
-                                    requestIds.remove(new Integer(requestNo));
+                                    if(requestIds.contains(requestNo))
+                                    {
+                                        result = true;
+                                        requestIds.remove(new Integer(requestNo));
+                                    }
                                 }
+                                allAnswered = requestIds.size() == 0 && !sendingOrders;
                             }
                             // This also runs for replies that did not match, so any 6021 reply
                             // while nothing is waiting closes the progress dialog and queries the
                             // day's orders again.
-                            if(requestIds.size() == 0)
+                            if(allAnswered)
                             {
                                 progressDone = true;
                                 dissmissKJFSProgress();
@@ -191,7 +196,7 @@ public class PbKJFSManager {
                             if (result) {
                                 setReversePending(true);
                                 pendingOrderIds.add(wtbh);
-                                if(requestIds.size() == 0)
+                                if(allAnswered)
                                     onReverseOrderSent(closeRecord, openRecord);
                             }
                         }
@@ -404,7 +409,10 @@ public class PbKJFSManager {
             if (requestIds == null) {
                 requestIds = new ArrayList<>();
             }
-            requestIds.clear();
+            synchronized (requestIds) {
+                requestIds.clear();
+                sendingOrders = addWTBHList;
+            }
             // Orders are sent off the calling thread because it sleeps m_wtIntervalTime between
             // pieces.
             new Thread(new Runnable() {
@@ -421,11 +429,15 @@ public class PbKJFSManager {
                         }
                         remain -= piece;
                         String szWTSL = PbSTD.IntToString(piece);
-                        int request = PbJYDataManager.getInstance().Request_WT(-1, sourcePageId, targetPageId, record.mMarketCode, record.mStockCode, record.mMMLB, record.mKPBZ, szWTSL, record.mWTPrice, record.mGDZH, record.mXWH, record.mBDFlag, record.mSJType);
-                        // Only open orders are tracked; close orders send no request numbers for
-                        // 6021 matching.
-                        if(addWTBHList) //记录请求号，用于匹配委托应答
-                            requestIds.add(request);
+                        synchronized (requestIds) {
+                            int request = PbJYDataManager.getInstance().Request_WT(-1, sourcePageId, targetPageId, record.mMarketCode, record.mStockCode, record.mMMLB, record.mKPBZ, szWTSL, record.mWTPrice, record.mGDZH, record.mXWH, record.mBDFlag, record.mSJType);
+                            // Only open orders are tracked; close orders send no request numbers for
+                            // 6021 matching.
+                            if(addWTBHList) //记录请求号，用于匹配委托应答
+                                requestIds.add(request);
+                            if (remain <= 0)
+                                sendingOrders = false;
+                        }
                         try {
                             Thread.sleep(PbJYDataManager.getInstance().getCurrentTradeData(tradeIndex).m_wtIntervalTime);
                         } catch (InterruptedException e) {
@@ -494,26 +506,33 @@ public class PbKJFSManager {
         long interval = PbPreferenceEngine.getInstance().getInt("MySettingConfig", "KJFS_ZDCD_TIME_QQ", 10);
         if (interval <= 0)
             return;
-        autoCloseTimer = new Timer();
+        final Timer timer = new Timer();
+        autoCloseTimer = timer;
         autoCloseTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 // The timer cancels itself on its first tick, so the cancel attempt happens only
                 // once.
-                autoCloseTimer.cancel();
+                timer.cancel();
                 setReversePending(false);
-                if (pendingOrderIds.size() <= 0)
-                    return;
+                ArrayList<String> ids;
+                synchronized (PbKJFSManager.this) {
+                    if (pendingOrderIds.size() <= 0)
+                        return;
+                    ids = new ArrayList<>(pendingOrderIds);
+                }
                 PbTradeData tradeData = PbJYDataManager.getInstance().getCurrentTradeData(tradeIndex);
                 if (tradeData.mTradeLoginFlag == true) {
                     // Only a partly filled or working open order is cancelled. A filled or failed
                     // one has already stopped this timer or ended the reversal.
                     if (openRecord.mWTZT.equals("1")) { // 开仓委托未全部成交时撤单
-                        PbLog.d(TAG, "WTBHSIZE:" + pendingOrderIds.size());
-                        for (int i = 0; i < pendingOrderIds.size(); i++) {
-                            String  wtbh = pendingOrderIds.get(i);
+                        PbLog.d(TAG, "WTBHSIZE:" + ids.size());
+                        for (int i = 0; i < ids.size(); i++) {
+                            String  wtbh = ids.get(i);
                             PbLog.d(TAG, "WTBH:" + wtbh);
-                            requestCancelOrder(openRecord, wtbh);
+                            synchronized (PbKJFSManager.this) {
+                                requestCancelOrder(openRecord, wtbh);
+                            }
                             try {
                                 Thread.sleep(PbJYDataManager.getInstance().getCurrentTradeData(tradeIndex).m_wtIntervalTime);
                             } catch (InterruptedException e) {
@@ -544,8 +563,8 @@ public class PbKJFSManager {
         for (int i = 0; i < array.size(); ++i) {
             JSONObject jsonRecord = (JSONObject) array.get(i);
             String curWtbh = jsonRecord.getAsString("65"); //委托编号
-            record.mStockCode = jsonRecord.getAsString("63"); //合约代码
             if (curWtbh.equalsIgnoreCase(wtbh)) {
+                record.mStockCode = jsonRecord.getAsString("63"); //合约代码
                 String curWtzt = jsonRecord.getAsString("156"); //委托状态
                 // Orders whose status does not allow cancelling are left alone and nothing is
                 // sent.
@@ -600,6 +619,8 @@ public class PbKJFSManager {
                             dissmissKJFSProgress();
                         }
                     });
+            alertDialog.setMsg(msg);
+            alertDialog.show();
         }
     }
 

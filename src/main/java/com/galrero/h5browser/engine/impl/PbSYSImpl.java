@@ -124,17 +124,21 @@ public class PbSYSImpl extends PbBaseModule implements SYSInterface {
     public String readConfig(String path) {
         if (!b()) return "";
 
+        if (path.contains("..")) {
+            return "";
+        }
+
         String newPath = path;
         if (newPath.startsWith("conf")) {
             newPath = newPath.replace("conf", PbGlobalData.CONF_PATH); //例如"conf/infoservie.json"
         } else if (newPath.contains("web0") || newPath.contains("web1") || newPath.contains("native")) {
             newPath = "pbres" + "/" + newPath;
         } else {
-            newPath = PbConfManager.getInstance().getJGID() + "/" + newPath;
+            newPath = "/" + PbConfManager.getInstance().getJGID() + "/" + newPath;
             newPath = PbConfManager.getInstance().redirectToUrl(newPath);
             newPath = newPath.replace("1000/", "public/");
             newPath = "pbres" + "/" + newPath;
-            newPath = newPath.replace("/{1,}", "/");
+            newPath = newPath.replaceAll("/{1,}", "/");
         }
         PbLocalDataAccess lda = PbLocalDataAccess.getInstance();
         String data = lda.readConfig(newPath);
@@ -196,6 +200,10 @@ public class PbSYSImpl extends PbBaseModule implements SYSInterface {
     public String readLocalFile(String module, int code) {
         String string;
         if (!b()) return "";
+        String moduleName = PbH5Utils.getModuleFromUri(a());
+        if (moduleName == null || !module.equalsIgnoreCase(moduleName)) {
+            return "";
+        }
         String jgid = PbConfManager.getInstance().getJGID();
         String filename = jgid + "-" + module + "-" + code;
         PbFileService fService = new PbFileService(PbGlobalData.getInstance().getContext());

@@ -536,10 +536,13 @@ public class PbGeGuPager extends PbBasePager implements AbsListView.OnScrollList
 
         // Whenever the list is non-empty, one is taken from the adapter position before indexing
         // nameItems. This treats position 0 as a header row of the list. A long press on that row
-        // gives -1, which nameItems.get rejects.
+        // gives -1 and is ignored.
         int realPos = position;
         if(nameItems.size() >= 1) {
             realPos = realPos - 1;//误差减一操作
+        }
+        if(realPos < 0) {
+            return false;
         }
 
         PbNameTableItem item = nameItems.get(realPos);
@@ -599,7 +602,7 @@ public class PbGeGuPager extends PbBasePager implements AbsListView.OnScrollList
 
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        fragment.mStartIndex = firstVisibleItem;
+        fragment.mStartIndex = Math.max(firstVisibleItem - 1, 0);
         fragment.mEndIndex = firstVisibleItem + visibleItemCount;
         // mEndIndex is capped at the last valid index, mTotalListItemNum - 1. With a total of 0 it
         // becomes -1.

@@ -787,11 +787,12 @@ public class TradeOrderManager implements OnHandlerMsgListener {
             default:
                 break;
         }
+        int index = -1;
         if (kjbjTypes != null) {
             // The quick-quote text is looked up in the market group's type list, and the mode at
             // the same index is taken. Empty text or an unknown entry resets the mode to -1,
             // meaning a manual price.
-            int index = PbSTD.IsHave(kjbjTypes, kjbjContent);
+            index = PbSTD.IsHave(kjbjTypes, kjbjContent);
             if (kjbjContent.isEmpty() || index < 0) {
                 mSellWTPriceMode = -1;
             } else {
@@ -799,11 +800,10 @@ public class TradeOrderManager implements OnHandlerMsgListener {
             }
         }
 
-        // This indexes sKjbjTypesSH with mSellWTPriceMode directly. It relies on the mode being a
-        // valid index into that array, which -1 is not. The last character of the name is swapped
-        // for "超一".
-        if (mbIsChaoYiUse) {
-            String typeName = PbQqSJPopWindow.sKjbjTypesSH[mSellWTPriceMode];
+        // This takes the name at the matched index in the market group's type list, and only when
+        // a quick-quote entry was matched. The last character of the name is swapped for "超一".
+        if (mbIsChaoYiUse && index >= 0 && mSellWTPriceMode != -1) {
+            String typeName = kjbjTypes[index];
             kjbjContent = typeName.substring(0, typeName.length() - 1) + "超一";
         }
         priceEdit.setText(kjbjContent);
@@ -1108,6 +1108,7 @@ public class TradeOrderManager implements OnHandlerMsgListener {
         // matching market and code. Market and group info are added, and the record is registered
         // so that later lookups find it.
         if(!haveData){
+            mOptionData=null;
             PbNameTable nameTable=PbHQDataManager.getInstance().getNameTable(optionCodeInfo.MarketID);
             if(nameTable!=null){
                 for (int i = 0; i < nameTable.getNum(optionCodeInfo.MarketID); i++) {
@@ -1132,8 +1133,8 @@ public class TradeOrderManager implements OnHandlerMsgListener {
                     }
                 }
             }
-            // If the name table has no match either, mOptionData keeps its previous value. A
-            // previous contract's data can then go through the steps below.
+            // If the name table has no match either, mOptionData stays null and the steps below
+            // are skipped.
             if(mOptionData==null){
                 return;
             }
@@ -1410,15 +1411,13 @@ public class TradeOrderManager implements OnHandlerMsgListener {
             for (int index=0; index<nCount; index++) {
                 JSONObject jsonData = (JSONObject)tempListData.get(index);
                 wtbh = jsonData.getAsString("65");
-                // mStockCode is overwritten for every row scanned, not only the matching one, so
-                // after the loop it holds the contract of the last row visited.
-                tempLocalRecord.mStockCode = jsonData.getAsString("63");
                 // The seat number is looked up with mMarketCode before that field is refreshed
                 // from the matched row.
                 String dequeueXWH = PbJYDataManager.getInstance().getCurrentTradeData().GetXWHFromMarket(tempLocalRecord.mMarketCode);
                 // Only a matching order whose status still allows cancelling is sent. A match in a
                 // non-cancellable state is skipped, and the scan goes on.
                 if (wtbh.equalsIgnoreCase(tempWTBH)) {
+                    tempLocalRecord.mStockCode = jsonData.getAsString("63");
                     String wtzt = jsonData.getAsString("156");
                     if (PbDataTools.isCDStatusEnabled(wtzt)) {
                         tempLocalRecord.mWTBH = jsonData.getAsString("65");
@@ -2019,13 +2018,13 @@ public class TradeOrderManager implements OnHandlerMsgListener {
 
                             String positionValue = dataItem.getAsString("137");
                             // The sentinel "-99999999" means no usable quantity was sent. The
-                            // usable amount is then derived as field 135 minus GetDJSL, clamped at
-                            // 0. Example: 135=10 and GetDJSL=3 give 7; 135=2 and GetDJSL=5 give 0.
+                            // usable amount is then derived as field 135 minus GetJCDJSL, clamped at
+                            // 0. Example: 135=10 and GetJCDJSL=3 give 7; 135=2 and GetJCDJSL=5 give 0.
                             if (positionValue.equalsIgnoreCase("-99999999")) {
                                 dequeueSL = PbJYDataManager
                                         .getInstance()
                                         .getCurrentTradeData()
-                                        .GetDJSL(tradeCode,
+                                        .GetJCDJSL(tradeCode,
                                                 tradeMarket,
                                                 bMarketCloseFlag,
                                                 0);
