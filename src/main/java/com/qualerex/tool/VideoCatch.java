@@ -150,7 +150,7 @@ public class VideoCatch implements AutoFocusCallback, PreviewCallback{
 				for (int k = 0; k < supportVideoFormat.size(); k++) {
 					Integer format = supportVideoFormat.get(k);
 					sb.append(videoSize.width).append(":").append(videoSize.height).append(":").append(format).
-					append(":").append(maxFps / 1000).append(";");
+					append(":").append(maxFps / RATE_SCALE).append(";");
 				}
 			}
 		} catch (Exception e) {
