@@ -34,32 +34,32 @@ public class PbUITool {
         lifecycleRegistered = true;
         activity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
-            public void onActivityCreated(Activity a, Bundle b) {
+            public void onActivityCreated(Activity page, Bundle state) {
             }
 
             @Override
-            public void onActivityStarted(Activity a) {
+            public void onActivityStarted(Activity page) {
             }
 
             @Override
-            public void onActivityResumed(Activity a) {
+            public void onActivityResumed(Activity page) {
             }
 
             @Override
-            public void onActivityPaused(Activity a) {
+            public void onActivityPaused(Activity page) {
             }
 
             @Override
-            public void onActivityStopped(Activity a) {
+            public void onActivityStopped(Activity page) {
             }
 
             @Override
-            public void onActivitySaveInstanceState(Activity a, Bundle b) {
+            public void onActivitySaveInstanceState(Activity page, Bundle state) {
             }
 
             @Override
-            public void onActivityDestroyed(Activity a) {
-                hideProcessDialog(a);
+            public void onActivityDestroyed(Activity page) {
+                hideProcessDialog(page);
             }
         });
     }
