@@ -61,8 +61,7 @@ public class QualerexVideoSDK {
         // The native code is matched against value(). A result that matches no entry becomes
         // CRVIDEOSDK_UNKNOWERR.
         int ret=init(siDat);
-        CRVIDEOSDK_ERR_DEF[] vErr= CRVIDEOSDK_ERR_DEF.values();
-        for(CRVIDEOSDK_ERR_DEF err : vErr){
+        for(CRVIDEOSDK_ERR_DEF err : CRVIDEOSDK_ERR_DEF.values()){
             if(err.value()==ret)
                 return err;
         }
