@@ -64,6 +64,7 @@ import com.galrero.uimanager.data.ocrsdk.priderex.PrideRexOcr;
 import com.galrero.uimanager.uicontroll.PbUICommand;
 import com.galrero.uimanager.uicontroll.PbUIListener;
 import com.galrero.uimanager.uicontroll.PbUIManager;
+import com.galrero.updatemodule.PbUpdateService;
 
 import java.lang.ref.WeakReference;
 import java.util.Timer;
@@ -648,7 +649,7 @@ public class PbStartupActivity extends Activity {
                     if (dataBundle != null) {
                         int moduleId = dataBundle.getInt("moduleId");
                         // 版本升级
-                        if (90006 == moduleId) {
+                        if (PbUpdateService.MODULE_ID == moduleId) {
                             PbUpgradeManager.getInstance().processModuleData(dataBundle);// 更新信息请求返回
                         }
                     } else {
@@ -661,7 +662,7 @@ public class PbStartupActivity extends Activity {
                     if (dataBundle != null) {
                         int moduleId = dataBundle.getInt("moduleId");
                         // 版本升级
-                        if (90006 == moduleId) {
+                        if (PbUpdateService.MODULE_ID == moduleId) {
                             PbUpgradeManager.getInstance().processModuleRepData(dataBundle);
                         }
                     }
