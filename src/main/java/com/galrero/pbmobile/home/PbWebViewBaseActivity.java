@@ -172,11 +172,6 @@ public abstract class PbWebViewBaseActivity extends PbHybridBaseActivity {
 					if (object != null) {
 						String mobile = object.getAsString("loginName");
 						String pwd = object.getAsString("pwd");
-						String obj1 = object.getAsString("loginType");//登录类型
-						String obj2 = object.getAsString("userId");
-						String obj3 = object.getAsString("token");
-						String obj4 = object.getAsString("tokenBeginTime");
-						String obj5 = object.getAsString("tokenActiveTime");
 
 						int userType = PbSTD.StringToInt(object.getAsString("loginType"));
 
