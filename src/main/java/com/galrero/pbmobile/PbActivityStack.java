@@ -1,7 +1,6 @@
 package com.galrero.pbmobile;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Process;
@@ -230,7 +229,6 @@ public class PbActivityStack extends PbWeakArrayList<Activity> {
             PbLog.d(TAG, "killProcess is calling");
             PbUIManager.getInstance().stopLoop();
             this.finishAllActivity();
-            ActivityManager activityManager = (ActivityManager) PbMobileApplication.getInstance().getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
             PbLog.d(TAG, "killing bg process");
             PbLog.d(TAG, "os killing process");
             Process.killProcess(Process.myPid());
