@@ -132,7 +132,6 @@ public class PbTradeInfoActivity extends PbBaseActivity implements View.OnClickL
         File appDir = new File(Environment.getExternalStorageDirectory(), getPackageName());
         File file = new File(appDir, "images");
         if (!file.mkdirs() && !file.isDirectory()) {
-            file = null;
             return;
         } else {
             file = new File(file, filename);
