@@ -581,17 +581,17 @@ public class PbHandler extends Handler {
             String resultMessage = "";
 
             @Override
-            public void onSuccess(String arg0) {
-                super.onSuccess(arg0);
+            public void onSuccess(String response) {
+                super.onSuccess(response);
                 Message msg;
                 Bundle data;
 
-                if (arg0 == null || arg0.isEmpty()) {
+                if (response == null || response.isEmpty()) {
                     return;
                 }
 
                 try {
-                    JSONObject ret = (JSONObject) JSONValue.parse(arg0);
+                    JSONObject ret = (JSONObject) JSONValue.parse(response);
                     if (ret == null) {
                         resultMessage = "服务器返回数据格式错误！";
                         msg = PbHandler.this.obtainMessage();
