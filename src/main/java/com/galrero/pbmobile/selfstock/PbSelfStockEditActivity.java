@@ -298,22 +298,22 @@ public class PbSelfStockEditActivity extends PbBaseActivity implements View.OnCl
         }
 
         @Override
-        public PbNameTableItem getItem(int arg0) {
-            return items.get(arg0);
+        public PbNameTableItem getItem(int position) {
+            return items.get(position);
         }
 
         @Override
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
             // The id is the row position, so ids change whenever rows move.
-            return arg0;
+            return position;
         }
          
         /**
          * Records the item in deletedItems only once, and only when it is non-null, then drops the
          * row and redraws.
          */
-        public void remove(int arg0) {
-            PbNameTableItem item = getItem(arg0);
+        public void remove(int position) {
+            PbNameTableItem item = getItem(position);
             if (item!=null) {
                 if (deletedItems==null) {
                     deletedItems = new ArrayList<>();
@@ -322,15 +322,15 @@ public class PbSelfStockEditActivity extends PbBaseActivity implements View.OnCl
                     deletedItems.add(item);
                 }
             }
-            items.remove(arg0);
+            items.remove(position);
             notifyDataSetChanged();
         }
 
         /**
          * Same as remove, but without a redraw. The caller must call notifyDataSetChanged itself.
          */
-        public void removeWithoutNotify(int arg0) {
-            PbNameTableItem item = getItem(arg0);
+        public void removeWithoutNotify(int position) {
+            PbNameTableItem item = getItem(position);
             if (item!=null) {
                 if (deletedItems==null) {
                     deletedItems = new ArrayList<>();
@@ -339,7 +339,7 @@ public class PbSelfStockEditActivity extends PbBaseActivity implements View.OnCl
                     deletedItems.add(item);
                 }
             }
-            items.remove(arg0);
+            items.remove(position);
         }
 
         public void insert(PbNameTableItem item, int to) {
