@@ -367,45 +367,45 @@ public class PbCustomOptionListAdapter extends BaseAdapter {
 
 
     // 更新涨停跌停板颜色
-    private void updateLimitColor(int FieldID, TextView textView, PbStockRecord optionRecord, PbStockRecord currentRecord) {
+    private void updateLimitColor(int FieldID, TextView textView, PbStockRecord biaoDiRecord, PbStockRecord currentRecord) {
 
         // Transparent is the default background. Applying it on every call clears a limit
         // highlight left on a recycled row.
         int bgColorIndex = R.color.pb_transparent;
 
-        String lestString = null;
+        String colorString = null;
         switch (FieldID) {
             case 5:
 
                 // The field 5 value is compared against fields 70 and 71 as formatted strings. A
                 // match is decided by equal text, not by numeric value.
-                String zhangTingPrice = PbViewTools.getStringByFieldID(currentRecord, FieldID, optionRecord);
-                String newPrice = PbViewTools.getStringByFieldID(currentRecord, 70, null);
+                String priceText = PbViewTools.getStringByFieldID(currentRecord, FieldID, biaoDiRecord);
+                String zhangTingPrice = PbViewTools.getStringByFieldID(currentRecord, 70, null);
                 String dieTingPrice = PbViewTools.getStringByFieldID(currentRecord, 71, null);
 
                 // "----" means the price is not available
-                if (!"----".equals(zhangTingPrice) && zhangTingPrice.equals(newPrice)) { //涨停
-                    lestString = context.getResources().getColor(R.color.pb_color15)+"";
+                if (!"----".equals(priceText) && priceText.equals(zhangTingPrice)) { //涨停
+                    colorString = context.getResources().getColor(R.color.pb_color15)+"";
                     bgColorIndex = R.drawable.pb_new_zhang_ting;
                     // The colour int goes through a string and back unchanged. Integer.parseInt
                     // accepts the negative values that opaque ARGB colours produce.
-                    textView.setTextColor(Integer.parseInt(lestString));
-                } else if (!"----".equals(zhangTingPrice) && zhangTingPrice.equals(dieTingPrice)) { //跌停
-                    lestString = context.getResources().getColor(R.color.pb_color15)+"";
+                    textView.setTextColor(Integer.parseInt(colorString));
+                } else if (!"----".equals(priceText) && priceText.equals(dieTingPrice)) { //跌停
+                    colorString = context.getResources().getColor(R.color.pb_color15)+"";
                     bgColorIndex = R.drawable.pb_new_diet_ting;
-                    textView.setTextColor(Integer.parseInt(lestString));
+                    textView.setTextColor(Integer.parseInt(colorString));
                 } else {
                     // With no quote, nowPrice is 0. The colour is then taken from 0 minus the base
                     // price.
                     long nowPrice = currentRecord != null && currentRecord.HQRecord != null ? currentRecord.HQRecord.nLastPrice : 0;
-                    long lastPrice = PbDataTools.getLastBasePrice(currentRecord);
+                    long basePrice = PbDataTools.getLastBasePrice(currentRecord);
                     // Colour comes from the sign and size of the difference against the base price
                     // from getLastBasePrice.
-                    int color = PbViewTools.getColor(nowPrice - lastPrice);
+                    int color = PbViewTools.getColor(nowPrice - basePrice);
 
-                    lestString = (color + "");
+                    colorString = (color + "");
 
-                    textView.setTextColor(Integer.parseInt(lestString));
+                    textView.setTextColor(Integer.parseInt(colorString));
                 }
                 textView.setBackgroundResource(bgColorIndex);
 
