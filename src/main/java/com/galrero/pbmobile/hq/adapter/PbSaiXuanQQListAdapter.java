@@ -377,18 +377,18 @@ public class PbSaiXuanQQListAdapter extends BaseAdapter {
         if (fieldID != 5) {
             return;
         }
-        String codeName = PbViewTools.getStringByFieldID(stockRecord, fieldID, biaodiRecord);
+        String priceText = PbViewTools.getStringByFieldID(stockRecord, fieldID, biaodiRecord);
 
         String zhangting = PbViewTools.getStringByFieldID(stockRecord, 70, null);
-        String diets = PbViewTools.getStringByFieldID(stockRecord, 71, null);
+        String dieting = PbViewTools.getStringByFieldID(stockRecord, 71, null);
 
         int textColorDrawableId = 0;
-        // "----" is excluded so a missing price doesn't match missing limit strings. codeName must
+        // "----" is excluded so a missing price doesn't match missing limit strings. priceText must
         // not be null here, or equals throws.
-        if (!"----".equals(codeName) && codeName.equals(zhangting)) {
+        if (!"----".equals(priceText) && priceText.equals(zhangting)) {
             tv.setTextColor(mContext.getResources().getColor(R.color.pb_color15));
             textColorDrawableId = R.drawable.pb_new_zhang_ting;
-        } else if (!"----".equals(codeName) && codeName.equals(diets)) {
+        } else if (!"----".equals(priceText) && priceText.equals(dieting)) {
             tv.setTextColor(mContext.getResources().getColor(R.color.pb_color15));
             textColorDrawableId = R.drawable.pb_new_diet_ting;
         } else {
