@@ -328,12 +328,12 @@ public class PbTOfferListAdapter2 extends BaseAdapter {
             // colour follows the last price against the base price.
             case 5:
                 String lastValue = PbViewTools.getStringByFieldID(record, column, pStockRecord);
-                String z = PbViewTools.getStringByFieldID(record, 70, null);
-                String d = PbViewTools.getStringByFieldID(record, 71, null);
-                if (("----".equals(lastValue) == false) && lastValue.equals(z)) {
+                String zhangTing = PbViewTools.getStringByFieldID(record, 70, null);
+                String dieTing = PbViewTools.getStringByFieldID(record, 71, null);
+                if (("----".equals(lastValue) == false) && lastValue.equals(zhangTing)) {
                     cell.setTextColor(context.getResources().getColor(R.color.pb_color15));
                     cell.setBackgroundColor(context.getResources().getColor(R.color.pb_color5));
-                } else if (("----".equals(lastValue) == false) && lastValue.equals(d)) {
+                } else if (("----".equals(lastValue) == false) && lastValue.equals(dieTing)) {
                     cell.setTextColor(context.getResources().getColor(R.color.pb_color15));
                     cell.setBackgroundColor(context.getResources().getColor(R.color.pb_color4));
                 } else {
