@@ -1691,9 +1691,9 @@ public class PbGuPiaoFragment extends PbHQBaseFragment implements OnMineHQTitleC
         geGuPager.updateView();
     }
 
-    public void pushHq(boolean b)
+    public void pushHq(boolean enabled)
     {
-        if(b)
+        if(enabled)
         {
             super.regHandler();
         }
