@@ -153,10 +153,10 @@ public class PbHQSaiXuanActivity extends PbBaseActivity implements View.OnClickL
             listView = (PbTListView) findViewById(R.id.hotoption_listView1);
             listView.setOnScrollListener(new AbsListView.OnScrollListener() {
                 @Override
-                public void onScrollStateChanged(AbsListView absListView, int i) {
-                    if (i == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+                public void onScrollStateChanged(AbsListView absListView, int scrollState) {
+                    if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                         subscribeHQ();
-                    } else if (i == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
+                    } else if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
                         unsubscribeHQ();
                     }
                 }
