@@ -784,8 +784,8 @@ public class PbQQSaiXuanActivity extends PbBaseActivity implements View.OnClickL
 	private class MyTask extends AsyncTask<PbOptionFilterCondition, Void, String> {
 
 		@Override
-		protected String doInBackground(PbOptionFilterCondition... arg0) {
-			return queryOptionList(arg0);
+		protected String doInBackground(PbOptionFilterCondition... conditions) {
+			return queryOptionList(conditions);
 		}
 
 		@Override
@@ -799,9 +799,9 @@ public class PbQQSaiXuanActivity extends PbBaseActivity implements View.OnClickL
 			showQueryResult(result);
 		}
 
-		protected String queryOptionList(PbOptionFilterCondition... arg0) {
+		protected String queryOptionList(PbOptionFilterCondition... conditions) {
 			optionCodeList.clear();
-			optionCodeList.addAll(PbHQDataManager.getInstance().getHQData_QQ().getOptionList(arg0[0]));
+			optionCodeList.addAll(PbHQDataManager.getInstance().getHQData_QQ().getOptionList(conditions[0]));
 
 			return null;
 		}
