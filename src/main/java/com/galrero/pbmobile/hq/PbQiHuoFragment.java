@@ -515,10 +515,10 @@ public class PbQiHuoFragment extends PbHQBaseFragment implements AbsListView.OnS
     }
 
     @Override
-    public void addHViews(PbCHScrollView paramHScrollView) {
-        mListener.addHViews(paramHScrollView, rightListView);
-        if (paramHScrollView instanceof PbObserverCHScrollView) {
-            ((PbObserverCHScrollView) paramHScrollView).setOnScrollStopListner(this);
+    public void addHViews(PbCHScrollView hScrollView) {
+        mListener.addHViews(hScrollView, rightListView);
+        if (hScrollView instanceof PbObserverCHScrollView) {
+            ((PbObserverCHScrollView) hScrollView).setOnScrollStopListner(this);
         }
     }
 
