@@ -174,7 +174,7 @@ public abstract class PbHQBaseFragment extends Fragment
             String key;
             while (iter.hasNext())
             {
-                key = (String) iter.next();
+                key = iter.next();
                 // Skips null or empty keys and any key equal to ALLINDEX, so "全部" appears only
                 // once. Entries after it follow HashMap iteration order, which is not sorted.
                 if (key != null && !key.isEmpty() && !key.equals(ALLINDEX))
@@ -403,7 +403,7 @@ public abstract class PbHQBaseFragment extends Fragment
         String key;
         while (iter.hasNext())
         {
-            key = (String) iter.next();
+            key = iter.next();
 
             popItems.add(key);
         }
