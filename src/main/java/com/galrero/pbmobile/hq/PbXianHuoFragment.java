@@ -954,7 +954,7 @@ public class PbXianHuoFragment extends PbHQBaseFragment implements AbsListView.O
             lastVisibleIndex = firstVisibleIndex + PAGE_SIZE;
         }
         for (int i = firstVisibleIndex; (i < mDatas.size()) && (i < lastVisibleIndex); i++) {
-            PbNameTableItem item = (PbNameTableItem) mDatas.get(i);
+            PbNameTableItem item = mDatas.get(i);
             subList.add(item);
         }
 
