@@ -307,8 +307,8 @@ public class PbQiHuoFragment extends PbHQBaseFragment implements AbsListView.OnS
 
     private void updateMonitorPage() {
         PbLog.d("zlhy"," zlhy is updated on data return");
-        if(mCurrentPosition == 0){
-            selectGroup(0);
+        if(mCurrentPosition == ZLHY_INDEX){
+            selectGroup(ZLHY_INDEX);
         }
     }
 
@@ -493,7 +493,7 @@ public class PbQiHuoFragment extends PbHQBaseFragment implements AbsListView.OnS
                 // On the ZLHY page (index 0) loadGroupData already left the full list in
                 // currentItems under "全部", so it is only rebuilt from the child map for other
                 // pages.
-                if (mCurrentPosition != 0) {
+                if (mCurrentPosition != ZLHY_INDEX) {
                     currentItems.clear();
                     for (Map.Entry<String, ArrayList<PbNameTableItem>> entry : mChildDataMap.entrySet()) {
                         currentItems.addAll(entry.getValue());
@@ -616,7 +616,7 @@ public class PbQiHuoFragment extends PbHQBaseFragment implements AbsListView.OnS
             tv_public_head_left.setVisibility(View.VISIBLE);
             tv_public_head_left.setText("全部");
         }
-        if (mCurrentPosition != 0) {
+        if (mCurrentPosition != ZLHY_INDEX) {
             if (mChildDataMap.size() > 0) {
                 currentItems.clear();
                 for (Map.Entry<String, ArrayList<PbNameTableItem>> entry : mChildDataMap.entrySet()) {
