@@ -2708,46 +2708,46 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
             int iPoint = PbKDateTools.TimeToPoint(stockData.HQRecord.nUpdateTime / 1000, stockData);
             int tNumPoints = klineSource.size();        // maybe add a k line or just update the last one?
             int kLineViewCycle = getKLineViewCycle();
-            int kLc;
-            int Pc = 3;                            // 多少分钟
+            int barIndex;
+            int minutesPerBar = 3;                            // 多少分钟
 
             if (kLineViewCycle == 8)
             {
                 // This is the 0-based slot of the current minute, using ceiling division. For
                 // example, with 3-minute bars, minute 7 gives 7/3 + 1 - 1 = 2 (the third bar), and
                 // minute 6 gives 1.
-                kLc = iPoint / Pc + (iPoint % Pc == 0 ? 0 : 1) - 1;
+                barIndex = iPoint / minutesPerBar + (iPoint % minutesPerBar == 0 ? 0 : 1) - 1;
             } else if (getKLineViewCycle() == 6)
             {
-                Pc = 15;
-                kLc = iPoint / Pc + (iPoint % Pc == 0 ? 0 : 1) - 1;
+                minutesPerBar = 15;
+                barIndex = iPoint / minutesPerBar + (iPoint % minutesPerBar == 0 ? 0 : 1) - 1;
             } else if (getKLineViewCycle() == 9)
             {
-                Pc = 30;
-                kLc = iPoint / Pc + (iPoint % Pc == 0 ? 0 : 1) - 1;
+                minutesPerBar = 30;
+                barIndex = iPoint / minutesPerBar + (iPoint % minutesPerBar == 0 ? 0 : 1) - 1;
             } else if (getKLineViewCycle() == 10)
             {
-                Pc = 240;
-                kLc = iPoint / Pc + (iPoint % Pc == 0 ? 0 : 1) - 1;
+                minutesPerBar = 240;
+                barIndex = iPoint / minutesPerBar + (iPoint % minutesPerBar == 0 ? 0 : 1) - 1;
             } else if (getKLineViewCycle() == 11)
             {
-                Pc = 120;
-                kLc = iPoint / Pc + (iPoint % Pc == 0 ? 0 : 1) - 1;
+                minutesPerBar = 120;
+                barIndex = iPoint / minutesPerBar + (iPoint % minutesPerBar == 0 ? 0 : 1) - 1;
             } else
             {
                 // An unknown cycle maps every tick into slot 0.
-                kLc = 0;
+                barIndex = 0;
             }
 
             // Need to Create A New K-Line
-            if (kLc > newKLineCount - 1 || tNumPoints <= 0)
+            if (barIndex > newKLineCount - 1 || tNumPoints <= 0)
             {
                 // Every missing slot up to the current one gets a filler bar that is flat at the
                 // previous bar's open with zero volume. Only the current slot takes the tick's
                 // price.
-                for (int i = newKLineCount; i <= kLc; ++i)
+                for (int i = newKLineCount; i <= barIndex; ++i)
                 {
-                    if (i == kLc)
+                    if (i == barIndex)
                     {
                         PbKLineRecord kline = new PbKLineRecord();
                         kline.date = stockData.HQRecord.nUpdateDate;
@@ -2757,7 +2757,7 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
                         kline.low = stockData.HQRecord.nLastPrice;
                         kline.open = stockData.HQRecord.nLastPrice;
                         kline.close = stockData.HQRecord.nLastPrice;
-                        kline.time = PbKDateTools.PointToTime((kLc + 1) * Pc, stockData) * 100;
+                        kline.time = PbKDateTools.PointToTime((barIndex + 1) * minutesPerBar, stockData) * 100;
                         kline.ccl = stockData.HQRecord.dOpenInterest;
 
                         if (klineSource.size() >= 800)
@@ -2780,7 +2780,7 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
                             kline.low = klineSource.get(klineSource.size() - 1).open;
                             kline.open = klineSource.get(klineSource.size() - 1).open;
                             kline.close = klineSource.get(klineSource.size() - 1).open;
-                            kline.time = PbKDateTools.PointToTime((i + 1) * Pc, stockData) * 100;
+                            kline.time = PbKDateTools.PointToTime((i + 1) * minutesPerBar, stockData) * 100;
                             kline.ccl = klineSource.get(klineSource.size() - 1).ccl;
                             if (klineSource.size() >= 800)
                             {
@@ -2794,7 +2794,7 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
                 return;
             }
             // Need to Update Last K-Line
-            if (kLc == newKLineCount - 1 && tNumPoints > 0)
+            if (barIndex == newKLineCount - 1 && tNumPoints > 0)
             {
                 PbKLineRecord kline = klineSource.get(tNumPoints - 1);
                 kline.volume += (long) stockData.HQRecord.currentCJ;
@@ -2846,35 +2846,35 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
             int iPoint = PbKDateTools.TimeToPoint(stockData.HQRecord.nUpdateTime / 1000, stockData);
             int tNumPoints = klineSource.size();        // maybe add a k line or just update the last one?
             int kLineViewCycle = getKLineViewCycle();
-            int kLc;
-            int Pc = 60;                            // 多少分钟
+            int barIndex;
+            int minutesPerBar = 60;                            // 多少分钟
 
             if (kLineViewCycle == 7)
             {
                 // With 1-minute bars the slot is simply minute index minus one. For example, point
                 // 1 gives slot 0.
-                kLc = iPoint / 1 - 1;
-                Pc = 1;
+                barIndex = iPoint / 1 - 1;
+                minutesPerBar = 1;
             } else if (getKLineViewCycle() == 4)
             {
-                Pc = 5;
-                kLc = iPoint / Pc + (iPoint % Pc == 0 ? 0 : 1) - 1;
+                minutesPerBar = 5;
+                barIndex = iPoint / minutesPerBar + (iPoint % minutesPerBar == 0 ? 0 : 1) - 1;
             } else if (getKLineViewCycle() == 5)
             {
-                // Pc keeps its default of 60, so this is the 60-minute cycle.
-                kLc = iPoint / Pc + (iPoint % Pc == 0 ? 0 : 1) - 1;
+                // minutesPerBar keeps its default of 60, so this is the 60-minute cycle.
+                barIndex = iPoint / minutesPerBar + (iPoint % minutesPerBar == 0 ? 0 : 1) - 1;
             } else
             {
-                kLc = 0;
-                Pc = 1;
+                barIndex = 0;
+                minutesPerBar = 1;
             }
 
             // Need to Create A New K-Line
-            if (kLc > newKLineCount - 1 || tNumPoints <= 0)
+            if (barIndex > newKLineCount - 1 || tNumPoints <= 0)
             {
-                for (int i = newKLineCount; i <= kLc; ++i)
+                for (int i = newKLineCount; i <= barIndex; ++i)
                 {
-                    if (i == kLc)
+                    if (i == barIndex)
                     {
                         PbKLineRecord kline = new PbKLineRecord();
                         kline.date = stockData.HQRecord.nUpdateDate;
@@ -2884,7 +2884,7 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
                         kline.low = stockData.HQRecord.nLastPrice;
                         kline.open = stockData.HQRecord.nLastPrice;
                         kline.close = stockData.HQRecord.nLastPrice;
-                        kline.time = PbKDateTools.PointToTime((kLc + 1) * Pc, stockData) * 100;
+                        kline.time = PbKDateTools.PointToTime((barIndex + 1) * minutesPerBar, stockData) * 100;
                         kline.ccl = stockData.HQRecord.dOpenInterest;
 
                         if (klineSource.size() >= 800)
@@ -2905,7 +2905,7 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
                             kline.low = klineSource.get(klineSource.size() - 1).open;
                             kline.open = klineSource.get(klineSource.size() - 1).open;
                             kline.close = klineSource.get(klineSource.size() - 1).open;
-                            kline.time = PbKDateTools.PointToTime((i + 1) * Pc, stockData) * 100;
+                            kline.time = PbKDateTools.PointToTime((i + 1) * minutesPerBar, stockData) * 100;
                             kline.ccl = klineSource.get(klineSource.size() - 1).ccl;
                             if (klineSource.size() >= 800)
                             {
@@ -2919,7 +2919,7 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
                 return;
             }
             // Need to Update Last K-Line
-            if (kLc == newKLineCount - 1 && tNumPoints > 0)
+            if (barIndex == newKLineCount - 1 && tNumPoints > 0)
             {
                 PbKLineRecord kline = klineSource.get(tNumPoints - 1);
 
@@ -3628,15 +3628,15 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
                             // amount). This is why every K-line builder skips point 0.
                             if (trendSource.size() > 1)
                             {
-                                PbTrendRecord tempRecord = trendSource.get(0);
-                                PbTrendRecord finalTrendRecrod = new PbTrendRecord();
-                                finalTrendRecrod.Copy(trendSource.get(1));
-                                trendSource.set(1, finalTrendRecrod);
-                                finalTrendRecrod.open = tempRecord.open;
-                                finalTrendRecrod.high = Math.max(tempRecord.high, finalTrendRecrod.high);
-                                finalTrendRecrod.low = Math.min(tempRecord.low, finalTrendRecrod.low);
-                                finalTrendRecrod.volume = (long) (tempRecord.volume + finalTrendRecrod.volume);
-                                finalTrendRecrod.amount = (long) (tempRecord.amount + finalTrendRecrod.amount);
+                                PbTrendRecord firstTrendRecord = trendSource.get(0);
+                                PbTrendRecord secondTrendRecord = new PbTrendRecord();
+                                secondTrendRecord.Copy(trendSource.get(1));
+                                trendSource.set(1, secondTrendRecord);
+                                secondTrendRecord.open = firstTrendRecord.open;
+                                secondTrendRecord.high = Math.max(firstTrendRecord.high, secondTrendRecord.high);
+                                secondTrendRecord.low = Math.min(firstTrendRecord.low, secondTrendRecord.low);
+                                secondTrendRecord.volume = (long) (firstTrendRecord.volume + secondTrendRecord.volume);
+                                secondTrendRecord.amount = (long) (firstTrendRecord.amount + secondTrendRecord.amount);
                             }
                         }
                         if (viewType == 2)
