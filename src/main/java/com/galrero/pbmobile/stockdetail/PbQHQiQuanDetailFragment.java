@@ -1307,13 +1307,13 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
     class PbGestureListener extends GestureDetector.SimpleOnGestureListener {
         // 长按
         @Override
-        public void onLongPress(MotionEvent arg0) {
+        public void onLongPress(MotionEvent e) {
             if (viewType == 20) {
                 return;
             }
             touch_mode = TOUCH_MODE_LONG_PRESS; // 长按事件
-            handleLongPressLine(arg0, true);
-            super.onLongPress(arg0);
+            handleLongPressLine(e, true);
+            super.onLongPress(e);
         }
 
         // 滑动
@@ -1338,9 +1338,9 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
 
         // 双击
         @Override
-        public boolean onDoubleTap(MotionEvent arg0) {
+        public boolean onDoubleTap(MotionEvent e) {
             openLandscapeDetail();
-            return super.onDoubleTap(arg0);
+            return super.onDoubleTap(e);
         }
     }
 
@@ -2528,28 +2528,28 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
         int point = PbKDateTools.TimeToPoint(record.HQRecord.nUpdateTime/1000,record);
         int klineRecSize = listKLineData.size();
         int timeSpan =3;
-        int glodIndex =0;
+        int barIndex =0;
         if(getKLineViewCycle()==8){
             timeSpan =3;
-            glodIndex =point/timeSpan+(point%timeSpan==0?0:1)-1;
+            barIndex =point/timeSpan+(point%timeSpan==0?0:1)-1;
         }else if(getKLineViewCycle()==6){
             timeSpan =15;
-            glodIndex =point/timeSpan+(point%timeSpan==0?0:1)-1;
+            barIndex =point/timeSpan+(point%timeSpan==0?0:1)-1;
         }else if(getKLineViewCycle()==9){
             timeSpan =30;
-            glodIndex =point/timeSpan+(point%timeSpan==0?0:1)-1;
+            barIndex =point/timeSpan+(point%timeSpan==0?0:1)-1;
         }else if(getKLineViewCycle()==11){
             timeSpan =120;
-            glodIndex =point/timeSpan+(point%timeSpan==0?0:1)-1;
+            barIndex =point/timeSpan+(point%timeSpan==0?0:1)-1;
         }else if(getKLineViewCycle()==10){
             timeSpan =240;
-            glodIndex =point/timeSpan+(point%timeSpan==0?0:1)-1;
+            barIndex =point/timeSpan+(point%timeSpan==0?0:1)-1;
         }
 
         //已有K线无法覆盖当前时间点，补齐中间的空K线
-        if(glodIndex>klineBuiltCount-1||klineRecSize<=0){
-            for (int i=klineBuiltCount;i<glodIndex+1;i++){
-                if(i==glodIndex){
+        if(barIndex>klineBuiltCount-1||klineRecSize<=0){
+            for (int i=klineBuiltCount;i<barIndex+1;i++){
+                if(i==barIndex){
                     PbKLineRecord data = new PbKLineRecord();
                     data.date = record.HQRecord.nUpdateDate;
                     data.volume = (long)record.HQRecord.currentCJ;
@@ -2558,7 +2558,7 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
                     data.low = record.HQRecord.nLastPrice;
                     data.open = record.HQRecord.nLastPrice;
                     data.close =record.HQRecord.nLastPrice;
-                    data.time =PbKDateTools.PointToTime((glodIndex+1)*timeSpan, record)*100;
+                    data.time =PbKDateTools.PointToTime((barIndex+1)*timeSpan, record)*100;
                     data.ccl =record.HQRecord.dOpenInterest;
                     if (listKLineData.size() >= 800) {
                         listKLineData.remove(0);
@@ -2587,7 +2587,7 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
                 }
             }
         }else {
-            if (glodIndex==klineBuiltCount-1&&klineRecSize > 0) {
+            if (barIndex==klineBuiltCount-1&&klineRecSize > 0) {
                 PbKLineRecord klineRec = listKLineData.get(klineRecSize - 1);
                 klineRec.volume += (long)record.HQRecord.currentCJ;
                 klineRec.amount =klineRec.amount+ (long)(record.HQRecord.currentCJAveragePrice * record.HQRecord.currentCJ);
@@ -2627,22 +2627,22 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
         int point = PbKDateTools.TimeToPoint(record.HQRecord.nUpdateTime/1000,record);
         int klineRecSize = listKLineData.size();
         int timeSpan =1;
-        int glodIndex =0;
+        int barIndex =0;
         if(getKLineViewCycle()==7){
             timeSpan =1;
-            glodIndex =point/timeSpan-1;
+            barIndex =point/timeSpan-1;
         }else if(getKLineViewCycle()==4){
             timeSpan =5;
-            glodIndex =point/timeSpan+(point%timeSpan==0?0:1)-1;
+            barIndex =point/timeSpan+(point%timeSpan==0?0:1)-1;
         }else if(getKLineViewCycle()==5){ //小时线
             timeSpan =60;
-            glodIndex =point/timeSpan+(point%timeSpan==0?0:1)-1;
+            barIndex =point/timeSpan+(point%timeSpan==0?0:1)-1;
         }
 
         //已有K线无法覆盖当前时间点，补齐中间的空K线
-        if(glodIndex>klineBuiltCount-1||klineRecSize<=0){
-            for (int i=klineBuiltCount;i<glodIndex+1;i++){
-                if(i==glodIndex){
+        if(barIndex>klineBuiltCount-1||klineRecSize<=0){
+            for (int i=klineBuiltCount;i<barIndex+1;i++){
+                if(i==barIndex){
                     PbKLineRecord data = new PbKLineRecord();
                     data.date = record.HQRecord.nUpdateDate;
                     data.volume = (long)record.HQRecord.currentCJ;
@@ -2651,7 +2651,7 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
                     data.low = record.HQRecord.nLastPrice;
                     data.open = record.HQRecord.nLastPrice;
                     data.close =record.HQRecord.nLastPrice;
-                    data.time =PbKDateTools.PointToTime((glodIndex+1)*timeSpan, record)*100;
+                    data.time =PbKDateTools.PointToTime((barIndex+1)*timeSpan, record)*100;
                     data.ccl =record.HQRecord.dOpenInterest;
                     if (listKLineData.size() >= 800) {
                         listKLineData.remove(0);
@@ -2680,7 +2680,7 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
                 }
             }
         }else {
-            if (glodIndex==klineBuiltCount-1&&klineRecSize > 0) {
+            if (barIndex==klineBuiltCount-1&&klineRecSize > 0) {
                 PbKLineRecord klineRec = listKLineData.get(klineRecSize - 1);
                 klineRec.volume += (long)record.HQRecord.currentCJ;
                 klineRec.amount =klineRec.amount+ (long)(record.HQRecord.currentCJAveragePrice * record.HQRecord.currentCJ);
