@@ -2892,57 +2892,57 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
         mWeekKLineRecords.clear();
         PbKLineRecord klinerecord = null;
         for (int i = 0; i < nSize; i++) {
-            PbKLineRecord entance_date = mKLineRecords.get(i);
+            PbKLineRecord dayKLine = mKLineRecords.get(i);
 
             // With a full 800 bars the first week is likely cut short. Its days are skipped so the
             // first weekly bar is complete.
             if (i == 0 && nSize == 800) {// 满800时跳过第一个不完整的周
-                PbKLineRecord test_date = entance_date;
-                entance_date = mKLineRecords.get(i + 1);
-                while (PbKDateTools.same_week(test_date.date,
-                        entance_date.date) && i < nSize - 1) {
-                    test_date = mKLineRecords.get(i);
-                    entance_date = mKLineRecords.get(i + 1);
+                PbKLineRecord prevDayKLine = dayKLine;
+                dayKLine = mKLineRecords.get(i + 1);
+                while (PbKDateTools.same_week(prevDayKLine.date,
+                        dayKLine.date) && i < nSize - 1) {
+                    prevDayKLine = mKLineRecords.get(i);
+                    dayKLine = mKLineRecords.get(i + 1);
                     i++;
                 }
             }
 
             if (klinerecord == null
-                    || !PbKDateTools.same_week(entance_date.date,
+                    || !PbKDateTools.same_week(dayKLine.date,
                     klinerecord.date)) {
                 klinerecord = new PbKLineRecord();
-                klinerecord.open = entance_date.open;
-                klinerecord.date = entance_date.date;
-                klinerecord.high = entance_date.high;
-                klinerecord.low = entance_date.low;
-                klinerecord.close = entance_date.close;
-                klinerecord.volume = entance_date.volume;
-                klinerecord.amount = entance_date.amount;
+                klinerecord.open = dayKLine.open;
+                klinerecord.date = dayKLine.date;
+                klinerecord.high = dayKLine.high;
+                klinerecord.low = dayKLine.low;
+                klinerecord.close = dayKLine.close;
+                klinerecord.volume = dayKLine.volume;
+                klinerecord.amount = dayKLine.amount;
             }
 
             // Friday closes the week. If the week record already began on a Friday it is reset to
             // that day's values.
-            if (PbKDateTools.lon_weekday(entance_date.date) == 5) // 星期5
+            if (PbKDateTools.lon_weekday(dayKLine.date) == 5) // 星期5
             {
                 if (PbKDateTools.lon_weekday(klinerecord.date) == 5) {
-                    klinerecord.open = entance_date.open;
-                    klinerecord.date = entance_date.date;
-                    klinerecord.high = entance_date.high;
-                    klinerecord.low = entance_date.low;
-                    klinerecord.volume = entance_date.volume;
-                    klinerecord.amount = entance_date.amount;
-                    klinerecord.close = entance_date.close;
+                    klinerecord.open = dayKLine.open;
+                    klinerecord.date = dayKLine.date;
+                    klinerecord.high = dayKLine.high;
+                    klinerecord.low = dayKLine.low;
+                    klinerecord.volume = dayKLine.volume;
+                    klinerecord.amount = dayKLine.amount;
+                    klinerecord.close = dayKLine.close;
                 } else {
-                    klinerecord.volume += entance_date.volume;
-                    klinerecord.amount += entance_date.amount;
-                    klinerecord.date = entance_date.date;
-                    klinerecord.close = entance_date.close;
+                    klinerecord.volume += dayKLine.volume;
+                    klinerecord.amount += dayKLine.amount;
+                    klinerecord.date = dayKLine.date;
+                    klinerecord.close = dayKLine.close;
 
-                    if (klinerecord.high < entance_date.high) {
-                        klinerecord.high = entance_date.high;
+                    if (klinerecord.high < dayKLine.high) {
+                        klinerecord.high = dayKLine.high;
                     }
-                    if (klinerecord.low > entance_date.low) {
-                        klinerecord.low = entance_date.low;
+                    if (klinerecord.low > dayKLine.low) {
+                        klinerecord.low = dayKLine.low;
                     }
                 }
                 mWeekKLineRecords.add(klinerecord);
@@ -2950,28 +2950,28 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
                 // Volume and amount only add up when the prior day is in the same week; the first
                 // day was already counted when the record was made.
                 if (i != 0
-                        && PbKDateTools.same_week(entance_date.date,
+                        && PbKDateTools.same_week(dayKLine.date,
                         mKLineRecords.get(i - 1).date)) {
-                    klinerecord.volume += entance_date.volume;
-                    klinerecord.amount += entance_date.amount;
+                    klinerecord.volume += dayKLine.volume;
+                    klinerecord.amount += dayKLine.amount;
                 }
 
-                if (klinerecord.high < entance_date.high) {
-                    klinerecord.high = entance_date.high;
+                if (klinerecord.high < dayKLine.high) {
+                    klinerecord.high = dayKLine.high;
                 }
-                if (klinerecord.low > entance_date.low) {
-                    klinerecord.low = entance_date.low;
+                if (klinerecord.low > dayKLine.low) {
+                    klinerecord.low = dayKLine.low;
                 }
 
                 // Mid-week days keep building. The bar is added when the next day falls in another
                 // week or the data ends.
                 if (i < nSize - 1
-                        && PbKDateTools.same_week(entance_date.date,
+                        && PbKDateTools.same_week(dayKLine.date,
                         mKLineRecords.get(i + 1).date)) {
                     continue;
                 }
-                klinerecord.date = entance_date.date;
-                klinerecord.close = entance_date.close;
+                klinerecord.date = dayKLine.date;
+                klinerecord.close = dayKLine.close;
                 mWeekKLineRecords.add(klinerecord);
             }
 
@@ -3044,52 +3044,52 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
         mMonthKLineRecords.clear();
         PbKLineRecord klinerecord = null;
         for (int i = 0; i < nSize; i++) {
-            PbKLineRecord entance_date = mKLineRecords.get(i);
+            PbKLineRecord dayKLine = mKLineRecords.get(i);
 
             // A full 800-bar history skips the possibly partial first month, in the same way as
             // the weekly build.
             if (i == 0 && nSize == 800) {// 满800时跳过第一个不完整的月
-                PbKLineRecord test_date = entance_date;
-                entance_date = mKLineRecords.get(i + 1);
-                while (PbKDateTools.same_month(test_date.date,
-                        entance_date.date) && i < nSize - 1) {
-                    test_date = mKLineRecords.get(i);
-                    entance_date = mKLineRecords.get(i + 1);
+                PbKLineRecord prevDayKLine = dayKLine;
+                dayKLine = mKLineRecords.get(i + 1);
+                while (PbKDateTools.same_month(prevDayKLine.date,
+                        dayKLine.date) && i < nSize - 1) {
+                    prevDayKLine = mKLineRecords.get(i);
+                    dayKLine = mKLineRecords.get(i + 1);
                     i++;
                 }
             }
 
             if (klinerecord == null
-                    || !PbKDateTools.same_month(entance_date.date,
+                    || !PbKDateTools.same_month(dayKLine.date,
                     klinerecord.date)) {
                 klinerecord = new PbKLineRecord();
-                klinerecord.open = entance_date.open;
-                klinerecord.date = entance_date.date;
-                klinerecord.high = entance_date.high;
-                klinerecord.low = entance_date.low;
-                klinerecord.close = entance_date.close;
-                klinerecord.volume = entance_date.volume;
-                klinerecord.amount = entance_date.amount;
+                klinerecord.open = dayKLine.open;
+                klinerecord.date = dayKLine.date;
+                klinerecord.high = dayKLine.high;
+                klinerecord.low = dayKLine.low;
+                klinerecord.close = dayKLine.close;
+                klinerecord.volume = dayKLine.volume;
+                klinerecord.amount = dayKLine.amount;
             }
 
-            int date = entance_date.date;
+            int date = dayKLine.date;
             int month = PbKDateTools.getMM(date);
 
             // The calendar month end closes the bar. A month whose last trading day is not the
             // calendar last day closes through the next-day month check below.
             if (PbKDateTools.getDD(date) == PbKDateTools.lastday_of_month(date)) // 月末
             {
-                if (klinerecord.date != entance_date.date) {
-                    klinerecord.volume += entance_date.volume;
-                    klinerecord.amount += entance_date.amount;
-                    klinerecord.date = entance_date.date;
-                    klinerecord.close = entance_date.close;
+                if (klinerecord.date != dayKLine.date) {
+                    klinerecord.volume += dayKLine.volume;
+                    klinerecord.amount += dayKLine.amount;
+                    klinerecord.date = dayKLine.date;
+                    klinerecord.close = dayKLine.close;
 
-                    if (klinerecord.high < entance_date.high) {
-                        klinerecord.high = entance_date.high;
+                    if (klinerecord.high < dayKLine.high) {
+                        klinerecord.high = dayKLine.high;
                     }
-                    if (klinerecord.low > entance_date.low) {
-                        klinerecord.low = entance_date.low;
+                    if (klinerecord.low > dayKLine.low) {
+                        klinerecord.low = dayKLine.low;
                     }
                 }
                 mMonthKLineRecords.add(klinerecord);
@@ -3098,26 +3098,26 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
                         && PbKDateTools
                         .getMM(mKLineRecords.get(i - 1).date) == month) {
 
-                    klinerecord.volume += entance_date.volume;
-                    klinerecord.amount += entance_date.amount;
+                    klinerecord.volume += dayKLine.volume;
+                    klinerecord.amount += dayKLine.amount;
                 }
-                if (klinerecord.high < entance_date.high) {
-                    klinerecord.high = entance_date.high;
+                if (klinerecord.high < dayKLine.high) {
+                    klinerecord.high = dayKLine.high;
                 }
-                if (klinerecord.low > entance_date.low) {
-                    klinerecord.low = entance_date.low;
+                if (klinerecord.low > dayKLine.low) {
+                    klinerecord.low = dayKLine.low;
                 }
 
                 // While the next day is in the same month, this day's volume and amount are added
                 // again on top of the addition above.
                 if (i < nSize - 1
                         && PbKDateTools.getMM(mKLineRecords.get(i + 1).date) == month) {
-                    klinerecord.volume += entance_date.volume;
-                    klinerecord.amount += entance_date.amount;
+                    klinerecord.volume += dayKLine.volume;
+                    klinerecord.amount += dayKLine.amount;
                     continue;
                 }
-                klinerecord.date = entance_date.date;
-                klinerecord.close = entance_date.close;
+                klinerecord.date = dayKLine.date;
+                klinerecord.close = dayKLine.close;
                 mMonthKLineRecords.add(klinerecord);
             }
 
