@@ -940,13 +940,13 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements
             newsView = new PbQhDetailNewsView(mActivity);
             newsView.setOnClick(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
                     Intent intent = new Intent();
                     String newsID = "";
                     int type = 0;
-                    if (newsList != null && newsList.size() > arg2) {
-                        newsID = newsList.get(arg2).NewsID;
-                        type = newsList.get(arg2).Type;
+                    if (newsList != null && newsList.size() > position) {
+                        newsID = newsList.get(position).NewsID;
+                        type = newsList.get(position).Type;
                     }
                     intent.putExtra("news_id", newsID);
                     intent.putExtra("typeid", type);
@@ -2069,13 +2069,13 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements
                         newsView.setOnClick(new AdapterView.OnItemClickListener() {
                             @Override
                             public void onItemClick(AdapterView<?> arg0, View arg1,
-                                                    int arg2, long arg3) {
+                                                    int position, long arg3) {
                                 Intent intent = new Intent();
-                                String newsID = newsList.get(arg2).NewsID;
+                                String newsID = newsList.get(position).NewsID;
                                 String code = stockRecord.ContractID;
                                 short market = stockRecord.MarketID;
                                 intent.putExtra("news_id", newsID);
-                                intent.putExtra("typeid", newsList.get(arg2).Type);
+                                intent.putExtra("typeid", newsList.get(position).Type);
                                 intent.putExtra("news_code", code);
                                 intent.putExtra("news_market", market);
                                 intent.setClass(mActivity, PbNewsDetailActivity.class);
