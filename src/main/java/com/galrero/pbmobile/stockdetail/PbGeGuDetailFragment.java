@@ -867,10 +867,10 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements
 			int sizeOfRecord = historyRecords.size();
 			int sizeOfDesRecords = destRecords.size();
 
-			if (sizeOfDesRecords >= 800){
+			if (sizeOfDesRecords >= PbKLineRecord.MAX_KLINE_NUM){
 				return;
 			}
-			for (int i = sizeOfRecord - 1; i >=0 && sizeOfDesRecords < 800; i--) {
+			for (int i = sizeOfRecord - 1; i >=0 && sizeOfDesRecords < PbKLineRecord.MAX_KLINE_NUM; i--) {
 				if(sizeOfDesRecords>0){
 					// 在index=0处添加一条K线数据
 					PbKLineRecord kri = destRecords.get(0);
@@ -1827,7 +1827,7 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements
 		obj.put("8", "0", false);
 		// Asks for 200 bars per page; requestMoreHistory uses the same page size.
 		obj.put("9",
-				PbSTD.IntToString(200), false);
+				PbSTD.IntToString(PbKLineRecord.KLINE_REQUEST_NUM), false);
 		obj.put("10", "0", false);
 		String tempStr = obj.toJSONString();
 		if (hqModule.mModuleObj != null) {
@@ -2319,7 +2319,7 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements
 				tempKlineRecord.amount = (long) tempTrendRecord.amount;
 				if (tempKlineRecord.low > 0) {
 					// Each list is capped at 800 bars by dropping the oldest.
-					if(klineRecords.size() >= 800)
+					if(klineRecords.size() >= PbKLineRecord.MAX_KLINE_NUM)
 					{
 						klineRecords.remove(0);
 					}
@@ -2380,7 +2380,7 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements
 				}
 
 				if (dayKLineRecord.low > 0) {
-					if(klineRecords.size()>=800){
+					if(klineRecords.size()>=PbKLineRecord.MAX_KLINE_NUM){
 						klineRecords.remove(0);
 					}
 					klineRecords.add(dayKLineRecord);
@@ -2420,7 +2420,7 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements
 					dayKLineRecord.amount+=trendCopyList.get(klineCounter*5+1+j).amount;
 				}
 				if (dayKLineRecord.low > 0) {
-					if(klineRecords.size()>=800){
+					if(klineRecords.size()>=PbKLineRecord.MAX_KLINE_NUM){
 						klineRecords.remove(0);
 					}
 					klineRecords.add(dayKLineRecord);
@@ -2481,7 +2481,7 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements
 					}
 				}
                 if (dayKLineRecord.low > 0) {
-                    if(klineRecords.size()>=800){
+                    if(klineRecords.size()>=PbKLineRecord.MAX_KLINE_NUM){
                         klineRecords.remove(0);
                     }
                     klineRecords.add(dayKLineRecord);
@@ -2520,7 +2520,7 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements
 				}
 
                 if (dayKLineRecord.low > 0) {
-                    if(klineRecords.size()>=800){
+                    if(klineRecords.size()>=PbKLineRecord.MAX_KLINE_NUM){
                         klineRecords.remove(0);
                     }
                     klineRecords.add(dayKLineRecord);
@@ -2568,7 +2568,7 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements
 				}
 
 				if (dayKLineRecord.low > 0) {
-					if(groupedKlineRecords.size()>=800){
+					if(groupedKlineRecords.size()>=PbKLineRecord.MAX_KLINE_NUM){
 						groupedKlineRecords.remove(0);
 					}
 					groupedKlineRecords.add(dayKLineRecord);
@@ -2605,7 +2605,7 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements
 					dayKLineRecord.amount+=trendCopyList.get(klineCounter*cycle+1+j).amount;
 				}
 				if (dayKLineRecord.low > 0) {
-					if(groupedKlineRecords.size()>=800){
+					if(groupedKlineRecords.size()>=PbKLineRecord.MAX_KLINE_NUM){
 						groupedKlineRecords.remove(0);
 					}
 					groupedKlineRecords.add(dayKLineRecord);
@@ -2691,7 +2691,7 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements
 		}
 
 		for (int i = 0; i < groupedKlineRecords.size(); i++) {
-			if(minKlineRecords.size()>=800){
+			if(minKlineRecords.size()>=PbKLineRecord.MAX_KLINE_NUM){
 				minKlineRecords.remove(0);
 			}
 			minKlineRecords.add(groupedKlineRecords.get(i));
@@ -2716,7 +2716,7 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements
 		// the bar's value.
 		if (nKLineNum == 0
 				|| (stockRecord.HQRecord.nTradeDate > kRecords.get(nKLineNum - 1).date)) {
-			if(nKLineNum >= 800){
+			if(nKLineNum >= PbKLineRecord.MAX_KLINE_NUM){
 				PbLog.e("nKLineNum > MAX_KLINE_NUM");
 				kRecords.remove(0);
 			}
@@ -2765,7 +2765,7 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements
 		if (nKLineNum == 0
 				|| (stockRecord.HQRecord.nTradeDate > kRecords.get(nKLineNum - 1).date)
 				&&!PbKDateTools.same_week(stockRecord.HQRecord.nTradeDate, kRecords.get(nKLineNum - 1).date)) {
-			if(nKLineNum >= 800){
+			if(nKLineNum >= PbKLineRecord.MAX_KLINE_NUM){
 				PbLog.e("nKLineNum > MAX_KLINE_NUM");
 				kRecords.remove(0);
 			}
@@ -2817,7 +2817,7 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements
 		if (nKLineNum == 0
 				|| (stockRecord.HQRecord.nTradeDate > kRecords.get(nKLineNum - 1).date)
 				&&!PbKDateTools.same_month(stockRecord.HQRecord.nTradeDate, kRecords.get(nKLineNum - 1).date)) {
-			if(nKLineNum >= 800){
+			if(nKLineNum >= PbKLineRecord.MAX_KLINE_NUM){
 				PbLog.e("nKLineNum > MAX_KLINE_NUM");
 				kRecords.remove(0);
 			}
@@ -2932,7 +2932,7 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements
 					kr.time = PbKDateTools.PointToTime((nCycleNow+1)*nCollectCount, stockRecord) * 100;
 					kr.ccl = stockRecord.HQRecord.dOpenInterest;
 
-					if(kRecords.size()>=800){
+					if(kRecords.size()>=PbKLineRecord.MAX_KLINE_NUM){
 						kRecords.remove(0);
 					}
 					kRecords.add(kr);
@@ -2953,7 +2953,7 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements
 					kr.time = PbKDateTools.PointToTime((i+1)*nCollectCount, stockRecord) * 100;
 					kr.ccl = kRecords.get(kRecords.size()-1).ccl;
 
-					if(kRecords.size()>=800){
+					if(kRecords.size()>=PbKLineRecord.MAX_KLINE_NUM){
 						kRecords.remove(0);
 					}
 					kRecords.add(kr);
@@ -3038,7 +3038,7 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements
 					kr.time = PbKDateTools.PointToTime((nCycleNow+1)*nCollectCount, stockRecord) * 100;
 					kr.ccl = stockRecord.HQRecord.dOpenInterest;
 
-					if(kRecords.size()>=800){
+					if(kRecords.size()>=PbKLineRecord.MAX_KLINE_NUM){
 						kRecords.remove(0);
 					}
 					kRecords.add(kr);
@@ -3059,7 +3059,7 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements
 					kr.time = PbKDateTools.PointToTime((i+1)*nCollectCount, stockRecord) * 100;
 					kr.ccl = kRecords.get(kRecords.size()-1).ccl;
 
-					if(kRecords.size()>=800){
+					if(kRecords.size()>=PbKLineRecord.MAX_KLINE_NUM){
 						kRecords.remove(0);
 					}
 					kRecords.add(kr);
@@ -3427,7 +3427,7 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements
 				viewCycle != 3){
 			obj.put("8", PbSTD.IntToString(firstKLine.time),false);
 		}
-		obj.put("9", PbSTD.IntToString(200),false);
+		obj.put("9", PbSTD.IntToString(PbKLineRecord.KLINE_REQUEST_NUM),false);
 		obj.put("10", "0", false);
 		String tempStr = obj.toJSONString();
 
