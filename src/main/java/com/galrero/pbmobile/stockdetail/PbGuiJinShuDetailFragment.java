@@ -839,7 +839,7 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
 
         int kLinesize = kLinerecords.size();
         // History paging stops once the list holds 800 bars. Records beyond the cap are discarded.
-        if (kLinesize >= 800) {
+        if (kLinesize >= PbKLineRecord.MAX_KLINE_NUM) {
             return;
         }
         int addLineCount = 0;
@@ -849,7 +849,7 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
         // chronological order is kept.
         for (int i = start; i >= 0; i--) {
 
-            if (kLinesize >= 800) {
+            if (kLinesize >= PbKLineRecord.MAX_KLINE_NUM) {
                 break;
             }
             if (kLinesize > 0) {
@@ -1780,7 +1780,7 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
         jProperty.put("7", "0", false);
         jProperty.put("8", "0", false);
         // Asks for 200 bars per history query; older pages ask for the same amount.
-        jProperty.put("9", PbSTD.IntToString(200), false);
+        jProperty.put("9", PbSTD.IntToString(PbKLineRecord.KLINE_REQUEST_NUM), false);
         jProperty.put("10", "0", false);
 
         String reqData = jProperty.toJSONString();
@@ -2315,7 +2315,7 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
             // Points with a non-positive low carry no trade and are dropped. The list is capped at
             // 800 bars by dropping the oldest before each append.
             if (kline.low > 0) {
-                if (mKLineRecords.size() >= 800) {
+                if (mKLineRecords.size() >= PbKLineRecord.MAX_KLINE_NUM) {
                     mKLineRecords.remove(0);
                 }
                 mKLineRecords.add(kline);
@@ -2405,7 +2405,7 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
             }
 
             if (kline.low > 0) {
-                if (mKLineRecords.size() >= 800) {
+                if (mKLineRecords.size() >= PbKLineRecord.MAX_KLINE_NUM) {
                     mKLineRecords.remove(0);
                 }
                 mKLineRecords.add(kline);
@@ -2458,7 +2458,7 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
             }
 
             if (kline.low > 0) {
-                if (mKLineRecords.size() >= 800) {
+                if (mKLineRecords.size() >= PbKLineRecord.MAX_KLINE_NUM) {
                     mKLineRecords.remove(0);
                 }
                 mKLineRecords.add(kline);
@@ -2544,7 +2544,7 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
             }
 
             if (kline.low > 0) {
-                if (mKLineRecords.size() >= 800) {
+                if (mKLineRecords.size() >= PbKLineRecord.MAX_KLINE_NUM) {
                     mKLineRecords.remove(0);
                 }
                 mKLineRecords.add(kline);
@@ -2593,7 +2593,7 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
             }
 
             if (kline.low > 0) {
-                if (mKLineRecords.size() >= 800) {
+                if (mKLineRecords.size() >= PbKLineRecord.MAX_KLINE_NUM) {
                     mKLineRecords.remove(0);
                 }
                 mKLineRecords.add(kline);
@@ -2661,7 +2661,7 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
 
             // Pending bars are capped at 800 separately from the history list.
             if (kline.low > 0) {
-                if (mPendingKLineRecords.size() >= 800) {
+                if (mPendingKLineRecords.size() >= PbKLineRecord.MAX_KLINE_NUM) {
                     mPendingKLineRecords.remove(0);
                 }
                 mPendingKLineRecords.add(kline);
@@ -2710,7 +2710,7 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
             }
 
             if (kline.low > 0) {
-                if (mPendingKLineRecords.size() >= 800) {
+                if (mPendingKLineRecords.size() >= PbKLineRecord.MAX_KLINE_NUM) {
                     mPendingKLineRecords.remove(0);
                 }
                 mPendingKLineRecords.add(kline);
@@ -2820,7 +2820,7 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
 
         // Trend-built bars go after history, dropping the oldest merged bar to stay within 800.
         for (int i = 0; i < mPendingKLineRecords.size(); i++) {
-            if (mMinKLineRecords.size() >= 800) {
+            if (mMinKLineRecords.size() >= PbKLineRecord.MAX_KLINE_NUM) {
                 mMinKLineRecords.remove(0);
             }
             mMinKLineRecords.add(mPendingKLineRecords.get(i));
@@ -2867,7 +2867,7 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
         }
 
         // The oldest bar is dropped to keep at most 800 before the new day's bar is added.
-        if (nKLineNum >= 800) {
+        if (nKLineNum >= PbKLineRecord.MAX_KLINE_NUM) {
             PbLog.e( "nKLineNum > MAX_KLINE_NUM");
             kLinedata.remove(0);
         }
@@ -2896,7 +2896,7 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
 
             // With a full 800 bars the first week is likely cut short. Its days are skipped so the
             // first weekly bar is complete.
-            if (i == 0 && nSize == 800) {// 满800时跳过第一个不完整的周
+            if (i == 0 && nSize == PbKLineRecord.MAX_KLINE_NUM) {// 满800时跳过第一个不完整的周
                 PbKLineRecord prevDayKLine = dayKLine;
                 dayKLine = mKLineRecords.get(i + 1);
                 while (PbKDateTools.same_week(prevDayKLine.date,
@@ -3021,7 +3021,7 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
             }
         }
 
-        if (mKLineSize >= 800) {
+        if (mKLineSize >= PbKLineRecord.MAX_KLINE_NUM) {
             PbLog.e( "nKLineNum > MAX_KLINE_NUM");
             kLineRecord.remove(0);
         }
@@ -3048,7 +3048,7 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
 
             // A full 800-bar history skips the possibly partial first month, in the same way as
             // the weekly build.
-            if (i == 0 && nSize == 800) {// 满800时跳过第一个不完整的月
+            if (i == 0 && nSize == PbKLineRecord.MAX_KLINE_NUM) {// 满800时跳过第一个不完整的月
                 PbKLineRecord prevDayKLine = dayKLine;
                 dayKLine = mKLineRecords.get(i + 1);
                 while (PbKDateTools.same_month(prevDayKLine.date,
@@ -3164,7 +3164,7 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
             }
         }
 
-        if (mKLineSize >= 800) {
+        if (mKLineSize >= PbKLineRecord.MAX_KLINE_NUM) {
             PbLog.e( "nKLineNum > MAX_KLINE_NUM");
             kLineRecord.remove(0);
         }
@@ -3269,7 +3269,7 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
                         klineRcd.time = PbKDateTools.PointToTime(
                                 (nLastPointNum + 1) * timeRange, stockRecord) * 100;
                         klineRcd.ccl = stockRecord.HQRecord.dOpenInterest;
-                        if (dataArray.size() >= 800) {
+                        if (dataArray.size() >= PbKLineRecord.MAX_KLINE_NUM) {
                             dataArray.remove(0);
                         }
 
@@ -3294,7 +3294,7 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
                         dumyklineRcd.time = PbKDateTools.PointToTime(
                                 (i + 1) * timeRange, stockRecord) * 100;
                         dumyklineRcd.ccl = dataArray.get(dataArray.size() - 1).ccl;
-                        if (dataArray.size() >= 800) {
+                        if (dataArray.size() >= PbKLineRecord.MAX_KLINE_NUM) {
                             dataArray.remove(0);
                         }
                         dataArray.add(dumyklineRcd);
@@ -3385,7 +3385,7 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
                         klineRcd.time = PbKDateTools.PointToTime(
                                 (nLastPointNum + 1) * timeRange, stockRecord) * 100;
                         klineRcd.ccl = stockRecord.HQRecord.dOpenInterest;
-                        if (dataArray.size() >= 800) {
+                        if (dataArray.size() >= PbKLineRecord.MAX_KLINE_NUM) {
                             dataArray.remove(0);
                         }
 
@@ -3407,7 +3407,7 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
                         dumyklineRcd.time = PbKDateTools.PointToTime(
                                 (i + 1) * timeRange, stockRecord) * 100;
                         dumyklineRcd.ccl = dataArray.get(dataArray.size() - 1).ccl;
-                        if (dataArray.size() >= 800) {
+                        if (dataArray.size() >= PbKLineRecord.MAX_KLINE_NUM) {
                             dataArray.remove(0);
                         }
 
@@ -3820,7 +3820,7 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
         } else {
             reqJObject.put("7", PbSTD.IntToString(firstRecord.date), false);
         }
-        reqJObject.put("9", PbSTD.IntToString(200), false);
+        reqJObject.put("9", PbSTD.IntToString(PbKLineRecord.KLINE_REQUEST_NUM), false);
         reqJObject.put("10", "0", false);
         String reqData = reqJObject.toJSONString();
         int periodType;
