@@ -734,11 +734,11 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
                 return;
             }
             int size = target.size();
-            if (size >= 800) {
+            if (size >= PbKLineRecord.MAX_KLINE_NUM) {
                 return;
             }
             int addCount = 0;
-            for (int i = history.size() - 1; i >= 0 && size < 800; i--) {
+            for (int i = history.size() - 1; i >= 0 && size < PbKLineRecord.MAX_KLINE_NUM; i--) {
                 if (size > 0) {
                     PbKLineRecord first = target.get(0);
                     // 跳过与已有首根K线重复的记录
@@ -1591,7 +1591,7 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
             param.put("7", PbSTD.IntToString(firstKLine.date), false);
             param.put("8", PbSTD.IntToString(firstKLine.time), false);
         }
-        param.put("9", PbSTD.IntToString(200), false);
+        param.put("9", PbSTD.IntToString(PbKLineRecord.KLINE_REQUEST_NUM), false);
         param.put("10", "0", false);
         String strFieldList = param.toJSONString();
 
@@ -1645,7 +1645,7 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
         param.put("6", "0", false);
         param.put("7", "0", false);
         param.put("8", "0", false);
-        param.put("9", PbSTD.IntToString(200), false);// 最多返回条数200.
+        param.put("9", PbSTD.IntToString(PbKLineRecord.KLINE_REQUEST_NUM), false);// 最多返回条数200.
         param.put("10", "0", false);
         String strFieldList = param.toJSONString();
         if (hqModule.mModuleObj != null) {
@@ -1722,7 +1722,7 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
         param.put("6", "0", false);
         param.put("7", "0", false);
         param.put("8", "0", false);
-        param.put("9", PbSTD.IntToString(200), false);// 最多返回条数
+        param.put("9", PbSTD.IntToString(PbKLineRecord.KLINE_REQUEST_NUM), false);// 最多返回条数
         param.put("10", "0", false);
         String strFieldList = param.toJSONString();
 
@@ -2005,7 +2005,7 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
                 klineRec.volume =(long)trendRec.volume;
                 klineRec.amount =(long)trendRec.amount;
                 if(klineRec.low>0){
-                    if(kLineList.size()>=800){
+                    if(kLineList.size()>=PbKLineRecord.MAX_KLINE_NUM){
                         kLineList.remove(0);
                     }
                     kLineList.add(klineRec);
@@ -2063,7 +2063,7 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
                 }
 
                 if(klineRec.low>0){
-                    if(kLineList.size()>=800){
+                    if(kLineList.size()>=PbKLineRecord.MAX_KLINE_NUM){
                         kLineList.remove(0);
                     }
                     kLineList.add(klineRec);
@@ -2100,7 +2100,7 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
                     klineRec.amount = (long)(klineRec.amount+trendTempList.get(fullCount * 5 + 1+ i + 1).amount);
                 }
                 if(klineRec.low>0){
-                    if(kLineList.size()>=800){
+                    if(kLineList.size()>=PbKLineRecord.MAX_KLINE_NUM){
                         kLineList.remove(0);
                     }
                     kLineList.add(klineRec);
@@ -2157,7 +2157,7 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
                 }
 
                 if(klineRec.low>0){
-                    if(kLineList.size()>=800){
+                    if(kLineList.size()>=PbKLineRecord.MAX_KLINE_NUM){
                         kLineList.remove(0);
                     }
                     kLineList.add(klineRec);
@@ -2195,7 +2195,7 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
                 }
 
                 if(klineRec.low>0){
-                    if(kLineList.size()>=800){
+                    if(kLineList.size()>=PbKLineRecord.MAX_KLINE_NUM){
                         kLineList.remove(0);
                     }
                     kLineList.add(klineRec);
@@ -2242,7 +2242,7 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
                 }
 
                 if(klineRec.low>0){
-                    if(tempKLineList.size()>=800){
+                    if(tempKLineList.size()>=PbKLineRecord.MAX_KLINE_NUM){
                         tempKLineList.remove(0);
                     }
                     tempKLineList.add(klineRec);
@@ -2279,7 +2279,7 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
                 }
 
                 if(klineRec.low>0){
-                    if(tempKLineList.size()>=800){
+                    if(tempKLineList.size()>=PbKLineRecord.MAX_KLINE_NUM){
                         tempKLineList.remove(0);
                     }
                     tempKLineList.add(klineRec);
@@ -2353,7 +2353,7 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
             }
         }
         for(int i=0;i<tempKLineList.size();i++){
-            if(minKLineList.size()>=800){
+            if(minKLineList.size()>=PbKLineRecord.MAX_KLINE_NUM){
                 minKLineList.remove(0);
             }
             minKLineList.add(tempKLineList.get(i));
@@ -2388,7 +2388,7 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
                 klineRec.close = record.HQRecord.nLastPrice;
             }
         } else {
-            if (nKLineNum >= 800) {
+            if (nKLineNum >= PbKLineRecord.MAX_KLINE_NUM) {
                 PbLog.e("nKLineNum > MAX_KLINE_NUM");
                 listKLineData.remove(0);
             }
@@ -2437,7 +2437,7 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
                 klineRec.date = record.HQRecord.nTradeDate;
             }
         } else {
-            if (nKLineNum >= 800) {
+            if (nKLineNum >= PbKLineRecord.MAX_KLINE_NUM) {
                 PbLog.e("nKLineNum > MAX_KLINE_NUM");
                 listKLineData.remove(0);
             }
@@ -2486,7 +2486,7 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
                 klineRec.date = record.HQRecord.nTradeDate;
             }
         } else {
-            if (nKLineNum >= 800) {
+            if (nKLineNum >= PbKLineRecord.MAX_KLINE_NUM) {
                 PbLog.e("nKLineNum > MAX_KLINE_NUM");
                 listKLineData.remove(0);
             }
@@ -2560,7 +2560,7 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
                     data.close =record.HQRecord.nLastPrice;
                     data.time =PbKDateTools.PointToTime((barIndex+1)*timeSpan, record)*100;
                     data.ccl =record.HQRecord.dOpenInterest;
-                    if (listKLineData.size() >= 800) {
+                    if (listKLineData.size() >= PbKLineRecord.MAX_KLINE_NUM) {
                         listKLineData.remove(0);
                     }
                     listKLineData.add(data);
@@ -2579,7 +2579,7 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
                     data.close =listKLineData.get(listKLineData.size()-1).open;
                     data.time =PbKDateTools.PointToTime((i+1)*timeSpan, record)*100;
                     data.ccl =listKLineData.get(listKLineData.size()-1).ccl;
-                    if (listKLineData.size() >= 800) {
+                    if (listKLineData.size() >= PbKLineRecord.MAX_KLINE_NUM) {
                         listKLineData.remove(0);
                     }
                     listKLineData.add(data);
@@ -2653,7 +2653,7 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
                     data.close =record.HQRecord.nLastPrice;
                     data.time =PbKDateTools.PointToTime((barIndex+1)*timeSpan, record)*100;
                     data.ccl =record.HQRecord.dOpenInterest;
-                    if (listKLineData.size() >= 800) {
+                    if (listKLineData.size() >= PbKLineRecord.MAX_KLINE_NUM) {
                         listKLineData.remove(0);
                     }
                     listKLineData.add(data);
@@ -2672,7 +2672,7 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
                     data.close =listKLineData.get(listKLineData.size()-1).open;
                     data.time =PbKDateTools.PointToTime((i+1)*timeSpan, record)*100;
                     data.ccl =listKLineData.get(listKLineData.size()-1).ccl;
-                    if (listKLineData.size() >= 800) {
+                    if (listKLineData.size() >= PbKLineRecord.MAX_KLINE_NUM) {
                         listKLineData.remove(0);
                     }
                     listKLineData.add(data);
