@@ -1076,7 +1076,7 @@ public class PbQiHuoDetailFragment extends PbBaseFragment implements DialogInter
         reqKLineJson.put("6", "0", false);
         reqKLineJson.put("7", "0", false);
         reqKLineJson.put("8", "0", false);
-        reqKLineJson.put("9", PbSTD.IntToString(200), false);// k线数量
+        reqKLineJson.put("9", PbSTD.IntToString(PbKLineRecord.KLINE_REQUEST_NUM), false);// k线数量
         reqKLineJson.put("10", "0", false);
 
         String reqKstring = reqKLineJson.toJSONString();
@@ -1619,10 +1619,9 @@ public class PbQiHuoDetailFragment extends PbBaseFragment implements DialogInter
         if (null == localKLineRecords) {
             return;
         }
-        final int MAX_KLINE_NUM = 800;
         int oldNum = localKLineRecords.size();
         // Older history is no longer merged once the list holds 800 bars.
-        if (oldNum >= MAX_KLINE_NUM) {
+        if (oldNum >= PbKLineRecord.MAX_KLINE_NUM) {
             return;
         }
 
@@ -1630,7 +1629,7 @@ public class PbQiHuoDetailFragment extends PbBaseFragment implements DialogInter
         // Older history is prepended from newest to oldest, so the list stays in time order. An
         // item is skipped when its date and time equal the current first bar, because the server
         // reply includes the bar the request started from.
-        for (int i = arrHistoryKLine.size() - 1; i >= 0 && oldNum < MAX_KLINE_NUM; i--) {
+        for (int i = arrHistoryKLine.size() - 1; i >= 0 && oldNum < PbKLineRecord.MAX_KLINE_NUM; i--) {
             if (oldNum > 0) {
                 PbKLineRecord localKLineRecord = localKLineRecords.get(0);
 
@@ -1780,13 +1779,12 @@ public class PbQiHuoDetailFragment extends PbBaseFragment implements DialogInter
         if (stockData.HQRecord.nLastPrice == 0 && stockData.HQRecord.nOpenPrice == 0) {
             return;
         }
-        final int MAX_KLINE_NUM = 800;// k线最多800根
 
         int nKLineNum = klineRecords.size();
         // A later trade date opens a new daily bar. The same date updates the last bar in place.
         // An earlier date does nothing.
         if (nKLineNum == 0 || stockData.HQRecord.nTradeDate > klineRecords.get(nKLineNum - 1).date) {
-            if (nKLineNum >= MAX_KLINE_NUM) {// 大于最大数量
+            if (nKLineNum >= PbKLineRecord.MAX_KLINE_NUM) {// 大于最大数量
                 PbLog.e("nKLineNum > MAX_KLINE_NUM");
                 // The list is kept at 800 bars by dropping the oldest before the append.
                 klineRecords.remove(0);// 先移除第一条数据，再进行后面的添加
@@ -1837,14 +1835,13 @@ public class PbQiHuoDetailFragment extends PbBaseFragment implements DialogInter
         if (stockData.HQRecord.nLastPrice == 0 && stockData.HQRecord.nOpenPrice == 0) {
             return;
         }
-        final int MAX_KLINE_NUM = 800;// k线最多800根
 
         int nKLineNum = klineRecords.size();
 
         // 新的一周时添加新的k线，同一周内更新最后一个k线
         if (nKLineNum == 0 || (stockData.HQRecord.nTradeDate > klineRecords.get(nKLineNum - 1).date
                 && !PbKDateTools.same_week(stockData.HQRecord.nTradeDate, klineRecords.get(nKLineNum - 1).date))) {
-            if (nKLineNum >= MAX_KLINE_NUM) {// 大于最大数量
+            if (nKLineNum >= PbKLineRecord.MAX_KLINE_NUM) {// 大于最大数量
                 PbLog.e("nKLineNum > MAX_KLINE_NUM");
                 klineRecords.remove(0);// 先移除第一条数据，再进行后面的添加
             }
@@ -1900,7 +1897,6 @@ public class PbQiHuoDetailFragment extends PbBaseFragment implements DialogInter
         if (stockData.HQRecord.nLastPrice == 0 && stockData.HQRecord.nOpenPrice == 0) {
             return;
         }
-        final int MAX_KLINE_NUM = 800;// k线最多800根
 
         int nKLineNum = klineRecords.size();
 
@@ -1908,7 +1904,7 @@ public class PbQiHuoDetailFragment extends PbBaseFragment implements DialogInter
         if (nKLineNum == 0 || (stockData.HQRecord.nTradeDate > klineRecords.get(nKLineNum - 1).date
                 && !PbKDateTools.same_month(stockData.HQRecord.nTradeDate, klineRecords.get(nKLineNum - 1).date))) {
 
-            if (nKLineNum >= MAX_KLINE_NUM) {// 大于最大数量
+            if (nKLineNum >= PbKLineRecord.MAX_KLINE_NUM) {// 大于最大数量
                 PbLog.e("nKLineNum > MAX_KLINE_NUM");
                 klineRecords.remove(0);// 先移除第一条数据，再进行后面的添加
             }
@@ -2033,7 +2029,7 @@ public class PbQiHuoDetailFragment extends PbBaseFragment implements DialogInter
                     // into HHMM and then into HHMMSS.
                     klineItem.time = PbKDateTools.PointToTime((pointNum + 1) * nPointPerKLine, stockData) * 100;
                     klineItem.ccl = stockData.HQRecord.dOpenInterest;
-                    if (klineRecords.size() >= 800) {
+                    if (klineRecords.size() >= PbKLineRecord.MAX_KLINE_NUM) {
                         klineRecords.remove(0);
                     }
                     klineRecords.add(klineItem);
@@ -2057,7 +2053,7 @@ public class PbQiHuoDetailFragment extends PbBaseFragment implements DialogInter
                     klineItem.time = PbKDateTools.PointToTime((i + 1) * nPointPerKLine, stockData) * 100;
                     klineItem.ccl = klineRecords.get(klineRecords.size() - 1).ccl;
 
-                    if (klineRecords.size() >= 800) {
+                    if (klineRecords.size() >= PbKLineRecord.MAX_KLINE_NUM) {
                         klineRecords.remove(0);
                     }
 
@@ -2155,7 +2151,7 @@ public class PbQiHuoDetailFragment extends PbBaseFragment implements DialogInter
                     klineItem.close = stockData.HQRecord.nLastPrice;
                     klineItem.time = PbKDateTools.PointToTime((pointNum + 1) * nPointPerKLine, stockData) * 100;
                     klineItem.ccl = stockData.HQRecord.dOpenInterest;
-                    if (klineRecords.size() >= 800) {
+                    if (klineRecords.size() >= PbKLineRecord.MAX_KLINE_NUM) {
                         klineRecords.remove(0);
                     }
                     klineRecords.add(klineItem);
@@ -2174,7 +2170,7 @@ public class PbQiHuoDetailFragment extends PbBaseFragment implements DialogInter
                     klineItem.close = klineRecords.get(klineRecords.size() - 1).open;
                     klineItem.time = PbKDateTools.PointToTime((i + 1) * nPointPerKLine, stockData) * 100;
                     klineItem.ccl = klineRecords.get(klineRecords.size() - 1).ccl;
-                    if (klineRecords.size() >= 800) {
+                    if (klineRecords.size() >= PbKLineRecord.MAX_KLINE_NUM) {
                         klineRecords.remove(0);
                     }
                     klineRecords.add(klineItem);
@@ -2243,7 +2239,7 @@ public class PbQiHuoDetailFragment extends PbBaseFragment implements DialogInter
                 klineItem.volume = (long) trendItem.volume;
                 klineItem.amount = (long) trendItem.amount;
                 if (klineItem.low > 0) {
-                    if (mKLineRecords.size() >= 800) {
+                    if (mKLineRecords.size() >= PbKLineRecord.MAX_KLINE_NUM) {
                         mKLineRecords.remove(0);
                     }
                     mKLineRecords.add(klineItem);
@@ -2318,7 +2314,7 @@ public class PbQiHuoDetailFragment extends PbBaseFragment implements DialogInter
                 // A bar whose low is still zero got no priced point at all, so it is dropped and
                 // mKLineAddedCount does not count it. Later pushes compare against that count.
                 if (klineItem.low > 0) {
-                    if (mKLineRecords.size() >= 800) {
+                    if (mKLineRecords.size() >= PbKLineRecord.MAX_KLINE_NUM) {
                         mKLineRecords.remove(0);
                     }
                     mKLineRecords.add(klineItem);
@@ -2366,7 +2362,7 @@ public class PbQiHuoDetailFragment extends PbBaseFragment implements DialogInter
                 }
 
                 if (klineItem.low > 0) {
-                    if (mKLineRecords.size() >= 800) {
+                    if (mKLineRecords.size() >= PbKLineRecord.MAX_KLINE_NUM) {
                         mKLineRecords.remove(0);
                     }
                     mKLineRecords.add(klineItem);
@@ -2432,7 +2428,7 @@ public class PbQiHuoDetailFragment extends PbBaseFragment implements DialogInter
                 }
 
                 if (klineItem.low > 0) {
-                    if (mKLineRecords.size() >= 800) {
+                    if (mKLineRecords.size() >= PbKLineRecord.MAX_KLINE_NUM) {
                         mKLineRecords.remove(0);
                     }
                     mKLineRecords.add(klineItem);
@@ -2473,7 +2469,7 @@ public class PbQiHuoDetailFragment extends PbBaseFragment implements DialogInter
                 }
 
                 if (klineItem.low > 0) {
-                    if (mKLineRecords.size() >= 800) {
+                    if (mKLineRecords.size() >= PbKLineRecord.MAX_KLINE_NUM) {
                         mKLineRecords.remove(0);
                     }
                     mKLineRecords.add(klineItem);
@@ -2526,7 +2522,7 @@ public class PbQiHuoDetailFragment extends PbBaseFragment implements DialogInter
                 }
 
                 if (klineItem.low > 0) {
-                    if (mCustomKLineRecords.size() >= 800) {
+                    if (mCustomKLineRecords.size() >= PbKLineRecord.MAX_KLINE_NUM) {
                         mCustomKLineRecords.remove(0);
                     }
                     mCustomKLineRecords.add(klineItem);
@@ -2567,7 +2563,7 @@ public class PbQiHuoDetailFragment extends PbBaseFragment implements DialogInter
                 }
 
                 if (klineItem.low > 0) {
-                    if (mCustomKLineRecords.size() >= 800) {
+                    if (mCustomKLineRecords.size() >= PbKLineRecord.MAX_KLINE_NUM) {
                         mCustomKLineRecords.remove(0);
                     }
                     mCustomKLineRecords.add(klineItem);
@@ -2654,7 +2650,7 @@ public class PbQiHuoDetailFragment extends PbBaseFragment implements DialogInter
         }
         // The list is kept at 800 bars by dropping the oldest before each append.
         for (int i = 0; i < mCustomKLineRecords.size(); i++) {
-            if (mMinKLineRecords.size() >= 800) {
+            if (mMinKLineRecords.size() >= PbKLineRecord.MAX_KLINE_NUM) {
                 mMinKLineRecords.remove(0);
             }
             mMinKLineRecords.add(mCustomKLineRecords.get(i));
@@ -3016,7 +3012,7 @@ public class PbQiHuoDetailFragment extends PbBaseFragment implements DialogInter
             // 日、周、月线只传起始日期
             reqKLineJson.put("7", PbSTD.IntToString(kLineRecord.date), false);
         }
-        reqKLineJson.put("9", PbSTD.IntToString(200), false);// k线数量
+        reqKLineJson.put("9", PbSTD.IntToString(PbKLineRecord.KLINE_REQUEST_NUM), false);// k线数量
         reqKLineJson.put("10", "0", false);
 
         String reqKstring = reqKLineJson.toJSONString();
