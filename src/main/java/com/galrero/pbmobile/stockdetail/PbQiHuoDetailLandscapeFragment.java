@@ -2001,7 +2001,7 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
             kline.amount = (long) trendLine.amount;
             // Points with no low (no trades) are skipped and do not count in derivedKlineCount.
             if (kline.low > 0) {
-                if (dailyKlineRecords.size() >= 800) {
+                if (dailyKlineRecords.size() >= PbKLineRecord.MAX_KLINE_NUM) {
                     dailyKlineRecords.remove(0);
                 }
                 dailyKlineRecords.add(kline);
@@ -2070,7 +2070,7 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
                 }
             }
             if (kline.low > 0) {
-                if (dailyKlineRecords.size() >= 800) {
+                if (dailyKlineRecords.size() >= PbKLineRecord.MAX_KLINE_NUM) {
                     dailyKlineRecords.remove(0);
                 }
                 dailyKlineRecords.add(kline);
@@ -2119,7 +2119,7 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
             }
 
             if (kline.low > 0) {
-                if (dailyKlineRecords.size() >= 800) {
+                if (dailyKlineRecords.size() >= PbKLineRecord.MAX_KLINE_NUM) {
                     dailyKlineRecords.remove(0);
                 }
                 dailyKlineRecords.add(kline);
@@ -2186,7 +2186,7 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
             }
 
             if (kline.low > 0) {
-                if (dailyKlineRecords.size() >= 800) {
+                if (dailyKlineRecords.size() >= PbKLineRecord.MAX_KLINE_NUM) {
                     dailyKlineRecords.remove(0);
                 }
                 dailyKlineRecords.add(kline);
@@ -2233,7 +2233,7 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
             }
 
             if (kline.low > 0) {
-                if (dailyKlineRecords.size() >= 800) {
+                if (dailyKlineRecords.size() >= PbKLineRecord.MAX_KLINE_NUM) {
                     dailyKlineRecords.remove(0);
                 }
                 dailyKlineRecords.add(kline);
@@ -2291,7 +2291,7 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
             }
 
             if (kline.low > 0) {
-                if (derivedKlineRecords.size() >= 800) {
+                if (derivedKlineRecords.size() >= PbKLineRecord.MAX_KLINE_NUM) {
                     derivedKlineRecords.remove(0);
                 }
                 derivedKlineRecords.add(kline);
@@ -2336,7 +2336,7 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
             }
 
             if (kline.low > 0) {
-                if (derivedKlineRecords.size() >= 800) {
+                if (derivedKlineRecords.size() >= PbKLineRecord.MAX_KLINE_NUM) {
                     derivedKlineRecords.remove(0);
                 }
                 derivedKlineRecords.add(kline);
@@ -2421,7 +2421,7 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
         }
 
         for (int i = 0; i < derivedKlineRecords.size(); i++) {
-            if (minuteKlineRecords.size() >= 800) {
+            if (minuteKlineRecords.size() >= PbKLineRecord.MAX_KLINE_NUM) {
                 minuteKlineRecords.remove(0);
             }
             minuteKlineRecords.add(derivedKlineRecords.get(i));
@@ -2465,7 +2465,7 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
                 return;
             }
 
-            if (nKLineNum >= 800) {
+            if (nKLineNum >= PbKLineRecord.MAX_KLINE_NUM) {
                 PbLog.e("nKLineNum > MAX_KLINE_NUM");
                 klineRecords.remove(0);
             }
@@ -2538,7 +2538,7 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
                 }
             }
 
-            if (nKLineNum >= 800) {
+            if (nKLineNum >= PbKLineRecord.MAX_KLINE_NUM) {
                 PbLog.e("nKLineNum > MAX_KLINE_NUM");
                 klineRecords.remove(0);
             }
@@ -2610,13 +2610,13 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
 
         int nKLineNum = kRecords.size();
 
-        if (nKLineNum >= 800)
+        if (nKLineNum >= PbKLineRecord.MAX_KLINE_NUM)
             return;
 
         int iFirstOffset = updates.size() - 1;
         int iNewKlineCount = 0;        //新增加的K线个数
         for (int i = iFirstOffset; i >= 0; i--) {
-            if (nKLineNum >= 800)
+            if (nKLineNum >= PbKLineRecord.MAX_KLINE_NUM)
                 break;
 
             if (nKLineNum > 0 && updates.get(i).date == kRecords.get(0).date && updates.get(i).time == kRecords.get(0).time)
@@ -2675,7 +2675,7 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
                 }
             }
 
-            if (nKLineNum >= 800) {
+            if (nKLineNum >= PbKLineRecord.MAX_KLINE_NUM) {
                 PbLog.e("nKLineNum > MAX_KLINE_NUM");
                 klineRecords.remove(0);
             }
@@ -2779,7 +2779,7 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
                             kline.time = PbKDateTools.PointToTime(((iYPos + 1) * nLineCount), stockRecord) * 100;
                             kline.ccl = stockRecord.HQRecord.dOpenInterest;
 
-                            if (klineRecords.size() >= 800) {
+                            if (klineRecords.size() >= PbKLineRecord.MAX_KLINE_NUM) {
                                 klineRecords.remove(0);
                             }
                             klineRecords.add(kline);
@@ -2800,7 +2800,7 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
 
                             kline.time = PbKDateTools.PointToTime(((i + 1) * nLineCount), stockRecord) * 100;
                             kline.ccl = klineRecords.get(klineRecords.size() - 1).ccl;
-                            if (klineRecords.size() >= 800) {
+                            if (klineRecords.size() >= PbKLineRecord.MAX_KLINE_NUM) {
                                 klineRecords.remove(0);
                             }
                             klineRecords.add(kline);
@@ -2883,7 +2883,7 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
                             kline.time = PbKDateTools.PointToTime(((iYPos + 1) * nLineCount), stockRecord) * 100;
                             kline.ccl = stockRecord.HQRecord.dOpenInterest;
 
-                            if (klineRecords.size() >= 800) {
+                            if (klineRecords.size() >= PbKLineRecord.MAX_KLINE_NUM) {
                                 klineRecords.remove(0);
                             }
                             klineRecords.add(kline);
@@ -2903,7 +2903,7 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
                             kline.clearPrice = klineRecords.get(klineRecords.size() - 1).clearPrice;
                             kline.time = PbKDateTools.PointToTime(((i + 1) * nLineCount), stockRecord) * 100;
                             kline.ccl = klineRecords.get(klineRecords.size() - 1).ccl;
-                            if (klineRecords.size() >= 800) {
+                            if (klineRecords.size() >= PbKLineRecord.MAX_KLINE_NUM) {
                                 klineRecords.remove(0);
                             }
                             klineRecords.add(kline);
