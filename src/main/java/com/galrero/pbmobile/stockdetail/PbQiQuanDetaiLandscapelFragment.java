@@ -1242,7 +1242,7 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
             jsonObject.put("7", PbSTD.IntToString(curTopDate), false);
             jsonObject.put("8", PbSTD.IntToString(curTopMinute), false);
         }
-        jsonObject.put("9", PbSTD.IntToString(200), false);
+        jsonObject.put("9", PbSTD.IntToString(PbKLineRecord.KLINE_REQUEST_NUM), false);
         jsonObject.put("10", "0", false);
         String hqParamsString = jsonObject.toJSONString();
         try
@@ -1288,7 +1288,7 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
             jsonObject.put("7", PbSTD.IntToString(curTopDate), false);
             jsonObject.put("8", PbSTD.IntToString(curTopMinute), false);
         }
-        jsonObject.put("9", PbSTD.IntToString(200), false);
+        jsonObject.put("9", PbSTD.IntToString(PbKLineRecord.KLINE_REQUEST_NUM), false);
         jsonObject.put("10", "0", false);
         String hqParamsString = jsonObject.toJSONString();
         try
@@ -1320,7 +1320,7 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
         jsonObject.put("6", "0", false);
         jsonObject.put("7", "0", false);
         jsonObject.put("8", "0", false);
-        jsonObject.put("9", PbSTD.IntToString(200), false);
+        jsonObject.put("9", PbSTD.IntToString(PbKLineRecord.KLINE_REQUEST_NUM), false);
         jsonObject.put("10", "0", false);
         String hqParamsString = jsonObject.toJSONString();
         if (moduleObject.mModuleObj != null)
@@ -1341,7 +1341,7 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
         jsonObject.put("6", "0", false);
         jsonObject.put("7", "0", false);
         jsonObject.put("8", "0", false);
-        jsonObject.put("9", PbSTD.IntToString(200), false);
+        jsonObject.put("9", PbSTD.IntToString(PbKLineRecord.KLINE_REQUEST_NUM), false);
         jsonObject.put("10", "0", false);
         String hqParamsString = jsonObject.toJSONString();
         if (moduleObject.mModuleObj != null)
@@ -1656,7 +1656,7 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
                 kline.amount = (long) point.amount;
                 if (kline.low > 0)
                 {
-                    if (klineData.size() >= 800)
+                    if (klineData.size() >= PbKLineRecord.MAX_KLINE_NUM)
                     {
                         klineData.remove(0);
                     }
@@ -1741,7 +1741,7 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
                 {
                     // Every K-line list is capped at 800 entries: the oldest bar is dropped before
                     // appending once the cap is reached.
-                    if (klineData.size() >= 800)
+                    if (klineData.size() >= PbKLineRecord.MAX_KLINE_NUM)
                     {
                         klineData.remove(0);
                     }
@@ -1790,7 +1790,7 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
                 }
                 if (kline.low > 0)
                 {
-                    if (klineData.size() >= 800)
+                    if (klineData.size() >= PbKLineRecord.MAX_KLINE_NUM)
                     {
                         klineData.remove(0);
                     }
@@ -1864,7 +1864,7 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
                 }
                 if (kline.low > 0)
                 {
-                    if (klineData.size() >= 800)
+                    if (klineData.size() >= PbKLineRecord.MAX_KLINE_NUM)
                     {
                         klineData.remove(0);
                     }
@@ -1910,7 +1910,7 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
                 }
                 if (kline.low > 0)
                 {
-                    if (klineData.size() >= 800)
+                    if (klineData.size() >= PbKLineRecord.MAX_KLINE_NUM)
                     {
                         klineData.remove(0);
                     }
@@ -1975,7 +1975,7 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
                 }
                 if (kline.low > 0)
                 {
-                    if (aggregatedKLines.size() >= 800)
+                    if (aggregatedKLines.size() >= PbKLineRecord.MAX_KLINE_NUM)
                     {
                         aggregatedKLines.remove(0);
                     }
@@ -2029,7 +2029,7 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
                 }
                 if (kline.low > 0)
                 {
-                    if (aggregatedKLines.size() >= 800)
+                    if (aggregatedKLines.size() >= PbKLineRecord.MAX_KLINE_NUM)
                     {
                         aggregatedKLines.remove(0);
                     }
@@ -2142,7 +2142,7 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
         }
         for (int i = 0; i < aggregatedKLines.size(); i++)
         {
-            if (minKLines.size() >= 800)
+            if (minKLines.size() >= PbKLineRecord.MAX_KLINE_NUM)
             {
                 minKLines.remove(0);
             }
@@ -2182,7 +2182,7 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
             if (tNumPoints == 0 || stockData.HQRecord.nTradeDate > klineSource.get(tNumPoints - 1).date)
             {
                 //超过最大限制，移除数组中一条
-                if (tNumPoints >= 800)
+                if (tNumPoints >= PbKLineRecord.MAX_KLINE_NUM)
                 {
                     PbLog.e("nKLineNum > MAX_KLINE_NUM");
                     klineSource.remove(0);
@@ -2236,7 +2236,7 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
             // When the source is at the 800 cap, its first week is likely truncated. The leading
             // records that share a week are therefore skipped so a partial week is not shown as a
             // full one.
-            if (tKNum == 0 && tNumKLines == 800)
+            if (tKNum == 0 && tNumKLines == PbKLineRecord.MAX_KLINE_NUM)
             {
                 PbKLineRecord prior = klineRecord;
                 klineRecord = klineData.get(tKNum + 1);
@@ -2385,7 +2385,7 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
             }
 
             //超过最大限制，移除数组中一条
-            if (tNumPoints >= 800)
+            if (tNumPoints >= PbKLineRecord.MAX_KLINE_NUM)
             {
                 PbLog.e("nKLineNum > MAX_KLINE_NUM");
                 klineSource.remove(0);
@@ -2418,7 +2418,7 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
             PbKLineRecord klineRecord = klineData.get(tKNum);
             // As with weeks, a possibly truncated first month is skipped when the source holds the
             // full 800 bars.
-            if (tKNum == 0 && tNumKLines == 800)
+            if (tKNum == 0 && tNumKLines == PbKLineRecord.MAX_KLINE_NUM)
             {
                 PbKLineRecord prior = klineRecord;
                 klineRecord = klineData.get(tKNum + 1);
@@ -2561,7 +2561,7 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
             int curKlineNum = currentKlines.size();
             // No history is prepended once the list already holds 800 bars. The loop below also
             // stops at that cap.
-            if (curKlineNum >= 800)
+            if (curKlineNum >= PbKLineRecord.MAX_KLINE_NUM)
             {
                 return;
             }
@@ -2571,7 +2571,7 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
             // final order stays oldest first.
             for (int index = forIndex - 1; index >= 0; --index)
             {
-                if (curKlineNum >= 800)
+                if (curKlineNum >= PbKLineRecord.MAX_KLINE_NUM)
                 {
                     break;
                 }
@@ -2653,7 +2653,7 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
             }
 
             //超过最大限制，移除数组中一条
-            if (tNumPoints >= 800)
+            if (tNumPoints >= PbKLineRecord.MAX_KLINE_NUM)
             {
                 PbLog.e("nKLineNum > MAX_KLINE_NUM");
                 klineSource.remove(0);
@@ -2760,7 +2760,7 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
                         kline.time = PbKDateTools.PointToTime((barIndex + 1) * minutesPerBar, stockData) * 100;
                         kline.ccl = stockData.HQRecord.dOpenInterest;
 
-                        if (klineSource.size() >= 800)
+                        if (klineSource.size() >= PbKLineRecord.MAX_KLINE_NUM)
                         {
                             klineSource.remove(0);
                         }
@@ -2782,7 +2782,7 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
                             kline.close = klineSource.get(klineSource.size() - 1).open;
                             kline.time = PbKDateTools.PointToTime((i + 1) * minutesPerBar, stockData) * 100;
                             kline.ccl = klineSource.get(klineSource.size() - 1).ccl;
-                            if (klineSource.size() >= 800)
+                            if (klineSource.size() >= PbKLineRecord.MAX_KLINE_NUM)
                             {
                                 klineSource.remove(0);
                             }
@@ -2887,7 +2887,7 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
                         kline.time = PbKDateTools.PointToTime((barIndex + 1) * minutesPerBar, stockData) * 100;
                         kline.ccl = stockData.HQRecord.dOpenInterest;
 
-                        if (klineSource.size() >= 800)
+                        if (klineSource.size() >= PbKLineRecord.MAX_KLINE_NUM)
                         {
                             klineSource.remove(0);
                         }
@@ -2907,7 +2907,7 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
                             kline.close = klineSource.get(klineSource.size() - 1).open;
                             kline.time = PbKDateTools.PointToTime((i + 1) * minutesPerBar, stockData) * 100;
                             kline.ccl = klineSource.get(klineSource.size() - 1).ccl;
-                            if (klineSource.size() >= 800)
+                            if (klineSource.size() >= PbKLineRecord.MAX_KLINE_NUM)
                             {
                                 klineSource.remove(0);
                             }
