@@ -817,11 +817,11 @@ public class PbQiQuanDetailFragment extends PbBaseFragment implements GestureDet
 				return;
 			}
 			int size = targetList.size();
-			if (size >= 800) {
+			if (size >= PbKLineRecord.MAX_KLINE_NUM) {
 				return;
 			}
 			int addCount = 0;
-			for (int i = historyList.size() - 1; i >= 0 && size < 800; i--) {
+			for (int i = historyList.size() - 1; i >= 0 && size < PbKLineRecord.MAX_KLINE_NUM; i--) {
 				if (size > 0) {
 					PbKLineRecord firstItem = targetList.get(0);
 					if (historyList.get(i).date == firstItem.date && historyList.get(i).time == firstItem.time) {
@@ -1707,7 +1707,7 @@ public class PbQiQuanDetailFragment extends PbBaseFragment implements GestureDet
 		jObject.put("6", "0", false);
 		jObject.put("7", "0", false);
 		jObject.put("8", "0", false);
-		jObject.put("9", PbSTD.IntToString(200), false);
+		jObject.put("9", PbSTD.IntToString(PbKLineRecord.KLINE_REQUEST_NUM), false);
 		jObject.put("10", "0", false);
 		String strSend = jObject.toJSONString();
 
@@ -1798,7 +1798,7 @@ public class PbQiQuanDetailFragment extends PbBaseFragment implements GestureDet
 		jObject.put("6", "0", false);
 		jObject.put("7", "0", false);
 		jObject.put("8", "0", false);
-		jObject.put("9", PbSTD.IntToString(200), false);
+		jObject.put("9", PbSTD.IntToString(PbKLineRecord.KLINE_REQUEST_NUM), false);
 		jObject.put("10", "0", false);
 		String strSend = jObject.toJSONString();
 
@@ -2233,7 +2233,7 @@ public class PbQiQuanDetailFragment extends PbBaseFragment implements GestureDet
 				}
 
 				if (kLineItem.low > 0) {
-					if (kLineList.size() >= 800) {
+					if (kLineList.size() >= PbKLineRecord.MAX_KLINE_NUM) {
 						kLineList.remove(0);
 					}
 					kLineList.add(kLineItem);
@@ -2279,7 +2279,7 @@ public class PbQiQuanDetailFragment extends PbBaseFragment implements GestureDet
 							.get(nPoint + j).amount);
 				}
 				if (kLineItem.low > 0) {
-					if (kLineList.size() >= 800) {
+					if (kLineList.size() >= PbKLineRecord.MAX_KLINE_NUM) {
 						kLineList.remove(0);
 					}
 					kLineList.add(kLineItem);
@@ -2350,7 +2350,7 @@ public class PbQiQuanDetailFragment extends PbBaseFragment implements GestureDet
 				}
 
 				if (kLineItem.low > 0) {
-					if (kLineList.size() >= 800) {
+					if (kLineList.size() >= PbKLineRecord.MAX_KLINE_NUM) {
 						kLineList.remove(0);
 					}
 					kLineList.add(kLineItem);
@@ -2397,7 +2397,7 @@ public class PbQiQuanDetailFragment extends PbBaseFragment implements GestureDet
 							.get(nPoint + j).amount);
 				}
 				if (kLineItem.low > 0) {
-					if (kLineList.size() >= 800) {
+					if (kLineList.size() >= PbKLineRecord.MAX_KLINE_NUM) {
 						kLineList.remove(0);
 					}
 					kLineList.add(kLineItem);
@@ -2441,7 +2441,7 @@ public class PbQiQuanDetailFragment extends PbBaseFragment implements GestureDet
 				kLineItem.volume = (long) trendItem.volume;
 				kLineItem.amount = (long) trendItem.amount;
 				if (kLineItem.low > 0) {
-					if (kLineList.size() >= 800) {
+					if (kLineList.size() >= PbKLineRecord.MAX_KLINE_NUM) {
 						kLineList.remove(0);
 					}
 					kLineList.add(kLineItem);
@@ -2507,7 +2507,7 @@ public class PbQiQuanDetailFragment extends PbBaseFragment implements GestureDet
 				// Bars whose low stayed 0 had no trade and are dropped. klineBuildCount counts
 				// only the bars kept.
 				if (kLineItem.low > 0) {
-					if (kLineTempList.size() >= 800) {
+					if (kLineTempList.size() >= PbKLineRecord.MAX_KLINE_NUM) {
 						kLineTempList.remove(0);
 					}
 					kLineTempList.add(kLineItem);
@@ -2556,7 +2556,7 @@ public class PbQiQuanDetailFragment extends PbBaseFragment implements GestureDet
 							.get(nPoint + j).amount);
 				}
 				if (kLineItem.low > 0) {
-					if (kLineTempList.size() >= 800) {
+					if (kLineTempList.size() >= PbKLineRecord.MAX_KLINE_NUM) {
 						kLineTempList.remove(0);
 					}
 					kLineTempList.add(kLineItem);
@@ -2659,7 +2659,7 @@ public class PbQiQuanDetailFragment extends PbBaseFragment implements GestureDet
 		// Today's bars are appended in order, and the list is trimmed from the front so it never
 		// holds more than 800 bars.
 		for (int i = 0; i < kLineTempList.size(); i++) {
-			if (kLineMinList.size() >= 800) {
+			if (kLineMinList.size() >= PbKLineRecord.MAX_KLINE_NUM) {
 				kLineMinList.remove(0);
 			}
 
@@ -2700,7 +2700,7 @@ public class PbQiQuanDetailFragment extends PbBaseFragment implements GestureDet
 			}
 			return;
 		}
-		if (tempNum >= 800) {
+		if (tempNum >= PbKLineRecord.MAX_KLINE_NUM) {
 			PbLog.e("nKLineNum > MAX_KLINE_NUM");
 			kLineList.remove(0);
 		}
@@ -2755,7 +2755,7 @@ public class PbQiQuanDetailFragment extends PbBaseFragment implements GestureDet
 			}
 			return;
 		}
-		if (tempNum >= 800) {
+		if (tempNum >= PbKLineRecord.MAX_KLINE_NUM) {
 			PbLog.e("nKLineNum > MAX_KLINE_NUM");
 			weekLineList.remove(0);
 		}
@@ -2809,7 +2809,7 @@ public class PbQiQuanDetailFragment extends PbBaseFragment implements GestureDet
 			}
 			return;
 		}
-		if (tempNum >= 800) {
+		if (tempNum >= PbKLineRecord.MAX_KLINE_NUM) {
 			PbLog.e("nKLineNum > MAX_KLINE_NUM");
 			kLineList.remove(0);
 		}
@@ -2915,7 +2915,7 @@ public class PbQiQuanDetailFragment extends PbBaseFragment implements GestureDet
 							recInfo) * 100;
 					newKlineItem.ccl = recInfo.HQRecord.dOpenInterest;
 
-					if (minList.size() >= 800) {
+					if (minList.size() >= PbKLineRecord.MAX_KLINE_NUM) {
 						minList.remove(0);
 					}
 					minList.add(newKlineItem);
@@ -2938,7 +2938,7 @@ public class PbQiQuanDetailFragment extends PbBaseFragment implements GestureDet
 							nKLinePointCount * (i + 1), recInfo) * 100;
 					newKlineItem.ccl = minList.get(minList.size() - 1).ccl;
 
-					if (minList.size() >= 800) {
+					if (minList.size() >= PbKLineRecord.MAX_KLINE_NUM) {
 						minList.remove(0);
 					}
 					minList.add(newKlineItem);
@@ -3023,7 +3023,7 @@ public class PbQiQuanDetailFragment extends PbBaseFragment implements GestureDet
 													recInfo) * 100;
 					newKlineItem.ccl = recInfo.HQRecord.dOpenInterest;
 
-					if (kLineList.size() >= 800) {
+					if (kLineList.size() >= PbKLineRecord.MAX_KLINE_NUM) {
 						kLineList.remove(0);
 					}
 					kLineList.add(newKlineItem);
@@ -3045,7 +3045,7 @@ public class PbQiQuanDetailFragment extends PbBaseFragment implements GestureDet
 							nKLinePointCount * (i + 1), recInfo) * 100;
 					newKlineItem.ccl = kLineList.get(kLineList.size() - 1).ccl;
 
-					if (kLineList.size() >= 800) {
+					if (kLineList.size() >= PbKLineRecord.MAX_KLINE_NUM) {
 						kLineList.remove(0);
 					}
 					kLineList.add(newKlineItem);
@@ -3493,7 +3493,7 @@ public class PbQiQuanDetailFragment extends PbBaseFragment implements GestureDet
 			jObject.put("7", PbSTD.IntToString(earliestKLine.date), false);
 			jObject.put("8", PbSTD.IntToString(earliestKLine.time), false);
 		}
-		jObject.put("9", PbSTD.IntToString(200), false);
+		jObject.put("9", PbSTD.IntToString(PbKLineRecord.KLINE_REQUEST_NUM), false);
 		jObject.put("10", "0", false);
 		String strSend = jObject.toJSONString();
 
