@@ -681,11 +681,11 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements
                 return;
             }
             int size = kLines.size();
-            if (size >= 800) {
+            if (size >= PbKLineRecord.MAX_KLINE_NUM) {
                 return;
             }
             int addedCount = 0;
-            for (int i = newRecords.size() - 1; i >= 0 && size < 800; i--) {
+            for (int i = newRecords.size() - 1; i >= 0 && size < PbKLineRecord.MAX_KLINE_NUM; i--) {
                 if (size > 0) {
                     PbKLineRecord firstRecord = kLines.get(0);
                     // 跳过与已有首根K线重复的记录
@@ -1636,7 +1636,7 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements
         obj.put("6", "0", false);
         obj.put("7", "0", false);
         obj.put("8", "0", false);
-        obj.put("9", PbSTD.IntToString(200), false);
+        obj.put("9", PbSTD.IntToString(PbKLineRecord.KLINE_REQUEST_NUM), false);
         obj.put("10", "0", false);
 
         String dayKQueryJson = obj.toJSONString();
@@ -2184,7 +2184,7 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements
                 // Bars with a non-positive low are minutes with no trades and are dropped. The
                 // list is kept at 800 bars by evicting the oldest bar first.
                 if (kRecord.low > 0) {
-                    if (dayKLines.size() >= 800)// 容量超出
+                    if (dayKLines.size() >= PbKLineRecord.MAX_KLINE_NUM)// 容量超出
                     {
                         dayKLines.remove(0);
                     }
@@ -2250,7 +2250,7 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements
                 }
 
                 if (kRecord.low > 0) {
-                    if (dayKLines.size() >= 800)// 容量超出
+                    if (dayKLines.size() >= PbKLineRecord.MAX_KLINE_NUM)// 容量超出
                     {
                         dayKLines.remove(0);
                     }
@@ -2294,7 +2294,7 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements
                 }
 
                 if (kRecord.low > 0) {
-                    if (dayKLines.size() >= 800)// 容量超出
+                    if (dayKLines.size() >= PbKLineRecord.MAX_KLINE_NUM)// 容量超出
                     {
                         dayKLines.remove(0);
                     }
@@ -2360,7 +2360,7 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements
                 }
 
                 if (kRecord.low > 0) {
-                    if (dayKLines.size() >= 800)// 容量超出
+                    if (dayKLines.size() >= PbKLineRecord.MAX_KLINE_NUM)// 容量超出
                     {
                         dayKLines.remove(0);
                     }
@@ -2403,7 +2403,7 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements
                 }
 
                 if (kRecord.low > 0) {
-                    if (dayKLines.size() >= 800)// 容量超出
+                    if (dayKLines.size() >= PbKLineRecord.MAX_KLINE_NUM)// 容量超出
                     {
                         dayKLines.remove(0);
                     }
@@ -2455,7 +2455,7 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements
                 }
 
                 if (kRecord.low > 0) {
-                    if (tempKLines.size() >= 800)// 容量超出
+                    if (tempKLines.size() >= PbKLineRecord.MAX_KLINE_NUM)// 容量超出
                     {
                         tempKLines.remove(0);
                     }
@@ -2498,7 +2498,7 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements
                 }
 
                 if (kRecord.low > 0) {
-                    if (tempKLines.size() >= 800)// 容量超出
+                    if (tempKLines.size() >= PbKLineRecord.MAX_KLINE_NUM)// 容量超出
                     {
                         tempKLines.remove(0);
                     }
@@ -2590,7 +2590,7 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements
         }
 
         for (int i = 0; i < tempKLines.size(); i++) {
-            if (minKLines.size() >= 800)// 容量超出
+            if (minKLines.size() >= PbKLineRecord.MAX_KLINE_NUM)// 容量超出
             {
                 minKLines.remove(0);
             }
@@ -2633,7 +2633,7 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements
                 return;
             }
         }
-        if (nKLineNum >= 800) {
+        if (nKLineNum >= PbKLineRecord.MAX_KLINE_NUM) {
             PbLog.e("nKLineNum > MAX_KLINE_NUM");
             kLines.remove(0);
         }
@@ -2661,7 +2661,7 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements
             // With the buffer full at 800 bars, the first week is probably cut off at the start,
             // so its days are skipped and a partial weekly bar is not drawn. The loop needs at
             // least 2 bars.
-            if (i == 0 && kLineCount == 800) {
+            if (i == 0 && kLineCount == PbKLineRecord.MAX_KLINE_NUM) {
                 // 数据已满时跳过不完整的第一周
                 PbKLineRecord firstRecord = kRecord;
                 kRecord = dayKLines.get(i + 1);
@@ -2784,7 +2784,7 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements
                 return;
             }
         }
-        if (nKLineNum >= 800) {
+        if (nKLineNum >= PbKLineRecord.MAX_KLINE_NUM) {
             PbLog.e("nKLineNum > MAX_KLINE_NUM");
             kLines.remove(0);
         }
@@ -2812,7 +2812,7 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements
 
             // As with weeks, the first month of a full 800-bar buffer is dropped as probably
             // incomplete.
-            if (i == 0 && trendCount == 800) {
+            if (i == 0 && trendCount == PbKLineRecord.MAX_KLINE_NUM) {
                 // 数据已满时跳过不完整的第一个月
                 PbKLineRecord firstRecord = trendRecord;
                 trendRecord = dayKLines.get(i + 1);
@@ -2924,7 +2924,7 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements
                 return;
             }
         }
-        if (nKLineNum >= 800) {
+        if (nKLineNum >= PbKLineRecord.MAX_KLINE_NUM) {
             PbLog.e("nKLineNum > MAX_KLINE_NUM");
             kLines.remove(0);
         }
@@ -3012,7 +3012,7 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements
                     kRecord.time = PbKDateTools.PointToTime((index_tmp + 1) * minute, record) * 100;
                     kRecord.ccl = record.HQRecord.dOpenInterest;
 
-                    if (kLines.size() >= 800)// 容量超出
+                    if (kLines.size() >= PbKLineRecord.MAX_KLINE_NUM)// 容量超出
                     {
                         kLines.remove(0);
                     }
@@ -3031,7 +3031,7 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements
                     kRecord.time = PbKDateTools.PointToTime((i + 1) * minute, record) * 100;
                     kRecord.ccl = kLines.get(kLines.size() - 1).ccl;
 
-                    if (kLines.size() >= 800)// 容量超出
+                    if (kLines.size() >= PbKLineRecord.MAX_KLINE_NUM)// 容量超出
                     {
                         kLines.remove(0);
                     }
@@ -3117,7 +3117,7 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements
                     kRecord.time = PbKDateTools.PointToTime((index_tmp + 1) * minute, record) * 100;
                     kRecord.ccl = record.HQRecord.dOpenInterest;
 
-                    if (kLines.size() >= 800)// 容量超出
+                    if (kLines.size() >= PbKLineRecord.MAX_KLINE_NUM)// 容量超出
                     {
                         kLines.remove(0);
                     }
@@ -3136,7 +3136,7 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements
                     kRecord.time = PbKDateTools.PointToTime((i + 1) * minute, record) * 100;
                     kRecord.ccl = kLines.get(kLines.size() - 1).ccl;
 
-                    if (kLines.size() >= 800)// 容量超出
+                    if (kLines.size() >= PbKLineRecord.MAX_KLINE_NUM)// 容量超出
                     {
                         kLines.remove(0);
                     }
@@ -3566,7 +3566,7 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements
             obj.put("7", PbSTD.IntToString(firstKLine.date), false);
             obj.put("8", PbSTD.IntToString(firstKLine.time), false);
         }
-        obj.put("9", PbSTD.IntToString(200), false);
+        obj.put("9", PbSTD.IntToString(PbKLineRecord.KLINE_REQUEST_NUM), false);
         obj.put("10", "0", false);
 
         dayKQueryJson = obj.toJSONString();
