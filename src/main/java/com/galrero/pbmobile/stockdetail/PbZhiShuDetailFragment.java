@@ -2179,7 +2179,7 @@ public class PbZhiShuDetailFragment extends PbBaseFragment implements DialogInte
                 if (kLineRecord.low > 0) {
                     // The list is capped at 800 bars. The oldest bar is removed before the newest
                     // is added.
-                    if (klineRecords.size() >= 800) {
+                    if (klineRecords.size() >= PbKLineRecord.MAX_KLINE_NUM) {
 
                         klineRecords.remove(0);
                     }
@@ -2247,7 +2247,7 @@ public class PbZhiShuDetailFragment extends PbBaseFragment implements DialogInte
                     }
                 }
                 if (record.low > 0) {
-                    if (klineRecords.size() >= 800) {
+                    if (klineRecords.size() >= PbKLineRecord.MAX_KLINE_NUM) {
 
                         klineRecords.remove(0);
                     }
@@ -2291,7 +2291,7 @@ public class PbZhiShuDetailFragment extends PbBaseFragment implements DialogInte
                 }
 
                 if (record.low > 0) {
-                    if (klineRecords.size() >= 800) {
+                    if (klineRecords.size() >= PbKLineRecord.MAX_KLINE_NUM) {
                         klineRecords.remove(0);
                     }
                     klineRecords.add(record);
@@ -2353,7 +2353,7 @@ public class PbZhiShuDetailFragment extends PbBaseFragment implements DialogInte
                     }
                 }
                 if (record.low > 0) {
-                    if (klineRecords.size() >= 800) {
+                    if (klineRecords.size() >= PbKLineRecord.MAX_KLINE_NUM) {
 
                         klineRecords.remove(0);
                     }
@@ -2397,7 +2397,7 @@ public class PbZhiShuDetailFragment extends PbBaseFragment implements DialogInte
                 }
 
                 if (record.low > 0) {
-                    if (klineRecords.size() >= 800) {
+                    if (klineRecords.size() >= PbKLineRecord.MAX_KLINE_NUM) {
 
                         klineRecords.remove(0);
                     }
@@ -2462,7 +2462,7 @@ public class PbZhiShuDetailFragment extends PbBaseFragment implements DialogInte
                 }
 
                 if (record.low > 0) {
-                    if (periodKlineRecords.size() >= 800) {
+                    if (periodKlineRecords.size() >= PbKLineRecord.MAX_KLINE_NUM) {
 
                         periodKlineRecords.remove(0);
                     }
@@ -2506,7 +2506,7 @@ public class PbZhiShuDetailFragment extends PbBaseFragment implements DialogInte
                 }
 
                 if (record.low > 0) {
-                    if (periodKlineRecords.size() >= 800) {
+                    if (periodKlineRecords.size() >= PbKLineRecord.MAX_KLINE_NUM) {
                         periodKlineRecords.remove(0);
                     }
                     periodKlineRecords.add(record);
@@ -2604,7 +2604,7 @@ public class PbZhiShuDetailFragment extends PbBaseFragment implements DialogInte
         }
 
         for (int i = 0; i < periodKlineRecords.size(); i++) {
-            if (minKlineRecords.size() >= 800) {
+            if (minKlineRecords.size() >= PbKLineRecord.MAX_KLINE_NUM) {
                 minKlineRecords.remove(0);
             }
             minKlineRecords.add(periodKlineRecords.get(i));
@@ -2638,7 +2638,7 @@ public class PbZhiShuDetailFragment extends PbBaseFragment implements DialogInte
         }
 
         if (needNew) {
-            if (nKLineNum >= 800) {
+            if (nKLineNum >= PbKLineRecord.MAX_KLINE_NUM) {
                 PbLog.e("nKLineNum > MAX_KLINE_NUM");
                 kLineRecords.remove(0);
             }
@@ -2692,7 +2692,7 @@ public class PbZhiShuDetailFragment extends PbBaseFragment implements DialogInte
 
             // With a full 800-bar history the first week may be cut off, so leading days that
             // share a week are skipped before aggregation starts.
-            if (i == 0 && nKLineNum == 800) {
+            if (i == 0 && nKLineNum == PbKLineRecord.MAX_KLINE_NUM) {
                 recordDK = klineRecords.get(i);
                 recordDK2 = klineRecords.get(i + 1);
                 while (PbKDateTools.same_week(recordDK.date, recordDK2.date) && i < nKLineNum - 1) {
@@ -2799,7 +2799,7 @@ public class PbZhiShuDetailFragment extends PbBaseFragment implements DialogInte
         }
 
         if (needNew) {
-            if (nKLineNum >= 800) {
+            if (nKLineNum >= PbKLineRecord.MAX_KLINE_NUM) {
                 PbLog.e("nKLineNum > MAX_KLINE_NUM");
                 kLineRecords.remove(0);
             }
@@ -2858,7 +2858,7 @@ public class PbZhiShuDetailFragment extends PbBaseFragment implements DialogInte
             recordDK2 = klineRecords.get(i);
 
             // As with weeks, a full 800-bar history skips the first, possibly partial, month.
-            if (i == 0 && nKLineNum == 800) {
+            if (i == 0 && nKLineNum == PbKLineRecord.MAX_KLINE_NUM) {
                 recordDK = klineRecords.get(i);
                 recordDK2 = klineRecords.get(i + 1);
                 while (PbKDateTools.same_month(recordDK.date, recordDK2.date) && i < nKLineNum - 1) {
@@ -2967,7 +2967,7 @@ public class PbZhiShuDetailFragment extends PbBaseFragment implements DialogInte
         }
 
         if (needNew) {
-            if (nKLineNum >= 800) {
+            if (nKLineNum >= PbKLineRecord.MAX_KLINE_NUM) {
 
                 PbLog.e("nKLineNum > MAX_KLINE_NUM");
                 kLineRecords.remove(0);
@@ -3096,7 +3096,7 @@ public class PbZhiShuDetailFragment extends PbBaseFragment implements DialogInte
                     record1.time = PbKDateTools.PointToTime((diff_line + 1) * minutesPerLine, record) * 100;
 
                     record1.ccl = record.HQRecord.dOpenInterest;
-                    if (kLineRecords.size() >= 800) {
+                    if (kLineRecords.size() >= PbKLineRecord.MAX_KLINE_NUM) {
 
                         kLineRecords.remove(0);
                     }
@@ -3118,7 +3118,7 @@ public class PbZhiShuDetailFragment extends PbBaseFragment implements DialogInte
                     record1.time = PbKDateTools.PointToTime((i + 1) * minutesPerLine, record) * 100;
 
                     record1.ccl = kLineRecords.get(kLineRecords.size() - 1).ccl;
-                    if (kLineRecords.size() >= 800) {
+                    if (kLineRecords.size() >= PbKLineRecord.MAX_KLINE_NUM) {
 
                         kLineRecords.remove(0);
                     }
@@ -3207,7 +3207,7 @@ public class PbZhiShuDetailFragment extends PbBaseFragment implements DialogInte
                     record1.time = PbKDateTools.PointToTime((diff_line + 1) * minutesPerLine, record) * 100;
 
                     record1.ccl = record.HQRecord.dOpenInterest;
-                    if (kLineRecords.size() >= 800) {
+                    if (kLineRecords.size() >= PbKLineRecord.MAX_KLINE_NUM) {
 
                         kLineRecords.remove(0);
                     }
@@ -3229,7 +3229,7 @@ public class PbZhiShuDetailFragment extends PbBaseFragment implements DialogInte
                     record1.time = PbKDateTools.PointToTime((i + 1) * minutesPerLine, record) * 100;
 
                     record1.ccl = kLineRecords.get(kLineRecords.size() - 1).ccl;
-                    if (kLineRecords.size() >= 800) {
+                    if (kLineRecords.size() >= PbKLineRecord.MAX_KLINE_NUM) {
 
                         kLineRecords.remove(0);
                     }
