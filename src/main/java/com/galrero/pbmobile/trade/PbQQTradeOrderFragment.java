@@ -367,7 +367,6 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
                         // Field "1" is the return code; a negative value means the request failed
                         // and field "2" then carries the message shown.
                         int retCode = PbSTD.StringToInt(jData.getAsString("1"));
-                        PbQQTradeOrderFragment fragment;
                         // Option trend reply. The trend is reported as loaded before the list is
                         // replaced, even when parsing returned null, and the chart is redrawn only
                         // when the trend view is visible.
@@ -382,7 +381,6 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
                             if (PbQQTradeOrderFragment.this.currentViewMode != 3) {
                                 break;
                             }
-                            fragment = PbQQTradeOrderFragment.this;
                         } else {
                             // Anything other than the underlying trend reply is handled inside
                             // this block; only the underlying trend falls through to the parse
@@ -426,7 +424,6 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
                                     break;
                                 }
                                 String s;
-                                PbQQTradeOrderFragment fragment1;
                                 // Reply to a single order submission: on success it requeries
                                 // pending orders and shows the order number from field "65"; on
                                 // failure it shows the server message.
@@ -453,7 +450,6 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
                                         return;
                                     }
                                     s = jData.getAsString("2");
-                                    fragment1 = PbQQTradeOrderFragment.this;
                                 } else {
                                     if (functionNo != 6021) {
                                         // Pending-order reply: it updates the cached list used by
@@ -509,7 +505,6 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
                                         if (functionNo == 9012) {
                                             PbQQTradeOrderFragment.this.dissmissProgress();
                                             JSONArray array = (JSONArray) jData.get("data");
-                                            PbQQTradeOrderFragment fragment2;
                                             if (array != null && array.size() > 0) {
                                                 if (((JSONObject) array.get(0)).getAsNumber("480").intValue() == 1) {
                                                     new PbAlertDialog(PbActivityStack.getInstance().currentActivity())
@@ -528,11 +523,8 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
                                                     }).show();
                                                     return;
                                                 }
-                                                fragment2 = PbQQTradeOrderFragment.this;
-                                            } else {
-                                                fragment2 = PbQQTradeOrderFragment.this;
                                             }
-                                            fragment2.onCheckFinished();
+                                            PbQQTradeOrderFragment.this.onCheckFinished();
                                             return;
                                         }
                                         break;
@@ -561,9 +553,8 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
                                     if (s == null || s.isEmpty()) {
                                         s = "\u59d4\u6258\u5931\u8d25";
                                     }
-                                    fragment1 = PbQQTradeOrderFragment.this;
                                 }
-                                fragment1.showMessageDialog(s);
+                                PbQQTradeOrderFragment.this.showMessageDialog(s);
                                 return;
                             }
                             ArrayList<PbTrendRecord> list = PbHQDataManager.getInstance()
@@ -575,9 +566,8 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
                             if (PbQQTradeOrderFragment.this.currentViewMode != 3) {
                                 break;
                             }
-                            fragment = PbQQTradeOrderFragment.this;
                         }
-                        fragment.trendLineView.updateAllView();
+                        PbQQTradeOrderFragment.this.trendLineView.updateAllView();
                         return;
                     }
                 case 1001:
