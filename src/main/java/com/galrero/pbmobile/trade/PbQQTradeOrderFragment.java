@@ -423,7 +423,7 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
                                     }
                                     break;
                                 }
-                                String s;
+                                String errorText;
                                 // Reply to a single order submission: on success it requeries
                                 // pending orders and shows the order number from field "65"; on
                                 // failure it shows the server message.
@@ -438,18 +438,18 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
                                     if (retCode >= 0) {
                                         PbQQTradeOrderFragment.this.requestDRWT();
                                         JSONArray array = (JSONArray) jData.get("data");
-                                        String s1 = "";
+                                        String orderNo = "";
                                         if (array != null && array.size() > 0) {
                                             JSONObject object = (JSONObject) array.get(0);
                                             if (object != null) {
-                                                s1 = object.getAsString("65");
+                                                orderNo = object.getAsString("65");
                                             }
                                         }
-                                        String s2 = String.format("\u59d4\u6258\u7f16\u53f7\uff1a%s", s1);
-                                        Toast.makeText(PbQQTradeOrderFragment.this.mActivity, s2, 0).show();
+                                        String orderNoText = String.format("\u59d4\u6258\u7f16\u53f7\uff1a%s", orderNo);
+                                        Toast.makeText(PbQQTradeOrderFragment.this.mActivity, orderNoText, 0).show();
                                         return;
                                     }
-                                    s = jData.getAsString("2");
+                                    errorText = jData.getAsString("2");
                                 } else {
                                     if (functionNo != 6021) {
                                         // Pending-order reply: it updates the cached list used by
@@ -480,9 +480,9 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
                                             Log.d("CDALL", "all cd is back");
                                             PbQQTradeOrderFragment.this.mCanSendRequest = true;
                                             PbQQTradeOrderFragment.this.dissmissProgress();
-                                            String s1 = jData.getAsString("2");
+                                            String cancelError = jData.getAsString("2");
                                             if (retCode < 0) {
-                                                Toast.makeText(PbQQTradeOrderFragment.this.mActivity, s1, 0).show();
+                                                Toast.makeText(PbQQTradeOrderFragment.this.mActivity, cancelError, 0).show();
                                             } else {
                                                 Toast.makeText(PbQQTradeOrderFragment.this.mActivity,
                                                         "\u64a4\u5355\u8bf7\u6c42\u5df2\u53d1\u9001\u6210\u529f", 0)
@@ -549,12 +549,12 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
                                     if (retCode >= 0) {
                                         break;
                                     }
-                                    s = jData.getAsString("2");
-                                    if (s == null || s.isEmpty()) {
-                                        s = "\u59d4\u6258\u5931\u8d25";
+                                    errorText = jData.getAsString("2");
+                                    if (errorText == null || errorText.isEmpty()) {
+                                        errorText = "\u59d4\u6258\u5931\u8d25";
                                     }
                                 }
-                                PbQQTradeOrderFragment.this.showMessageDialog(s);
+                                PbQQTradeOrderFragment.this.showMessageDialog(errorText);
                                 return;
                             }
                             ArrayList<PbTrendRecord> list = PbHQDataManager.getInstance()
@@ -600,12 +600,12 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
                             // check pending orders against freshly pushed quotes
                             for (; index < PbQQTradeOrderFragment.this.mDrwtData.size(); index++) {
                                 JSONObject object = (JSONObject) PbQQTradeOrderFragment.this.mDrwtData.get(index);
-                                String s = object.getAsString("54");
-                                String s1 = object.getAsString("63");
+                                String tradeMarket = object.getAsString("54");
+                                String tradeCode = object.getAsString("63");
                                 // Trade market codes differ from quote market codes, so the market
                                 // is converted from fields "54" and "63" before the lookup.
-                                int market = PbTradeData.GetHQMarketFromTradeMarket(s, s1);
-                                if (PbHQDataManager.getInstance().getHQData_QQ().getData(record2, (short) market, s1, true)
+                                int market = PbTradeData.GetHQMarketFromTradeMarket(tradeMarket, tradeCode);
+                                if (PbHQDataManager.getInstance().getHQData_QQ().getData(record2, (short) market, tradeCode, true)
                                         && record2.HQRecord.bNewUpdated) {
                                     long delay = PbQQTradeOrderFragment.this.calcRequestDelay(object, record2);
                                     if (delay > 0L) {
@@ -645,9 +645,9 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
                 case 100010:
                     {
                         PbQQTradeOrderFragment.this.updateChaoYiState(-1);
-                        String string1 = message.getData().getString("sjlx");
-                        if (string1 != null && !string1.isEmpty()) {
-                            PbQQTradeOrderFragment.this.setPriceEditContent(string1);
+                        String priceType = message.getData().getString("sjlx");
+                        if (priceType != null && !priceType.isEmpty()) {
+                            PbQQTradeOrderFragment.this.setPriceEditContent(priceType);
                         } else {
                             // If no price type came with the message, the saved default mode is
                             // used. The stored index must lie within sKjbjTypesSH or the lookup
