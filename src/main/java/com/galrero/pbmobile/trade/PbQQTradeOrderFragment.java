@@ -446,7 +446,7 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
                                             }
                                         }
                                         String orderNoText = String.format("\u59d4\u6258\u7f16\u53f7\uff1a%s", orderNo);
-                                        Toast.makeText(PbQQTradeOrderFragment.this.mActivity, orderNoText, 0).show();
+                                        Toast.makeText(PbQQTradeOrderFragment.this.mActivity, orderNoText, Toast.LENGTH_SHORT).show();
                                         return;
                                     }
                                     errorText = jData.getAsString("2");
@@ -482,10 +482,10 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
                                             PbQQTradeOrderFragment.this.dissmissProgress();
                                             String cancelError = jData.getAsString("2");
                                             if (retCode < 0) {
-                                                Toast.makeText(PbQQTradeOrderFragment.this.mActivity, cancelError, 0).show();
+                                                Toast.makeText(PbQQTradeOrderFragment.this.mActivity, cancelError, Toast.LENGTH_SHORT).show();
                                             } else {
                                                 Toast.makeText(PbQQTradeOrderFragment.this.mActivity,
-                                                        "\u64a4\u5355\u8bf7\u6c42\u5df2\u53d1\u9001\u6210\u529f", 0)
+                                                        "\u64a4\u5355\u8bf7\u6c42\u5df2\u53d1\u9001\u6210\u529f", Toast.LENGTH_SHORT)
                                                         .show();
                                             }
                                             // Orders are requeried 1.5 s later, without
