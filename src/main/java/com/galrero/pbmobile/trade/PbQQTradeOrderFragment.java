@@ -626,19 +626,16 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
                     }
                 case 100000:
                     {
-                        int arg1 = message.arg1;
-                        PbQQTradeOrderFragment.this.selectOptionAt(arg1);
+                        PbQQTradeOrderFragment.this.selectOptionAt(message.arg1);
                         return;
                     }
                 case 100001:
                     {
-                        int arg1 = message.arg1;
                         PbQQTradeOrderFragment.this.handleTradeMessage(message);
                         return;
                     }
                 case 100002:
                     {
-                        int arg1 = message.arg1;
                         PbQQTradeOrderFragment.this.handleOrderMessage(message);
                         return;
                     }
