@@ -255,9 +255,7 @@ public class PbXhKJFSManager {
                 }
 
                 int count = entrusts.size();
-                // This local shadows the field of the same name, so the field has to be reached
-                // through this.stockRecord.
-                PbStockRecord stockRecord = new PbStockRecord();
+                PbStockRecord quoteRecord = new PbStockRecord();
                 for (int i = 0; i < count; i++) {
                     JSONObject obj = (JSONObject) entrusts.get(i);
                     String marketCode = obj.getAsString("54");
@@ -271,9 +269,9 @@ public class PbXhKJFSManager {
                             ) {
                         // A refresh is scheduled only when fresh quote data for the matching code
                         // has just arrived.
-                        if (PbHQDataManager.getInstance().getHQData_Other().getData(stockRecord, (short) hqMarket, stockCode, true)) {
-                            if (stockRecord.HQRecord.bNewUpdated) {
-                                long delayTime = getPriceTriggerDelay(obj, stockRecord);
+                        if (PbHQDataManager.getInstance().getHQData_Other().getData(quoteRecord, (short) hqMarket, stockCode, true)) {
+                            if (quoteRecord.HQRecord.bNewUpdated) {
+                                long delayTime = getPriceTriggerDelay(obj, quoteRecord);
                                 if (delayTime > 0) {
                                     this.triggerDelay = delayTime;
                                     scheduleRefresh();
