@@ -132,27 +132,27 @@ public class PbQhKCListViewAdapter extends BaseAdapter {
         // Keys are numeric field ids; "63" is the trade code, "54" the trade market, "64" the
         // contract name.
         JSONObject jsonObj = (JSONObject) data.get(position);
-        String pbmarket;
+        String hqCode;
         String tradeZqdm = jsonObj.getAsString("63");
         String tradeMarket = jsonObj.getAsString("54");
 
-        StringBuffer outHQMarket = new StringBuffer();
         StringBuffer outHQCode = new StringBuffer();
+        StringBuffer outHQName = new StringBuffer();
 
         // Converts the trade market and code into quote market and code, filling both buffers; the
         // returned id is narrowed to short before it is used for the name table lookup.
-        short PBID = (short) PbTradeData
-                .GetHQMarketAndCodeFromTradeMarketAndCode(tradeMarket, tradeZqdm, outHQMarket, outHQCode);
-        pbmarket = outHQMarket.toString();
-        String zqdm = outHQCode.toString();
+        short hqMarket = (short) PbTradeData
+                .GetHQMarketAndCodeFromTradeMarketAndCode(tradeMarket, tradeZqdm, outHQCode, outHQName);
+        hqCode = outHQCode.toString();
+        String hqName = outHQName.toString();
 
         PbNameTableItem item = new PbNameTableItem();
         PbNameTable nameTable = PbHQDataManager.getInstance()
-                .getNameTable(PBID);
+                .getNameTable(hqMarket);
         boolean isHave = false;
         boolean isQhQqsc = false;
         if (nameTable != null) {
-            nameTable.getItemData(item, PBID, pbmarket);
+            nameTable.getItemData(item, hqMarket, hqCode);
             // item is created just above, so this test is always true; isHave follows only from
             // the name table existing, not from getItemData finding the row.
             if (item != null) {
@@ -161,11 +161,11 @@ public class PbQhKCListViewAdapter extends BaseAdapter {
             }
         }
         String displayValue = "";
-        // displayValue starts empty, so the quote code always wins when present, then the name
+        // displayValue starts empty, so the quote name always wins when present, then the name
         // from "64", then the raw trade code from "63".
-        if ((displayValue == null || displayValue.isEmpty()) && (zqdm != null &&
-                !zqdm.isEmpty())) {
-            displayValue = zqdm;
+        if ((displayValue == null || displayValue.isEmpty()) && (hqName != null &&
+                !hqName.isEmpty())) {
+            displayValue = hqName;
         }
 
         if (displayValue == null || displayValue.isEmpty()) {
