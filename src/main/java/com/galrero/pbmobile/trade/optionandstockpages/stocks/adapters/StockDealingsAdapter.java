@@ -53,13 +53,13 @@ public class StockDealingsAdapter extends BaseOptionAndStockAdapter<Object, Stoc
 		// Field "114" is formatted to the decimal places reserved for the row's market, so values
 		// line up with that market's price precision.
 		if ("114".equalsIgnoreCase(key)) {
-			StringBuffer marketInfoBuffer = new StringBuffer();
 			StringBuffer codeInfoBuffer = new StringBuffer();
+			StringBuffer nameInfoBuffer = new StringBuffer();
 			// The helper fills the two buffers and returns the market id; only the first buffer is
 			// read back here, as the code passed to the decimal lookup.
-			int market = PbTradeDetailUtils.getMarketInfoFromTradeInfo(tradeInfo, marketInfoBuffer, codeInfoBuffer);
+			int market = PbTradeDetailUtils.getMarketInfoFromTradeInfo(tradeInfo, codeInfoBuffer, nameInfoBuffer);
 
-			String code = marketInfoBuffer.toString();
+			String code = codeInfoBuffer.toString();
 			int decimalReserved = PbTradeDetailUtils.getMarketReservedDecimal(market, code);
 
 			// The key is fixed to "114" here, matching the branch test.
@@ -70,18 +70,18 @@ public class StockDealingsAdapter extends BaseOptionAndStockAdapter<Object, Stoc
 			return tradeInfo.getAsString(key);
 		}
 		else if ("64".equalsIgnoreCase(key)) {
-			SpannableStringBuilder priceUnitBuilder = new SpannableStringBuilder();
-			String priceText = tradeInfo.getAsString(key);
-			SpannableString priceSpannableText = new SpannableString(priceText);
+			SpannableStringBuilder nameCodeBuilder = new SpannableStringBuilder();
+			String nameText = tradeInfo.getAsString(key);
+			SpannableString nameSpannableText = new SpannableString(nameText);
 
 			key = "63";
-			String priceUnit = tradeInfo.getAsString(key);
-			SpannableString unitSpannableText = new SpannableString(priceUnit);
-			unitSpannableText.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.pb_color17)), 0, unitSpannableText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-			unitSpannableText.setSpan(new AbsoluteSizeSpan(context.getResources().getDimensionPixelSize(R.dimen.pb_xxh_font26)), 0, unitSpannableText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-			priceUnitBuilder.append(priceSpannableText).append("\r\n").append(unitSpannableText);
+			String codeText = tradeInfo.getAsString(key);
+			SpannableString codeSpannableText = new SpannableString(codeText);
+			codeSpannableText.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.pb_color17)), 0, codeSpannableText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+			codeSpannableText.setSpan(new AbsoluteSizeSpan(context.getResources().getDimensionPixelSize(R.dimen.pb_xxh_font26)), 0, codeSpannableText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+			nameCodeBuilder.append(nameSpannableText).append("\r\n").append(codeSpannableText);
 
-			return SpannableString.valueOf(priceUnitBuilder);
+			return SpannableString.valueOf(nameCodeBuilder);
 		}
         else if ("112".equalsIgnoreCase(key)) {
 			CharSequence charSequence = null;
