@@ -268,16 +268,16 @@ public class StockPositionAdapter extends BaseOptionAndStockAdapter<Object, Stoc
             }
         }
         else if ("64".equalsIgnoreCase(key)) {
-            SpannableStringBuilder nowPriceBuilder = new SpannableStringBuilder();
-            String s1 = tradeInfo.getAsString(key);
+            SpannableStringBuilder nameValueBuilder = new SpannableStringBuilder();
+            String name = tradeInfo.getAsString(key);
             // The second line shows field "142" under the "64" value.
             key = "142";
-            String s2 = tradeInfo.getAsString(key);
-            SpannableString spannable = new SpannableString(s2);
+            String marketValue = tradeInfo.getAsString(key);
+            SpannableString spannable = new SpannableString(marketValue);
             spannable.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.pb_color1)), 0, spannable.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-            nowPriceBuilder.append(s1).append("\r\n").append(spannable);
+            nameValueBuilder.append(name).append("\r\n").append(spannable);
 
-            charSequence = nowPriceBuilder;
+            charSequence = nameValueBuilder;
         }
         else if ("135".equalsIgnoreCase(key)) {
             SpannableString spannable = new SpannableString(tradeInfo.getAsString(key));
@@ -286,11 +286,11 @@ public class StockPositionAdapter extends BaseOptionAndStockAdapter<Object, Stoc
             charSequence = spannable;
         }
         else if ("136".equalsIgnoreCase(key)) {
-            StringBuffer marketInfoBuffer = new StringBuffer();
             StringBuffer codeInfoBuffer = new StringBuffer();
-            int market = PbTradeDetailUtils.getMarketInfoFromTradeInfo(tradeInfo, marketInfoBuffer, codeInfoBuffer);
+            StringBuffer nameInfoBuffer = new StringBuffer();
+            int market = PbTradeDetailUtils.getMarketInfoFromTradeInfo(tradeInfo, codeInfoBuffer, nameInfoBuffer);
 
-            String code = marketInfoBuffer.toString();
+            String code = codeInfoBuffer.toString();
             // The "136" value keeps one more decimal place than the market's usual price
             // precision.
             int decimalReserved = PbTradeDetailUtils.getMarketReservedDecimal(market, code) + 1;
@@ -303,11 +303,11 @@ public class StockPositionAdapter extends BaseOptionAndStockAdapter<Object, Stoc
             charSequence = averagePriceSpan;
         }
         else if ("138".equalsIgnoreCase(key)) {
-            StringBuffer marketInfoBuffer = new StringBuffer();
             StringBuffer codeInfoBuffer = new StringBuffer();
-            int market = PbTradeDetailUtils.getMarketInfoFromTradeInfo(tradeInfo, marketInfoBuffer, codeInfoBuffer);
+            StringBuffer nameInfoBuffer = new StringBuffer();
+            int market = PbTradeDetailUtils.getMarketInfoFromTradeInfo(tradeInfo, codeInfoBuffer, nameInfoBuffer);
 
-            String code = marketInfoBuffer.toString();
+            String code = codeInfoBuffer.toString();
             int decimalReserved = PbTradeDetailUtils.getMarketReservedDecimal(market, code);
             String originalPrice = null;
             // 最新价
