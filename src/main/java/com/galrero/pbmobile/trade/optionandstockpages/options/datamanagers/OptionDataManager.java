@@ -141,21 +141,21 @@ public class OptionDataManager {
                 position.put("reservedDecimal", stockRecord.PriceDecimal);
                 String tradeMarketCode = position.getAsString("63");
                 String tradeInsid = position.getAsString("54");
-                StringBuffer marketBuffer = new StringBuffer();
-                StringBuffer stockBuffer = new StringBuffer();
-                int marketNo = PbTradeData.GetHQMarketAndCodeFromTradeMarketAndCode(tradeInsid, tradeMarketCode, marketBuffer, stockBuffer);
-                String market = marketBuffer.toString();
-                String stockCode = stockBuffer.toString();
+                StringBuffer hqCodeBuffer = new StringBuffer();
+                StringBuffer hqNameBuffer = new StringBuffer();
+                int marketNo = PbTradeData.GetHQMarketAndCodeFromTradeMarketAndCode(tradeInsid, tradeMarketCode, hqCodeBuffer, hqNameBuffer);
+                String hqCode = hqCodeBuffer.toString();
+                String contractName = hqNameBuffer.toString();
                 // The name falls back to field "64", then to field "63", when the market lookup
-                // yields no code.
-                if (TextUtils.isEmpty(stockCode)) {
-                    stockCode = position.getAsString("64");
+                // yields no name.
+                if (TextUtils.isEmpty(contractName)) {
+                    contractName = position.getAsString("64");
                 }
-                if (TextUtils.isEmpty(stockCode)) {
-                    stockCode = position.getAsString("63");
+                if (TextUtils.isEmpty(contractName)) {
+                    contractName = position.getAsString("63");
                 }
-                position.put("64", stockCode.trim());
-                PbHQDataManager.getInstance().getHQData_QQ().getData(stockRecord, (short) marketNo, market, false);
+                position.put("64", contractName.trim());
+                PbHQDataManager.getInstance().getHQData_QQ().getData(stockRecord, (short) marketNo, hqCode, false);
                 String now = PbViewTools.getStringByFieldID(stockRecord, 5);
 
                 // When the latest price is not numeric, for example before any trade, the last
