@@ -41,24 +41,24 @@ public class CancellableListAdapter extends BaseTradeAdapter<Object, Cancellable
     protected void onGetViewFinishedConvertingView(CancellableListItem viewHolder, @NonNull Object data, int position, View convertView, ViewGroup parent) {
         JSONObject jsonObject = (JSONObject) data;
 
-        StringBuffer marketNoOut = new StringBuffer();
-        StringBuffer gdCodeOut = new StringBuffer();
-        // The market number and holder code come back through the two buffers. The int result
+        StringBuffer hqCodeOut = new StringBuffer();
+        StringBuffer hqNameOut = new StringBuffer();
+        // The quote code and name come back through the two buffers. The int result
         // selects the name table.
-        int marketInfoFromTradeInfo = PbTradeDetailUtils.getMarketInfoFromTradeInfo(jsonObject, marketNoOut, gdCodeOut);
-        PbNameTable nameTable = PbHQDataManager.getInstance().getNameTable((short) marketInfoFromTradeInfo);
+        int hqMarket = PbTradeDetailUtils.getMarketInfoFromTradeInfo(jsonObject, hqCodeOut, hqNameOut);
+        PbNameTable nameTable = PbHQDataManager.getInstance().getNameTable((short) hqMarket);
         // With no name table for this market, the row is still bound with a default table item.
         PbNameTableItem tableItem = new PbNameTableItem();
         if (nameTable != null) {
-            nameTable.getItemData(tableItem, marketInfoFromTradeInfo, marketNoOut.toString());
+            nameTable.getItemData(tableItem, hqMarket, hqCodeOut.toString());
         }
         boolean isStock = PbDataTools.isStockQHQiQuan(tableItem.MarketID, tableItem.GroupFlag);
 
-        // The name comes from the first non-empty source: gdCodeOut, then field "64", then field
+        // The name comes from the first non-empty source: hqNameOut, then field "64", then field
         // "63".
         String optionName = "";
-        if (!TextUtils.isEmpty(gdCodeOut)) {
-            optionName = gdCodeOut.toString();
+        if (!TextUtils.isEmpty(hqNameOut)) {
+            optionName = hqNameOut.toString();
         }
         if (TextUtils.isEmpty(optionName)) {
             optionName = jsonObject.getAsString("64");
@@ -70,7 +70,7 @@ public class CancellableListAdapter extends BaseTradeAdapter<Object, Cancellable
         viewHolder.setItemName(optionName, !isStock);
         PbTradeDetailUtils.setTextViewDirection(viewHolder.tvCancelableType, jsonObject);
 
-        int priceDigits = PbTradeDetailUtils.getMarketReservedDecimal(marketInfoFromTradeInfo, marketNoOut.toString());
+        int priceDigits = PbTradeDetailUtils.getMarketReservedDecimal(hqMarket, hqCodeOut.toString());
         viewHolder.setEntrustPrice(PbTradeDetailUtils.getPrice(jsonObject, priceDigits));
 
         String entrustedAmountStr = jsonObject.getAsString("130"); // 委托数量
