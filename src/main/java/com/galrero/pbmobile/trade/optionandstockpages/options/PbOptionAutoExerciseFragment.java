@@ -269,7 +269,7 @@ public class PbOptionAutoExerciseFragment extends PbBaseFragment implements View
         mOwner = mPagerId;
         mReceiver = mPagerId;
         mBaseHandler = messageHandler;
-        openAccountActivity();
+        clearCurrentOption();
 
         PbModuleObject tModule = new PbModuleObject();
         PbPlatMainController.getInstance().queryModule("PbModuleTrade", 0, tModule);
@@ -280,7 +280,7 @@ public class PbOptionAutoExerciseFragment extends PbBaseFragment implements View
         hqService = (PbHQService) hqModule.mModuleObj;
     }
 
-    private void openAccountActivity(){
+    private void clearCurrentOption(){
         // This clears the global current option so a leftover selection is not taken as this
         // page's contract.
         PbGlobalData.getInstance().setCurrentOption(null);
@@ -1108,7 +1108,7 @@ public class PbOptionAutoExerciseFragment extends PbBaseFragment implements View
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     // The global option and the edited strategy are cleared before the picker
                     // opens, so the returned option is treated as a new selection.
-                    openAccountActivity();
+                    clearCurrentOption();
                     clearSelectedStrategy();
                     Intent intent = new Intent();
                     PbUICommand tCmd = new PbUICommand(802207, mActivity, intent, false);
@@ -2128,7 +2128,7 @@ public class PbOptionAutoExerciseFragment extends PbBaseFragment implements View
             } else {
                 xqfwInputText.setText(mActivity.getResources().getString(R.string.IDS_Select_Strategy_Scope));
             }
-            openAccountActivity();
+            clearCurrentOption();
             resetSelectionIndexes();
             clInputText.setText(strategyNames.get(strategyIndex));
             updateStrategyInputs();
