@@ -44,7 +44,7 @@ public class PbZQTradeWTFragment extends PbTradeBaseFragment<StockEntrustViewHol
 		viewHolder.setAdapter(entrustAdapter);
 	}
 
-	private int openAccountActivity() {
+	private int requestDRWT() {
 		return PbJYDataManager.getInstance().Request_DRWT(-1,mOwner,mReceiver);
 	}
 
@@ -94,7 +94,7 @@ public class PbZQTradeWTFragment extends PbTradeBaseFragment<StockEntrustViewHol
 		super.onHiddenChanged(hidden);
 		if(!hidden){
 			PbJYDataManager.getInstance().setHandler(mBaseHandler);
-			drwtRequestId = openAccountActivity();
+			drwtRequestId = requestDRWT();
 		}
 	}
 
@@ -103,7 +103,7 @@ public class PbZQTradeWTFragment extends PbTradeBaseFragment<StockEntrustViewHol
 		super.onResume();
 		if(!isHidden()){
 			PbJYDataManager.getInstance().setHandler(mBaseHandler);
-			drwtRequestId = openAccountActivity();
+			drwtRequestId = requestDRWT();
 		}
 	}
 
