@@ -3,6 +3,7 @@ package com.galrero.pbmobile.trade.optionandstockpages;
 import android.content.Context;
 import android.support.annotation.NonNull;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -99,7 +100,7 @@ public abstract class BasePositionHeaderAdapter<VIEWHOLDER extends OptionPositio
             content = moneyInfo.getAsString(field);
             return TextUtils.isEmpty(content) ? new SpannableString("--.--%") : new SpannableString(content);
         }
-        SpannableString returhValue;
+        SpannableString returnValue;
         // Field 101 is read from floatingGain set through setFloatingGain, not from moneyInfo.
         if ("101".equalsIgnoreCase(field)){
             //浮动盈亏
@@ -110,17 +111,17 @@ public abstract class BasePositionHeaderAdapter<VIEWHOLDER extends OptionPositio
             if (PbSTD.StringToValue(floatingGain) > 0){
                 color = R.color.pb_color2;
                 content = "+" + floatingGain;
-                returhValue = new SpannableString(content);
+                returnValue = new SpannableString(content);
             }else if (PbSTD.StringToValue(floatingGain) == 0){
-                returhValue = new SpannableString("0.00");
+                returnValue = new SpannableString("0.00");
                 color = R.color.pb_color1_grey;
             }else {
-                returhValue = new SpannableString(floatingGain);
+                returnValue = new SpannableString(floatingGain);
                 color = R.color.pb_color3;
             }
             ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(context.getResources().getColor(color));
-            returhValue.setSpan(foregroundColorSpan,0,returhValue.length(), 17);
-            return returhValue;
+            returnValue.setSpan(foregroundColorSpan,0,returnValue.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            return returnValue;
         }
         content = moneyInfo.getAsString(field);
         return TextUtils.isEmpty(content) ? new SpannableString("----") : new SpannableString(content);
