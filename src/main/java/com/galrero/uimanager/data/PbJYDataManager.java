@@ -1089,8 +1089,8 @@ public class PbJYDataManager {
      * @param align       开平仓标志
      * @return 请求序号
      */
-    public int Request_WTCD(int Cid, int requestFlag, int requestSqe, String wtbh, String wtph, String price, String strategyid,
-                            String code, String Bstype, String bfType, String align) {
+    public int Request_WTCD(int Cid, int requestFlag, int requestParam, String wtbh, String wtph, String gdzh, String market,
+                            String code, String xwh, String xdxw, String align) {
         resetOnlineTime();
 
         JSONObject js = new JSONObject();
@@ -1098,10 +1098,10 @@ public class PbJYDataManager {
         if (wtph != null) {
             js.put("160", wtph);
         }
-        js.put("52", price);
-        js.put("54", strategyid);
-        js.put("161", Bstype);
-        js.put("162", bfType);
+        js.put("52", gdzh);
+        js.put("54", market);
+        js.put("161", xwh);
+        js.put("162", xdxw);
         js.put("63", code);
         if (align != null) {
             js.put("44", align);
@@ -1111,11 +1111,11 @@ public class PbJYDataManager {
             PbTradeRequestService mTradeServiceModule;
             if (Cid >= 0) {
                 mTradeServiceModule = (PbTradeRequestService) mModuleObject.mModuleObj;
-                int ret_requestID = mTradeServiceModule.WTCancel(requestFlag, requestSqe, Cid, reqData);
+                int ret_requestID = mTradeServiceModule.WTCancel(requestFlag, requestParam, Cid, reqData);
                 return ret_requestID;
             } else {
                 mTradeServiceModule = (PbTradeRequestService) mModuleObject.mModuleObj;
-                int ret_requestID = mTradeServiceModule.WTCancel(requestFlag, requestSqe, this.getCurrentTradeData(currentCid).cid, reqData);
+                int ret_requestID = mTradeServiceModule.WTCancel(requestFlag, requestParam, this.getCurrentTradeData(currentCid).cid, reqData);
                 return ret_requestID;
             }
         } else {
