@@ -121,9 +121,7 @@ public class StockEntrustAdapter extends BaseStockAdapter<StockEntrustListItem> 
             String amountText = tradeInfo.getAsString(key);
 
             // Field "130" is shown with zero decimal places.
-            String amountText2 = PbTradeDetailUtils.formatWithDigits(amountText, 0);
-
-            return amountText2;
+            return PbTradeDetailUtils.formatWithDigits(amountText, 0);
         }
         else if ("129".equalsIgnoreCase(key)) {
             // Field "129" is built by OptionStockUtils from the whole row rather than a single
