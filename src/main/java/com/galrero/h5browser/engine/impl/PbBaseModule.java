@@ -48,14 +48,14 @@ public abstract class PbBaseModule<T> {
     /**
      * 模块可以被调用(系统模块使用)
      */
-    protected boolean b() {
+    protected boolean isModuleCallable() {
         return isModuleEnabled();
     }
 
     /**
      * 当前页面地址
      */
-    protected String a() {
+    protected String getCurrentUrl() {
         return engine == null ? "" : engine.getCurrentUrl();
     }
 

@@ -40,7 +40,7 @@ public class PbSYSImpl extends PbBaseModule implements SYSInterface {
     @JavascriptInterface
     public boolean storePrivateData(String key, String e_keyData) {
 
-        if (!b()) {
+        if (!isModuleCallable()) {
             return false;
         }
 
@@ -53,7 +53,7 @@ public class PbSYSImpl extends PbBaseModule implements SYSInterface {
     @JavascriptInterface
     public String getPrivateData(String key) {
 
-        if (!b()) {
+        if (!isModuleCallable()) {
             return "";
         }
 
@@ -66,7 +66,7 @@ public class PbSYSImpl extends PbBaseModule implements SYSInterface {
     @JavascriptInterface
     public void privateClear() {
 
-        if (!b()) {
+        if (!isModuleCallable()) {
             return;
         }
 
@@ -78,7 +78,7 @@ public class PbSYSImpl extends PbBaseModule implements SYSInterface {
     @JavascriptInterface
     public boolean storePublicData(String key, String data) {
 
-        if (!b()) return false;
+        if (!isModuleCallable()) return false;
 
         if (TextUtils.isEmpty(data) || data.length() > 1024) {
             return false;
@@ -93,7 +93,7 @@ public class PbSYSImpl extends PbBaseModule implements SYSInterface {
     @JavascriptInterface
     public String getPublicData(String key) {
 
-        if (!b()) {
+        if (!isModuleCallable()) {
             return "";
         }
 
@@ -106,7 +106,7 @@ public class PbSYSImpl extends PbBaseModule implements SYSInterface {
     @JavascriptInterface
     public void publicClear() {
 
-        if (!b()) {
+        if (!isModuleCallable()) {
             return;
         }
 
@@ -122,7 +122,7 @@ public class PbSYSImpl extends PbBaseModule implements SYSInterface {
     @Override
     @JavascriptInterface
     public String readConfig(String path) {
-        if (!b()) return "";
+        if (!isModuleCallable()) return "";
 
         if (path.contains("..")) {
             return "";
@@ -151,11 +151,11 @@ public class PbSYSImpl extends PbBaseModule implements SYSInterface {
     @JavascriptInterface
     public int writeLocalFile(String module, int code, String string) {
 
-        if (!b()) {
+        if (!isModuleCallable()) {
             return -4;
         }
 
-        String moduleName = PbH5Utils.getModuleFromUri(a());
+        String moduleName = PbH5Utils.getModuleFromUri(getCurrentUrl());
 
         if (moduleName == null) {
             return -4;
@@ -199,8 +199,8 @@ public class PbSYSImpl extends PbBaseModule implements SYSInterface {
     @JavascriptInterface
     public String readLocalFile(String module, int code) {
         String string;
-        if (!b()) return "";
-        String moduleName = PbH5Utils.getModuleFromUri(a());
+        if (!isModuleCallable()) return "";
+        String moduleName = PbH5Utils.getModuleFromUri(getCurrentUrl());
         if (moduleName == null || !module.equalsIgnoreCase(moduleName)) {
             return "";
         }
@@ -223,7 +223,7 @@ public class PbSYSImpl extends PbBaseModule implements SYSInterface {
 
         boolean isHasLocalFile = false;
 
-        if (!b())
+        if (!isModuleCallable())
             return false;
 
         //拼接存储文件的id
@@ -247,7 +247,7 @@ public class PbSYSImpl extends PbBaseModule implements SYSInterface {
     @JavascriptInterface
     public void sendMessageToNative(String msgType, String msgContent) {
 
-        if (!b()) return;
+        if (!isModuleCallable()) return;
 
         PbH5Utils.sendH5Msg(msgType, msgContent, 5000, getHandler());
     }
@@ -257,7 +257,7 @@ public class PbSYSImpl extends PbBaseModule implements SYSInterface {
     @JavascriptInterface
     public String getDeviceJsonInfo() {
 
-        if (!b()) return "";
+        if (!isModuleCallable()) return "";
 
         PbLocalDataAccess lda = PbLocalDataAccess.getInstance();
         return lda.getDeviceJsonInfo();
@@ -267,7 +267,7 @@ public class PbSYSImpl extends PbBaseModule implements SYSInterface {
     @Override
     @JavascriptInterface
     public boolean showFutureTradeConfirm() {
-        if (!b()) return false;
+        if (!isModuleCallable()) return false;
 
         return PbLocalDataAccess.getInstance().showFutureTradeConfirm();
     }
@@ -277,7 +277,7 @@ public class PbSYSImpl extends PbBaseModule implements SYSInterface {
     @JavascriptInterface
     public void showCircleView(String msgType,String msgContent) {
 
-        if (!b()) return;
+        if (!isModuleCallable()) return;
 
         PbH5Utils.sendH5Msg(msgType, msgContent, 5001, getHandler());
     }
@@ -287,7 +287,7 @@ public class PbSYSImpl extends PbBaseModule implements SYSInterface {
     @JavascriptInterface
     public void hideCircleView(String msgType) {
 
-        if (!b()) return;
+        if (!isModuleCallable()) return;
 
         PbH5Utils.sendH5Msg(msgType,"", 5001, getHandler());
     }
@@ -297,7 +297,7 @@ public class PbSYSImpl extends PbBaseModule implements SYSInterface {
     @JavascriptInterface
     public String getAppCertifyInfo(String filterRule) {
 
-        if (!b()) return "";
+        if (!isModuleCallable()) return "";
 
         return PbLocalDataAccess.getInstance().getAppCertifyInfo(filterRule);
     }
@@ -310,7 +310,7 @@ public class PbSYSImpl extends PbBaseModule implements SYSInterface {
     @JavascriptInterface
     public void writeH5Log(String logStr) {
 
-        if (!b()) return;
+        if (!isModuleCallable()) return;
 
         PbH5LogManager.getInstance().writeLog(logStr);
     }
@@ -323,7 +323,7 @@ public class PbSYSImpl extends PbBaseModule implements SYSInterface {
     @JavascriptInterface
     public String readH5Log(String filterRule) {
 
-        if (!b()) return "";
+        if (!isModuleCallable()) return "";
 
         return PbH5LogManager.getInstance().readLog();
     }
@@ -335,7 +335,7 @@ public class PbSYSImpl extends PbBaseModule implements SYSInterface {
     @JavascriptInterface
     public void clearAuthData() {
 
-        if (!b()) return;
+        if (!isModuleCallable()) return;
 
         PbLocalDataAccess.getInstance().clearAuthData();
     }
@@ -347,7 +347,7 @@ public class PbSYSImpl extends PbBaseModule implements SYSInterface {
     @Override
     @JavascriptInterface
     public int startRecord(){
-        if (!b())
+        if (!isModuleCallable())
         {
             return -1;
         }
@@ -362,7 +362,7 @@ public class PbSYSImpl extends PbBaseModule implements SYSInterface {
     @Override
     @JavascriptInterface
     public int stopRecord(){
-        if (!b())
+        if (!isModuleCallable())
         {
             return -1;
         }
@@ -376,7 +376,7 @@ public class PbSYSImpl extends PbBaseModule implements SYSInterface {
     @Override
     @JavascriptInterface
     public int cancelRecord(){
-        if (!b())
+        if (!isModuleCallable())
         {
             return -1;
         }
@@ -390,7 +390,7 @@ public class PbSYSImpl extends PbBaseModule implements SYSInterface {
     @Override
     @JavascriptInterface
     public String getTheLastRecordPath() {
-        if (b()){
+        if (isModuleCallable()){
             return PbAudioRecorder.getInstance().getLastRecordPath();
         }
         else
@@ -406,7 +406,7 @@ public class PbSYSImpl extends PbBaseModule implements SYSInterface {
     @Override
     @JavascriptInterface
     public void removeRecord(String path) {
-        if (!b())
+        if (!isModuleCallable())
         {
             return;
         }
@@ -421,7 +421,7 @@ public class PbSYSImpl extends PbBaseModule implements SYSInterface {
     @Override
     @JavascriptInterface
     public String getRecordBase64String(String path) {
-        if (!b())
+        if (!isModuleCallable())
         {
             return "";
         }
@@ -460,7 +460,7 @@ public class PbSYSImpl extends PbBaseModule implements SYSInterface {
     @Override
     @JavascriptInterface
     public boolean showOptionTradeConfrim() {
-        if (!b()) return false;
+        if (!isModuleCallable()) return false;
 
         return PbLocalDataAccess.getInstance().showOptionTradeConfrim();
     }
@@ -469,7 +469,7 @@ public class PbSYSImpl extends PbBaseModule implements SYSInterface {
     @Override
     @JavascriptInterface
     public boolean showMetalTradeConfrim() {
-        if (!b()) return false;
+        if (!isModuleCallable()) return false;
 
         return PbLocalDataAccess.getInstance().showMetalTradeConfrim();
     }
@@ -478,7 +478,7 @@ public class PbSYSImpl extends PbBaseModule implements SYSInterface {
     @Override
     @JavascriptInterface
     public boolean showSpotTradeConfrim() {
-        if (!b()) return false;
+        if (!isModuleCallable()) return false;
 
         return PbLocalDataAccess.getInstance().showSpotTradeConfrim();
     }
