@@ -24,7 +24,7 @@ import net.minidev.json.JSONArray;
 import net.minidev.json.JSONObject;
 
 /**
- * Adapter for a JSONArray whose items are JSONObjects, read by string keys through b(). One row at
+ * Adapter for a JSONArray whose items are JSONObjects, read by string keys through getAsString. One row at
  * a time can be expanded. A tap on the cancel button is sent to messageHandler.
  */
 public class PbQHQQTradeXQCDListViewAdapter extends BaseAdapter {
