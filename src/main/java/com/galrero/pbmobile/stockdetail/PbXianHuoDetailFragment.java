@@ -3679,13 +3679,13 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements
                     bottomLayout.setVisibility(View.GONE);
                     hintLayout.setVisibility(View.GONE);
                 } else {
-                    String str1 = getString(PbGlobalData.getInstance().isMGL() ? R.string.IDS_QH_Buy
+                    String buyText = getString(PbGlobalData.getInstance().isMGL() ? R.string.IDS_QH_Buy
                             : R.string.IDS_KuaiBuy);
-                    String str2 = getString(PbGlobalData.getInstance().isMGL() ? R.string.IDS_QH_Sell
+                    String sellText = getString(PbGlobalData.getInstance().isMGL() ? R.string.IDS_QH_Sell
                             : R.string.IDS_KuaiSell);
                     tradeButton.setVisibility(View.VISIBLE);
-                    buyButton.setText(str1);
-                    sellButton.setText(str2);
+                    buyButton.setText(buyText);
+                    sellButton.setText(sellText);
                     buyButton.setVisibility(View.VISIBLE);
                     sellButton.setVisibility(View.VISIBLE);
                 }
