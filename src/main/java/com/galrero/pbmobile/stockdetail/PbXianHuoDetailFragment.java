@@ -3655,9 +3655,9 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements
     /**
      * 更新底部买卖按钮
      */
-    private void updateTradeButtons(int mPaztpye) {
+    private void updateTradeButtons(int pageType) {
 
-        switch (mPaztpye) {
+        switch (pageType) {
             case 0:
                 if (!landscapeSwitchEnabled) {
                     bottomLayout.setVisibility(View.GONE);
