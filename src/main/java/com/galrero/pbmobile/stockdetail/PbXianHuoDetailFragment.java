@@ -3638,13 +3638,13 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements
     /*
      * 确定页面
      */
-    public void determinePage(int mMarketID, int groupFlag) {
+    public void determinePage(int marketID, int groupFlag) {
         // Unknown markets leave the current page type unchanged.
         int pageType = -1;
         //首先判断商品不同给不同的page，然后在updatePage更新UI
-        if (PbDataTools.isStockCash_GuPiao(mMarketID)) {
+        if (PbDataTools.isStockCash_GuPiao(marketID)) {
             pageType = VIEW_GPXIANHUO;
-        } else if (PbDataTools.isStockCash_QH(mMarketID, groupFlag)) {
+        } else if (PbDataTools.isStockCash_QH(marketID, groupFlag)) {
             pageType = VIEW_QHXIANHUO;
         } else {
             return;
