@@ -449,11 +449,11 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements
                     }
 
                     int functionNo = stockBundle.getInt("functionNO");
-                    int servId2 = stockBundle.getInt("reservId");
+                    int reservId = stockBundle.getInt("reservId");
                     if (functionNo == 56005) {
                         PbQuickTradeManager.getInstance().refreshPCRecordStatus();
-                        JSONObject jData2 = (JSONObject) stockBundle.get("jData");
-                        ((PbBaseActivity) mActivity).processPopWindow(jData2, servId2);
+                        JSONObject jData = (JSONObject) stockBundle.get("jData");
+                        ((PbBaseActivity) mActivity).processPopWindow(jData, reservId);
                         return;
                     }
                     if (functionNo == 56006) {
