@@ -2151,16 +2151,16 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements
         if (trendCount > 0) {
             int kLineCount = dayKLines.size();
             if (kLineCount > 0) {
-                PbTrendRecord trendRecord0 = trendRecordsMerged.get(0);
+                PbTrendRecord firstTrendRecord = trendRecordsMerged.get(0);
                 PbKLineRecord kRecord = dayKLines.get(kLineCount - 1);
 
                 // If the last stored bar is at or after the first trend point, the history already
                 // covers today and rebuilding would append duplicates. Trend time is HHMM and bar
                 // time is HHMMSS, hence the factor of 100.
-                if (kRecord.date > trendRecord0.date) {
+                if (kRecord.date > firstTrendRecord.date) {
                     return;
-                } else if (kRecord.date == trendRecord0.date
-                        && kRecord.time >= trendRecord0.time * 100) {
+                } else if (kRecord.date == firstTrendRecord.date
+                        && kRecord.time >= firstTrendRecord.time * 100) {
                     return;
                 }
             }
@@ -2204,13 +2204,13 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements
         if (trendCount > 0) {
             int kLineCount = dayKLines.size();
             if (kLineCount > 0) {
-                PbTrendRecord trendRecord0 = trendRecordsMerged.get(0);
+                PbTrendRecord firstTrendRecord = trendRecordsMerged.get(0);
                 PbKLineRecord kRecord = dayKLines.get(kLineCount - 1);
 
-                if (kRecord.date > trendRecord0.date) {
+                if (kRecord.date > firstTrendRecord.date) {
                     return;
-                } else if (kRecord.date == trendRecord0.date
-                        && kRecord.time >= trendRecord0.time * 100) {
+                } else if (kRecord.date == firstTrendRecord.date
+                        && kRecord.time >= firstTrendRecord.time * 100) {
                     return;
                 }
             }
@@ -2218,10 +2218,10 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements
             // Each bucket covers five one-minute points starting at index 1, because index 0 was
             // merged into index 1; with 23 merged records, (23-1)/5 = 4 full bars and (23-1)%5 = 2
             // points left over for a partial bar.
-            int trendCount2 = (trendCount - 1) / 5;
-            int trendCount3 = (trendCount - 1) % 5;
+            int fullBarCount = (trendCount - 1) / 5;
+            int leftoverCount = (trendCount - 1) % 5;
 
-            for (int i = 0; i < trendCount2; i++) {
+            for (int i = 0; i < fullBarCount; i++) {
                 PbKLineRecord kRecord = new PbKLineRecord();
                 kRecord.open = trendRecordsMerged.get(1 + i * 5).open;
                 kRecord.date = trendRecordsMerged.get(5 + i * 5).date;
@@ -2259,38 +2259,38 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements
                 }
             }
 
-            if (trendCount3 > 0) {
+            if (leftoverCount > 0) {
                 PbKLineRecord kRecord = new PbKLineRecord();
-                kRecord.open = trendRecordsMerged.get(1 + trendCount2 * 5).open;
+                kRecord.open = trendRecordsMerged.get(1 + fullBarCount * 5).open;
                 kRecord.date = trendRecordsMerged.get(trendCount - 1).date;
                 // The partial last bar is stamped with the end time of its bucket, not the latest
                 // point. With 4 full buckets, point (4+1)*5 = 25 is converted to a clock time.
-                kRecord.time = (stockRecord != null) ? PbKDateTools.PointToTime((trendCount2 + 1) * 5, stockRecord) * 100
+                kRecord.time = (stockRecord != null) ? PbKDateTools.PointToTime((fullBarCount + 1) * 5, stockRecord) * 100
                         : trendRecordsMerged.get(trendCount - 1).time * 100;
-                kRecord.close = trendRecordsMerged.get(1 + trendCount2 * 5).now;
-                kRecord.ccl = trendRecordsMerged.get(1 + trendCount2 * 5).ccl;
-                kRecord.high = trendRecordsMerged.get(1 + trendCount2 * 5).high;
-                if (trendRecordsMerged.get(1 + trendCount2 * 5).low > 0) {
-                    kRecord.low = trendRecordsMerged.get(1 + trendCount2 * 5).low;
+                kRecord.close = trendRecordsMerged.get(1 + fullBarCount * 5).now;
+                kRecord.ccl = trendRecordsMerged.get(1 + fullBarCount * 5).ccl;
+                kRecord.high = trendRecordsMerged.get(1 + fullBarCount * 5).high;
+                if (trendRecordsMerged.get(1 + fullBarCount * 5).low > 0) {
+                    kRecord.low = trendRecordsMerged.get(1 + fullBarCount * 5).low;
                 }
-                kRecord.volume = (long) trendRecordsMerged.get(1 + trendCount2 * 5).volume;
-                kRecord.amount = (long) trendRecordsMerged.get(1 + trendCount2 * 5).amount;
+                kRecord.volume = (long) trendRecordsMerged.get(1 + fullBarCount * 5).volume;
+                kRecord.amount = (long) trendRecordsMerged.get(1 + fullBarCount * 5).amount;
 
-                for (int i = 1; i < trendCount3; i++) {
-                    if (trendRecordsMerged.get(1 + trendCount2 * 5 + i).now > 0) {
-                        kRecord.close = trendRecordsMerged.get(1 + trendCount2 * 5 + i).now;
+                for (int i = 1; i < leftoverCount; i++) {
+                    if (trendRecordsMerged.get(1 + fullBarCount * 5 + i).now > 0) {
+                        kRecord.close = trendRecordsMerged.get(1 + fullBarCount * 5 + i).now;
                     }
-                    if (trendRecordsMerged.get(1 + trendCount2 * 5 + i).ccl > 0) {
-                        kRecord.ccl = trendRecordsMerged.get(1 + trendCount2 * 5 + i).ccl;
+                    if (trendRecordsMerged.get(1 + fullBarCount * 5 + i).ccl > 0) {
+                        kRecord.ccl = trendRecordsMerged.get(1 + fullBarCount * 5 + i).ccl;
                     }
                     kRecord.high = Math.max(kRecord.high, trendRecordsMerged
-                            .get(1 + trendCount2 * 5 + i).high);
-                    if (trendRecordsMerged.get(1 + trendCount2 * 5 + i).low > 0) {
-                        kRecord.low = (kRecord.low == 0) ? trendRecordsMerged.get(1 + trendCount2 * 5 + i).low
-                                : Math.min(kRecord.low, trendRecordsMerged.get(1 + trendCount2 * 5 + i).low);
+                            .get(1 + fullBarCount * 5 + i).high);
+                    if (trendRecordsMerged.get(1 + fullBarCount * 5 + i).low > 0) {
+                        kRecord.low = (kRecord.low == 0) ? trendRecordsMerged.get(1 + fullBarCount * 5 + i).low
+                                : Math.min(kRecord.low, trendRecordsMerged.get(1 + fullBarCount * 5 + i).low);
                     }
-                    kRecord.volume = (long) (kRecord.volume + trendRecordsMerged.get(1 + trendCount2 * 5 + i).volume);
-                    kRecord.amount = (long) (kRecord.amount + trendRecordsMerged.get(1 + trendCount2 * 5 + i).amount);
+                    kRecord.volume = (long) (kRecord.volume + trendRecordsMerged.get(1 + fullBarCount * 5 + i).volume);
+                    kRecord.amount = (long) (kRecord.amount + trendRecordsMerged.get(1 + fullBarCount * 5 + i).amount);
                 }
 
                 if (kRecord.low > 0) {
@@ -2313,24 +2313,24 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements
         if (trendCount > 0) {
             int kLineCount = dayKLines.size();
             if (kLineCount > 0) {
-                PbTrendRecord trendRecord0 = trendRecordsMerged.get(0);
+                PbTrendRecord firstTrendRecord = trendRecordsMerged.get(0);
                 PbKLineRecord kRecord = dayKLines.get(kLineCount - 1);
 
-                if (kRecord.date > trendRecord0.date) {
+                if (kRecord.date > firstTrendRecord.date) {
                     return;
-                } else if ((kRecord.date == trendRecord0.date)
-                        && (kRecord.time >= trendRecord0.time * 100)) {
+                } else if ((kRecord.date == firstTrendRecord.date)
+                        && (kRecord.time >= firstTrendRecord.time * 100)) {
                     return;
                 }
             }
 
             // These are the same bucket rules as the five-minute builder, with 60 points per bar.
             // For example, 130 records give (130-1)/60 = 2 full bars and 9 leftover points.
-            int trendCount2 = (trendCount - 1) / 60;
-            int trendCount3 = (trendCount - 1) % 60;
+            int fullBarCount = (trendCount - 1) / 60;
+            int leftoverCount = (trendCount - 1) % 60;
 
             appendedCount = 0;
-            for (int i = 0; i < trendCount2; i++) {
+            for (int i = 0; i < fullBarCount; i++) {
                 PbKLineRecord kRecord = new PbKLineRecord();
                 kRecord.open = trendRecordsMerged.get(1 + i * 60).open;
                 kRecord.date = trendRecordsMerged.get(60 + i * 60).date;
@@ -2370,36 +2370,36 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements
 
             }
 
-            if (trendCount3 > 0) {
+            if (leftoverCount > 0) {
                 PbKLineRecord kRecord = new PbKLineRecord();
-                kRecord.open = trendRecordsMerged.get(1 + trendCount2 * 60).open;
+                kRecord.open = trendRecordsMerged.get(1 + fullBarCount * 60).open;
                 kRecord.date = trendRecordsMerged.get(trendCount - 1).date;
-                kRecord.time = (stockRecord != null) ? PbKDateTools.PointToTime((trendCount2 + 1) * 60, stockRecord) * 100
+                kRecord.time = (stockRecord != null) ? PbKDateTools.PointToTime((fullBarCount + 1) * 60, stockRecord) * 100
                         : trendRecordsMerged.get(trendCount - 1).time * 100;
-                kRecord.close = trendRecordsMerged.get(1 + trendCount2 * 60).now;
-                kRecord.ccl = trendRecordsMerged.get(1 + trendCount2 * 60).ccl;
-                kRecord.high = trendRecordsMerged.get(1 + trendCount2 * 60).high;
-                if (trendRecordsMerged.get(1 + trendCount2 * 60).low > 0) {
-                    kRecord.low = trendRecordsMerged.get(1 + trendCount2 * 60).low;
+                kRecord.close = trendRecordsMerged.get(1 + fullBarCount * 60).now;
+                kRecord.ccl = trendRecordsMerged.get(1 + fullBarCount * 60).ccl;
+                kRecord.high = trendRecordsMerged.get(1 + fullBarCount * 60).high;
+                if (trendRecordsMerged.get(1 + fullBarCount * 60).low > 0) {
+                    kRecord.low = trendRecordsMerged.get(1 + fullBarCount * 60).low;
                 }
-                kRecord.volume = (long) trendRecordsMerged.get(1 + trendCount2 * 60).volume;
-                kRecord.amount = (long) trendRecordsMerged.get(1 + trendCount2 * 60).amount;
+                kRecord.volume = (long) trendRecordsMerged.get(1 + fullBarCount * 60).volume;
+                kRecord.amount = (long) trendRecordsMerged.get(1 + fullBarCount * 60).amount;
 
-                for (int i = 1; i < trendCount3; i++) {
-                    if (trendRecordsMerged.get(1 + trendCount2 * 60 + i).now > 0) {
-                        kRecord.close = trendRecordsMerged.get(1 + trendCount2 * 60 + i).now;
+                for (int i = 1; i < leftoverCount; i++) {
+                    if (trendRecordsMerged.get(1 + fullBarCount * 60 + i).now > 0) {
+                        kRecord.close = trendRecordsMerged.get(1 + fullBarCount * 60 + i).now;
                     }
-                    if (trendRecordsMerged.get(1 + trendCount2 * 60 + i).ccl > 0) {
-                        kRecord.ccl = trendRecordsMerged.get(1 + trendCount2 * 60 + i).ccl;
+                    if (trendRecordsMerged.get(1 + fullBarCount * 60 + i).ccl > 0) {
+                        kRecord.ccl = trendRecordsMerged.get(1 + fullBarCount * 60 + i).ccl;
                     }
                     kRecord.high = Math.max(kRecord.high, trendRecordsMerged
-                            .get(1 + trendCount2 * 60 + i).high);
-                    if (trendRecordsMerged.get(1 + trendCount2 * 60 + i).low > 0) {
-                        kRecord.low = (kRecord.low == 0) ? trendRecordsMerged.get(1 + trendCount2 * 60 + i).low
-                                : Math.min(kRecord.low, trendRecordsMerged.get(1 + trendCount2 * 60 + i).low);
+                            .get(1 + fullBarCount * 60 + i).high);
+                    if (trendRecordsMerged.get(1 + fullBarCount * 60 + i).low > 0) {
+                        kRecord.low = (kRecord.low == 0) ? trendRecordsMerged.get(1 + fullBarCount * 60 + i).low
+                                : Math.min(kRecord.low, trendRecordsMerged.get(1 + fullBarCount * 60 + i).low);
                     }
-                    kRecord.volume = (long) (kRecord.volume + trendRecordsMerged.get(1 + trendCount2 * 60 + i).volume);
-                    kRecord.amount = (long) (kRecord.amount + trendRecordsMerged.get(1 + trendCount2 * 60 + i).amount);
+                    kRecord.volume = (long) (kRecord.volume + trendRecordsMerged.get(1 + fullBarCount * 60 + i).volume);
+                    kRecord.amount = (long) (kRecord.amount + trendRecordsMerged.get(1 + fullBarCount * 60 + i).amount);
                 }
 
                 if (kRecord.low > 0) {
@@ -2423,10 +2423,10 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements
 
         tempKLines.clear();
         if (trendCount > 0) {
-            int tempTrendCount = (trendCount - 1) / cycle;
-            int tempTrendCount2 = (trendCount - 1) % cycle;
+            int fullBarCount = (trendCount - 1) / cycle;
+            int leftoverCount = (trendCount - 1) % cycle;
             appendedCount = 0;
-            for (int i = 0; i < tempTrendCount; i++) {
+            for (int i = 0; i < fullBarCount; i++) {
                 PbKLineRecord kRecord = new PbKLineRecord();
                 kRecord.open = trendRecordsMerged.get(1 + i * cycle).open;
                 kRecord.date = trendRecordsMerged.get(cycle + i * cycle).date;
@@ -2464,37 +2464,37 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements
                 }
             }
 
-            if (tempTrendCount2 > 0) {
+            if (leftoverCount > 0) {
                 PbKLineRecord kRecord = new PbKLineRecord();
-                kRecord.open = trendRecordsMerged.get(1 + tempTrendCount * cycle).open;
+                kRecord.open = trendRecordsMerged.get(1 + fullBarCount * cycle).open;
                 kRecord.date = trendRecordsMerged.get(trendCount - 1).date;
-                kRecord.time = (stockRecord != null) ? PbKDateTools.PointToTime((tempTrendCount + 1) * cycle, stockRecord) * 100
+                kRecord.time = (stockRecord != null) ? PbKDateTools.PointToTime((fullBarCount + 1) * cycle, stockRecord) * 100
                         : trendRecordsMerged.get(trendCount - 1).time * 100;
-                kRecord.close = trendRecordsMerged.get(1 + tempTrendCount * cycle).now;
-                kRecord.ccl = trendRecordsMerged.get(1 + tempTrendCount * cycle).ccl;
-                kRecord.high = trendRecordsMerged.get(1 + tempTrendCount * cycle).high;
-                if (trendRecordsMerged.get(1 + tempTrendCount * cycle).low > 0) {
-                    kRecord.low = trendRecordsMerged.get(1 + tempTrendCount * cycle).low;
+                kRecord.close = trendRecordsMerged.get(1 + fullBarCount * cycle).now;
+                kRecord.ccl = trendRecordsMerged.get(1 + fullBarCount * cycle).ccl;
+                kRecord.high = trendRecordsMerged.get(1 + fullBarCount * cycle).high;
+                if (trendRecordsMerged.get(1 + fullBarCount * cycle).low > 0) {
+                    kRecord.low = trendRecordsMerged.get(1 + fullBarCount * cycle).low;
                 }
-                kRecord.volume = (long) trendRecordsMerged.get(1 + tempTrendCount * cycle).volume;
-                kRecord.amount = (long) trendRecordsMerged.get(1 + tempTrendCount * cycle).amount;
+                kRecord.volume = (long) trendRecordsMerged.get(1 + fullBarCount * cycle).volume;
+                kRecord.amount = (long) trendRecordsMerged.get(1 + fullBarCount * cycle).amount;
 
-                for (int i = 1; i < tempTrendCount2; i++) {
-                    if (trendRecordsMerged.get(1 + tempTrendCount * cycle + i).now > 0) {
-                        kRecord.close = trendRecordsMerged.get(1 + tempTrendCount * cycle + i).now;
+                for (int i = 1; i < leftoverCount; i++) {
+                    if (trendRecordsMerged.get(1 + fullBarCount * cycle + i).now > 0) {
+                        kRecord.close = trendRecordsMerged.get(1 + fullBarCount * cycle + i).now;
                     }
-                    if (trendRecordsMerged.get(1 + tempTrendCount * cycle + i).ccl > 0) {
-                        kRecord.ccl = trendRecordsMerged.get(1 + tempTrendCount * cycle + i).ccl;
+                    if (trendRecordsMerged.get(1 + fullBarCount * cycle + i).ccl > 0) {
+                        kRecord.ccl = trendRecordsMerged.get(1 + fullBarCount * cycle + i).ccl;
                     }
                     kRecord.high = Math.max(kRecord.high, trendRecordsMerged
-                            .get(1 + tempTrendCount * cycle + i).high);
-                    if (trendRecordsMerged.get(1 + tempTrendCount * cycle + i).low > 0) {
-                        kRecord.low = (kRecord.low == 0) ? trendRecordsMerged.get(1 + tempTrendCount
+                            .get(1 + fullBarCount * cycle + i).high);
+                    if (trendRecordsMerged.get(1 + fullBarCount * cycle + i).low > 0) {
+                        kRecord.low = (kRecord.low == 0) ? trendRecordsMerged.get(1 + fullBarCount
                                         * cycle + i).low : Math.min(kRecord.low, trendRecordsMerged.get(1
-                                + tempTrendCount * cycle + i).low);
+                                + fullBarCount * cycle + i).low);
                     }
-                    kRecord.volume = (long) (kRecord.volume + trendRecordsMerged.get(1 + tempTrendCount * cycle + i).volume);
-                    kRecord.amount = (long) (kRecord.amount + trendRecordsMerged.get(1 + tempTrendCount * cycle + i).amount);
+                    kRecord.volume = (long) (kRecord.volume + trendRecordsMerged.get(1 + fullBarCount * cycle + i).volume);
+                    kRecord.amount = (long) (kRecord.amount + trendRecordsMerged.get(1 + fullBarCount * cycle + i).amount);
                 }
 
                 if (kRecord.low > 0) {
@@ -2572,16 +2572,16 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements
         int minKLineCount = minKLines.size();
         if (minKLineCount > 0) {
             if (null != trendRecordsMerged && trendRecordsMerged.size() > 0) {
-                PbTrendRecord trendRecord0 = trendRecordsMerged.get(0);
+                PbTrendRecord firstTrendRecord = trendRecordsMerged.get(0);
                 PbKLineRecord kRecord = minKLines.get(minKLineCount - 1);
 
                 // If the merged history already reaches today's first trend minute, today's bars
                 // are not appended, which avoids double counting. An empty trend list also stops
                 // the append.
-                if (kRecord.date > trendRecord0.date) {
+                if (kRecord.date > firstTrendRecord.date) {
                     return;
-                } else if ((kRecord.date == trendRecord0.date)
-                        && (kRecord.time >= trendRecord0.time * 100)) {
+                } else if ((kRecord.date == firstTrendRecord.date)
+                        && (kRecord.time >= firstTrendRecord.time * 100)) {
                     return;
                 }
             } else {
