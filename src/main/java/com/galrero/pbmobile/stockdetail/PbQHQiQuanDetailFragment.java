@@ -670,7 +670,7 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
                 R.layout.pb_hq_detail_fragment_qh_qiquan, null);
         mPagerId = 801313;
         mBaseHandler = hqHandler;
-        initData2();
+        initModulesAndData();
         bindViews();
         refreshTitleAndColors();
         return rootView;
@@ -913,7 +913,7 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
         }
     }
 
-    private void initData2() {
+    private void initModulesAndData() {
         ownerId = mPagerId;
         receiverId = mPagerId;
 
