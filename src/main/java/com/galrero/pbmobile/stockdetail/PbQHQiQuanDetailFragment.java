@@ -874,7 +874,7 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
         }
         refreshTitleAndColors();
         isNeedShowFastTrade();
-        openAccountActivity();
+        subscribeQuote();
     }
 
     public void isNeedShowFastTrade(){
@@ -3119,7 +3119,7 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
     }
 
     // 订阅期权与标的的实时行情
-    protected void openAccountActivity() {
+    protected void subscribeQuote() {
         PbJSONArray jarray = new PbJSONArray();
         PbJSONObject item1 = new PbJSONObject();
         item1.put("2", PbSTD.IntToString(stockRecord.MarketID),false);//市场代码
