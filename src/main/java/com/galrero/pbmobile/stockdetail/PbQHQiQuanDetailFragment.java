@@ -3121,14 +3121,14 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
     // 订阅期权与标的的实时行情
     protected void subscribeQuote() {
         PbJSONArray jarray = new PbJSONArray();
-        PbJSONObject item1 = new PbJSONObject();
-        item1.put("2", PbSTD.IntToString(stockRecord.MarketID),false);//市场代码
-        item1.put("3", stockRecord.ContractID,false);//合约代码
-        jarray.add(item1.getString());
-        PbJSONObject item2 = new PbJSONObject();
-        item2.put("2", PbSTD.IntToString(optionRecord.MarketID),false);//市场代码
-        item2.put("3", optionRecord.ContractID,false);//合约代码
-        jarray.add(item2.getString());
+        PbJSONObject contractItem = new PbJSONObject();
+        contractItem.put("2", PbSTD.IntToString(stockRecord.MarketID),false);//市场代码
+        contractItem.put("3", stockRecord.ContractID,false);//合约代码
+        jarray.add(contractItem.getString());
+        PbJSONObject underlyingItem = new PbJSONObject();
+        underlyingItem.put("2", PbSTD.IntToString(optionRecord.MarketID),false);//市场代码
+        underlyingItem.put("3", optionRecord.ContractID,false);//合约代码
+        jarray.add(underlyingItem.getString());
 
         PbJSONObject jObject = new PbJSONObject();
         jObject.put("1", jarray.getString(),true);
