@@ -356,10 +356,10 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
                     Bundle data = msg.getData();
                     if (data == null) return;
                     int nFunctionNO = data.getInt("functionNO");
-                    int reserv = data.getInt("reservId");
+                    int reservId = data.getInt("reservId");
                     if (nFunctionNO == 56005) {
                         JSONObject jData = (JSONObject) data.get("jData");
-                        ((PbBaseActivity)mActivity).processPopWindow(jData, reserv);
+                        ((PbBaseActivity)mActivity).processPopWindow(jData, reservId);
                         return;
                     } else if (nFunctionNO == 17) {
                         updateView();
