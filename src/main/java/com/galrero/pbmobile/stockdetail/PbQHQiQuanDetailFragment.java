@@ -131,9 +131,9 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
                             JSONArray dataArray = (JSONArray)jData.get("data");
                             String entrustNo = "";
                             if (dataArray != null && dataArray.size() > 0) {
-                                JSONObject o = (JSONObject)dataArray.get(0);
-                                if (o != null) {
-                                    entrustNo = o.getAsString("65");
+                                JSONObject firstRow = (JSONObject)dataArray.get(0);
+                                if (firstRow != null) {
+                                    entrustNo = firstRow.getAsString("65");
                                 }
                             }
 
