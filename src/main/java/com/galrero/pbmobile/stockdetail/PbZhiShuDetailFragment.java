@@ -360,7 +360,7 @@ public class PbZhiShuDetailFragment extends PbBaseFragment implements DialogInte
         this.mPagerId = 801306; //行情页
         this.mBaseHandler = this.messageHandler;
 
-        openAccountActivity();
+        initModulesAndData();
         initViews();
         setFragmentData();
 
@@ -866,7 +866,7 @@ public class PbZhiShuDetailFragment extends PbBaseFragment implements DialogInte
         }
         return rankList;
     }
-    private void openAccountActivity() {
+    private void initModulesAndData() {
         hqPagerId = 801306;
         hqReqPagerId = 801306;
         rankDataList = new ArrayList<>();
