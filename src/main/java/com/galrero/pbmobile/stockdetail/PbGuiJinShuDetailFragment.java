@@ -1005,7 +1005,7 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
 
         // This sets up modules, ids and the shared data lists. It must run before initViews, which
         // reads them.
-        openAccountActivity();
+        initModulesAndData();
 
         initViews();
         setFragmentData();
@@ -1056,7 +1056,7 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
         }
     }
 
-    private void openAccountActivity() {
+    private void initModulesAndData() {
 
         mOwnerId = 801502;
         mReceiverId = 801502;
