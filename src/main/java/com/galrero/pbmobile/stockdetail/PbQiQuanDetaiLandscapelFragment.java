@@ -395,7 +395,7 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
         }
         // Must run before initViews: it sets up the module object, the request code array and the
         // shared data lists that the views and requests use.
-        openAccountActivity();
+        initModulesAndData();
         initViews();
         refreshHeader();
         return rootView;
@@ -458,7 +458,7 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
     /**
      * 获取 模块 公共参数
      */
-    private void openAccountActivity()
+    private void initModulesAndData()
     {
         moduleId = 801204;
         reservId = 801204;
