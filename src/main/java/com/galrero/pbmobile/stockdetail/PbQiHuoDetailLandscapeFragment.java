@@ -65,7 +65,7 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
 
     private PbGlobalData globalData;
     /**
-     * The list fields below are shared lists obtained from PbGlobalData in openAccountActivity,
+     * The list fields below are shared lists obtained from PbGlobalData in initModulesAndData,
      * not private copies, so clearing or refilling them here changes what the chart views draw.
      */
     private ArrayList<PbTrendRecord> trendRecords;
@@ -646,14 +646,14 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
         }
 
 
-        // The same page id is also used as hqPagerId and hqSubPagerId in openAccountActivity.
+        // The same page id is also used as hqPagerId and hqSubPagerId in initModulesAndData.
         mPagerId = 801307;
 
         // The handler must be in place before requests go out, so that replies are routed to this
         // fragment's callbacks.
         handler = new ReferencePbHandler(this);
         mBaseHandler = handler;
-        openAccountActivity();
+        initModulesAndData();
         initAllViews();
 
         //刷新头信息
@@ -838,7 +838,7 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
      * Sets up the quote module, the request-handle array and the shared data lists. Every list is
      * cleared so that no earlier contract's data is drawn.
      */
-    private void openAccountActivity() {
+    private void initModulesAndData() {
 
         hqPagerId = 801307;
         hqSubPagerId = 801307;
