@@ -333,7 +333,7 @@ public class PbQiHuoDetailFragment extends PbBaseFragment implements DialogInter
         mPagerId = 801306;
         mHandler = new ReferencePbHandler(this);
         mBaseHandler = mHandler;
-        openAccountActivity();
+        initModulesAndData();
         initViews();
         setFragmentData();
         return mRootView;
@@ -387,7 +387,7 @@ public class PbQiHuoDetailFragment extends PbBaseFragment implements DialogInter
 
     }
 
-    private void openAccountActivity() {
+    private void initModulesAndData() {
         mMainPagerId = 801306;
         mSubPagerId = 801306;
 
