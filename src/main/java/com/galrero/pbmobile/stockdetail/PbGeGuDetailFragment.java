@@ -773,7 +773,7 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements
 						}
 						break;
 					}
-					openAccountActivity();
+					requestBaseData();
 					return;
 				}
 				case 1004: {
@@ -1077,7 +1077,7 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements
 			updateView();
 		}
 		// The base-data query is re-sent on every resume.
-		openAccountActivity();
+		requestBaseData();
 	}
 
 	private void refreshMonitorPage(){
@@ -1098,7 +1098,7 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements
 	}
 
 	// 请求个股基本资料
-	private void openAccountActivity() {
+	private void requestBaseData() {
 		if (stockRecord == null) {
 			return;
 		}
@@ -2150,7 +2150,7 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements
 			switchNewsTab(3, true);
 		} else if (id == R.id.rb_gg_pankou) {
 			switchNewsTab(1, true);
-			openAccountActivity();
+			requestBaseData();
 		}
 	}
 
