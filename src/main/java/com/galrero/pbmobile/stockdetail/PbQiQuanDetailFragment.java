@@ -929,7 +929,7 @@ public class PbQiQuanDetailFragment extends PbBaseFragment implements GestureDet
 	 * Subscribes to pushes for both the contract and its underlying. The push updates arrive as
 	 * message 1002.
 	 */
-	private void openAccountActivity() {
+	private void subscribeQuote() {
 		PbJSONArray quotearry = new PbJSONArray();
 
 		PbJSONObject subscribeCode = new PbJSONObject();
@@ -3336,7 +3336,7 @@ public class PbQiQuanDetailFragment extends PbBaseFragment implements GestureDet
 
         refreshStyles();
 		isNeedShowFastTrade();
-		openAccountActivity();
+		subscribeQuote();
     }
 
     /**
