@@ -101,7 +101,7 @@ public class PbQHSelectAllFragment extends PbBaseFragment implements View.OnClic
         refreshMonitorPage();
         initMarketViews();
         initTitleViews();
-        openAccountActivity();
+        initListView();
         // mTitle starts as "all codes", so the first rebuild keeps every menu.
         mTitle = mActivity.getResources().getString(
                 R.string.IDS_Qhquicksearch_all_code);
@@ -131,7 +131,7 @@ public class PbQHSelectAllFragment extends PbBaseFragment implements View.OnClic
         codeInfos = new ArrayList<>();
     }
 
-    private void openAccountActivity() {
+    private void initListView() {
         // listView doubles as the "already set up" flag. The search list load, the click listener
         // and the adapter are set up only once.
         if (listView == null) {
