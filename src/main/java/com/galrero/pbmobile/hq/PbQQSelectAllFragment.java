@@ -150,7 +150,7 @@ public class PbQQSelectAllFragment extends PbBaseFragment implements View.OnClic
 		refreshMonitorPage();
 		initTargetViews();
 		initDateViews();
-		openAccountActivity();
+		initListView();
 		return rootView;
 	}
 
@@ -184,7 +184,7 @@ public class PbQQSelectAllFragment extends PbBaseFragment implements View.OnClic
 	/**
 	 * 期权列表初始化
 	 */
-	private void openAccountActivity()
+	private void initListView()
 	{
 		// Creating the list view, search list and adapter happens only once per fragment view.
 		if (listView == null)
