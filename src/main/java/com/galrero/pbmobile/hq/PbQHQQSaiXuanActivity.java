@@ -439,7 +439,6 @@ public class PbQHQQSaiXuanActivity extends PbBaseActivity implements
 	}
 
 	private void updateFilterLabel() {
-		String str1 = null;
 		String period=null;
 		
 		if (this.filterCondition.getFilterPeriod() == 0) {
@@ -460,7 +459,6 @@ public class PbQHQQSaiXuanActivity extends PbBaseActivity implements
 		else if (this.filterCondition.getFilterPeriod() == 5) {
 			period = "长期看跌 看跌幅度";
 		}
-		str1 = period;
 		
 		String lever = null;
 		if (this.filterCondition.getLeverId() == 0) {
@@ -491,7 +489,7 @@ public class PbQHQQSaiXuanActivity extends PbBaseActivity implements
 			currentFilterText.setText("获取出错");
 		}else{
 			// ZDF is a fraction shown as a whole percent. For example, 0.05 is shown as "5%".
-			currentFilterText.setText(filterCondition.getContractName()+" "+ str1 + " "+(int)(filterCondition.getZDF()*100)+"%\n" +  str2 + str3 );			
+			currentFilterText.setText(filterCondition.getContractName()+" "+ period + " "+(int)(filterCondition.getZDF()*100)+"%\n" +  str2 + str3 );			
 		}
 		
 	}
