@@ -474,22 +474,22 @@ public class PbQHQQSaiXuanActivity extends PbBaseActivity implements
 			lever = "杠杆倍数全部";
 		}
 		
-		String str2=null;		
-		str2=lever+" ";
+		String leverText=null;		
+		leverText=lever+" ";
 		
-		String str3=null;
+		String vitalityText=null;
 		if (this.filterCondition.getVitality()==0 ) {
-			str3 = "活跃度-全部";
+			vitalityText = "活跃度-全部";
 		}
 		else if(this.filterCondition.getVitality()==1){
-			str3 = "活跃度-活跃";
+			vitalityText = "活跃度-活跃";
 		}
 		
 		if(filterCondition == null){
 			currentFilterText.setText("获取出错");
 		}else{
 			// ZDF is a fraction shown as a whole percent. For example, 0.05 is shown as "5%".
-			currentFilterText.setText(filterCondition.getContractName()+" "+ period + " "+(int)(filterCondition.getZDF()*100)+"%\n" +  str2 + str3 );			
+			currentFilterText.setText(filterCondition.getContractName()+" "+ period + " "+(int)(filterCondition.getZDF()*100)+"%\n" +  leverText + vitalityText );			
 		}
 		
 	}
