@@ -291,7 +291,7 @@ public class PbQHQQSaiXuanActivity extends PbBaseActivity implements
 
 	private void initListView(){
 		scrollView = (PbCHScrollView)findViewById(R.id.horizontalScrollView1);
-		headerView = (View)findViewById(R.id.hv_head);
+		headerView = findViewById(R.id.hv_head);
 
 		int screenWidth = PbViewTools.getScreenSize(this).widthPixels;
 
@@ -306,7 +306,7 @@ public class PbQHQQSaiXuanActivity extends PbBaseActivity implements
 		// name.
 		for (int i = 1; i < 19; i++) {
 			String id = String.format("item%d", i+1);
-			View innerItem = (View)headerView.findViewById(this.getResources().getIdentifier(id, "id", this.getPackageName()));
+			View innerItem = headerView.findViewById(this.getResources().getIdentifier(id, "id", this.getPackageName()));
 			ViewGroup.LayoutParams paramsInner = innerItem.getLayoutParams();
 			paramsInner.width = screenWidth  * 2 / 7;
 			innerItem.setLayoutParams(paramsInner);
