@@ -967,7 +967,7 @@ public class PbZhiShuDetailFragment extends PbBaseFragment implements DialogInte
 
 
     public void initNewsAndReportView() {
-        newsContainerView = (View) rootView.findViewById(R.id.ind_hq_detail_qhxh_news);
+        newsContainerView = rootView.findViewById(R.id.ind_hq_detail_qhxh_news);
         newsContainerView.setVisibility(View.VISIBLE);
 
         newsRadioGroup = (RadioGroup) rootView.findViewById(R.id.rg_gg_news);
@@ -1027,7 +1027,7 @@ public class PbZhiShuDetailFragment extends PbBaseFragment implements DialogInte
     }
 
     private void initBottomBar() {
-        bottomBarView = (View) rootView.findViewById(R.id.ind_detail_qhxh_buttom_relayout);
+        bottomBarView = rootView.findViewById(R.id.ind_detail_qhxh_buttom_relayout);
         buyButton = (Button) rootView.findViewById(R.id.btn_detail_buttom_buy);
         sellButton = (Button) rootView.findViewById(R.id.btn_detail_buttom_sell);
         addSelfButton = (Button) rootView.findViewById(R.id.btn_detail_buttom_add_zixuan);
@@ -1134,7 +1134,7 @@ public class PbZhiShuDetailFragment extends PbBaseFragment implements DialogInte
     }
 
     private void initPriceViews() {
-        middleTvsView = (View) rootView.findViewById(R.id.ind_pb_hq_detail_qhxh_middle_tvs);
+        middleTvsView = rootView.findViewById(R.id.ind_pb_hq_detail_qhxh_middle_tvs);
         nowPriceText = (TextView) rootView.findViewById(R.id.tv_detail_qhxh_now_price);
         changeText = (TextView) rootView.findViewById(R.id.tv_detail_qhxh_zd);
         changePercentText = (TextView) rootView.findViewById(R.id.tv_detail_qhxh_zdf);
@@ -1175,7 +1175,7 @@ public class PbZhiShuDetailFragment extends PbBaseFragment implements DialogInte
         amountText.setVisibility(View.VISIBLE);
 
         // 下拉内容第一行
-        dropdownView = (View) rootView.findViewById(R.id.ind_detail_qhxh_middle_tvs_xiala);
+        dropdownView = rootView.findViewById(R.id.ind_detail_qhxh_middle_tvs_xiala);
         dropdownView.setVisibility(View.VISIBLE);
 
         innerNameText = (TextView) rootView.findViewById(R.id.tv_detail_xh_neipan_name);
@@ -1254,14 +1254,14 @@ public class PbZhiShuDetailFragment extends PbBaseFragment implements DialogInte
     private void initTrendViews() {
         trendLayout = rootView.findViewById(R.id.rl_qh_detail);
         scrollView = (PbScrollView) rootView.findViewById(R.id.scrollview_qq_detail);
-        newsContainerView = (View) rootView.findViewById(R.id.ind_hq_detail_qhxh_news);
+        newsContainerView = rootView.findViewById(R.id.ind_hq_detail_qhxh_news);
         newsContainerView.setVisibility(View.VISIBLE);
-        middleTvsView = (View) rootView.findViewById(R.id.ind_pb_hq_detail_qhxh_middle_tvs);
+        middleTvsView = rootView.findViewById(R.id.ind_pb_hq_detail_qhxh_middle_tvs);
         hintLayout = (RelativeLayout) rootView.findViewById(R.id.ind_hq_detail_hint);
         detailLayout = (RelativeLayout) rootView.findViewById(R.id.ind_detail_qhxh_ll_fenshi);
         mRgTrendKline = (RadioGroup) rootView.findViewById(R.id.rg_trend_kline);
         mRgTrendKline.setOnCheckedChangeListener(this);
-        bottomBarView = (View) rootView.findViewById(R.id.ind_detail_qhxh_buttom_relayout);
+        bottomBarView = rootView.findViewById(R.id.ind_detail_qhxh_buttom_relayout);
         mRgTrendKline = (RadioGroup) rootView.findViewById(R.id.rg_trend_kline);
         mRgTrendKline.setOnCheckedChangeListener(this);
         fenshiRadio = (RadioButton) rootView.findViewById(R.id.rb_fenshi);
