@@ -61,7 +61,7 @@ public class PbNewsDetailActivity extends PbBaseActivity{
     private void updatePageMonitor(){
         //顶部导航条左右边按钮
         titleView = (TextView)findViewById(R.id.tv_public_head_middle_name);
-        backView = (View)findViewById(R.id.img_public_head_left_back);
+        backView = findViewById(R.id.img_public_head_left_back);
         titleView.setVisibility(View.VISIBLE);
         backView.setVisibility(View.VISIBLE);
         
