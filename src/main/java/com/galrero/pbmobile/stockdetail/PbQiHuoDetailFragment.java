@@ -713,7 +713,7 @@ public class PbQiHuoDetailFragment extends PbBaseFragment implements DialogInter
     private void initTrendAndKLineViews() {
         mQhDetailLayout = mRootView.findViewById(R.id.rl_qh_detail);
         mScrollView = (PbScrollView) mRootView.findViewById(R.id.scrollview_qq_detail);
-        mNewsView = (View) mRootView.findViewById(R.id.ind_hq_detail_qhxh_news);
+        mNewsView = mRootView.findViewById(R.id.ind_hq_detail_qhxh_news);
         mNewsView.setVisibility(View.VISIBLE);
 
         mMiddleTextsView = mRootView.findViewById(R.id.ind_pb_hq_detail_qhxh_middle_tvs);
