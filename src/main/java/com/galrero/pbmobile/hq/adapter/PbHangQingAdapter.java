@@ -77,7 +77,7 @@ public class PbHangQingAdapter extends BaseAdapter {
 					.findViewById(R.id.tv_zdf);
 			// The name, price and change views sit inside the included layout, so they are looked
 			// up from it rather than from the row.
-			View inclView = (View) convertView.findViewById(R.id.incl_topstock);
+			View inclView = convertView.findViewById(R.id.incl_topstock);
 			holder.stockNameView = (TextView) inclView.findViewById(R.id.tv_stock_name);
 			holder.nowPriceView = (PbAutoScaleTextView)inclView.findViewById(R.id.tv_detail_now_price);
 			holder.zdView = (PbAutoScaleTextView)inclView.findViewById(R.id.tv_detail_zd);
