@@ -398,10 +398,10 @@ public class PbQHQQSaiXuanActivity extends PbBaseActivity implements
 					if (bundleData == null)
 						return;
 					int functionNo = bundleData.getInt("functionNO");
-					int subID = bundleData.getInt("reservId");
+					int reservId = bundleData.getInt("reservId");
 					if (functionNo == 56005) {
 						JSONObject jData = (JSONObject) bundleData.get("jData");
-						activity.processPopWindow(jData, subID);
+						activity.processPopWindow(jData, reservId);
 					} else {
 						int moduleID = bundleData.getInt("moduleId");
 						if(activity.dataLoaded && moduleID == 90000){
