@@ -1084,14 +1084,14 @@ public class PbZhiShuDetailFragment extends PbBaseFragment implements DialogInte
                     bottomMenuWindow.setMenuClickCallback(this);
                     return;
                 }
-                PbDetailBottomMenuItem localPbDetailBottomMenuItem = new PbDetailBottomMenuItem();
-                localPbDetailBottomMenuItem.menuText = bottomMenuTexts[j];
-                localPbDetailBottomMenuItem.menuId = bottomMenuIds[j];
-                localPbDetailBottomMenuItem.menuBGId = R.drawable.pb_detail_bottom_menu_selector;
-                localPbDetailBottomMenuItem.menuLeftIconId = bottomMenuIcons[j];
-                localPbDetailBottomMenuItem.menuTextColor = mActivity.getResources().getColor(R.color.pb_color18);
-                localPbDetailBottomMenuItem.menuTextSize = PbViewTools.px2dip(mActivity, mActivity.getResources().getDimension(R.dimen.pb_font_7));
-                this.bottomMenuItems.add(localPbDetailBottomMenuItem);
+                PbDetailBottomMenuItem menuItem = new PbDetailBottomMenuItem();
+                menuItem.menuText = bottomMenuTexts[j];
+                menuItem.menuId = bottomMenuIds[j];
+                menuItem.menuBGId = R.drawable.pb_detail_bottom_menu_selector;
+                menuItem.menuLeftIconId = bottomMenuIcons[j];
+                menuItem.menuTextColor = mActivity.getResources().getColor(R.color.pb_color18);
+                menuItem.menuTextSize = PbViewTools.px2dip(mActivity, mActivity.getResources().getDimension(R.dimen.pb_font_7));
+                this.bottomMenuItems.add(menuItem);
                 j += 1;
             } while (true);
         }
