@@ -612,8 +612,7 @@ public class PbZhiShuDetailFragment extends PbBaseFragment implements DialogInte
                             if (jTransArray != null && jTransArray.size() > 0) {
                                 JSONObject jTrans = (JSONObject) jTransArray.get(0);
                                 if (jTrans != null) {
-                                    String value65 = jTrans.getAsString("65");
-                                    wtbh = value65;
+                                    wtbh = jTrans.getAsString("65");
                                 }
                             }
                             String message = String.format("委托编号：%s", wtbh);
