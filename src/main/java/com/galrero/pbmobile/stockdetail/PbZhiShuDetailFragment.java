@@ -2141,15 +2141,15 @@ public class PbZhiShuDetailFragment extends PbBaseFragment implements DialogInte
             int kLineRecordLength = klineRecords.size();
             if (kLineRecordLength > 0) {
                 PbTrendRecord todayTrendRecord = trendRecordsDisplay.get(0);
-                PbKLineRecord kLineRecordTrendRecord = klineRecords.get(kLineRecordLength - 1);
+                PbKLineRecord lastKLineRecord = klineRecords.get(kLineRecordLength - 1);
                 // Stops if the history already reaches or passes today's first trend minute.
                 // Without this, a second trend reply would append the same intraday bars again.
-                if (kLineRecordTrendRecord.date > todayTrendRecord.date) {
+                if (lastKLineRecord.date > todayTrendRecord.date) {
                     return;
                 }
                 // Trend times are stored without the trailing two digits that K-line times have,
                 // hence the multiplication by 100 before comparing.
-                if (kLineRecordTrendRecord.date == todayTrendRecord.date && kLineRecordTrendRecord.time >= todayTrendRecord.time * 100) {
+                if (lastKLineRecord.date == todayTrendRecord.date && lastKLineRecord.time >= todayTrendRecord.time * 100) {
                     return;
                 }
             }
