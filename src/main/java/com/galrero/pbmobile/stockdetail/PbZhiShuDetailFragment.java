@@ -3675,18 +3675,18 @@ public class PbZhiShuDetailFragment extends PbBaseFragment implements DialogInte
         if (data != null) {
             // Returning from landscape with another chart type checks the matching radio button.
             // The checked-change listener then switches the chart.
-            int vi = data.getIntExtra("viewtype", 0);
-            if (vi == currentChartType)
+            int chartType = data.getIntExtra("viewtype", 0);
+            if (chartType == currentChartType)
                 return;
             if (requestCode == 1 && resultCode == 1) {
-                checkPeriodRadio(vi);
+                checkPeriodRadio(chartType);
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    private void checkPeriodRadio(int vi) {
-        switch (vi) {
+    private void checkPeriodRadio(int chartType) {
+        switch (chartType) {
             case CHART_TYPE_TREND:
                 ((RadioButton) this.mRgTrendKline.findViewById(R.id.rb_fenshi)).setChecked(true);
                 break;
