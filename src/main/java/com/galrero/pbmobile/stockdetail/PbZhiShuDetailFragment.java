@@ -2882,14 +2882,14 @@ public class PbZhiShuDetailFragment extends PbBaseFragment implements DialogInte
             }
             int date = recordDK2.date;
 
-            int sm = PbKDateTools.getMM(date);
-            int sy = PbKDateTools.getDD(date);
+            int month = PbKDateTools.getMM(date);
+            int day = PbKDateTools.getDD(date);
 
-            int tm = PbKDateTools.lastday_of_month(date);
+            int lastDay = PbKDateTools.lastday_of_month(date);
 
             // The last calendar day of the month closes the month. Otherwise the bar is emitted
             // when the next record is in another month, or at the end of the list.
-            if (sy == tm) {
+            if (day == lastDay) {
                 if (recordMK.date == recordDK2.date) {
                     this.monthKlineRecords.add(recordMK);
 
@@ -2910,8 +2910,8 @@ public class PbZhiShuDetailFragment extends PbBaseFragment implements DialogInte
                 if (i != 0) {
 
                     recordDK3 = klineRecords.get(i - 1);
-                    int nm = PbKDateTools.getMM(recordDK3.date);
-                    if (sm == nm) {
+                    int neighbourMonth = PbKDateTools.getMM(recordDK3.date);
+                    if (month == neighbourMonth) {
                         recordMK.volume += recordDK2.volume;
                         recordMK.amount += recordDK2.amount;
                     }
@@ -2926,8 +2926,8 @@ public class PbZhiShuDetailFragment extends PbBaseFragment implements DialogInte
                 if (i < nKLineNum - 1) {
                     recordDK3 = klineRecords.get(i + 1);
 
-                    int nm = PbKDateTools.getMM(recordDK3.date);
-                    if (sm == nm) {
+                    int neighbourMonth = PbKDateTools.getMM(recordDK3.date);
+                    if (month == neighbourMonth) {
 
                         recordMK.volume += recordDK2.volume;
                         recordMK.amount += recordDK2.amount;
