@@ -3062,66 +3062,66 @@ public class PbZhiShuDetailFragment extends PbBaseFragment implements DialogInte
         if (diff_line <= this.klineBuiltCount - 1 && kRecordsLength > 0) {
             // 当前k线
             if (diff_line == this.klineBuiltCount - 1 && kRecordsLength > 0) {
-                PbKLineRecord record2 = kLineRecords.get(kRecordsLength - 1);
-                record2.volume += (long) record.HQRecord.currentCJ;
-                record2.amount += (long) (record.HQRecord.currentCJAveragePrice * record.HQRecord.currentCJ);
+                PbKLineRecord lastKLine = kLineRecords.get(kRecordsLength - 1);
+                lastKLine.volume += (long) record.HQRecord.currentCJ;
+                lastKLine.amount += (long) (record.HQRecord.currentCJAveragePrice * record.HQRecord.currentCJ);
 
-                if (record2.high < record.HQRecord.nLastPrice) {
-                    record2.high = record.HQRecord.nLastPrice;
+                if (lastKLine.high < record.HQRecord.nLastPrice) {
+                    lastKLine.high = record.HQRecord.nLastPrice;
                 }
-                if (record2.low > record.HQRecord.nLastPrice) {
-                    record2.low = record.HQRecord.nLastPrice;
+                if (lastKLine.low > record.HQRecord.nLastPrice) {
+                    lastKLine.low = record.HQRecord.nLastPrice;
                 }
-                record2.close = record.HQRecord.nLastPrice;
-                record2.ccl = record.HQRecord.dOpenInterest;
+                lastKLine.close = record.HQRecord.nLastPrice;
+                lastKLine.ccl = record.HQRecord.dOpenInterest;
                 return;
             }
         }
         else {
-            PbKLineRecord record1 = null;
+            PbKLineRecord newKLine = null;
             // 差异数据需要新增
             for (int i = this.klineBuiltCount; i <= diff_line; i++) {
                 if (i == diff_line) {
-                    record1 = new PbKLineRecord();
-                    record1.date = record.HQRecord.nUpdateDate;
-                    record1.volume = (long) record.HQRecord.currentCJ;
-                    record1.amount = (long) (record.HQRecord.currentCJAveragePrice * record.HQRecord.currentCJ);
-                    record1.high = record.HQRecord.nLastPrice;
-                    record1.low = record.HQRecord.nLastPrice;
-                    record1.open = record.HQRecord.nLastPrice;
-                    record1.close = record.HQRecord.nLastPrice;
+                    newKLine = new PbKLineRecord();
+                    newKLine.date = record.HQRecord.nUpdateDate;
+                    newKLine.volume = (long) record.HQRecord.currentCJ;
+                    newKLine.amount = (long) (record.HQRecord.currentCJAveragePrice * record.HQRecord.currentCJ);
+                    newKLine.high = record.HQRecord.nLastPrice;
+                    newKLine.low = record.HQRecord.nLastPrice;
+                    newKLine.open = record.HQRecord.nLastPrice;
+                    newKLine.close = record.HQRecord.nLastPrice;
                     // The new bar is stamped with the end time of its period: (diff_line + 1) *
                     // minutesPerLine points, multiplied by 100 like the other bar times.
-                    record1.time = PbKDateTools.PointToTime((diff_line + 1) * minutesPerLine, record) * 100;
+                    newKLine.time = PbKDateTools.PointToTime((diff_line + 1) * minutesPerLine, record) * 100;
 
-                    record1.ccl = record.HQRecord.dOpenInterest;
+                    newKLine.ccl = record.HQRecord.dOpenInterest;
                     if (kLineRecords.size() >= PbKLineRecord.MAX_KLINE_NUM) {
 
                         kLineRecords.remove(0);
                     }
-                    kLineRecords.add(record1);
+                    kLineRecords.add(newKLine);
                     this.klineBuiltCount += 1;
                 } else {
                     if (kLineRecords.size() <= 0)
                         continue;
 
                     // 需要补充空白k走势
-                    record1 = new PbKLineRecord();
-                    record1.date = kLineRecords.get(kLineRecords.size() - 1).date;
-                    record1.volume = 0L;
-                    record1.amount = 0L;
-                    record1.high = kLineRecords.get(kLineRecords.size() - 1).open;
-                    record1.low = kLineRecords.get(kLineRecords.size() - 1).open;
-                    record1.open = kLineRecords.get(kLineRecords.size() - 1).open;
-                    record1.close = kLineRecords.get(kLineRecords.size() - 1).open;
-                    record1.time = PbKDateTools.PointToTime((i + 1) * minutesPerLine, record) * 100;
+                    newKLine = new PbKLineRecord();
+                    newKLine.date = kLineRecords.get(kLineRecords.size() - 1).date;
+                    newKLine.volume = 0L;
+                    newKLine.amount = 0L;
+                    newKLine.high = kLineRecords.get(kLineRecords.size() - 1).open;
+                    newKLine.low = kLineRecords.get(kLineRecords.size() - 1).open;
+                    newKLine.open = kLineRecords.get(kLineRecords.size() - 1).open;
+                    newKLine.close = kLineRecords.get(kLineRecords.size() - 1).open;
+                    newKLine.time = PbKDateTools.PointToTime((i + 1) * minutesPerLine, record) * 100;
 
-                    record1.ccl = kLineRecords.get(kLineRecords.size() - 1).ccl;
+                    newKLine.ccl = kLineRecords.get(kLineRecords.size() - 1).ccl;
                     if (kLineRecords.size() >= PbKLineRecord.MAX_KLINE_NUM) {
 
                         kLineRecords.remove(0);
                     }
-                    kLineRecords.add(record1);
+                    kLineRecords.add(newKLine);
                     this.klineBuiltCount += 1;
                 }
             }
@@ -3175,64 +3175,64 @@ public class PbZhiShuDetailFragment extends PbBaseFragment implements DialogInte
         if (diff_line <= this.klineBuiltCount - 1 && kRecordsLength > 0) {
             // 当前k线
             if (diff_line == this.klineBuiltCount - 1 && kRecordsLength > 0) {
-                PbKLineRecord record2 = kLineRecords.get(kRecordsLength - 1);
-                record2.volume += (long) record.HQRecord.currentCJ;
-                record2.amount += (long) (record.HQRecord.currentCJAveragePrice * record.HQRecord.currentCJ);
+                PbKLineRecord lastKLine = kLineRecords.get(kRecordsLength - 1);
+                lastKLine.volume += (long) record.HQRecord.currentCJ;
+                lastKLine.amount += (long) (record.HQRecord.currentCJAveragePrice * record.HQRecord.currentCJ);
 
-                if (record2.high < record.HQRecord.nLastPrice) {
-                    record2.high = record.HQRecord.nLastPrice;
+                if (lastKLine.high < record.HQRecord.nLastPrice) {
+                    lastKLine.high = record.HQRecord.nLastPrice;
                 }
-                if (record2.low > record.HQRecord.nLastPrice) {
-                    record2.low = record.HQRecord.nLastPrice;
+                if (lastKLine.low > record.HQRecord.nLastPrice) {
+                    lastKLine.low = record.HQRecord.nLastPrice;
                 }
-                record2.close = record.HQRecord.nLastPrice;
-                record2.ccl = record.HQRecord.dOpenInterest;
+                lastKLine.close = record.HQRecord.nLastPrice;
+                lastKLine.ccl = record.HQRecord.dOpenInterest;
                 return;
             }
         }
         else {
-            PbKLineRecord record1 = null;
+            PbKLineRecord newKLine = null;
             // 差异数据需要新增
             for (int i = this.klineBuiltCount; i <= diff_line; i++) {
                 if (i == diff_line) {
-                    record1 = new PbKLineRecord();
-                    record1.date = record.HQRecord.nUpdateDate;
-                    record1.volume = (long) record.HQRecord.currentCJ;
-                    record1.amount = (long) (record.HQRecord.currentCJAveragePrice * record.HQRecord.currentCJ);
-                    record1.high = record.HQRecord.nLastPrice;
-                    record1.low = record.HQRecord.nLastPrice;
-                    record1.open = record.HQRecord.nLastPrice;
-                    record1.close = record.HQRecord.nLastPrice;
-                    record1.time = PbKDateTools.PointToTime((diff_line + 1) * minutesPerLine, record) * 100;
+                    newKLine = new PbKLineRecord();
+                    newKLine.date = record.HQRecord.nUpdateDate;
+                    newKLine.volume = (long) record.HQRecord.currentCJ;
+                    newKLine.amount = (long) (record.HQRecord.currentCJAveragePrice * record.HQRecord.currentCJ);
+                    newKLine.high = record.HQRecord.nLastPrice;
+                    newKLine.low = record.HQRecord.nLastPrice;
+                    newKLine.open = record.HQRecord.nLastPrice;
+                    newKLine.close = record.HQRecord.nLastPrice;
+                    newKLine.time = PbKDateTools.PointToTime((diff_line + 1) * minutesPerLine, record) * 100;
 
-                    record1.ccl = record.HQRecord.dOpenInterest;
+                    newKLine.ccl = record.HQRecord.dOpenInterest;
                     if (kLineRecords.size() >= PbKLineRecord.MAX_KLINE_NUM) {
 
                         kLineRecords.remove(0);
                     }
-                    kLineRecords.add(record1);
+                    kLineRecords.add(newKLine);
                     this.klineBuiltCount += 1;
                 } else {
                     if (kLineRecords.size() <= 0)
                         continue;
 
                     // 需要补充空白k走势
-                    record1 = new PbKLineRecord();
-                    record1.date = kLineRecords.get(kLineRecords.size() - 1).date;
-                    record1.volume = 0L;
-                    record1.amount = 0L;
-                    record1.high = kLineRecords.get(kLineRecords.size() - 1).open;
-                    record1.low = kLineRecords.get(kLineRecords.size() - 1).open;
-                    record1.open = kLineRecords.get(kLineRecords.size() - 1).open;
-                    record1.close = kLineRecords.get(kLineRecords.size() - 1).open;
-                    record1.time = PbKDateTools.PointToTime((i + 1) * minutesPerLine, record) * 100;
+                    newKLine = new PbKLineRecord();
+                    newKLine.date = kLineRecords.get(kLineRecords.size() - 1).date;
+                    newKLine.volume = 0L;
+                    newKLine.amount = 0L;
+                    newKLine.high = kLineRecords.get(kLineRecords.size() - 1).open;
+                    newKLine.low = kLineRecords.get(kLineRecords.size() - 1).open;
+                    newKLine.open = kLineRecords.get(kLineRecords.size() - 1).open;
+                    newKLine.close = kLineRecords.get(kLineRecords.size() - 1).open;
+                    newKLine.time = PbKDateTools.PointToTime((i + 1) * minutesPerLine, record) * 100;
 
-                    record1.ccl = kLineRecords.get(kLineRecords.size() - 1).ccl;
+                    newKLine.ccl = kLineRecords.get(kLineRecords.size() - 1).ccl;
                     if (kLineRecords.size() >= PbKLineRecord.MAX_KLINE_NUM) {
 
                         kLineRecords.remove(0);
                     }
-                    kLineRecords.add(record1);
+                    kLineRecords.add(newKLine);
                     this.klineBuiltCount += 1;
                 }
             }
