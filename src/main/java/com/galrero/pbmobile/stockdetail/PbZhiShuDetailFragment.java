@@ -3748,7 +3748,7 @@ public class PbZhiShuDetailFragment extends PbBaseFragment implements DialogInte
     }
 
     @Override
-    public boolean onFling(MotionEvent motionEvent1, MotionEvent motionEvent2, float v, float v2) {
+    public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         return false;
     }
 
@@ -3758,7 +3758,7 @@ public class PbZhiShuDetailFragment extends PbBaseFragment implements DialogInte
     }
 
     @Override
-    public boolean onScroll(MotionEvent motionEvent1, MotionEvent motionEvent2, float v, float v2) {
+    public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
         return false;
     }
 
