@@ -3218,25 +3218,25 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
             // point 7 with a 3-minute range gives 7/3 = 2, remainder 1, so 2 + 1 - 1 = bar 2.
             if (nKLineViewCyc == 8) {
 
-                int div5 = nPointNumber / 3;
-                int mod5 = nPointNumber % 3;
+                int div = nPointNumber / 3;
+                int mod = nPointNumber % 3;
 
-                nLastPointNum = div5 + (mod5 == 0 ? 0 : 1) - 1;
+                nLastPointNum = div + (mod == 0 ? 0 : 1) - 1;
 
             } else if (getKLineViewCycle() == 6) {
                 timeRange = 15;
 
-                int div5 = nPointNumber / timeRange;
-                int mod5 = nPointNumber % timeRange;
+                int div = nPointNumber / timeRange;
+                int mod = nPointNumber % timeRange;
 
-                nLastPointNum = div5 + (mod5 == 0 ? 0 : 1) - 1;
+                nLastPointNum = div + (mod == 0 ? 0 : 1) - 1;
             } else if (getKLineViewCycle() == 9) {
                 timeRange = 30;
 
-                int div5 = nPointNumber / timeRange;
-                int mod5 = nPointNumber % timeRange;
+                int div = nPointNumber / timeRange;
+                int mod = nPointNumber % timeRange;
 
-                nLastPointNum = div5 + (mod5 == 0 ? 0 : 1) - 1;
+                nLastPointNum = div + (mod == 0 ? 0 : 1) - 1;
             } else if (getKLineViewCycle() == 10) {
                 timeRange = 240;
                 int div = nPointNumber / timeRange;
@@ -3357,17 +3357,17 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
                 nLastPointNum = div + (mod == 0 ? 0 : 1) - 1;
             } else if (getKLineViewCycle() == 4) {
                 timeRange = 5;
-                int div5 = nPointNumber / timeRange;
-                int mod5 = nPointNumber % timeRange;
+                int div = nPointNumber / timeRange;
+                int mod = nPointNumber % timeRange;
 
-                nLastPointNum = div5 + (mod5 == 0 ? 0 : 1) - 1;
+                nLastPointNum = div + (mod == 0 ? 0 : 1) - 1;
             } else if (getKLineViewCycle() == 5) {
                 timeRange = 60;
 
-                int div5 = nPointNumber / timeRange;
-                int mod5 = nPointNumber % timeRange;
+                int div = nPointNumber / timeRange;
+                int mod = nPointNumber % timeRange;
 
-                nLastPointNum = div5 + (mod5 == 0 ? 0 : 1) - 1;
+                nLastPointNum = div + (mod == 0 ? 0 : 1) - 1;
             }
 
             if (nLastPointNum > mKLinePointCount - 1 || kLineNum == 0) {
