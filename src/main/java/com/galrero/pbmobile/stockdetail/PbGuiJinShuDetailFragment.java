@@ -3502,11 +3502,11 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
         } else if (dataCount != 0
                 && trendRecord.time <= mTrendRecords.get(
                 mTrendRecords.size() - 1).time) {
-            PbTrendRecord perTrendRecord = mTrendRecords.get(mTrendRecords
+            PbTrendRecord lastTrendRecord = mTrendRecords.get(mTrendRecords
                     .size() - 1);
-            perTrendRecord.volume += trendRecord.volume;
-            perTrendRecord.time = trendRecord.time;
-            perTrendRecord.now = trendRecord.now;
+            lastTrendRecord.volume += trendRecord.volume;
+            lastTrendRecord.time = trendRecord.time;
+            lastTrendRecord.now = trendRecord.now;
         } else if (dataCount > 1500) {// 溢出
 
             return;
