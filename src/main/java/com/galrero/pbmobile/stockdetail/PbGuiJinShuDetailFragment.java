@@ -1769,7 +1769,7 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
         mViewType = viewType;
     }
 
-    private void requestKLineData(int oper) {
+    private void requestKLineData(int periodType) {
         // Clears the loaded flags because a new history load starts the both-loaded handshake
         // over.
         mKLineLoadFlags = 0;// clear
@@ -1789,7 +1789,7 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
             mRequestCode[2] = ((PbHQService) mHQModule.mModuleObj)
                     .HQQueryHistory(mOwnerId, mReceiverId,
                             mStockRecord.MarketID, mStockRecord.ContractID,
-                            oper, reqData);
+                            periodType, reqData);
         }
     }
 
