@@ -312,14 +312,14 @@ public class PbQiQuanDetailFragment extends PbBaseFragment implements GestureDet
 
 				break;
 			case 1000:
-				Bundle bunder107 = msg.getData();
-				if (bunder107 == null) {
+				Bundle bundle = msg.getData();
+				if (bundle == null) {
 					return;
 				}
-				int nRequestNo = bunder107.getInt("requestNO");
-				int functionId = bunder107.getInt("functionNO");
-				Long errorCode = bunder107.getLong("errorCode");
-				JSONObject jData = (JSONObject) bunder107
+				int nRequestNo = bundle.getInt("requestNO");
+				int functionId = bundle.getInt("functionNO");
+				Long errorCode = bundle.getLong("errorCode");
+				JSONObject jData = (JSONObject) bundle
 						.getSerializable("jData");
 
 				// 下单返回
