@@ -1718,18 +1718,18 @@ public class PbQiQuanDetailFragment extends PbBaseFragment implements GestureDet
 	}
 
 	private void requestTickData() {
-		PbJSONObject jObject1 = new PbJSONObject();
-		jObject1.put("4", "-1", false);
-		jObject1.put("5", "2000", false);
-		jObject1.put("6", "1", false);
+		PbJSONObject jObject = new PbJSONObject();
+		jObject.put("4", "-1", false);
+		jObject.put("5", "2000", false);
+		jObject.put("6", "1", false);
 
-		String strSend1 = jObject1.toJSONString();
+		String strSend = jObject.toJSONString();
 
 		if (hqModule.mModuleObj != null)
 			mRequestCode[3] = ((PbHQService) hqModule.mModuleObj)
 					.HQQueryTick(hqSenderId, hqReceiverId,
 							mainStock.MarketID, mainStock.ContractID,
-							strSend1);
+							strSend);
 	}
 
 	private void requestTrendData() {
