@@ -333,17 +333,17 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements
 							// K-line builders start at index 1 and would otherwise lose that first
 							// point.
 							if (trendCopyList.size() > 1) {
-								PbTrendRecord tmpRecord0 = trendCopyList.get(0);
-								PbTrendRecord tmpRecord = new PbTrendRecord();
-								tmpRecord.Copy(trendCopyList.get(1));
-								trendCopyList.set(1, tmpRecord);
-								tmpRecord.open = tmpRecord0.open;
-								tmpRecord.high = Math.max(tmpRecord0.high,
-										tmpRecord.high);
-								tmpRecord.low = Math.min(tmpRecord0.low,
-										tmpRecord.low);
-								tmpRecord.volume = (long) (tmpRecord.volume + tmpRecord0.volume);
-								tmpRecord.amount = (long) (tmpRecord0.amount + tmpRecord.amount);
+								PbTrendRecord firstRecord = trendCopyList.get(0);
+								PbTrendRecord mergedRecord = new PbTrendRecord();
+								mergedRecord.Copy(trendCopyList.get(1));
+								trendCopyList.set(1, mergedRecord);
+								mergedRecord.open = firstRecord.open;
+								mergedRecord.high = Math.max(firstRecord.high,
+										mergedRecord.high);
+								mergedRecord.low = Math.min(firstRecord.low,
+										mergedRecord.low);
+								mergedRecord.volume = (long) (mergedRecord.volume + firstRecord.volume);
+								mergedRecord.amount = (long) (firstRecord.amount + mergedRecord.amount);
 							}
 						}
 
