@@ -434,14 +434,14 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
         String contractCode = contractRecord.ContractID;
 
         PbJSONArray tmpCodes = new PbJSONArray();
-        PbJSONObject item = new PbJSONObject();
-        item.put("2", stockMarket, false);
-        item.put("3", stockCode, false);
-        tmpCodes.add(item.getString());
-        PbJSONObject item2 = new PbJSONObject();
-        item2.put("2", contractMarket, false);
-        item2.put("3", contractCode, false);
-        tmpCodes.add(item2.getString());
+        PbJSONObject stockItem = new PbJSONObject();
+        stockItem.put("2", stockMarket, false);
+        stockItem.put("3", stockCode, false);
+        tmpCodes.add(stockItem.getString());
+        PbJSONObject contractItem = new PbJSONObject();
+        contractItem.put("2", contractMarket, false);
+        contractItem.put("3", contractCode, false);
+        tmpCodes.add(contractItem.getString());
 
         PbJSONObject requestValue = new PbJSONObject();
         requestValue.put("1", tmpCodes.getString(), true);
