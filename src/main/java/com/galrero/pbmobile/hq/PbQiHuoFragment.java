@@ -943,12 +943,12 @@ public class PbQiHuoFragment extends PbHQBaseFragment implements AbsListView.OnS
         for (int i = 0; i < requestItems.size(); i++) {
             PbNameTableItem nameItem = requestItems.get(i);
 
-            PbJSONObject p2 = new PbJSONObject();
+            PbJSONObject codeItem = new PbJSONObject();
 
-            p2.put("2", PbSTD.IntToString(nameItem.MarketID), false);
-            p2.put("3", nameItem.ContractID, false);
+            codeItem.put("2", PbSTD.IntToString(nameItem.MarketID), false);
+            codeItem.put("3", nameItem.ContractID, false);
 
-            obj.add(p2.getString());
+            obj.add(codeItem.getString());
         }
 
         PbJSONObject quoteJsonObj = new PbJSONObject();
