@@ -372,9 +372,9 @@ public class PbQHQQSelectAllFragment extends PbBaseFragment implements View.OnCl
 
     PbBottomTargetListDialog.DialogcallbackTarget targetCallback = new PbBottomTargetListDialog.DialogcallbackTarget() {
         @Override
-        public void dialogdo(int k) {
+        public void dialogdo(int position) {
             Resources resources = context.getResources();
-            String name = targetNames.get(k);
+            String name = targetNames.get(position);
             filterContracts(name);
             // If no contract matched the chosen name, the label falls back to "all underlyings".
             PbCodeInfo contract = selectedContracts != null && selectedContracts.size() > 0 ? selectedContracts.get(0) : null;
@@ -410,16 +410,16 @@ public class PbQHQQSelectAllFragment extends PbBaseFragment implements View.OnCl
 
     PbBottomTargetListDialog.DialogcallbackTarget dateCallback = new PbBottomTargetListDialog.DialogcallbackTarget() {
         @Override
-        public void dialogdo(int j) {
-            // Index 0 is the "all dates" entry, so label j maps to selectedContracts.get(j - 1).
+        public void dialogdo(int position) {
+            // Index 0 is the "all dates" entry, so position maps to selectedContracts.get(position - 1).
             // This holds only while every selected contract added exactly one label in
             // getDateLabels.
-            if (j == 0) {
+            if (position == 0) {
                 dateText.setText(context.getResources().getString(R.string.IDS_QuanBuRiQi));
             } else {
                 ArrayList<String> dates = getDateLabels(selectedContracts);
-                dateText.setText(dates.get(j));
-                PbCodeInfo contract = selectedContracts.get(j - 1);
+                dateText.setText(dates.get(position));
+                PbCodeInfo contract = selectedContracts.get(position - 1);
                 if (contract != null) {
                     selectedContractId = contract.ContractID;
                     selectedMarketId = contract.MarketID;
