@@ -442,11 +442,11 @@ public class PbQHQQSelectAllFragment extends PbBaseFragment implements View.OnCl
 
     public class OnCheckedChangeListeners implements RadioGroup.OnCheckedChangeListener {
         @Override
-        public void onCheckedChanged(RadioGroup radioGroup, int k) {
+        public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
 
             // The first button sets optionType 0 and the second sets 1. Any other id leaves the
             // list unchanged.
-            switch (k) {
+            switch (checkedId) {
                 case R.id.rb_rengou:
                     optionType = 0;
                     refreshOptions();
