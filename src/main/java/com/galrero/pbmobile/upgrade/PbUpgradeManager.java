@@ -115,11 +115,11 @@ public class PbUpgradeManager {
 		companyId = PbGlobalData.getInstance().getJGID();
 		updateState = -1;
 		updateStep = 0;
-		String jgAccount = PbGlobalData.getInstance().getLoginName();
+		String loginName = PbGlobalData.getInstance().getLoginName();
 		// The user key is the login name with the company id appended, or the JG account when
 		// there is no login name.
-		if (jgAccount != null && !jgAccount.isEmpty()) {
-			userName = jgAccount + companyId;
+		if (loginName != null && !loginName.isEmpty()) {
+			userName = loginName + companyId;
 		}
 		else {
 			userName = PbGlobalData.getInstance().getJGAccount();
@@ -318,7 +318,6 @@ public class PbUpgradeManager {
 	}
 	
 	public void readVersionConfig() {
-		String filePath = "";
 		String szJGID = PbGlobalData.getInstance().getJGID();
 		int tmpJGID = PbSTD.StringToInt(szJGID);
 		// A JGID of 1000 uses the shared "public" folder, and writeVersionConfig uses the same
@@ -327,7 +326,7 @@ public class PbUpgradeManager {
 			szJGID = "public";
 		}		
 		
-		filePath = "pbres/" + szJGID + "/conf/VersionConfig.cfg";
+		String filePath = "pbres/" + szJGID + "/conf/VersionConfig.cfg";
 		PbFileService fileService = new PbFileService(context);
 		String jsonString = fileService.readFileWithPath(filePath);
 		// A missing or bad file leaves the earlier values in place. Fields that are absent can
@@ -347,7 +346,6 @@ public class PbUpgradeManager {
 	}
 	
 	public void writeVersionConfig() {
-		String filePath = "";
 		String szJGID = PbGlobalData.getInstance().getJGID();
 		int tmpJGID = PbSTD.StringToInt(szJGID);
 		if(tmpJGID == 1000)
@@ -355,7 +353,7 @@ public class PbUpgradeManager {
 			szJGID = "public";
 		}		
 		
-		filePath = "pbres/" + szJGID + "/conf/VersionConfig.cfg";
+		String filePath = "pbres/" + szJGID + "/conf/VersionConfig.cfg";
 		
 		JSONObject jObj = new JSONObject();
 		if (currentVersion == null) {
@@ -393,7 +391,7 @@ public class PbUpgradeManager {
 		cancelTimeoutTimer();
 		
 		boolean validAvoidVer = false;
-		int iValue = 0;
+		int updateMethod = 0;
 		// The user can hide one remote version through the checkbox. The prompt is still shown
 		// when Method is 1, because that update is forced.
 		String avoidAppVer = PbPreferenceEngine.getInstance().getString("com.rizhaodazong.preference.application", "UpdateAvoidVersion", "");
@@ -401,12 +399,12 @@ public class PbUpgradeManager {
 			if (avoidAppVer != null && !avoidAppVer.isEmpty() && appUpdateInfo.RemoteAppVer != null && avoidAppVer.compareToIgnoreCase(appUpdateInfo.RemoteAppVer) == 0) {
 				validAvoidVer = true;
 			}
-			iValue = PbSTD.StringToInt(appUpdateInfo.Method);
+			updateMethod = PbSTD.StringToInt(appUpdateInfo.Method);
 		}
 		
 		// Method 1 forces the update: no skip button, no checkbox
-		if (!validAvoidVer || iValue == 1) {
-			if (iValue == 1) {
+		if (!validAvoidVer || updateMethod == 1) {
+			if (updateMethod == 1) {
 				alertDialog = new PbAlertDialog(PbActivityStack.getInstance().currentActivity()).builder()
 			    .setTitle("发现新版本")
 			    .setCancelable(false)
@@ -432,7 +430,7 @@ public class PbUpgradeManager {
 		    	}
 		    }
 		    
-		    if (iValue == 1) {
+		    if (updateMethod == 1) {
 		    	alertDialog.setNegativeButton("更新", new View.OnClickListener() {
 
 					@Override
@@ -554,8 +552,7 @@ public class PbUpgradeManager {
 			// Mode 0 starts a new update, so the first request is always the version check for
 			// step 0.
 			if (updateStep == 0) {
-				int ret = 0;
-				ret = ((PbUpdateService)moduleObject.mModuleObj).BeginUpdate(0, configValue);
+				int ret = ((PbUpdateService)moduleObject.mModuleObj).BeginUpdate(0, configValue);
 				updateStep = 0;	
 
 				if (ret >= 0) {
