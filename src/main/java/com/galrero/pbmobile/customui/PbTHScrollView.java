@@ -84,14 +84,14 @@ public class PbTHScrollView extends PbHScrollView {
 	}
 
 	@Override
-	public boolean onTouchEvent(MotionEvent arg0) {
+	public boolean onTouchEvent(MotionEvent event) {
 		// Marks this view as the one the user is driving and clears the flag on the linked view.
 		sleftouched = true;
 		
 		if(relatedScrollView != null)
 			relatedScrollView.sleftouched = false;
 		
-		switch (arg0.getAction()) {
+		switch (event.getAction()) {
 		case MotionEvent.ACTION_UP:
 			startScrollerTask();
 			break;
@@ -101,7 +101,7 @@ public class PbTHScrollView extends PbHScrollView {
 			break;
 		}
 		
-		return super.onTouchEvent(arg0);
+		return super.onTouchEvent(event);
 	}
 
 	@Override
