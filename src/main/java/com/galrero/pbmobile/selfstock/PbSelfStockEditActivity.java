@@ -278,7 +278,7 @@ public class PbSelfStockEditActivity extends PbBaseActivity implements View.OnCl
         // The adapter's current order is the order that is saved.
         int count = adapter.getCount();
         for (int i=0;i<count;i++) {
-            PbNameTableItem item = (PbNameTableItem)adapter.getItem(i);
+            PbNameTableItem item = adapter.getItem(i);
             nameTableItemList.add(item);
         }
         PbSelfStockManager.getInstance().updateSelfStock(mOwner,mReceiver,"3",nameTableItemList,deletedItems);
@@ -363,7 +363,7 @@ public class PbSelfStockEditActivity extends PbBaseActivity implements View.OnCl
         }
          
         @Override
-        public View getView(final int position, View convertView, ViewGroup arg2) {
+        public View getView(final int position, View convertView, ViewGroup parent) {
             ViewHolder holder;
             if (convertView == null) {
                 holder = new ViewHolder();
