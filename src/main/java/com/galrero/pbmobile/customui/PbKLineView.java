@@ -431,7 +431,7 @@ public class PbKLineView extends FrameLayout
 
         public int getClientHalfWidth()
         {
-            return (int) (( bounds.right -bounds.left) / 2);
+            return ( bounds.right -bounds.left) / 2;
         }
 
 
@@ -1102,7 +1102,7 @@ public class PbKLineView extends FrameLayout
                 textPaint.setColor(PbColorConstants.PB_DETAIL_PRICE_ALL);
                 textPaint.setTextSize(textSize);
                 textPaint.setTextAlign(Paint.Align.LEFT);
-                PbViewTools.DrawPrice_ZQ(canvas, plotLeft + 2, (int) (priceBottom - fontHeight), minGridPrice, 1, minGridPrice,
+                PbViewTools.DrawPrice_ZQ(canvas, plotLeft + 2, priceBottom - fontHeight, minGridPrice, 1, minGridPrice,
                         stockRecord.PriceDecimal, stockRecord.PriceRate, textPaint, true);
                 // 价格网格第二行的价格
                 int drawPrice = minGridPrice + midFloatMinPrice;
@@ -1127,7 +1127,7 @@ public class PbKLineView extends FrameLayout
                 textPaint.setStyle(Paint.Style.FILL_AND_STROKE);
                 textPaint.setTextSize(textSize);
                 textPaint.setTextAlign(Paint.Align.LEFT);
-                PbViewTools.DrawPrice_ZQ(canvas, plotLeft + 2, (int) (topEdge + fontHeight),
+                PbViewTools.DrawPrice_ZQ(canvas, plotLeft + 2, topEdge + fontHeight,
                         maxGridPrice, 1, maxGridPrice, stockRecord.PriceDecimal,
                         stockRecord.PriceRate, textPaint, true);
             }
@@ -1577,7 +1577,7 @@ public class PbKLineView extends FrameLayout
                 textPaint.setStyle(Paint.Style.FILL_AND_STROKE);
                 textPaint.setTextSize(textSize);
                 textPaint.setTextAlign(Paint.Align.LEFT);
-                PbViewTools.DrawPrice(canvas, plotLeft + 2, (int) (topEdge + fontHeight),
+                PbViewTools.DrawPrice(canvas, plotLeft + 2, topEdge + fontHeight,
                         (int) priceMax, 1, (int) priceMax, stockRecord.PriceDecimal,
                         stockRecord.PriceRate, textPaint, true);
             }
