@@ -1367,7 +1367,7 @@ public class PbLandScapeKLineView extends FrameLayout {
 
             PbViewTools.DrawText(canvas, sTemp2, mPlotRight - 2 - szLen, mPlotRight - 2, mPriceBottom, mPriceBottom + mFontHeight, mTextPaint);
 
-            int iPrice1 = (int) ((mChartMax - mChartMin) / 4);
+            int iPrice1 = (mChartMax - mChartMin) / 4;
 
             mTextPaint.setStyle(Paint.Style.FILL_AND_STROKE);
             mTextPaint.setTextSize(mTextSize);
@@ -2546,7 +2546,7 @@ public class PbLandScapeKLineView extends FrameLayout {
             PbViewTools.DrawText(canvas, sTemp, iLen, mPlotRight, mPriceBottom + mFontHeight, 0, mTextPaint);
 
             int Color[] = {PbColorConstants.PB_COLOR_LINE_RSI_A, PbColorConstants.PB_COLOR_LINE_RSI_B};
-            double dbPY = (double) (mBottomY - mIndicatorMidY - 1) / (double) (iMax - iMin);
+            double dbPY = (double) (mBottomY - mIndicatorMidY - 1) / (iMax - iMin);
             for (int i = 0; i < 2; i++) {
                 int iPY = mPlotLeft + 1 + (mOffset) * (mBarWidth + mBarGap) + mBarWidth / 2;
                 boolean bFrist = true;
@@ -2669,7 +2669,7 @@ public class PbLandScapeKLineView extends FrameLayout {
             // Both colour entries are the same. Only index 0 is used, because there is a single WR
             // series.
             int Color[] = {PbColorConstants.PB_COLOR_LINE_WR_A, PbColorConstants.PB_COLOR_LINE_WR_A};
-            double dbPY = (double) (mBottomY - mIndicatorMidY - 1) / (double) (iMax - iMin);
+            double dbPY = (double) (mBottomY - mIndicatorMidY - 1) / (iMax - iMin);
             for (int i = 0; i < WrPrams.length; i++) {
                 int iPY = mPlotLeft + 1 + (mOffset) * (mBarWidth + mBarGap) + mBarWidth / 2;
                 boolean bFrist = true;
@@ -2793,7 +2793,7 @@ public class PbLandScapeKLineView extends FrameLayout {
             PbViewTools.DrawText(canvas, sTemp, iLen, mPlotRight, mPriceBottom + mFontHeight, 0, mTextPaint);
 
             int Color[] = {PbColorConstants.PB_COLOR_LINE_BIAS_A, PbColorConstants.PB_COLOR_LINE_BIAS_B, PbColorConstants.PB_COLOR_LINE_BIAS_C};
-            double dbPY = (double) (mBottomY - mIndicatorMidY - 1) / (double) (iMax - iMin);
+            double dbPY = (double) (mBottomY - mIndicatorMidY - 1) / (iMax - iMin);
             for (int i = 0; i < 3; i++) {
                 int iPY = mPlotLeft + 1 + (mOffset) * (mBarWidth + mBarGap) + mBarWidth / 2;
                 boolean bFrist = true;
@@ -2924,7 +2924,7 @@ public class PbLandScapeKLineView extends FrameLayout {
 
 
             int Color[] = {PbColorConstants.PB_COLOR_LINE_ATR_A, PbColorConstants.PB_COLOR_LINE_ATR_B};
-            double dbPY = (double) (mBottomY - mIndicatorMidY - 1) / (double) (iMax - iMin);
+            double dbPY = (double) (mBottomY - mIndicatorMidY - 1) / (iMax - iMin);
             int iPY = mPlotLeft + 1 + (mOffset) * (mBarWidth + mBarGap) + mBarWidth / 2;
             boolean bFrist = true;
             Path mPath = new Path();
@@ -3189,7 +3189,7 @@ public class PbLandScapeKLineView extends FrameLayout {
 
 
             int Color[] = {PbColorConstants.PB_COLOR_LINE_DMI_A, PbColorConstants.PB_COLOR_LINE_DMI_B, PbColorConstants.PB_COLOR_LINE_DMI_C, PbColorConstants.PB_COLOR_LINE_DMI_D};
-            double dbPY = (double) (mBottomY - mIndicatorMidY - 1) / (double) (iMax - iMin);
+            double dbPY = (double) (mBottomY - mIndicatorMidY - 1) / (iMax - iMin);
             int iPY = mPlotLeft + 1 + (mOffset) * (mBarWidth + mBarGap) + mBarWidth / 2;
             boolean bFrist = true;
             Path mPath = new Path();
