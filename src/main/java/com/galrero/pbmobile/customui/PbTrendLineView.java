@@ -580,7 +580,7 @@ public class PbTrendLineView extends FrameLayout implements View.OnTouchListener
      * an empty list.
      */
     private void updateSelectIndex(int touchX) {
-        double selectPos = ((double) (touchX - plotLeftBound)) / ((double) mTrendView.xScale);
+        double selectPos = ((double) (touchX - plotLeftBound)) / mTrendView.xScale;
         int selectedIndex;
 
         if (fiveDayMode) {
@@ -1981,7 +1981,7 @@ public class PbTrendLineView extends FrameLayout implements View.OnTouchListener
             double ratio = 0.0;
 
             if (volumeMax > 0) {
-                ratio = (double) (2 * rowHeight) / (double) volumeMax;
+                ratio = (2 * rowHeight) / (double) volumeMax;
             }
 
             linePaint.setAntiAlias(true);
@@ -2175,7 +2175,7 @@ public class PbTrendLineView extends FrameLayout implements View.OnTouchListener
                 double ratio = 0.0;
 
                 if (maxTest > 0) {
-                    ratio = (double) (rowHeight) / (double) (maxTest - cclMin);
+                    ratio = rowHeight / (double) (maxTest - cclMin);
                 }
 
                 linePaint.setAntiAlias(true);
@@ -2249,7 +2249,7 @@ public class PbTrendLineView extends FrameLayout implements View.OnTouchListener
             double ratio = 0.0;
 
             if (maxTest > 0) {
-                ratio = (double) (rowHeight) / (double) (maxTest - cclMin);
+                ratio = rowHeight / (double) (maxTest - cclMin);
             }
 
             linePaint.setAntiAlias(true);
