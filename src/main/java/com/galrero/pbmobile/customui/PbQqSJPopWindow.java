@@ -176,28 +176,28 @@ public class PbQqSJPopWindow extends PopupWindow {
 				} else if (mMarketKind == KJBJ_TYPES_SZ) {
 					// Row 1 maps to array index 5, because fillItems skips indexes 0 to 4; for
 					// example, row 2 in SZ gives index 6, mode 16.
-					mSellWTPriceMode = (int) sKjbjModeSZ[5 + position - 1];
+					mSellWTPriceMode = sKjbjModeSZ[5 + position - 1];
 					mCurrentKJBJContent = sKjbjTypesSZ[5 + position - 1];
 				} else if (mMarketKind == KJBJ_TYPES_SH) {
-					mSellWTPriceMode = (int) sKjbjModeSH[5 + position - 1];
+					mSellWTPriceMode = sKjbjModeSH[5 + position - 1];
 					mCurrentKJBJContent = sKjbjTypesSH[5 + position - 1];
 				} else if (mMarketKind == KJBJ_TYPES_SHQH) {
-					mSellWTPriceMode = (int) sKjbjModeSHQH[5 + position - 1];
+					mSellWTPriceMode = sKjbjModeSHQH[5 + position - 1];
 					mCurrentKJBJContent = sKjbjTypesSHQH[5 + position - 1];
 				} else if (mMarketKind == KJBJ_TYPES_DLQH) {
-					mSellWTPriceMode = (int) sKjbjModeDLQH[5 + position - 1];
+					mSellWTPriceMode = sKjbjModeDLQH[5 + position - 1];
 					mCurrentKJBJContent = sKjbjTypesDLQH[5 + position - 1];
 				}else if (mMarketKind == KJBJ_TYPES_ZZQH) {
-					mSellWTPriceMode = (int) sKjbjModeZZQH[5 + position - 1];
+					mSellWTPriceMode = sKjbjModeZZQH[5 + position - 1];
 					mCurrentKJBJContent = sKjbjTypesZZQH[5 + position - 1];
 				}else if (mMarketKind == KJBJ_TYPES_ZJQH) {
-					mSellWTPriceMode = (int) sKjbjModeZJQH[5 + position - 1];
+					mSellWTPriceMode = sKjbjModeZJQH[5 + position - 1];
 					mCurrentKJBJContent = sKjbjTypesZJQH[5 + position - 1];
 				}else if (mMarketKind == KJBJ_TYPES_SHZQ) {
-					mSellWTPriceMode = (int) sKjbjModeSHZQ[5 + position - 1];
+					mSellWTPriceMode = sKjbjModeSHZQ[5 + position - 1];
 					mCurrentKJBJContent = sKjbjTypesSHZQ[5 + position - 1];
 				}else if (mMarketKind == KJBJ_TYPES_SZZQ) {
-					mSellWTPriceMode = (int) sKjbjModeSZZQ[5 + position - 1];
+					mSellWTPriceMode = sKjbjModeSZZQ[5 + position - 1];
 					mCurrentKJBJContent = sKjbjTypesSZZQ[5 + position - 1];
 				}
 				// The Bundle is attached before it is filled, and the filled values still arrive
