@@ -553,8 +553,8 @@ public class PbQuickTradeDialog implements View.OnClickListener, ProfitCheckMana
          * 调整dialog背景大小
          */
         parentLayout.setLayoutParams(new FrameLayout.LayoutParams(
-                (int) (display.getWidth() * 1),
-                (int) (display.getHeight() * 1)));
+                display.getWidth() * 1,
+                display.getHeight() * 1));
         holdStockData = new JSONObject();
 
         bindPriceEditTouch();
@@ -893,7 +893,7 @@ public class PbQuickTradeDialog implements View.OnClickListener, ProfitCheckMana
      * the quantity falls back to 1 in the same way.
      */
     public void setInitPriceAndVolume() {
-        int priceMode = (int)priceModes[0];
+        int priceMode = priceModes[0];
         String halfOpenPrice = priceLabels[0];
         if (PbDataTools.isStockQH(stockRecord.MarketID, stockRecord.GroupFlag) ||
                 PbDataTools.isStockQHQiQuan(stockRecord.MarketID, stockRecord.GroupFlag)) {
