@@ -134,17 +134,17 @@ public class PbXhFiveView extends LinearLayout
     	// Row containers carry the click listener; the ids buy1..buy5 and sell1..sell5 are what
     	// onClick matches against.
     	View[] buyLayout = new View[5];
-    	buyLayout[0] = (View)findViewById(R.id.buy1);
-    	buyLayout[1] = (View)findViewById(R.id.buy2);
-    	buyLayout[2] = (View)findViewById(R.id.buy3);
-    	buyLayout[3] = (View)findViewById(R.id.buy4);
-    	buyLayout[4] = (View)findViewById(R.id.buy5);
+    	buyLayout[0] = findViewById(R.id.buy1);
+    	buyLayout[1] = findViewById(R.id.buy2);
+    	buyLayout[2] = findViewById(R.id.buy3);
+    	buyLayout[3] = findViewById(R.id.buy4);
+    	buyLayout[4] = findViewById(R.id.buy5);
     	View[] sellLayout = new View[5];
-    	sellLayout[0] = (View)findViewById(R.id.sell1);
-    	sellLayout[1] = (View)findViewById(R.id.sell2);
-    	sellLayout[2] = (View)findViewById(R.id.sell3);
-    	sellLayout[3] = (View)findViewById(R.id.sell4);
-    	sellLayout[4] = (View)findViewById(R.id.sell5);
+    	sellLayout[0] = findViewById(R.id.sell1);
+    	sellLayout[1] = findViewById(R.id.sell2);
+    	sellLayout[2] = findViewById(R.id.sell3);
+    	sellLayout[3] = findViewById(R.id.sell4);
+    	sellLayout[4] = findViewById(R.id.sell5);
 
     	// Index 0 is level 1 in every array, so buy row i and sell row i line up with price and
     	// volume view i.
