@@ -65,7 +65,7 @@ public class PbXhCCView extends LinearLayout implements AdapterView.OnItemClickL
     private void initListView(Context context) {
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        contentView = (View) inflater.inflate(R.layout.pb_jy_qh_cc_view, null, false);
+        contentView = inflater.inflate(R.layout.pb_jy_qh_cc_view, null, false);
         LinearLayout.LayoutParams viewParams = new LinearLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         contentView.setLayoutParams(viewParams);
