@@ -52,7 +52,7 @@ public class PbShareGridViewPopupWindow extends PopupWindow {
                 // The callback runs after doShare has returned. It also runs when doShare stopped
                 // early, for example when the app is not installed.
                 itemClickCallback.onItemClick(shareModules.get(position),
-                        ((PbShareDataInterface) shareModules.get(position).getDataBean()).getDesType());
+                        shareModules.get(position).getDataBean().getDesType());
             }
         });
         setAnimationStyle(R.style.PbSearchDialogAnimation);
@@ -90,7 +90,7 @@ public class PbShareGridViewPopupWindow extends PopupWindow {
 
         @SuppressWarnings("WeakerAccess")
         public PbShareDataInterface getShareData(int i) {
-            return (PbShareDataInterface) shareModules.get(i).getDataBean();
+            return shareModules.get(i).getDataBean();
         }
 
         @Override
