@@ -342,7 +342,7 @@ public class PbStockSearchActivity extends PbBaseActivity implements View.OnClic
 		qqSelectAllFragment = new PbQQSelectAllFragment();
 		qhqqSelectAllFragment = new PbQHQQSelectAllFragment();
 		qhSelectAllFragment = new PbQHSelectAllFragment();
-		fragmentContainer = (View) findViewById(R.id.search_framelayout);
+		fragmentContainer = findViewById(R.id.search_framelayout);
 
 		initTabs();// 只有支持期权的才显示期权的快搜tab
 	}
@@ -805,8 +805,8 @@ public class PbStockSearchActivity extends PbBaseActivity implements View.OnClic
 
 		try {
 			searchList = searchManager.getSearchList();
-		} catch (InterruptedException e1) {
-			e1.printStackTrace();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
 		}
 		searchResultList.clear();
 		fastSearchAdapter.notifyDataSetChanged();
