@@ -1529,9 +1529,9 @@ public class PbLandScapeTrendLineView extends FrameLayout {
 							if (record != null) {
 								// In five-day mode the snap is measured from getLastBasePrice. The
 								// single-day branch uses the last clearing price.
-								int p1 = PbDataTools.getLastBasePrice(mStockRecord);
-								int p2 = record.now == 0 ? p1 : record.now;
-								mTouchY = (int) (mChartMidY - (p2 - p1) * mPriceScale);
+								int basePrice = PbDataTools.getLastBasePrice(mStockRecord);
+								int price = record.now == 0 ? basePrice : record.now;
+								mTouchY = (int) (mChartMidY - (price - basePrice) * mPriceScale);
 							}
 						}
 					}
@@ -1547,9 +1547,9 @@ public class PbLandScapeTrendLineView extends FrameLayout {
 							&& mSelectedIndex < mTrendRecords.size()) {
 						PbTrendRecord record = mTrendRecords.get(mSelectedIndex);
 						if (record != null) {
-							int p1 = mStockRecord.HQRecord.getnLastClear();
-							int p2 = record.now == 0 ? p1 : record.now;
-							mTouchY = (int) (mChartMidY - (p2 - p1) * mPriceScale);
+							int basePrice = mStockRecord.HQRecord.getnLastClear();
+							int price = record.now == 0 ? basePrice : record.now;
+							mTouchY = (int) (mChartMidY - (price - basePrice) * mPriceScale);
 						}
 					}
 				}
@@ -1590,9 +1590,9 @@ public class PbLandScapeTrendLineView extends FrameLayout {
 							if (mSelectedIndex >= 0	&& mSelectedIndex < mFiveDayTrendRecords.size()) {
 								PbTrendRecord record = mFiveDayTrendRecords.get(mSelectedIndex);
 								if (record != null) {
-									int p1 = PbDataTools.getLastBasePrice(mStockRecord);
-									int p2 = record.now == 0 ? p1 : record.now;
-									mTouchY = (int) (mChartMidY - (p2 - p1) * mPriceScale);
+									int basePrice = PbDataTools.getLastBasePrice(mStockRecord);
+									int price = record.now == 0 ? basePrice : record.now;
+									mTouchY = (int) (mChartMidY - (price - basePrice) * mPriceScale);
 								}
 							}
 						}
@@ -1610,9 +1610,9 @@ public class PbLandScapeTrendLineView extends FrameLayout {
 								&& mSelectedIndex < mTrendRecords.size()) {
 							PbTrendRecord record = mTrendRecords.get(mSelectedIndex);
 							if (record != null) {
-								int p1 = mStockRecord.HQRecord.getnLastClear();
-								int p2 = record.now == 0 ? p1 : record.now;
-								mTouchY = (int) (mChartMidY - (p2 - p1) * mPriceScale);
+								int basePrice = mStockRecord.HQRecord.getnLastClear();
+								int price = record.now == 0 ? basePrice : record.now;
+								mTouchY = (int) (mChartMidY - (price - basePrice) * mPriceScale);
 							}
 						}
 					}
