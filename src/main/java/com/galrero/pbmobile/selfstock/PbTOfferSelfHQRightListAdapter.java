@@ -290,12 +290,10 @@ public class PbTOfferSelfHQRightListAdapter extends BaseAdapter {
             if (PbDataTools.isStockQHQiQuan(item.MarketID, item.GroupFlag) || PbDataTools.isStockQiQuan(item.MarketID)) {
                 name = item.ContractName;
                 code = PbViewTools.getStringByFieldID(stockRecord, 10);
-                String name2 = new StringBuilder().toString();
                 ArrayList<String> splitIndex = new ArrayList<String>();
                 if (PbDataTools.separateStringByGouGuorCP(name, splitIndex)) {
-                    name2 = splitIndex.get(0);
+                    name = splitIndex.get(0);
                     code = splitIndex.get(1);
-                    name = name2;
                 }
             } else {
                 name = item.ContractName;
