@@ -207,23 +207,23 @@ public class PbXhFiveView extends LinearLayout
     		return;
     	}
     	
-    	String string = PbViewTools.getStringByFieldID(stockRecord, 5);
-    	latestPriceView.setText(string);
+    	String priceText = PbViewTools.getStringByFieldID(stockRecord, 5);
+    	latestPriceView.setText(priceText);
     	int color = PbViewTools.getColorByFieldID(stockRecord, 5);
     	latestPriceView.setTextColor(color);
     	
-    	string = PbViewTools.getStringByFieldID(stockRecord, 1);
-    	indexView.setText(string);
+    	priceText = PbViewTools.getStringByFieldID(stockRecord, 1);
+    	indexView.setText(priceText);
     	color = PbViewTools.getColorByFieldID(stockRecord, 1);
     	indexView.setTextColor(color);
     	
-    	string = PbViewTools.getStringByFieldID(stockRecord, 70);
-    	limitUpView.setText(string);
+    	priceText = PbViewTools.getStringByFieldID(stockRecord, 70);
+    	limitUpView.setText(priceText);
     	color = PbViewTools.getColorByFieldID(stockRecord, 70);
     	limitUpView.setTextColor(color);
     	
-    	string = PbViewTools.getStringByFieldID(stockRecord, 71);
-    	limitDownView.setText(string);
+    	priceText = PbViewTools.getStringByFieldID(stockRecord, 71);
+    	limitDownView.setText(priceText);
     	color = PbViewTools.getColorByFieldID(stockRecord, 71);
     	limitDownView.setTextColor(color);
     }
@@ -237,35 +237,35 @@ public class PbXhFiveView extends LinearLayout
     	
     	int volFormat = 1;
 		
-    	String string = new String();
-    	String textString = new String();
+    	String priceText = new String();
+    	String volumeText = new String();
     	// Loop bounds come from the record's arrays, so more than five levels would overrun the
     	// five views; fewer leaves the remaining rows unchanged.
     	for(int i=0; i< stockRecord.HQRecord.sellPrice.length; ++i)
     	{
     		// Price text is scaled by the record's decimal count and rate; colour is relative to
     		// nLastClear, so a zero or stale value changes the up/down colouring.
-    		string =  PbViewTools.getStringByPrice(stockRecord.HQRecord.sellPrice[i], 0, stockRecord.PriceDecimal, stockRecord.PriceRate);
-    		sellPriceViews[i].setText(string);
+    		priceText =  PbViewTools.getStringByPrice(stockRecord.HQRecord.sellPrice[i], 0, stockRecord.PriceDecimal, stockRecord.PriceRate);
+    		sellPriceViews[i].setText(priceText);
     		int color = PbViewTools.getColor(stockRecord.HQRecord.sellPrice[i], stockRecord.HQRecord.nLastClear);
     		sellPriceViews[i].setTextColor(color);
     		
     		// Volume is divided by VolUnit before formatting, so a VolUnit of zero fails here;
     		// integer division drops any remainder.
-    		textString = PbViewTools.getStringByVolume(stockRecord.HQRecord.sellVolume[i] / stockRecord.VolUnit, stockRecord.MarketID, volFormat, 6, false, false);
-    		sellVolumeViews[i].setText(textString);
+    		volumeText = PbViewTools.getStringByVolume(stockRecord.HQRecord.sellVolume[i] / stockRecord.VolUnit, stockRecord.MarketID, volFormat, 6, false, false);
+    		sellVolumeViews[i].setText(volumeText);
     		color = Color.BLACK;
     		sellVolumeViews[i].setTextColor(color);
     	}
     	for(int i=0; i< stockRecord.HQRecord.buyPrice.length; ++i)
     	{
-    		string =  PbViewTools.getStringByPrice(stockRecord.HQRecord.buyPrice[i], 0, stockRecord.PriceDecimal, stockRecord.PriceRate);
-    		buyPriceViews[i].setText(string);
+    		priceText =  PbViewTools.getStringByPrice(stockRecord.HQRecord.buyPrice[i], 0, stockRecord.PriceDecimal, stockRecord.PriceRate);
+    		buyPriceViews[i].setText(priceText);
     		int color = PbViewTools.getColor(stockRecord.HQRecord.buyPrice[i], stockRecord.HQRecord.nLastClear);
     		buyPriceViews[i].setTextColor(color);
 
-    		textString = PbViewTools.getStringByVolume(stockRecord.HQRecord.buyVolume[i] / stockRecord.VolUnit, stockRecord.MarketID, volFormat, 6, false, false);
-    		buyVolumeViews[i].setText(textString);
+    		volumeText = PbViewTools.getStringByVolume(stockRecord.HQRecord.buyVolume[i] / stockRecord.VolUnit, stockRecord.MarketID, volFormat, 6, false, false);
+    		buyVolumeViews[i].setText(volumeText);
     		color = Color.BLACK;
     		buyVolumeViews[i].setTextColor(color);
     	}
@@ -305,60 +305,60 @@ public class PbXhFiveView extends LinearLayout
     		// string.
     		Message message = handler.obtainMessage();
     		message.what = 1;
-			String string = new String();
+			String priceText = new String();
     		int id = v.getId();
     		if(R.id.buy1 == id)
     		{
     			TextView textView = buyPriceViews[0];
-    			string = textView.getText().toString();
+    			priceText = textView.getText().toString();
     		}
     		else if(R.id.buy2 == id)
     		{
     			TextView textView = buyPriceViews[1];
-    			string = textView.getText().toString();
+    			priceText = textView.getText().toString();
     		}
     		else if(R.id.buy3 == id)
     		{
     			TextView textView = buyPriceViews[2];
-    			string = textView.getText().toString();
+    			priceText = textView.getText().toString();
     		}
     		else if(R.id.buy4 == id)
     		{
     			TextView textView = buyPriceViews[3];
-    			string = textView.getText().toString();
+    			priceText = textView.getText().toString();
     		}
     		else if(R.id.buy5 == id)
     		{
     			TextView textView = buyPriceViews[4];
-    			string = textView.getText().toString();
+    			priceText = textView.getText().toString();
     		}
     		else if(R.id.sell1 == id)
     		{
     			TextView textView = sellPriceViews[0];
-    			string = textView.getText().toString();
+    			priceText = textView.getText().toString();
     		}
     		else if(R.id.sell2 == id)
     		{
     			TextView textView = sellPriceViews[1];
-    			string = textView.getText().toString();
+    			priceText = textView.getText().toString();
     		}
     		else if(R.id.sell3 == id)
     		{
     			TextView textView = sellPriceViews[2];
-    			string = textView.getText().toString();
+    			priceText = textView.getText().toString();
     		}
     		else if(R.id.sell4 == id)
     		{
     			TextView textView = sellPriceViews[3];
-    			string = textView.getText().toString();
+    			priceText = textView.getText().toString();
     		}
     		else if(R.id.sell5 == id)
     		{
     			TextView textView = sellPriceViews[4];
-    			string = textView.getText().toString();
+    			priceText = textView.getText().toString();
     		}
     		
-    		message.obj = string;
+    		message.obj = priceText;
     		handler.sendMessage(message);
 		}
     }
