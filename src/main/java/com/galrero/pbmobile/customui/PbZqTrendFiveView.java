@@ -1,6 +1,7 @@
 package com.galrero.pbmobile.customui;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
@@ -225,9 +226,8 @@ public class PbZqTrendFiveView extends LinearLayout
             //卖盘数量
             temp = PbViewTools.getStringByVolume(stockRecord.HQRecord.sellVolume[i] / stockRecord.VolUnit, stockRecord.MarketID, 1, 6, false,true);
             this.sellVolumeViews[i].setText( temp);
-            // -16777216 is 0xFF000000, opaque black, so volumes are always black whatever the
-            // price colour.
-            this.sellVolumeViews[i].setTextColor( -16777216);
+            // Volumes are always black whatever the price colour.
+            this.sellVolumeViews[i].setTextColor( Color.BLACK);
         }
 
         for (int i = 0; i < stockRecord.HQRecord.buyPrice.length; i++)
@@ -241,7 +241,7 @@ public class PbZqTrendFiveView extends LinearLayout
             //买盘数量
             temp = PbViewTools.getStringByVolume(stockRecord.HQRecord.buyVolume[i] / stockRecord.VolUnit, stockRecord.MarketID, 1, 6, false,true);
             this.buyVolumeViews[i].setText( temp);
-            this.buyVolumeViews[i].setTextColor( -16777216);
+            this.buyVolumeViews[i].setTextColor( Color.BLACK);
         }
 
     }
