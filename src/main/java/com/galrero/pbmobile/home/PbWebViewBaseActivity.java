@@ -726,16 +726,16 @@ public abstract class PbWebViewBaseActivity extends PbHybridBaseActivity {
             wxFriendData.iconRes = R.drawable.pb_share_icon_wx_tofriend;
             wxFriendData.activity = this;
 
-            PbShareDataInterface.WxDataBean wxFriendData2 = new PbShareDataInterface.WxDataBean();
-            wxFriendData2.contentType = contentType;
-            wxFriendData2.webShareUrl = skipUrl;
-            wxFriendData2.title = title;
-            wxFriendData2.content = des;
-            wxFriendData2.desType = "1";
-            wxFriendData2.appid = PbGlobalData.getInstance().getWXAppID();
-            wxFriendData2.typeName = "朋友圈";
-            wxFriendData2.iconRes = R.drawable.pb_share_icon_wx_friends;
-            wxFriendData2.activity = this;
+            PbShareDataInterface.WxDataBean wxMomentsData = new PbShareDataInterface.WxDataBean();
+            wxMomentsData.contentType = contentType;
+            wxMomentsData.webShareUrl = skipUrl;
+            wxMomentsData.title = title;
+            wxMomentsData.content = des;
+            wxMomentsData.desType = "1";
+            wxMomentsData.appid = PbGlobalData.getInstance().getWXAppID();
+            wxMomentsData.typeName = "朋友圈";
+            wxMomentsData.iconRes = R.drawable.pb_share_icon_wx_friends;
+            wxMomentsData.activity = this;
 
             PbShareDataInterface.QQDataBean qqData = new PbShareDataInterface.QQDataBean();
             qqData.contentType = contentType;
@@ -759,7 +759,7 @@ public abstract class PbWebViewBaseActivity extends PbHybridBaseActivity {
                 }
             };
 
-            PbShareManager.getInstance().setDatas(wxFriendData, wxFriendData2, qqData)
+            PbShareManager.getInstance().setDatas(wxFriendData, wxMomentsData, qqData)
                     .setCallback(onItemClick).show(getWindow().getDecorView(), this);
         } catch (Exception e) {
             e.printStackTrace();
