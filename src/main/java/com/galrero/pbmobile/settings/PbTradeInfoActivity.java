@@ -170,8 +170,8 @@ public class PbTradeInfoActivity extends PbBaseActivity implements View.OnClickL
                     });
         } else {
             String relationDir = file.getParent();
-            File file1 = new File(relationDir);
-            this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(file1.getAbsoluteFile())));
+            File parentDir = new File(relationDir);
+            this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(parentDir.getAbsoluteFile())));
 
         }
 
