@@ -120,7 +120,7 @@ public class PbMsgCenterActivity extends PbHybridBaseActivity {
                 jO.put("size", dataSize);
                 jO.put("jData", jData);
 
-                // jO.a() serializes the object into the JSON text passed to the page.
+                // jO.toJSONString() serializes the object into the JSON text passed to the page.
                 String tradeString = jO.toJSONString();
 
                 PbJSUtils.callJsOnUiThread(mPbWebView, "callback", tradeString);
