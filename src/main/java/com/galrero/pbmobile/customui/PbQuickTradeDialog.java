@@ -2122,8 +2122,8 @@ public class PbQuickTradeDialog implements View.OnClickListener, ProfitCheckMana
                             String szJC = null;
                             szJC = jPosObj.getAsString("742");
                             if (PbTradeData.isJC(szJC)) {
-                                float f = PbSTD.StringToValue(jPosObj.getAsString("112"));
-                                boolean bBuy = (f == 0) ? true : false;
+                                float fBSFlag = PbSTD.StringToValue(jPosObj.getAsString("112"));
+                                boolean bBuy = (fBSFlag == 0) ? true : false;
                                 mTradeRecordZDWTPJ.mWTPrice = localRecord.mWTPrice;
                                 mTradeRecordZDWT.mWTPrice = localRecord.mWTPrice;
                                 // 持仓数量
@@ -2156,8 +2156,8 @@ public class PbQuickTradeDialog implements View.OnClickListener, ProfitCheckMana
                                 mTradeRecordZDWT.mSJType = localRecord.mSJType;
 
                             } else {
-                                float f = PbSTD.StringToValue(jPosObj.getAsString("112"));
-                                boolean bBuy = (f == 0) ? true : false;
+                                float fBSFlag = PbSTD.StringToValue(jPosObj.getAsString("112"));
+                                boolean bBuy = (fBSFlag == 0) ? true : false;
                                 mTradeRecordZDWTPC.mWTPrice = localRecord.mWTPrice;
                                 mTradeRecordZDWT.mWTPrice = localRecord.mWTPrice;
                                 // 持仓数量
@@ -2186,8 +2186,8 @@ public class PbQuickTradeDialog implements View.OnClickListener, ProfitCheckMana
                                 mTradeRecordZDWT.mSJType = localRecord.mSJType;
                             }
                         } else {
-                            float f = PbSTD.StringToValue(jPosObj.getAsString("112"));
-                            boolean bBuy = (f == 0) ? true : false;
+                            float fBSFlag = PbSTD.StringToValue(jPosObj.getAsString("112"));
+                            boolean bBuy = (fBSFlag == 0) ? true : false;
                             mTradeRecordZDWTPC.mWTPrice = localRecord.mWTPrice;
                             mTradeRecordZDWT.mWTPrice = localRecord.mWTPrice;
                             // 持仓数量
@@ -2351,8 +2351,8 @@ public class PbQuickTradeDialog implements View.OnClickListener, ProfitCheckMana
                             // 平今
                             boolean bPJ_ZDPinguCC = (cJC == '1');
                             if (bPJ_ZDPinguCC) {
-                                float f = PbSTD.StringToValue(jPosObj.getAsString("112"));
-                                boolean bBuy = (f == 0) ? true : false;
+                                float fBSFlag = PbSTD.StringToValue(jPosObj.getAsString("112"));
+                                boolean bBuy = (fBSFlag == 0) ? true : false;
                                 mTradeRecordZDWTPJ.mWTPrice = localRecord.mWTPrice;
                                 mTradeRecordZDWT.mWTPrice = localRecord.mWTPrice;
                                 // 持仓数量
@@ -2380,8 +2380,8 @@ public class PbQuickTradeDialog implements View.OnClickListener, ProfitCheckMana
                                 mTradeRecordZDWT.mXWH = localRecord.mXWH;
                                 mTradeRecordZDWT.mSJType = localRecord.mSJType;
                             } else {
-                                float f = PbSTD.StringToValue(jPosObj.getAsString("112"));
-                                boolean bBuy = (f == 0) ? true : false;
+                                float fBSFlag = PbSTD.StringToValue(jPosObj.getAsString("112"));
+                                boolean bBuy = (fBSFlag == 0) ? true : false;
                                 mTradeRecordZDWTPC.mWTPrice = localRecord.mWTPrice;
                                 mTradeRecordZDWT.mWTPrice = localRecord.mWTPrice;
                                 // 持仓数量
@@ -2410,8 +2410,8 @@ public class PbQuickTradeDialog implements View.OnClickListener, ProfitCheckMana
                                 mTradeRecordZDWT.mSJType = localRecord.mSJType;
                             }
                         } else {
-                            float f = PbSTD.StringToValue(jPosObj.getAsString("112"));
-                            boolean bBuy = (f == 0) ? true : false;
+                            float fBSFlag = PbSTD.StringToValue(jPosObj.getAsString("112"));
+                            boolean bBuy = (fBSFlag == 0) ? true : false;
                             mTradeRecordZDWTPC.mWTPrice = localRecord.mWTPrice;
                             mTradeRecordZDWT.mWTPrice = localRecord.mWTPrice;
                             // 持仓数量
