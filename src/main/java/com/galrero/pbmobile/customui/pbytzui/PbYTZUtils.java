@@ -313,14 +313,14 @@ public class PbYTZUtils {
 	}
 
 	/**
-	 * The loginType values are route strings of the condition web page. Any unlisted value does
+	 * The route values are routes of the condition web page. Any unlisted value does
 	 * nothing.
 	 */
-	public static void startConditionalTransactionActivity(Context context,boolean isHq,int marketCode,String contractCode,String loginType, int messageType){
-		switch (loginType){
+	public static void startConditionalTransactionActivity(Context context,boolean isHq,int marketCode,String contractCode,String route, int messageType){
+		switch (route){
 			case "condition/index.html#/mobileList/1":
 			case "condition/index.html#/pcList/2":
-				startConditionListPage(context, loginType);
+				startConditionListPage(context, route);
 				break;
 			case "condition/index.html#/setCon/3?":
 				startAddConditionPage(context,isHq,marketCode,contractCode);
@@ -336,41 +336,41 @@ public class PbYTZUtils {
 	 * An empty trade login type falls back to "8". Status 0 means the account is bound, and any
 	 * other status shows the check dialog instead.
 	 */
-	public static void checkAndStartConditionListPage(Context context,String loginType,PbStockRecord stockRecord){
+	public static void checkAndStartConditionListPage(Context context,String route,PbStockRecord stockRecord){
 		String login_type = PbDataTools.getTradeLoginType(stockRecord.MarketID,stockRecord.GroupFlag);
 		if(TextUtils.isEmpty(login_type)) login_type = "8";
 		int status = checkCondition(login_type);
 		if(status==0){
-			startConditionListPage(context, loginType);
+			startConditionListPage(context, route);
 			return;
 		}
 		popCheckWindow(status);
 	}
 
-	public static void checkAndStartConditionListPage(Context context,String loginType,String login_type){
+	public static void checkAndStartConditionListPage(Context context,String route,String login_type){
 		int status = checkCondition(login_type);
 		if(status==0){
-			startConditionListPage(context, loginType);
+			startConditionListPage(context, route);
 			return;
 		}
 		popCheckWindow(status);
 	}
 
-	public static void checkAndStartZSZYListPage(Context context,String loginType,PbStockRecord stockRecord){
+	public static void checkAndStartZSZYListPage(Context context,String route,PbStockRecord stockRecord){
 		String login_type = PbDataTools.getTradeLoginType(stockRecord.MarketID,stockRecord.GroupFlag);
 		if(TextUtils.isEmpty(login_type)) login_type = "8";
 		int status = checkCondition(login_type);
 		if(status==0){
-			startZSZYListPage(context, loginType);
+			startZSZYListPage(context, route);
 			return;
 		}
 		popCheckWindow(status);
 	}
 
-	public static void checkAndStartZSZYListPage(Context context,String loginType,String login_type){
+	public static void checkAndStartZSZYListPage(Context context,String route,String login_type){
 		int status = checkCondition(login_type);
 		if(status==0){
-			startZSZYListPage(context, loginType);
+			startZSZYListPage(context, route);
 			return;
 		}
 		popCheckWindow(status);
@@ -542,12 +542,12 @@ public class PbYTZUtils {
 	 * Only the two known list routes open a page. Any other value returns without starting
 	 * anything.
 	 */
-	public static void startConditionListPage(Context context,String loginType){
+	public static void startConditionListPage(Context context,String route){
 		String url = "";
-		if(loginType.equals("condition/index.html#/mobileList/1")){
+		if(route.equals("condition/index.html#/mobileList/1")){
 			url = "condition/index.html#/mobileList/1";
 		}
-		else if(loginType.equals("condition/index.html#/pcList/2")){
+		else if(route.equals("condition/index.html#/pcList/2")){
 			url = "condition/index.html#/pcList/2";
 		}
 		else{
@@ -585,28 +585,28 @@ public class PbYTZUtils {
 		startActivityWithUrl(context, url);
 	}
 
-	public static void startZXZYTransactionActivity(Context context,boolean isHq,String market,String contractCode,String loginType,String wtfx,String todayFlag,String planl){
-		switch (loginType){
+	public static void startZXZYTransactionActivity(Context context,boolean isHq,String market,String contractCode,String route,String wtfx,String todayFlag,String planId){
+		switch (route){
 			case "stopProfit/index.html#/mobileList/1":
 			case "stopProfit/index.html#/pcList/2":
-				startZSZYListPage(context, loginType);
+				startZSZYListPage(context, route);
 				break;
 			case "stopProfit/index.html#/slAdd?":
 				startAddZSZYPage(context,isHq,market,contractCode,wtfx,todayFlag);
 				break;
 			case "stopProfit/index.html#/slmodify?":
-				startEditZSZYPage(context,planl);
+				startEditZSZYPage(context,planId);
 				break;
 			default:
 				break;
 		}
 	}
-	public static void startZSZYListPage(Context context,String loginType){
+	public static void startZSZYListPage(Context context,String route){
 		String url = "";
-		if(loginType.equals("stopProfit/index.html#/mobileList/1")){
+		if(route.equals("stopProfit/index.html#/mobileList/1")){
 			url = "stopProfit/index.html#/mobileList/1";
 		}
-		else if(loginType.equals("stopProfit/index.html#/pcList/2")){
+		else if(route.equals("stopProfit/index.html#/pcList/2")){
 			url = "stopProfit/index.html#/pcList/2";
 		}
 		else{
@@ -617,12 +617,12 @@ public class PbYTZUtils {
 
 
 	/**
-	 * A null planl opens the modify route without a plantId.
+	 * A null planId opens the modify route without a plantId.
 	 */
-	public static void startEditZSZYPage(Context context,String planl){
+	public static void startEditZSZYPage(Context context,String planId){
 		String url = "";
-		if(planl!=null){
-			url = "stopProfit/index.html#/slmodify?"+"plantId="+planl;
+		if(planId!=null){
+			url = "stopProfit/index.html#/slmodify?"+"plantId="+planId;
 		}else{
 			url = "stopProfit/index.html#/slmodify?";
 		}
