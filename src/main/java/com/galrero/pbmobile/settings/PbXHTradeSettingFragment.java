@@ -839,26 +839,26 @@ public class PbXHTradeSettingFragment extends PbBaseFragment implements View.OnC
                     {
                         // This is the reverse of parseAutoSetting: index 0 is sent as "1" and any
                         // other index as "0", so the two mappings must change together.
-                        String str = "1";
+                        String autoSetting = "1";
                         if (selected == 0)
                         {
-                            str = "1";
+                            autoSetting = "1";
                         }
                         else
                         {
-                            str = "0";
+                            autoSetting = "0";
                         }
                         // In Mgl mode the choice is kept only in global data and the view is
                         // updated at once. Otherwise it is uploaded, and the view is only
                         // refreshed when the server's 9403 reply arrives.
                         if (PbGlobalData.getInstance().isMgl())
                         {
-                            PbGlobalData.getInstance().setCashAutoSetting(str);
-                            updateAutoSettingView(str);
+                            PbGlobalData.getInstance().setCashAutoSetting(autoSetting);
+                            updateAutoSettingView(autoSetting);
                         }
                         else
                         {
-                            uploadAutoSetting(str);
+                            uploadAutoSetting(autoSetting);
                         }
                     }
                 }).setNegativeButton("取消", new View.OnClickListener()
@@ -1058,37 +1058,37 @@ public class PbXHTradeSettingFragment extends PbBaseFragment implements View.OnC
         // CHAOYI flag true, and indexes 0 to 2 are written as themselves with the flag false. For
         // example, choosing 3 saves mode 0 with flag true, and reading it back gives 3 again. An
         // index outside 0 to 3 saves mode 0 and keeps whatever flag value the field already held.
-        int temp = 0;
+        int mode = 0;
         switch (orderPriceMode)
         {
             case ORDER_PRICE_MODE_DSJ_INDEX:
             {
                 orderPriceChaoYi = false; //只有特定选项时，才保留超一状态
-                temp = 0;
+                mode = 0;
                 break;
             }
             case ORDER_PRICE_MODE_ZXJ_INDEX:
             {
                 orderPriceChaoYi = false;
-                temp = 1;
+                mode = 1;
                 break;
             }
             case ORDER_PRICE_MODE_GDJ_INDEX:
             {
                 orderPriceChaoYi = false;
-                temp = 2;
+                mode = 2;
                 break;
             }
             case ORDER_PRICE_MODE_DSJCY_INDEX:
             {
                 orderPriceChaoYi = true;
-                temp = 0;
+                mode = 0;
                 break;
             }
             default:
                 break;
         }
-        PbPreferenceEngine.getInstance().saveInt("MySettingConfig", "DefaultOrderMode_XH", temp);
+        PbPreferenceEngine.getInstance().saveInt("MySettingConfig", "DefaultOrderMode_XH", mode);
         PbPreferenceEngine.getInstance().saveBoolean("MySettingConfig", "DefaultOrderMode_CHAOYI_XH", orderPriceChaoYi);
     }
 
@@ -1138,37 +1138,37 @@ public class PbXHTradeSettingFragment extends PbBaseFragment implements View.OnC
     {
         // Same folding as the default order price, under the 全平 keys: index 3 becomes mode 0 plus
         // a true CHAOYI flag.
-        int temp = 0;
+        int mode = 0;
         switch (quanPingPrice)
         {
             case ORDER_PRICE_MODE_DSJ_INDEX:
             {
                 quanPingChaoYi = false; //只有特定选项时，才保留超一状态
-                temp = 0;
+                mode = 0;
                 break;
             }
             case ORDER_PRICE_MODE_ZXJ_INDEX:
             {
                 quanPingChaoYi = false;
-                temp = 1;
+                mode = 1;
                 break;
             }
             case ORDER_PRICE_MODE_GDJ_INDEX:
             {
                 quanPingChaoYi = false;
-                temp = 2;
+                mode = 2;
                 break;
             }
             case ORDER_PRICE_MODE_DSJCY_INDEX:
             {
                 quanPingChaoYi = true;
-                temp = 0;
+                mode = 0;
                 break;
             }
             default:
                 break;
         }
-        PbPreferenceEngine.getInstance().saveInt("MySettingConfig", "DefaultQuanPingMode_XH", temp);
+        PbPreferenceEngine.getInstance().saveInt("MySettingConfig", "DefaultQuanPingMode_XH", mode);
         PbPreferenceEngine.getInstance().saveBoolean("MySettingConfig", "DefaultQuanPingMode_CHAOYI_XH", quanPingChaoYi);
     }
 
@@ -1177,9 +1177,9 @@ public class PbXHTradeSettingFragment extends PbBaseFragment implements View.OnC
         // Rebuilds the 全平 index from mode and flag. Mode 0 with the flag set gives 3, and unknown
         // modes give 0.
         int index = ORDER_PRICE_MODE_DSJ_INDEX;
-        int temp = PbPreferenceEngine.getInstance().getInt("MySettingConfig", "DefaultQuanPingMode_XH", 0);
+        int mode = PbPreferenceEngine.getInstance().getInt("MySettingConfig", "DefaultQuanPingMode_XH", 0);
         quanPingChaoYi = PbPreferenceEngine.getInstance().getBoolean("MySettingConfig", "DefaultQuanPingMode_CHAOYI_XH", false);
-        switch (temp)
+        switch (mode)
         {
             case 0:
             {
@@ -1212,37 +1212,37 @@ public class PbXHTradeSettingFragment extends PbBaseFragment implements View.OnC
     private void saveKjfsPriceMode(int kjfs)
     {
         // Same folding as the default order price, under the KJFS keys.
-        int temp = 0;
+        int mode = 0;
         switch (kjfs)
         {
             case ORDER_PRICE_MODE_DSJ_INDEX:
             {
                 kjfsChaoYi = false; //只有特定选项时，才保留超一状态
-                temp = 0;
+                mode = 0;
                 break;
             }
             case ORDER_PRICE_MODE_ZXJ_INDEX:
             {
                 kjfsChaoYi = false;
-                temp = 1;
+                mode = 1;
                 break;
             }
             case ORDER_PRICE_MODE_GDJ_INDEX:
             {
                 kjfsChaoYi = false;
-                temp = 2;
+                mode = 2;
                 break;
             }
             case ORDER_PRICE_MODE_DSJCY_INDEX:
             {
                 kjfsChaoYi = true;
-                temp = 0;
+                mode = 0;
                 break;
             }
             default:
                 break;
         }
-        PbPreferenceEngine.getInstance().saveInt("MySettingConfig", "DefaultKJFSMode_XH", temp);
+        PbPreferenceEngine.getInstance().saveInt("MySettingConfig", "DefaultKJFSMode_XH", mode);
         PbPreferenceEngine.getInstance().saveBoolean("MySettingConfig", "DefaultKJFSMode_CHAOYI_XH", kjfsChaoYi);
     }
 
@@ -1250,9 +1250,9 @@ public class PbXHTradeSettingFragment extends PbBaseFragment implements View.OnC
     {
         // Rebuilds the KJFS price index from its mode and CHAOYI flag. Unknown modes give 0.
         int index = ORDER_PRICE_MODE_DSJ_INDEX;
-        int temp = PbPreferenceEngine.getInstance().getInt("MySettingConfig", "DefaultKJFSMode_XH", 0);
+        int mode = PbPreferenceEngine.getInstance().getInt("MySettingConfig", "DefaultKJFSMode_XH", 0);
         kjfsChaoYi = PbPreferenceEngine.getInstance().getBoolean("MySettingConfig", "DefaultKJFSMode_CHAOYI_XH", false);
-        switch (temp)
+        switch (mode)
         {
             case 0:
             {
@@ -1285,37 +1285,37 @@ public class PbXHTradeSettingFragment extends PbBaseFragment implements View.OnC
     private void saveKmkmPriceMode(int kmkm)
     {
         // Same folding as the default order price, under the KMKM keys.
-        int temp = 0;
+        int mode = 0;
         switch (kmkm)
         {
             case ORDER_PRICE_MODE_DSJ_INDEX:
             {
                 kmkmChaoYi = false; //只有特定选项时，才保留超一状态
-                temp = 0;
+                mode = 0;
                 break;
             }
             case ORDER_PRICE_MODE_ZXJ_INDEX:
             {
                 kmkmChaoYi = false;
-                temp = 1;
+                mode = 1;
                 break;
             }
             case ORDER_PRICE_MODE_GDJ_INDEX:
             {
                 kmkmChaoYi = false;
-                temp = 2;
+                mode = 2;
                 break;
             }
             case ORDER_PRICE_MODE_DSJCY_INDEX:
             {
                 kmkmChaoYi = true;
-                temp = 0;
+                mode = 0;
                 break;
             }
             default:
                 break;
         }
-        PbPreferenceEngine.getInstance().saveInt("MySettingConfig", "DefaultKMKMMode_XH", temp);
+        PbPreferenceEngine.getInstance().saveInt("MySettingConfig", "DefaultKMKMMode_XH", mode);
         PbPreferenceEngine.getInstance().saveBoolean("MySettingConfig", "DefaultKMKMMode_CHAOYI_XH", kmkmChaoYi);
     }
 
@@ -1323,9 +1323,9 @@ public class PbXHTradeSettingFragment extends PbBaseFragment implements View.OnC
     {
         // Rebuilds the KMKM price index from its mode and CHAOYI flag. Unknown modes give 0.
         int index = ORDER_PRICE_MODE_DSJ_INDEX;
-        int temp = PbPreferenceEngine.getInstance().getInt("MySettingConfig", "DefaultKMKMMode_XH", 0);
+        int mode = PbPreferenceEngine.getInstance().getInt("MySettingConfig", "DefaultKMKMMode_XH", 0);
         kmkmChaoYi = PbPreferenceEngine.getInstance().getBoolean("MySettingConfig", "DefaultKMKMMode_CHAOYI_XH", false);
-        switch (temp)
+        switch (mode)
         {
             case 0:
             {
@@ -1437,8 +1437,7 @@ public class PbXHTradeSettingFragment extends PbBaseFragment implements View.OnC
         // change the text and the stored index.
         if (type.intValue() >= 0 && type < ZidongTitles.length)
         {
-            String str = ZidongTitles[type];
-            autoSettingText.setText(str);
+            autoSettingText.setText(ZidongTitles[type]);
             this.autoSettingIndex = type;
         }
     }
