@@ -227,31 +227,31 @@ public class PbQqTrendFiveView extends LinearLayout
         public void onClick(View v) {
             Message msg = handler.obtainMessage();
             msg.what = 1;
-            String obj = "";
+            String priceText = "";
             int id = v.getId();
             if (id == R.id.buy1) {
-                obj = buyPriceViews[0].getText().toString();
+                priceText = buyPriceViews[0].getText().toString();
             } else if (id == R.id.buy2) {
-                obj = buyPriceViews[1].getText().toString();
+                priceText = buyPriceViews[1].getText().toString();
             } else if (id == R.id.buy3) {
-                obj = buyPriceViews[2].getText().toString();
+                priceText = buyPriceViews[2].getText().toString();
             } else if (id == R.id.buy4) {
-                obj = buyPriceViews[3].getText().toString();
+                priceText = buyPriceViews[3].getText().toString();
             } else if (id == R.id.buy5) {
-                obj = buyPriceViews[4].getText().toString();
+                priceText = buyPriceViews[4].getText().toString();
             } else if (id == R.id.sell1) {
-                obj = sellPriceViews[0].getText().toString();
+                priceText = sellPriceViews[0].getText().toString();
             } else if (id == R.id.sell2) {
-                obj = sellPriceViews[1].getText().toString();
+                priceText = sellPriceViews[1].getText().toString();
             } else if (id == R.id.sell3) {
-                obj = sellPriceViews[2].getText().toString();
+                priceText = sellPriceViews[2].getText().toString();
             } else if (id == R.id.sell4) {
-                obj = sellPriceViews[3].getText().toString();
+                priceText = sellPriceViews[3].getText().toString();
             } else if (id == R.id.sell5) {
-                obj = sellPriceViews[4].getText().toString();
+                priceText = sellPriceViews[4].getText().toString();
             }
 
-            msg.obj = obj;
+            msg.obj = priceText;
             handler.sendMessage(msg);
         }
     }
