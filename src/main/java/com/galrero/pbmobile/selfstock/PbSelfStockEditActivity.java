@@ -406,30 +406,30 @@ public class PbSelfStockEditActivity extends PbBaseActivity implements View.OnCl
             if (PbDataTools.isStockQiQuan(nameTableItem.MarketID)) {
                 PbHQDataManager.getInstance().getHQData_QQ().getData(nameTable, nameTableItem.MarketID, nameTableItem.ContractID, false);
 
-                ArrayList<String> str = new ArrayList<>();
+                ArrayList<String> nameParts = new ArrayList<>();
                 // For the two option types, when the name can be split, the two parts fill the
                 // title and code lines. Otherwise the full name is shown over the descriptor, as
                 // for other markets.
-                boolean separate = PbDataTools.separateStringByGouGuorCP(name, str);
+                boolean separate = PbDataTools.separateStringByGouGuorCP(name, nameParts);
                 if (!separate) {
                     holder.titleView.setText(name);
                     holder.codeView.setText(strDescriber);
                 } else {
-                    holder.titleView.setText(str.get(0));
-                    holder.codeView.setText(str.get(1));
+                    holder.titleView.setText(nameParts.get(0));
+                    holder.codeView.setText(nameParts.get(1));
                 }
             } else if (PbDataTools.isStockQHQiQuan(nameTableItem.MarketID, nameTableItem.GroupFlag)) {
                 PbHQDataManager.getInstance().getHQData_QHQQ().getData(nameTable, nameTableItem.MarketID, nameTableItem.ContractID, false);
 
                 StringBuilder sb = new StringBuilder();
-                ArrayList<String> str = new ArrayList<>();
-                boolean separate = PbDataTools.separateStringByGouGuorCP(name, str);
+                ArrayList<String> nameParts = new ArrayList<>();
+                boolean separate = PbDataTools.separateStringByGouGuorCP(name, nameParts);
                 if (!separate) {
                     holder.titleView.setText(name);
                     holder.codeView.setText(strDescriber);
                 }else {
-                    holder.titleView.setText(str.get(0));
-                    holder.codeView.setText(str.get(1));
+                    holder.titleView.setText(nameParts.get(0));
+                    holder.codeView.setText(nameParts.get(1));
                 }
             }else {
                 PbHQDataManager.getInstance().getHQData_Other().getData(nameTable, nameTableItem.MarketID, nameTableItem.ContractID, false);
