@@ -140,35 +140,35 @@ public class PbVideoCallback implements QualerexVideoMeeting.QualerexVideoCallba
     }
 
     @Override
-    public void audioStatusChanged(String userId, ASTATUS astatus, ASTATUS astatus1) {
+    public void audioStatusChanged(String userId, ASTATUS oldStatus, ASTATUS newStatus) {
         // States travel as enum ordinals in arg1 (old) and arg2 (new). Receivers map them back
         // with ASTATUS.values()[arg], so reordering the enum changes their meaning.
         Message msg = handler.obtainMessage(MSG_AUDIOSTATUS_CHANGED);
         msg.obj = userId;
-        msg.arg1 = astatus.ordinal();
-        msg.arg2 = astatus1.ordinal();
+        msg.arg1 = oldStatus.ordinal();
+        msg.arg2 = newStatus.ordinal();
         msg.sendToTarget();
     }
 
     @Override
-    public void defVideoChanged(String userId, short i) {
+    public void defVideoChanged(String userId, short videoID) {
         Message msg = handler.obtainMessage(MSG_DEFVIDEO_CHANGED);
         // The short is widened to int, so negative values keep their sign.
-        msg.arg1 = i;
+        msg.arg1 = videoID;
         msg.obj = userId;
         msg.sendToTarget();
     }
 
     @Override
-    public void endMeetingRslt(CRVIDEOSDK_ERR_DEF crvideosdk_err_def) {
+    public void endMeetingRslt(CRVIDEOSDK_ERR_DEF err) {
 
     }
 
     @Override
-    public void enterMeetingRslt(CRVIDEOSDK_ERR_DEF crvideosdk_err_def) {
+    public void enterMeetingRslt(CRVIDEOSDK_ERR_DEF err) {
         Message msg = handler.obtainMessage(MSG_ENTERMEETING_RSLT);
         // The error enum itself is passed in obj. Receivers cast it back to CRVIDEOSDK_ERR_DEF.
-        msg.obj = crvideosdk_err_def;
+        msg.obj = err;
         msg.sendToTarget();
     }
 
@@ -182,98 +182,98 @@ public class PbVideoCallback implements QualerexVideoMeeting.QualerexVideoCallba
         handler.sendEmptyMessage(MSG_SYSTEM_STOPED);
     }
     @Override
-    public void micEnergyUpdate(String userId, int energy, int energy2) {
+    public void micEnergyUpdate(String userId, int oldLevel, int newLevel) {
         Message msg = handler.obtainMessage(MSG_MICENERGY_UPDATED);
-        msg.arg1 = energy;
-        msg.arg2 = energy2;
+        msg.arg1 = oldLevel;
+        msg.arg2 = newLevel;
         msg.obj = userId;
         msg.sendToTarget();
     }
 
     @Override
-    public void netStateChanged(int i) {
+    public void netStateChanged(int level) {
         // Only the event is forwarded. The int the SDK supplies is dropped, so receivers must
         // query the state themselves.
         handler.sendEmptyMessage(MSG_NETSTATE_CHANGED);
     }
 
     @Override
-    public void notifyAddBoardElement(SubPage subPage, byte[] bytes, String s) {
+    public void notifyAddBoardElement(SubPage subPage, byte[] element, String operatorID) {
 
     }
 
     @Override
-    public void notifyAllAudioClose(String s) {
+    public void notifyAllAudioClose(String operatorID) {
 
     }
 
     @Override
-    public void notifyBoardBkImage(SubPage subPage, String s, String s1) {
+    public void notifyBoardBkImage(SubPage subPage, String imgID, String operatorID) {
 
     }
 
     @Override
-    public void notifyCloseBoard(SubPage subPage, String s) {
+    public void notifyCloseBoard(SubPage subPage, String operatorID) {
 
     }
 
     @Override
-    public void notifyCreateBoard(SubPage subPage, String s, int i, int i1, String s1) {
+    public void notifyCreateBoard(SubPage subPage, String title, int width, int height, String operatorID) {
 
     }
 
     @Override
-    public void notifyDelBoardElement(SubPage subPage, ArrayList<ElementID> arrayList, String s) {
+    public void notifyDelBoardElement(SubPage subPage, ArrayList<ElementID> elementIDs, String operatorID) {
 
     }
 
     @Override
-    public void notifyIMmsg(String s, String s1, int i) {
+    public void notifyIMmsg(String fromUserID, String text, int sendTime) {
 
     }
 
     @Override
-    public void notifyInitBoardElements(SubPage subPage, ArrayList<String> arrayList, String s) {
+    public void notifyInitBoardElements(SubPage subPage, ArrayList<String> elements, String operatorID) {
 
     }
 
     @Override
-    public void notifyInitBoards(ArrayList<SubPageInfo> arrayList) {
+    public void notifyInitBoards(ArrayList<SubPageInfo> boards) {
 
     }
 
     @Override
-    public void notifyLockRoomFail(boolean b) {
+    public void notifyLockRoomFail(boolean locked) {
 
     }
 
     @Override
-    public void notifyMainVideo(String s) {
+    public void notifyMainVideo(String userID) {
 
     }
 
     @Override
-    public void notifyMouseHotSpot(SubPage subPage, int i, int i1, String s) {
+    public void notifyMouseHotSpot(SubPage subPage, int x, int y, String operatorID) {
 
     }
 
     @Override
-    public void notifyNetDiskFileDeleteRslt(String s, Boolean aBoolean) {
+    public void notifyNetDiskFileDeleteRslt(String fileID, Boolean success) {
 
     }
 
     @Override
-    public void notifyNetDiskTransforProgress(String s, int i, Boolean aBoolean) {
+    public void notifyNetDiskTransforProgress(String fileID, int percent, Boolean isUpload) {
 
     }
 
     @Override
-    public void notifyPlayPosSetted(int i) {
+    public void notifyPlayPosSetted(int pos) {
 
     }
 
     @Override
-    public void notifyRoomStateChanged(boolean b) {
+    public void notifyRoomStateChanged(boolean locked) {
 
     }
 
@@ -303,7 +303,7 @@ public class PbVideoCallback implements QualerexVideoMeeting.QualerexVideoCallba
     }
 
     @Override
-    public void notifyVideoData(UsrVideoId usrVideoId, long l) {
+    public void notifyVideoData(UsrVideoId usrVideoId, long frameTime) {
         Message msg = handler.obtainMessage(MSG_VIDEODATA_UPDATED);
         // Only the UsrVideoId is passed. The long argument is dropped.
         msg.obj = usrVideoId;
@@ -311,7 +311,7 @@ public class PbVideoCallback implements QualerexVideoMeeting.QualerexVideoCallba
     }
 
     @Override
-    public void notifyVideoWallMode(int i) {
+    public void notifyVideoWallMode(int wallMode) {
 
     }
 
@@ -326,10 +326,10 @@ public class PbVideoCallback implements QualerexVideoMeeting.QualerexVideoCallba
     }
 
     @Override
-    public void enableOtherMark(boolean b) {
+    public void enableOtherMark(boolean enable) {
         Message msg = handler.obtainMessage(MSG_NOTIFY_SCREENMARK_ENABLE);
         // The boolean is boxed into a Boolean in obj.
-        msg.obj = b;
+        msg.obj = enable;
         msg.sendToTarget();
     }
 
@@ -341,9 +341,9 @@ public class PbVideoCallback implements QualerexVideoMeeting.QualerexVideoCallba
     }
 
     @Override
-    public void sendAllMarkData(ArrayList<ScreenMarkData> arrayList) {
+    public void sendAllMarkData(ArrayList<ScreenMarkData> data) {
         Message msg = handler.obtainMessage(MSG_NOTIFY_SCREENMARK_SENDALLDATA);
-        msg.obj = arrayList;
+        msg.obj = data;
         msg.sendToTarget();
     }
 
@@ -354,7 +354,7 @@ public class PbVideoCallback implements QualerexVideoMeeting.QualerexVideoCallba
 
 
     @Override
-    public void sendIMmsgRlst(String s, CRVIDEOSDK_ERR_DEF crvideosdk_err_def, String s1) {
+    public void sendIMmsgRlst(String taskID, CRVIDEOSDK_ERR_DEF err, String cookie) {
 
     }
 
@@ -366,7 +366,7 @@ public class PbVideoCallback implements QualerexVideoMeeting.QualerexVideoCallba
     }
 
     @Override
-    public void userLeftMeeting(String s) {
+    public void userLeftMeeting(String userId) {
 
     }
 
@@ -378,27 +378,27 @@ public class PbVideoCallback implements QualerexVideoMeeting.QualerexVideoCallba
     }
 
     @Override
-    public void videoStatusChanged(String userId, VSTATUS vstatus, VSTATUS vstatus1) {
+    public void videoStatusChanged(String userId, VSTATUS oldStatus, VSTATUS newStatus) {
         Message msg = handler.obtainMessage(MSG_VIDEOSTATUS_CHANGED);
         msg.obj = userId;
         // These are VSTATUS ordinals, old in arg1 and new in arg2. They follow the same ordering
         // rule as the audio status.
-        msg.arg1 = vstatus.ordinal();
-        msg.arg2 = vstatus1.ordinal();
+        msg.arg1 = oldStatus.ordinal();
+        msg.arg2 = newStatus.ordinal();
         msg.sendToTarget();
     }
 
     @Override
-    public void openVideoRslt(String s, boolean b) {
+    public void openVideoRslt(String devID, boolean success) {
 
     }
 
     @Override
-    public void notifyMediaOpened(int index, Size size) {
+    public void notifyMediaOpened(int totalTime, Size size) {
         Message msg = handler.obtainMessage(MSG_NOTIFY_MEDIA_OPENED);
-        // The media index goes in arg1 and the frame Size in obj.
+        // The total time goes in arg1 and the frame Size in obj.
         msg.obj = size;
-        msg.arg1 = index;
+        msg.arg1 = totalTime;
         msg.sendToTarget();
     }
 
@@ -427,58 +427,58 @@ public class PbVideoCallback implements QualerexVideoMeeting.QualerexVideoCallba
     }
 
     @Override
-    public void notifyMediaData(String s, int index) {
+    public void notifyMediaData(String userId, int curPos) {
         Message msg = handler.obtainMessage(MSG_NOTIFY_MEDIA_DATA);
-        msg.obj = s;
-        // The string goes in obj and the media index in arg1.
-        msg.arg1 = index;
+        msg.obj = userId;
+        // The user id goes in obj and the current position in arg1.
+        msg.arg1 = curPos;
         msg.sendToTarget();
     }
 
     @Override
-    public void recordErr(int i) {
+    public void recordErr(int err) {
         Message msg = handler.obtainMessage(MSG_NOTIFY_RECORD_ERR);
-        msg.arg1 = i;
+        msg.arg1 = err;
         msg.sendToTarget();
 
     }
 
     @Override
-    public void recordStateChanged(int i) {
+    public void recordStateChanged(int state) {
         Message msg = handler.obtainMessage(MSG_RECORD_STATE_CHANGED);
-        msg.arg1 = i;
+        msg.arg1 = state;
         msg.sendToTarget();
     }
 
     @Override
-    public void cancelUploadRecordFileErr(int i) {
+    public void cancelUploadRecordFileErr(int err) {
         Message msg = handler.obtainMessage(MSG_CANCEL_UPLOAD_RECORD_ERR);
-        msg.arg1 = i;
+        msg.arg1 = err;
         msg.sendToTarget();
     }
 
     @Override
-    public void notifyRecordFileStateChanged(String s, RECORD_FILE_STATE record_file_state) {
+    public void notifyRecordFileStateChanged(String fileName, RECORD_FILE_STATE state) {
         Message msg = handler.obtainMessage(MSG_NOTIFY_RECFILE_STATE_CHANGED);
-        msg.obj = s;
+        msg.obj = fileName;
         // The RECORD_FILE_STATE is sent as its ordinal in arg1, with the file name in obj.
-        msg.arg1 = record_file_state.ordinal();
+        msg.arg1 = state.ordinal();
         msg.sendToTarget();
     }
 
     @Override
-    public void notifyRecordFileUploadProgress(String s, int i) {
+    public void notifyRecordFileUploadProgress(String fileName, int percent) {
         Message msg = handler.obtainMessage(MSG_NOTIFY_RECFILE_UPLOAD_FAIL);
-        msg.obj = s;
-        msg.arg1 = i;
+        msg.obj = fileName;
+        msg.arg1 = percent;
         msg.sendToTarget();
     }
 
     @Override
-    public void uploadRecordFileErr(String s, int i) {
+    public void uploadRecordFileErr(String fileName, int err) {
         Message msg = handler.obtainMessage(MSG_NOTIFY_RECFILE_UPLOAD_PROGRESS);
-        msg.obj = s;
-        msg.arg1 = i;
+        msg.obj = fileName;
+        msg.arg1 = err;
         msg.sendToTarget();
     }
 
