@@ -468,7 +468,7 @@ public class PbVideoCallback implements QualerexVideoMeeting.QualerexVideoCallba
 
     @Override
     public void notifyRecordFileUploadProgress(String fileName, int percent) {
-        Message msg = handler.obtainMessage(MSG_NOTIFY_RECFILE_UPLOAD_FAIL);
+        Message msg = handler.obtainMessage(MSG_NOTIFY_RECFILE_UPLOAD_PROGRESS);
         msg.obj = fileName;
         msg.arg1 = percent;
         msg.sendToTarget();
@@ -476,7 +476,7 @@ public class PbVideoCallback implements QualerexVideoMeeting.QualerexVideoCallba
 
     @Override
     public void uploadRecordFileErr(String fileName, int err) {
-        Message msg = handler.obtainMessage(MSG_NOTIFY_RECFILE_UPLOAD_PROGRESS);
+        Message msg = handler.obtainMessage(MSG_NOTIFY_RECFILE_UPLOAD_FAIL);
         msg.obj = fileName;
         msg.arg1 = err;
         msg.sendToTarget();
