@@ -731,18 +731,18 @@ public class PbViewTools
                 d *= -1;
             }
 
-            // d is divided by 10000 in two steps with rounding in the second. d2 and d3 are then
-            // the integer part and the hundredths. Example: 123456789 gives d1 12346, so d2 is 123
-            // and d3 is 46.
-            long d1 = d / 100;
-            d1 = (d1 + 50) / 100;
+            // d is divided by 10000 in two steps with rounding in the second. integerPart and fraction are then
+            // the integer part and the hundredths. Example: 123456789 gives hundredths 12346, so integerPart is 123
+            // and fraction is 46.
+            long hundredths = d / 100;
+            hundredths = (hundredths + 50) / 100;
 
-            long d2 = d1 / 100;
-            long d3 = d1 % 100;
+            long integerPart = hundredths / 100;
+            long fraction = hundredths % 100;
 
-            text.append(d2);
+            text.append(integerPart);
             text.append('.');
-            text.append(d3 < 10 ? "0" + d3 : String.valueOf(d3));
+            text.append(fraction < 10 ? "0" + fraction : String.valueOf(fraction));
 
             return text.toString();
         }
@@ -1155,7 +1155,6 @@ public class PbViewTools
             return getStringByVolume(d*unit, scale, 1, 6, bZero, false);
         }
         StringBuffer text = new StringBuffer();
-        long d2;
         if(bZero)
         {
             if(d == 0)
@@ -1175,8 +1174,7 @@ public class PbViewTools
                 d = (d + unit / 2) / unit;
             else
                 d = (d + 50) / 100;
-            d2 = d;
-            text = text.append(d2);
+            text = text.append(d);
         }
         return text.toString();
     }
@@ -1371,14 +1369,14 @@ public class PbViewTools
         // leftover width buys one decimal (up to 2 spare) or two decimals (more than 2 spare).
         if((digit >= serlen) && (d < 1000))
         {
-            int n1 = digit - serlen;
-            if(i > 1 && n1 <= 2)
+            int spareDigits = digit - serlen;
+            if(i > 1 && spareDigits <= 2)
             {
                 ld = (long)(d* 10000);
                 PbSTD.DataToString(text, ld, 1, 0);
                 return i;
             }
-            else if(i > 1 && n1 > 2)
+            else if(i > 1 && spareDigits > 2)
             {
                 ld = (long)(d* 10000);
                 PbSTD.DataToString(text, ld, 2, 0);
@@ -3073,8 +3071,8 @@ public class PbViewTools
                         float underlyingPrice = getPriceByFieldNo(5, underlyingRecord);
                         float strikePrice = stockRecord.OptionRecord.StrikePrice;
                         double strikeDays = getYearsDruationFromToday(stockRecord.OptionRecord.StrikeDate);
-                        float d1 = (float)PbFinanceModel.GetOptionDelta(stockRecord.OptionRecord.OptionCP, isFuture, underlyingPrice, strikePrice, stockRecord.OptionRecord.HisVolatility, m_dRateWithoutRisk, strikeDays);
-                        result = String.format("%.4f", d1);
+                        float delta = (float)PbFinanceModel.GetOptionDelta(stockRecord.OptionRecord.OptionCP, isFuture, underlyingPrice, strikePrice, stockRecord.OptionRecord.HisVolatility, m_dRateWithoutRisk, strikeDays);
+                        result = String.format("%.4f", delta);
                     }
                     else
                     {
