@@ -1815,32 +1815,32 @@ public class PbGlobalData
         {
             if(filename.equals("PbGoldTitleSetting.xml"))
             {
-                String strPath2 = "AllGJSTITLE";
+                String strPath = "AllGJSTITLE";
 
-                JSONArray items2 = new JSONArray();
+                JSONArray items = new JSONArray();
                 for(PbMyTitleSetting item :gjsDzTitleSettings)
                 {
-                    JSONObject object2 = new JSONObject();
-                    object2.put("name",""+item.name);
-                    object2.put("isFixed",""+item.isFixed);
-                    object2.put("id",""+item.id);
-                    object2.put("isChecked",""+item.isChecked);
-                    object2.put("sortType",""+item.sortType);
-                    items2.add(object2);
+                    JSONObject object = new JSONObject();
+                    object.put("name",""+item.name);
+                    object.put("isFixed",""+item.isFixed);
+                    object.put("id",""+item.id);
+                    object.put("isChecked",""+item.isChecked);
+                    object.put("sortType",""+item.sortType);
+                    items.add(object);
                 }
 
-                JSONObject jsonResult2 = new JSONObject();
-                jsonResult2.put(strPath2,items2);
+                JSONObject jsonResult = new JSONObject();
+                jsonResult.put(strPath,items);
 
                 //更新文件
                 PbLog.d(logTag, "Start writeToFile");
-                String path2 = "PbGoldTitleSetting.dat";
-                String writeStr2 = jsonResult2.toJSONString();
-                byte[] writeBytes2 = writeStr2.getBytes();
+                String path = "PbGoldTitleSetting.dat";
+                String writeStr = jsonResult.toJSONString();
+                byte[] writeBytes = writeStr.getBytes();
 
-                PbFileService fileService2 = new PbFileService(context);
+                PbFileService fileService = new PbFileService(context);
                 try {
-                    fileService2.saveToFile(path2,writeBytes2,writeBytes2.length);
+                    fileService.saveToFile(path,writeBytes,writeBytes.length);
                     PbLog.i("SaveDZMyTitleSetting_Ex Success!");
                 } catch (Exception e) {
                     PbLog.e("SaveDZMyTitleSetting_Ex Error!");
@@ -1854,32 +1854,32 @@ public class PbGlobalData
             if(filename.equals("PbWaiPanTitleSetting.xml"))
             {
 
-                String strPath3 = "AllWPTITLE";
+                String strPath = "AllWPTITLE";
 
-                JSONArray items3 = new JSONArray();
+                JSONArray items = new JSONArray();
                 for(PbMyTitleSetting item :wpDzTitleSettings)
                 {
-                    JSONObject object3 = new JSONObject();
-                    object3.put("name",""+item.name);
-                    object3.put("isFixed",""+item.isFixed);
-                    object3.put("id",""+item.id);
-                    object3.put("isChecked",""+item.isChecked);
-                    object3.put("sortType",""+item.sortType);
-                    items3.add(object3);
+                    JSONObject object = new JSONObject();
+                    object.put("name",""+item.name);
+                    object.put("isFixed",""+item.isFixed);
+                    object.put("id",""+item.id);
+                    object.put("isChecked",""+item.isChecked);
+                    object.put("sortType",""+item.sortType);
+                    items.add(object);
                 }
 
-                JSONObject jsonResult3 = new JSONObject();
-                jsonResult3.put(strPath3,items3);
+                JSONObject jsonResult = new JSONObject();
+                jsonResult.put(strPath,items);
 
                 //更新文件
                 PbLog.d(logTag, "Start writeToFile");
-                String path3 = "PbWaiPanTitleSetting.dat";
-                String writeStr3 = jsonResult3.toJSONString();
-                byte[] writeBytes3 = writeStr3.getBytes();
+                String path = "PbWaiPanTitleSetting.dat";
+                String writeStr = jsonResult.toJSONString();
+                byte[] writeBytes = writeStr.getBytes();
 
-                PbFileService fileService3 = new PbFileService(context);
+                PbFileService fileService = new PbFileService(context);
                 try {
-                    fileService3.saveToFile(path3,writeBytes3,writeBytes3.length);
+                    fileService.saveToFile(path,writeBytes,writeBytes.length);
                     PbLog.i("SaveDZMyTitleSetting_Ex Success!");
                 } catch (Exception e) {
                     PbLog.e("SaveDZMyTitleSetting_Ex Error!");
@@ -1893,35 +1893,35 @@ public class PbGlobalData
             if(filename.equals("PbCashTitleSetting.xml"))
             {
 
-                String strPath4 = "AllXHTITLE";
+                String strPath = "AllXHTITLE";
 
-                JSONArray items4 = new JSONArray();
+                JSONArray items = new JSONArray();
                 for(PbMyTitleSetting item :xhDzTitleSettings)
                 {
-                    JSONObject object4 = new JSONObject();
-                    object4.put("name",""+item.name);
-                    object4.put("isFixed",""+item.isFixed);
-                    object4.put("id",""+item.id);
-                    object4.put("isChecked",""+item.isChecked);
-                    object4.put("sortType",""+item.sortType);
+                    JSONObject object = new JSONObject();
+                    object.put("name",""+item.name);
+                    object.put("isFixed",""+item.isFixed);
+                    object.put("id",""+item.id);
+                    object.put("isChecked",""+item.isChecked);
+                    object.put("sortType",""+item.sortType);
                     // Only cash columns also persist the market field, and the cash reader
                     // restores it.
-                    object4.put("market",""+item.market);
-                    items4.add(object4);
+                    object.put("market",""+item.market);
+                    items.add(object);
                 }
 
-                JSONObject jsonResult4 = new JSONObject();
-                jsonResult4.put(strPath4,items4);
+                JSONObject jsonResult = new JSONObject();
+                jsonResult.put(strPath,items);
 
                 //更新文件
                 PbLog.d(logTag, "Start writeToFile");
-                String path4 = "PbCashTitleSetting.dat";
-                String writeStr4 = jsonResult4.toJSONString();
-                byte[] writeBytes4 = writeStr4.getBytes();
+                String path = "PbCashTitleSetting.dat";
+                String writeStr = jsonResult.toJSONString();
+                byte[] writeBytes = writeStr.getBytes();
 
-                PbFileService fileService4 = new PbFileService(context);
+                PbFileService fileService = new PbFileService(context);
                 try {
-                    fileService4.saveToFile(path4,writeBytes4,writeBytes4.length);
+                    fileService.saveToFile(path,writeBytes,writeBytes.length);
                     PbLog.i("SaveDZMyTitleSetting_Ex Success!");
                 } catch (Exception e) {
                     PbLog.e("SaveDZMyTitleSetting_Ex Error!");
@@ -1934,32 +1934,32 @@ public class PbGlobalData
         {
             if(filename.equals("PbCashPankouSetting.xml"))
             {
-                String strPath5 = "AllXHTITLE";
+                String strPath = "AllXHTITLE";
 
-                JSONArray items5 = new JSONArray();
+                JSONArray items = new JSONArray();
                 for(PbMyTitleSetting item :xhPankouTitleSettingArray)
                 {
-                    JSONObject object5 = new JSONObject();
-                    object5.put("name",""+item.name);
-                    object5.put("isFixed",""+item.isFixed);
-                    object5.put("id",""+item.id);
-                    object5.put("isChecked",""+item.isChecked);
-                    object5.put("sortType",""+item.sortType);
-                    items5.add(object5);
+                    JSONObject object = new JSONObject();
+                    object.put("name",""+item.name);
+                    object.put("isFixed",""+item.isFixed);
+                    object.put("id",""+item.id);
+                    object.put("isChecked",""+item.isChecked);
+                    object.put("sortType",""+item.sortType);
+                    items.add(object);
                 }
 
-                JSONObject jsonResult5 = new JSONObject();
-                jsonResult5.put(strPath5,items5);
+                JSONObject jsonResult = new JSONObject();
+                jsonResult.put(strPath,items);
 
                 //更新文件
                 PbLog.d(logTag, "Start writeToFile");
-                String path5 = "PbCashPankouSetting.xml";
-                String writeStr5 = jsonResult5.toJSONString();
-                byte[] writeBytes5 = writeStr5.getBytes();
+                String path = "PbCashPankouSetting.xml";
+                String writeStr = jsonResult.toJSONString();
+                byte[] writeBytes = writeStr.getBytes();
 
-                PbFileService fileService5 = new PbFileService(context);
+                PbFileService fileService = new PbFileService(context);
                 try {
-                    fileService5.saveToFile(path5, writeBytes5, writeBytes5.length);
+                    fileService.saveToFile(path, writeBytes, writeBytes.length);
                     PbLog.i("SaveDZMyTitleSetting_Ex Success!");
                 } catch (Exception e) {
                     PbLog.e("SaveDZMyTitleSetting_Ex Error!");
@@ -1974,31 +1974,31 @@ public class PbGlobalData
             if(filename.equals("PbQHTitleSetting.xml"))
             {
                 //更新数据
-                String strPath5 = "AllQHTITLE";
-                JSONArray items5 = new JSONArray();
+                String strPath = "AllQHTITLE";
+                JSONArray items = new JSONArray();
                 for(PbMyTitleSetting item :qhDzTitleSettings)
                 {
-                    JSONObject object5 = new JSONObject();
-                    object5.put("name",""+item.name);
-                    object5.put("id",""+item.id);
-                    object5.put("isFixed",""+item.isFixed);
-                    object5.put("isChecked",""+item.isChecked);
-                    object5.put("sortType",""+item.sortType);
-                    items5.add(object5);
+                    JSONObject object = new JSONObject();
+                    object.put("name",""+item.name);
+                    object.put("id",""+item.id);
+                    object.put("isFixed",""+item.isFixed);
+                    object.put("isChecked",""+item.isChecked);
+                    object.put("sortType",""+item.sortType);
+                    items.add(object);
                 }
-                JSONObject jsonResult5 = new JSONObject();
-                jsonResult5.put(strPath5,items5);
+                JSONObject jsonResult = new JSONObject();
+                jsonResult.put(strPath,items);
 
 
                 //更新文件
                 PbLog.d(logTag, "Start writeToFile");
-                String path5 = "PbQHTitleSetting.dat";
-                String writeStr5 = jsonResult5.toJSONString();
-                byte[] writeBytes5 = writeStr5.getBytes();
+                String path = "PbQHTitleSetting.dat";
+                String writeStr = jsonResult.toJSONString();
+                byte[] writeBytes = writeStr.getBytes();
 
-                PbFileService fileService5 = new PbFileService(context);
+                PbFileService fileService = new PbFileService(context);
                 try {
-                    fileService5.saveToFile(path5,writeBytes5,writeBytes5.length);
+                    fileService.saveToFile(path,writeBytes,writeBytes.length);
                     PbLog.i("SaveDZMyTitleSetting_Ex Success!");
                 } catch (Exception e) {
                     PbLog.e("SaveDZMyTitleSetting_Ex Error!");
@@ -2012,34 +2012,34 @@ public class PbGlobalData
             if(filename.equals("PbSelfTitleSetting.xml"))
             {
                 //更新数据
-                String strPath5 = "AllSELFTITLE";
-                JSONArray items5 = new JSONArray();
+                String strPath = "AllSELFTITLE";
+                JSONArray items = new JSONArray();
                 for(PbMyTitleSetting item :selfDzTitleSettings)
                 {
-                    JSONObject object5 = new JSONObject();
-                    object5.put("name",""+item.name);
-                    object5.put("id",""+item.id);
+                    JSONObject object = new JSONObject();
+                    object.put("name",""+item.name);
+                    object.put("id",""+item.id);
                     // Only self-selected columns persist subID. The reader maps a missing subID to
                     // an empty string.
-                    object5.put("subID",""+item.subID);
-                    object5.put("isFixed",""+item.isFixed);
-                    object5.put("isChecked",""+item.isChecked);
-                    object5.put("sortType",""+item.sortType);
-                    items5.add(object5);
+                    object.put("subID",""+item.subID);
+                    object.put("isFixed",""+item.isFixed);
+                    object.put("isChecked",""+item.isChecked);
+                    object.put("sortType",""+item.sortType);
+                    items.add(object);
                 }
-                JSONObject jsonResult5 = new JSONObject();
-                jsonResult5.put(strPath5,items5);
+                JSONObject jsonResult = new JSONObject();
+                jsonResult.put(strPath,items);
 
 
                 //更新文件
                 PbLog.d(logTag, "Start writeToFile");
-                String path5 = "PbSelfTitleSetting.dat";
-                String writeStr5 = jsonResult5.toJSONString();
-                byte[] writeBytes5 = writeStr5.getBytes();
+                String path = "PbSelfTitleSetting.dat";
+                String writeStr = jsonResult.toJSONString();
+                byte[] writeBytes = writeStr.getBytes();
 
-                PbFileService fileService5 = new PbFileService(context);
+                PbFileService fileService = new PbFileService(context);
                 try {
-                    fileService5.saveToFile(path5,writeBytes5,writeBytes5.length);
+                    fileService.saveToFile(path,writeBytes,writeBytes.length);
                     PbLog.i("SaveDZMyTitleSetting_Ex Success!");
                 } catch (Exception e) {
                     PbLog.e("SaveDZMyTitleSetting_Ex Error!");
@@ -2054,32 +2054,32 @@ public class PbGlobalData
             if(filename.equals("PbStockAloneTitleSetting.xml"))
             {
                 //更新数据
-                String strPath5 = "AllGPTITLE";
-                JSONArray items5 = new JSONArray();
+                String strPath = "AllGPTITLE";
+                JSONArray items = new JSONArray();
                 for(PbMyTitleSetting item :gpDzTitleSettings)
                 {
-                    JSONObject object5 = new JSONObject();
-                    object5.put("name",""+item.name);
-                    object5.put("id",""+item.id);
-                    object5.put("isFixed",""+item.isFixed);
-                    object5.put("isChecked",""+item.isChecked);
-                    object5.put("sortType",""+item.sortType);
+                    JSONObject object = new JSONObject();
+                    object.put("name",""+item.name);
+                    object.put("id",""+item.id);
+                    object.put("isFixed",""+item.isFixed);
+                    object.put("isChecked",""+item.isChecked);
+                    object.put("sortType",""+item.sortType);
 
-                    items5.add(object5);
+                    items.add(object);
                 }
-                JSONObject jsonResult5 = new JSONObject();
-                jsonResult5.put(strPath5,items5);
+                JSONObject jsonResult = new JSONObject();
+                jsonResult.put(strPath,items);
 
 
                 //更新文件
                 PbLog.d(logTag, "Start writeToFile");
-                String path5 = "PbStockAloneTitleSetting.dat";
-                String writeStr5 = jsonResult5.toJSONString();
-                byte[] writeBytes5 = writeStr5.getBytes();
+                String path = "PbStockAloneTitleSetting.dat";
+                String writeStr = jsonResult.toJSONString();
+                byte[] writeBytes = writeStr.getBytes();
 
-                PbFileService fileService5 = new PbFileService(context);
+                PbFileService fileService = new PbFileService(context);
                 try {
-                    fileService5.saveToFile(path5,writeBytes5,writeBytes5.length);
+                    fileService.saveToFile(path,writeBytes,writeBytes.length);
                     PbLog.i("SaveDZMyTitleSetting_Ex Success!");
                 } catch (Exception e) {
                     PbLog.e("SaveDZMyTitleSetting_Ex Error!");
@@ -2093,32 +2093,32 @@ public class PbGlobalData
             if(filename.equals("PbStockZSTitleSetting.xml"))
             {
                 //更新数据
-                String strPath5 = "AllGPTITLE";
-                JSONArray items5 = new JSONArray();
+                String strPath = "AllGPTITLE";
+                JSONArray items = new JSONArray();
                 for(PbMyTitleSetting item :gpzsDzTitleSettings)
                 {
-                    JSONObject object5 = new JSONObject();
-                    object5.put("name",""+item.name);
-                    object5.put("id",""+item.id);
-                    object5.put("isFixed",""+item.isFixed);
-                    object5.put("isChecked",""+item.isChecked);
-                    object5.put("sortType",""+item.sortType);
+                    JSONObject object = new JSONObject();
+                    object.put("name",""+item.name);
+                    object.put("id",""+item.id);
+                    object.put("isFixed",""+item.isFixed);
+                    object.put("isChecked",""+item.isChecked);
+                    object.put("sortType",""+item.sortType);
 
-                    items5.add(object5);
+                    items.add(object);
                 }
-                JSONObject jsonResult5 = new JSONObject();
-                jsonResult5.put(strPath5,items5);
+                JSONObject jsonResult = new JSONObject();
+                jsonResult.put(strPath,items);
 
 
                 //更新文件
                 PbLog.d(logTag, "Start writeToFile");
-                String path5 = "PbStockZSTitleSetting.dat";
-                String writeStr5 = jsonResult5.toJSONString();
-                byte[] writeBytes5 = writeStr5.getBytes();
+                String path = "PbStockZSTitleSetting.dat";
+                String writeStr = jsonResult.toJSONString();
+                byte[] writeBytes = writeStr.getBytes();
 
-                PbFileService fileService5 = new PbFileService(context);
+                PbFileService fileService = new PbFileService(context);
                 try {
-                    fileService5.saveToFile(path5,writeBytes5,writeBytes5.length);
+                    fileService.saveToFile(path,writeBytes,writeBytes.length);
                     PbLog.i("SaveDZMyTitleSetting_Ex Success!");
                 } catch (Exception e) {
                     PbLog.e("SaveDZMyTitleSetting_Ex Error!");
@@ -2131,34 +2131,34 @@ public class PbGlobalData
             if(filename.equals("PbQHQiQuanTitleSetting.xml"))
             {
                 //更新数据
-                String strPath5 = "AllQHQQTITLE";
-                JSONArray items5 = new JSONArray();
+                String strPath = "AllQHQQTITLE";
+                JSONArray items = new JSONArray();
                 for(PbMyTitleSetting item :qhqqDzTitleSettings)
                 {
-                    JSONObject object5 = new JSONObject();
-                    object5.put("name",""+item.name);
-                    object5.put("id",""+item.id);
+                    JSONObject object = new JSONObject();
+                    object.put("name",""+item.name);
+                    object.put("id",""+item.id);
 
-                    object5.put("isFixed",""+item.isFixed);
-                    object5.put("isChecked",""+item.isChecked);
-                    object5.put("sortType",""+item.sortType);
+                    object.put("isFixed",""+item.isFixed);
+                    object.put("isChecked",""+item.isChecked);
+                    object.put("sortType",""+item.sortType);
 
-                    items5.add(object5);
+                    items.add(object);
 
                 }
-                JSONObject jsonResult5 = new JSONObject();
-                jsonResult5.put(strPath5,items5);
+                JSONObject jsonResult = new JSONObject();
+                jsonResult.put(strPath,items);
 
 
                 //更新文件
                 PbLog.d(logTag, "Start writeToFile");
-                String path5 = "PbQHQiQuanTitleSetting.dat";
-                String writeStr5 = jsonResult5.toJSONString();
-                byte[] writeBytes5 = writeStr5.getBytes();
+                String path = "PbQHQiQuanTitleSetting.dat";
+                String writeStr = jsonResult.toJSONString();
+                byte[] writeBytes = writeStr.getBytes();
 
-                PbFileService fileService5 = new PbFileService(context);
+                PbFileService fileService = new PbFileService(context);
                 try {
-                    fileService5.saveToFile(path5,writeBytes5,writeBytes5.length);
+                    fileService.saveToFile(path,writeBytes,writeBytes.length);
                     PbLog.i("SaveDZMyTitleSetting_Ex Success!");
                 } catch (Exception e) {
                     PbLog.e("SaveDZMyTitleSetting_Ex Error!");
@@ -2221,7 +2221,7 @@ public class PbGlobalData
                         qhDzTitleSettings.add(item);
                     }
 
-                } catch (Exception e1) {
+                } catch (Exception e) {
                     return -1;
                 }
 
@@ -2280,7 +2280,7 @@ public class PbGlobalData
                         selfDzTitleSettings.add(item);
                     }
 
-                } catch (Exception e1) {
+                } catch (Exception e) {
                     return -1;
                 }
 
@@ -2334,7 +2334,7 @@ public class PbGlobalData
                         gjsDzTitleSettings.add(item);
                     }
 
-                } catch (Exception e1) {
+                } catch (Exception e) {
                     return -1;
                 }
 
@@ -2388,7 +2388,7 @@ public class PbGlobalData
                         qqDzTitleSettings.add(item);
                     }
 
-                } catch (Exception e1) {
+                } catch (Exception e) {
                     return -1;
                 }
             }
@@ -2442,7 +2442,7 @@ public class PbGlobalData
                         xhDzTitleSettings.add(item);
                     }
 
-                } catch (Exception e1) {
+                } catch (Exception e) {
                     return -1;
                 }
             }
@@ -2495,7 +2495,7 @@ public class PbGlobalData
                         wpDzTitleSettings.add(item);
                     }
 
-                } catch (Exception e1) {
+                } catch (Exception e) {
                     return -1;
                 }
             }
@@ -2548,7 +2548,7 @@ public class PbGlobalData
                         gpDzTitleSettings.add(item);
                     }
 
-                } catch (Exception e1) {
+                } catch (Exception e) {
                     return -1;
                 }
             }
@@ -2602,7 +2602,7 @@ public class PbGlobalData
                         gpzsDzTitleSettings.add(item);
                     }
 
-                } catch (Exception e1) {
+                } catch (Exception e) {
                     return -1;
                 }
             }
@@ -2657,7 +2657,7 @@ public class PbGlobalData
                         qhqqDzTitleSettings.add(item);
                     }
 
-                } catch (Exception e1) {
+                } catch (Exception e) {
                     return -1;
                 }
             }
@@ -3763,11 +3763,11 @@ public class PbGlobalData
                     break;
                 }
                 String strMarket = infoArray[0].trim();
-                String strCode1 = infoArray[1].trim();
+                String memberCode = infoArray[1].trim();
 
                 PbCodeInfo item = new PbCodeInfo();
                 item.MarketID = (short)(int)PbSTD.StringToValue(strMarket);
-                item.ContractID = strCode1;
+                item.ContractID = memberCode;
 
                 blockStockList.add(item);
                 index++;
@@ -4995,15 +4995,15 @@ public class PbGlobalData
                     return "";
                 }
 
-                StringBuilder res1 = new StringBuilder();
+                StringBuilder res = new StringBuilder();
                 for (byte b : macBytes) {
-                    res1.append(String.format("%02X:", b));
+                    res.append(String.format("%02X:", b));
                 }
 
-                if (res1.length() > 0) {
-                    res1.deleteCharAt(res1.length() - 1);
+                if (res.length() > 0) {
+                    res.deleteCharAt(res.length() - 1);
                 }
-                return res1.toString().replace(":", "");
+                return res.toString().replace(":", "");
             }
         } catch (Exception ex) {
         }
