@@ -718,15 +718,15 @@ public class PbHQDataManager {
                     // With rules, either the contract code or the exchange code may map to the
                     // option's target code. Without rules, an exact case-insensitive match on
                     // either code is used.
-                    ArrayList<String> arrayList = PbGlobalData.getInstance().getMarketCodeMapRules(item.StockMarket);
-                    boolean bEnable = (arrayList != null && !arrayList.isEmpty());
+                    ArrayList<String> codeMapRules = PbGlobalData.getInstance().getMarketCodeMapRules(item.StockMarket);
+                    boolean bEnable = (codeMapRules != null && !codeMapRules.isEmpty());
                         PbNameTable nameTable = nameTables.get(item.StockMarket);
                         if (nameTable != null) {
                             int count = nameTable.getNum(item.StockMarket);
                             for (int j = 0; j < count; j++) {
                                 PbNameTableItem nameItem = nameTable.getItemData(j);
                                 if (bEnable) {
-                                    if (nameItem != null && nameItem.MarketID == item.StockMarket && (PbDataTools.mapTradeCode(nameItem.ContractID, item.StockCode, arrayList) || PbDataTools.mapTradeCode(nameItem.ExchContractID, item.StockCode, arrayList))) {
+                                    if (nameItem != null && nameItem.MarketID == item.StockMarket && (PbDataTools.mapTradeCode(nameItem.ContractID, item.StockCode, codeMapRules) || PbDataTools.mapTradeCode(nameItem.ExchContractID, item.StockCode, codeMapRules))) {
                                         stockItem.PriceDecimal = nameItem.PriceDecimal;
                                         stockItem.PriceRate = nameItem.PriceRate;
                                         stockItem.VolUnit = nameItem.VolUnit;
