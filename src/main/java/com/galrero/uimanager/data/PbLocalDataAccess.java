@@ -296,19 +296,19 @@ public class PbLocalDataAccess
     }
 
     /**
-     * The conversion writes the quote code into sb1 and the name into sb2 and returns the market.
+     * The conversion writes the quote code into codeBuffer and the name into nameBuffer and returns the market.
      * The result is a JSON object string with HQCode, HQMarket and HQName.
      */
     public String getHQInfo(String strTradeCode, String strTradeMarket)
     {
         String strHQCode, strHQName;
         int nHQMarket;
-        StringBuffer sb1 = new StringBuffer();
-        StringBuffer sb2 = new StringBuffer();
+        StringBuffer codeBuffer = new StringBuffer();
+        StringBuffer nameBuffer = new StringBuffer();
 
-        nHQMarket = PbTradeData.GetHQMarketAndCodeFromTradeMarketAndCode(strTradeMarket, strTradeCode, sb1, sb2);
-        strHQCode = sb1.toString();
-        strHQName = sb2.toString();
+        nHQMarket = PbTradeData.GetHQMarketAndCodeFromTradeMarketAndCode(strTradeMarket, strTradeCode, codeBuffer, nameBuffer);
+        strHQCode = codeBuffer.toString();
+        strHQName = nameBuffer.toString();
 
         JSONObject obj = new JSONObject();
         obj.put("HQCode", strHQCode);
