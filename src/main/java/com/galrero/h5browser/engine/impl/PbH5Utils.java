@@ -122,19 +122,19 @@ public class PbH5Utils {
         String path = PbGlobalData.getInstance().getContext().getFilesDir().getAbsolutePath();
         int index = uri.indexOf(path);
         if (index == -1) {
-            String[] split = uri.replaceAll("/+", "/").replace("public", "1000").split("/");
+            String[] segments = uri.replaceAll("/+", "/").replace("public", "1000").split("/");
 
-            if (split.length == 0) {
+            if (segments.length == 0) {
                 return null;
             }
 
-            if (split[0].equalsIgnoreCase("pbres") && split.length >= 3) {
-                return split[2];
-            } else if (TextUtils.isDigitsOnly(split[0]) && split.length >= 2) {
-                return split[1];
+            if (segments[0].equalsIgnoreCase("pbres") && segments.length >= 3) {
+                return segments[2];
+            } else if (TextUtils.isDigitsOnly(segments[0]) && segments.length >= 2) {
+                return segments[1];
             }
 
-            return split[0];
+            return segments[0];
         }
         int startIndex = index + path.length() + 1;
         return getModuleFromUri(uri.substring(startIndex, uri.length()));
