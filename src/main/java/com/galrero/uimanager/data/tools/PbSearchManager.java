@@ -415,8 +415,8 @@ public class PbSearchManager {
         return ssitemU.startsWith(sskw) && isDigit(ssitemU.charAt(idx));
     }
 
-    private boolean isAlphaOrDash(char charAt) {
-        return charAt >= 'a' && charAt <= 'z' || charAt >= 'A' && charAt <= 'Z' || charAt == '-';
+    private boolean isAlphaOrDash(char c) {
+        return c >= 'a' && c <= 'z' || c >= 'A' && c <= 'Z' || c == '-';
     }
 
     private boolean isDigit(char c) {
