@@ -664,104 +664,104 @@ public class PbJYDataManager {
             }
         } else if (request_id == 6012) {//资金查询
             if (code >= 0) {
-                PbTradeData data1 = getCurrentTradeData(cid);
-                data1.SetMoney(data);
+                PbTradeData tradeData = getCurrentTradeData(cid);
+                tradeData.SetMoney(data);
             }
         } else if (request_id == 6013) {//当日成交
             if (code >= 0) {
-                PbTradeData data1 = getCurrentTradeData(cid);
-                data1.SetDRCJ(data);
+                PbTradeData tradeData = getCurrentTradeData(cid);
+                tradeData.SetDRCJ(data);
             }
         } else if (request_id == 6014) {//持股查询
             if (code >= 0) {
-                PbTradeData data1 = getCurrentTradeData(cid);
-                data1.SetHoldStock(data);
+                PbTradeData tradeData = getCurrentTradeData(cid);
+                tradeData.SetHoldStock(data);
             }
         } else if (request_id == 6019) {//当日委托
             if (code >= 0) {
-                PbTradeData data1 = getCurrentTradeData(cid);
-                data1.SetDRWT(data);
+                PbTradeData tradeData = getCurrentTradeData(cid);
+                tradeData.SetDRWT(data);
             }
         } else if (request_id == 6052) {//历史委托
             if (code >= 0) {
-                PbTradeData data1 = getCurrentTradeData(cid);
-                data1.SetLSWT(data);
+                PbTradeData tradeData = getCurrentTradeData(cid);
+                tradeData.SetLSWT(data);
             }
         } else if (request_id == 6053) {//历史成交
             if (code >= 0) {
-                PbTradeData data1 = getCurrentTradeData(cid);
-                data1.SetLSCJ(data);
+                PbTradeData tradeData = getCurrentTradeData(cid);
+                tradeData.SetLSCJ(data);
             }
         } else if (request_id == 56013) {
         } else if (request_id == 56014) {
         } else if (request_id == 56019) {
         } else if (request_id == 56006) {
             if (code >= 0) {
-                PbTradeData data1 = getCurrentTradeData(cid);
-                data1.SetCJHB(data);
+                PbTradeData tradeData = getCurrentTradeData(cid);
+                tradeData.SetCJHB(data);
             }
         } else if (request_id == 6018) {
-            PbTradeData data1 = getCurrentTradeData(cid);
-            data1.SetOptionList(data);
+            PbTradeData tradeData = getCurrentTradeData(cid);
+            tradeData.SetOptionList(data);
 
             mIsDataLoading = false;
         } else if (request_id == 6200 || request_id == 6201 || request_id == 6202
                 || request_id == 6203 || request_id == 6205) {
             if (code >= 0) {
-                PbTradeData data1 = getCurrentTradeData(cid);
-                data1.SetYZZZ(data);
+                PbTradeData tradeData = getCurrentTradeData(cid);
+                tradeData.SetYZZZ(data);
             }
         } else if (request_id == 6021) {
             if (code >= 0) {
-                PbTradeData data1 = getCurrentTradeData(cid);
-                data1.SetWT(data);
+                PbTradeData tradeData = getCurrentTradeData(cid);
+                tradeData.SetWT(data);
             }
         } else if (request_id == 6022) {
         } else if (request_id == 6023) {
         } else if (request_id == 6040) {
             if (code >= 0) {
-                PbTradeData data1 = getCurrentTradeData(cid);
-                if (data1 != null) {
-                    data1.SetGDZH(data);
+                PbTradeData tradeData = getCurrentTradeData(cid);
+                if (tradeData != null) {
+                    tradeData.SetGDZH(data);
                 }
             }
         } else if (request_id == 6044) {
             if (code >= 0) {
-                PbTradeData data1 = getCurrentTradeData(cid);
-                data1.SetKMSL(data);
+                PbTradeData tradeData = getCurrentTradeData(cid);
+                tradeData.SetKMSL(data);
             }
         } else if (request_id == 6100) {
             if (code >= 0) {
-                PbTradeData data1 = getCurrentTradeData(cid);
-                data1.SetXQWT(data);
+                PbTradeData tradeData = getCurrentTradeData(cid);
+                tradeData.SetXQWT(data);
             }
         }
         //可行权数量
         else if (request_id == 6102) {
             if (code >= 0) {
-                PbTradeData data1 = getCurrentTradeData(cid);
-                data1.SetKXQSL(data);
+                PbTradeData tradeData = getCurrentTradeData(cid);
+                tradeData.SetKXQSL(data);
             }
         } else if (request_id == 6101) {
         } else if (request_id == 6103) {
             if (code >= 0) {
-                PbTradeData data1 = getCurrentTradeData(cid);
-                data1.SetFJYWT(data);
+                PbTradeData tradeData = getCurrentTradeData(cid);
+                tradeData.SetFJYWT(data);
             }
         } else if (request_id == 6107) {
             if (code >= 0) {
-                PbTradeData data1 = getCurrentTradeData(cid);
-                data1.SetXQZP(data);
+                PbTradeData tradeData = getCurrentTradeData(cid);
+                tradeData.SetXQZP(data);
             }
         } else if (request_id == 6108) {
             if (code >= 0) {
-                PbTradeData data1 = getCurrentTradeData(cid);
-                data1.SetXQLSZP(data);
+                PbTradeData tradeData = getCurrentTradeData(cid);
+                tradeData.SetXQLSZP(data);
             }
         } else if (request_id == 6106) {
             if (code >= 0) {
-                PbTradeData data1 = getCurrentTradeData(cid);
-                data1.SetBDCC(data);
+                PbTradeData tradeData = getCurrentTradeData(cid);
+                tradeData.SetBDCC(data);
             }
         } else if (request_id == 6104) {
             if (code >= 0) {
@@ -772,30 +772,30 @@ public class PbJYDataManager {
                 // String.format("%c", '3') is simply "3". Any value other than "3" or "4" is
                 // stored like "3".
                 if (xpsl.equals(String.format("%c", '3'))) {
-                    PbTradeData data1 = getCurrentTradeData(cid);
-                    data1.SetBDKDJSL(data);
+                    PbTradeData tradeData = getCurrentTradeData(cid);
+                    tradeData.SetBDKDJSL(data);
 
                 } else if (xpsl.equals(String.format("%c", '4'))) {
-                    PbTradeData data1 = getCurrentTradeData(cid);
-                    data1.SetBDKJDSL(data);
+                    PbTradeData tradeData = getCurrentTradeData(cid);
+                    tradeData.SetBDKJDSL(data);
 
                 } else {
-                    PbTradeData data1 = getCurrentTradeData(cid);
-                    data1.SetBDKDJSL(data);
+                    PbTradeData tradeData = getCurrentTradeData(cid);
+                    tradeData.SetBDKDJSL(data);
                 }
             }
         } else if (request_id == 6105) {
             if (code >= 0) {
-                PbTradeData data1 = getCurrentTradeData(cid);
-                data1.SetWT(data);
+                PbTradeData tradeData = getCurrentTradeData(cid);
+                tradeData.SetWT(data);
             }
         } else if (request_id == 6403) {
         } else if (request_id == 6404) {
         } else if (request_id == 56002) {
         } else if (request_id == 6093) {
             if (code >= 0) {
-                PbTradeData data1 = getCurrentTradeData(cid);
-                data1.SetLSZJLS(data);
+                PbTradeData tradeData = getCurrentTradeData(cid);
+                tradeData.SetLSZJLS(data);
             }
         }
     }
@@ -1267,11 +1267,11 @@ public class PbJYDataManager {
      */
     public int Request_DRWT(int cid, int requestFlag, int requestParam) {
         JSONObject js = new JSONObject();
-        PbUser user1 = getUserByCid(this.currentCid);
-        PbUser user2 = getUserByCid(cid);
-        if (user1 != null && user1.getLoginType().equalsIgnoreCase("8")) {
+        PbUser currentUser = getUserByCid(this.currentCid);
+        PbUser user = getUserByCid(cid);
+        if (currentUser != null && currentUser.getLoginType().equalsIgnoreCase("8")) {
             return 0;
-        } else if (user2 != null && user2.getLoginType().equalsIgnoreCase("8")) {
+        } else if (user != null && user.getLoginType().equalsIgnoreCase("8")) {
             return 0;
         } else {
             String reqData = js.toJSONString();
