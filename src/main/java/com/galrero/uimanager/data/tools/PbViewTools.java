@@ -1038,7 +1038,7 @@ public class PbViewTools
     public static float getYJL(float price, PbStockRecord popRecord, PbStockRecord underLyingRecord)
     {
         float base = 0;
-        float price2;
+        float strikePrice;
         float yjl = 0;
         base = getPriceByFieldNo(5, underLyingRecord);//标的的最新价
         // When the underlying has no last price, the base price is used instead.
@@ -1049,16 +1049,16 @@ public class PbViewTools
 
         if(popRecord != null && popRecord.OptionRecord != null)
         {
-            price2 = popRecord.OptionRecord.StrikePrice;
+            strikePrice = popRecord.OptionRecord.StrikePrice;
             if(popRecord.OptionRecord.OptionCP == 0)
             {
                 // Call premium rate (OptionCP 0) is (price + strike) / underlying - 1, and put (1)
                 // is 1 - (strike - price) / underlying. Any other type gives 0.
-                yjl = (price + price2) / base - 1;
+                yjl = (price + strikePrice) / base - 1;
             }
             else if(popRecord.OptionRecord.OptionCP == 1)
             {
-                yjl = 1 -(price2 - price) / base;
+                yjl = 1 -(strikePrice - price) / base;
             }
         }
         return 100 * yjl;
@@ -1073,7 +1073,7 @@ public class PbViewTools
     	boolean bIsRealValueOption = false;
     	
         float base = 0;
-        float price2;
+        float strikePrice;
         base = getPriceByFieldNo(5, underLyingRecord);
         if(base == 0)
         {
@@ -1081,19 +1081,19 @@ public class PbViewTools
         }
         if (popRecord != null && popRecord.OptionRecord != null)
         {
-        	price2 = popRecord.OptionRecord.StrikePrice;
+        	strikePrice = popRecord.OptionRecord.StrikePrice;
         	if(popRecord.OptionRecord.OptionCP == 0)
         	{
         		// A call is in the money when strike is below the underlying, and a put when
         		// strike is above it.
-        		if (price2 < base)
+        		if (strikePrice < base)
         		{
         			bIsRealValueOption = true;
         		} 		
         	}
         	else if(popRecord.OptionRecord.OptionCP == 1)
         	{
-        		if (price2 > base)
+        		if (strikePrice > base)
         		{
         			bIsRealValueOption = true;
         		}
@@ -1112,7 +1112,7 @@ public class PbViewTools
     public static float getXZD(PbStockRecord popRecord, PbStockRecord underLyingRecord)
     {
         float base = 0;
-        float price2;
+        float strikePrice;
         float xzd = 0;
         base = getPriceByFieldNo(5, underLyingRecord);//标的的最新价
         if(base == 0)
@@ -1122,16 +1122,16 @@ public class PbViewTools
 
         if(popRecord != null && popRecord.OptionRecord != null)
         {
-            price2 = popRecord.OptionRecord.StrikePrice;
+            strikePrice = popRecord.OptionRecord.StrikePrice;
             if(popRecord.OptionRecord.OptionCP == 0)
             {
                 // The call measures from the underlying to the strike relative to the underlying.
                 // The put uses the strike as denominator.
-                xzd = (price2-base) / base ;
+                xzd = (strikePrice-base) / base ;
             }
             else if(popRecord.OptionRecord.OptionCP == 1)
             {
-                xzd = (base-price2) / price2;
+                xzd = (base-strikePrice) / strikePrice;
             }
         }
         return 100 * xzd;
@@ -1908,12 +1908,12 @@ public class PbViewTools
     {
         boolean isExpired = false;
 
-        Calendar calendar1 = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
         // Calendar months are 0-based, so month - 1. timeStamp is added in milliseconds as a grace
         // period before the moment counts as expired.
-        calendar1.set(year, month - 1, day, hour, min, second);
+        calendar.set(year, month - 1, day, hour, min, second);
 
-        long timeGiven = calendar1.getTimeInMillis();
+        long timeGiven = calendar.getTimeInMillis();
         timeGiven += timeStamp;
         long curTime = System.currentTimeMillis();
         if(curTime > timeGiven)
@@ -1925,27 +1925,27 @@ public class PbViewTools
 
     public static double getYearsDruationFromToday(int destDate)
     {
-        Calendar calendar1 = Calendar.getInstance();//获取当前日期
+        Calendar calendar = Calendar.getInstance();//获取当前日期
         // Calendar.MONTH is 0-based, hence + 1. destDate is split from yyyymmdd into year, month
         // and day.
-        double  years  =  PbFinanceModel.TimeDruation2Years(calendar1.get(Calendar.YEAR), calendar1.get(Calendar.MONTH) + 1, calendar1.get(Calendar.DAY_OF_MONTH), destDate/10000, (destDate/100)%100, destDate%100);
+        double  years  =  PbFinanceModel.TimeDruation2Years(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH), destDate/10000, (destDate/100)%100, destDate%100);
         return years;
     }
 
     public static int getDaysDruationFromToday(int destDate)
     {
-        Calendar calendar1 = Calendar.getInstance();//获取当前日期
-        int  days  =  PbFinanceModel.TimeDruation2Days(calendar1.get(Calendar.YEAR), calendar1.get(Calendar.MONTH) + 1, calendar1.get(Calendar.DAY_OF_MONTH), destDate/10000, (destDate/100)%100, destDate%100);
+        Calendar calendar = Calendar.getInstance();//获取当前日期
+        int  days  =  PbFinanceModel.TimeDruation2Days(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH), destDate/10000, (destDate/100)%100, destDate%100);
         return days;
     }
 
     public static boolean isStrikeDateInMonth(int destDate)
     {
-        Calendar calendar1 = Calendar.getInstance();//获取当前日期
+        Calendar calendar = Calendar.getInstance();//获取当前日期
 
-        int curYear = calendar1.get(Calendar.YEAR);
-        int curMonth = calendar1.get(Calendar.MONTH) + 1;
-        int curDay = calendar1.get(Calendar.DAY_OF_MONTH);
+        int curYear = calendar.get(Calendar.YEAR);
+        int curMonth = calendar.get(Calendar.MONTH) + 1;
+        int curDay = calendar.get(Calendar.DAY_OF_MONTH);
 
         int destYear = destDate/10000;
         int destMonth = (destDate/100)%100;
@@ -3057,10 +3057,10 @@ public class PbViewTools
                     // market and code. If that fails, the stored Greek from OptionRecord is shown.
                     if(underlyingRecord == null)
                     {
-                        PbStockRecord underlyingRecord2 = new PbStockRecord();
-                        if(PbHQDataManager.getInstance().getHQData_Other().search(underlyingRecord2, stockRecord.OptionRecord.StockMarket, stockRecord.OptionRecord.StockCode))
+                        PbStockRecord searchedRecord = new PbStockRecord();
+                        if(PbHQDataManager.getInstance().getHQData_Other().search(searchedRecord, stockRecord.OptionRecord.StockMarket, stockRecord.OptionRecord.StockCode))
                         {
-                            underlyingRecord = underlyingRecord2;
+                            underlyingRecord = searchedRecord;
                         }
                     }
 
@@ -3091,10 +3091,10 @@ public class PbViewTools
                 {
                     if(underlyingRecord == null)
                     {
-                        PbStockRecord underlyingRecord2 = new PbStockRecord();
-                        if(PbHQDataManager.getInstance().getHQData_Other().search(underlyingRecord2, stockRecord.OptionRecord.StockMarket, stockRecord.OptionRecord.StockCode))
+                        PbStockRecord searchedRecord = new PbStockRecord();
+                        if(PbHQDataManager.getInstance().getHQData_Other().search(searchedRecord, stockRecord.OptionRecord.StockMarket, stockRecord.OptionRecord.StockCode))
                         {
-                            underlyingRecord = underlyingRecord2;
+                            underlyingRecord = searchedRecord;
                         }
                     }
 
@@ -3643,7 +3643,7 @@ public class PbViewTools
         return getColorWhite(diff);
     }
 
-    public static ArrayList<PbProfitRecord> getProfitRecordList(float dHV, PbStockRecord option, PbStockRecord underLyingRecord2, PbProfitRecord xyscgoodProfitRecord)
+    public static ArrayList<PbProfitRecord> getProfitRecordList(float dHV, PbStockRecord option, PbStockRecord underlyingRecord, PbProfitRecord xyscgoodProfitRecord)
     {
         ArrayList<PbProfitRecord> profitRecordList = new ArrayList<PbProfitRecord>();
         
@@ -3654,7 +3654,7 @@ public class PbViewTools
         	profitRecordList.add(new PbProfitRecord());
         }
 
-        if(option == null || underLyingRecord2 == null)
+        if(option == null || underlyingRecord == null)
         {
             return profitRecordList;
         }
@@ -3664,7 +3664,7 @@ public class PbViewTools
             return profitRecordList;
         }
         
-        float base = getPriceByFieldNo(5, underLyingRecord2);
+        float base = getPriceByFieldNo(5, underlyingRecord);
 
         float popSharePrice = getPriceByFieldNo(5, option);
 
