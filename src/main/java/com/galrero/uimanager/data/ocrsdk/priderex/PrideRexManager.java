@@ -85,15 +85,15 @@ public class PrideRexManager extends BaseOCRManager {
                 }
 
                 try {
-                    JSONObject jsonObj1 = (JSONObject) JSONValue.parse(transactionNumber);
-                    int status = jsonObj1.getAsNumber("status").intValue();
+                    JSONObject envelope = (JSONObject) JSONValue.parse(transactionNumber);
+                    int status = envelope.getAsNumber("status").intValue();
                     // The outer envelope uses -100 for success; the decrypted inner status below
                     // uses 0.
                     if (status != -100) {
                         sendErrorMsgToH5(handler);
                         return;
                     }
-                    String encodedData = jsonObj1.getAsString("aesData");
+                    String encodedData = envelope.getAsString("aesData");
                     Log.d(LOG_TAG, "encodedData: " + encodedData);
 
                     if (TextUtils.isEmpty(encodedData)) {
