@@ -36,10 +36,10 @@ public class PrideRexRemote extends PrideRexBase {
             // 802 matches startLivenessTest; 2008 is treated as the liveness success result.
             case 802:
                 if (2008 == resultCode) {
-                    int identifier = activity.getResources().getIdentifier("AlertDialogStyle", "style", activity.getPackageName());
-                    int identifier2 = activity.getResources().getIdentifier("pb_list_loading", "layout", activity.getPackageName());
+                    int styleId = activity.getResources().getIdentifier("AlertDialogStyle", "style", activity.getPackageName());
+                    int layoutId = activity.getResources().getIdentifier("pb_list_loading", "layout", activity.getPackageName());
                     int loading_id = activity.getResources().getIdentifier("loading_text", "id", activity.getPackageName());
-                    Dialog dialog = new Dialog(activity, identifier);
+                    Dialog dialog = new Dialog(activity, styleId);
                     dialog.setCanceledOnTouchOutside(false);
                     dialog.setCancelable(false);
                     // This lookup runs before setContentView, so it finds nothing and the text is
@@ -48,7 +48,7 @@ public class PrideRexRemote extends PrideRexBase {
                     if (loadTv != null)
                         loadTv.setText("");
 
-                    dialog.setContentView(identifier2);
+                    dialog.setContentView(layoutId);
                     Observable.create((ObservableOnSubscribe<String>) emitter -> {
                         byte[] bytes = PriderexAuthSDK.bestFaceData;
                         // With no captured face bytes, the flow errors out, showing a toast and
