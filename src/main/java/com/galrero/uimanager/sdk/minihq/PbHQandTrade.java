@@ -30,7 +30,7 @@ public final class PbHQandTrade implements OnDataRespond, PbMiniHqInterface {
     private PbHQService hqService;
 
     public PbHQandTrade() {
-        hqService = (PbHQService) queryModule2("PbModuleHQ");
+        hqService = (PbHQService) queryModuleObject("PbModuleHQ");
         pageId = 820110;
     }
 
@@ -206,7 +206,7 @@ public final class PbHQandTrade implements OnDataRespond, PbMiniHqInterface {
         return TextUtils.isEmpty(text) ? "" : text;
     }
 
-    private static Object queryModule2(String moduleName) {
+    private static Object queryModuleObject(String moduleName) {
         PbModuleObject moduleObject = new PbModuleObject();
         PbPlatMainController.getInstance().queryModule(moduleName, 0, moduleObject);
         return moduleObject.mModuleObj;
