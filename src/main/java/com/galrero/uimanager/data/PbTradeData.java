@@ -1266,12 +1266,12 @@ public class PbTradeData
 					String entrustNum = infoobject.getAsString("130");//委托数量
 					String successNum = infoobject.getAsString("113");//成交数量
 
-					float sl1 = PbSTD.StringToValue(entrustNum);
-					float sl2 = PbSTD.StringToValue(successNum);
+					float wtsl = PbSTD.StringToValue(entrustNum);
+					float cjsl = PbSTD.StringToValue(successNum);
 
 					// Each record adds entrust minus filled, each cut to int. For example, 10
 					// entrusted and 3 filled adds 7.
-					djsl += (int)sl1 - (int)sl2;
+					djsl += (int)wtsl - (int)cjsl;
 				}
 			}
 		}
@@ -1309,10 +1309,10 @@ public class PbTradeData
 				String entrustNum = infoobject.getAsString("130");//委托数量
 				String successNum = infoobject.getAsString("113");//成交数量
 
-				float sl1 = PbSTD.StringToValue(entrustNum);
-				float sl2 = PbSTD.StringToValue(successNum);
+				float wtsl = PbSTD.StringToValue(entrustNum);
+				float cjsl = PbSTD.StringToValue(successNum);
 
-				djsl += (int)sl1 - (int)sl2;
+				djsl += (int)wtsl - (int)cjsl;
 			}
 		}
 		return djsl;
@@ -1406,10 +1406,10 @@ public class PbTradeData
 						String entrustNum = infoobject.getAsString("130");//委托数量
 						String successNum = infoobject.getAsString("113");//成交数量
 
-						float sl1 = PbSTD.StringToValue(entrustNum);
-						float sl2 = PbSTD.StringToValue(successNum);
+						float wtsl = PbSTD.StringToValue(entrustNum);
+						float cjsl = PbSTD.StringToValue(successNum);
 
-						djsl += (int)sl1 - (int)sl2;
+						djsl += (int)wtsl - (int)cjsl;
 					}
 				}
 			}
@@ -1507,10 +1507,10 @@ public class PbTradeData
 						String entrustNum = infoobject.getAsString("130");//委托数量
 						String successNum = infoobject.getAsString("113");//成交数量
 
-						float sl1 = PbSTD.StringToValue(entrustNum);
-						float sl2 = PbSTD.StringToValue(successNum);
+						float wtsl = PbSTD.StringToValue(entrustNum);
+						float cjsl = PbSTD.StringToValue(successNum);
 
-						djsl += (int)sl1 - (int)sl2;
+						djsl += (int)wtsl - (int)cjsl;
 					}
 				}
 			}
