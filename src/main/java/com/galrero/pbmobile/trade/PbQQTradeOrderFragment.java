@@ -2596,67 +2596,67 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
             String s = this.getDefaultOrderPrice(directionChar);
             if (alertType == 0 && !beyondLimitFlag){
                 s = PbViewTools.getStringByFieldID(this.currentOptionRecord, 72);
-                String s1= PbViewTools.getStringByFieldID(this.currentOptionRecord, 73);
-                buyPriceText1.setText(s1);
+                String buyPrice= PbViewTools.getStringByFieldID(this.currentOptionRecord, 73);
+                buyPriceText1.setText(buyPrice);
                 buyPriceText2.setText(s);
 
                 orderTextView3.setText(s);
-                orderTextView4.setText(s1);
-                buyOpenTextView.setText(s1);
+                orderTextView4.setText(buyPrice);
+                buyOpenTextView.setText(buyPrice);
             }else if (alertType == 1 && !beyondLimitFlag){
-                String s2 = PbViewTools.getStringByFieldID(this.currentOptionRecord, 5);
-                String s1= PbViewTools.getStringByFieldID(this.currentOptionRecord, 5);
+                String buyPrice = PbViewTools.getStringByFieldID(this.currentOptionRecord, 5);
+                String sellPrice= PbViewTools.getStringByFieldID(this.currentOptionRecord, 5);
 
-                buyPriceText1.setText(s2);
-                buyPriceText2.setText(s1);
-                orderTextView3.setText(s1);
-                orderTextView4.setText(s2);
-                buyOpenTextView.setText(s2);
-                s=s1;
+                buyPriceText1.setText(buyPrice);
+                buyPriceText2.setText(sellPrice);
+                orderTextView3.setText(sellPrice);
+                orderTextView4.setText(buyPrice);
+                buyOpenTextView.setText(buyPrice);
+                s=sellPrice;
             }else if (alertType == 2 && !beyondLimitFlag){
-                String s2= PbViewTools.getStringByFieldID(this.currentOptionRecord, 72);
-                String s1= PbViewTools.getStringByFieldID(this.currentOptionRecord, 73);
-                buyPriceText1.setText(s2);
-                buyPriceText2.setText(s1);
-                orderTextView3.setText(s1);
-                orderTextView4.setText(s2);
-                buyOpenTextView.setText(s2);
-                s=s1;
+                String buyPrice= PbViewTools.getStringByFieldID(this.currentOptionRecord, 72);
+                String sellPrice= PbViewTools.getStringByFieldID(this.currentOptionRecord, 73);
+                buyPriceText1.setText(buyPrice);
+                buyPriceText2.setText(sellPrice);
+                orderTextView3.setText(sellPrice);
+                orderTextView4.setText(buyPrice);
+                buyOpenTextView.setText(buyPrice);
+                s=sellPrice;
             }else {
-                // For beyond-limit pricing, each side is moved one price step past its quote: s2
-                // is rounded up and s1 is rounded down, both to mPriceDecimal places.
+                // For beyond-limit pricing, each side is moved one price step past its quote: buyPrice
+                // is rounded up and sellPrice is rounded down, both to mPriceDecimal places.
                 if (beyondLimitFlag){
-                    String s2 = "";
-                    String s1 = "";
+                    String buyPrice = "";
+                    String sellPrice = "";
                     if (alertType == 0){
-                        s2 = PbViewTools.getStringByFieldID(this.currentOptionRecord, 73);
-                        s1 = PbViewTools.getStringByFieldID(this.currentOptionRecord, 72);
+                        buyPrice = PbViewTools.getStringByFieldID(this.currentOptionRecord, 73);
+                        sellPrice = PbViewTools.getStringByFieldID(this.currentOptionRecord, 72);
                     }else if (alertType == 1){
-                        s2 = PbViewTools.getStringByFieldID(this.currentOptionRecord, 5);
-                        s1 = PbViewTools.getStringByFieldID(this.currentOptionRecord, 5);
+                        buyPrice = PbViewTools.getStringByFieldID(this.currentOptionRecord, 5);
+                        sellPrice = PbViewTools.getStringByFieldID(this.currentOptionRecord, 5);
                     }else if (alertType == 2){
-                        s2= PbViewTools.getStringByFieldID(this.currentOptionRecord, 72);
-                        s1= PbViewTools.getStringByFieldID(this.currentOptionRecord, 73);
+                        buyPrice= PbViewTools.getStringByFieldID(this.currentOptionRecord, 72);
+                        sellPrice= PbViewTools.getStringByFieldID(this.currentOptionRecord, 73);
                     }
                     // An empty quote is shown as "--", and a "----" placeholder is passed through
                     // unchanged, so the step rounding only ever sees numeric text.
-                    if (s2.isEmpty()){
-                        s2 = "--";
-                    }else if (!s2.equalsIgnoreCase("----")) {
-                        s2 = PbViewTools.getPriceByStep(s2, mPriceStep, true, mPriceDecimal);
+                    if (buyPrice.isEmpty()){
+                        buyPrice = "--";
+                    }else if (!buyPrice.equalsIgnoreCase("----")) {
+                        buyPrice = PbViewTools.getPriceByStep(buyPrice, mPriceStep, true, mPriceDecimal);
                     }
 
-                    if (s1.isEmpty()){
-                        s1 = "--";
-                    }else if (!s1.equalsIgnoreCase("----")) {
-                        s1 = PbViewTools.getPriceByStep(s1, mPriceStep, false, mPriceDecimal);
+                    if (sellPrice.isEmpty()){
+                        sellPrice = "--";
+                    }else if (!sellPrice.equalsIgnoreCase("----")) {
+                        sellPrice = PbViewTools.getPriceByStep(sellPrice, mPriceStep, false, mPriceDecimal);
                     }
-                    buyPriceText1.setText(s2);
-                    buyPriceText2.setText(s1);
-                    orderTextView3.setText(s1);
-                    orderTextView4.setText(s2);
-                    buyOpenTextView.setText(s2);
-                    s=s1;
+                    buyPriceText1.setText(buyPrice);
+                    buyPriceText2.setText(sellPrice);
+                    orderTextView3.setText(sellPrice);
+                    orderTextView4.setText(buyPrice);
+                    buyOpenTextView.setText(buyPrice);
+                    s=sellPrice;
                 }else{
                     if (s.isEmpty()){
                         s = "--";
