@@ -172,8 +172,8 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
     private TextView orderTxView2;
     private TextView orderTxView3;
     private TextView orderTxView4;
-    private TextView buyPriceText1;
-    private TextView buyPriceText2;
+    private TextView orderTextView1;
+    private TextView orderTextView2;
     private TextView xjAmountText;
     private TextView zdfAmountText;
     private TextView ztAmountText;
@@ -1195,8 +1195,8 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
         mBDExtraView = latestPriceText;
 
         // These lookups read activeButtonIds and must run after it is assigned above.
-        buyPriceText1 = (TextView) mView.findViewById(mActivity.getResources().getIdentifier(getOrderTextIdName(1), "id", mActivity.getPackageName()));
-        buyPriceText2 = (TextView) mView.findViewById(mActivity.getResources().getIdentifier(getOrderTextIdName(2), "id", mActivity.getPackageName()));
+        orderTextView1 = (TextView) mView.findViewById(mActivity.getResources().getIdentifier(getOrderTextIdName(1), "id", mActivity.getPackageName()));
+        orderTextView2 = (TextView) mView.findViewById(mActivity.getResources().getIdentifier(getOrderTextIdName(2), "id", mActivity.getPackageName()));
         orderTextView3 = (TextView) mView.findViewById(mActivity.getResources().getIdentifier(getOrderTextIdName(3), "id", mActivity.getPackageName()));
         orderTextView4 = (TextView) mView.findViewById(mActivity.getResources().getIdentifier(getOrderTextIdName(4), "id", mActivity.getPackageName()));
         orderTxView1 = (TextView) mView.findViewById(mActivity.getResources().getIdentifier(getOrderTxIdName(1), "id", mActivity.getPackageName()));
@@ -2584,8 +2584,8 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
 
     public void updateOrderPriceBtn(){
         if (this.currentOptionRecord==null){
-            buyPriceText2.setText("--");
-            buyPriceText1.setText("--");
+            orderTextView2.setText("--");
+            orderTextView1.setText("--");
             orderTextView3.setText("--");
             orderTextView4.setText("--");
             buyOpenTextView.setText("--");
@@ -2597,8 +2597,8 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
             if (alertType == 0 && !beyondLimitFlag){
                 s = PbViewTools.getStringByFieldID(this.currentOptionRecord, 72);
                 String buyPrice= PbViewTools.getStringByFieldID(this.currentOptionRecord, 73);
-                buyPriceText1.setText(buyPrice);
-                buyPriceText2.setText(s);
+                orderTextView1.setText(buyPrice);
+                orderTextView2.setText(s);
 
                 orderTextView3.setText(s);
                 orderTextView4.setText(buyPrice);
@@ -2607,8 +2607,8 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
                 String buyPrice = PbViewTools.getStringByFieldID(this.currentOptionRecord, 5);
                 String sellPrice= PbViewTools.getStringByFieldID(this.currentOptionRecord, 5);
 
-                buyPriceText1.setText(buyPrice);
-                buyPriceText2.setText(sellPrice);
+                orderTextView1.setText(buyPrice);
+                orderTextView2.setText(sellPrice);
                 orderTextView3.setText(sellPrice);
                 orderTextView4.setText(buyPrice);
                 buyOpenTextView.setText(buyPrice);
@@ -2616,8 +2616,8 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
             }else if (alertType == 2 && !beyondLimitFlag){
                 String buyPrice= PbViewTools.getStringByFieldID(this.currentOptionRecord, 72);
                 String sellPrice= PbViewTools.getStringByFieldID(this.currentOptionRecord, 73);
-                buyPriceText1.setText(buyPrice);
-                buyPriceText2.setText(sellPrice);
+                orderTextView1.setText(buyPrice);
+                orderTextView2.setText(sellPrice);
                 orderTextView3.setText(sellPrice);
                 orderTextView4.setText(buyPrice);
                 buyOpenTextView.setText(buyPrice);
@@ -2651,8 +2651,8 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
                     }else if (!sellPrice.equalsIgnoreCase("----")) {
                         sellPrice = PbViewTools.getPriceByStep(sellPrice, mPriceStep, false, mPriceDecimal);
                     }
-                    buyPriceText1.setText(buyPrice);
-                    buyPriceText2.setText(sellPrice);
+                    orderTextView1.setText(buyPrice);
+                    orderTextView2.setText(sellPrice);
                     orderTextView3.setText(sellPrice);
                     orderTextView4.setText(buyPrice);
                     buyOpenTextView.setText(buyPrice);
@@ -2661,8 +2661,8 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
                     if (s.isEmpty()){
                         s = "--";
                     }
-                    buyPriceText1.setText(s);
-                    buyPriceText2.setText(s);
+                    orderTextView1.setText(s);
+                    orderTextView2.setText(s);
                     orderTextView3.setText(s);
                     orderTextView4.setText(s);
                     buyOpenTextView.setText(s);
