@@ -138,7 +138,7 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
     private TextView mAddNumRightView;
     private TextView firstValueText;
     private TextView fourthValueText;
-    private TextView latestPriceText2;
+    private TextView sellCloseTextView;
     private TextView mAvailableFundsLabel;
     private TextView mAvailableFundsView;
     private TextView mRiskLabel;
@@ -878,7 +878,7 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
     private TextView buyOpenTextView;
     private View priceTypeAnchor;//指定下单类型的锚点View
     private RelativeLayout maxBuyOpeningLayout;
-    private View latestPriceText;
+    private View sellCloseButton;
     private boolean uiStyleFlag = true;// QQOrderUiStyle为3时为true
     private boolean ccFlag = true;// 传给持仓视图的样式标志
     /**
@@ -1189,10 +1189,10 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
 
         buyOpenButton = mView.findViewById(R.id.order_buy_2open);
         buyOpenButton.setOnClickListener(this);
-        latestPriceText = mView.findViewById(R.id.order_sell_2ping);
-        latestPriceText.setOnClickListener(this);
+        sellCloseButton = mView.findViewById(R.id.order_sell_2ping);
+        sellCloseButton.setOnClickListener(this);
         // The order-state code enables and disables this button as mBDExtraView.
-        mBDExtraView = latestPriceText;
+        mBDExtraView = sellCloseButton;
 
         // These lookups read activeButtonIds and must run after it is assigned above.
         orderTextView1 = (TextView) mView.findViewById(mActivity.getResources().getIdentifier(getOrderTextIdName(1), "id", mActivity.getPackageName()));
@@ -1210,7 +1210,7 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
         orderTxView4.setText(R.string.IDS_QQ_BuyPing );
 
         buyOpenTextView = (TextView) mView.findViewById(R.id.tv_order_buy_2open);
-        latestPriceText2 = (TextView) mView.findViewById(R.id.tv_order_sell_2ping);
+        sellCloseTextView = (TextView) mView.findViewById(R.id.tv_order_sell_2ping);
         viewChooseGroup = (RadioGroup) mView.findViewById(R.id.pb_qq_xd_viewchoose);
         viewChooseGroup.setOnCheckedChangeListener(this);
         ccRadioButton = (RadioButton) mView.findViewById(R.id.pb_qq_cc_radio);
@@ -1513,14 +1513,14 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
                 orderButton3.setEnabled(true);
                 orderButton2.setEnabled(true);
                 buyOpenButton.setEnabled(true);
-                latestPriceText.setEnabled(true);
+                sellCloseButton.setEnabled(true);
             } else if (mOrderState == 100) {
                 orderButton1.setEnabled(true);
                 orderButton4.setEnabled(false);
                 orderButton3.setEnabled(false);
                 orderButton2.setEnabled(false);
                 buyOpenButton.setEnabled(true);
-                latestPriceText.setEnabled(false);
+                sellCloseButton.setEnabled(false);
                 bdFlag = false;
             } else if (mOrderState == 102) {
                 orderButton1.setEnabled(false);
@@ -1528,14 +1528,14 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
                 orderButton3.setEnabled(true);
                 orderButton2.setEnabled(false);
                 buyOpenButton.setEnabled(false);
-                latestPriceText.setEnabled(false);
+                sellCloseButton.setEnabled(false);
             } else if (mOrderState == 103) {
                 orderButton1.setEnabled(false);
                 orderButton4.setEnabled(true);
                 orderButton3.setEnabled(false);
                 orderButton2.setEnabled(false);
                 buyOpenButton.setEnabled(false);
-                latestPriceText.setEnabled(false);
+                sellCloseButton.setEnabled(false);
                 bdFlag = false;
             } else if (mOrderState == 101) {
                 orderButton1.setEnabled(false);
@@ -1543,7 +1543,7 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
                 orderButton3.setEnabled(false);
                 orderButton2.setEnabled(true);
                 buyOpenButton.setEnabled(false);
-                latestPriceText.setEnabled(true);
+                sellCloseButton.setEnabled(true);
                 bdFlag = false;
             } else {
                 orderButton1.setEnabled(true);
@@ -1551,7 +1551,7 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
                 orderButton3.setEnabled(true);
                 orderButton2.setEnabled(true);
                 buyOpenButton.setEnabled(true);
-                latestPriceText.setEnabled(true);
+                sellCloseButton.setEnabled(true);
                 bdFlag = false;
             }
 
@@ -2589,7 +2589,7 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
             orderTextView3.setText("--");
             orderTextView4.setText("--");
             buyOpenTextView.setText("--");
-            latestPriceText2.setText("--");
+            sellCloseTextView.setText("--");
         }else{
             // The default price for the last order direction is used unless one of the
             // quote-driven types below overrides it.
@@ -2668,7 +2668,7 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
                     buyOpenTextView.setText(s);
                 }
             }
-            latestPriceText2.setText(s);
+            sellCloseTextView.setText(s);
         }
     }
 
