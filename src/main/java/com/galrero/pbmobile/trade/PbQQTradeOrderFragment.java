@@ -596,7 +596,7 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
                             PbQQTradeOrderFragment.this.updateHQView("", false);
                             PbQQTradeOrderFragment.this.updateChiCang(false);
                             PbQQTradeOrderFragment.this.updateOrderPriceBtn();
-                            PbStockRecord record2 = new PbStockRecord();
+                            PbStockRecord orderQuoteRecord = new PbStockRecord();
                             // check pending orders against freshly pushed quotes
                             for (; index < PbQQTradeOrderFragment.this.mDrwtData.size(); index++) {
                                 JSONObject object = (JSONObject) PbQQTradeOrderFragment.this.mDrwtData.get(index);
@@ -605,9 +605,9 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
                                 // Trade market codes differ from quote market codes, so the market
                                 // is converted from fields "54" and "63" before the lookup.
                                 int market = PbTradeData.GetHQMarketFromTradeMarket(tradeMarket, tradeCode);
-                                if (PbHQDataManager.getInstance().getHQData_QQ().getData(record2, (short) market, tradeCode, true)
-                                        && record2.HQRecord.bNewUpdated) {
-                                    long delay = PbQQTradeOrderFragment.this.calcRequestDelay(object, record2);
+                                if (PbHQDataManager.getInstance().getHQData_QQ().getData(orderQuoteRecord, (short) market, tradeCode, true)
+                                        && orderQuoteRecord.HQRecord.bNewUpdated) {
+                                    long delay = PbQQTradeOrderFragment.this.calcRequestDelay(object, orderQuoteRecord);
                                     if (delay > 0L) {
                                         PbQQTradeOrderFragment.this.mDrwtInterval = delay;
                                         PbQQTradeOrderFragment.this.startDrwtTimer();
@@ -2345,8 +2345,8 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
                         // Measuring all children lets the flipper size itself to the capped child
                         // height instead of only the visible child.
                         contentFlipper.setMeasureAllChildren(true);
-                        ViewGroup.LayoutParams layoutParams1 = trendFiveView.getLayoutParams();
-                        layoutParams1.height = usableHeight;
+                        ViewGroup.LayoutParams trendFiveLayoutParams = trendFiveView.getLayoutParams();
+                        trendFiveLayoutParams.height = usableHeight;
                     }
 
                     refreshTrendFiveView();
@@ -3947,21 +3947,21 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
 				}
 
 				 if (mmlb == '1') {
-					String sjmj1 = PbViewTools.getStringByFieldID(stockRecord, 72);
+					String sjmj = PbViewTools.getStringByFieldID(stockRecord, 72);
 					if (isChaoYi) {
 						// For MMLB '1' the price moves one step with false passed as the
 						// direction, and for other sides it moves with true; the step size and
 						// rounding come from mPriceStep and mPriceDecimal.
-						sjmj1 = PbViewTools.getPriceByStep(sjmj1, mPriceStep, false, mPriceDecimal);
+						sjmj = PbViewTools.getPriceByStep(sjmj, mPriceStep, false, mPriceDecimal);
 					}
-					return sjmj1;
+					return sjmj;
 				} else {
-					String sjmj1 = PbViewTools.getStringByFieldID(stockRecord, 73);
+					String sjmj = PbViewTools.getStringByFieldID(stockRecord, 73);
 					if (isChaoYi) {
-						sjmj1 = PbViewTools.getPriceByStep(sjmj1, mPriceStep, true, mPriceDecimal);
+						sjmj = PbViewTools.getPriceByStep(sjmj, mPriceStep, true, mPriceDecimal);
 					}
 
-					return sjmj1;
+					return sjmj;
 				}
 			}
 			case 1:
