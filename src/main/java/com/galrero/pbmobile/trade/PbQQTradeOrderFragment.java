@@ -664,8 +664,7 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
                     }
                 case 100011:
                     {
-                        int arg1 = message.arg1;
-                        PbQQTradeOrderFragment.this.cancelOrder(arg1);
+                        PbQQTradeOrderFragment.this.cancelOrder(message.arg1);
                         return;
                     }
                 case 100013:
@@ -675,8 +674,7 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
                     return;
                 case 100020:
                     {
-                        int arg1 = message.arg1;
-                        PbQQTradeOrderFragment.this.selectSelfStockOption(arg1);
+                        PbQQTradeOrderFragment.this.selectSelfStockOption(message.arg1);
                         return;
                     }
                 default:
