@@ -1266,13 +1266,13 @@ public class PbTradeOrderViewHolder extends BaseViewHolder<PbBaseActivity> imple
         if (tradeOrderManager.mSellWTPriceMode == 0 && tradeOrderManager.mbIsChaoYiUse == false) {
             btnBuyPriceText = PbViewTools.getStringByFieldID(tradeOrderManager.mOptionData, 73);
             btnSellPriceText = PbViewTools.getStringByFieldID(tradeOrderManager.mOptionData, 72);
-            String str73 = tvBuyPriceOnTheBtn.getText().toString();
-            String str74 = tvSellPriceOnTheBtn.getText().toString();
+            String shownBuyPrice = tvBuyPriceOnTheBtn.getText().toString();
+            String shownSellPrice = tvSellPriceOnTheBtn.getText().toString();
 
             // Text is set only when it changed, to avoid redundant redraws on frequent quote
             // updates.
-            if (str73.equalsIgnoreCase(btnBuyPriceText) == false) tvBuyPriceOnTheBtn.setText(btnBuyPriceText);
-            if (str74.equalsIgnoreCase(btnSellPriceText) == false) tvSellPriceOnTheBtn.setText(btnSellPriceText);
+            if (shownBuyPrice.equalsIgnoreCase(btnBuyPriceText) == false) tvBuyPriceOnTheBtn.setText(btnBuyPriceText);
+            if (shownSellPrice.equalsIgnoreCase(btnSellPriceText) == false) tvSellPriceOnTheBtn.setText(btnSellPriceText);
             // On a full update the close button first gets a placeholder, "锁仓" when both sides are
             // held, otherwise "无仓位"; a single-side position then overwrites it with a price below.
             if (bOnlyReturnPrice == false) {
@@ -1293,11 +1293,11 @@ public class PbTradeOrderViewHolder extends BaseViewHolder<PbBaseActivity> imple
         } else if (tradeOrderManager.mSellWTPriceMode == 1 && tradeOrderManager.mbIsChaoYiUse == false) {
             btnBuyPriceText = PbViewTools.getStringByFieldID(tradeOrderManager.mOptionData, 5);
             btnSellPriceText = PbViewTools.getStringByFieldID(tradeOrderManager.mOptionData, 5);
-            String str73 = tvBuyPriceOnTheBtn.getText().toString();
-            String str74 = tvSellPriceOnTheBtn.getText().toString();
+            String shownBuyPrice = tvBuyPriceOnTheBtn.getText().toString();
+            String shownSellPrice = tvSellPriceOnTheBtn.getText().toString();
 
-            if (str73.equalsIgnoreCase(btnBuyPriceText) == false) tvBuyPriceOnTheBtn.setText(btnBuyPriceText);
-            if (str74.equalsIgnoreCase(btnSellPriceText) == false) tvSellPriceOnTheBtn.setText(btnSellPriceText);
+            if (shownBuyPrice.equalsIgnoreCase(btnBuyPriceText) == false) tvBuyPriceOnTheBtn.setText(btnBuyPriceText);
+            if (shownSellPrice.equalsIgnoreCase(btnSellPriceText) == false) tvSellPriceOnTheBtn.setText(btnSellPriceText);
             if (bOnlyReturnPrice == false) {
                 if (tradeOrderManager.mStatusPC == 3) {
                     tvClosePriceOnTheBtn.setText("锁仓");
@@ -1314,11 +1314,11 @@ public class PbTradeOrderViewHolder extends BaseViewHolder<PbBaseActivity> imple
         } else if (tradeOrderManager.mSellWTPriceMode == 2 && tradeOrderManager.mbIsChaoYiUse == false) {
             btnBuyPriceText = PbViewTools.getStringByFieldID(tradeOrderManager.mOptionData, 72);
             btnSellPriceText = PbViewTools.getStringByFieldID(tradeOrderManager.mOptionData, 73);
-            String str73 = tvBuyPriceOnTheBtn.getText().toString();
-            String str74 = tvSellPriceOnTheBtn.getText().toString();
+            String shownBuyPrice = tvBuyPriceOnTheBtn.getText().toString();
+            String shownSellPrice = tvSellPriceOnTheBtn.getText().toString();
 
-            if (str73.equalsIgnoreCase(btnBuyPriceText) == false) tvBuyPriceOnTheBtn.setText(btnBuyPriceText);
-            if (str74.equalsIgnoreCase(btnSellPriceText) == false) tvSellPriceOnTheBtn.setText(btnSellPriceText);
+            if (shownBuyPrice.equalsIgnoreCase(btnBuyPriceText) == false) tvBuyPriceOnTheBtn.setText(btnBuyPriceText);
+            if (shownSellPrice.equalsIgnoreCase(btnSellPriceText) == false) tvSellPriceOnTheBtn.setText(btnSellPriceText);
             if (bOnlyReturnPrice == false) {
                 if (tradeOrderManager.mStatusPC == 3) {
                     tvClosePriceOnTheBtn.setText("锁仓");
@@ -1359,11 +1359,11 @@ public class PbTradeOrderViewHolder extends BaseViewHolder<PbBaseActivity> imple
                 btnSellPriceText = PbViewTools.getPriceByStep(btnSellPriceText, tradeOrderManager.mMinPriceStep, false, tradeOrderManager.mPriceDotLen);
             }
 
-            String str73 = tvBuyPriceOnTheBtn.getText().toString();
-            String str74 = tvSellPriceOnTheBtn.getText().toString();
+            String shownBuyPrice = tvBuyPriceOnTheBtn.getText().toString();
+            String shownSellPrice = tvSellPriceOnTheBtn.getText().toString();
 
-            if (str73.equalsIgnoreCase(btnBuyPriceText) == false) tvBuyPriceOnTheBtn.setText(btnBuyPriceText);
-            if (str74.equalsIgnoreCase(btnSellPriceText) == false) tvSellPriceOnTheBtn.setText(btnSellPriceText);
+            if (shownBuyPrice.equalsIgnoreCase(btnBuyPriceText) == false) tvBuyPriceOnTheBtn.setText(btnBuyPriceText);
+            if (shownSellPrice.equalsIgnoreCase(btnSellPriceText) == false) tvSellPriceOnTheBtn.setText(btnSellPriceText);
             if (bOnlyReturnPrice == false) {
                 if (tradeOrderManager.mStatusPC == 3) {
                     tvClosePriceOnTheBtn.setText("锁仓");
