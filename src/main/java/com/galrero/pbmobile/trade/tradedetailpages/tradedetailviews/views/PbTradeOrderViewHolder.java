@@ -1009,9 +1009,9 @@ public class PbTradeOrderViewHolder extends BaseViewHolder<PbBaseActivity> imple
             // 持仓状态：0 无持仓，1 平仓方向，2 开仓方向，3 双向
             tradeOrderManager.mStatusInCC = 0;
             // 通道类型：0 普通，1 平今，2 普通与平今混合
-            int td1 = -1;
+            int channelType = -1;
             // Walks the position list once to classify the current contract into mStatusInCC (0
-            // none, 1 close-side, 2 open-side, 3 both) and td1 (0 normal, 1 close-today, 2 mixed);
+            // none, 1 close-side, 2 open-side, 3 both) and channelType (0 normal, 1 close-today, 2 mixed);
             // rows for other markets or contract codes are skipped.
             JSONArray data = (JSONArray) tradeOrderManager.mListData_CC.get("data");
             if (data != null) {
@@ -1049,7 +1049,7 @@ public class PbTradeOrderViewHolder extends BaseViewHolder<PbBaseActivity> imple
                         b_PingCang = false;
                     }
 
-                    // The first matching row fixes the direction as 1 or 2 and seeds td1 from its
+                    // The first matching row fixes the direction as 1 or 2 and seeds channelType from its
                     // channel: '1' gives 1, anything else gives 0.
                     if (tradeOrderManager.mStatusInCC == 0) {
                         if (b_PingCang == true) {
@@ -1059,28 +1059,28 @@ public class PbTradeOrderViewHolder extends BaseViewHolder<PbBaseActivity> imple
                         }
                         if (chPingJin != '2') {
                             if (chPingJin == '1') {
-                                td1 = 1;
+                                channelType = 1;
                                 continue;
                             }
                         }
-                        td1 = 0;
+                        channelType = 0;
                         continue;
                     }
-                    // Later rows of the same direction can move td1 to 2 (mixed) when the channels
+                    // Later rows of the same direction can move channelType to 2 (mixed) when the channels
                     // differ; a row of the other direction adds the missing 1 or 2, reaching 3.
                     if (tradeOrderManager.mStatusInCC == 2) {
                         if (b_PingCang == false) {
-                            if (td1 == 0) {
+                            if (channelType == 0) {
                                 if (chPingJin == '2') {
-                                    td1 = 0;
+                                    channelType = 0;
                                 } else if (chPingJin == '1') {
-                                    td1 = 2;
+                                    channelType = 2;
                                 }
-                            } else if (td1 == 1) {
+                            } else if (channelType == 1) {
                                 if (chPingJin == '2') {
-                                    td1 = 2;
+                                    channelType = 2;
                                 } else if (chPingJin == '1') {
-                                    td1 = 1;
+                                    channelType = 1;
                                 }
                             }
                         } else {
@@ -1095,17 +1095,17 @@ public class PbTradeOrderViewHolder extends BaseViewHolder<PbBaseActivity> imple
                     }
                     if (tradeOrderManager.mStatusInCC == 1) {
                         if (b_PingCang == true) {
-                            if (td1 == 0) {
+                            if (channelType == 0) {
                                 if (chPingJin == '2') {
-                                    td1 = 0;
+                                    channelType = 0;
                                 } else if (chPingJin == '1') {
-                                    td1 = 2;
+                                    channelType = 2;
                                 }
-                            } else if (td1 == 1) {
+                            } else if (channelType == 1) {
                                 if (chPingJin == '2') {
-                                    td1 = 2;
+                                    channelType = 2;
                                 } else if (chPingJin == '1') {
-                                    td1 = 1;
+                                    channelType = 1;
                                 }
                             }
                         } else {
@@ -1121,17 +1121,17 @@ public class PbTradeOrderViewHolder extends BaseViewHolder<PbBaseActivity> imple
 
             // Adding 12 moves a single-direction status with mixed channels to 13 (from 1) or 14
             // (from 2); the switch below and updateKMSLView rely on these two codes.
-            if (td1 == 2 &&
+            if (channelType == 2 &&
                     (tradeOrderManager.mStatusInCC == 1 ||
                             tradeOrderManager.mStatusInCC == 2)) {
                 tradeOrderManager.mStatusInCC += 12;
             }
 
-            // td1 == 2 leaves mIsJC unchanged from its previous value, and td1 == -1 (no match)
+            // channelType == 2 leaves mIsJC unchanged from its previous value, and channelType == -1 (no match)
             // also leaves it, though it is reset at the end when there is no position.
-            if (td1 == 1) {
+            if (channelType == 1) {
                 tradeOrderManager.mIsJC = true;
-            } else if (td1 == 0) {
+            } else if (channelType == 0) {
                 tradeOrderManager.mIsJC = false;
             }
 
