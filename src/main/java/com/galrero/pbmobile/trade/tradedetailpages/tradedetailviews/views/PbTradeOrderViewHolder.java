@@ -1814,21 +1814,21 @@ public class PbTradeOrderViewHolder extends BaseViewHolder<PbBaseActivity> imple
                         || tradeOrderManager.mStatusPC == 0) {
                     getTv3KeysOffsetAmount().setText("可平 ----");
                 } else if (tradeOrderManager.mStatusPC == 1) {
-                    String text2 = "";
+                    String closeAmountText = "";
                     if (tradeOrderManager.mIsJC == true) {
-                        text2 = "可买平今 " + PbSTD.IntToString(nKMSL_KC_T);
+                        closeAmountText = "可买平今 " + PbSTD.IntToString(nKMSL_KC_T);
                     } else {
-                        text2 = "可买平 " + PbSTD.IntToString(nKMSL_KC_DT);
+                        closeAmountText = "可买平 " + PbSTD.IntToString(nKMSL_KC_DT);
                     }
-                    getTv3KeysOffsetAmount().setText(text2);
+                    getTv3KeysOffsetAmount().setText(closeAmountText);
                 } else if (tradeOrderManager.mStatusPC == 2) {
-                    String text2 = "";
+                    String closeAmountText = "";
                     if (tradeOrderManager.mIsJC == true) {
-                        text2 = "可卖平今 " + PbSTD.IntToString(nKMSL_PC_T);
+                        closeAmountText = "可卖平今 " + PbSTD.IntToString(nKMSL_PC_T);
                     } else {
-                        text2 = "可卖平 " + PbSTD.IntToString(nKMSL_PC_DT);
+                        closeAmountText = "可卖平 " + PbSTD.IntToString(nKMSL_PC_DT);
                     }
-                    getTv3KeysOffsetAmount().setText(text2);
+                    getTv3KeysOffsetAmount().setText(closeAmountText);
                 } else {
                     getTv3KeysOffsetAmount().setText("可平 ----");
                 }
