@@ -1780,8 +1780,8 @@ public class PbTradeOrderViewHolder extends BaseViewHolder<PbBaseActivity> imple
                     usable_pc_vol_dt = KMSL[2];
                     tv_usable_pc_dt = getTv3KeysSellAmount();
 
-                    String buyVolume = PbSTD.IntToString(usable_pc_vol_dt);
-                    tv_usable_pc_dt.setText("可卖开<=" + buyVolume);
+                    String sellVolume = PbSTD.IntToString(usable_pc_vol_dt);
+                    tv_usable_pc_dt.setText("可卖开<=" + sellVolume);
                 }
             } else {
                 TextView tv_usable_kc_dt = null;//可开
@@ -1804,8 +1804,8 @@ public class PbTradeOrderViewHolder extends BaseViewHolder<PbBaseActivity> imple
                     usable_pc_vol_dt = KMSL[2];
                     tv_usable_pc_dt = getTv3KeysSellAmount();
 
-                    String buyVolume = PbSTD.IntToString(usable_pc_vol_dt);
-                    tv_usable_pc_dt.setText("可卖开<=" + buyVolume);
+                    String sellVolume = PbSTD.IntToString(usable_pc_vol_dt);
+                    tv_usable_pc_dt.setText("可卖开<=" + sellVolume);
                 }
 
                 // With both sides held or no direction, the close quantity is ambiguous and shown
@@ -1872,9 +1872,9 @@ public class PbTradeOrderViewHolder extends BaseViewHolder<PbBaseActivity> imple
                     getTv2KeysSellOrOffsetAmount().setVisibility(View.VISIBLE);
                     nKMSL_DJ_PC = KMSL[2];
 
-                    String buyVolume = PbSTD.IntToString(nKMSL_DJ_PC);
+                    String sellVolume = PbSTD.IntToString(nKMSL_DJ_PC);
                     getTv2KeysSellOrOffsetAmountTag().setText("可卖开<=");
-                    getTv2KeysSellOrOffsetAmount().setText(buyVolume);
+                    getTv2KeysSellOrOffsetAmount().setText(sellVolume);
                 } else if (tradeOrderManager.mStatusInCC == 3) {
                     getTv2KeysBuyOrOffsetAmountTag().setVisibility(View.VISIBLE);
                     getTv2KeysBuyOrOffsetAmount().setVisibility(View.VISIBLE);
@@ -1935,9 +1935,9 @@ public class PbTradeOrderViewHolder extends BaseViewHolder<PbBaseActivity> imple
                     tv_usable_pc_dt = getTv2KeysSellOrOffsetAmount();
                     usable_pc_vol_dt = KMSL[2];
 
-                    String buyVolume = PbSTD.IntToString(usable_pc_vol_dt);
+                    String sellVolume = PbSTD.IntToString(usable_pc_vol_dt);
                     getTv2KeysSellOrOffsetAmountTag().setText("可卖开<=");
-                    tv_usable_pc_dt.setText(buyVolume);
+                    tv_usable_pc_dt.setText(sellVolume);
                 } else if (tradeOrderManager.m2Key3CheckModule == 202) {
                     getTv2KeysBuyOrOffsetAmountTag().setVisibility(View.VISIBLE);
                     getTv2KeysBuyOrOffsetAmount().setVisibility(View.VISIBLE);
