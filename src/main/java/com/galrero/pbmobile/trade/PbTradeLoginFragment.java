@@ -1827,9 +1827,9 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                         // The insert position is the start of the selection. Selected text is not
                         // replaced; the label goes in front of it.
                         int index = accountEdit2.getSelectionStart();
-                        StringBuffer str2 = new StringBuffer(strOld);
-                        str2 = str2.insert(index, code3);
-                        accountEdit2.setText(str2.toString());
+                        StringBuffer buffer = new StringBuffer(strOld);
+                        buffer = buffer.insert(index, code3);
+                        accountEdit2.setText(buffer.toString());
                         content = accountEdit2.getText();
                         // The cursor moves one place, which matches a one-character label. A
                         // longer label would leave the cursor inside it.
@@ -2072,9 +2072,9 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                     }
                     String strOld = accountEdit2.getText().toString();
                     int index = accountEdit2.getSelectionStart();
-                    StringBuffer str2 = new StringBuffer(strOld);
-                    str2 = str2.insert(index, tttt);
-                    accountEdit2.setText(str2.toString());
+                    StringBuffer buffer = new StringBuffer(strOld);
+                    buffer = buffer.insert(index, tttt);
+                    accountEdit2.setText(buffer.toString());
                     if (tttt != "")
                     {
                         content = accountEdit2.getText();
@@ -2105,9 +2105,9 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                     }
                     String strOld = accountEdit2.getText().toString();
                     int index = accountEdit2.getSelectionStart();
-                    StringBuffer str2 = new StringBuffer(strOld);
-                    str2 = str2.insert(index, tttt);
-                    accountEdit2.setText(str2.toString());
+                    StringBuffer buffer = new StringBuffer(strOld);
+                    buffer = buffer.insert(index, tttt);
+                    accountEdit2.setText(buffer.toString());
                     if (tttt != "")
                     {
                         content = accountEdit2.getText();
@@ -2138,9 +2138,9 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                     }
                     String strOld = accountEdit2.getText().toString();
                     int index = accountEdit2.getSelectionStart();
-                    StringBuffer str2 = new StringBuffer(strOld);
-                    str2 = str2.insert(index, tttt);
-                    accountEdit2.setText(str2.toString());
+                    StringBuffer buffer = new StringBuffer(strOld);
+                    buffer = buffer.insert(index, tttt);
+                    accountEdit2.setText(buffer.toString());
                     if (tttt != "")
                     {
                         content = accountEdit2.getText();
@@ -2229,9 +2229,9 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                     {
                         String strOld = accountEdit2.getText().toString();
                         int index = accountEdit2.getSelectionStart();
-                        StringBuffer str2 = new StringBuffer(strOld);
-                        str2 = str2.insert(index, code4);
-                        accountEdit2.setText(str2.toString());
+                        StringBuffer buffer = new StringBuffer(strOld);
+                        buffer = buffer.insert(index, code4);
+                        accountEdit2.setText(buffer.toString());
                         content = accountEdit2.getText();
                         start = index + 1;
                     }
