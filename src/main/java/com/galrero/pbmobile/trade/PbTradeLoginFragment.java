@@ -911,8 +911,8 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                     {
                         return;
                     }
-                    String currentText1 = passwordInput.getText().toString();
-                    String newText = isPasswordHidden ? currentText1 + keyText : currentText1 + "●";
+                    String currentText = passwordInput.getText().toString();
+                    String newText = isPasswordHidden ? currentText + keyText : currentText + "●";
                     password = password + keyText;
                     passwordInput.setText(newText);
                 }
