@@ -1810,25 +1810,25 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                 case R.id.digit_btn_9:
                     // The key's visible label is the text inserted, so these buttons must show
                     // exactly the character they type.
-                    String code3 = ((Button) v).getText().toString();
+                    String digitKeyText = ((Button) v).getText().toString();
                     // With an empty field the label becomes the whole text and the cursor goes to
                     // its end. This path returns before the shared cursor step at the bottom.
                     if (accountEdit2.getText().length() == 0)
                     {
-                        accountEdit2.setText(code3);
+                        accountEdit2.setText(digitKeyText);
                         content = accountEdit2.getText();
                         //设置光标到最后
                         accountEdit2.setSelection(accountEdit2.getText().length());
                         return;
                     }
-                    if (code3 != null)
+                    if (digitKeyText != null)
                     {
                         String strOld = accountEdit2.getText().toString();
                         // The insert position is the start of the selection. Selected text is not
                         // replaced; the label goes in front of it.
                         int index = accountEdit2.getSelectionStart();
                         StringBuffer buffer = new StringBuffer(strOld);
-                        buffer = buffer.insert(index, code3);
+                        buffer = buffer.insert(index, digitKeyText);
                         accountEdit2.setText(buffer.toString());
                         content = accountEdit2.getText();
                         // The cursor moves one place, which matches a one-character label. A
@@ -2214,10 +2214,10 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                 case R.id.btn_fh_1:
                 case R.id.btn_fh_2:
                 {
-                    String code4 = ((Button) v).getText().toString();
+                    String symbolKeyText = ((Button) v).getText().toString();
                     if (accountEdit2.getText().length() == 0)
                     {
-                        accountEdit2.setText(code4);
+                        accountEdit2.setText(symbolKeyText);
                         content = accountEdit2.getText();
                         //设置光标到最后
                         accountEdit2.setSelection(accountEdit2.getText().length());
@@ -2225,12 +2225,12 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                     }
                     // This check runs only after the empty-field branch has already used the
                     // label.
-                    if (code4 != null)
+                    if (symbolKeyText != null)
                     {
                         String strOld = accountEdit2.getText().toString();
                         int index = accountEdit2.getSelectionStart();
                         StringBuffer buffer = new StringBuffer(strOld);
-                        buffer = buffer.insert(index, code4);
+                        buffer = buffer.insert(index, symbolKeyText);
                         accountEdit2.setText(buffer.toString());
                         content = accountEdit2.getText();
                         start = index + 1;
