@@ -2065,17 +2065,17 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                     }
                     // The inserted text is a constant single space, so only the first branch below
                     // can run, and it moves the cursor one place past the insert point.
-                    String tttt = " ";
-                    if (tttt == null && tttt != " ")
+                    String spaceText = " ";
+                    if (spaceText == null && spaceText != " ")
                     {
                         return;
                     }
                     String strOld = accountEdit2.getText().toString();
                     int index = accountEdit2.getSelectionStart();
                     StringBuffer buffer = new StringBuffer(strOld);
-                    buffer = buffer.insert(index, tttt);
+                    buffer = buffer.insert(index, spaceText);
                     accountEdit2.setText(buffer.toString());
-                    if (tttt != "")
+                    if (spaceText != "")
                     {
                         content = accountEdit2.getText();
                         start = index + 1;
@@ -2098,17 +2098,17 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                         accountEdit2.setSelection(accountEdit2.getText().length());
                         return;
                     }
-                    String tttt = " ";
-                    if (tttt == null && tttt != " ")
+                    String spaceText = " ";
+                    if (spaceText == null && spaceText != " ")
                     {
                         return;
                     }
                     String strOld = accountEdit2.getText().toString();
                     int index = accountEdit2.getSelectionStart();
                     StringBuffer buffer = new StringBuffer(strOld);
-                    buffer = buffer.insert(index, tttt);
+                    buffer = buffer.insert(index, spaceText);
                     accountEdit2.setText(buffer.toString());
-                    if (tttt != "")
+                    if (spaceText != "")
                     {
                         content = accountEdit2.getText();
                         start = index + 1;
@@ -2131,17 +2131,17 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                         accountEdit2.setSelection(accountEdit2.getText().length());
                         return;
                     }
-                    String tttt = " ";
-                    if (tttt == null && tttt != " ")
+                    String spaceText = " ";
+                    if (spaceText == null && spaceText != " ")
                     {
                         return;
                     }
                     String strOld = accountEdit2.getText().toString();
                     int index = accountEdit2.getSelectionStart();
                     StringBuffer buffer = new StringBuffer(strOld);
-                    buffer = buffer.insert(index, tttt);
+                    buffer = buffer.insert(index, spaceText);
                     accountEdit2.setText(buffer.toString());
-                    if (tttt != "")
+                    if (spaceText != "")
                     {
                         content = accountEdit2.getText();
                         start = index + 1;
