@@ -4584,10 +4584,10 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
 
         // The first history account is selected and filled in, and its node is loaded before the
         // text is set. The cursor is placed at the end of the account.
-        PbUser user0 = historyAccounts.get(0);
-        this.selectedUser = user0;
+        PbUser firstUser = historyAccounts.get(0);
+        this.selectedUser = firstUser;
         loadCurrentNode();
-        String account = user0.getAccount();
+        String account = firstUser.getAccount();
         accountEdit2.setText(account);
         accountEdit2.setSelection(account.length());
     }
