@@ -233,25 +233,25 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                     if (verifyType == 1) {
                         captchaImage.setVisibility(View.VISIBLE);
                         captchaImage.setImageBitmap(PbCheckCode.getInstance().createBitmap());
-                        accountEdit.setHint("");
+                        verifyCodeInput.setHint("");
                         // The image captcha takes digits only, so the keyboard is numeric.
-                        accountEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
+                        verifyCodeInput.setInputType(InputType.TYPE_CLASS_NUMBER);
                     } else {
                         captchaImage.setVisibility(View.GONE);
                         if (verifyType == 2) {
                             // The hint text comes from the trade list entry at the same index as
                             // the verify type, so the two arrays must stay in the same order.
                             String hint = "\u8bf7\u8f93\u5165" + String.valueOf(verifyTypeNamesJson.get(verifyTypeIndex));
-                            accountEdit.setHint(hint);
-                            accountEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                            verifyCodeInput.setHint(hint);
+                            verifyCodeInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                             // Masks the input with a dot per character instead of the platform's
                             // default masking.
-                            accountEdit.setTransformationMethod(new AsteriskPasswordTransformationMethod());
+                            verifyCodeInput.setTransformationMethod(new AsteriskPasswordTransformationMethod());
                         }
                     }
                     verifyTypeText.setText(verifyTypeNames.get(verifyTypeIndex));
                     // Input typed for the previous verification type is cleared on every switch.
-                    accountEdit.setText("");
+                    verifyCodeInput.setText("");
                     if (mYanZhengPopup != null) {
                         mYanZhengPopup.dismiss();
                     }
@@ -2250,10 +2250,10 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
             Selection.setSelection(content, start);
         }
     };
-    private EditText accountEdit;
+    private EditText verifyCodeInput;
 	/**
 	 * One handler serves the keys of all three keyboards. Each key inserts or deletes at the caret
-	 * of accountEdit. Branches that set etext and index fall through to the shared caret update at
+	 * of verifyCodeInput. Branches that set etext and index fall through to the shared caret update at
 	 * the end. All other branches return early.
 	 */
 	private View.OnClickListener keyboardClickListener4 = new View.OnClickListener() {	
@@ -2288,24 +2288,24 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
 				{
 					// Empty field: the key text becomes the whole content and the caret goes to
 					// its end, so no insert position is needed.
-					if (accountEdit.getText().length() == 0) {
-						accountEdit.setText(text);
-			            accountEdit.setSelection(accountEdit.getText().length());
+					if (verifyCodeInput.getText().length() == 0) {
+						verifyCodeInput.setText(text);
+			            verifyCodeInput.setSelection(verifyCodeInput.getText().length());
 					}
 					else {
 						if (text == null) {
 							return;
 						}
-						String nowString = accountEdit.getText().toString();
-						int selectionStart = accountEdit.getSelectionStart();
+						String nowString = verifyCodeInput.getText().toString();
+						int selectionStart = verifyCodeInput.getSelectionStart();
 						StringBuffer buffer = new StringBuffer(nowString);
 						buffer = buffer.insert(selectionStart, text);
 						
 		                // setText replaces the whole content, so the caret is set again right
 		                // after. Without that line it would not stay next to the inserted
 		                // character.
-		                accountEdit.setText(buffer.toString());
-		                Editable etext1 = accountEdit.getText();
+		                verifyCodeInput.setText(buffer.toString());
+		                Editable etext1 = verifyCodeInput.getText();
 		                // The caret moves forward by exactly one position. It lands after the
 		                // inserted text only when the button label is a single character.
 		                Selection.setSelection(etext1, selectionStart + 1); 
@@ -2327,11 +2327,11 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
 				mPbABCKeyboardYzm.dismiss();  
 				return;
 			}else if( viewid == R.id.digit_btn_delete ){
-				if (accountEdit.getText().length() <= 0) {
+				if (verifyCodeInput.getText().length() <= 0) {
 					return;
 				}
-				String nowString = accountEdit.getText().toString();
-				int selectionStart = accountEdit.getSelectionStart();
+				String nowString = verifyCodeInput.getText().toString();
+				int selectionStart = verifyCodeInput.getSelectionStart();
 				// A caret at position 0 has no character before it, so there is nothing to delete.
 				// The same rule holds in the other two delete branches.
 				if (selectionStart <= 0) {
@@ -2341,36 +2341,36 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
 				// Removes the one character before the caret. For example, with "abc" and the
 				// caret at 2, delete(1, 2) gives "ac" and the caret moves back to 1.
 				buffer = buffer.delete(selectionStart - 1, selectionStart);
-				accountEdit.setText(buffer.toString());
-				etext = accountEdit.getText();
+				verifyCodeInput.setText(buffer.toString());
+				etext = verifyCodeInput.getText();
 				index = selectionStart - 1;
 			}else if( viewid == R.id.fh_btn_delete ){
-				if ( accountEdit.getText().length()<= 0) {
+				if ( verifyCodeInput.getText().length()<= 0) {
 					return;
 				}
-				String nowString = accountEdit.getText().toString();
-				int selectionStart = accountEdit.getSelectionStart();
+				String nowString = verifyCodeInput.getText().toString();
+				int selectionStart = verifyCodeInput.getSelectionStart();
 				if (selectionStart <= 0) {
 					return;
 				}
 				StringBuffer buffer = new StringBuffer(nowString);
 				buffer = buffer.delete(selectionStart - 1, selectionStart);
-				accountEdit.setText(buffer.toString());
-				etext = accountEdit.getText();
+				verifyCodeInput.setText(buffer.toString());
+				etext = verifyCodeInput.getText();
 				index = selectionStart - 1;
 			}else if( viewid == R.id.zm_btn_delete ){
-				if (accountEdit.getText().length()<= 0) {
+				if (verifyCodeInput.getText().length()<= 0) {
 					return;
 				}
-				String nowString = accountEdit.getText().toString();
-				int selectionStart = accountEdit.getSelectionStart();
+				String nowString = verifyCodeInput.getText().toString();
+				int selectionStart = verifyCodeInput.getSelectionStart();
 				if (selectionStart <= 0) {
 					return;
 				}
 				StringBuffer buffer = new StringBuffer(nowString);
 				buffer = buffer.delete(selectionStart - 1, selectionStart);
-				accountEdit.setText(buffer.toString());
-				etext = accountEdit.getText();
+				verifyCodeInput.setText(buffer.toString());
+				etext = verifyCodeInput.getText();
 				index = selectionStart - 1;
 			}else if( viewid == R.id.digit_btn_abc ){
 				
@@ -2382,14 +2382,14 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
 				}
 				
 				// Each keyboard is created lazily, once, and the listener is attached only at
-				// creation. Later switches reuse the instance and only point it at accountEdit
+				// creation. Later switches reuse the instance and only point it at verifyCodeInput
 				// again through ResetKeyboard.
 				if (null == mPbABCKeyboardYzm) {
 					
-					mPbABCKeyboardYzm = new PbABCKeyboard(mActivity, keyboardClickListener4, accountEdit);
+					mPbABCKeyboardYzm = new PbABCKeyboard(mActivity, keyboardClickListener4, verifyCodeInput);
 					attachKeyboardListener(mPbABCKeyboardYzm);
 				}else {
-					mPbABCKeyboardYzm.ResetKeyboard(accountEdit);
+					mPbABCKeyboardYzm.ResetKeyboard(verifyCodeInput);
 				}
 				mPbABCKeyboardYzm.setOutsideTouchable(true);
 				// Outside touches are allowed and the keyboard is not focusable, so focus stays
@@ -2409,10 +2409,10 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
 				
 				if (null == mPbABCKeyboardYzm) {
 					
-					mPbABCKeyboardYzm = new PbABCKeyboard(mActivity, keyboardClickListener4, accountEdit);
+					mPbABCKeyboardYzm = new PbABCKeyboard(mActivity, keyboardClickListener4, verifyCodeInput);
 					attachKeyboardListener(mPbABCKeyboardYzm);
 				}else {
-					mPbABCKeyboardYzm.ResetKeyboard(accountEdit);
+					mPbABCKeyboardYzm.ResetKeyboard(verifyCodeInput);
 				}
 				mPbABCKeyboardYzm.setOutsideTouchable(true);
 				mPbABCKeyboardYzm.setFocusable(false);
@@ -2428,10 +2428,10 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
 				
 				if (null == mPbSymbolKeyboardYzm) {
 					
-					mPbSymbolKeyboardYzm = new PbSymbolKeyboard(mActivity, keyboardClickListener4, accountEdit);
+					mPbSymbolKeyboardYzm = new PbSymbolKeyboard(mActivity, keyboardClickListener4, verifyCodeInput);
 					attachKeyboardListener(mPbSymbolKeyboardYzm);
 				}else {
-					mPbSymbolKeyboardYzm.ResetKeyboard(accountEdit);
+					mPbSymbolKeyboardYzm.ResetKeyboard(verifyCodeInput);
 				}
 				mPbSymbolKeyboardYzm.setOutsideTouchable(true);
 				mPbSymbolKeyboardYzm.setFocusable(false);
@@ -2447,10 +2447,10 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
 				
 				if (null == mPbDigitKeyboardYzm) {
 					
-					mPbDigitKeyboardYzm = new PbDigitKeyboard(mActivity, keyboardClickListener4, accountEdit);
+					mPbDigitKeyboardYzm = new PbDigitKeyboard(mActivity, keyboardClickListener4, verifyCodeInput);
 					attachKeyboardListener(mPbDigitKeyboardYzm);
 				}else {
-					mPbDigitKeyboardYzm.ResetKeyboard(accountEdit);
+					mPbDigitKeyboardYzm.ResetKeyboard(verifyCodeInput);
 				}
 				mPbDigitKeyboardYzm.setOutsideTouchable(true);
 				mPbDigitKeyboardYzm.setFocusable(false);
@@ -2466,10 +2466,10 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
 				
 				if (null == mPbDigitKeyboardYzm) {
 					
-					mPbDigitKeyboardYzm = new PbDigitKeyboard(mActivity, keyboardClickListener4, accountEdit);
+					mPbDigitKeyboardYzm = new PbDigitKeyboard(mActivity, keyboardClickListener4, verifyCodeInput);
 					attachKeyboardListener(mPbDigitKeyboardYzm);
 				}else {
-					mPbDigitKeyboardYzm.ResetKeyboard(accountEdit);
+					mPbDigitKeyboardYzm.ResetKeyboard(verifyCodeInput);
 				}
 				mPbDigitKeyboardYzm.setOutsideTouchable(true);
 				mPbDigitKeyboardYzm.setFocusable(false);
@@ -2485,10 +2485,10 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
 				
 				if (null == mPbSymbolKeyboardYzm) {
 					
-					mPbSymbolKeyboardYzm = new PbSymbolKeyboard(mActivity, keyboardClickListener4, accountEdit);
+					mPbSymbolKeyboardYzm = new PbSymbolKeyboard(mActivity, keyboardClickListener4, verifyCodeInput);
 					attachKeyboardListener(mPbSymbolKeyboardYzm);
 				}else {
-					mPbSymbolKeyboardYzm.ResetKeyboard(accountEdit);
+					mPbSymbolKeyboardYzm.ResetKeyboard(verifyCodeInput);
 				}
 				mPbSymbolKeyboardYzm.setOutsideTouchable(true);
 				mPbSymbolKeyboardYzm.setFocusable(false);
@@ -2497,12 +2497,12 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
 			
 			}else if( viewid == R.id.digit_btn_Space ){
 				
-				if( accountEdit.getText().length() == 0 )
+				if( verifyCodeInput.getText().length() == 0 )
 				{
 					// Space on an empty field works like any other first key: the content becomes
 					// a single space and the caret moves to its end.
-					accountEdit.setText(" ");
-		            accountEdit.setSelection(accountEdit.getText().length());
+					verifyCodeInput.setText(" ");
+		            verifyCodeInput.setSelection(verifyCodeInput.getText().length());
 					return;
 				}
 				text = " ";
@@ -2510,30 +2510,30 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
 					return;
 				}
 				
-				String nowString = accountEdit.getText().toString();
-				int selectionStart = accountEdit.getSelectionStart();
+				String nowString = verifyCodeInput.getText().toString();
+				int selectionStart = verifyCodeInput.getSelectionStart();
 				StringBuffer buffer = new StringBuffer(nowString);
 				// The space is inserted at the caret, and the caret is then placed one position
 				// after it by the shared update at the end of the handler.
 				buffer = buffer.insert(selectionStart, text);
-				accountEdit.setText(buffer.toString());
+				verifyCodeInput.setText(buffer.toString());
 				if (text != "")
 				{
-					etext = accountEdit.getText();
+					etext = verifyCodeInput.getText();
 					index = selectionStart + 1;
 				}
 				else
 				{
-					etext = accountEdit.getText();
+					etext = verifyCodeInput.getText();
 					index = selectionStart;
 				}
 			
 			}else if( viewid == R.id.fh_btn_space ){
 				
-				if( accountEdit.getText().length() == 0 )
+				if( verifyCodeInput.getText().length() == 0 )
 				{
-					accountEdit.setText(" ");
-		            accountEdit.setSelection(accountEdit.getText().length());
+					verifyCodeInput.setText(" ");
+		            verifyCodeInput.setSelection(verifyCodeInput.getText().length());
 					return;
 				}
 				text = " ";
@@ -2541,28 +2541,28 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
 					return;
 				}
 				
-				String nowString = accountEdit.getText().toString();
-				int selectionStart = accountEdit.getSelectionStart();
+				String nowString = verifyCodeInput.getText().toString();
+				int selectionStart = verifyCodeInput.getSelectionStart();
 				StringBuffer buffer = new StringBuffer(nowString);
 				buffer = buffer.insert(selectionStart, text);
-				accountEdit.setText(buffer.toString());
+				verifyCodeInput.setText(buffer.toString());
 				if (text != "")
 				{
-					etext = accountEdit.getText();
+					etext = verifyCodeInput.getText();
 					index = selectionStart + 1;
 				}
 				else
 				{
-					etext = accountEdit.getText();
+					etext = verifyCodeInput.getText();
 					index = selectionStart;
 				}
 			
 			}else if( viewid == R.id.zm_btn_space ){
 				
-				if( accountEdit.getText().length() == 0 )
+				if( verifyCodeInput.getText().length() == 0 )
 				{
-					accountEdit.setText(" ");
-		            accountEdit.setSelection(accountEdit.getText().length());
+					verifyCodeInput.setText(" ");
+		            verifyCodeInput.setSelection(verifyCodeInput.getText().length());
 					return;
 				}
 				text = " ";
@@ -2570,19 +2570,19 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
 					return;
 				}
 				
-				String nowString = accountEdit.getText().toString();
-				int selectionStart = accountEdit.getSelectionStart();
+				String nowString = verifyCodeInput.getText().toString();
+				int selectionStart = verifyCodeInput.getSelectionStart();
 				StringBuffer buffer = new StringBuffer(nowString);
 				buffer = buffer.insert(selectionStart, text);
-				accountEdit.setText(buffer.toString());
+				verifyCodeInput.setText(buffer.toString());
 				if (text != "")
 				{
-					etext = accountEdit.getText();
+					etext = verifyCodeInput.getText();
 					index = selectionStart + 1;
 				}
 				else
 				{
-					etext = accountEdit.getText();
+					etext = verifyCodeInput.getText();
 					index = selectionStart;
 				}
 			
@@ -2617,22 +2617,22 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
 				text = ((Button) view).getText().toString();
 				// Letter keys follow the same rule as digits: set the text directly when the field
 				// is empty, otherwise insert at the caret and advance it by one.
-				if( accountEdit.getText().length() == 0 )
+				if( verifyCodeInput.getText().length() == 0 )
 				{
-					accountEdit.setText(text);
-		            accountEdit.setSelection(accountEdit.getText().length());
+					verifyCodeInput.setText(text);
+		            verifyCodeInput.setSelection(verifyCodeInput.getText().length());
 					return;
 				}
 				if (text == null) {
 					return;
 				}
 				
-				String nowString = accountEdit.getText().toString();
-				int selectionStart = accountEdit.getSelectionStart();
+				String nowString = verifyCodeInput.getText().toString();
+				int selectionStart = verifyCodeInput.getSelectionStart();
 				StringBuffer buffer = new StringBuffer(nowString);
 				buffer = buffer.insert(selectionStart, text);
-				accountEdit.setText(buffer.toString());
-				etext = accountEdit.getText();
+				verifyCodeInput.setText(buffer.toString());
+				etext = verifyCodeInput.getText();
 				// For example, with "ab", the caret at 1 and key "x", the text becomes "axb" and
 				// the caret is set to 2, after the new character.
 				index = selectionStart + 1;
@@ -2671,22 +2671,22 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
 			text = ((Button) view).getText().toString();
 			// Symbol keys use the same insert-at-caret rule. Their labels are read from the button
 			// text, so the character typed is whatever the layout shows on that key.
-			if( accountEdit.getText().length() == 0 )
+			if( verifyCodeInput.getText().length() == 0 )
 			{
-				accountEdit.setText(text);
-	            accountEdit.setSelection(accountEdit.getText().length());
+				verifyCodeInput.setText(text);
+	            verifyCodeInput.setSelection(verifyCodeInput.getText().length());
 				return;
 			}
 			if (text == null) {
 				return;
 			}
 			
-			String nowString = accountEdit.getText().toString();
-			int selectionStart = accountEdit.getSelectionStart();
+			String nowString = verifyCodeInput.getText().toString();
+			int selectionStart = verifyCodeInput.getSelectionStart();
 			StringBuffer buffer = new StringBuffer(nowString);
 			buffer = buffer.insert(selectionStart, text);
-			accountEdit.setText(buffer.toString());
-			etext = accountEdit.getText();
+			verifyCodeInput.setText(buffer.toString());
+			etext = verifyCodeInput.getText();
 			index = selectionStart + 1;
 		
 		}else {
@@ -4157,8 +4157,8 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
         verifyTypeText = (TextView) rootView.findViewById(R.id.tv_yanzhengma);
         accountDropdownIcon = (ImageView) rootView.findViewById(R.id.iv_yzm_clear);
         accountDropdownIcon.setOnClickListener(this);
-        accountEdit = (EditText) rootView.findViewById(R.id.edit_yanzhengma);
-        accountEdit.setVisibility(View.GONE);
+        verifyCodeInput = (EditText) rootView.findViewById(R.id.edit_yanzhengma);
+        verifyCodeInput.setVisibility(View.GONE);
         captchaImage = (ImageView) rootView.findViewById(R.id.iv_showCode);
         // The captcha bitmap is created once here even though the image starts hidden.
         captchaImage.setImageBitmap(PbCheckCode.getInstance().createBitmap());
@@ -4718,8 +4718,8 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
             passwordInput.requestFocus();
             isShowKeyBord = true;
         } else if (id == accountDropdownIcon.getId()) {
-            accountEdit.setText("");
-            accountEdit.requestFocus();
+            verifyCodeInput.setText("");
+            verifyCodeInput.requestFocus();
         } else if (id == clearCommPwdIcon.getId()) {
             commPasswordEdit.setText("");
             commPasswordEdit.requestFocus();
@@ -4775,7 +4775,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                 int verifyType = Integer.parseInt(verifyCodeType);
                 if (verifyType != 1) {
                     userInfoExtended.put("68", String.valueOf(verifyType));
-                    userInfoExtended.put("69", accountEdit.getText().toString());
+                    userInfoExtended.put("69", verifyCodeInput.getText().toString());
                 }
             }
             // The "349"/"350" fields are only added when the dynamic password is enabled.
@@ -4962,7 +4962,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
         // 验证方式
         else {
             if (verifyTypes != null && !verifyTypes.isEmpty()) {
-                String inputYanZhengma = accountEdit.getText().toString();
+                String inputYanZhengma = verifyCodeInput.getText().toString();
 
                 String verifyCodeType = (String) verifyTypes.get(verifyTypeIndex);
                 int verifyType = Integer.parseInt(verifyCodeType);
@@ -4988,7 +4988,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                                 .setPositiveButton("确认", new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        accountEdit.setText("");
+                                        verifyCodeInput.setText("");
                                         captchaImage.setImageBitmap(PbCheckCode.getInstance().createBitmap());
                                     }
                                 }).show();
@@ -5361,7 +5361,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
         }
 
         verifyTypeText.setText(verifyTypeNames.get(verifyTypeIndex));
-        accountEdit.setVisibility(View.VISIBLE);
+        verifyCodeInput.setVisibility(View.VISIBLE);
         // The verification type code arrives as a numeric string. Code 1 shows a locally generated
         // image code with a numeric keyboard, code 2 is a masked dynamic passcode, and any other
         // code hides the image.
@@ -5370,14 +5370,14 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
             case 1:// 图形验证码
                 captchaImage.setVisibility(View.VISIBLE);
                 captchaImage.setImageBitmap(PbCheckCode.getInstance().createBitmap());
-                accountEdit.setHint("");
-                accountEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
+                verifyCodeInput.setHint("");
+                verifyCodeInput.setInputType(InputType.TYPE_CLASS_NUMBER);
                 break;
             case 2:// 动态口令
                 captchaImage.setVisibility(View.GONE);
-                accountEdit.setHint(mActivity
+                verifyCodeInput.setHint(mActivity
                         .getResources().getString(R.string.IDS_DongTaiKouLing_hint));
-                accountEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                verifyCodeInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 break;
             default:
                 captchaImage.setVisibility(View.GONE);
@@ -5415,7 +5415,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
     }
 
     private void bindVerifyInput() {
-        accountEdit.addTextChangedListener(new TextWatcher() {
+        verifyCodeInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
@@ -5433,21 +5433,21 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                 }
             }
         });
-        accountEdit.setOnTouchListener(new View.OnTouchListener() {
+        verifyCodeInput.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // The touch is consumed and the system IME is suppressed so that only the in-app
                 // digit keyboard is shown. The keyboard is created once, then re-targeted at this
                 // field on later touches.
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    accountEdit.requestFocus();
-                    hideSoftInputMethod(accountEdit);
+                    verifyCodeInput.requestFocus();
+                    hideSoftInputMethod(verifyCodeInput);
                     if (mPbDigitKeyboardYzm == null) {
                         mPbDigitKeyboardYzm = new PbDigitKeyboard(mActivity, keyboardClickListener4,
-                                accountEdit);
+                                verifyCodeInput);
                         attachKeyboardListener(mPbDigitKeyboardYzm);
                     } else {
-                        mPbDigitKeyboardYzm.ResetKeyboard(accountEdit);
+                        mPbDigitKeyboardYzm.ResetKeyboard(verifyCodeInput);
                     }
 
                     mPbDigitKeyboardYzm.setOutsideTouchable(true);
@@ -5606,7 +5606,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
         accountEdit2.setText("");
         passwordInput.setText("");
         password = "";
-        accountEdit.setText("");
+        verifyCodeInput.setText("");
         if (captchaImage != null) {
             captchaImage.setImageBitmap(PbCheckCode.getInstance().createBitmap());
         }
@@ -5626,7 +5626,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
             passwordInput.setText("");
             password = "";
         }
-        accountEdit.setText("");
+        verifyCodeInput.setText("");
         if (captchaImage != null) {
             captchaImage.setImageBitmap(PbCheckCode.getInstance().createBitmap());
         }
@@ -5756,7 +5756,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                             account = "";
                             password = "";
                             passwordInput.setText("");
-                            accountEdit.setText("");
+                            verifyCodeInput.setText("");
                             if (captchaImage != null) {
                                 captchaImage.setImageBitmap(PbCheckCode.getInstance().createBitmap());
                             }
