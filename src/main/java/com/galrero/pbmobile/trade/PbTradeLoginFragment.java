@@ -477,7 +477,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
 
     private EditText verifyCodeEdit;
     private EditText commPasswordEdit;
-    private EditText accountEdit2;
+    private EditText accountEdit;
     private TextView accountTypeText;
     private TextView commPwdText;
     private TextView verifyTypeText;
@@ -795,9 +795,9 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
             pendingLoginType = -1;
             loadCurrentNode();
             String selectedAccount = selectedUser.getAccount();
-            accountEdit2.setText(selectedAccount);
+            accountEdit.setText(selectedAccount);
             // This places the cursor after the filled-in account so further typing appends to it.
-            accountEdit2.setSelection(selectedAccount.length());
+            accountEdit.setSelection(selectedAccount.length());
         }
     };
 
@@ -1813,24 +1813,24 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                     String digitKeyText = ((Button) v).getText().toString();
                     // With an empty field the label becomes the whole text and the cursor goes to
                     // its end. This path returns before the shared cursor step at the bottom.
-                    if (accountEdit2.getText().length() == 0)
+                    if (accountEdit.getText().length() == 0)
                     {
-                        accountEdit2.setText(digitKeyText);
-                        content = accountEdit2.getText();
+                        accountEdit.setText(digitKeyText);
+                        content = accountEdit.getText();
                         //设置光标到最后
-                        accountEdit2.setSelection(accountEdit2.getText().length());
+                        accountEdit.setSelection(accountEdit.getText().length());
                         return;
                     }
                     if (digitKeyText != null)
                     {
-                        String strOld = accountEdit2.getText().toString();
+                        String strOld = accountEdit.getText().toString();
                         // The insert position is the start of the selection. Selected text is not
                         // replaced; the label goes in front of it.
-                        int index = accountEdit2.getSelectionStart();
+                        int index = accountEdit.getSelectionStart();
                         StringBuffer buffer = new StringBuffer(strOld);
                         buffer = buffer.insert(index, digitKeyText);
-                        accountEdit2.setText(buffer.toString());
-                        content = accountEdit2.getText();
+                        accountEdit.setText(buffer.toString());
+                        content = accountEdit.getText();
                         // The cursor moves one place, which matches a one-character label. A
                         // longer label would leave the cursor inside it.
                         start = index + 1;
@@ -1855,10 +1855,10 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                 // The three delete keys work the same way on different panels. Each removes the
                 // one character in front of the cursor.
                 case R.id.digit_btn_delete:
-                    if (accountEdit2.getText().length() > 0)
+                    if (accountEdit.getText().length() > 0)
                     {
-                        String strCodeString = accountEdit2.getText().toString();
-                        int selectionIndex = accountEdit2.getSelectionStart();
+                        String strCodeString = accountEdit.getText().toString();
+                        int selectionIndex = accountEdit.getSelectionStart();
                         // With the cursor at the very start there is nothing in front of it, so
                         // nothing is deleted. This check also stops a delete range from starting
                         // at a negative index.
@@ -1870,8 +1870,8 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                         // For example, "abc" with the cursor at 2 becomes "ac" with the cursor at
                         // 1.
                         buffer = buffer.delete(selectionIndex - 1, selectionIndex);
-                        accountEdit2.setText(buffer.toString());
-                        content = accountEdit2.getText();
+                        accountEdit.setText(buffer.toString());
+                        content = accountEdit.getText();
                         start = selectionIndex - 1;
                     }
                     else
@@ -1881,18 +1881,18 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                     break;
 
                 case R.id.fh_btn_delete:
-                    if (accountEdit2.getText().length() > 0)
+                    if (accountEdit.getText().length() > 0)
                     {
-                        String strCodeString = accountEdit2.getText().toString();
-                        int selectionIndex = accountEdit2.getSelectionStart();
+                        String strCodeString = accountEdit.getText().toString();
+                        int selectionIndex = accountEdit.getSelectionStart();
                         if (selectionIndex <= 0)
                         {
                             return;
                         }
                         StringBuffer buffer = new StringBuffer(strCodeString);
                         buffer = buffer.delete(selectionIndex - 1, selectionIndex);
-                        accountEdit2.setText(buffer.toString());
-                        content = accountEdit2.getText();
+                        accountEdit.setText(buffer.toString());
+                        content = accountEdit.getText();
                         start = selectionIndex - 1;
                     }
                     else
@@ -1902,18 +1902,18 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                     break;
 
                 case R.id.zm_btn_delete:
-                    if (accountEdit2.getText().length() > 0)
+                    if (accountEdit.getText().length() > 0)
                     {
-                        String strCodeString =accountEdit2.getText().toString();
-                        int selectionIndex = accountEdit2.getSelectionStart();
+                        String strCodeString =accountEdit.getText().toString();
+                        int selectionIndex = accountEdit.getSelectionStart();
                         if (selectionIndex <= 0)
                         {
                             return;
                         }
                         StringBuffer buffer = new StringBuffer(strCodeString);
                         buffer = buffer.delete(selectionIndex - 1, selectionIndex);
-                        accountEdit2.setText(buffer.toString());
-                        content = accountEdit2.getText();
+                        accountEdit.setText(buffer.toString());
+                        content = accountEdit.getText();
                         start = selectionIndex - 1;
                     }
                     else
@@ -1934,11 +1934,11 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                     // reused panel to the input field again.
                     if (mPbABCKeyboardZh == null)
                     {
-                        mPbABCKeyboardZh = new PbABCKeyboard(mActivity, keyboardClickListener3,accountEdit2);
+                        mPbABCKeyboardZh = new PbABCKeyboard(mActivity, keyboardClickListener3,accountEdit);
                         attachKeyboardListener(mPbABCKeyboardZh);
                     }
                     else {
-                        mPbABCKeyboardZh.ResetKeyboard(accountEdit2);
+                        mPbABCKeyboardZh.ResetKeyboard(accountEdit);
                     }
                     // These settings are applied on every show, not only on creation, so they hold
                     // even if they were changed while the panel was hidden.
@@ -1960,11 +1960,11 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
 
                     if (mPbABCKeyboardZh == null)
                     {
-                        mPbABCKeyboardZh = new PbABCKeyboard(mActivity, keyboardClickListener3,accountEdit2);
+                        mPbABCKeyboardZh = new PbABCKeyboard(mActivity, keyboardClickListener3,accountEdit);
                         attachKeyboardListener(mPbABCKeyboardZh);
                     }
                     else {
-                        mPbABCKeyboardZh.ResetKeyboard(accountEdit2);
+                        mPbABCKeyboardZh.ResetKeyboard(accountEdit);
                     }
                     mPbABCKeyboardZh.setOutsideTouchable(true);
                     mPbABCKeyboardZh.setFocusable(false);
@@ -1981,11 +1981,11 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
 
                     if (mPbSymbolKeyboardZh == null)
                     {
-                        mPbSymbolKeyboardZh = new PbSymbolKeyboard(mActivity, keyboardClickListener3,accountEdit2);
+                        mPbSymbolKeyboardZh = new PbSymbolKeyboard(mActivity, keyboardClickListener3,accountEdit);
                         attachKeyboardListener(mPbSymbolKeyboardZh);
                     }
                     else {
-                        mPbSymbolKeyboardZh.ResetKeyboard(accountEdit2);
+                        mPbSymbolKeyboardZh.ResetKeyboard(accountEdit);
                     }
                     mPbSymbolKeyboardZh.setOutsideTouchable(true);
                     mPbSymbolKeyboardZh.setFocusable(false);
@@ -2001,11 +2001,11 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
 
                     if (mPbSymbolKeyboardZh == null)
                     {
-                        mPbSymbolKeyboardZh = new PbSymbolKeyboard(mActivity, keyboardClickListener3,accountEdit2);
+                        mPbSymbolKeyboardZh = new PbSymbolKeyboard(mActivity, keyboardClickListener3,accountEdit);
                         attachKeyboardListener(mPbSymbolKeyboardZh);
                     }
                     else {
-                        mPbSymbolKeyboardZh.ResetKeyboard(accountEdit2);
+                        mPbSymbolKeyboardZh.ResetKeyboard(accountEdit);
                     }
                     mPbSymbolKeyboardZh.setOutsideTouchable(true);
                     mPbSymbolKeyboardZh.setFocusable(false);
@@ -2021,11 +2021,11 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                     }
                     if (mPbDigitKeyboardZh == null)
                     {
-                        mPbDigitKeyboardZh = new PbDigitKeyboard(mActivity,keyboardClickListener3, accountEdit2);
+                        mPbDigitKeyboardZh = new PbDigitKeyboard(mActivity,keyboardClickListener3, accountEdit);
                         attachKeyboardListener(mPbDigitKeyboardZh);
                     }
                     else {
-                        mPbDigitKeyboardZh.ResetKeyboard(accountEdit2);
+                        mPbDigitKeyboardZh.ResetKeyboard(accountEdit);
                     }
                     mPbDigitKeyboardZh.setOutsideTouchable(true);
                     mPbDigitKeyboardZh.setFocusable(false);
@@ -2039,11 +2039,11 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                     }
                     if (mPbDigitKeyboardZh == null)
                     {
-                        mPbDigitKeyboardZh = new PbDigitKeyboard(mActivity,keyboardClickListener3, accountEdit2);
+                        mPbDigitKeyboardZh = new PbDigitKeyboard(mActivity,keyboardClickListener3, accountEdit);
                         attachKeyboardListener(mPbDigitKeyboardZh);
                     }
                     else {
-                        mPbDigitKeyboardZh.ResetKeyboard(accountEdit2);
+                        mPbDigitKeyboardZh.ResetKeyboard(accountEdit);
                     }
                     mPbDigitKeyboardZh.setOutsideTouchable(true);
                     mPbDigitKeyboardZh.setFocusable(false);
@@ -2055,12 +2055,12 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                 // with the cursor after it.
                 case R.id.digit_btn_Space:
                 {
-                    if(accountEdit2.getText().length() == 0)
+                    if(accountEdit.getText().length() == 0)
                     {
-                        accountEdit2.setText(" ");
-                        content = accountEdit2.getText();
+                        accountEdit.setText(" ");
+                        content = accountEdit.getText();
                         //设置光标到最后
-                        accountEdit2.setSelection(accountEdit2.getText().length());
+                        accountEdit.setSelection(accountEdit.getText().length());
                         return;
                     }
                     // The inserted text is a constant single space, so only the first branch below
@@ -2070,19 +2070,19 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                     {
                         return;
                     }
-                    String strOld = accountEdit2.getText().toString();
-                    int index = accountEdit2.getSelectionStart();
+                    String strOld = accountEdit.getText().toString();
+                    int index = accountEdit.getSelectionStart();
                     StringBuffer buffer = new StringBuffer(strOld);
                     buffer = buffer.insert(index, spaceText);
-                    accountEdit2.setText(buffer.toString());
+                    accountEdit.setText(buffer.toString());
                     if (spaceText != "")
                     {
-                        content = accountEdit2.getText();
+                        content = accountEdit.getText();
                         start = index + 1;
                     }
                     else
                     {
-                        content = accountEdit2.getText();
+                        content = accountEdit.getText();
                         start = index;
                     }
                     break;
@@ -2090,12 +2090,12 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                 // This is the symbol panel's space key. It behaves the same as the digit panel's.
                 case R.id.fh_btn_space:
                 {
-                    if(accountEdit2.getText().length() == 0)
+                    if(accountEdit.getText().length() == 0)
                     {
-                        accountEdit2.setText(" ");
-                        content = accountEdit2.getText();
+                        accountEdit.setText(" ");
+                        content = accountEdit.getText();
                         //设置光标到最后
-                        accountEdit2.setSelection(accountEdit2.getText().length());
+                        accountEdit.setSelection(accountEdit.getText().length());
                         return;
                     }
                     String spaceText = " ";
@@ -2103,19 +2103,19 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                     {
                         return;
                     }
-                    String strOld = accountEdit2.getText().toString();
-                    int index = accountEdit2.getSelectionStart();
+                    String strOld = accountEdit.getText().toString();
+                    int index = accountEdit.getSelectionStart();
                     StringBuffer buffer = new StringBuffer(strOld);
                     buffer = buffer.insert(index, spaceText);
-                    accountEdit2.setText(buffer.toString());
+                    accountEdit.setText(buffer.toString());
                     if (spaceText != "")
                     {
-                        content = accountEdit2.getText();
+                        content = accountEdit.getText();
                         start = index + 1;
                     }
                     else
                     {
-                        content = accountEdit2.getText();
+                        content = accountEdit.getText();
                         start = index;
                     }
                     break;
@@ -2123,12 +2123,12 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                 // This is the letter panel's space key. It behaves the same as the digit panel's.
                 case R.id.zm_btn_space:
                 {
-                    if(accountEdit2.getText().length() == 0)
+                    if(accountEdit.getText().length() == 0)
                     {
-                        accountEdit2.setText(" ");
-                        content = accountEdit2.getText();
+                        accountEdit.setText(" ");
+                        content = accountEdit.getText();
                         //设置光标到最后
-                        accountEdit2.setSelection(accountEdit2.getText().length());
+                        accountEdit.setSelection(accountEdit.getText().length());
                         return;
                     }
                     String spaceText = " ";
@@ -2136,19 +2136,19 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                     {
                         return;
                     }
-                    String strOld = accountEdit2.getText().toString();
-                    int index = accountEdit2.getSelectionStart();
+                    String strOld = accountEdit.getText().toString();
+                    int index = accountEdit.getSelectionStart();
                     StringBuffer buffer = new StringBuffer(strOld);
                     buffer = buffer.insert(index, spaceText);
-                    accountEdit2.setText(buffer.toString());
+                    accountEdit.setText(buffer.toString());
                     if (spaceText != "")
                     {
-                        content = accountEdit2.getText();
+                        content = accountEdit.getText();
                         start = index + 1;
                     }
                     else
                     {
-                        content = accountEdit2.getText();
+                        content = accountEdit.getText();
                         start = index;
                     }
                     break;
@@ -2215,24 +2215,24 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                 case R.id.btn_fh_2:
                 {
                     String symbolKeyText = ((Button) v).getText().toString();
-                    if (accountEdit2.getText().length() == 0)
+                    if (accountEdit.getText().length() == 0)
                     {
-                        accountEdit2.setText(symbolKeyText);
-                        content = accountEdit2.getText();
+                        accountEdit.setText(symbolKeyText);
+                        content = accountEdit.getText();
                         //设置光标到最后
-                        accountEdit2.setSelection(accountEdit2.getText().length());
+                        accountEdit.setSelection(accountEdit.getText().length());
                         return;
                     }
                     // This check runs only after the empty-field branch has already used the
                     // label.
                     if (symbolKeyText != null)
                     {
-                        String strOld = accountEdit2.getText().toString();
-                        int index = accountEdit2.getSelectionStart();
+                        String strOld = accountEdit.getText().toString();
+                        int index = accountEdit.getSelectionStart();
                         StringBuffer buffer = new StringBuffer(strOld);
                         buffer = buffer.insert(index, symbolKeyText);
-                        accountEdit2.setText(buffer.toString());
-                        content = accountEdit2.getText();
+                        accountEdit.setText(buffer.toString());
+                        content = accountEdit.getText();
                         start = index + 1;
                     }
                     else
@@ -3703,8 +3703,8 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
     private void initAccountViews(){
         //账号
         accountLayout = rootView.findViewById(R.id.rlayout_zhanghu_edit);
-        accountEdit2 = rootView.findViewById(R.id.edit_zhanghu);
-        accountEdit2.addTextChangedListener(new TextWatcher() {
+        accountEdit = rootView.findViewById(R.id.edit_zhanghu);
+        accountEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -3728,24 +3728,24 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
             }
         });
 
-        accountEdit2.setOnTouchListener(new View.OnTouchListener() {
+        accountEdit.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    accountEdit2.requestFocus();
+                    accountEdit.requestFocus();
                     if (historyAccounts != null && !historyAccounts.isEmpty()) {
                         showAccountPop(accountLayout, historyAccounts);
                     }
                     //关闭系统键盘
-                    hideSoftInputMethod(accountEdit2);
+                    hideSoftInputMethod(accountEdit);
                 }
                 // The digit keyboard is built once and then pointed at the field again. It also
                 // opens on ACTION_DOWN and other events, not only on ACTION_UP.
                 if (mPbDigitKeyboardZh == null) {
-                    mPbDigitKeyboardZh = new PbDigitKeyboard(mActivity, keyboardClickListener3, accountEdit2);
+                    mPbDigitKeyboardZh = new PbDigitKeyboard(mActivity, keyboardClickListener3, accountEdit);
                     attachKeyboardListener(mPbDigitKeyboardZh);
                 } else {
-                    mPbDigitKeyboardZh.ResetKeyboard(accountEdit2);
+                    mPbDigitKeyboardZh.ResetKeyboard(accountEdit);
                 }
                 mPbDigitKeyboardZh.setOutsideTouchable(true);
                 mPbDigitKeyboardZh.setFocusable(false);
@@ -3761,7 +3761,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
         if (isClearText  && historyAccountPopWindow!= null) {
             historyAccountPopWindow.dismiss();
         } else {
-            String accountText = accountEdit2.getText().toString().trim();
+            String accountText = accountEdit.getText().toString().trim();
             if (accountText.isEmpty()) {
                 if (historyAccounts == null || historyAccounts.isEmpty()) {
                     return;
@@ -4078,7 +4078,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
         super.onResume();
         if (!isHidden()) {
             resetLoginForm();
-            hideSoftInputMethod(accountEdit2);
+            hideSoftInputMethod(accountEdit);
         } else {
             // 界面隐藏时，关闭历史账户弹出框
             if (historyAccountPopWindow != null) {
@@ -4151,7 +4151,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
         initPasswordViews();
         // The account/password keyboard listeners work on these names.
         mRootView = rootView;
-        mAccountEdit = accountEdit2;
+        mAccountEdit = accountEdit;
         mPasswordEdit = passwordInput;
         verifyTypeLayout = (RelativeLayout) rootView.findViewById(R.id.rlayout_yanzhengma);
         verifyTypeText = (TextView) rootView.findViewById(R.id.tv_yanzhengma);
@@ -4554,7 +4554,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
         }
 
         this.account = "";
-        accountEdit2.setText("");
+        accountEdit.setText("");
 
         // The save-account checkbox follows the stored preference, which defaults to false, each
         // time the list is loaded.
@@ -4588,8 +4588,8 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
         this.selectedUser = firstUser;
         loadCurrentNode();
         String account = firstUser.getAccount();
-        accountEdit2.setText(account);
-        accountEdit2.setSelection(account.length());
+        accountEdit.setText(account);
+        accountEdit.setSelection(account.length());
     }
 
     /**
@@ -4711,8 +4711,8 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
         } else if (id == actionButton.getId()) {
             showAlreadyLoginList();
         } else if (id == clearAccountIcon.getId()) {
-            accountEdit2.setText("");
-            accountEdit2.requestFocus();
+            accountEdit.setText("");
+            accountEdit.requestFocus();
         } else if (id == clearPasswordIcon.getId()) {
             passwordInput.setText("");
             passwordInput.requestFocus();
@@ -4753,7 +4753,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
         // accountTypeIndex must be a valid position in accountTypeCodes, otherwise get throws;
         // the element is cast straight to String.
         mAccountType = (String) accountTypeCodes.get(accountTypeIndex);
-        mAccount = accountEdit2.getText().toString();
+        mAccount = accountEdit.getText().toString();
         if (checkLoginInput()) {
             if(isAccountAlreadyLoggedIn()){
                 showAlert("账号已登录!");
@@ -4944,7 +4944,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                     .setPositiveButton("确认", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            accountEdit2.setText("");
+                            accountEdit.setText("");
                         }
                     }).show();
         } else if (password == null || password.length() == 0) {
@@ -5603,7 +5603,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
 
     private void clearInputs() {
         accountTypeIndex = 0;
-        accountEdit2.setText("");
+        accountEdit.setText("");
         passwordInput.setText("");
         password = "";
         verifyCodeInput.setText("");
@@ -5619,7 +5619,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
             loadAlreadyLoginUsers();
             alreadyLoginAdapter.notifyDataSetChanged();
         }
-        if (TextUtils.isEmpty(accountEdit2.getText().toString())) {
+        if (TextUtils.isEmpty(accountEdit.getText().toString())) {
             loadAccountList(loginType);
         }
         if (TextUtils.isEmpty(passwordInput.getText().toString())) {
