@@ -493,7 +493,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
     private PopupWindow accountTypePopup;
     private PopupWindow verifyTypePopup;
     private Dialog baoChiTimeDialog;
-    private ImageView accountDropdownIcon;
+    private ImageView clearVerifyCodeIcon;
     private RelativeLayout accountLayout;
     private RelativeLayout commPwdLayout;
     private RelativeLayout loginTypeLayout;
@@ -4155,8 +4155,8 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
         mPasswordEdit = passwordInput;
         verifyTypeLayout = (RelativeLayout) rootView.findViewById(R.id.rlayout_yanzhengma);
         verifyTypeText = (TextView) rootView.findViewById(R.id.tv_yanzhengma);
-        accountDropdownIcon = (ImageView) rootView.findViewById(R.id.iv_yzm_clear);
-        accountDropdownIcon.setOnClickListener(this);
+        clearVerifyCodeIcon = (ImageView) rootView.findViewById(R.id.iv_yzm_clear);
+        clearVerifyCodeIcon.setOnClickListener(this);
         verifyCodeInput = (EditText) rootView.findViewById(R.id.edit_yanzhengma);
         verifyCodeInput.setVisibility(View.GONE);
         captchaImage = (ImageView) rootView.findViewById(R.id.iv_showCode);
@@ -4717,7 +4717,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
             passwordInput.setText("");
             passwordInput.requestFocus();
             isShowKeyBord = true;
-        } else if (id == accountDropdownIcon.getId()) {
+        } else if (id == clearVerifyCodeIcon.getId()) {
             verifyCodeInput.setText("");
             verifyCodeInput.requestFocus();
         } else if (id == clearCommPwdIcon.getId()) {
@@ -5427,9 +5427,9 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
             @Override
             public void afterTextChanged(Editable s) {
                 if (s.length() > 0) {
-                    accountDropdownIcon.setVisibility(View.VISIBLE);
+                    clearVerifyCodeIcon.setVisibility(View.VISIBLE);
                 } else {
-                    accountDropdownIcon.setVisibility(View.INVISIBLE);
+                    clearVerifyCodeIcon.setVisibility(View.INVISIBLE);
                 }
             }
         });
