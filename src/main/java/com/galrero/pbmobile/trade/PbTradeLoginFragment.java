@@ -1772,7 +1772,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
             passwordInput.setSelection(passwordInput.getText().length());
         }
     };
-    private LinearLayout contentLayout2;
+    private LinearLayout loginChooseLayout;
     //自定义键盘 click
     private android.view.View.OnClickListener keyboardClickListener3 = new android.view.View.OnClickListener()
     {
@@ -3166,7 +3166,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
     private RelativeLayout accountLayout2;
     private TextView accountNameText;
     private TextView loginButtonText;
-    private LinearLayout accountLayout3;// 显示已登录账户的布局
+    private LinearLayout loggedInAccountsLayout;// 显示已登录账户的布局
     private EditText mAccount_Edit;
     private EditText mCommPassword_Edit;
     private EditText mAccount_Edit2;
@@ -4106,11 +4106,11 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
         accountHintText.setVisibility(View.VISIBLE);
         accountHintText.setText(R.string.IDS_jydl);
         contentLayout = (RelativeLayout) rootView.findViewById(R.id.llayout_trade_login);
-        contentLayout2 = (LinearLayout) rootView.findViewById(R.id.llayout_login_choose);
+        loginChooseLayout = (LinearLayout) rootView.findViewById(R.id.llayout_login_choose);
         if (fromHistory || isPwdChangeFlow) {
-            contentLayout2.setVisibility(View.GONE);
+            loginChooseLayout.setVisibility(View.GONE);
         } else {
-            contentLayout2.setVisibility(View.VISIBLE);
+            loginChooseLayout.setVisibility(View.VISIBLE);
         }
 
         dlzhButton = (Button) rootView.findViewById(R.id.btn_trade_login_dlzh);
@@ -4119,8 +4119,8 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
         itemsLayout.setVisibility(View.VISIBLE);
         actionButton = (Button) rootView.findViewById(R.id.btn_trade_login_ydlzh);
         actionButton.setOnClickListener(this);
-        accountLayout3 = (LinearLayout) rootView.findViewById(R.id.llayout_already_login_acc);
-        accountLayout3.setVisibility(View.GONE);
+        loggedInAccountsLayout = (LinearLayout) rootView.findViewById(R.id.llayout_already_login_acc);
+        loggedInAccountsLayout.setVisibility(View.GONE);
         loginTypeLayout = (RelativeLayout) rootView.findViewById(R.id.rlayout_jiaoyileixing);
         loginTypeLayout.setOnClickListener(this);
         loginTypeText = (TextView) rootView.findViewById(R.id.tv_jiaoyileixing_input);
@@ -4459,12 +4459,12 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
             dlzhButton.setTextColor(getResources().getColor(R.color.pb_color18));
             actionButton.setTextColor(getResources().getColor(R.color.pb_color1));
             itemsLayout.setVisibility(View.GONE);
-            accountLayout3.setVisibility(View.VISIBLE);
+            loggedInAccountsLayout.setVisibility(View.VISIBLE);
         } else {
             dlzhButton.setTextColor(getResources().getColor(R.color.pb_color1));
             actionButton.setTextColor(getResources().getColor(R.color.pb_color18));
             itemsLayout.setVisibility(View.VISIBLE);
-            accountLayout3.setVisibility(View.GONE);
+            loggedInAccountsLayout.setVisibility(View.GONE);
         }
     }
 
