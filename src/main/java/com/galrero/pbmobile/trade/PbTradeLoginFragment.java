@@ -311,9 +311,9 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                 @Override
                 public void onClick(View v) {
                     accountTypeIndex = position;
-                    // The label comes from accountTypeNames2, so that list must line up with the
+                    // The label comes from accountTypeLabels, so that list must line up with the
                     // adapter's items.
-                    accountTypeText.setText(accountTypeNames2.get(position));
+                    accountTypeText.setText(accountTypeLabels.get(position));
 
                     if (mAccountTypePopup != null) {
                         mAccountTypePopup.dismiss();
@@ -3238,7 +3238,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
     private boolean mIsKeyboardShown = false;
     private int pendingNodeIndex = -1;
     private int verifyTypeIndex = 0;
-    private ArrayList<String> accountTypeNames2 = new ArrayList<>();
+    private ArrayList<String> accountTypeLabels = new ArrayList<>();
     private ArrayList<String> verifyTypeNames = new ArrayList<>();
 
     private void startLoginThread(final int nType, final int serverType, final String account, final String password, final String server, final String authCode, final String reserved, final String aryReserved, final int settlename, final String otp) {
@@ -5133,7 +5133,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
         mAccountTypeListLv = (ListView) view.findViewById(R.id.lv_trade_login_popwindow);
 
         ArrayList<String> accountTypeDataList = new ArrayList<>();
-        for (String accountTypeName : accountTypeNames2) {
+        for (String accountTypeName : accountTypeLabels) {
             accountTypeDataList.add(accountTypeName);
         }
 
@@ -5298,9 +5298,9 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
             accountTypeText.setCompoundDrawables(null, null, null, null);
             accountTypeText.setClickable(false);
         }
-        accountTypeNames2.clear();
+        accountTypeLabels.clear();
         for (int i = 0; i < accountCount; ++i) {
-            accountTypeNames2.add((String) accountTypeNames.get(i));
+            accountTypeLabels.add((String) accountTypeNames.get(i));
         }
     }
 
