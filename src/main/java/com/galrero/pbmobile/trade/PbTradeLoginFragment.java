@@ -2305,10 +2305,9 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
 		                // after. Without that line it would not stay next to the inserted
 		                // character.
 		                verifyCodeInput.setText(buffer.toString());
-		                Editable etext1 = verifyCodeInput.getText();
 		                // The caret moves forward by exactly one position. It lands after the
 		                // inserted text only when the button label is a single character.
-		                Selection.setSelection(etext1, selectionStart + 1); 
+		                Selection.setSelection(verifyCodeInput.getText(), selectionStart + 1); 
 	
 					}
 				}
