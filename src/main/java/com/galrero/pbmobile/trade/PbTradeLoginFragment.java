@@ -1774,7 +1774,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
     };
     private LinearLayout loginChooseLayout;
     //自定义键盘 click
-    private android.view.View.OnClickListener keyboardClickListener3 = new android.view.View.OnClickListener()
+    private android.view.View.OnClickListener accountKeyboardListener = new android.view.View.OnClickListener()
     {
         @Override
         public void onClick(android.view.View v)
@@ -1934,7 +1934,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                     // reused panel to the input field again.
                     if (mPbABCKeyboardZh == null)
                     {
-                        mPbABCKeyboardZh = new PbABCKeyboard(mActivity, keyboardClickListener3,accountEdit);
+                        mPbABCKeyboardZh = new PbABCKeyboard(mActivity, accountKeyboardListener,accountEdit);
                         attachKeyboardListener(mPbABCKeyboardZh);
                     }
                     else {
@@ -1960,7 +1960,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
 
                     if (mPbABCKeyboardZh == null)
                     {
-                        mPbABCKeyboardZh = new PbABCKeyboard(mActivity, keyboardClickListener3,accountEdit);
+                        mPbABCKeyboardZh = new PbABCKeyboard(mActivity, accountKeyboardListener,accountEdit);
                         attachKeyboardListener(mPbABCKeyboardZh);
                     }
                     else {
@@ -1981,7 +1981,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
 
                     if (mPbSymbolKeyboardZh == null)
                     {
-                        mPbSymbolKeyboardZh = new PbSymbolKeyboard(mActivity, keyboardClickListener3,accountEdit);
+                        mPbSymbolKeyboardZh = new PbSymbolKeyboard(mActivity, accountKeyboardListener,accountEdit);
                         attachKeyboardListener(mPbSymbolKeyboardZh);
                     }
                     else {
@@ -2001,7 +2001,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
 
                     if (mPbSymbolKeyboardZh == null)
                     {
-                        mPbSymbolKeyboardZh = new PbSymbolKeyboard(mActivity, keyboardClickListener3,accountEdit);
+                        mPbSymbolKeyboardZh = new PbSymbolKeyboard(mActivity, accountKeyboardListener,accountEdit);
                         attachKeyboardListener(mPbSymbolKeyboardZh);
                     }
                     else {
@@ -2021,7 +2021,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                     }
                     if (mPbDigitKeyboardZh == null)
                     {
-                        mPbDigitKeyboardZh = new PbDigitKeyboard(mActivity,keyboardClickListener3, accountEdit);
+                        mPbDigitKeyboardZh = new PbDigitKeyboard(mActivity,accountKeyboardListener, accountEdit);
                         attachKeyboardListener(mPbDigitKeyboardZh);
                     }
                     else {
@@ -2039,7 +2039,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                     }
                     if (mPbDigitKeyboardZh == null)
                     {
-                        mPbDigitKeyboardZh = new PbDigitKeyboard(mActivity,keyboardClickListener3, accountEdit);
+                        mPbDigitKeyboardZh = new PbDigitKeyboard(mActivity,accountKeyboardListener, accountEdit);
                         attachKeyboardListener(mPbDigitKeyboardZh);
                     }
                     else {
@@ -2256,7 +2256,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
 	 * of verifyCodeInput. Branches that set etext and index fall through to the shared caret update at
 	 * the end. All other branches return early.
 	 */
-	private View.OnClickListener keyboardClickListener4 = new View.OnClickListener() {	
+	private View.OnClickListener verifyCodeKeyboardListener = new View.OnClickListener() {	
 		@Override
 		public void onClick(View view) 
 		{
@@ -2385,7 +2385,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
 				// again through ResetKeyboard.
 				if (null == mPbABCKeyboardYzm) {
 					
-					mPbABCKeyboardYzm = new PbABCKeyboard(mActivity, keyboardClickListener4, verifyCodeInput);
+					mPbABCKeyboardYzm = new PbABCKeyboard(mActivity, verifyCodeKeyboardListener, verifyCodeInput);
 					attachKeyboardListener(mPbABCKeyboardYzm);
 				}else {
 					mPbABCKeyboardYzm.ResetKeyboard(verifyCodeInput);
@@ -2408,7 +2408,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
 				
 				if (null == mPbABCKeyboardYzm) {
 					
-					mPbABCKeyboardYzm = new PbABCKeyboard(mActivity, keyboardClickListener4, verifyCodeInput);
+					mPbABCKeyboardYzm = new PbABCKeyboard(mActivity, verifyCodeKeyboardListener, verifyCodeInput);
 					attachKeyboardListener(mPbABCKeyboardYzm);
 				}else {
 					mPbABCKeyboardYzm.ResetKeyboard(verifyCodeInput);
@@ -2427,7 +2427,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
 				
 				if (null == mPbSymbolKeyboardYzm) {
 					
-					mPbSymbolKeyboardYzm = new PbSymbolKeyboard(mActivity, keyboardClickListener4, verifyCodeInput);
+					mPbSymbolKeyboardYzm = new PbSymbolKeyboard(mActivity, verifyCodeKeyboardListener, verifyCodeInput);
 					attachKeyboardListener(mPbSymbolKeyboardYzm);
 				}else {
 					mPbSymbolKeyboardYzm.ResetKeyboard(verifyCodeInput);
@@ -2446,7 +2446,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
 				
 				if (null == mPbDigitKeyboardYzm) {
 					
-					mPbDigitKeyboardYzm = new PbDigitKeyboard(mActivity, keyboardClickListener4, verifyCodeInput);
+					mPbDigitKeyboardYzm = new PbDigitKeyboard(mActivity, verifyCodeKeyboardListener, verifyCodeInput);
 					attachKeyboardListener(mPbDigitKeyboardYzm);
 				}else {
 					mPbDigitKeyboardYzm.ResetKeyboard(verifyCodeInput);
@@ -2465,7 +2465,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
 				
 				if (null == mPbDigitKeyboardYzm) {
 					
-					mPbDigitKeyboardYzm = new PbDigitKeyboard(mActivity, keyboardClickListener4, verifyCodeInput);
+					mPbDigitKeyboardYzm = new PbDigitKeyboard(mActivity, verifyCodeKeyboardListener, verifyCodeInput);
 					attachKeyboardListener(mPbDigitKeyboardYzm);
 				}else {
 					mPbDigitKeyboardYzm.ResetKeyboard(verifyCodeInput);
@@ -2484,7 +2484,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
 				
 				if (null == mPbSymbolKeyboardYzm) {
 					
-					mPbSymbolKeyboardYzm = new PbSymbolKeyboard(mActivity, keyboardClickListener4, verifyCodeInput);
+					mPbSymbolKeyboardYzm = new PbSymbolKeyboard(mActivity, verifyCodeKeyboardListener, verifyCodeInput);
 					attachKeyboardListener(mPbSymbolKeyboardYzm);
 				}else {
 					mPbSymbolKeyboardYzm.ResetKeyboard(verifyCodeInput);
@@ -2698,8 +2698,8 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
 			Selection.setSelection(etext, index); 
 		}
 	};
-    // Handles the keys of the digit, letter and symbol keyboards for the password field
-    private View.OnClickListener keyboardClickListener5 = new View.OnClickListener() {
+    // Handles the keys of the digit, letter and symbol keyboards for the comm password field
+    private View.OnClickListener commPwdKeyboardListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             // Each keyboard's buttons report to this same listener, so one switch covers keyboard
@@ -2714,7 +2714,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                     if (null == mPbABCKeyboardTxmm) {
                         // The new keyboard gets this same listener, so its buttons route back into
                         // this switch.
-                        mPbABCKeyboardTxmm = new PbABCKeyboard(mActivity, keyboardClickListener5, commPasswordEdit);
+                        mPbABCKeyboardTxmm = new PbABCKeyboard(mActivity, commPwdKeyboardListener, commPasswordEdit);
                         attachKeyboardListener(mPbABCKeyboardTxmm);
                     } else {
                         // A reused keyboard is re-pointed at the password field rather than
@@ -2737,7 +2737,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                         mPbSymbolKeyboardTxmm.dismiss();
                     }
                     if (null == mPbABCKeyboardTxmm) {
-                        mPbABCKeyboardTxmm = new PbABCKeyboard(mActivity, keyboardClickListener5, commPasswordEdit);
+                        mPbABCKeyboardTxmm = new PbABCKeyboard(mActivity, commPwdKeyboardListener, commPasswordEdit);
                         attachKeyboardListener(mPbABCKeyboardTxmm);
                     } else {
                         mPbABCKeyboardTxmm.ResetKeyboard(commPasswordEdit);
@@ -2754,7 +2754,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                         mPbABCKeyboardTxmm.dismiss();
                     }
                     if (null == mPbSymbolKeyboardTxmm) {
-                        mPbSymbolKeyboardTxmm = new PbSymbolKeyboard(mActivity, keyboardClickListener5, commPasswordEdit);
+                        mPbSymbolKeyboardTxmm = new PbSymbolKeyboard(mActivity, commPwdKeyboardListener, commPasswordEdit);
                         attachKeyboardListener(mPbSymbolKeyboardTxmm);
                     } else {
                         mPbSymbolKeyboardTxmm.ResetKeyboard(commPasswordEdit);
@@ -2771,7 +2771,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                         mPbDigitKeyboardTxmm.dismiss();
                     }
                     if (null == mPbSymbolKeyboardTxmm) {
-                        mPbSymbolKeyboardTxmm = new PbSymbolKeyboard(mActivity, keyboardClickListener5, commPasswordEdit);
+                        mPbSymbolKeyboardTxmm = new PbSymbolKeyboard(mActivity, commPwdKeyboardListener, commPasswordEdit);
                         attachKeyboardListener(mPbSymbolKeyboardTxmm);
                     } else {
                         mPbSymbolKeyboardTxmm.ResetKeyboard(commPasswordEdit);
@@ -2788,7 +2788,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                         mPbABCKeyboardTxmm.dismiss();
                     }
                     if (null == mPbDigitKeyboardTxmm) {
-                        mPbDigitKeyboardTxmm = new PbDigitKeyboard(mActivity, keyboardClickListener5, commPasswordEdit);
+                        mPbDigitKeyboardTxmm = new PbDigitKeyboard(mActivity, commPwdKeyboardListener, commPasswordEdit);
                         attachKeyboardListener(mPbDigitKeyboardTxmm);
                     } else {
                         mPbDigitKeyboardTxmm.ResetKeyboard(commPasswordEdit);
@@ -2805,7 +2805,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                         mPbSymbolKeyboardTxmm.dismiss();
                     }
                     if (null == mPbDigitKeyboardTxmm) {
-                        mPbDigitKeyboardTxmm = new PbDigitKeyboard(mActivity, keyboardClickListener5, commPasswordEdit);
+                        mPbDigitKeyboardTxmm = new PbDigitKeyboard(mActivity, commPwdKeyboardListener, commPasswordEdit);
                         attachKeyboardListener(mPbDigitKeyboardTxmm);
                     } else {
                         mPbDigitKeyboardTxmm.ResetKeyboard(commPasswordEdit);
@@ -3741,7 +3741,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                 // The digit keyboard is built once and then pointed at the field again. It also
                 // opens on ACTION_DOWN and other events, not only on ACTION_UP.
                 if (mPbDigitKeyboardZh == null) {
-                    mPbDigitKeyboardZh = new PbDigitKeyboard(mActivity, keyboardClickListener3, accountEdit);
+                    mPbDigitKeyboardZh = new PbDigitKeyboard(mActivity, accountKeyboardListener, accountEdit);
                     attachKeyboardListener(mPbDigitKeyboardZh);
                 } else {
                     mPbDigitKeyboardZh.ResetKeyboard(accountEdit);
@@ -5442,7 +5442,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                     verifyCodeInput.requestFocus();
                     hideSoftInputMethod(verifyCodeInput);
                     if (mPbDigitKeyboardYzm == null) {
-                        mPbDigitKeyboardYzm = new PbDigitKeyboard(mActivity, keyboardClickListener4,
+                        mPbDigitKeyboardYzm = new PbDigitKeyboard(mActivity, verifyCodeKeyboardListener,
                                 verifyCodeInput);
                         attachKeyboardListener(mPbDigitKeyboardYzm);
                     } else {
@@ -5488,7 +5488,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                     commPasswordEdit.requestFocus();
                     hideSoftInputMethod(commPasswordEdit);
                     if (mPbDigitKeyboardTxmm == null) {
-                        mPbDigitKeyboardTxmm = new PbDigitKeyboard(mActivity, keyboardClickListener5,
+                        mPbDigitKeyboardTxmm = new PbDigitKeyboard(mActivity, commPwdKeyboardListener,
                                 commPasswordEdit);
                         attachKeyboardListener(mPbDigitKeyboardTxmm);
                     } else {
