@@ -178,7 +178,7 @@ public class PbTradeSgsgActivity extends PbBaseActivity
                         new AdapterView.OnItemClickListener()
                         {
                             @Override
-                            public void onItemClick(AdapterView<?> arg0, View view, int position, long id)
+                            public void onItemClick(AdapterView<?> parent, View view, int position, long id)
                             {
                                 selectGdzh(position);
                                 if (null != mGdzhPopWindow)
@@ -234,13 +234,13 @@ public class PbTradeSgsgActivity extends PbBaseActivity
         mCountEdit.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
-            public boolean onTouch(View arg0, MotionEvent arg1) {
+            public boolean onTouch(View v, MotionEvent event) {
 
                 // The system keyboard is turned off and hidden on touch up so that only the custom
                 // count keyboard edits the field. Returning false lets the EditText still handle
                 // the touch.
                 int inputType = InputType.TYPE_NULL;
-                if (arg1.getAction() == MotionEvent.ACTION_UP) {
+                if (event.getAction() == MotionEvent.ACTION_UP) {
                     mCountEdit.setInputType(inputType);
                     hideKeyboard(mCountEdit);
 
@@ -737,10 +737,10 @@ public class PbTradeSgsgActivity extends PbBaseActivity
     public View.OnClickListener itemsOnClick = new View.OnClickListener() {
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             // Digit keys append to the end of the amount and "00" appends two zeros. Delete trims
             // the last character and does nothing on an empty field.
-            int id = arg0.getId();
+            int id = v.getId();
             if (id == R.id.btn_price_0
                     || id == R.id.btn_price_1
                     || id == R.id.btn_price_2
@@ -763,7 +763,7 @@ public class PbTradeSgsgActivity extends PbBaseActivity
                     || id == R.id.btn_count_0
                     || id == R.id.btn_count_00) {
                 // 0-9
-                String content = ((Button) arg0).getText().toString();
+                String content = ((Button) v).getText().toString();
                 if (content == null) {
                     return;
                 }
