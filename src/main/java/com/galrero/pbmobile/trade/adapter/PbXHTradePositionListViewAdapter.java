@@ -197,14 +197,14 @@ public class PbXHTradePositionListViewAdapter extends BaseAdapter {
 
         try {
             strAverage = objDat.getAsString("136");
-            float p1 = Float.valueOf(strAverage).floatValue();
+            float averagePrice = Float.valueOf(strAverage).floatValue();
             // Builds a format with one more decimal than the price: PriceDecimal 2 gives "%.3f",
             // so 3.5 shows as "3.500". A missing or non-numeric field 136 makes Float.valueOf
             // throw and leaves the cell empty.
             String pattern = "%%.%df";
-            int d = priceDecimal + 1;
-            String s = String.format(pattern, d);
-            strAverage = String.format(s, p1);
+            int decimals = priceDecimal + 1;
+            String format = String.format(pattern, decimals);
+            strAverage = String.format(format, averagePrice);
         } catch (Exception e) {
             e.printStackTrace();
             strAverage = "";
