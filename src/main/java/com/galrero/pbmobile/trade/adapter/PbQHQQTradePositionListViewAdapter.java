@@ -104,7 +104,7 @@ public class PbQHQQTradePositionListViewAdapter extends BaseAdapter {
      * Each branch below sets visibility, text or enabled state explicitly. A recycled convertView
      * would otherwise keep the previous row's state.
      */
-    public View getView(int position, View convertView, ViewGroup arg2) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         // 绘图
         ViewHolder holder = null;
         if (convertView == null) {
