@@ -91,7 +91,7 @@ public class PbQHQQTradeXQListViewAdapter extends BaseAdapter {
         return checkedIndex;
     }
 
-    public View getView(final int position, View convertView, ViewGroup arg2) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
         // 绘图
         ViewHolder holder = null;
         if (convertView == null) {
