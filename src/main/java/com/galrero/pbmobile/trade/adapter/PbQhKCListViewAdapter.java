@@ -98,7 +98,7 @@ public class PbQhKCListViewAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup arg2) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         // Row views are recycled: the holder is built once per inflated view and every field below
         // must be reset on each call, or a recycled row keeps the previous order's values.
