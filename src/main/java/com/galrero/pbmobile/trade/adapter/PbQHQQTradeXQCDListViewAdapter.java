@@ -91,7 +91,7 @@ public class PbQHQQTradeXQCDListViewAdapter extends BaseAdapter {
         return checkedIndex;
     }
 
-    public View getView(int position, View convertView, ViewGroup arg2) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         // 绘图
         ViewHolder holder = null;
         if (convertView == null) {
