@@ -177,7 +177,7 @@ public class PbTradeFQXQListViewAdapter extends BaseAdapter
     	// have been called before the icon is tapped.
     	viewHolder.stateIcon.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				clickListener.onClickFangQiXQ(position);
 			}
     	});
