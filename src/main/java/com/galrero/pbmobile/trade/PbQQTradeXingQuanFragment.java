@@ -450,7 +450,7 @@ public class PbQQTradeXingQuanFragment extends PbBaseFragment implements OnClick
             holdListView.setOnItemClickListener(new OnItemClickListener()
             {
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View arg1, final int relRow, long arg3)
+                public void onItemClick(AdapterView<?> parent, View view, final int relRow, long id)
                 {
                     // The click is ignored if the list has shrunk since the row was drawn.
                     if (holdObjects == null || relRow >= holdObjects.size())
@@ -491,7 +491,7 @@ public class PbQQTradeXingQuanFragment extends PbBaseFragment implements OnClick
             entrustListView.setOnItemClickListener(new OnItemClickListener()
             {
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View arg1, final int relRow, long arg3)
+                public void onItemClick(AdapterView<?> parent, View view, final int relRow, long id)
                 {
                     if (entrustList == null || relRow >= entrustList.size())
                         return;
