@@ -972,19 +972,19 @@ public class PbQQTradeXingQuanFragment extends PbBaseFragment implements OnClick
                 if (PbHQDataManager.getInstance().getHQData_QQ().getData(stockRecord, result.hqMarket, result.hqCode, true))
                 {
                     // 是否更新的标志，如果其中一个更新则更新列表
-                    boolean bNewUpdated_1 = false;
-                    boolean bNewUpdated_2 = false;
+                    boolean optionUpdated = false;
+                    boolean underlyingUpdated = false;
                     boolean bFind = false;
-                    PbStockRecord stockRecord_2 = null;
-                    bNewUpdated_1 = stockRecord.HQRecord.isbNewUpdated();
+                    PbStockRecord underlyingRecord = null;
+                    optionUpdated = stockRecord.HQRecord.isbNewUpdated();
                     // 判断该合约是否已经存在
                     for (int m = 0; m < stockRecords.size(); m++)
                     {
-                        stockRecord_2 = stockRecords.get(m);
+                        underlyingRecord = stockRecords.get(m);
                         // Underlying records are cached in stockRecords. Several options on the
                         // same underlying then read its quote once per pass, and later options see
                         // the same update flag.
-                        if ((stockRecord_2.MarketID == result.targetHqMarket) && stockRecord_2.ContractID.equalsIgnoreCase(result.targetHqCode))
+                        if ((underlyingRecord.MarketID == result.targetHqMarket) && underlyingRecord.ContractID.equalsIgnoreCase(result.targetHqCode))
                         {
                             bFind = true;
                             break;
@@ -992,20 +992,20 @@ public class PbQQTradeXingQuanFragment extends PbBaseFragment implements OnClick
                     }
                     if (bFind)
                     {
-                        if (stockRecord_2 != null)
-                            bNewUpdated_2 = stockRecord_2.HQRecord.isbNewUpdated();
+                        if (underlyingRecord != null)
+                            underlyingUpdated = underlyingRecord.HQRecord.isbNewUpdated();
                     }
                     else
                     {
                         bFind = PbHQDataManager.getInstance().getHQData_QQ().getBiaoDiData(hqStockRecord, result.targetHqMarket, result.targetHqCode, true);
                         if (bFind)
                         {
-                            stockRecord_2 = hqStockRecord;
-                            PbHQRecord hqRecord = stockRecord_2.HQRecord;
+                            underlyingRecord = hqStockRecord;
+                            PbHQRecord hqRecord = underlyingRecord.HQRecord;
                             if (hqRecord != null)
                             {
-                                bNewUpdated_2 = hqRecord.isbNewUpdated();
-                                stockRecords.add(stockRecord_2);
+                                underlyingUpdated = hqRecord.isbNewUpdated();
+                                stockRecords.add(underlyingRecord);
                             }
                         }
                         else
@@ -1018,11 +1018,11 @@ public class PbQQTradeXingQuanFragment extends PbBaseFragment implements OnClick
                     {
                         // A row is redrawn only if the option's quote or its underlying's quote
                         // has changed since the last read.
-                        if (bNewUpdated_1 || bNewUpdated_2)
+                        if (optionUpdated || underlyingUpdated)
                         {
 
                             result.setMlatestprice(PbViewTools.getStringByFieldID(stockRecord, 5));
-                            float mBiaoDiPrice = PbViewTools.getPriceByFieldNo(5, stockRecord_2);
+                            float mBiaoDiPrice = PbViewTools.getPriceByFieldNo(5, underlyingRecord);
                             float mStrikePrice = stockRecord.OptionRecord.StrikePrice;
                             byte optionCP = stockRecord.OptionRecord.OptionCP;
                             double mInnerValue = 0.0;
