@@ -92,7 +92,7 @@ public class PbQHQQTradeXingQuanFragment extends PbBaseFragment implements
 	private View mContentView;
 
 	/* 行权弹框界面 */
-	private PbAlertDialog xqDialog2;
+	private PbAlertDialog xqDialog;
 	
 	private PbAlertDialog canceldialog;
 	
@@ -118,7 +118,7 @@ public class PbQHQQTradeXingQuanFragment extends PbBaseFragment implements
 		mPagerId = 802310;
 		mBaseHandler = mHandler;
 		
-		xqDialog2 = new PbAlertDialog(mActivity).builder();
+		xqDialog = new PbAlertDialog(mActivity).builder();
 		dialog_fqxq = new PbAlertDialog(mActivity).builder();
 		canceldialog = new PbAlertDialog(mActivity).builder();
 		// Lists are created once and reused so the adapters keep their references across view
@@ -343,9 +343,9 @@ public class PbQHQQTradeXingQuanFragment extends PbBaseFragment implements
 			{
 				canceldialog.dismiss();
 			}
-			if (xqDialog2 != null)
+			if (xqDialog != null)
 			{
-				xqDialog2.dismiss();
+				xqDialog.dismiss();
 			}
 			if (dialog_fqxq != null)
 			{
@@ -395,9 +395,9 @@ public class PbQHQQTradeXingQuanFragment extends PbBaseFragment implements
 		{
 			canceldialog.dismiss();
 		}
-		if (xqDialog2 != null)
+		if (xqDialog != null)
 		{
-			xqDialog2.dismiss();
+			xqDialog.dismiss();
 		}
 		if (dialog_fqxq != null)
 		{
@@ -1495,18 +1495,18 @@ public class PbQHQQTradeXingQuanFragment extends PbBaseFragment implements
 			qrxqsl = "";
 		}
 		String strMessage = String.format("%s\n可行权数量：%s", msgStr, showCount);
-		if (xqDialog2 == null)
+		if (xqDialog == null)
 		{
-			xqDialog2 = new PbAlertDialog(mActivity).builder();
+			xqDialog = new PbAlertDialog(mActivity).builder();
 		}
-		xqDialog2.clear();
-		xqDialog2.setMsg(strMessage);
-		xqDialog2.setEdit(qrxqsl);
-		xqDialog2.setCanceledOnTouchOutside(false)
+		xqDialog.clear();
+		xqDialog.setMsg(strMessage);
+		xqDialog.setEdit(qrxqsl);
+		xqDialog.setCanceledOnTouchOutside(false)
 		.setPositiveButton("确认行权", new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				final String text = xqDialog2.getEditText();
+				final String text = xqDialog.getEditText();
 				// Quantities of zero or below are refused with a notice and nothing is sent.
 				if(PbSTD.StringToValue(text) <= 0)
 				{
