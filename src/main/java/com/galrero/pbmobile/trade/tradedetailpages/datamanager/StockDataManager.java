@@ -386,16 +386,16 @@ public class StockDataManager implements OnHandlerMsgListener {
 
                     hq_item.setNowPrice(Float.toString(fNowPrice));
 
-                    float f2 = 0;
+                    float priceGain = 0;
 
                     boolean mmbz = hq_item.getMMBZ();
                     if (mmbz){//多
-                        f2 = fNowPrice - average;
+                        priceGain = fNowPrice - average;
                     }else{
-                        f2 = average - fNowPrice;
+                        priceGain = average - fNowPrice;
                     }
 
-                    double sumGainLoss = (double) f2 * MSSL * ccNumValue;
+                    double sumGainLoss = (double) priceGain * MSSL * ccNumValue;
 
                     hq_item.setFDYK(String.format("%.2f", sumGainLoss));
                     if (onDataPushProcessedListener != null && handler != null) {
@@ -512,17 +512,17 @@ public class StockDataManager implements OnHandlerMsgListener {
                     short DecimalDigits = hq_stockRecord.PriceDecimal;
                     float averagePrice = 0;
                     String sPriceSufFix = "f";
-                    String f1 = "";
+                    String averagePriceText = "";
                     try {
                         averagePrice = PbSTD.StringToValue(klineRecord.getAsString("136"));
                         // Builds a format with one more decimal than the quote precision. Example:
                         // PriceDecimal 2 gives "%.3f".
                         sPriceSufFix = String.format("%%.%df", DecimalDigits + 1);
-                        f1 = String.format(sPriceSufFix, averagePrice);
+                        averagePriceText = String.format(sPriceSufFix, averagePrice);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    hq_item.setAveragePrice(f1);
+                    hq_item.setAveragePrice(averagePriceText);
                     hq_item.setOriginalAveragePrice(klineRecord.getAsString("136"));
                     float fNowPrice = 0;
                     fNowPrice = PbViewTools.getPriceByFieldNo(5,
@@ -672,18 +672,18 @@ public class StockDataManager implements OnHandlerMsgListener {
                     DecimalDigits = hq_stockRecord.PriceDecimal;
                 }
 
-                String f1 = "";
+                String averagePriceText = "";
 
                 try {
                     float averagePrice = 0;
                     averagePrice = PbSTD.StringToValue(klineRecord.getAsString("136"));        // 持仓均价
                     String sPriceSufFix = String.format("%%.%df", DecimalDigits + 1);
-                    f1 = String.format(sPriceSufFix, (averagePrice));
+                    averagePriceText = String.format(sPriceSufFix, (averagePrice));
 
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                hq_item.setAveragePrice(f1);
+                hq_item.setAveragePrice(averagePriceText);
                 hq_item.setOriginalAveragePrice(klineRecord.getAsString("136"));//持仓均价
 
                 String sFdyk = "----";
@@ -691,15 +691,15 @@ public class StockDataManager implements OnHandlerMsgListener {
                     float average = PbSTD.StringToValue(klineRecord.getAsString("136"));      // 持仓均价
                     int iCcShuliang = PbSTD.StringToInt(ccNum);// 持仓数量
                     float fNewPrice = PbViewTools.getPriceByFieldNo(5,hq_stockRecord);// 当前的最新价格
-                    float f2 = 0;
+                    float priceGain = 0;
                     if (multi){//多
-                        f2 = fNewPrice - average;
+                        priceGain = fNewPrice - average;
                     }else{
-                        f2 = average - fNewPrice;
+                        priceGain = average - fNewPrice;
                     }
                     // Uses the integer quantity here, while the futures-option branch uses the
                     // float value.
-                    double yk = (f2 * MSSL * iCcShuliang);
+                    double yk = (priceGain * MSSL * iCcShuliang);
                     sFdyk = String.format("%.2f", yk);
                 }
 
