@@ -254,9 +254,9 @@ public class PbTradeSmsVerificationActivity extends PbBaseActivity implements Vi
 
         SpannableStringBuilder ssb = new SpannableStringBuilder();
         ssb.append(msg);
-        String str2 = getResources().getString(R.string.IDS_sms_verify_risk_book_text3);
-        ssb.append(str2);
-        ssb.setSpan(new StyleSpan(Typeface.BOLD), msg.length(), msg.length() + str2.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        String boldText = getResources().getString(R.string.IDS_sms_verify_risk_book_text3);
+        ssb.append(boldText);
+        ssb.setSpan(new StyleSpan(Typeface.BOLD), msg.length(), msg.length() + boldText.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
         if (alertDialog != null && alertDialog.isShowing()) {
             alertDialog.dismiss();
