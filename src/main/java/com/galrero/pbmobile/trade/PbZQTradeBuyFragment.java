@@ -4662,17 +4662,17 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
 		@Override
 		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY)
 		{
-			float x2 = e1.getX();
-			float x1 = e2.getX();
-			float y2 = e1.getY();
-			float y1 = e2.getY();
-			int x = PbViewTools.px2dip(mActivity, Math.abs(x2 - x1));
-			if ((Math.abs(y2 - y1) < Math.abs(x2 - x1)) && x > 100)
+			float startX = e1.getX();
+			float endX = e2.getX();
+			float startY = e1.getY();
+			float endY = e2.getY();
+			int distanceDp = PbViewTools.px2dip(mActivity, Math.abs(startX - endX));
+			if ((Math.abs(startY - endY) < Math.abs(startX - endX)) && distanceDp > 100)
 			{
 				PbLog.d("FILL:", velocityY + ":" + velocityX);
 
 				int targetId;
-				if (x2 - x1 > 0)
+				if (startX - endX > 0)
 				{
 					if (currentPage == VIEW_WD)
 					{
@@ -4750,7 +4750,7 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
 				onCheckedChanged(null, targetId);
 				return true;
 			}
-			Math.abs(y2 - y1);
+			Math.abs(startY - endY);
 			return true;
 		}
 
