@@ -4750,7 +4750,6 @@ public class PbZQTradeBuyFragment extends PbBaseFragment implements View.OnClick
 				onCheckedChanged(null, targetId);
 				return true;
 			}
-			Math.abs(startY - endY);
 			return true;
 		}
 
