@@ -125,9 +125,8 @@ public class PbXHTradeWTFragment extends PbBaseWebViewFragment {
 
         switch (msg.what) {
             case 1000:
-                Bundle bundle2 = msg.getData();
                 JSONObject json = new JSONObject();
-                Set<String> set = bundle2.keySet();
+                Set<String> set = bundle.keySet();
                 Iterator iterator = set.iterator();
                 // Every bundle key is copied to the JSON. A null "jData" is left out, while other
                 // null values are kept.
@@ -135,13 +134,13 @@ public class PbXHTradeWTFragment extends PbBaseWebViewFragment {
                     String key = (String) iterator.next();
                     Object jDataValue = null;
                     if ("jData".equals(key)) {
-                        if (bundle2.get(key) == null) {
+                        if (bundle.get(key) == null) {
                             continue;
                         } else {
-                            jDataValue = (JSONObject) bundle2.get(key);
+                            jDataValue = (JSONObject) bundle.get(key);
                         }
                     } else {
-                        jDataValue = bundle2.get(key);
+                        jDataValue = bundle.get(key);
                     }
                     json.put(key, jDataValue);
                 }
