@@ -82,14 +82,14 @@ public class PbAlreadyLoginAccountAdapter extends BaseAdapter {
             // Inflating with a null parent drops the root layout params from the item layout.
             convertView = LayoutInflater.from(context).inflate(R.layout.pb_trade_login_alreay_account_listview_item, null);
             mHolder = new ViewHolder();
-            mHolder.a = (LinearLayout) convertView.findViewById(R.id.llayout_login_already_item);
-            mHolder.b = (TextView) convertView.findViewById(R.id.tv_already_login_quanshang);
-            mHolder.c = (TextView) convertView.findViewById(R.id.tv_already_login_account_type);
-            mHolder.d = (TextView) convertView.findViewById(R.id.tv_already_login_account);
-            mHolder.e = (TextView) convertView.findViewById(R.id.tv_already_login_type);
-            mHolder.f = (CheckBox) convertView.findViewById(R.id.cb_alreay_login_account_choose);
-            mHolder.g = (Button) convertView.findViewById(R.id.btn_already_acc_back_to_index);
-            mHolder.h = (Button) convertView.findViewById(R.id.btn_already_acc_logout);
+            mHolder.itemLayout = (LinearLayout) convertView.findViewById(R.id.llayout_login_already_item);
+            mHolder.brokerText = (TextView) convertView.findViewById(R.id.tv_already_login_quanshang);
+            mHolder.accountTypeText = (TextView) convertView.findViewById(R.id.tv_already_login_account_type);
+            mHolder.accountText = (TextView) convertView.findViewById(R.id.tv_already_login_account);
+            mHolder.loginTypeText = (TextView) convertView.findViewById(R.id.tv_already_login_type);
+            mHolder.chooseCheckBox = (CheckBox) convertView.findViewById(R.id.cb_alreay_login_account_choose);
+            mHolder.backToIndexButton = (Button) convertView.findViewById(R.id.btn_already_acc_back_to_index);
+            mHolder.logoutButton = (Button) convertView.findViewById(R.id.btn_already_acc_logout);
 
             convertView.setTag(mHolder);
         } else {
@@ -102,53 +102,53 @@ public class PbAlreadyLoginAccountAdapter extends BaseAdapter {
         String account = accountinfo.getAccount();
         String accountLoginType = accountinfo.getLoginType();
 
-        mHolder.b.setText(tradeServerName);
+        mHolder.brokerText.setText(tradeServerName);
         accountType = getAccountTypeName(accountType);
-        mHolder.c.setText(accountType);
-        mHolder.d.setText(account);
+        mHolder.accountTypeText.setText(accountType);
+        mHolder.accountText.setText(account);
 
         String loginTypeInfo = "";
 
         // Every branch must set the background, because rows are recycled. Type "9" and unknown
         // types keep the previous row's background, though the type label is cleared.
         if (accountLoginType.equals("0")) {// 证券登录
-            mHolder.a.setBackgroundResource(R.drawable.pb_selector_already_login_acc_zq);
+            mHolder.itemLayout.setBackgroundResource(R.drawable.pb_selector_already_login_acc_zq);
             loginTypeInfo = context.getResources().getString(R.string.IDS_Login_ZQ);
         } else if(accountLoginType.equals("6")) {      //期权登录
-            mHolder.a.setBackgroundResource(R.drawable.pb_selector_already_login_acc_qq);
+            mHolder.itemLayout.setBackgroundResource(R.drawable.pb_selector_already_login_acc_qq);
             loginTypeInfo = context.getResources().getString(R.string.IDS_Login_QQ);
         } else if (accountLoginType.equals("8")) {// 期货登录
-            mHolder.a.setBackgroundResource(R.drawable.pb_selector_already_login_acc_qh);
+            mHolder.itemLayout.setBackgroundResource(R.drawable.pb_selector_already_login_acc_qh);
             loginTypeInfo = context.getResources().getString(R.string.IDS_Login_QH);
         } else if (accountLoginType.equals("9")) {
             // 不设置背景和类型名称
         } else if (accountLoginType.equals("7")) {// 黄金登录
-            mHolder.a.setBackgroundResource(R.drawable.pb_selector_already_login_acc_gjs);
+            mHolder.itemLayout.setBackgroundResource(R.drawable.pb_selector_already_login_acc_gjs);
             loginTypeInfo = context.getResources().getString(R.string.IDS_Login_HJ);
         } else if (accountLoginType.equals("5")) {// 融资融券登录
-            mHolder.a.setBackgroundResource(R.drawable.pb_selector_already_login_acc_rzrq);
+            mHolder.itemLayout.setBackgroundResource(R.drawable.pb_selector_already_login_acc_rzrq);
             loginTypeInfo = context.getResources().getString(R.string.IDS_Login_XY);
         } else if (accountLoginType.equals("10")) {
-            mHolder.a.setBackgroundResource(R.drawable.pb_selector_already_login_acc_xh);
+            mHolder.itemLayout.setBackgroundResource(R.drawable.pb_selector_already_login_acc_xh);
             loginTypeInfo = context.getResources().getString(R.string.IDS_Login_XH);
         }
-        mHolder.e.setText(loginTypeInfo);
+        mHolder.loginTypeText.setText(loginTypeInfo);
 
         if (this.selectedPosition == position) {
-            mHolder.f.setChecked(true);
+            mHolder.chooseCheckBox.setChecked(true);
         } else {
-            mHolder.f.setChecked(false);
+            mHolder.chooseCheckBox.setChecked(false);
         }
 
         if (showBackButton) {
-            mHolder.g.setVisibility(View.VISIBLE);
+            mHolder.backToIndexButton.setVisibility(View.VISIBLE);
         } else {
-            mHolder.g.setVisibility(View.GONE);
+            mHolder.backToIndexButton.setVisibility(View.GONE);
         }
 
         // New listeners are bound on every call so a recycled row reports its current position.
-        mHolder.g.setOnClickListener(new OnAccInfoClickListener(position));
-        mHolder.h.setOnClickListener(new OnLogoutClickListener(position));
+        mHolder.backToIndexButton.setOnClickListener(new OnAccInfoClickListener(position));
+        mHolder.logoutButton.setOnClickListener(new OnLogoutClickListener(position));
 
         return convertView;
     }
@@ -213,13 +213,13 @@ public class PbAlreadyLoginAccountAdapter extends BaseAdapter {
     }
 
     class ViewHolder {
-        LinearLayout a;
-        TextView b;
-        TextView c;
-        TextView d;
-        TextView e;
-        CheckBox f;
-        Button g;
-        Button h;
+        LinearLayout itemLayout;
+        TextView brokerText;
+        TextView accountTypeText;
+        TextView accountText;
+        TextView loginTypeText;
+        CheckBox chooseCheckBox;
+        Button backToIndexButton;
+        Button logoutButton;
     }
 }
