@@ -67,8 +67,8 @@ public class PbFastSearchAdapter extends BaseAdapter implements Filterable {
             synchronized (this) {
                 mHolder = new ViewHolder();
                 convertView = inflater.inflate(R.layout.pb_fast_search_listview_item, null);
-                mHolder.a = (TextView) convertView.findViewById(R.id.zq_fast_search_item_name);
-                mHolder.b = (TextView) convertView.findViewById(R.id.zq_fast_search_item_code);
+                mHolder.nameText = (TextView) convertView.findViewById(R.id.zq_fast_search_item_name);
+                mHolder.codeText = (TextView) convertView.findViewById(R.id.zq_fast_search_item_code);
 
                 convertView.setTag(mHolder);
             }
@@ -79,7 +79,7 @@ public class PbFastSearchAdapter extends BaseAdapter implements Filterable {
         if (position < resultItems.size()) {
             stockItem = resultItems.get(position);
 
-            mHolder.a.setText(stockItem.name);
+            mHolder.nameText.setText(stockItem.name);
             String code = stockItem.code;
             // Options, bonds, sector and index codes show code; other items show extcode when it
             // is not empty.
@@ -96,7 +96,7 @@ public class PbFastSearchAdapter extends BaseAdapter implements Filterable {
                     }
                 }
             }
-            mHolder.b.setText(code);
+            mHolder.codeText.setText(code);
         }
 
         return convertView;
@@ -114,8 +114,8 @@ public class PbFastSearchAdapter extends BaseAdapter implements Filterable {
     }
 
     class ViewHolder {
-        TextView a;
-        TextView b;
+        TextView nameText;
+        TextView codeText;
     }
 
     private class ArrayFilter extends Filter {
