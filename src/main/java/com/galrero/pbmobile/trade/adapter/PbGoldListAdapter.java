@@ -61,8 +61,8 @@ public class PbGoldListAdapter extends BaseAdapter {
             synchronized (this) {
                 mHolder = new ViewHolder();
                 convertView = inflater.inflate(R.layout.pb_qq_sj_list_item, null);
-                mHolder.a = (TextView) convertView.findViewById(R.id.zq_sj);
-                mHolder.b = (ImageView) convertView.findViewById(R.id.sj_list_view);
+                mHolder.contractNameText = (TextView) convertView.findViewById(R.id.zq_sj);
+                mHolder.checkedIcon = (ImageView) convertView.findViewById(R.id.sj_list_view);
                 convertView.setTag(mHolder);
             }
         } else {
@@ -70,18 +70,18 @@ public class PbGoldListAdapter extends BaseAdapter {
         }
         PbCodeInfo stockItem = list.get(position);
         if (selectedPosition == position) {
-            mHolder.b.setVisibility(View.VISIBLE);
+            mHolder.checkedIcon.setVisibility(View.VISIBLE);
         } else {
             // INVISIBLE rather than GONE keeps the row width the same whether it is checked or
             // not.
-            mHolder.b.setVisibility(View.INVISIBLE);
+            mHolder.checkedIcon.setVisibility(View.INVISIBLE);
         }
-        mHolder.a.setText(stockItem.ContractName);
+        mHolder.contractNameText.setText(stockItem.ContractName);
         return convertView;
     }
 
     class ViewHolder {
-        TextView a;
-        ImageView b;
+        TextView contractNameText;
+        ImageView checkedIcon;
     }
 }
