@@ -1774,7 +1774,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
     };
     private LinearLayout loginChooseLayout;
     //自定义键盘 click
-    private android.view.View.OnClickListener accountKeyboardListener = new android.view.View.OnClickListener()
+    private android.view.View.OnClickListener accountZhKeyboardListener = new android.view.View.OnClickListener()
     {
         @Override
         public void onClick(android.view.View v)
@@ -1934,7 +1934,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                     // reused panel to the input field again.
                     if (mPbABCKeyboardZh == null)
                     {
-                        mPbABCKeyboardZh = new PbABCKeyboard(mActivity, accountKeyboardListener,accountEdit);
+                        mPbABCKeyboardZh = new PbABCKeyboard(mActivity, accountZhKeyboardListener,accountEdit);
                         attachKeyboardListener(mPbABCKeyboardZh);
                     }
                     else {
@@ -1960,7 +1960,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
 
                     if (mPbABCKeyboardZh == null)
                     {
-                        mPbABCKeyboardZh = new PbABCKeyboard(mActivity, accountKeyboardListener,accountEdit);
+                        mPbABCKeyboardZh = new PbABCKeyboard(mActivity, accountZhKeyboardListener,accountEdit);
                         attachKeyboardListener(mPbABCKeyboardZh);
                     }
                     else {
@@ -1981,7 +1981,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
 
                     if (mPbSymbolKeyboardZh == null)
                     {
-                        mPbSymbolKeyboardZh = new PbSymbolKeyboard(mActivity, accountKeyboardListener,accountEdit);
+                        mPbSymbolKeyboardZh = new PbSymbolKeyboard(mActivity, accountZhKeyboardListener,accountEdit);
                         attachKeyboardListener(mPbSymbolKeyboardZh);
                     }
                     else {
@@ -2001,7 +2001,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
 
                     if (mPbSymbolKeyboardZh == null)
                     {
-                        mPbSymbolKeyboardZh = new PbSymbolKeyboard(mActivity, accountKeyboardListener,accountEdit);
+                        mPbSymbolKeyboardZh = new PbSymbolKeyboard(mActivity, accountZhKeyboardListener,accountEdit);
                         attachKeyboardListener(mPbSymbolKeyboardZh);
                     }
                     else {
@@ -2021,7 +2021,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                     }
                     if (mPbDigitKeyboardZh == null)
                     {
-                        mPbDigitKeyboardZh = new PbDigitKeyboard(mActivity,accountKeyboardListener, accountEdit);
+                        mPbDigitKeyboardZh = new PbDigitKeyboard(mActivity,accountZhKeyboardListener, accountEdit);
                         attachKeyboardListener(mPbDigitKeyboardZh);
                     }
                     else {
@@ -2039,7 +2039,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                     }
                     if (mPbDigitKeyboardZh == null)
                     {
-                        mPbDigitKeyboardZh = new PbDigitKeyboard(mActivity,accountKeyboardListener, accountEdit);
+                        mPbDigitKeyboardZh = new PbDigitKeyboard(mActivity,accountZhKeyboardListener, accountEdit);
                         attachKeyboardListener(mPbDigitKeyboardZh);
                     }
                     else {
@@ -3741,7 +3741,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                 // The digit keyboard is built once and then pointed at the field again. It also
                 // opens on ACTION_DOWN and other events, not only on ACTION_UP.
                 if (mPbDigitKeyboardZh == null) {
-                    mPbDigitKeyboardZh = new PbDigitKeyboard(mActivity, accountKeyboardListener, accountEdit);
+                    mPbDigitKeyboardZh = new PbDigitKeyboard(mActivity, accountZhKeyboardListener, accountEdit);
                     attachKeyboardListener(mPbDigitKeyboardZh);
                 } else {
                     mPbDigitKeyboardZh.ResetKeyboard(accountEdit);
