@@ -293,13 +293,13 @@ public class PbRZRQTradeXQHQActivity extends PbBaseActivity implements View.OnCl
         String strTradeMarket = object.getAsString("54");
         String strContractID = object.getAsString("512");
 
-        StringBuffer stringBuffer1 = new StringBuffer();
-        StringBuffer stringBuffer2 = new StringBuffer();
-        // stringBuffer1 receives the quote-side contract code. The returned value is the quote
+        StringBuffer outHQCode = new StringBuffer();
+        StringBuffer outHQName = new StringBuffer();
+        // outHQCode receives the quote-side contract code. The returned value is the quote
         // market ID, which is then narrowed to short for PbCodeInfo.
-        int hqMarket = PbTradeData.GetHQMarketAndCodeFromTradeMarketAndCode(strTradeMarket, strContractID, stringBuffer1, stringBuffer2);
+        int hqMarket = PbTradeData.GetHQMarketAndCodeFromTradeMarketAndCode(strTradeMarket, strContractID, outHQCode, outHQName);
 
-        selectedCode = new PbCodeInfo((short) hqMarket, stringBuffer1.toString());
+        selectedCode = new PbCodeInfo((short) hqMarket, outHQCode.toString());
 
         // cleanView has just set selectedRow to -1, so for any valid row this check always passes.
         // selectedRow must be set before refreshSelected, because that method reads listData at
@@ -461,14 +461,14 @@ public class PbRZRQTradeXQHQActivity extends PbBaseActivity implements View.OnCl
             String strTradeCode = subItem.getAsString("63");
             String strTradeMarket = subItem.getAsString("54");
 
-            StringBuffer stringBuffer1 = new StringBuffer();
-            StringBuffer stringBuffer2 = new StringBuffer();
-            int hqMarket = PbTradeData.GetHQMarketAndCodeFromTradeMarketAndCode(strTradeMarket, strTradeCode, stringBuffer1, stringBuffer2);
+            StringBuffer outHQCode = new StringBuffer();
+            StringBuffer outHQName = new StringBuffer();
+            int hqMarket = PbTradeData.GetHQMarketAndCodeFromTradeMarketAndCode(strTradeMarket, strTradeCode, outHQCode, outHQName);
 
             // A holding matches only when both the quote market and the contract code
             // (case-insensitive) equal the selected contract.
             if (hqMarket == selectedCode.MarketID &&
-                    stringBuffer1.toString().equalsIgnoreCase(selectedCode.ContractID)) {
+                    outHQCode.toString().equalsIgnoreCase(selectedCode.ContractID)) {
 
                 String strOptCC = subItem.getAsString("137");
                 int optCC = PbSTD.StringToInt(PbSTD.subZeroAndDot(strOptCC));
@@ -498,12 +498,12 @@ public class PbRZRQTradeXQHQActivity extends PbBaseActivity implements View.OnCl
             String strTradeMarket = obj.getAsString("54");
             String strContractID = obj.getAsString("512");
 
-            StringBuffer stringBuffer1 = new StringBuffer();
-            StringBuffer stringBuffer2 = new StringBuffer();
-            int hqMarket = PbTradeData.GetHQMarketAndCodeFromTradeMarketAndCode(strTradeMarket, strContractID, stringBuffer1, stringBuffer2);
+            StringBuffer outHQCode = new StringBuffer();
+            StringBuffer outHQName = new StringBuffer();
+            int hqMarket = PbTradeData.GetHQMarketAndCodeFromTradeMarketAndCode(strTradeMarket, strContractID, outHQCode, outHQName);
 
-            PbCodeInfo codeInfo1 = new PbCodeInfo((short) hqMarket, stringBuffer1.toString());
-            subCodeList.add(codeInfo1);
+            PbCodeInfo quoteCodeInfo = new PbCodeInfo((short) hqMarket, outHQCode.toString());
+            subCodeList.add(quoteCodeInfo);
         }
 
         PbJSONArray jzqhqCodeArrary = new PbJSONArray();
