@@ -95,11 +95,11 @@ public class PbYunJYManager {
                 exChangeCode = contract.getAsString("ExchangeCode");
                 conCode = contract.getAsString("ContractCode");
             }
-            String direction1 = attachObject.getAsString("Direction");
-            String todayFlag1 = attachObject.getAsString("TodayFlag");
+            String itemDirection = attachObject.getAsString("Direction");
+            String itemTodayFlag = attachObject.getAsString("TodayFlag");
 
             if (exChangeCode != null && exChangeCode.equals(exchangeCode) && conCode != null && conCode.equals(contractCode)
-                    && direction1 != null && direction1.equals(direction) && todayFlag1 != null && todayFlag1.equals(todayFlag)) {
+                    && itemDirection != null && itemDirection.equals(direction) && itemTodayFlag != null && itemTodayFlag.equals(todayFlag)) {
                 resultArray.add(item);
             }
         }
