@@ -763,9 +763,9 @@ public class StockDataManager implements OnHandlerMsgListener {
             String tradeCode = klineRecord.getAsString("63");
             String tradeMarket = klineRecord.getAsString("54");
 
-            int count3 = dealStepList.size();
-            if (count3 > 0) {
-                for (int j = 0; j < count3; j++) {
+            int dealStepCount = dealStepList.size();
+            if (dealStepCount > 0) {
+                for (int j = 0; j < dealStepCount; j++) {
                     JSONObject klineRecordTmp = (JSONObject) dealStepList.get(j);
                     String tradeMarketTmp = klineRecordTmp.getAsString("54");
 
