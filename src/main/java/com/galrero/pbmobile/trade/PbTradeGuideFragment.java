@@ -102,13 +102,13 @@ public class PbTradeGuideFragment extends PbBaseWebViewFragment implements View.
                 if (nModuleID == 90000) {
                     switch (type) {
                         case 10:
-                            JSONObject json2 = new JSONObject();
-                            json2.put("moduleId", nModuleID);
-                            json2.put("reservId", nReservId);
-                            json2.put("functionNO", type);
-                            json2.put("size", nSize);
-                            json2.put("jData", jsRet);
-                            PbJSUtils.callJsOnUiThread(mPbWebView, "callback", json2.toJSONString());
+                            JSONObject callbackJson = new JSONObject();
+                            callbackJson.put("moduleId", nModuleID);
+                            callbackJson.put("reservId", nReservId);
+                            callbackJson.put("functionNO", type);
+                            callbackJson.put("size", nSize);
+                            callbackJson.put("jData", jsRet);
+                            PbJSUtils.callJsOnUiThread(mPbWebView, "callback", callbackJson.toJSONString());
                             break;
                         default:
                             break;
@@ -118,13 +118,13 @@ public class PbTradeGuideFragment extends PbBaseWebViewFragment implements View.
                     if (type == 56004 || type == 56005
                             || type == 56006
                             || type == 56014) {
-                        JSONObject json2 = new JSONObject();
-                        json2.put("moduleId", nModuleID);
-                        json2.put("reservId", nReservId);
-                        json2.put("functionNO", type);
-                        json2.put("size", nSize);
-                        json2.put("jData", jsRet);
-                        PbJSUtils.callJsOnUiThread(mPbWebView, "callback", json2.toJSONString());
+                        JSONObject callbackJson = new JSONObject();
+                        callbackJson.put("moduleId", nModuleID);
+                        callbackJson.put("reservId", nReservId);
+                        callbackJson.put("functionNO", type);
+                        callbackJson.put("size", nSize);
+                        callbackJson.put("jData", jsRet);
+                        PbJSUtils.callJsOnUiThread(mPbWebView, "callback", callbackJson.toJSONString());
                     }
 
                     //弹窗提示
