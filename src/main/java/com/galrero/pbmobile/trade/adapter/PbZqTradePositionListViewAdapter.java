@@ -172,22 +172,22 @@ public class PbZqTradePositionListViewAdapter extends BaseAdapter
             double buyProfit = nowPrice - averagePrice;
             // Profit is (latest - average) × whole holding, e.g. (10.50 - 10.00) × 200 = 100.00;
             // its sign alone picks red, green or neutral for both cells.
-            double value1 = buyProfit*PbSTD.StringToValue(holdingQtyString);
-            if (value1>0){
+            double holdingProfit = buyProfit*PbSTD.StringToValue(holdingQtyString);
+            if (holdingProfit>0){
                 //红色
                 viewHolder.floatProfit.setTextColor(PbColorConstants.PB_COLOR1_RED);
                 viewHolder.floatProfitRate.setTextColor(PbColorConstants.PB_COLOR1_RED);
             }
-            else if (value1<0){
+            else if (holdingProfit<0){
                 //绿色
                 viewHolder.floatProfit.setTextColor(PbColorConstants.PB_COLOR1_GREEN);
                 viewHolder.floatProfitRate.setTextColor(PbColorConstants.PB_COLOR1_GREEN);
             }
-            else if (value1==0){
+            else if (holdingProfit==0){
                 viewHolder.floatProfit.setTextColor(PbColorConstants.PB_COLOR1_EQUAL);
                 viewHolder.floatProfitRate.setTextColor(PbColorConstants.PB_COLOR1_EQUAL);
             }
-            floatPL = value1;
+            floatPL = holdingProfit;
             String res_mr = String.format("%.2f",floatPL);
             viewHolder.floatProfit.setText(res_mr);
             //计算收益率
