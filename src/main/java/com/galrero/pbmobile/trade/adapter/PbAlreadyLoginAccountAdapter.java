@@ -56,8 +56,8 @@ public class PbAlreadyLoginAccountAdapter extends BaseAdapter {
         return list;
     }
 
-    public void setList(List<PbUser> list2) {
-        this.list = list2;
+    public void setList(List<PbUser> list) {
+        this.list = list;
     }
 
     @Override
