@@ -195,8 +195,8 @@ public class PbTradeAccountSwitchActivity extends PbBaseActivity implements View
                     ((PbFirstMainActivity) PbActivityStack.getInstance().getMainActivity()).gotoTradeGuideFragment("");
 
                     Intent intent = new Intent();
-                    PbUICommand task2 = new PbUICommand(902000, PbTradeAccountSwitchActivity.this, intent, true);
-                    PbUIManager.getInstance().execUICommand(task2);
+                    PbUICommand task = new PbUICommand(902000, PbTradeAccountSwitchActivity.this, intent, true);
+                    PbUIManager.getInstance().execUICommand(task);
                     break;
                 default:
                     break;
