@@ -223,15 +223,15 @@ public abstract class BaseOptionAndStockAdapter<DATA,V extends BaseListItemViewH
             foregroundColorSpan = new ForegroundColorSpan(context.getResources().getColor(R.color.pb_color2));
         }else if ("156".equalsIgnoreCase(field)){
             //字段156需要经过转换显示对应的文本内容，同时设置颜色
-            String content1 = item.getAsString(field);
-            content = new SpannableString(PbViewTools.getWtztName(content1));
+            String statusCode = item.getAsString(field);
+            content = new SpannableString(PbViewTools.getWtztName(statusCode));
             int color;
-            if(String.valueOf('3').equalsIgnoreCase(content1)){
+            if(String.valueOf('3').equalsIgnoreCase(statusCode)){
                 //值为3时使用pb_color2
                 color = R.color.pb_color2;
             }else {
                 //值为4或5时使用pb_color3，其余使用pb_color18
-                color = String.valueOf('5').equalsIgnoreCase(content1) || String.valueOf('4').equalsIgnoreCase(content1)
+                color = String.valueOf('5').equalsIgnoreCase(statusCode) || String.valueOf('4').equalsIgnoreCase(statusCode)
                         ? R.color.pb_color3 : R.color.pb_color18;
             }
             foregroundColorSpan = new ForegroundColorSpan(context.getResources().getColor(color));
