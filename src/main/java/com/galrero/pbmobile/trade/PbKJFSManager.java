@@ -641,10 +641,10 @@ public class PbKJFSManager {
 
         PbJSONArray ContractArray = new PbJSONArray();
         for (int contract_index = 0; contract_index < marketArrayList.size(); contract_index++) {
-            PbCodeInfo info1 = marketArrayList.get(contract_index);
+            PbCodeInfo contractInfo = marketArrayList.get(contract_index);
             PbJSONObject tmp_json = new PbJSONObject();
-            tmp_json.put("2", PbSTD.IntToString(info1.MarketID), false);
-            tmp_json.put("3", info1.ContractID, false);
+            tmp_json.put("2", PbSTD.IntToString(contractInfo.MarketID), false);
+            tmp_json.put("3", contractInfo.ContractID, false);
             ContractArray.add(tmp_json.getString());
         }
         PbJSONObject jsonRoot = new PbJSONObject();
