@@ -553,8 +553,8 @@ public class PbQuickTradeDialog implements View.OnClickListener, ProfitCheckMana
          * 调整dialog背景大小
          */
         parentLayout.setLayoutParams(new FrameLayout.LayoutParams(
-                (int) (display.getWidth() * 1),
-                (int) (display.getHeight() * 1)));
+                display.getWidth() * 1,
+                display.getHeight() * 1));
         holdStockData = new JSONObject();
 
         bindPriceEditTouch();
@@ -893,7 +893,7 @@ public class PbQuickTradeDialog implements View.OnClickListener, ProfitCheckMana
      * the quantity falls back to 1 in the same way.
      */
     public void setInitPriceAndVolume() {
-        int priceMode = (int)priceModes[0];
+        int priceMode = priceModes[0];
         String halfOpenPrice = priceLabels[0];
         if (PbDataTools.isStockQH(stockRecord.MarketID, stockRecord.GroupFlag) ||
                 PbDataTools.isStockQHQiQuan(stockRecord.MarketID, stockRecord.GroupFlag)) {
@@ -2122,8 +2122,8 @@ public class PbQuickTradeDialog implements View.OnClickListener, ProfitCheckMana
                             String szJC = null;
                             szJC = jPosObj.getAsString("742");
                             if (PbTradeData.isJC(szJC)) {
-                                float f = PbSTD.StringToValue(jPosObj.getAsString("112"));
-                                boolean bBuy = (f == 0) ? true : false;
+                                float fBSFlag = PbSTD.StringToValue(jPosObj.getAsString("112"));
+                                boolean bBuy = (fBSFlag == 0) ? true : false;
                                 mTradeRecordZDWTPJ.mWTPrice = localRecord.mWTPrice;
                                 mTradeRecordZDWT.mWTPrice = localRecord.mWTPrice;
                                 // 持仓数量
@@ -2156,8 +2156,8 @@ public class PbQuickTradeDialog implements View.OnClickListener, ProfitCheckMana
                                 mTradeRecordZDWT.mSJType = localRecord.mSJType;
 
                             } else {
-                                float f = PbSTD.StringToValue(jPosObj.getAsString("112"));
-                                boolean bBuy = (f == 0) ? true : false;
+                                float fBSFlag = PbSTD.StringToValue(jPosObj.getAsString("112"));
+                                boolean bBuy = (fBSFlag == 0) ? true : false;
                                 mTradeRecordZDWTPC.mWTPrice = localRecord.mWTPrice;
                                 mTradeRecordZDWT.mWTPrice = localRecord.mWTPrice;
                                 // 持仓数量
@@ -2186,8 +2186,8 @@ public class PbQuickTradeDialog implements View.OnClickListener, ProfitCheckMana
                                 mTradeRecordZDWT.mSJType = localRecord.mSJType;
                             }
                         } else {
-                            float f = PbSTD.StringToValue(jPosObj.getAsString("112"));
-                            boolean bBuy = (f == 0) ? true : false;
+                            float fBSFlag = PbSTD.StringToValue(jPosObj.getAsString("112"));
+                            boolean bBuy = (fBSFlag == 0) ? true : false;
                             mTradeRecordZDWTPC.mWTPrice = localRecord.mWTPrice;
                             mTradeRecordZDWT.mWTPrice = localRecord.mWTPrice;
                             // 持仓数量
@@ -2351,8 +2351,8 @@ public class PbQuickTradeDialog implements View.OnClickListener, ProfitCheckMana
                             // 平今
                             boolean bPJ_ZDPinguCC = (cJC == '1');
                             if (bPJ_ZDPinguCC) {
-                                float f = PbSTD.StringToValue(jPosObj.getAsString("112"));
-                                boolean bBuy = (f == 0) ? true : false;
+                                float fBSFlag = PbSTD.StringToValue(jPosObj.getAsString("112"));
+                                boolean bBuy = (fBSFlag == 0) ? true : false;
                                 mTradeRecordZDWTPJ.mWTPrice = localRecord.mWTPrice;
                                 mTradeRecordZDWT.mWTPrice = localRecord.mWTPrice;
                                 // 持仓数量
@@ -2380,8 +2380,8 @@ public class PbQuickTradeDialog implements View.OnClickListener, ProfitCheckMana
                                 mTradeRecordZDWT.mXWH = localRecord.mXWH;
                                 mTradeRecordZDWT.mSJType = localRecord.mSJType;
                             } else {
-                                float f = PbSTD.StringToValue(jPosObj.getAsString("112"));
-                                boolean bBuy = (f == 0) ? true : false;
+                                float fBSFlag = PbSTD.StringToValue(jPosObj.getAsString("112"));
+                                boolean bBuy = (fBSFlag == 0) ? true : false;
                                 mTradeRecordZDWTPC.mWTPrice = localRecord.mWTPrice;
                                 mTradeRecordZDWT.mWTPrice = localRecord.mWTPrice;
                                 // 持仓数量
@@ -2410,8 +2410,8 @@ public class PbQuickTradeDialog implements View.OnClickListener, ProfitCheckMana
                                 mTradeRecordZDWT.mSJType = localRecord.mSJType;
                             }
                         } else {
-                            float f = PbSTD.StringToValue(jPosObj.getAsString("112"));
-                            boolean bBuy = (f == 0) ? true : false;
+                            float fBSFlag = PbSTD.StringToValue(jPosObj.getAsString("112"));
+                            boolean bBuy = (fBSFlag == 0) ? true : false;
                             mTradeRecordZDWTPC.mWTPrice = localRecord.mWTPrice;
                             mTradeRecordZDWT.mWTPrice = localRecord.mWTPrice;
                             // 持仓数量

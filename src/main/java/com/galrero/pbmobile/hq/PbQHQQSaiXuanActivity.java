@@ -291,7 +291,7 @@ public class PbQHQQSaiXuanActivity extends PbBaseActivity implements
 
 	private void initListView(){
 		scrollView = (PbCHScrollView)findViewById(R.id.horizontalScrollView1);
-		headerView = (View)findViewById(R.id.hv_head);
+		headerView = findViewById(R.id.hv_head);
 
 		int screenWidth = PbViewTools.getScreenSize(this).widthPixels;
 
@@ -306,7 +306,7 @@ public class PbQHQQSaiXuanActivity extends PbBaseActivity implements
 		// name.
 		for (int i = 1; i < 19; i++) {
 			String id = String.format("item%d", i+1);
-			View innerItem = (View)headerView.findViewById(this.getResources().getIdentifier(id, "id", this.getPackageName()));
+			View innerItem = headerView.findViewById(this.getResources().getIdentifier(id, "id", this.getPackageName()));
 			ViewGroup.LayoutParams paramsInner = innerItem.getLayoutParams();
 			paramsInner.width = screenWidth  * 2 / 7;
 			innerItem.setLayoutParams(paramsInner);
@@ -398,10 +398,10 @@ public class PbQHQQSaiXuanActivity extends PbBaseActivity implements
 					if (bundleData == null)
 						return;
 					int functionNo = bundleData.getInt("functionNO");
-					int subID = bundleData.getInt("reservId");
+					int reservId = bundleData.getInt("reservId");
 					if (functionNo == 56005) {
 						JSONObject jData = (JSONObject) bundleData.get("jData");
-						activity.processPopWindow(jData, subID);
+						activity.processPopWindow(jData, reservId);
 					} else {
 						int moduleID = bundleData.getInt("moduleId");
 						if(activity.dataLoaded && moduleID == 90000){
@@ -439,7 +439,6 @@ public class PbQHQQSaiXuanActivity extends PbBaseActivity implements
 	}
 
 	private void updateFilterLabel() {
-		String str1 = null;
 		String period=null;
 		
 		if (this.filterCondition.getFilterPeriod() == 0) {
@@ -460,7 +459,6 @@ public class PbQHQQSaiXuanActivity extends PbBaseActivity implements
 		else if (this.filterCondition.getFilterPeriod() == 5) {
 			period = "长期看跌 看跌幅度";
 		}
-		str1 = period;
 		
 		String lever = null;
 		if (this.filterCondition.getLeverId() == 0) {
@@ -476,22 +474,22 @@ public class PbQHQQSaiXuanActivity extends PbBaseActivity implements
 			lever = "杠杆倍数全部";
 		}
 		
-		String str2=null;		
-		str2=lever+" ";
+		String leverText=null;		
+		leverText=lever+" ";
 		
-		String str3=null;
+		String vitalityText=null;
 		if (this.filterCondition.getVitality()==0 ) {
-			str3 = "活跃度-全部";
+			vitalityText = "活跃度-全部";
 		}
 		else if(this.filterCondition.getVitality()==1){
-			str3 = "活跃度-活跃";
+			vitalityText = "活跃度-活跃";
 		}
 		
 		if(filterCondition == null){
 			currentFilterText.setText("获取出错");
 		}else{
 			// ZDF is a fraction shown as a whole percent. For example, 0.05 is shown as "5%".
-			currentFilterText.setText(filterCondition.getContractName()+" "+ str1 + " "+(int)(filterCondition.getZDF()*100)+"%\n" +  str2 + str3 );			
+			currentFilterText.setText(filterCondition.getContractName()+" "+ period + " "+(int)(filterCondition.getZDF()*100)+"%\n" +  leverText + vitalityText );			
 		}
 		
 	}

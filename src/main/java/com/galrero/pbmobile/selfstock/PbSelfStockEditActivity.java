@@ -278,7 +278,7 @@ public class PbSelfStockEditActivity extends PbBaseActivity implements View.OnCl
         // The adapter's current order is the order that is saved.
         int count = adapter.getCount();
         for (int i=0;i<count;i++) {
-            PbNameTableItem item = (PbNameTableItem)adapter.getItem(i);
+            PbNameTableItem item = adapter.getItem(i);
             nameTableItemList.add(item);
         }
         PbSelfStockManager.getInstance().updateSelfStock(mOwner,mReceiver,"3",nameTableItemList,deletedItems);
@@ -298,22 +298,22 @@ public class PbSelfStockEditActivity extends PbBaseActivity implements View.OnCl
         }
 
         @Override
-        public PbNameTableItem getItem(int arg0) {
-            return items.get(arg0);
+        public PbNameTableItem getItem(int position) {
+            return items.get(position);
         }
 
         @Override
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
             // The id is the row position, so ids change whenever rows move.
-            return arg0;
+            return position;
         }
          
         /**
          * Records the item in deletedItems only once, and only when it is non-null, then drops the
          * row and redraws.
          */
-        public void remove(int arg0) {
-            PbNameTableItem item = getItem(arg0);
+        public void remove(int position) {
+            PbNameTableItem item = getItem(position);
             if (item!=null) {
                 if (deletedItems==null) {
                     deletedItems = new ArrayList<>();
@@ -322,15 +322,15 @@ public class PbSelfStockEditActivity extends PbBaseActivity implements View.OnCl
                     deletedItems.add(item);
                 }
             }
-            items.remove(arg0);
+            items.remove(position);
             notifyDataSetChanged();
         }
 
         /**
          * Same as remove, but without a redraw. The caller must call notifyDataSetChanged itself.
          */
-        public void removeWithoutNotify(int arg0) {
-            PbNameTableItem item = getItem(arg0);
+        public void removeWithoutNotify(int position) {
+            PbNameTableItem item = getItem(position);
             if (item!=null) {
                 if (deletedItems==null) {
                     deletedItems = new ArrayList<>();
@@ -339,7 +339,7 @@ public class PbSelfStockEditActivity extends PbBaseActivity implements View.OnCl
                     deletedItems.add(item);
                 }
             }
-            items.remove(arg0);
+            items.remove(position);
         }
 
         public void insert(PbNameTableItem item, int to) {
@@ -363,7 +363,7 @@ public class PbSelfStockEditActivity extends PbBaseActivity implements View.OnCl
         }
          
         @Override
-        public View getView(final int position, View convertView, ViewGroup arg2) {
+        public View getView(final int position, View convertView, ViewGroup parent) {
             ViewHolder holder;
             if (convertView == null) {
                 holder = new ViewHolder();
@@ -406,30 +406,30 @@ public class PbSelfStockEditActivity extends PbBaseActivity implements View.OnCl
             if (PbDataTools.isStockQiQuan(nameTableItem.MarketID)) {
                 PbHQDataManager.getInstance().getHQData_QQ().getData(nameTable, nameTableItem.MarketID, nameTableItem.ContractID, false);
 
-                ArrayList<String> str = new ArrayList<>();
+                ArrayList<String> nameParts = new ArrayList<>();
                 // For the two option types, when the name can be split, the two parts fill the
                 // title and code lines. Otherwise the full name is shown over the descriptor, as
                 // for other markets.
-                boolean separate = PbDataTools.separateStringByGouGuorCP(name, str);
+                boolean separate = PbDataTools.separateStringByGouGuorCP(name, nameParts);
                 if (!separate) {
                     holder.titleView.setText(name);
                     holder.codeView.setText(strDescriber);
                 } else {
-                    holder.titleView.setText(str.get(0));
-                    holder.codeView.setText(str.get(1));
+                    holder.titleView.setText(nameParts.get(0));
+                    holder.codeView.setText(nameParts.get(1));
                 }
             } else if (PbDataTools.isStockQHQiQuan(nameTableItem.MarketID, nameTableItem.GroupFlag)) {
                 PbHQDataManager.getInstance().getHQData_QHQQ().getData(nameTable, nameTableItem.MarketID, nameTableItem.ContractID, false);
 
                 StringBuilder sb = new StringBuilder();
-                ArrayList<String> str = new ArrayList<>();
-                boolean separate = PbDataTools.separateStringByGouGuorCP(name, str);
+                ArrayList<String> nameParts = new ArrayList<>();
+                boolean separate = PbDataTools.separateStringByGouGuorCP(name, nameParts);
                 if (!separate) {
                     holder.titleView.setText(name);
                     holder.codeView.setText(strDescriber);
                 }else {
-                    holder.titleView.setText(str.get(0));
-                    holder.codeView.setText(str.get(1));
+                    holder.titleView.setText(nameParts.get(0));
+                    holder.codeView.setText(nameParts.get(1));
                 }
             }else {
                 PbHQDataManager.getInstance().getHQData_Other().getData(nameTable, nameTableItem.MarketID, nameTableItem.ContractID, false);

@@ -132,7 +132,6 @@ public class PbTradeInfoActivity extends PbBaseActivity implements View.OnClickL
         File appDir = new File(Environment.getExternalStorageDirectory(), getPackageName());
         File file = new File(appDir, "images");
         if (!file.mkdirs() && !file.isDirectory()) {
-            file = null;
             return;
         } else {
             file = new File(file, filename);
@@ -171,8 +170,8 @@ public class PbTradeInfoActivity extends PbBaseActivity implements View.OnClickL
                     });
         } else {
             String relationDir = file.getParent();
-            File file1 = new File(relationDir);
-            this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(file1.getAbsoluteFile())));
+            File parentDir = new File(relationDir);
+            this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(parentDir.getAbsoluteFile())));
 
         }
 

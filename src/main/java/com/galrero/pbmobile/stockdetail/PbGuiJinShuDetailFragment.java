@@ -839,7 +839,7 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
 
         int kLinesize = kLinerecords.size();
         // History paging stops once the list holds 800 bars. Records beyond the cap are discarded.
-        if (kLinesize >= 800) {
+        if (kLinesize >= PbKLineRecord.MAX_KLINE_NUM) {
             return;
         }
         int addLineCount = 0;
@@ -849,7 +849,7 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
         // chronological order is kept.
         for (int i = start; i >= 0; i--) {
 
-            if (kLinesize >= 800) {
+            if (kLinesize >= PbKLineRecord.MAX_KLINE_NUM) {
                 break;
             }
             if (kLinesize > 0) {
@@ -1005,7 +1005,7 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
 
         // This sets up modules, ids and the shared data lists. It must run before initViews, which
         // reads them.
-        openAccountActivity();
+        initModulesAndData();
 
         initViews();
         setFragmentData();
@@ -1056,7 +1056,7 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
         }
     }
 
-    private void openAccountActivity() {
+    private void initModulesAndData() {
 
         mOwnerId = 801502;
         mReceiverId = 801502;
@@ -1769,7 +1769,7 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
         mViewType = viewType;
     }
 
-    private void requestKLineData(int oper) {
+    private void requestKLineData(int periodType) {
         // Clears the loaded flags because a new history load starts the both-loaded handshake
         // over.
         mKLineLoadFlags = 0;// clear
@@ -1780,7 +1780,7 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
         jProperty.put("7", "0", false);
         jProperty.put("8", "0", false);
         // Asks for 200 bars per history query; older pages ask for the same amount.
-        jProperty.put("9", PbSTD.IntToString(200), false);
+        jProperty.put("9", PbSTD.IntToString(PbKLineRecord.KLINE_REQUEST_NUM), false);
         jProperty.put("10", "0", false);
 
         String reqData = jProperty.toJSONString();
@@ -1789,7 +1789,7 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
             mRequestCode[2] = ((PbHQService) mHQModule.mModuleObj)
                     .HQQueryHistory(mOwnerId, mReceiverId,
                             mStockRecord.MarketID, mStockRecord.ContractID,
-                            oper, reqData);
+                            periodType, reqData);
         }
     }
 
@@ -2315,7 +2315,7 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
             // Points with a non-positive low carry no trade and are dropped. The list is capped at
             // 800 bars by dropping the oldest before each append.
             if (kline.low > 0) {
-                if (mKLineRecords.size() >= 800) {
+                if (mKLineRecords.size() >= PbKLineRecord.MAX_KLINE_NUM) {
                     mKLineRecords.remove(0);
                 }
                 mKLineRecords.add(kline);
@@ -2405,7 +2405,7 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
             }
 
             if (kline.low > 0) {
-                if (mKLineRecords.size() >= 800) {
+                if (mKLineRecords.size() >= PbKLineRecord.MAX_KLINE_NUM) {
                     mKLineRecords.remove(0);
                 }
                 mKLineRecords.add(kline);
@@ -2458,7 +2458,7 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
             }
 
             if (kline.low > 0) {
-                if (mKLineRecords.size() >= 800) {
+                if (mKLineRecords.size() >= PbKLineRecord.MAX_KLINE_NUM) {
                     mKLineRecords.remove(0);
                 }
                 mKLineRecords.add(kline);
@@ -2544,7 +2544,7 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
             }
 
             if (kline.low > 0) {
-                if (mKLineRecords.size() >= 800) {
+                if (mKLineRecords.size() >= PbKLineRecord.MAX_KLINE_NUM) {
                     mKLineRecords.remove(0);
                 }
                 mKLineRecords.add(kline);
@@ -2593,7 +2593,7 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
             }
 
             if (kline.low > 0) {
-                if (mKLineRecords.size() >= 800) {
+                if (mKLineRecords.size() >= PbKLineRecord.MAX_KLINE_NUM) {
                     mKLineRecords.remove(0);
                 }
                 mKLineRecords.add(kline);
@@ -2661,7 +2661,7 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
 
             // Pending bars are capped at 800 separately from the history list.
             if (kline.low > 0) {
-                if (mPendingKLineRecords.size() >= 800) {
+                if (mPendingKLineRecords.size() >= PbKLineRecord.MAX_KLINE_NUM) {
                     mPendingKLineRecords.remove(0);
                 }
                 mPendingKLineRecords.add(kline);
@@ -2710,7 +2710,7 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
             }
 
             if (kline.low > 0) {
-                if (mPendingKLineRecords.size() >= 800) {
+                if (mPendingKLineRecords.size() >= PbKLineRecord.MAX_KLINE_NUM) {
                     mPendingKLineRecords.remove(0);
                 }
                 mPendingKLineRecords.add(kline);
@@ -2820,7 +2820,7 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
 
         // Trend-built bars go after history, dropping the oldest merged bar to stay within 800.
         for (int i = 0; i < mPendingKLineRecords.size(); i++) {
-            if (mMinKLineRecords.size() >= 800) {
+            if (mMinKLineRecords.size() >= PbKLineRecord.MAX_KLINE_NUM) {
                 mMinKLineRecords.remove(0);
             }
             mMinKLineRecords.add(mPendingKLineRecords.get(i));
@@ -2867,7 +2867,7 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
         }
 
         // The oldest bar is dropped to keep at most 800 before the new day's bar is added.
-        if (nKLineNum >= 800) {
+        if (nKLineNum >= PbKLineRecord.MAX_KLINE_NUM) {
             PbLog.e( "nKLineNum > MAX_KLINE_NUM");
             kLinedata.remove(0);
         }
@@ -2892,57 +2892,57 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
         mWeekKLineRecords.clear();
         PbKLineRecord klinerecord = null;
         for (int i = 0; i < nSize; i++) {
-            PbKLineRecord entance_date = mKLineRecords.get(i);
+            PbKLineRecord dayKLine = mKLineRecords.get(i);
 
             // With a full 800 bars the first week is likely cut short. Its days are skipped so the
             // first weekly bar is complete.
-            if (i == 0 && nSize == 800) {// 满800时跳过第一个不完整的周
-                PbKLineRecord test_date = entance_date;
-                entance_date = mKLineRecords.get(i + 1);
-                while (PbKDateTools.same_week(test_date.date,
-                        entance_date.date) && i < nSize - 1) {
-                    test_date = mKLineRecords.get(i);
-                    entance_date = mKLineRecords.get(i + 1);
+            if (i == 0 && nSize == PbKLineRecord.MAX_KLINE_NUM) {// 满800时跳过第一个不完整的周
+                PbKLineRecord prevDayKLine = dayKLine;
+                dayKLine = mKLineRecords.get(i + 1);
+                while (PbKDateTools.same_week(prevDayKLine.date,
+                        dayKLine.date) && i < nSize - 1) {
+                    prevDayKLine = mKLineRecords.get(i);
+                    dayKLine = mKLineRecords.get(i + 1);
                     i++;
                 }
             }
 
             if (klinerecord == null
-                    || !PbKDateTools.same_week(entance_date.date,
+                    || !PbKDateTools.same_week(dayKLine.date,
                     klinerecord.date)) {
                 klinerecord = new PbKLineRecord();
-                klinerecord.open = entance_date.open;
-                klinerecord.date = entance_date.date;
-                klinerecord.high = entance_date.high;
-                klinerecord.low = entance_date.low;
-                klinerecord.close = entance_date.close;
-                klinerecord.volume = entance_date.volume;
-                klinerecord.amount = entance_date.amount;
+                klinerecord.open = dayKLine.open;
+                klinerecord.date = dayKLine.date;
+                klinerecord.high = dayKLine.high;
+                klinerecord.low = dayKLine.low;
+                klinerecord.close = dayKLine.close;
+                klinerecord.volume = dayKLine.volume;
+                klinerecord.amount = dayKLine.amount;
             }
 
             // Friday closes the week. If the week record already began on a Friday it is reset to
             // that day's values.
-            if (PbKDateTools.lon_weekday(entance_date.date) == 5) // 星期5
+            if (PbKDateTools.lon_weekday(dayKLine.date) == 5) // 星期5
             {
                 if (PbKDateTools.lon_weekday(klinerecord.date) == 5) {
-                    klinerecord.open = entance_date.open;
-                    klinerecord.date = entance_date.date;
-                    klinerecord.high = entance_date.high;
-                    klinerecord.low = entance_date.low;
-                    klinerecord.volume = entance_date.volume;
-                    klinerecord.amount = entance_date.amount;
-                    klinerecord.close = entance_date.close;
+                    klinerecord.open = dayKLine.open;
+                    klinerecord.date = dayKLine.date;
+                    klinerecord.high = dayKLine.high;
+                    klinerecord.low = dayKLine.low;
+                    klinerecord.volume = dayKLine.volume;
+                    klinerecord.amount = dayKLine.amount;
+                    klinerecord.close = dayKLine.close;
                 } else {
-                    klinerecord.volume += entance_date.volume;
-                    klinerecord.amount += entance_date.amount;
-                    klinerecord.date = entance_date.date;
-                    klinerecord.close = entance_date.close;
+                    klinerecord.volume += dayKLine.volume;
+                    klinerecord.amount += dayKLine.amount;
+                    klinerecord.date = dayKLine.date;
+                    klinerecord.close = dayKLine.close;
 
-                    if (klinerecord.high < entance_date.high) {
-                        klinerecord.high = entance_date.high;
+                    if (klinerecord.high < dayKLine.high) {
+                        klinerecord.high = dayKLine.high;
                     }
-                    if (klinerecord.low > entance_date.low) {
-                        klinerecord.low = entance_date.low;
+                    if (klinerecord.low > dayKLine.low) {
+                        klinerecord.low = dayKLine.low;
                     }
                 }
                 mWeekKLineRecords.add(klinerecord);
@@ -2950,28 +2950,28 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
                 // Volume and amount only add up when the prior day is in the same week; the first
                 // day was already counted when the record was made.
                 if (i != 0
-                        && PbKDateTools.same_week(entance_date.date,
+                        && PbKDateTools.same_week(dayKLine.date,
                         mKLineRecords.get(i - 1).date)) {
-                    klinerecord.volume += entance_date.volume;
-                    klinerecord.amount += entance_date.amount;
+                    klinerecord.volume += dayKLine.volume;
+                    klinerecord.amount += dayKLine.amount;
                 }
 
-                if (klinerecord.high < entance_date.high) {
-                    klinerecord.high = entance_date.high;
+                if (klinerecord.high < dayKLine.high) {
+                    klinerecord.high = dayKLine.high;
                 }
-                if (klinerecord.low > entance_date.low) {
-                    klinerecord.low = entance_date.low;
+                if (klinerecord.low > dayKLine.low) {
+                    klinerecord.low = dayKLine.low;
                 }
 
                 // Mid-week days keep building. The bar is added when the next day falls in another
                 // week or the data ends.
                 if (i < nSize - 1
-                        && PbKDateTools.same_week(entance_date.date,
+                        && PbKDateTools.same_week(dayKLine.date,
                         mKLineRecords.get(i + 1).date)) {
                     continue;
                 }
-                klinerecord.date = entance_date.date;
-                klinerecord.close = entance_date.close;
+                klinerecord.date = dayKLine.date;
+                klinerecord.close = dayKLine.close;
                 mWeekKLineRecords.add(klinerecord);
             }
 
@@ -3021,7 +3021,7 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
             }
         }
 
-        if (mKLineSize >= 800) {
+        if (mKLineSize >= PbKLineRecord.MAX_KLINE_NUM) {
             PbLog.e( "nKLineNum > MAX_KLINE_NUM");
             kLineRecord.remove(0);
         }
@@ -3044,52 +3044,52 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
         mMonthKLineRecords.clear();
         PbKLineRecord klinerecord = null;
         for (int i = 0; i < nSize; i++) {
-            PbKLineRecord entance_date = mKLineRecords.get(i);
+            PbKLineRecord dayKLine = mKLineRecords.get(i);
 
             // A full 800-bar history skips the possibly partial first month, in the same way as
             // the weekly build.
-            if (i == 0 && nSize == 800) {// 满800时跳过第一个不完整的月
-                PbKLineRecord test_date = entance_date;
-                entance_date = mKLineRecords.get(i + 1);
-                while (PbKDateTools.same_month(test_date.date,
-                        entance_date.date) && i < nSize - 1) {
-                    test_date = mKLineRecords.get(i);
-                    entance_date = mKLineRecords.get(i + 1);
+            if (i == 0 && nSize == PbKLineRecord.MAX_KLINE_NUM) {// 满800时跳过第一个不完整的月
+                PbKLineRecord prevDayKLine = dayKLine;
+                dayKLine = mKLineRecords.get(i + 1);
+                while (PbKDateTools.same_month(prevDayKLine.date,
+                        dayKLine.date) && i < nSize - 1) {
+                    prevDayKLine = mKLineRecords.get(i);
+                    dayKLine = mKLineRecords.get(i + 1);
                     i++;
                 }
             }
 
             if (klinerecord == null
-                    || !PbKDateTools.same_month(entance_date.date,
+                    || !PbKDateTools.same_month(dayKLine.date,
                     klinerecord.date)) {
                 klinerecord = new PbKLineRecord();
-                klinerecord.open = entance_date.open;
-                klinerecord.date = entance_date.date;
-                klinerecord.high = entance_date.high;
-                klinerecord.low = entance_date.low;
-                klinerecord.close = entance_date.close;
-                klinerecord.volume = entance_date.volume;
-                klinerecord.amount = entance_date.amount;
+                klinerecord.open = dayKLine.open;
+                klinerecord.date = dayKLine.date;
+                klinerecord.high = dayKLine.high;
+                klinerecord.low = dayKLine.low;
+                klinerecord.close = dayKLine.close;
+                klinerecord.volume = dayKLine.volume;
+                klinerecord.amount = dayKLine.amount;
             }
 
-            int date = entance_date.date;
+            int date = dayKLine.date;
             int month = PbKDateTools.getMM(date);
 
             // The calendar month end closes the bar. A month whose last trading day is not the
             // calendar last day closes through the next-day month check below.
             if (PbKDateTools.getDD(date) == PbKDateTools.lastday_of_month(date)) // 月末
             {
-                if (klinerecord.date != entance_date.date) {
-                    klinerecord.volume += entance_date.volume;
-                    klinerecord.amount += entance_date.amount;
-                    klinerecord.date = entance_date.date;
-                    klinerecord.close = entance_date.close;
+                if (klinerecord.date != dayKLine.date) {
+                    klinerecord.volume += dayKLine.volume;
+                    klinerecord.amount += dayKLine.amount;
+                    klinerecord.date = dayKLine.date;
+                    klinerecord.close = dayKLine.close;
 
-                    if (klinerecord.high < entance_date.high) {
-                        klinerecord.high = entance_date.high;
+                    if (klinerecord.high < dayKLine.high) {
+                        klinerecord.high = dayKLine.high;
                     }
-                    if (klinerecord.low > entance_date.low) {
-                        klinerecord.low = entance_date.low;
+                    if (klinerecord.low > dayKLine.low) {
+                        klinerecord.low = dayKLine.low;
                     }
                 }
                 mMonthKLineRecords.add(klinerecord);
@@ -3098,26 +3098,26 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
                         && PbKDateTools
                         .getMM(mKLineRecords.get(i - 1).date) == month) {
 
-                    klinerecord.volume += entance_date.volume;
-                    klinerecord.amount += entance_date.amount;
+                    klinerecord.volume += dayKLine.volume;
+                    klinerecord.amount += dayKLine.amount;
                 }
-                if (klinerecord.high < entance_date.high) {
-                    klinerecord.high = entance_date.high;
+                if (klinerecord.high < dayKLine.high) {
+                    klinerecord.high = dayKLine.high;
                 }
-                if (klinerecord.low > entance_date.low) {
-                    klinerecord.low = entance_date.low;
+                if (klinerecord.low > dayKLine.low) {
+                    klinerecord.low = dayKLine.low;
                 }
 
                 // While the next day is in the same month, this day's volume and amount are added
                 // again on top of the addition above.
                 if (i < nSize - 1
                         && PbKDateTools.getMM(mKLineRecords.get(i + 1).date) == month) {
-                    klinerecord.volume += entance_date.volume;
-                    klinerecord.amount += entance_date.amount;
+                    klinerecord.volume += dayKLine.volume;
+                    klinerecord.amount += dayKLine.amount;
                     continue;
                 }
-                klinerecord.date = entance_date.date;
-                klinerecord.close = entance_date.close;
+                klinerecord.date = dayKLine.date;
+                klinerecord.close = dayKLine.close;
                 mMonthKLineRecords.add(klinerecord);
             }
 
@@ -3164,7 +3164,7 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
             }
         }
 
-        if (mKLineSize >= 800) {
+        if (mKLineSize >= PbKLineRecord.MAX_KLINE_NUM) {
             PbLog.e( "nKLineNum > MAX_KLINE_NUM");
             kLineRecord.remove(0);
         }
@@ -3218,25 +3218,25 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
             // point 7 with a 3-minute range gives 7/3 = 2, remainder 1, so 2 + 1 - 1 = bar 2.
             if (nKLineViewCyc == 8) {
 
-                int div5 = nPointNumber / 3;
-                int mod5 = nPointNumber % 3;
+                int div = nPointNumber / 3;
+                int mod = nPointNumber % 3;
 
-                nLastPointNum = div5 + (mod5 == 0 ? 0 : 1) - 1;
+                nLastPointNum = div + (mod == 0 ? 0 : 1) - 1;
 
             } else if (getKLineViewCycle() == 6) {
                 timeRange = 15;
 
-                int div5 = nPointNumber / timeRange;
-                int mod5 = nPointNumber % timeRange;
+                int div = nPointNumber / timeRange;
+                int mod = nPointNumber % timeRange;
 
-                nLastPointNum = div5 + (mod5 == 0 ? 0 : 1) - 1;
+                nLastPointNum = div + (mod == 0 ? 0 : 1) - 1;
             } else if (getKLineViewCycle() == 9) {
                 timeRange = 30;
 
-                int div5 = nPointNumber / timeRange;
-                int mod5 = nPointNumber % timeRange;
+                int div = nPointNumber / timeRange;
+                int mod = nPointNumber % timeRange;
 
-                nLastPointNum = div5 + (mod5 == 0 ? 0 : 1) - 1;
+                nLastPointNum = div + (mod == 0 ? 0 : 1) - 1;
             } else if (getKLineViewCycle() == 10) {
                 timeRange = 240;
                 int div = nPointNumber / timeRange;
@@ -3269,7 +3269,7 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
                         klineRcd.time = PbKDateTools.PointToTime(
                                 (nLastPointNum + 1) * timeRange, stockRecord) * 100;
                         klineRcd.ccl = stockRecord.HQRecord.dOpenInterest;
-                        if (dataArray.size() >= 800) {
+                        if (dataArray.size() >= PbKLineRecord.MAX_KLINE_NUM) {
                             dataArray.remove(0);
                         }
 
@@ -3294,7 +3294,7 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
                         dumyklineRcd.time = PbKDateTools.PointToTime(
                                 (i + 1) * timeRange, stockRecord) * 100;
                         dumyklineRcd.ccl = dataArray.get(dataArray.size() - 1).ccl;
-                        if (dataArray.size() >= 800) {
+                        if (dataArray.size() >= PbKLineRecord.MAX_KLINE_NUM) {
                             dataArray.remove(0);
                         }
                         dataArray.add(dumyklineRcd);
@@ -3357,17 +3357,17 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
                 nLastPointNum = div + (mod == 0 ? 0 : 1) - 1;
             } else if (getKLineViewCycle() == 4) {
                 timeRange = 5;
-                int div5 = nPointNumber / timeRange;
-                int mod5 = nPointNumber % timeRange;
+                int div = nPointNumber / timeRange;
+                int mod = nPointNumber % timeRange;
 
-                nLastPointNum = div5 + (mod5 == 0 ? 0 : 1) - 1;
+                nLastPointNum = div + (mod == 0 ? 0 : 1) - 1;
             } else if (getKLineViewCycle() == 5) {
                 timeRange = 60;
 
-                int div5 = nPointNumber / timeRange;
-                int mod5 = nPointNumber % timeRange;
+                int div = nPointNumber / timeRange;
+                int mod = nPointNumber % timeRange;
 
-                nLastPointNum = div5 + (mod5 == 0 ? 0 : 1) - 1;
+                nLastPointNum = div + (mod == 0 ? 0 : 1) - 1;
             }
 
             if (nLastPointNum > mKLinePointCount - 1 || kLineNum == 0) {
@@ -3385,7 +3385,7 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
                         klineRcd.time = PbKDateTools.PointToTime(
                                 (nLastPointNum + 1) * timeRange, stockRecord) * 100;
                         klineRcd.ccl = stockRecord.HQRecord.dOpenInterest;
-                        if (dataArray.size() >= 800) {
+                        if (dataArray.size() >= PbKLineRecord.MAX_KLINE_NUM) {
                             dataArray.remove(0);
                         }
 
@@ -3407,7 +3407,7 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
                         dumyklineRcd.time = PbKDateTools.PointToTime(
                                 (i + 1) * timeRange, stockRecord) * 100;
                         dumyklineRcd.ccl = dataArray.get(dataArray.size() - 1).ccl;
-                        if (dataArray.size() >= 800) {
+                        if (dataArray.size() >= PbKLineRecord.MAX_KLINE_NUM) {
                             dataArray.remove(0);
                         }
 
@@ -3502,11 +3502,11 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
         } else if (dataCount != 0
                 && trendRecord.time <= mTrendRecords.get(
                 mTrendRecords.size() - 1).time) {
-            PbTrendRecord perTrendRecord = mTrendRecords.get(mTrendRecords
+            PbTrendRecord lastTrendRecord = mTrendRecords.get(mTrendRecords
                     .size() - 1);
-            perTrendRecord.volume += trendRecord.volume;
-            perTrendRecord.time = trendRecord.time;
-            perTrendRecord.now = trendRecord.now;
+            lastTrendRecord.volume += trendRecord.volume;
+            lastTrendRecord.time = trendRecord.time;
+            lastTrendRecord.now = trendRecord.now;
         } else if (dataCount > 1500) {// 溢出
 
             return;
@@ -3820,7 +3820,7 @@ public class PbGuiJinShuDetailFragment extends PbBaseFragment implements
         } else {
             reqJObject.put("7", PbSTD.IntToString(firstRecord.date), false);
         }
-        reqJObject.put("9", PbSTD.IntToString(200), false);
+        reqJObject.put("9", PbSTD.IntToString(PbKLineRecord.KLINE_REQUEST_NUM), false);
         reqJObject.put("10", "0", false);
         String reqData = reqJObject.toJSONString();
         int periodType;

@@ -131,9 +131,9 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
                             JSONArray dataArray = (JSONArray)jData.get("data");
                             String entrustNo = "";
                             if (dataArray != null && dataArray.size() > 0) {
-                                JSONObject o = (JSONObject)dataArray.get(0);
-                                if (o != null) {
-                                    entrustNo = o.getAsString("65");
+                                JSONObject firstRow = (JSONObject)dataArray.get(0);
+                                if (firstRow != null) {
+                                    entrustNo = firstRow.getAsString("65");
                                 }
                             }
 
@@ -356,10 +356,10 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
                     Bundle data = msg.getData();
                     if (data == null) return;
                     int nFunctionNO = data.getInt("functionNO");
-                    int reserv = data.getInt("reservId");
+                    int reservId = data.getInt("reservId");
                     if (nFunctionNO == 56005) {
                         JSONObject jData = (JSONObject) data.get("jData");
-                        ((PbBaseActivity)mActivity).processPopWindow(jData, reserv);
+                        ((PbBaseActivity)mActivity).processPopWindow(jData, reservId);
                         return;
                     } else if (nFunctionNO == 17) {
                         updateView();
@@ -670,7 +670,7 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
                 R.layout.pb_hq_detail_fragment_qh_qiquan, null);
         mPagerId = 801313;
         mBaseHandler = hqHandler;
-        initData2();
+        initModulesAndData();
         bindViews();
         refreshTitleAndColors();
         return rootView;
@@ -734,11 +734,11 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
                 return;
             }
             int size = target.size();
-            if (size >= 800) {
+            if (size >= PbKLineRecord.MAX_KLINE_NUM) {
                 return;
             }
             int addCount = 0;
-            for (int i = history.size() - 1; i >= 0 && size < 800; i--) {
+            for (int i = history.size() - 1; i >= 0 && size < PbKLineRecord.MAX_KLINE_NUM; i--) {
                 if (size > 0) {
                     PbKLineRecord first = target.get(0);
                     // 跳过与已有首根K线重复的记录
@@ -874,7 +874,7 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
         }
         refreshTitleAndColors();
         isNeedShowFastTrade();
-        openAccountActivity();
+        subscribeQuote();
     }
 
     public void isNeedShowFastTrade(){
@@ -913,7 +913,7 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
         }
     }
 
-    private void initData2() {
+    private void initModulesAndData() {
         ownerId = mPagerId;
         receiverId = mPagerId;
 
@@ -1307,13 +1307,13 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
     class PbGestureListener extends GestureDetector.SimpleOnGestureListener {
         // 长按
         @Override
-        public void onLongPress(MotionEvent arg0) {
+        public void onLongPress(MotionEvent e) {
             if (viewType == 20) {
                 return;
             }
             touch_mode = TOUCH_MODE_LONG_PRESS; // 长按事件
-            handleLongPressLine(arg0, true);
-            super.onLongPress(arg0);
+            handleLongPressLine(e, true);
+            super.onLongPress(e);
         }
 
         // 滑动
@@ -1338,9 +1338,9 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
 
         // 双击
         @Override
-        public boolean onDoubleTap(MotionEvent arg0) {
+        public boolean onDoubleTap(MotionEvent e) {
             openLandscapeDetail();
-            return super.onDoubleTap(arg0);
+            return super.onDoubleTap(e);
         }
     }
 
@@ -1591,7 +1591,7 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
             param.put("7", PbSTD.IntToString(firstKLine.date), false);
             param.put("8", PbSTD.IntToString(firstKLine.time), false);
         }
-        param.put("9", PbSTD.IntToString(200), false);
+        param.put("9", PbSTD.IntToString(PbKLineRecord.KLINE_REQUEST_NUM), false);
         param.put("10", "0", false);
         String strFieldList = param.toJSONString();
 
@@ -1645,7 +1645,7 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
         param.put("6", "0", false);
         param.put("7", "0", false);
         param.put("8", "0", false);
-        param.put("9", PbSTD.IntToString(200), false);// 最多返回条数200.
+        param.put("9", PbSTD.IntToString(PbKLineRecord.KLINE_REQUEST_NUM), false);// 最多返回条数200.
         param.put("10", "0", false);
         String strFieldList = param.toJSONString();
         if (hqModule.mModuleObj != null) {
@@ -1722,7 +1722,7 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
         param.put("6", "0", false);
         param.put("7", "0", false);
         param.put("8", "0", false);
-        param.put("9", PbSTD.IntToString(200), false);// 最多返回条数
+        param.put("9", PbSTD.IntToString(PbKLineRecord.KLINE_REQUEST_NUM), false);// 最多返回条数
         param.put("10", "0", false);
         String strFieldList = param.toJSONString();
 
@@ -2005,7 +2005,7 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
                 klineRec.volume =(long)trendRec.volume;
                 klineRec.amount =(long)trendRec.amount;
                 if(klineRec.low>0){
-                    if(kLineList.size()>=800){
+                    if(kLineList.size()>=PbKLineRecord.MAX_KLINE_NUM){
                         kLineList.remove(0);
                     }
                     kLineList.add(klineRec);
@@ -2063,7 +2063,7 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
                 }
 
                 if(klineRec.low>0){
-                    if(kLineList.size()>=800){
+                    if(kLineList.size()>=PbKLineRecord.MAX_KLINE_NUM){
                         kLineList.remove(0);
                     }
                     kLineList.add(klineRec);
@@ -2100,7 +2100,7 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
                     klineRec.amount = (long)(klineRec.amount+trendTempList.get(fullCount * 5 + 1+ i + 1).amount);
                 }
                 if(klineRec.low>0){
-                    if(kLineList.size()>=800){
+                    if(kLineList.size()>=PbKLineRecord.MAX_KLINE_NUM){
                         kLineList.remove(0);
                     }
                     kLineList.add(klineRec);
@@ -2157,7 +2157,7 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
                 }
 
                 if(klineRec.low>0){
-                    if(kLineList.size()>=800){
+                    if(kLineList.size()>=PbKLineRecord.MAX_KLINE_NUM){
                         kLineList.remove(0);
                     }
                     kLineList.add(klineRec);
@@ -2195,7 +2195,7 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
                 }
 
                 if(klineRec.low>0){
-                    if(kLineList.size()>=800){
+                    if(kLineList.size()>=PbKLineRecord.MAX_KLINE_NUM){
                         kLineList.remove(0);
                     }
                     kLineList.add(klineRec);
@@ -2242,7 +2242,7 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
                 }
 
                 if(klineRec.low>0){
-                    if(tempKLineList.size()>=800){
+                    if(tempKLineList.size()>=PbKLineRecord.MAX_KLINE_NUM){
                         tempKLineList.remove(0);
                     }
                     tempKLineList.add(klineRec);
@@ -2279,7 +2279,7 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
                 }
 
                 if(klineRec.low>0){
-                    if(tempKLineList.size()>=800){
+                    if(tempKLineList.size()>=PbKLineRecord.MAX_KLINE_NUM){
                         tempKLineList.remove(0);
                     }
                     tempKLineList.add(klineRec);
@@ -2353,7 +2353,7 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
             }
         }
         for(int i=0;i<tempKLineList.size();i++){
-            if(minKLineList.size()>=800){
+            if(minKLineList.size()>=PbKLineRecord.MAX_KLINE_NUM){
                 minKLineList.remove(0);
             }
             minKLineList.add(tempKLineList.get(i));
@@ -2388,7 +2388,7 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
                 klineRec.close = record.HQRecord.nLastPrice;
             }
         } else {
-            if (nKLineNum >= 800) {
+            if (nKLineNum >= PbKLineRecord.MAX_KLINE_NUM) {
                 PbLog.e("nKLineNum > MAX_KLINE_NUM");
                 listKLineData.remove(0);
             }
@@ -2437,7 +2437,7 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
                 klineRec.date = record.HQRecord.nTradeDate;
             }
         } else {
-            if (nKLineNum >= 800) {
+            if (nKLineNum >= PbKLineRecord.MAX_KLINE_NUM) {
                 PbLog.e("nKLineNum > MAX_KLINE_NUM");
                 listKLineData.remove(0);
             }
@@ -2486,7 +2486,7 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
                 klineRec.date = record.HQRecord.nTradeDate;
             }
         } else {
-            if (nKLineNum >= 800) {
+            if (nKLineNum >= PbKLineRecord.MAX_KLINE_NUM) {
                 PbLog.e("nKLineNum > MAX_KLINE_NUM");
                 listKLineData.remove(0);
             }
@@ -2528,28 +2528,28 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
         int point = PbKDateTools.TimeToPoint(record.HQRecord.nUpdateTime/1000,record);
         int klineRecSize = listKLineData.size();
         int timeSpan =3;
-        int glodIndex =0;
+        int barIndex =0;
         if(getKLineViewCycle()==8){
             timeSpan =3;
-            glodIndex =point/timeSpan+(point%timeSpan==0?0:1)-1;
+            barIndex =point/timeSpan+(point%timeSpan==0?0:1)-1;
         }else if(getKLineViewCycle()==6){
             timeSpan =15;
-            glodIndex =point/timeSpan+(point%timeSpan==0?0:1)-1;
+            barIndex =point/timeSpan+(point%timeSpan==0?0:1)-1;
         }else if(getKLineViewCycle()==9){
             timeSpan =30;
-            glodIndex =point/timeSpan+(point%timeSpan==0?0:1)-1;
+            barIndex =point/timeSpan+(point%timeSpan==0?0:1)-1;
         }else if(getKLineViewCycle()==11){
             timeSpan =120;
-            glodIndex =point/timeSpan+(point%timeSpan==0?0:1)-1;
+            barIndex =point/timeSpan+(point%timeSpan==0?0:1)-1;
         }else if(getKLineViewCycle()==10){
             timeSpan =240;
-            glodIndex =point/timeSpan+(point%timeSpan==0?0:1)-1;
+            barIndex =point/timeSpan+(point%timeSpan==0?0:1)-1;
         }
 
         //已有K线无法覆盖当前时间点，补齐中间的空K线
-        if(glodIndex>klineBuiltCount-1||klineRecSize<=0){
-            for (int i=klineBuiltCount;i<glodIndex+1;i++){
-                if(i==glodIndex){
+        if(barIndex>klineBuiltCount-1||klineRecSize<=0){
+            for (int i=klineBuiltCount;i<barIndex+1;i++){
+                if(i==barIndex){
                     PbKLineRecord data = new PbKLineRecord();
                     data.date = record.HQRecord.nUpdateDate;
                     data.volume = (long)record.HQRecord.currentCJ;
@@ -2558,9 +2558,9 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
                     data.low = record.HQRecord.nLastPrice;
                     data.open = record.HQRecord.nLastPrice;
                     data.close =record.HQRecord.nLastPrice;
-                    data.time =PbKDateTools.PointToTime((glodIndex+1)*timeSpan, record)*100;
+                    data.time =PbKDateTools.PointToTime((barIndex+1)*timeSpan, record)*100;
                     data.ccl =record.HQRecord.dOpenInterest;
-                    if (listKLineData.size() >= 800) {
+                    if (listKLineData.size() >= PbKLineRecord.MAX_KLINE_NUM) {
                         listKLineData.remove(0);
                     }
                     listKLineData.add(data);
@@ -2579,7 +2579,7 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
                     data.close =listKLineData.get(listKLineData.size()-1).open;
                     data.time =PbKDateTools.PointToTime((i+1)*timeSpan, record)*100;
                     data.ccl =listKLineData.get(listKLineData.size()-1).ccl;
-                    if (listKLineData.size() >= 800) {
+                    if (listKLineData.size() >= PbKLineRecord.MAX_KLINE_NUM) {
                         listKLineData.remove(0);
                     }
                     listKLineData.add(data);
@@ -2587,7 +2587,7 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
                 }
             }
         }else {
-            if (glodIndex==klineBuiltCount-1&&klineRecSize > 0) {
+            if (barIndex==klineBuiltCount-1&&klineRecSize > 0) {
                 PbKLineRecord klineRec = listKLineData.get(klineRecSize - 1);
                 klineRec.volume += (long)record.HQRecord.currentCJ;
                 klineRec.amount =klineRec.amount+ (long)(record.HQRecord.currentCJAveragePrice * record.HQRecord.currentCJ);
@@ -2627,22 +2627,22 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
         int point = PbKDateTools.TimeToPoint(record.HQRecord.nUpdateTime/1000,record);
         int klineRecSize = listKLineData.size();
         int timeSpan =1;
-        int glodIndex =0;
+        int barIndex =0;
         if(getKLineViewCycle()==7){
             timeSpan =1;
-            glodIndex =point/timeSpan-1;
+            barIndex =point/timeSpan-1;
         }else if(getKLineViewCycle()==4){
             timeSpan =5;
-            glodIndex =point/timeSpan+(point%timeSpan==0?0:1)-1;
+            barIndex =point/timeSpan+(point%timeSpan==0?0:1)-1;
         }else if(getKLineViewCycle()==5){ //小时线
             timeSpan =60;
-            glodIndex =point/timeSpan+(point%timeSpan==0?0:1)-1;
+            barIndex =point/timeSpan+(point%timeSpan==0?0:1)-1;
         }
 
         //已有K线无法覆盖当前时间点，补齐中间的空K线
-        if(glodIndex>klineBuiltCount-1||klineRecSize<=0){
-            for (int i=klineBuiltCount;i<glodIndex+1;i++){
-                if(i==glodIndex){
+        if(barIndex>klineBuiltCount-1||klineRecSize<=0){
+            for (int i=klineBuiltCount;i<barIndex+1;i++){
+                if(i==barIndex){
                     PbKLineRecord data = new PbKLineRecord();
                     data.date = record.HQRecord.nUpdateDate;
                     data.volume = (long)record.HQRecord.currentCJ;
@@ -2651,9 +2651,9 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
                     data.low = record.HQRecord.nLastPrice;
                     data.open = record.HQRecord.nLastPrice;
                     data.close =record.HQRecord.nLastPrice;
-                    data.time =PbKDateTools.PointToTime((glodIndex+1)*timeSpan, record)*100;
+                    data.time =PbKDateTools.PointToTime((barIndex+1)*timeSpan, record)*100;
                     data.ccl =record.HQRecord.dOpenInterest;
-                    if (listKLineData.size() >= 800) {
+                    if (listKLineData.size() >= PbKLineRecord.MAX_KLINE_NUM) {
                         listKLineData.remove(0);
                     }
                     listKLineData.add(data);
@@ -2672,7 +2672,7 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
                     data.close =listKLineData.get(listKLineData.size()-1).open;
                     data.time =PbKDateTools.PointToTime((i+1)*timeSpan, record)*100;
                     data.ccl =listKLineData.get(listKLineData.size()-1).ccl;
-                    if (listKLineData.size() >= 800) {
+                    if (listKLineData.size() >= PbKLineRecord.MAX_KLINE_NUM) {
                         listKLineData.remove(0);
                     }
                     listKLineData.add(data);
@@ -2680,7 +2680,7 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
                 }
             }
         }else {
-            if (glodIndex==klineBuiltCount-1&&klineRecSize > 0) {
+            if (barIndex==klineBuiltCount-1&&klineRecSize > 0) {
                 PbKLineRecord klineRec = listKLineData.get(klineRecSize - 1);
                 klineRec.volume += (long)record.HQRecord.currentCJ;
                 klineRec.amount =klineRec.amount+ (long)(record.HQRecord.currentCJAveragePrice * record.HQRecord.currentCJ);
@@ -3119,16 +3119,16 @@ public class PbQHQiQuanDetailFragment extends PbBaseFragment implements DialogIn
     }
 
     // 订阅期权与标的的实时行情
-    protected void openAccountActivity() {
+    protected void subscribeQuote() {
         PbJSONArray jarray = new PbJSONArray();
-        PbJSONObject item1 = new PbJSONObject();
-        item1.put("2", PbSTD.IntToString(stockRecord.MarketID),false);//市场代码
-        item1.put("3", stockRecord.ContractID,false);//合约代码
-        jarray.add(item1.getString());
-        PbJSONObject item2 = new PbJSONObject();
-        item2.put("2", PbSTD.IntToString(optionRecord.MarketID),false);//市场代码
-        item2.put("3", optionRecord.ContractID,false);//合约代码
-        jarray.add(item2.getString());
+        PbJSONObject contractItem = new PbJSONObject();
+        contractItem.put("2", PbSTD.IntToString(stockRecord.MarketID),false);//市场代码
+        contractItem.put("3", stockRecord.ContractID,false);//合约代码
+        jarray.add(contractItem.getString());
+        PbJSONObject underlyingItem = new PbJSONObject();
+        underlyingItem.put("2", PbSTD.IntToString(optionRecord.MarketID),false);//市场代码
+        underlyingItem.put("3", optionRecord.ContractID,false);//合约代码
+        jarray.add(underlyingItem.getString());
 
         PbJSONObject jObject = new PbJSONObject();
         jObject.put("1", jarray.getString(),true);

@@ -395,7 +395,7 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
         }
         // Must run before initViews: it sets up the module object, the request code array and the
         // shared data lists that the views and requests use.
-        openAccountActivity();
+        initModulesAndData();
         initViews();
         refreshHeader();
         return rootView;
@@ -434,14 +434,14 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
         String contractCode = contractRecord.ContractID;
 
         PbJSONArray tmpCodes = new PbJSONArray();
-        PbJSONObject item = new PbJSONObject();
-        item.put("2", stockMarket, false);
-        item.put("3", stockCode, false);
-        tmpCodes.add(item.getString());
-        PbJSONObject item2 = new PbJSONObject();
-        item2.put("2", contractMarket, false);
-        item2.put("3", contractCode, false);
-        tmpCodes.add(item2.getString());
+        PbJSONObject stockItem = new PbJSONObject();
+        stockItem.put("2", stockMarket, false);
+        stockItem.put("3", stockCode, false);
+        tmpCodes.add(stockItem.getString());
+        PbJSONObject contractItem = new PbJSONObject();
+        contractItem.put("2", contractMarket, false);
+        contractItem.put("3", contractCode, false);
+        tmpCodes.add(contractItem.getString());
 
         PbJSONObject requestValue = new PbJSONObject();
         requestValue.put("1", tmpCodes.getString(), true);
@@ -458,7 +458,7 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
     /**
      * 获取 模块 公共参数
      */
-    private void openAccountActivity()
+    private void initModulesAndData()
     {
         moduleId = 801204;
         reservId = 801204;
@@ -1242,7 +1242,7 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
             jsonObject.put("7", PbSTD.IntToString(curTopDate), false);
             jsonObject.put("8", PbSTD.IntToString(curTopMinute), false);
         }
-        jsonObject.put("9", PbSTD.IntToString(200), false);
+        jsonObject.put("9", PbSTD.IntToString(PbKLineRecord.KLINE_REQUEST_NUM), false);
         jsonObject.put("10", "0", false);
         String hqParamsString = jsonObject.toJSONString();
         try
@@ -1288,7 +1288,7 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
             jsonObject.put("7", PbSTD.IntToString(curTopDate), false);
             jsonObject.put("8", PbSTD.IntToString(curTopMinute), false);
         }
-        jsonObject.put("9", PbSTD.IntToString(200), false);
+        jsonObject.put("9", PbSTD.IntToString(PbKLineRecord.KLINE_REQUEST_NUM), false);
         jsonObject.put("10", "0", false);
         String hqParamsString = jsonObject.toJSONString();
         try
@@ -1320,7 +1320,7 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
         jsonObject.put("6", "0", false);
         jsonObject.put("7", "0", false);
         jsonObject.put("8", "0", false);
-        jsonObject.put("9", PbSTD.IntToString(200), false);
+        jsonObject.put("9", PbSTD.IntToString(PbKLineRecord.KLINE_REQUEST_NUM), false);
         jsonObject.put("10", "0", false);
         String hqParamsString = jsonObject.toJSONString();
         if (moduleObject.mModuleObj != null)
@@ -1341,7 +1341,7 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
         jsonObject.put("6", "0", false);
         jsonObject.put("7", "0", false);
         jsonObject.put("8", "0", false);
-        jsonObject.put("9", PbSTD.IntToString(200), false);
+        jsonObject.put("9", PbSTD.IntToString(PbKLineRecord.KLINE_REQUEST_NUM), false);
         jsonObject.put("10", "0", false);
         String hqParamsString = jsonObject.toJSONString();
         if (moduleObject.mModuleObj != null)
@@ -1656,7 +1656,7 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
                 kline.amount = (long) point.amount;
                 if (kline.low > 0)
                 {
-                    if (klineData.size() >= 800)
+                    if (klineData.size() >= PbKLineRecord.MAX_KLINE_NUM)
                     {
                         klineData.remove(0);
                     }
@@ -1741,7 +1741,7 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
                 {
                     // Every K-line list is capped at 800 entries: the oldest bar is dropped before
                     // appending once the cap is reached.
-                    if (klineData.size() >= 800)
+                    if (klineData.size() >= PbKLineRecord.MAX_KLINE_NUM)
                     {
                         klineData.remove(0);
                     }
@@ -1790,7 +1790,7 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
                 }
                 if (kline.low > 0)
                 {
-                    if (klineData.size() >= 800)
+                    if (klineData.size() >= PbKLineRecord.MAX_KLINE_NUM)
                     {
                         klineData.remove(0);
                     }
@@ -1864,7 +1864,7 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
                 }
                 if (kline.low > 0)
                 {
-                    if (klineData.size() >= 800)
+                    if (klineData.size() >= PbKLineRecord.MAX_KLINE_NUM)
                     {
                         klineData.remove(0);
                     }
@@ -1910,7 +1910,7 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
                 }
                 if (kline.low > 0)
                 {
-                    if (klineData.size() >= 800)
+                    if (klineData.size() >= PbKLineRecord.MAX_KLINE_NUM)
                     {
                         klineData.remove(0);
                     }
@@ -1975,7 +1975,7 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
                 }
                 if (kline.low > 0)
                 {
-                    if (aggregatedKLines.size() >= 800)
+                    if (aggregatedKLines.size() >= PbKLineRecord.MAX_KLINE_NUM)
                     {
                         aggregatedKLines.remove(0);
                     }
@@ -2029,7 +2029,7 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
                 }
                 if (kline.low > 0)
                 {
-                    if (aggregatedKLines.size() >= 800)
+                    if (aggregatedKLines.size() >= PbKLineRecord.MAX_KLINE_NUM)
                     {
                         aggregatedKLines.remove(0);
                     }
@@ -2142,7 +2142,7 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
         }
         for (int i = 0; i < aggregatedKLines.size(); i++)
         {
-            if (minKLines.size() >= 800)
+            if (minKLines.size() >= PbKLineRecord.MAX_KLINE_NUM)
             {
                 minKLines.remove(0);
             }
@@ -2182,7 +2182,7 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
             if (tNumPoints == 0 || stockData.HQRecord.nTradeDate > klineSource.get(tNumPoints - 1).date)
             {
                 //超过最大限制，移除数组中一条
-                if (tNumPoints >= 800)
+                if (tNumPoints >= PbKLineRecord.MAX_KLINE_NUM)
                 {
                     PbLog.e("nKLineNum > MAX_KLINE_NUM");
                     klineSource.remove(0);
@@ -2236,7 +2236,7 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
             // When the source is at the 800 cap, its first week is likely truncated. The leading
             // records that share a week are therefore skipped so a partial week is not shown as a
             // full one.
-            if (tKNum == 0 && tNumKLines == 800)
+            if (tKNum == 0 && tNumKLines == PbKLineRecord.MAX_KLINE_NUM)
             {
                 PbKLineRecord prior = klineRecord;
                 klineRecord = klineData.get(tKNum + 1);
@@ -2385,7 +2385,7 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
             }
 
             //超过最大限制，移除数组中一条
-            if (tNumPoints >= 800)
+            if (tNumPoints >= PbKLineRecord.MAX_KLINE_NUM)
             {
                 PbLog.e("nKLineNum > MAX_KLINE_NUM");
                 klineSource.remove(0);
@@ -2418,7 +2418,7 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
             PbKLineRecord klineRecord = klineData.get(tKNum);
             // As with weeks, a possibly truncated first month is skipped when the source holds the
             // full 800 bars.
-            if (tKNum == 0 && tNumKLines == 800)
+            if (tKNum == 0 && tNumKLines == PbKLineRecord.MAX_KLINE_NUM)
             {
                 PbKLineRecord prior = klineRecord;
                 klineRecord = klineData.get(tKNum + 1);
@@ -2561,7 +2561,7 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
             int curKlineNum = currentKlines.size();
             // No history is prepended once the list already holds 800 bars. The loop below also
             // stops at that cap.
-            if (curKlineNum >= 800)
+            if (curKlineNum >= PbKLineRecord.MAX_KLINE_NUM)
             {
                 return;
             }
@@ -2571,7 +2571,7 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
             // final order stays oldest first.
             for (int index = forIndex - 1; index >= 0; --index)
             {
-                if (curKlineNum >= 800)
+                if (curKlineNum >= PbKLineRecord.MAX_KLINE_NUM)
                 {
                     break;
                 }
@@ -2653,7 +2653,7 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
             }
 
             //超过最大限制，移除数组中一条
-            if (tNumPoints >= 800)
+            if (tNumPoints >= PbKLineRecord.MAX_KLINE_NUM)
             {
                 PbLog.e("nKLineNum > MAX_KLINE_NUM");
                 klineSource.remove(0);
@@ -2708,46 +2708,46 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
             int iPoint = PbKDateTools.TimeToPoint(stockData.HQRecord.nUpdateTime / 1000, stockData);
             int tNumPoints = klineSource.size();        // maybe add a k line or just update the last one?
             int kLineViewCycle = getKLineViewCycle();
-            int kLc;
-            int Pc = 3;                            // 多少分钟
+            int barIndex;
+            int minutesPerBar = 3;                            // 多少分钟
 
             if (kLineViewCycle == 8)
             {
                 // This is the 0-based slot of the current minute, using ceiling division. For
                 // example, with 3-minute bars, minute 7 gives 7/3 + 1 - 1 = 2 (the third bar), and
                 // minute 6 gives 1.
-                kLc = iPoint / Pc + (iPoint % Pc == 0 ? 0 : 1) - 1;
+                barIndex = iPoint / minutesPerBar + (iPoint % minutesPerBar == 0 ? 0 : 1) - 1;
             } else if (getKLineViewCycle() == 6)
             {
-                Pc = 15;
-                kLc = iPoint / Pc + (iPoint % Pc == 0 ? 0 : 1) - 1;
+                minutesPerBar = 15;
+                barIndex = iPoint / minutesPerBar + (iPoint % minutesPerBar == 0 ? 0 : 1) - 1;
             } else if (getKLineViewCycle() == 9)
             {
-                Pc = 30;
-                kLc = iPoint / Pc + (iPoint % Pc == 0 ? 0 : 1) - 1;
+                minutesPerBar = 30;
+                barIndex = iPoint / minutesPerBar + (iPoint % minutesPerBar == 0 ? 0 : 1) - 1;
             } else if (getKLineViewCycle() == 10)
             {
-                Pc = 240;
-                kLc = iPoint / Pc + (iPoint % Pc == 0 ? 0 : 1) - 1;
+                minutesPerBar = 240;
+                barIndex = iPoint / minutesPerBar + (iPoint % minutesPerBar == 0 ? 0 : 1) - 1;
             } else if (getKLineViewCycle() == 11)
             {
-                Pc = 120;
-                kLc = iPoint / Pc + (iPoint % Pc == 0 ? 0 : 1) - 1;
+                minutesPerBar = 120;
+                barIndex = iPoint / minutesPerBar + (iPoint % minutesPerBar == 0 ? 0 : 1) - 1;
             } else
             {
                 // An unknown cycle maps every tick into slot 0.
-                kLc = 0;
+                barIndex = 0;
             }
 
             // Need to Create A New K-Line
-            if (kLc > newKLineCount - 1 || tNumPoints <= 0)
+            if (barIndex > newKLineCount - 1 || tNumPoints <= 0)
             {
                 // Every missing slot up to the current one gets a filler bar that is flat at the
                 // previous bar's open with zero volume. Only the current slot takes the tick's
                 // price.
-                for (int i = newKLineCount; i <= kLc; ++i)
+                for (int i = newKLineCount; i <= barIndex; ++i)
                 {
-                    if (i == kLc)
+                    if (i == barIndex)
                     {
                         PbKLineRecord kline = new PbKLineRecord();
                         kline.date = stockData.HQRecord.nUpdateDate;
@@ -2757,10 +2757,10 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
                         kline.low = stockData.HQRecord.nLastPrice;
                         kline.open = stockData.HQRecord.nLastPrice;
                         kline.close = stockData.HQRecord.nLastPrice;
-                        kline.time = PbKDateTools.PointToTime((kLc + 1) * Pc, stockData) * 100;
+                        kline.time = PbKDateTools.PointToTime((barIndex + 1) * minutesPerBar, stockData) * 100;
                         kline.ccl = stockData.HQRecord.dOpenInterest;
 
-                        if (klineSource.size() >= 800)
+                        if (klineSource.size() >= PbKLineRecord.MAX_KLINE_NUM)
                         {
                             klineSource.remove(0);
                         }
@@ -2780,9 +2780,9 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
                             kline.low = klineSource.get(klineSource.size() - 1).open;
                             kline.open = klineSource.get(klineSource.size() - 1).open;
                             kline.close = klineSource.get(klineSource.size() - 1).open;
-                            kline.time = PbKDateTools.PointToTime((i + 1) * Pc, stockData) * 100;
+                            kline.time = PbKDateTools.PointToTime((i + 1) * minutesPerBar, stockData) * 100;
                             kline.ccl = klineSource.get(klineSource.size() - 1).ccl;
-                            if (klineSource.size() >= 800)
+                            if (klineSource.size() >= PbKLineRecord.MAX_KLINE_NUM)
                             {
                                 klineSource.remove(0);
                             }
@@ -2794,7 +2794,7 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
                 return;
             }
             // Need to Update Last K-Line
-            if (kLc == newKLineCount - 1 && tNumPoints > 0)
+            if (barIndex == newKLineCount - 1 && tNumPoints > 0)
             {
                 PbKLineRecord kline = klineSource.get(tNumPoints - 1);
                 kline.volume += (long) stockData.HQRecord.currentCJ;
@@ -2846,35 +2846,35 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
             int iPoint = PbKDateTools.TimeToPoint(stockData.HQRecord.nUpdateTime / 1000, stockData);
             int tNumPoints = klineSource.size();        // maybe add a k line or just update the last one?
             int kLineViewCycle = getKLineViewCycle();
-            int kLc;
-            int Pc = 60;                            // 多少分钟
+            int barIndex;
+            int minutesPerBar = 60;                            // 多少分钟
 
             if (kLineViewCycle == 7)
             {
                 // With 1-minute bars the slot is simply minute index minus one. For example, point
                 // 1 gives slot 0.
-                kLc = iPoint / 1 - 1;
-                Pc = 1;
+                barIndex = iPoint / 1 - 1;
+                minutesPerBar = 1;
             } else if (getKLineViewCycle() == 4)
             {
-                Pc = 5;
-                kLc = iPoint / Pc + (iPoint % Pc == 0 ? 0 : 1) - 1;
+                minutesPerBar = 5;
+                barIndex = iPoint / minutesPerBar + (iPoint % minutesPerBar == 0 ? 0 : 1) - 1;
             } else if (getKLineViewCycle() == 5)
             {
-                // Pc keeps its default of 60, so this is the 60-minute cycle.
-                kLc = iPoint / Pc + (iPoint % Pc == 0 ? 0 : 1) - 1;
+                // minutesPerBar keeps its default of 60, so this is the 60-minute cycle.
+                barIndex = iPoint / minutesPerBar + (iPoint % minutesPerBar == 0 ? 0 : 1) - 1;
             } else
             {
-                kLc = 0;
-                Pc = 1;
+                barIndex = 0;
+                minutesPerBar = 1;
             }
 
             // Need to Create A New K-Line
-            if (kLc > newKLineCount - 1 || tNumPoints <= 0)
+            if (barIndex > newKLineCount - 1 || tNumPoints <= 0)
             {
-                for (int i = newKLineCount; i <= kLc; ++i)
+                for (int i = newKLineCount; i <= barIndex; ++i)
                 {
-                    if (i == kLc)
+                    if (i == barIndex)
                     {
                         PbKLineRecord kline = new PbKLineRecord();
                         kline.date = stockData.HQRecord.nUpdateDate;
@@ -2884,10 +2884,10 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
                         kline.low = stockData.HQRecord.nLastPrice;
                         kline.open = stockData.HQRecord.nLastPrice;
                         kline.close = stockData.HQRecord.nLastPrice;
-                        kline.time = PbKDateTools.PointToTime((kLc + 1) * Pc, stockData) * 100;
+                        kline.time = PbKDateTools.PointToTime((barIndex + 1) * minutesPerBar, stockData) * 100;
                         kline.ccl = stockData.HQRecord.dOpenInterest;
 
-                        if (klineSource.size() >= 800)
+                        if (klineSource.size() >= PbKLineRecord.MAX_KLINE_NUM)
                         {
                             klineSource.remove(0);
                         }
@@ -2905,9 +2905,9 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
                             kline.low = klineSource.get(klineSource.size() - 1).open;
                             kline.open = klineSource.get(klineSource.size() - 1).open;
                             kline.close = klineSource.get(klineSource.size() - 1).open;
-                            kline.time = PbKDateTools.PointToTime((i + 1) * Pc, stockData) * 100;
+                            kline.time = PbKDateTools.PointToTime((i + 1) * minutesPerBar, stockData) * 100;
                             kline.ccl = klineSource.get(klineSource.size() - 1).ccl;
-                            if (klineSource.size() >= 800)
+                            if (klineSource.size() >= PbKLineRecord.MAX_KLINE_NUM)
                             {
                                 klineSource.remove(0);
                             }
@@ -2919,7 +2919,7 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
                 return;
             }
             // Need to Update Last K-Line
-            if (kLc == newKLineCount - 1 && tNumPoints > 0)
+            if (barIndex == newKLineCount - 1 && tNumPoints > 0)
             {
                 PbKLineRecord kline = klineSource.get(tNumPoints - 1);
 
@@ -3628,15 +3628,15 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
                             // amount). This is why every K-line builder skips point 0.
                             if (trendSource.size() > 1)
                             {
-                                PbTrendRecord tempRecord = trendSource.get(0);
-                                PbTrendRecord finalTrendRecrod = new PbTrendRecord();
-                                finalTrendRecrod.Copy(trendSource.get(1));
-                                trendSource.set(1, finalTrendRecrod);
-                                finalTrendRecrod.open = tempRecord.open;
-                                finalTrendRecrod.high = Math.max(tempRecord.high, finalTrendRecrod.high);
-                                finalTrendRecrod.low = Math.min(tempRecord.low, finalTrendRecrod.low);
-                                finalTrendRecrod.volume = (long) (tempRecord.volume + finalTrendRecrod.volume);
-                                finalTrendRecrod.amount = (long) (tempRecord.amount + finalTrendRecrod.amount);
+                                PbTrendRecord firstTrendRecord = trendSource.get(0);
+                                PbTrendRecord secondTrendRecord = new PbTrendRecord();
+                                secondTrendRecord.Copy(trendSource.get(1));
+                                trendSource.set(1, secondTrendRecord);
+                                secondTrendRecord.open = firstTrendRecord.open;
+                                secondTrendRecord.high = Math.max(firstTrendRecord.high, secondTrendRecord.high);
+                                secondTrendRecord.low = Math.min(firstTrendRecord.low, secondTrendRecord.low);
+                                secondTrendRecord.volume = (long) (firstTrendRecord.volume + secondTrendRecord.volume);
+                                secondTrendRecord.amount = (long) (firstTrendRecord.amount + secondTrendRecord.amount);
                             }
                         }
                         if (viewType == 2)

@@ -449,11 +449,11 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements
                     }
 
                     int functionNo = stockBundle.getInt("functionNO");
-                    int servId2 = stockBundle.getInt("reservId");
+                    int reservId = stockBundle.getInt("reservId");
                     if (functionNo == 56005) {
                         PbQuickTradeManager.getInstance().refreshPCRecordStatus();
-                        JSONObject jData2 = (JSONObject) stockBundle.get("jData");
-                        ((PbBaseActivity) mActivity).processPopWindow(jData2, servId2);
+                        JSONObject jData = (JSONObject) stockBundle.get("jData");
+                        ((PbBaseActivity) mActivity).processPopWindow(jData, reservId);
                         return;
                     }
                     if (functionNo == 56006) {
@@ -681,11 +681,11 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements
                 return;
             }
             int size = kLines.size();
-            if (size >= 800) {
+            if (size >= PbKLineRecord.MAX_KLINE_NUM) {
                 return;
             }
             int addedCount = 0;
-            for (int i = newRecords.size() - 1; i >= 0 && size < 800; i--) {
+            for (int i = newRecords.size() - 1; i >= 0 && size < PbKLineRecord.MAX_KLINE_NUM; i--) {
                 if (size > 0) {
                     PbKLineRecord firstRecord = kLines.get(0);
                     // 跳过与已有首根K线重复的记录
@@ -940,13 +940,13 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements
             newsView = new PbQhDetailNewsView(mActivity);
             newsView.setOnClick(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
                     Intent intent = new Intent();
                     String newsID = "";
                     int type = 0;
-                    if (newsList != null && newsList.size() > arg2) {
-                        newsID = newsList.get(arg2).NewsID;
-                        type = newsList.get(arg2).Type;
+                    if (newsList != null && newsList.size() > position) {
+                        newsID = newsList.get(position).NewsID;
+                        type = newsList.get(position).Type;
                     }
                     intent.putExtra("news_id", newsID);
                     intent.putExtra("typeid", type);
@@ -1636,7 +1636,7 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements
         obj.put("6", "0", false);
         obj.put("7", "0", false);
         obj.put("8", "0", false);
-        obj.put("9", PbSTD.IntToString(200), false);
+        obj.put("9", PbSTD.IntToString(PbKLineRecord.KLINE_REQUEST_NUM), false);
         obj.put("10", "0", false);
 
         String dayKQueryJson = obj.toJSONString();
@@ -2069,13 +2069,13 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements
                         newsView.setOnClick(new AdapterView.OnItemClickListener() {
                             @Override
                             public void onItemClick(AdapterView<?> arg0, View arg1,
-                                                    int arg2, long arg3) {
+                                                    int position, long arg3) {
                                 Intent intent = new Intent();
-                                String newsID = newsList.get(arg2).NewsID;
+                                String newsID = newsList.get(position).NewsID;
                                 String code = stockRecord.ContractID;
                                 short market = stockRecord.MarketID;
                                 intent.putExtra("news_id", newsID);
-                                intent.putExtra("typeid", newsList.get(arg2).Type);
+                                intent.putExtra("typeid", newsList.get(position).Type);
                                 intent.putExtra("news_code", code);
                                 intent.putExtra("news_market", market);
                                 intent.setClass(mActivity, PbNewsDetailActivity.class);
@@ -2151,16 +2151,16 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements
         if (trendCount > 0) {
             int kLineCount = dayKLines.size();
             if (kLineCount > 0) {
-                PbTrendRecord trendRecord0 = trendRecordsMerged.get(0);
+                PbTrendRecord firstTrendRecord = trendRecordsMerged.get(0);
                 PbKLineRecord kRecord = dayKLines.get(kLineCount - 1);
 
                 // If the last stored bar is at or after the first trend point, the history already
                 // covers today and rebuilding would append duplicates. Trend time is HHMM and bar
                 // time is HHMMSS, hence the factor of 100.
-                if (kRecord.date > trendRecord0.date) {
+                if (kRecord.date > firstTrendRecord.date) {
                     return;
-                } else if (kRecord.date == trendRecord0.date
-                        && kRecord.time >= trendRecord0.time * 100) {
+                } else if (kRecord.date == firstTrendRecord.date
+                        && kRecord.time >= firstTrendRecord.time * 100) {
                     return;
                 }
             }
@@ -2184,7 +2184,7 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements
                 // Bars with a non-positive low are minutes with no trades and are dropped. The
                 // list is kept at 800 bars by evicting the oldest bar first.
                 if (kRecord.low > 0) {
-                    if (dayKLines.size() >= 800)// 容量超出
+                    if (dayKLines.size() >= PbKLineRecord.MAX_KLINE_NUM)// 容量超出
                     {
                         dayKLines.remove(0);
                     }
@@ -2204,13 +2204,13 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements
         if (trendCount > 0) {
             int kLineCount = dayKLines.size();
             if (kLineCount > 0) {
-                PbTrendRecord trendRecord0 = trendRecordsMerged.get(0);
+                PbTrendRecord firstTrendRecord = trendRecordsMerged.get(0);
                 PbKLineRecord kRecord = dayKLines.get(kLineCount - 1);
 
-                if (kRecord.date > trendRecord0.date) {
+                if (kRecord.date > firstTrendRecord.date) {
                     return;
-                } else if (kRecord.date == trendRecord0.date
-                        && kRecord.time >= trendRecord0.time * 100) {
+                } else if (kRecord.date == firstTrendRecord.date
+                        && kRecord.time >= firstTrendRecord.time * 100) {
                     return;
                 }
             }
@@ -2218,10 +2218,10 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements
             // Each bucket covers five one-minute points starting at index 1, because index 0 was
             // merged into index 1; with 23 merged records, (23-1)/5 = 4 full bars and (23-1)%5 = 2
             // points left over for a partial bar.
-            int trendCount2 = (trendCount - 1) / 5;
-            int trendCount3 = (trendCount - 1) % 5;
+            int fullBarCount = (trendCount - 1) / 5;
+            int leftoverCount = (trendCount - 1) % 5;
 
-            for (int i = 0; i < trendCount2; i++) {
+            for (int i = 0; i < fullBarCount; i++) {
                 PbKLineRecord kRecord = new PbKLineRecord();
                 kRecord.open = trendRecordsMerged.get(1 + i * 5).open;
                 kRecord.date = trendRecordsMerged.get(5 + i * 5).date;
@@ -2250,7 +2250,7 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements
                 }
 
                 if (kRecord.low > 0) {
-                    if (dayKLines.size() >= 800)// 容量超出
+                    if (dayKLines.size() >= PbKLineRecord.MAX_KLINE_NUM)// 容量超出
                     {
                         dayKLines.remove(0);
                     }
@@ -2259,42 +2259,42 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements
                 }
             }
 
-            if (trendCount3 > 0) {
+            if (leftoverCount > 0) {
                 PbKLineRecord kRecord = new PbKLineRecord();
-                kRecord.open = trendRecordsMerged.get(1 + trendCount2 * 5).open;
+                kRecord.open = trendRecordsMerged.get(1 + fullBarCount * 5).open;
                 kRecord.date = trendRecordsMerged.get(trendCount - 1).date;
                 // The partial last bar is stamped with the end time of its bucket, not the latest
                 // point. With 4 full buckets, point (4+1)*5 = 25 is converted to a clock time.
-                kRecord.time = (stockRecord != null) ? PbKDateTools.PointToTime((trendCount2 + 1) * 5, stockRecord) * 100
+                kRecord.time = (stockRecord != null) ? PbKDateTools.PointToTime((fullBarCount + 1) * 5, stockRecord) * 100
                         : trendRecordsMerged.get(trendCount - 1).time * 100;
-                kRecord.close = trendRecordsMerged.get(1 + trendCount2 * 5).now;
-                kRecord.ccl = trendRecordsMerged.get(1 + trendCount2 * 5).ccl;
-                kRecord.high = trendRecordsMerged.get(1 + trendCount2 * 5).high;
-                if (trendRecordsMerged.get(1 + trendCount2 * 5).low > 0) {
-                    kRecord.low = trendRecordsMerged.get(1 + trendCount2 * 5).low;
+                kRecord.close = trendRecordsMerged.get(1 + fullBarCount * 5).now;
+                kRecord.ccl = trendRecordsMerged.get(1 + fullBarCount * 5).ccl;
+                kRecord.high = trendRecordsMerged.get(1 + fullBarCount * 5).high;
+                if (trendRecordsMerged.get(1 + fullBarCount * 5).low > 0) {
+                    kRecord.low = trendRecordsMerged.get(1 + fullBarCount * 5).low;
                 }
-                kRecord.volume = (long) trendRecordsMerged.get(1 + trendCount2 * 5).volume;
-                kRecord.amount = (long) trendRecordsMerged.get(1 + trendCount2 * 5).amount;
+                kRecord.volume = (long) trendRecordsMerged.get(1 + fullBarCount * 5).volume;
+                kRecord.amount = (long) trendRecordsMerged.get(1 + fullBarCount * 5).amount;
 
-                for (int i = 1; i < trendCount3; i++) {
-                    if (trendRecordsMerged.get(1 + trendCount2 * 5 + i).now > 0) {
-                        kRecord.close = trendRecordsMerged.get(1 + trendCount2 * 5 + i).now;
+                for (int i = 1; i < leftoverCount; i++) {
+                    if (trendRecordsMerged.get(1 + fullBarCount * 5 + i).now > 0) {
+                        kRecord.close = trendRecordsMerged.get(1 + fullBarCount * 5 + i).now;
                     }
-                    if (trendRecordsMerged.get(1 + trendCount2 * 5 + i).ccl > 0) {
-                        kRecord.ccl = trendRecordsMerged.get(1 + trendCount2 * 5 + i).ccl;
+                    if (trendRecordsMerged.get(1 + fullBarCount * 5 + i).ccl > 0) {
+                        kRecord.ccl = trendRecordsMerged.get(1 + fullBarCount * 5 + i).ccl;
                     }
                     kRecord.high = Math.max(kRecord.high, trendRecordsMerged
-                            .get(1 + trendCount2 * 5 + i).high);
-                    if (trendRecordsMerged.get(1 + trendCount2 * 5 + i).low > 0) {
-                        kRecord.low = (kRecord.low == 0) ? trendRecordsMerged.get(1 + trendCount2 * 5 + i).low
-                                : Math.min(kRecord.low, trendRecordsMerged.get(1 + trendCount2 * 5 + i).low);
+                            .get(1 + fullBarCount * 5 + i).high);
+                    if (trendRecordsMerged.get(1 + fullBarCount * 5 + i).low > 0) {
+                        kRecord.low = (kRecord.low == 0) ? trendRecordsMerged.get(1 + fullBarCount * 5 + i).low
+                                : Math.min(kRecord.low, trendRecordsMerged.get(1 + fullBarCount * 5 + i).low);
                     }
-                    kRecord.volume = (long) (kRecord.volume + trendRecordsMerged.get(1 + trendCount2 * 5 + i).volume);
-                    kRecord.amount = (long) (kRecord.amount + trendRecordsMerged.get(1 + trendCount2 * 5 + i).amount);
+                    kRecord.volume = (long) (kRecord.volume + trendRecordsMerged.get(1 + fullBarCount * 5 + i).volume);
+                    kRecord.amount = (long) (kRecord.amount + trendRecordsMerged.get(1 + fullBarCount * 5 + i).amount);
                 }
 
                 if (kRecord.low > 0) {
-                    if (dayKLines.size() >= 800)// 容量超出
+                    if (dayKLines.size() >= PbKLineRecord.MAX_KLINE_NUM)// 容量超出
                     {
                         dayKLines.remove(0);
                     }
@@ -2313,24 +2313,24 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements
         if (trendCount > 0) {
             int kLineCount = dayKLines.size();
             if (kLineCount > 0) {
-                PbTrendRecord trendRecord0 = trendRecordsMerged.get(0);
+                PbTrendRecord firstTrendRecord = trendRecordsMerged.get(0);
                 PbKLineRecord kRecord = dayKLines.get(kLineCount - 1);
 
-                if (kRecord.date > trendRecord0.date) {
+                if (kRecord.date > firstTrendRecord.date) {
                     return;
-                } else if ((kRecord.date == trendRecord0.date)
-                        && (kRecord.time >= trendRecord0.time * 100)) {
+                } else if ((kRecord.date == firstTrendRecord.date)
+                        && (kRecord.time >= firstTrendRecord.time * 100)) {
                     return;
                 }
             }
 
             // These are the same bucket rules as the five-minute builder, with 60 points per bar.
             // For example, 130 records give (130-1)/60 = 2 full bars and 9 leftover points.
-            int trendCount2 = (trendCount - 1) / 60;
-            int trendCount3 = (trendCount - 1) % 60;
+            int fullBarCount = (trendCount - 1) / 60;
+            int leftoverCount = (trendCount - 1) % 60;
 
             appendedCount = 0;
-            for (int i = 0; i < trendCount2; i++) {
+            for (int i = 0; i < fullBarCount; i++) {
                 PbKLineRecord kRecord = new PbKLineRecord();
                 kRecord.open = trendRecordsMerged.get(1 + i * 60).open;
                 kRecord.date = trendRecordsMerged.get(60 + i * 60).date;
@@ -2360,7 +2360,7 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements
                 }
 
                 if (kRecord.low > 0) {
-                    if (dayKLines.size() >= 800)// 容量超出
+                    if (dayKLines.size() >= PbKLineRecord.MAX_KLINE_NUM)// 容量超出
                     {
                         dayKLines.remove(0);
                     }
@@ -2370,40 +2370,40 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements
 
             }
 
-            if (trendCount3 > 0) {
+            if (leftoverCount > 0) {
                 PbKLineRecord kRecord = new PbKLineRecord();
-                kRecord.open = trendRecordsMerged.get(1 + trendCount2 * 60).open;
+                kRecord.open = trendRecordsMerged.get(1 + fullBarCount * 60).open;
                 kRecord.date = trendRecordsMerged.get(trendCount - 1).date;
-                kRecord.time = (stockRecord != null) ? PbKDateTools.PointToTime((trendCount2 + 1) * 60, stockRecord) * 100
+                kRecord.time = (stockRecord != null) ? PbKDateTools.PointToTime((fullBarCount + 1) * 60, stockRecord) * 100
                         : trendRecordsMerged.get(trendCount - 1).time * 100;
-                kRecord.close = trendRecordsMerged.get(1 + trendCount2 * 60).now;
-                kRecord.ccl = trendRecordsMerged.get(1 + trendCount2 * 60).ccl;
-                kRecord.high = trendRecordsMerged.get(1 + trendCount2 * 60).high;
-                if (trendRecordsMerged.get(1 + trendCount2 * 60).low > 0) {
-                    kRecord.low = trendRecordsMerged.get(1 + trendCount2 * 60).low;
+                kRecord.close = trendRecordsMerged.get(1 + fullBarCount * 60).now;
+                kRecord.ccl = trendRecordsMerged.get(1 + fullBarCount * 60).ccl;
+                kRecord.high = trendRecordsMerged.get(1 + fullBarCount * 60).high;
+                if (trendRecordsMerged.get(1 + fullBarCount * 60).low > 0) {
+                    kRecord.low = trendRecordsMerged.get(1 + fullBarCount * 60).low;
                 }
-                kRecord.volume = (long) trendRecordsMerged.get(1 + trendCount2 * 60).volume;
-                kRecord.amount = (long) trendRecordsMerged.get(1 + trendCount2 * 60).amount;
+                kRecord.volume = (long) trendRecordsMerged.get(1 + fullBarCount * 60).volume;
+                kRecord.amount = (long) trendRecordsMerged.get(1 + fullBarCount * 60).amount;
 
-                for (int i = 1; i < trendCount3; i++) {
-                    if (trendRecordsMerged.get(1 + trendCount2 * 60 + i).now > 0) {
-                        kRecord.close = trendRecordsMerged.get(1 + trendCount2 * 60 + i).now;
+                for (int i = 1; i < leftoverCount; i++) {
+                    if (trendRecordsMerged.get(1 + fullBarCount * 60 + i).now > 0) {
+                        kRecord.close = trendRecordsMerged.get(1 + fullBarCount * 60 + i).now;
                     }
-                    if (trendRecordsMerged.get(1 + trendCount2 * 60 + i).ccl > 0) {
-                        kRecord.ccl = trendRecordsMerged.get(1 + trendCount2 * 60 + i).ccl;
+                    if (trendRecordsMerged.get(1 + fullBarCount * 60 + i).ccl > 0) {
+                        kRecord.ccl = trendRecordsMerged.get(1 + fullBarCount * 60 + i).ccl;
                     }
                     kRecord.high = Math.max(kRecord.high, trendRecordsMerged
-                            .get(1 + trendCount2 * 60 + i).high);
-                    if (trendRecordsMerged.get(1 + trendCount2 * 60 + i).low > 0) {
-                        kRecord.low = (kRecord.low == 0) ? trendRecordsMerged.get(1 + trendCount2 * 60 + i).low
-                                : Math.min(kRecord.low, trendRecordsMerged.get(1 + trendCount2 * 60 + i).low);
+                            .get(1 + fullBarCount * 60 + i).high);
+                    if (trendRecordsMerged.get(1 + fullBarCount * 60 + i).low > 0) {
+                        kRecord.low = (kRecord.low == 0) ? trendRecordsMerged.get(1 + fullBarCount * 60 + i).low
+                                : Math.min(kRecord.low, trendRecordsMerged.get(1 + fullBarCount * 60 + i).low);
                     }
-                    kRecord.volume = (long) (kRecord.volume + trendRecordsMerged.get(1 + trendCount2 * 60 + i).volume);
-                    kRecord.amount = (long) (kRecord.amount + trendRecordsMerged.get(1 + trendCount2 * 60 + i).amount);
+                    kRecord.volume = (long) (kRecord.volume + trendRecordsMerged.get(1 + fullBarCount * 60 + i).volume);
+                    kRecord.amount = (long) (kRecord.amount + trendRecordsMerged.get(1 + fullBarCount * 60 + i).amount);
                 }
 
                 if (kRecord.low > 0) {
-                    if (dayKLines.size() >= 800)// 容量超出
+                    if (dayKLines.size() >= PbKLineRecord.MAX_KLINE_NUM)// 容量超出
                     {
                         dayKLines.remove(0);
                     }
@@ -2423,10 +2423,10 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements
 
         tempKLines.clear();
         if (trendCount > 0) {
-            int tempTrendCount = (trendCount - 1) / cycle;
-            int tempTrendCount2 = (trendCount - 1) % cycle;
+            int fullBarCount = (trendCount - 1) / cycle;
+            int leftoverCount = (trendCount - 1) % cycle;
             appendedCount = 0;
-            for (int i = 0; i < tempTrendCount; i++) {
+            for (int i = 0; i < fullBarCount; i++) {
                 PbKLineRecord kRecord = new PbKLineRecord();
                 kRecord.open = trendRecordsMerged.get(1 + i * cycle).open;
                 kRecord.date = trendRecordsMerged.get(cycle + i * cycle).date;
@@ -2455,7 +2455,7 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements
                 }
 
                 if (kRecord.low > 0) {
-                    if (tempKLines.size() >= 800)// 容量超出
+                    if (tempKLines.size() >= PbKLineRecord.MAX_KLINE_NUM)// 容量超出
                     {
                         tempKLines.remove(0);
                     }
@@ -2464,41 +2464,41 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements
                 }
             }
 
-            if (tempTrendCount2 > 0) {
+            if (leftoverCount > 0) {
                 PbKLineRecord kRecord = new PbKLineRecord();
-                kRecord.open = trendRecordsMerged.get(1 + tempTrendCount * cycle).open;
+                kRecord.open = trendRecordsMerged.get(1 + fullBarCount * cycle).open;
                 kRecord.date = trendRecordsMerged.get(trendCount - 1).date;
-                kRecord.time = (stockRecord != null) ? PbKDateTools.PointToTime((tempTrendCount + 1) * cycle, stockRecord) * 100
+                kRecord.time = (stockRecord != null) ? PbKDateTools.PointToTime((fullBarCount + 1) * cycle, stockRecord) * 100
                         : trendRecordsMerged.get(trendCount - 1).time * 100;
-                kRecord.close = trendRecordsMerged.get(1 + tempTrendCount * cycle).now;
-                kRecord.ccl = trendRecordsMerged.get(1 + tempTrendCount * cycle).ccl;
-                kRecord.high = trendRecordsMerged.get(1 + tempTrendCount * cycle).high;
-                if (trendRecordsMerged.get(1 + tempTrendCount * cycle).low > 0) {
-                    kRecord.low = trendRecordsMerged.get(1 + tempTrendCount * cycle).low;
+                kRecord.close = trendRecordsMerged.get(1 + fullBarCount * cycle).now;
+                kRecord.ccl = trendRecordsMerged.get(1 + fullBarCount * cycle).ccl;
+                kRecord.high = trendRecordsMerged.get(1 + fullBarCount * cycle).high;
+                if (trendRecordsMerged.get(1 + fullBarCount * cycle).low > 0) {
+                    kRecord.low = trendRecordsMerged.get(1 + fullBarCount * cycle).low;
                 }
-                kRecord.volume = (long) trendRecordsMerged.get(1 + tempTrendCount * cycle).volume;
-                kRecord.amount = (long) trendRecordsMerged.get(1 + tempTrendCount * cycle).amount;
+                kRecord.volume = (long) trendRecordsMerged.get(1 + fullBarCount * cycle).volume;
+                kRecord.amount = (long) trendRecordsMerged.get(1 + fullBarCount * cycle).amount;
 
-                for (int i = 1; i < tempTrendCount2; i++) {
-                    if (trendRecordsMerged.get(1 + tempTrendCount * cycle + i).now > 0) {
-                        kRecord.close = trendRecordsMerged.get(1 + tempTrendCount * cycle + i).now;
+                for (int i = 1; i < leftoverCount; i++) {
+                    if (trendRecordsMerged.get(1 + fullBarCount * cycle + i).now > 0) {
+                        kRecord.close = trendRecordsMerged.get(1 + fullBarCount * cycle + i).now;
                     }
-                    if (trendRecordsMerged.get(1 + tempTrendCount * cycle + i).ccl > 0) {
-                        kRecord.ccl = trendRecordsMerged.get(1 + tempTrendCount * cycle + i).ccl;
+                    if (trendRecordsMerged.get(1 + fullBarCount * cycle + i).ccl > 0) {
+                        kRecord.ccl = trendRecordsMerged.get(1 + fullBarCount * cycle + i).ccl;
                     }
                     kRecord.high = Math.max(kRecord.high, trendRecordsMerged
-                            .get(1 + tempTrendCount * cycle + i).high);
-                    if (trendRecordsMerged.get(1 + tempTrendCount * cycle + i).low > 0) {
-                        kRecord.low = (kRecord.low == 0) ? trendRecordsMerged.get(1 + tempTrendCount
+                            .get(1 + fullBarCount * cycle + i).high);
+                    if (trendRecordsMerged.get(1 + fullBarCount * cycle + i).low > 0) {
+                        kRecord.low = (kRecord.low == 0) ? trendRecordsMerged.get(1 + fullBarCount
                                         * cycle + i).low : Math.min(kRecord.low, trendRecordsMerged.get(1
-                                + tempTrendCount * cycle + i).low);
+                                + fullBarCount * cycle + i).low);
                     }
-                    kRecord.volume = (long) (kRecord.volume + trendRecordsMerged.get(1 + tempTrendCount * cycle + i).volume);
-                    kRecord.amount = (long) (kRecord.amount + trendRecordsMerged.get(1 + tempTrendCount * cycle + i).amount);
+                    kRecord.volume = (long) (kRecord.volume + trendRecordsMerged.get(1 + fullBarCount * cycle + i).volume);
+                    kRecord.amount = (long) (kRecord.amount + trendRecordsMerged.get(1 + fullBarCount * cycle + i).amount);
                 }
 
                 if (kRecord.low > 0) {
-                    if (tempKLines.size() >= 800)// 容量超出
+                    if (tempKLines.size() >= PbKLineRecord.MAX_KLINE_NUM)// 容量超出
                     {
                         tempKLines.remove(0);
                     }
@@ -2572,16 +2572,16 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements
         int minKLineCount = minKLines.size();
         if (minKLineCount > 0) {
             if (null != trendRecordsMerged && trendRecordsMerged.size() > 0) {
-                PbTrendRecord trendRecord0 = trendRecordsMerged.get(0);
+                PbTrendRecord firstTrendRecord = trendRecordsMerged.get(0);
                 PbKLineRecord kRecord = minKLines.get(minKLineCount - 1);
 
                 // If the merged history already reaches today's first trend minute, today's bars
                 // are not appended, which avoids double counting. An empty trend list also stops
                 // the append.
-                if (kRecord.date > trendRecord0.date) {
+                if (kRecord.date > firstTrendRecord.date) {
                     return;
-                } else if ((kRecord.date == trendRecord0.date)
-                        && (kRecord.time >= trendRecord0.time * 100)) {
+                } else if ((kRecord.date == firstTrendRecord.date)
+                        && (kRecord.time >= firstTrendRecord.time * 100)) {
                     return;
                 }
             } else {
@@ -2590,7 +2590,7 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements
         }
 
         for (int i = 0; i < tempKLines.size(); i++) {
-            if (minKLines.size() >= 800)// 容量超出
+            if (minKLines.size() >= PbKLineRecord.MAX_KLINE_NUM)// 容量超出
             {
                 minKLines.remove(0);
             }
@@ -2633,7 +2633,7 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements
                 return;
             }
         }
-        if (nKLineNum >= 800) {
+        if (nKLineNum >= PbKLineRecord.MAX_KLINE_NUM) {
             PbLog.e("nKLineNum > MAX_KLINE_NUM");
             kLines.remove(0);
         }
@@ -2661,7 +2661,7 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements
             // With the buffer full at 800 bars, the first week is probably cut off at the start,
             // so its days are skipped and a partial weekly bar is not drawn. The loop needs at
             // least 2 bars.
-            if (i == 0 && kLineCount == 800) {
+            if (i == 0 && kLineCount == PbKLineRecord.MAX_KLINE_NUM) {
                 // 数据已满时跳过不完整的第一周
                 PbKLineRecord firstRecord = kRecord;
                 kRecord = dayKLines.get(i + 1);
@@ -2784,7 +2784,7 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements
                 return;
             }
         }
-        if (nKLineNum >= 800) {
+        if (nKLineNum >= PbKLineRecord.MAX_KLINE_NUM) {
             PbLog.e("nKLineNum > MAX_KLINE_NUM");
             kLines.remove(0);
         }
@@ -2812,7 +2812,7 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements
 
             // As with weeks, the first month of a full 800-bar buffer is dropped as probably
             // incomplete.
-            if (i == 0 && trendCount == 800) {
+            if (i == 0 && trendCount == PbKLineRecord.MAX_KLINE_NUM) {
                 // 数据已满时跳过不完整的第一个月
                 PbKLineRecord firstRecord = trendRecord;
                 trendRecord = dayKLines.get(i + 1);
@@ -2924,7 +2924,7 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements
                 return;
             }
         }
-        if (nKLineNum >= 800) {
+        if (nKLineNum >= PbKLineRecord.MAX_KLINE_NUM) {
             PbLog.e("nKLineNum > MAX_KLINE_NUM");
             kLines.remove(0);
         }
@@ -3012,7 +3012,7 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements
                     kRecord.time = PbKDateTools.PointToTime((index_tmp + 1) * minute, record) * 100;
                     kRecord.ccl = record.HQRecord.dOpenInterest;
 
-                    if (kLines.size() >= 800)// 容量超出
+                    if (kLines.size() >= PbKLineRecord.MAX_KLINE_NUM)// 容量超出
                     {
                         kLines.remove(0);
                     }
@@ -3031,7 +3031,7 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements
                     kRecord.time = PbKDateTools.PointToTime((i + 1) * minute, record) * 100;
                     kRecord.ccl = kLines.get(kLines.size() - 1).ccl;
 
-                    if (kLines.size() >= 800)// 容量超出
+                    if (kLines.size() >= PbKLineRecord.MAX_KLINE_NUM)// 容量超出
                     {
                         kLines.remove(0);
                     }
@@ -3117,7 +3117,7 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements
                     kRecord.time = PbKDateTools.PointToTime((index_tmp + 1) * minute, record) * 100;
                     kRecord.ccl = record.HQRecord.dOpenInterest;
 
-                    if (kLines.size() >= 800)// 容量超出
+                    if (kLines.size() >= PbKLineRecord.MAX_KLINE_NUM)// 容量超出
                     {
                         kLines.remove(0);
                     }
@@ -3136,7 +3136,7 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements
                     kRecord.time = PbKDateTools.PointToTime((i + 1) * minute, record) * 100;
                     kRecord.ccl = kLines.get(kLines.size() - 1).ccl;
 
-                    if (kLines.size() >= 800)// 容量超出
+                    if (kLines.size() >= PbKLineRecord.MAX_KLINE_NUM)// 容量超出
                     {
                         kLines.remove(0);
                     }
@@ -3566,7 +3566,7 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements
             obj.put("7", PbSTD.IntToString(firstKLine.date), false);
             obj.put("8", PbSTD.IntToString(firstKLine.time), false);
         }
-        obj.put("9", PbSTD.IntToString(200), false);
+        obj.put("9", PbSTD.IntToString(PbKLineRecord.KLINE_REQUEST_NUM), false);
         obj.put("10", "0", false);
 
         dayKQueryJson = obj.toJSONString();
@@ -3638,13 +3638,13 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements
     /*
      * 确定页面
      */
-    public void determinePage(int mMarketID, int groupFlag) {
+    public void determinePage(int marketID, int groupFlag) {
         // Unknown markets leave the current page type unchanged.
         int pageType = -1;
         //首先判断商品不同给不同的page，然后在updatePage更新UI
-        if (PbDataTools.isStockCash_GuPiao(mMarketID)) {
+        if (PbDataTools.isStockCash_GuPiao(marketID)) {
             pageType = VIEW_GPXIANHUO;
-        } else if (PbDataTools.isStockCash_QH(mMarketID, groupFlag)) {
+        } else if (PbDataTools.isStockCash_QH(marketID, groupFlag)) {
             pageType = VIEW_QHXIANHUO;
         } else {
             return;
@@ -3655,9 +3655,9 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements
     /**
      * 更新底部买卖按钮
      */
-    private void updateTradeButtons(int mPaztpye) {
+    private void updateTradeButtons(int pageType) {
 
-        switch (mPaztpye) {
+        switch (pageType) {
             case 0:
                 if (!landscapeSwitchEnabled) {
                     bottomLayout.setVisibility(View.GONE);
@@ -3679,13 +3679,13 @@ public class PbXianHuoDetailFragment extends PbBaseFragment implements
                     bottomLayout.setVisibility(View.GONE);
                     hintLayout.setVisibility(View.GONE);
                 } else {
-                    String str1 = getString(PbGlobalData.getInstance().isMGL() ? R.string.IDS_QH_Buy
+                    String buyText = getString(PbGlobalData.getInstance().isMGL() ? R.string.IDS_QH_Buy
                             : R.string.IDS_KuaiBuy);
-                    String str2 = getString(PbGlobalData.getInstance().isMGL() ? R.string.IDS_QH_Sell
+                    String sellText = getString(PbGlobalData.getInstance().isMGL() ? R.string.IDS_QH_Sell
                             : R.string.IDS_KuaiSell);
                     tradeButton.setVisibility(View.VISIBLE);
-                    buyButton.setText(str1);
-                    sellButton.setText(str2);
+                    buyButton.setText(buyText);
+                    sellButton.setText(sellText);
                     buyButton.setVisibility(View.VISIBLE);
                     sellButton.setVisibility(View.VISIBLE);
                 }

@@ -360,7 +360,7 @@ public class PbZhiShuDetailFragment extends PbBaseFragment implements DialogInte
         this.mPagerId = 801306; //行情页
         this.mBaseHandler = this.messageHandler;
 
-        openAccountActivity();
+        initModulesAndData();
         initViews();
         setFragmentData();
 
@@ -612,8 +612,7 @@ public class PbZhiShuDetailFragment extends PbBaseFragment implements DialogInte
                             if (jTransArray != null && jTransArray.size() > 0) {
                                 JSONObject jTrans = (JSONObject) jTransArray.get(0);
                                 if (jTrans != null) {
-                                    String value65 = jTrans.getAsString("65");
-                                    wtbh = value65;
+                                    wtbh = jTrans.getAsString("65");
                                 }
                             }
                             String message = String.format("委托编号：%s", wtbh);
@@ -866,7 +865,7 @@ public class PbZhiShuDetailFragment extends PbBaseFragment implements DialogInte
         }
         return rankList;
     }
-    private void openAccountActivity() {
+    private void initModulesAndData() {
         hqPagerId = 801306;
         hqReqPagerId = 801306;
         rankDataList = new ArrayList<>();
@@ -967,7 +966,7 @@ public class PbZhiShuDetailFragment extends PbBaseFragment implements DialogInte
 
 
     public void initNewsAndReportView() {
-        newsContainerView = (View) rootView.findViewById(R.id.ind_hq_detail_qhxh_news);
+        newsContainerView = rootView.findViewById(R.id.ind_hq_detail_qhxh_news);
         newsContainerView.setVisibility(View.VISIBLE);
 
         newsRadioGroup = (RadioGroup) rootView.findViewById(R.id.rg_gg_news);
@@ -1027,7 +1026,7 @@ public class PbZhiShuDetailFragment extends PbBaseFragment implements DialogInte
     }
 
     private void initBottomBar() {
-        bottomBarView = (View) rootView.findViewById(R.id.ind_detail_qhxh_buttom_relayout);
+        bottomBarView = rootView.findViewById(R.id.ind_detail_qhxh_buttom_relayout);
         buyButton = (Button) rootView.findViewById(R.id.btn_detail_buttom_buy);
         sellButton = (Button) rootView.findViewById(R.id.btn_detail_buttom_sell);
         addSelfButton = (Button) rootView.findViewById(R.id.btn_detail_buttom_add_zixuan);
@@ -1084,14 +1083,14 @@ public class PbZhiShuDetailFragment extends PbBaseFragment implements DialogInte
                     bottomMenuWindow.setMenuClickCallback(this);
                     return;
                 }
-                PbDetailBottomMenuItem localPbDetailBottomMenuItem = new PbDetailBottomMenuItem();
-                localPbDetailBottomMenuItem.menuText = bottomMenuTexts[j];
-                localPbDetailBottomMenuItem.menuId = bottomMenuIds[j];
-                localPbDetailBottomMenuItem.menuBGId = R.drawable.pb_detail_bottom_menu_selector;
-                localPbDetailBottomMenuItem.menuLeftIconId = bottomMenuIcons[j];
-                localPbDetailBottomMenuItem.menuTextColor = mActivity.getResources().getColor(R.color.pb_color18);
-                localPbDetailBottomMenuItem.menuTextSize = PbViewTools.px2dip(mActivity, mActivity.getResources().getDimension(R.dimen.pb_font_7));
-                this.bottomMenuItems.add(localPbDetailBottomMenuItem);
+                PbDetailBottomMenuItem menuItem = new PbDetailBottomMenuItem();
+                menuItem.menuText = bottomMenuTexts[j];
+                menuItem.menuId = bottomMenuIds[j];
+                menuItem.menuBGId = R.drawable.pb_detail_bottom_menu_selector;
+                menuItem.menuLeftIconId = bottomMenuIcons[j];
+                menuItem.menuTextColor = mActivity.getResources().getColor(R.color.pb_color18);
+                menuItem.menuTextSize = PbViewTools.px2dip(mActivity, mActivity.getResources().getDimension(R.dimen.pb_font_7));
+                this.bottomMenuItems.add(menuItem);
                 j += 1;
             } while (true);
         }
@@ -1134,7 +1133,7 @@ public class PbZhiShuDetailFragment extends PbBaseFragment implements DialogInte
     }
 
     private void initPriceViews() {
-        middleTvsView = (View) rootView.findViewById(R.id.ind_pb_hq_detail_qhxh_middle_tvs);
+        middleTvsView = rootView.findViewById(R.id.ind_pb_hq_detail_qhxh_middle_tvs);
         nowPriceText = (TextView) rootView.findViewById(R.id.tv_detail_qhxh_now_price);
         changeText = (TextView) rootView.findViewById(R.id.tv_detail_qhxh_zd);
         changePercentText = (TextView) rootView.findViewById(R.id.tv_detail_qhxh_zdf);
@@ -1175,7 +1174,7 @@ public class PbZhiShuDetailFragment extends PbBaseFragment implements DialogInte
         amountText.setVisibility(View.VISIBLE);
 
         // 下拉内容第一行
-        dropdownView = (View) rootView.findViewById(R.id.ind_detail_qhxh_middle_tvs_xiala);
+        dropdownView = rootView.findViewById(R.id.ind_detail_qhxh_middle_tvs_xiala);
         dropdownView.setVisibility(View.VISIBLE);
 
         innerNameText = (TextView) rootView.findViewById(R.id.tv_detail_xh_neipan_name);
@@ -1254,14 +1253,14 @@ public class PbZhiShuDetailFragment extends PbBaseFragment implements DialogInte
     private void initTrendViews() {
         trendLayout = rootView.findViewById(R.id.rl_qh_detail);
         scrollView = (PbScrollView) rootView.findViewById(R.id.scrollview_qq_detail);
-        newsContainerView = (View) rootView.findViewById(R.id.ind_hq_detail_qhxh_news);
+        newsContainerView = rootView.findViewById(R.id.ind_hq_detail_qhxh_news);
         newsContainerView.setVisibility(View.VISIBLE);
-        middleTvsView = (View) rootView.findViewById(R.id.ind_pb_hq_detail_qhxh_middle_tvs);
+        middleTvsView = rootView.findViewById(R.id.ind_pb_hq_detail_qhxh_middle_tvs);
         hintLayout = (RelativeLayout) rootView.findViewById(R.id.ind_hq_detail_hint);
         detailLayout = (RelativeLayout) rootView.findViewById(R.id.ind_detail_qhxh_ll_fenshi);
         mRgTrendKline = (RadioGroup) rootView.findViewById(R.id.rg_trend_kline);
         mRgTrendKline.setOnCheckedChangeListener(this);
-        bottomBarView = (View) rootView.findViewById(R.id.ind_detail_qhxh_buttom_relayout);
+        bottomBarView = rootView.findViewById(R.id.ind_detail_qhxh_buttom_relayout);
         mRgTrendKline = (RadioGroup) rootView.findViewById(R.id.rg_trend_kline);
         mRgTrendKline.setOnCheckedChangeListener(this);
         fenshiRadio = (RadioButton) rootView.findViewById(R.id.rb_fenshi);
@@ -2142,15 +2141,15 @@ public class PbZhiShuDetailFragment extends PbBaseFragment implements DialogInte
             int kLineRecordLength = klineRecords.size();
             if (kLineRecordLength > 0) {
                 PbTrendRecord todayTrendRecord = trendRecordsDisplay.get(0);
-                PbKLineRecord kLineRecordTrendRecord = klineRecords.get(kLineRecordLength - 1);
+                PbKLineRecord lastKLineRecord = klineRecords.get(kLineRecordLength - 1);
                 // Stops if the history already reaches or passes today's first trend minute.
                 // Without this, a second trend reply would append the same intraday bars again.
-                if (kLineRecordTrendRecord.date > todayTrendRecord.date) {
+                if (lastKLineRecord.date > todayTrendRecord.date) {
                     return;
                 }
                 // Trend times are stored without the trailing two digits that K-line times have,
                 // hence the multiplication by 100 before comparing.
-                if (kLineRecordTrendRecord.date == todayTrendRecord.date && kLineRecordTrendRecord.time >= todayTrendRecord.time * 100) {
+                if (lastKLineRecord.date == todayTrendRecord.date && lastKLineRecord.time >= todayTrendRecord.time * 100) {
                     return;
                 }
             }
@@ -2179,7 +2178,7 @@ public class PbZhiShuDetailFragment extends PbBaseFragment implements DialogInte
                 if (kLineRecord.low > 0) {
                     // The list is capped at 800 bars. The oldest bar is removed before the newest
                     // is added.
-                    if (klineRecords.size() >= 800) {
+                    if (klineRecords.size() >= PbKLineRecord.MAX_KLINE_NUM) {
 
                         klineRecords.remove(0);
                     }
@@ -2247,7 +2246,7 @@ public class PbZhiShuDetailFragment extends PbBaseFragment implements DialogInte
                     }
                 }
                 if (record.low > 0) {
-                    if (klineRecords.size() >= 800) {
+                    if (klineRecords.size() >= PbKLineRecord.MAX_KLINE_NUM) {
 
                         klineRecords.remove(0);
                     }
@@ -2291,7 +2290,7 @@ public class PbZhiShuDetailFragment extends PbBaseFragment implements DialogInte
                 }
 
                 if (record.low > 0) {
-                    if (klineRecords.size() >= 800) {
+                    if (klineRecords.size() >= PbKLineRecord.MAX_KLINE_NUM) {
                         klineRecords.remove(0);
                     }
                     klineRecords.add(record);
@@ -2353,7 +2352,7 @@ public class PbZhiShuDetailFragment extends PbBaseFragment implements DialogInte
                     }
                 }
                 if (record.low > 0) {
-                    if (klineRecords.size() >= 800) {
+                    if (klineRecords.size() >= PbKLineRecord.MAX_KLINE_NUM) {
 
                         klineRecords.remove(0);
                     }
@@ -2397,7 +2396,7 @@ public class PbZhiShuDetailFragment extends PbBaseFragment implements DialogInte
                 }
 
                 if (record.low > 0) {
-                    if (klineRecords.size() >= 800) {
+                    if (klineRecords.size() >= PbKLineRecord.MAX_KLINE_NUM) {
 
                         klineRecords.remove(0);
                     }
@@ -2462,7 +2461,7 @@ public class PbZhiShuDetailFragment extends PbBaseFragment implements DialogInte
                 }
 
                 if (record.low > 0) {
-                    if (periodKlineRecords.size() >= 800) {
+                    if (periodKlineRecords.size() >= PbKLineRecord.MAX_KLINE_NUM) {
 
                         periodKlineRecords.remove(0);
                     }
@@ -2506,7 +2505,7 @@ public class PbZhiShuDetailFragment extends PbBaseFragment implements DialogInte
                 }
 
                 if (record.low > 0) {
-                    if (periodKlineRecords.size() >= 800) {
+                    if (periodKlineRecords.size() >= PbKLineRecord.MAX_KLINE_NUM) {
                         periodKlineRecords.remove(0);
                     }
                     periodKlineRecords.add(record);
@@ -2604,7 +2603,7 @@ public class PbZhiShuDetailFragment extends PbBaseFragment implements DialogInte
         }
 
         for (int i = 0; i < periodKlineRecords.size(); i++) {
-            if (minKlineRecords.size() >= 800) {
+            if (minKlineRecords.size() >= PbKLineRecord.MAX_KLINE_NUM) {
                 minKlineRecords.remove(0);
             }
             minKlineRecords.add(periodKlineRecords.get(i));
@@ -2638,7 +2637,7 @@ public class PbZhiShuDetailFragment extends PbBaseFragment implements DialogInte
         }
 
         if (needNew) {
-            if (nKLineNum >= 800) {
+            if (nKLineNum >= PbKLineRecord.MAX_KLINE_NUM) {
                 PbLog.e("nKLineNum > MAX_KLINE_NUM");
                 kLineRecords.remove(0);
             }
@@ -2692,7 +2691,7 @@ public class PbZhiShuDetailFragment extends PbBaseFragment implements DialogInte
 
             // With a full 800-bar history the first week may be cut off, so leading days that
             // share a week are skipped before aggregation starts.
-            if (i == 0 && nKLineNum == 800) {
+            if (i == 0 && nKLineNum == PbKLineRecord.MAX_KLINE_NUM) {
                 recordDK = klineRecords.get(i);
                 recordDK2 = klineRecords.get(i + 1);
                 while (PbKDateTools.same_week(recordDK.date, recordDK2.date) && i < nKLineNum - 1) {
@@ -2799,7 +2798,7 @@ public class PbZhiShuDetailFragment extends PbBaseFragment implements DialogInte
         }
 
         if (needNew) {
-            if (nKLineNum >= 800) {
+            if (nKLineNum >= PbKLineRecord.MAX_KLINE_NUM) {
                 PbLog.e("nKLineNum > MAX_KLINE_NUM");
                 kLineRecords.remove(0);
             }
@@ -2858,7 +2857,7 @@ public class PbZhiShuDetailFragment extends PbBaseFragment implements DialogInte
             recordDK2 = klineRecords.get(i);
 
             // As with weeks, a full 800-bar history skips the first, possibly partial, month.
-            if (i == 0 && nKLineNum == 800) {
+            if (i == 0 && nKLineNum == PbKLineRecord.MAX_KLINE_NUM) {
                 recordDK = klineRecords.get(i);
                 recordDK2 = klineRecords.get(i + 1);
                 while (PbKDateTools.same_month(recordDK.date, recordDK2.date) && i < nKLineNum - 1) {
@@ -2883,14 +2882,14 @@ public class PbZhiShuDetailFragment extends PbBaseFragment implements DialogInte
             }
             int date = recordDK2.date;
 
-            int sm = PbKDateTools.getMM(date);
-            int sy = PbKDateTools.getDD(date);
+            int month = PbKDateTools.getMM(date);
+            int day = PbKDateTools.getDD(date);
 
-            int tm = PbKDateTools.lastday_of_month(date);
+            int lastDay = PbKDateTools.lastday_of_month(date);
 
             // The last calendar day of the month closes the month. Otherwise the bar is emitted
             // when the next record is in another month, or at the end of the list.
-            if (sy == tm) {
+            if (day == lastDay) {
                 if (recordMK.date == recordDK2.date) {
                     this.monthKlineRecords.add(recordMK);
 
@@ -2911,8 +2910,8 @@ public class PbZhiShuDetailFragment extends PbBaseFragment implements DialogInte
                 if (i != 0) {
 
                     recordDK3 = klineRecords.get(i - 1);
-                    int nm = PbKDateTools.getMM(recordDK3.date);
-                    if (sm == nm) {
+                    int neighbourMonth = PbKDateTools.getMM(recordDK3.date);
+                    if (month == neighbourMonth) {
                         recordMK.volume += recordDK2.volume;
                         recordMK.amount += recordDK2.amount;
                     }
@@ -2927,8 +2926,8 @@ public class PbZhiShuDetailFragment extends PbBaseFragment implements DialogInte
                 if (i < nKLineNum - 1) {
                     recordDK3 = klineRecords.get(i + 1);
 
-                    int nm = PbKDateTools.getMM(recordDK3.date);
-                    if (sm == nm) {
+                    int neighbourMonth = PbKDateTools.getMM(recordDK3.date);
+                    if (month == neighbourMonth) {
 
                         recordMK.volume += recordDK2.volume;
                         recordMK.amount += recordDK2.amount;
@@ -2967,7 +2966,7 @@ public class PbZhiShuDetailFragment extends PbBaseFragment implements DialogInte
         }
 
         if (needNew) {
-            if (nKLineNum >= 800) {
+            if (nKLineNum >= PbKLineRecord.MAX_KLINE_NUM) {
 
                 PbLog.e("nKLineNum > MAX_KLINE_NUM");
                 kLineRecords.remove(0);
@@ -3063,66 +3062,66 @@ public class PbZhiShuDetailFragment extends PbBaseFragment implements DialogInte
         if (diff_line <= this.klineBuiltCount - 1 && kRecordsLength > 0) {
             // 当前k线
             if (diff_line == this.klineBuiltCount - 1 && kRecordsLength > 0) {
-                PbKLineRecord record2 = kLineRecords.get(kRecordsLength - 1);
-                record2.volume += (long) record.HQRecord.currentCJ;
-                record2.amount += (long) (record.HQRecord.currentCJAveragePrice * record.HQRecord.currentCJ);
+                PbKLineRecord lastKLine = kLineRecords.get(kRecordsLength - 1);
+                lastKLine.volume += (long) record.HQRecord.currentCJ;
+                lastKLine.amount += (long) (record.HQRecord.currentCJAveragePrice * record.HQRecord.currentCJ);
 
-                if (record2.high < record.HQRecord.nLastPrice) {
-                    record2.high = record.HQRecord.nLastPrice;
+                if (lastKLine.high < record.HQRecord.nLastPrice) {
+                    lastKLine.high = record.HQRecord.nLastPrice;
                 }
-                if (record2.low > record.HQRecord.nLastPrice) {
-                    record2.low = record.HQRecord.nLastPrice;
+                if (lastKLine.low > record.HQRecord.nLastPrice) {
+                    lastKLine.low = record.HQRecord.nLastPrice;
                 }
-                record2.close = record.HQRecord.nLastPrice;
-                record2.ccl = record.HQRecord.dOpenInterest;
+                lastKLine.close = record.HQRecord.nLastPrice;
+                lastKLine.ccl = record.HQRecord.dOpenInterest;
                 return;
             }
         }
         else {
-            PbKLineRecord record1 = null;
+            PbKLineRecord newKLine = null;
             // 差异数据需要新增
             for (int i = this.klineBuiltCount; i <= diff_line; i++) {
                 if (i == diff_line) {
-                    record1 = new PbKLineRecord();
-                    record1.date = record.HQRecord.nUpdateDate;
-                    record1.volume = (long) record.HQRecord.currentCJ;
-                    record1.amount = (long) (record.HQRecord.currentCJAveragePrice * record.HQRecord.currentCJ);
-                    record1.high = record.HQRecord.nLastPrice;
-                    record1.low = record.HQRecord.nLastPrice;
-                    record1.open = record.HQRecord.nLastPrice;
-                    record1.close = record.HQRecord.nLastPrice;
+                    newKLine = new PbKLineRecord();
+                    newKLine.date = record.HQRecord.nUpdateDate;
+                    newKLine.volume = (long) record.HQRecord.currentCJ;
+                    newKLine.amount = (long) (record.HQRecord.currentCJAveragePrice * record.HQRecord.currentCJ);
+                    newKLine.high = record.HQRecord.nLastPrice;
+                    newKLine.low = record.HQRecord.nLastPrice;
+                    newKLine.open = record.HQRecord.nLastPrice;
+                    newKLine.close = record.HQRecord.nLastPrice;
                     // The new bar is stamped with the end time of its period: (diff_line + 1) *
                     // minutesPerLine points, multiplied by 100 like the other bar times.
-                    record1.time = PbKDateTools.PointToTime((diff_line + 1) * minutesPerLine, record) * 100;
+                    newKLine.time = PbKDateTools.PointToTime((diff_line + 1) * minutesPerLine, record) * 100;
 
-                    record1.ccl = record.HQRecord.dOpenInterest;
-                    if (kLineRecords.size() >= 800) {
+                    newKLine.ccl = record.HQRecord.dOpenInterest;
+                    if (kLineRecords.size() >= PbKLineRecord.MAX_KLINE_NUM) {
 
                         kLineRecords.remove(0);
                     }
-                    kLineRecords.add(record1);
+                    kLineRecords.add(newKLine);
                     this.klineBuiltCount += 1;
                 } else {
                     if (kLineRecords.size() <= 0)
                         continue;
 
                     // 需要补充空白k走势
-                    record1 = new PbKLineRecord();
-                    record1.date = kLineRecords.get(kLineRecords.size() - 1).date;
-                    record1.volume = 0L;
-                    record1.amount = 0L;
-                    record1.high = kLineRecords.get(kLineRecords.size() - 1).open;
-                    record1.low = kLineRecords.get(kLineRecords.size() - 1).open;
-                    record1.open = kLineRecords.get(kLineRecords.size() - 1).open;
-                    record1.close = kLineRecords.get(kLineRecords.size() - 1).open;
-                    record1.time = PbKDateTools.PointToTime((i + 1) * minutesPerLine, record) * 100;
+                    newKLine = new PbKLineRecord();
+                    newKLine.date = kLineRecords.get(kLineRecords.size() - 1).date;
+                    newKLine.volume = 0L;
+                    newKLine.amount = 0L;
+                    newKLine.high = kLineRecords.get(kLineRecords.size() - 1).open;
+                    newKLine.low = kLineRecords.get(kLineRecords.size() - 1).open;
+                    newKLine.open = kLineRecords.get(kLineRecords.size() - 1).open;
+                    newKLine.close = kLineRecords.get(kLineRecords.size() - 1).open;
+                    newKLine.time = PbKDateTools.PointToTime((i + 1) * minutesPerLine, record) * 100;
 
-                    record1.ccl = kLineRecords.get(kLineRecords.size() - 1).ccl;
-                    if (kLineRecords.size() >= 800) {
+                    newKLine.ccl = kLineRecords.get(kLineRecords.size() - 1).ccl;
+                    if (kLineRecords.size() >= PbKLineRecord.MAX_KLINE_NUM) {
 
                         kLineRecords.remove(0);
                     }
-                    kLineRecords.add(record1);
+                    kLineRecords.add(newKLine);
                     this.klineBuiltCount += 1;
                 }
             }
@@ -3176,64 +3175,64 @@ public class PbZhiShuDetailFragment extends PbBaseFragment implements DialogInte
         if (diff_line <= this.klineBuiltCount - 1 && kRecordsLength > 0) {
             // 当前k线
             if (diff_line == this.klineBuiltCount - 1 && kRecordsLength > 0) {
-                PbKLineRecord record2 = kLineRecords.get(kRecordsLength - 1);
-                record2.volume += (long) record.HQRecord.currentCJ;
-                record2.amount += (long) (record.HQRecord.currentCJAveragePrice * record.HQRecord.currentCJ);
+                PbKLineRecord lastKLine = kLineRecords.get(kRecordsLength - 1);
+                lastKLine.volume += (long) record.HQRecord.currentCJ;
+                lastKLine.amount += (long) (record.HQRecord.currentCJAveragePrice * record.HQRecord.currentCJ);
 
-                if (record2.high < record.HQRecord.nLastPrice) {
-                    record2.high = record.HQRecord.nLastPrice;
+                if (lastKLine.high < record.HQRecord.nLastPrice) {
+                    lastKLine.high = record.HQRecord.nLastPrice;
                 }
-                if (record2.low > record.HQRecord.nLastPrice) {
-                    record2.low = record.HQRecord.nLastPrice;
+                if (lastKLine.low > record.HQRecord.nLastPrice) {
+                    lastKLine.low = record.HQRecord.nLastPrice;
                 }
-                record2.close = record.HQRecord.nLastPrice;
-                record2.ccl = record.HQRecord.dOpenInterest;
+                lastKLine.close = record.HQRecord.nLastPrice;
+                lastKLine.ccl = record.HQRecord.dOpenInterest;
                 return;
             }
         }
         else {
-            PbKLineRecord record1 = null;
+            PbKLineRecord newKLine = null;
             // 差异数据需要新增
             for (int i = this.klineBuiltCount; i <= diff_line; i++) {
                 if (i == diff_line) {
-                    record1 = new PbKLineRecord();
-                    record1.date = record.HQRecord.nUpdateDate;
-                    record1.volume = (long) record.HQRecord.currentCJ;
-                    record1.amount = (long) (record.HQRecord.currentCJAveragePrice * record.HQRecord.currentCJ);
-                    record1.high = record.HQRecord.nLastPrice;
-                    record1.low = record.HQRecord.nLastPrice;
-                    record1.open = record.HQRecord.nLastPrice;
-                    record1.close = record.HQRecord.nLastPrice;
-                    record1.time = PbKDateTools.PointToTime((diff_line + 1) * minutesPerLine, record) * 100;
+                    newKLine = new PbKLineRecord();
+                    newKLine.date = record.HQRecord.nUpdateDate;
+                    newKLine.volume = (long) record.HQRecord.currentCJ;
+                    newKLine.amount = (long) (record.HQRecord.currentCJAveragePrice * record.HQRecord.currentCJ);
+                    newKLine.high = record.HQRecord.nLastPrice;
+                    newKLine.low = record.HQRecord.nLastPrice;
+                    newKLine.open = record.HQRecord.nLastPrice;
+                    newKLine.close = record.HQRecord.nLastPrice;
+                    newKLine.time = PbKDateTools.PointToTime((diff_line + 1) * minutesPerLine, record) * 100;
 
-                    record1.ccl = record.HQRecord.dOpenInterest;
-                    if (kLineRecords.size() >= 800) {
+                    newKLine.ccl = record.HQRecord.dOpenInterest;
+                    if (kLineRecords.size() >= PbKLineRecord.MAX_KLINE_NUM) {
 
                         kLineRecords.remove(0);
                     }
-                    kLineRecords.add(record1);
+                    kLineRecords.add(newKLine);
                     this.klineBuiltCount += 1;
                 } else {
                     if (kLineRecords.size() <= 0)
                         continue;
 
                     // 需要补充空白k走势
-                    record1 = new PbKLineRecord();
-                    record1.date = kLineRecords.get(kLineRecords.size() - 1).date;
-                    record1.volume = 0L;
-                    record1.amount = 0L;
-                    record1.high = kLineRecords.get(kLineRecords.size() - 1).open;
-                    record1.low = kLineRecords.get(kLineRecords.size() - 1).open;
-                    record1.open = kLineRecords.get(kLineRecords.size() - 1).open;
-                    record1.close = kLineRecords.get(kLineRecords.size() - 1).open;
-                    record1.time = PbKDateTools.PointToTime((i + 1) * minutesPerLine, record) * 100;
+                    newKLine = new PbKLineRecord();
+                    newKLine.date = kLineRecords.get(kLineRecords.size() - 1).date;
+                    newKLine.volume = 0L;
+                    newKLine.amount = 0L;
+                    newKLine.high = kLineRecords.get(kLineRecords.size() - 1).open;
+                    newKLine.low = kLineRecords.get(kLineRecords.size() - 1).open;
+                    newKLine.open = kLineRecords.get(kLineRecords.size() - 1).open;
+                    newKLine.close = kLineRecords.get(kLineRecords.size() - 1).open;
+                    newKLine.time = PbKDateTools.PointToTime((i + 1) * minutesPerLine, record) * 100;
 
-                    record1.ccl = kLineRecords.get(kLineRecords.size() - 1).ccl;
-                    if (kLineRecords.size() >= 800) {
+                    newKLine.ccl = kLineRecords.get(kLineRecords.size() - 1).ccl;
+                    if (kLineRecords.size() >= PbKLineRecord.MAX_KLINE_NUM) {
 
                         kLineRecords.remove(0);
                     }
-                    kLineRecords.add(record1);
+                    kLineRecords.add(newKLine);
                     this.klineBuiltCount += 1;
                 }
             }
@@ -3676,18 +3675,18 @@ public class PbZhiShuDetailFragment extends PbBaseFragment implements DialogInte
         if (data != null) {
             // Returning from landscape with another chart type checks the matching radio button.
             // The checked-change listener then switches the chart.
-            int vi = data.getIntExtra("viewtype", 0);
-            if (vi == currentChartType)
+            int chartType = data.getIntExtra("viewtype", 0);
+            if (chartType == currentChartType)
                 return;
             if (requestCode == 1 && resultCode == 1) {
-                checkPeriodRadio(vi);
+                checkPeriodRadio(chartType);
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    private void checkPeriodRadio(int vi) {
-        switch (vi) {
+    private void checkPeriodRadio(int chartType) {
+        switch (chartType) {
             case CHART_TYPE_TREND:
                 ((RadioButton) this.mRgTrendKline.findViewById(R.id.rb_fenshi)).setChecked(true);
                 break;
@@ -3749,7 +3748,7 @@ public class PbZhiShuDetailFragment extends PbBaseFragment implements DialogInte
     }
 
     @Override
-    public boolean onFling(MotionEvent motionEvent1, MotionEvent motionEvent2, float v, float v2) {
+    public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         return false;
     }
 
@@ -3759,7 +3758,7 @@ public class PbZhiShuDetailFragment extends PbBaseFragment implements DialogInte
     }
 
     @Override
-    public boolean onScroll(MotionEvent motionEvent1, MotionEvent motionEvent2, float v, float v2) {
+    public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
         return false;
     }
 

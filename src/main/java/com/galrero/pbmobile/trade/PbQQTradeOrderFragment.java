@@ -138,7 +138,7 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
     private TextView mAddNumRightView;
     private TextView firstValueText;
     private TextView fourthValueText;
-    private TextView latestPriceText2;
+    private TextView sellCloseTextView;
     private TextView mAvailableFundsLabel;
     private TextView mAvailableFundsView;
     private TextView mRiskLabel;
@@ -172,8 +172,8 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
     private TextView orderTxView2;
     private TextView orderTxView3;
     private TextView orderTxView4;
-    private TextView buyPriceText1;
-    private TextView buyPriceText2;
+    private TextView orderTextView1;
+    private TextView orderTextView2;
     private TextView xjAmountText;
     private TextView zdfAmountText;
     private TextView ztAmountText;
@@ -367,7 +367,6 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
                         // Field "1" is the return code; a negative value means the request failed
                         // and field "2" then carries the message shown.
                         int retCode = PbSTD.StringToInt(jData.getAsString("1"));
-                        PbQQTradeOrderFragment fragment;
                         // Option trend reply. The trend is reported as loaded before the list is
                         // replaced, even when parsing returned null, and the chart is redrawn only
                         // when the trend view is visible.
@@ -382,7 +381,6 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
                             if (PbQQTradeOrderFragment.this.currentViewMode != 3) {
                                 break;
                             }
-                            fragment = PbQQTradeOrderFragment.this;
                         } else {
                             // Anything other than the underlying trend reply is handled inside
                             // this block; only the underlying trend falls through to the parse
@@ -425,8 +423,7 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
                                     }
                                     break;
                                 }
-                                String s;
-                                PbQQTradeOrderFragment fragment1;
+                                String errorText;
                                 // Reply to a single order submission: on success it requeries
                                 // pending orders and shows the order number from field "65"; on
                                 // failure it shows the server message.
@@ -441,19 +438,18 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
                                     if (retCode >= 0) {
                                         PbQQTradeOrderFragment.this.requestDRWT();
                                         JSONArray array = (JSONArray) jData.get("data");
-                                        String s1 = "";
+                                        String orderNo = "";
                                         if (array != null && array.size() > 0) {
                                             JSONObject object = (JSONObject) array.get(0);
                                             if (object != null) {
-                                                s1 = object.getAsString("65");
+                                                orderNo = object.getAsString("65");
                                             }
                                         }
-                                        String s2 = String.format("\u59d4\u6258\u7f16\u53f7\uff1a%s", s1);
-                                        Toast.makeText(PbQQTradeOrderFragment.this.mActivity, s2, 0).show();
+                                        String orderNoText = String.format("\u59d4\u6258\u7f16\u53f7\uff1a%s", orderNo);
+                                        Toast.makeText(PbQQTradeOrderFragment.this.mActivity, orderNoText, Toast.LENGTH_SHORT).show();
                                         return;
                                     }
-                                    s = jData.getAsString("2");
-                                    fragment1 = PbQQTradeOrderFragment.this;
+                                    errorText = jData.getAsString("2");
                                 } else {
                                     if (functionNo != 6021) {
                                         // Pending-order reply: it updates the cached list used by
@@ -484,12 +480,12 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
                                             Log.d("CDALL", "all cd is back");
                                             PbQQTradeOrderFragment.this.mCanSendRequest = true;
                                             PbQQTradeOrderFragment.this.dissmissProgress();
-                                            String s1 = jData.getAsString("2");
+                                            String cancelError = jData.getAsString("2");
                                             if (retCode < 0) {
-                                                Toast.makeText(PbQQTradeOrderFragment.this.mActivity, s1, 0).show();
+                                                Toast.makeText(PbQQTradeOrderFragment.this.mActivity, cancelError, Toast.LENGTH_SHORT).show();
                                             } else {
                                                 Toast.makeText(PbQQTradeOrderFragment.this.mActivity,
-                                                        "\u64a4\u5355\u8bf7\u6c42\u5df2\u53d1\u9001\u6210\u529f", 0)
+                                                        "\u64a4\u5355\u8bf7\u6c42\u5df2\u53d1\u9001\u6210\u529f", Toast.LENGTH_SHORT)
                                                         .show();
                                             }
                                             // Orders are requeried 1.5 s later, without
@@ -509,7 +505,6 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
                                         if (functionNo == 9012) {
                                             PbQQTradeOrderFragment.this.dissmissProgress();
                                             JSONArray array = (JSONArray) jData.get("data");
-                                            PbQQTradeOrderFragment fragment2;
                                             if (array != null && array.size() > 0) {
                                                 if (((JSONObject) array.get(0)).getAsNumber("480").intValue() == 1) {
                                                     new PbAlertDialog(PbActivityStack.getInstance().currentActivity())
@@ -528,11 +523,8 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
                                                     }).show();
                                                     return;
                                                 }
-                                                fragment2 = PbQQTradeOrderFragment.this;
-                                            } else {
-                                                fragment2 = PbQQTradeOrderFragment.this;
                                             }
-                                            fragment2.onCheckFinished();
+                                            PbQQTradeOrderFragment.this.onCheckFinished();
                                             return;
                                         }
                                         break;
@@ -557,13 +549,12 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
                                     if (retCode >= 0) {
                                         break;
                                     }
-                                    s = jData.getAsString("2");
-                                    if (s == null || s.isEmpty()) {
-                                        s = "\u59d4\u6258\u5931\u8d25";
+                                    errorText = jData.getAsString("2");
+                                    if (errorText == null || errorText.isEmpty()) {
+                                        errorText = "\u59d4\u6258\u5931\u8d25";
                                     }
-                                    fragment1 = PbQQTradeOrderFragment.this;
                                 }
-                                fragment1.showMessageDialog(s);
+                                PbQQTradeOrderFragment.this.showMessageDialog(errorText);
                                 return;
                             }
                             ArrayList<PbTrendRecord> list = PbHQDataManager.getInstance()
@@ -575,9 +566,8 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
                             if (PbQQTradeOrderFragment.this.currentViewMode != 3) {
                                 break;
                             }
-                            fragment = PbQQTradeOrderFragment.this;
                         }
-                        fragment.trendLineView.updateAllView();
+                        PbQQTradeOrderFragment.this.trendLineView.updateAllView();
                         return;
                     }
                 case 1001:
@@ -606,18 +596,18 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
                             PbQQTradeOrderFragment.this.updateHQView("", false);
                             PbQQTradeOrderFragment.this.updateChiCang(false);
                             PbQQTradeOrderFragment.this.updateOrderPriceBtn();
-                            PbStockRecord record2 = new PbStockRecord();
+                            PbStockRecord orderQuoteRecord = new PbStockRecord();
                             // check pending orders against freshly pushed quotes
                             for (; index < PbQQTradeOrderFragment.this.mDrwtData.size(); index++) {
                                 JSONObject object = (JSONObject) PbQQTradeOrderFragment.this.mDrwtData.get(index);
-                                String s = object.getAsString("54");
-                                String s1 = object.getAsString("63");
+                                String tradeMarket = object.getAsString("54");
+                                String tradeCode = object.getAsString("63");
                                 // Trade market codes differ from quote market codes, so the market
                                 // is converted from fields "54" and "63" before the lookup.
-                                int market = PbTradeData.GetHQMarketFromTradeMarket(s, s1);
-                                if (PbHQDataManager.getInstance().getHQData_QQ().getData(record2, (short) market, s1, true)
-                                        && record2.HQRecord.bNewUpdated) {
-                                    long delay = PbQQTradeOrderFragment.this.calcRequestDelay(object, record2);
+                                int market = PbTradeData.GetHQMarketFromTradeMarket(tradeMarket, tradeCode);
+                                if (PbHQDataManager.getInstance().getHQData_QQ().getData(orderQuoteRecord, (short) market, tradeCode, true)
+                                        && orderQuoteRecord.HQRecord.bNewUpdated) {
+                                    long delay = PbQQTradeOrderFragment.this.calcRequestDelay(object, orderQuoteRecord);
                                     if (delay > 0L) {
                                         PbQQTradeOrderFragment.this.mDrwtInterval = delay;
                                         PbQQTradeOrderFragment.this.startDrwtTimer();
@@ -636,28 +626,25 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
                     }
                 case 100000:
                     {
-                        int arg1 = message.arg1;
-                        PbQQTradeOrderFragment.this.selectOptionAt(arg1);
+                        PbQQTradeOrderFragment.this.selectOptionAt(message.arg1);
                         return;
                     }
                 case 100001:
                     {
-                        int arg1 = message.arg1;
                         PbQQTradeOrderFragment.this.handleTradeMessage(message);
                         return;
                     }
                 case 100002:
                     {
-                        int arg1 = message.arg1;
                         PbQQTradeOrderFragment.this.handleOrderMessage(message);
                         return;
                     }
                 case 100010:
                     {
                         PbQQTradeOrderFragment.this.updateChaoYiState(-1);
-                        String string1 = message.getData().getString("sjlx");
-                        if (string1 != null && !string1.isEmpty()) {
-                            PbQQTradeOrderFragment.this.setPriceEditContent(string1);
+                        String priceType = message.getData().getString("sjlx");
+                        if (priceType != null && !priceType.isEmpty()) {
+                            PbQQTradeOrderFragment.this.setPriceEditContent(priceType);
                         } else {
                             // If no price type came with the message, the saved default mode is
                             // used. The stored index must lie within sKjbjTypesSH or the lookup
@@ -677,8 +664,7 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
                     }
                 case 100011:
                     {
-                        int arg1 = message.arg1;
-                        PbQQTradeOrderFragment.this.cancelOrder(arg1);
+                        PbQQTradeOrderFragment.this.cancelOrder(message.arg1);
                         return;
                     }
                 case 100013:
@@ -688,8 +674,7 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
                     return;
                 case 100020:
                     {
-                        int arg1 = message.arg1;
-                        PbQQTradeOrderFragment.this.selectSelfStockOption(arg1);
+                        PbQQTradeOrderFragment.this.selectSelfStockOption(message.arg1);
                         return;
                     }
                 default:
@@ -891,7 +876,7 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
     private TextView buyOpenTextView;
     private View priceTypeAnchor;//指定下单类型的锚点View
     private RelativeLayout maxBuyOpeningLayout;
-    private View latestPriceText;
+    private View sellCloseButton;
     private boolean uiStyleFlag = true;// QQOrderUiStyle为3时为true
     private boolean ccFlag = true;// 传给持仓视图的样式标志
     /**
@@ -1202,14 +1187,14 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
 
         buyOpenButton = mView.findViewById(R.id.order_buy_2open);
         buyOpenButton.setOnClickListener(this);
-        latestPriceText = mView.findViewById(R.id.order_sell_2ping);
-        latestPriceText.setOnClickListener(this);
+        sellCloseButton = mView.findViewById(R.id.order_sell_2ping);
+        sellCloseButton.setOnClickListener(this);
         // The order-state code enables and disables this button as mBDExtraView.
-        mBDExtraView = latestPriceText;
+        mBDExtraView = sellCloseButton;
 
         // These lookups read activeButtonIds and must run after it is assigned above.
-        buyPriceText1 = (TextView) mView.findViewById(mActivity.getResources().getIdentifier(getOrderTextIdName(1), "id", mActivity.getPackageName()));
-        buyPriceText2 = (TextView) mView.findViewById(mActivity.getResources().getIdentifier(getOrderTextIdName(2), "id", mActivity.getPackageName()));
+        orderTextView1 = (TextView) mView.findViewById(mActivity.getResources().getIdentifier(getOrderTextIdName(1), "id", mActivity.getPackageName()));
+        orderTextView2 = (TextView) mView.findViewById(mActivity.getResources().getIdentifier(getOrderTextIdName(2), "id", mActivity.getPackageName()));
         orderTextView3 = (TextView) mView.findViewById(mActivity.getResources().getIdentifier(getOrderTextIdName(3), "id", mActivity.getPackageName()));
         orderTextView4 = (TextView) mView.findViewById(mActivity.getResources().getIdentifier(getOrderTextIdName(4), "id", mActivity.getPackageName()));
         orderTxView1 = (TextView) mView.findViewById(mActivity.getResources().getIdentifier(getOrderTxIdName(1), "id", mActivity.getPackageName()));
@@ -1223,7 +1208,7 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
         orderTxView4.setText(R.string.IDS_QQ_BuyPing );
 
         buyOpenTextView = (TextView) mView.findViewById(R.id.tv_order_buy_2open);
-        latestPriceText2 = (TextView) mView.findViewById(R.id.tv_order_sell_2ping);
+        sellCloseTextView = (TextView) mView.findViewById(R.id.tv_order_sell_2ping);
         viewChooseGroup = (RadioGroup) mView.findViewById(R.id.pb_qq_xd_viewchoose);
         viewChooseGroup.setOnCheckedChangeListener(this);
         ccRadioButton = (RadioButton) mView.findViewById(R.id.pb_qq_cc_radio);
@@ -1526,14 +1511,14 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
                 orderButton3.setEnabled(true);
                 orderButton2.setEnabled(true);
                 buyOpenButton.setEnabled(true);
-                latestPriceText.setEnabled(true);
+                sellCloseButton.setEnabled(true);
             } else if (mOrderState == 100) {
                 orderButton1.setEnabled(true);
                 orderButton4.setEnabled(false);
                 orderButton3.setEnabled(false);
                 orderButton2.setEnabled(false);
                 buyOpenButton.setEnabled(true);
-                latestPriceText.setEnabled(false);
+                sellCloseButton.setEnabled(false);
                 bdFlag = false;
             } else if (mOrderState == 102) {
                 orderButton1.setEnabled(false);
@@ -1541,14 +1526,14 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
                 orderButton3.setEnabled(true);
                 orderButton2.setEnabled(false);
                 buyOpenButton.setEnabled(false);
-                latestPriceText.setEnabled(false);
+                sellCloseButton.setEnabled(false);
             } else if (mOrderState == 103) {
                 orderButton1.setEnabled(false);
                 orderButton4.setEnabled(true);
                 orderButton3.setEnabled(false);
                 orderButton2.setEnabled(false);
                 buyOpenButton.setEnabled(false);
-                latestPriceText.setEnabled(false);
+                sellCloseButton.setEnabled(false);
                 bdFlag = false;
             } else if (mOrderState == 101) {
                 orderButton1.setEnabled(false);
@@ -1556,7 +1541,7 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
                 orderButton3.setEnabled(false);
                 orderButton2.setEnabled(true);
                 buyOpenButton.setEnabled(false);
-                latestPriceText.setEnabled(true);
+                sellCloseButton.setEnabled(true);
                 bdFlag = false;
             } else {
                 orderButton1.setEnabled(true);
@@ -1564,7 +1549,7 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
                 orderButton3.setEnabled(true);
                 orderButton2.setEnabled(true);
                 buyOpenButton.setEnabled(true);
-                latestPriceText.setEnabled(true);
+                sellCloseButton.setEnabled(true);
                 bdFlag = false;
             }
 
@@ -2358,8 +2343,8 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
                         // Measuring all children lets the flipper size itself to the capped child
                         // height instead of only the visible child.
                         contentFlipper.setMeasureAllChildren(true);
-                        ViewGroup.LayoutParams layoutParams1 = trendFiveView.getLayoutParams();
-                        layoutParams1.height = usableHeight;
+                        ViewGroup.LayoutParams trendFiveLayoutParams = trendFiveView.getLayoutParams();
+                        trendFiveLayoutParams.height = usableHeight;
                     }
 
                     refreshTrendFiveView();
@@ -2597,91 +2582,91 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
 
     public void updateOrderPriceBtn(){
         if (this.currentOptionRecord==null){
-            buyPriceText2.setText("--");
-            buyPriceText1.setText("--");
+            orderTextView2.setText("--");
+            orderTextView1.setText("--");
             orderTextView3.setText("--");
             orderTextView4.setText("--");
             buyOpenTextView.setText("--");
-            latestPriceText2.setText("--");
+            sellCloseTextView.setText("--");
         }else{
             // The default price for the last order direction is used unless one of the
             // quote-driven types below overrides it.
             String s = this.getDefaultOrderPrice(directionChar);
             if (alertType == 0 && !beyondLimitFlag){
                 s = PbViewTools.getStringByFieldID(this.currentOptionRecord, 72);
-                String s1= PbViewTools.getStringByFieldID(this.currentOptionRecord, 73);
-                buyPriceText1.setText(s1);
-                buyPriceText2.setText(s);
+                String buyPrice= PbViewTools.getStringByFieldID(this.currentOptionRecord, 73);
+                orderTextView1.setText(buyPrice);
+                orderTextView2.setText(s);
 
                 orderTextView3.setText(s);
-                orderTextView4.setText(s1);
-                buyOpenTextView.setText(s1);
+                orderTextView4.setText(buyPrice);
+                buyOpenTextView.setText(buyPrice);
             }else if (alertType == 1 && !beyondLimitFlag){
-                String s2 = PbViewTools.getStringByFieldID(this.currentOptionRecord, 5);
-                String s1= PbViewTools.getStringByFieldID(this.currentOptionRecord, 5);
+                String buyPrice = PbViewTools.getStringByFieldID(this.currentOptionRecord, 5);
+                String sellPrice= PbViewTools.getStringByFieldID(this.currentOptionRecord, 5);
 
-                buyPriceText1.setText(s2);
-                buyPriceText2.setText(s1);
-                orderTextView3.setText(s1);
-                orderTextView4.setText(s2);
-                buyOpenTextView.setText(s2);
-                s=s1;
+                orderTextView1.setText(buyPrice);
+                orderTextView2.setText(sellPrice);
+                orderTextView3.setText(sellPrice);
+                orderTextView4.setText(buyPrice);
+                buyOpenTextView.setText(buyPrice);
+                s=sellPrice;
             }else if (alertType == 2 && !beyondLimitFlag){
-                String s2= PbViewTools.getStringByFieldID(this.currentOptionRecord, 72);
-                String s1= PbViewTools.getStringByFieldID(this.currentOptionRecord, 73);
-                buyPriceText1.setText(s2);
-                buyPriceText2.setText(s1);
-                orderTextView3.setText(s1);
-                orderTextView4.setText(s2);
-                buyOpenTextView.setText(s2);
-                s=s1;
+                String buyPrice= PbViewTools.getStringByFieldID(this.currentOptionRecord, 72);
+                String sellPrice= PbViewTools.getStringByFieldID(this.currentOptionRecord, 73);
+                orderTextView1.setText(buyPrice);
+                orderTextView2.setText(sellPrice);
+                orderTextView3.setText(sellPrice);
+                orderTextView4.setText(buyPrice);
+                buyOpenTextView.setText(buyPrice);
+                s=sellPrice;
             }else {
-                // For beyond-limit pricing, each side is moved one price step past its quote: s2
-                // is rounded up and s1 is rounded down, both to mPriceDecimal places.
+                // For beyond-limit pricing, each side is moved one price step past its quote: buyPrice
+                // is rounded up and sellPrice is rounded down, both to mPriceDecimal places.
                 if (beyondLimitFlag){
-                    String s2 = "";
-                    String s1 = "";
+                    String buyPrice = "";
+                    String sellPrice = "";
                     if (alertType == 0){
-                        s2 = PbViewTools.getStringByFieldID(this.currentOptionRecord, 73);
-                        s1 = PbViewTools.getStringByFieldID(this.currentOptionRecord, 72);
+                        buyPrice = PbViewTools.getStringByFieldID(this.currentOptionRecord, 73);
+                        sellPrice = PbViewTools.getStringByFieldID(this.currentOptionRecord, 72);
                     }else if (alertType == 1){
-                        s2 = PbViewTools.getStringByFieldID(this.currentOptionRecord, 5);
-                        s1 = PbViewTools.getStringByFieldID(this.currentOptionRecord, 5);
+                        buyPrice = PbViewTools.getStringByFieldID(this.currentOptionRecord, 5);
+                        sellPrice = PbViewTools.getStringByFieldID(this.currentOptionRecord, 5);
                     }else if (alertType == 2){
-                        s2= PbViewTools.getStringByFieldID(this.currentOptionRecord, 72);
-                        s1= PbViewTools.getStringByFieldID(this.currentOptionRecord, 73);
+                        buyPrice= PbViewTools.getStringByFieldID(this.currentOptionRecord, 72);
+                        sellPrice= PbViewTools.getStringByFieldID(this.currentOptionRecord, 73);
                     }
                     // An empty quote is shown as "--", and a "----" placeholder is passed through
                     // unchanged, so the step rounding only ever sees numeric text.
-                    if (s2.isEmpty()){
-                        s2 = "--";
-                    }else if (!s2.equalsIgnoreCase("----")) {
-                        s2 = PbViewTools.getPriceByStep(s2, mPriceStep, true, mPriceDecimal);
+                    if (buyPrice.isEmpty()){
+                        buyPrice = "--";
+                    }else if (!buyPrice.equalsIgnoreCase("----")) {
+                        buyPrice = PbViewTools.getPriceByStep(buyPrice, mPriceStep, true, mPriceDecimal);
                     }
 
-                    if (s1.isEmpty()){
-                        s1 = "--";
-                    }else if (!s1.equalsIgnoreCase("----")) {
-                        s1 = PbViewTools.getPriceByStep(s1, mPriceStep, false, mPriceDecimal);
+                    if (sellPrice.isEmpty()){
+                        sellPrice = "--";
+                    }else if (!sellPrice.equalsIgnoreCase("----")) {
+                        sellPrice = PbViewTools.getPriceByStep(sellPrice, mPriceStep, false, mPriceDecimal);
                     }
-                    buyPriceText1.setText(s2);
-                    buyPriceText2.setText(s1);
-                    orderTextView3.setText(s1);
-                    orderTextView4.setText(s2);
-                    buyOpenTextView.setText(s2);
-                    s=s1;
+                    orderTextView1.setText(buyPrice);
+                    orderTextView2.setText(sellPrice);
+                    orderTextView3.setText(sellPrice);
+                    orderTextView4.setText(buyPrice);
+                    buyOpenTextView.setText(buyPrice);
+                    s=sellPrice;
                 }else{
                     if (s.isEmpty()){
                         s = "--";
                     }
-                    buyPriceText1.setText(s);
-                    buyPriceText2.setText(s);
+                    orderTextView1.setText(s);
+                    orderTextView2.setText(s);
                     orderTextView3.setText(s);
                     orderTextView4.setText(s);
                     buyOpenTextView.setText(s);
                 }
             }
-            latestPriceText2.setText(s);
+            sellCloseTextView.setText(s);
         }
     }
 
@@ -3960,21 +3945,21 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
 				}
 
 				 if (mmlb == '1') {
-					String sjmj1 = PbViewTools.getStringByFieldID(stockRecord, 72);
+					String sjmj = PbViewTools.getStringByFieldID(stockRecord, 72);
 					if (isChaoYi) {
 						// For MMLB '1' the price moves one step with false passed as the
 						// direction, and for other sides it moves with true; the step size and
 						// rounding come from mPriceStep and mPriceDecimal.
-						sjmj1 = PbViewTools.getPriceByStep(sjmj1, mPriceStep, false, mPriceDecimal);
+						sjmj = PbViewTools.getPriceByStep(sjmj, mPriceStep, false, mPriceDecimal);
 					}
-					return sjmj1;
+					return sjmj;
 				} else {
-					String sjmj1 = PbViewTools.getStringByFieldID(stockRecord, 73);
+					String sjmj = PbViewTools.getStringByFieldID(stockRecord, 73);
 					if (isChaoYi) {
-						sjmj1 = PbViewTools.getPriceByStep(sjmj1, mPriceStep, true, mPriceDecimal);
+						sjmj = PbViewTools.getPriceByStep(sjmj, mPriceStep, true, mPriceDecimal);
 					}
 
-					return sjmj1;
+					return sjmj;
 				}
 			}
 			case 1:

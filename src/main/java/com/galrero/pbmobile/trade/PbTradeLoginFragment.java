@@ -233,25 +233,25 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                     if (verifyType == 1) {
                         captchaImage.setVisibility(View.VISIBLE);
                         captchaImage.setImageBitmap(PbCheckCode.getInstance().createBitmap());
-                        accountEdit.setHint("");
+                        verifyCodeInput.setHint("");
                         // The image captcha takes digits only, so the keyboard is numeric.
-                        accountEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
+                        verifyCodeInput.setInputType(InputType.TYPE_CLASS_NUMBER);
                     } else {
                         captchaImage.setVisibility(View.GONE);
                         if (verifyType == 2) {
                             // The hint text comes from the trade list entry at the same index as
                             // the verify type, so the two arrays must stay in the same order.
                             String hint = "\u8bf7\u8f93\u5165" + String.valueOf(verifyTypeNamesJson.get(verifyTypeIndex));
-                            accountEdit.setHint(hint);
-                            accountEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                            verifyCodeInput.setHint(hint);
+                            verifyCodeInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                             // Masks the input with a dot per character instead of the platform's
                             // default masking.
-                            accountEdit.setTransformationMethod(new AsteriskPasswordTransformationMethod());
+                            verifyCodeInput.setTransformationMethod(new AsteriskPasswordTransformationMethod());
                         }
                     }
                     verifyTypeText.setText(verifyTypeNames.get(verifyTypeIndex));
                     // Input typed for the previous verification type is cleared on every switch.
-                    accountEdit.setText("");
+                    verifyCodeInput.setText("");
                     if (mYanZhengPopup != null) {
                         mYanZhengPopup.dismiss();
                     }
@@ -311,9 +311,9 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                 @Override
                 public void onClick(View v) {
                     accountTypeIndex = position;
-                    // The label comes from accountTypeNames2, so that list must line up with the
+                    // The label comes from accountTypeLabels, so that list must line up with the
                     // adapter's items.
-                    accountTypeText.setText(accountTypeNames2.get(position));
+                    accountTypeText.setText(accountTypeLabels.get(position));
 
                     if (mAccountTypePopup != null) {
                         mAccountTypePopup.dismiss();
@@ -477,7 +477,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
 
     private EditText verifyCodeEdit;
     private EditText commPasswordEdit;
-    private EditText accountEdit2;
+    private EditText accountEdit;
     private TextView accountTypeText;
     private TextView commPwdText;
     private TextView verifyTypeText;
@@ -493,7 +493,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
     private PopupWindow accountTypePopup;
     private PopupWindow verifyTypePopup;
     private Dialog baoChiTimeDialog;
-    private ImageView accountDropdownIcon;
+    private ImageView clearVerifyCodeIcon;
     private RelativeLayout accountLayout;
     private RelativeLayout commPwdLayout;
     private RelativeLayout loginTypeLayout;
@@ -795,9 +795,9 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
             pendingLoginType = -1;
             loadCurrentNode();
             String selectedAccount = selectedUser.getAccount();
-            accountEdit2.setText(selectedAccount);
+            accountEdit.setText(selectedAccount);
             // This places the cursor after the filled-in account so further typing appends to it.
-            accountEdit2.setSelection(selectedAccount.length());
+            accountEdit.setSelection(selectedAccount.length());
         }
     };
 
@@ -911,8 +911,8 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                     {
                         return;
                     }
-                    String currentText1 = passwordInput.getText().toString();
-                    String newText = isPasswordHidden ? currentText1 + keyText : currentText1 + "●";
+                    String currentText = passwordInput.getText().toString();
+                    String newText = isPasswordHidden ? currentText + keyText : currentText + "●";
                     password = password + keyText;
                     passwordInput.setText(newText);
                 }
@@ -1772,9 +1772,9 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
             passwordInput.setSelection(passwordInput.getText().length());
         }
     };
-    private LinearLayout contentLayout2;
+    private LinearLayout loginChooseLayout;
     //自定义键盘 click
-    private android.view.View.OnClickListener keyboardClickListener3 = new android.view.View.OnClickListener()
+    private android.view.View.OnClickListener accountZhKeyboardListener = new android.view.View.OnClickListener()
     {
         @Override
         public void onClick(android.view.View v)
@@ -1810,27 +1810,27 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                 case R.id.digit_btn_9:
                     // The key's visible label is the text inserted, so these buttons must show
                     // exactly the character they type.
-                    String code3 = ((Button) v).getText().toString();
+                    String digitKeyText = ((Button) v).getText().toString();
                     // With an empty field the label becomes the whole text and the cursor goes to
                     // its end. This path returns before the shared cursor step at the bottom.
-                    if (accountEdit2.getText().length() == 0)
+                    if (accountEdit.getText().length() == 0)
                     {
-                        accountEdit2.setText(code3);
-                        content = accountEdit2.getText();
+                        accountEdit.setText(digitKeyText);
+                        content = accountEdit.getText();
                         //设置光标到最后
-                        accountEdit2.setSelection(accountEdit2.getText().length());
+                        accountEdit.setSelection(accountEdit.getText().length());
                         return;
                     }
-                    if (code3 != null)
+                    if (digitKeyText != null)
                     {
-                        String strOld = accountEdit2.getText().toString();
+                        String strOld = accountEdit.getText().toString();
                         // The insert position is the start of the selection. Selected text is not
                         // replaced; the label goes in front of it.
-                        int index = accountEdit2.getSelectionStart();
-                        StringBuffer str2 = new StringBuffer(strOld);
-                        str2 = str2.insert(index, code3);
-                        accountEdit2.setText(str2.toString());
-                        content = accountEdit2.getText();
+                        int index = accountEdit.getSelectionStart();
+                        StringBuffer buffer = new StringBuffer(strOld);
+                        buffer = buffer.insert(index, digitKeyText);
+                        accountEdit.setText(buffer.toString());
+                        content = accountEdit.getText();
                         // The cursor moves one place, which matches a one-character label. A
                         // longer label would leave the cursor inside it.
                         start = index + 1;
@@ -1855,10 +1855,10 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                 // The three delete keys work the same way on different panels. Each removes the
                 // one character in front of the cursor.
                 case R.id.digit_btn_delete:
-                    if (accountEdit2.getText().length() > 0)
+                    if (accountEdit.getText().length() > 0)
                     {
-                        String strCodeString = accountEdit2.getText().toString();
-                        int selectionIndex = accountEdit2.getSelectionStart();
+                        String strCodeString = accountEdit.getText().toString();
+                        int selectionIndex = accountEdit.getSelectionStart();
                         // With the cursor at the very start there is nothing in front of it, so
                         // nothing is deleted. This check also stops a delete range from starting
                         // at a negative index.
@@ -1870,8 +1870,8 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                         // For example, "abc" with the cursor at 2 becomes "ac" with the cursor at
                         // 1.
                         buffer = buffer.delete(selectionIndex - 1, selectionIndex);
-                        accountEdit2.setText(buffer.toString());
-                        content = accountEdit2.getText();
+                        accountEdit.setText(buffer.toString());
+                        content = accountEdit.getText();
                         start = selectionIndex - 1;
                     }
                     else
@@ -1881,18 +1881,18 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                     break;
 
                 case R.id.fh_btn_delete:
-                    if (accountEdit2.getText().length() > 0)
+                    if (accountEdit.getText().length() > 0)
                     {
-                        String strCodeString = accountEdit2.getText().toString();
-                        int selectionIndex = accountEdit2.getSelectionStart();
+                        String strCodeString = accountEdit.getText().toString();
+                        int selectionIndex = accountEdit.getSelectionStart();
                         if (selectionIndex <= 0)
                         {
                             return;
                         }
                         StringBuffer buffer = new StringBuffer(strCodeString);
                         buffer = buffer.delete(selectionIndex - 1, selectionIndex);
-                        accountEdit2.setText(buffer.toString());
-                        content = accountEdit2.getText();
+                        accountEdit.setText(buffer.toString());
+                        content = accountEdit.getText();
                         start = selectionIndex - 1;
                     }
                     else
@@ -1902,18 +1902,18 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                     break;
 
                 case R.id.zm_btn_delete:
-                    if (accountEdit2.getText().length() > 0)
+                    if (accountEdit.getText().length() > 0)
                     {
-                        String strCodeString =accountEdit2.getText().toString();
-                        int selectionIndex = accountEdit2.getSelectionStart();
+                        String strCodeString =accountEdit.getText().toString();
+                        int selectionIndex = accountEdit.getSelectionStart();
                         if (selectionIndex <= 0)
                         {
                             return;
                         }
                         StringBuffer buffer = new StringBuffer(strCodeString);
                         buffer = buffer.delete(selectionIndex - 1, selectionIndex);
-                        accountEdit2.setText(buffer.toString());
-                        content = accountEdit2.getText();
+                        accountEdit.setText(buffer.toString());
+                        content = accountEdit.getText();
                         start = selectionIndex - 1;
                     }
                     else
@@ -1934,11 +1934,11 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                     // reused panel to the input field again.
                     if (mPbABCKeyboardZh == null)
                     {
-                        mPbABCKeyboardZh = new PbABCKeyboard(mActivity, keyboardClickListener3,accountEdit2);
+                        mPbABCKeyboardZh = new PbABCKeyboard(mActivity, accountZhKeyboardListener,accountEdit);
                         attachKeyboardListener(mPbABCKeyboardZh);
                     }
                     else {
-                        mPbABCKeyboardZh.ResetKeyboard(accountEdit2);
+                        mPbABCKeyboardZh.ResetKeyboard(accountEdit);
                     }
                     // These settings are applied on every show, not only on creation, so they hold
                     // even if they were changed while the panel was hidden.
@@ -1960,11 +1960,11 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
 
                     if (mPbABCKeyboardZh == null)
                     {
-                        mPbABCKeyboardZh = new PbABCKeyboard(mActivity, keyboardClickListener3,accountEdit2);
+                        mPbABCKeyboardZh = new PbABCKeyboard(mActivity, accountZhKeyboardListener,accountEdit);
                         attachKeyboardListener(mPbABCKeyboardZh);
                     }
                     else {
-                        mPbABCKeyboardZh.ResetKeyboard(accountEdit2);
+                        mPbABCKeyboardZh.ResetKeyboard(accountEdit);
                     }
                     mPbABCKeyboardZh.setOutsideTouchable(true);
                     mPbABCKeyboardZh.setFocusable(false);
@@ -1981,11 +1981,11 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
 
                     if (mPbSymbolKeyboardZh == null)
                     {
-                        mPbSymbolKeyboardZh = new PbSymbolKeyboard(mActivity, keyboardClickListener3,accountEdit2);
+                        mPbSymbolKeyboardZh = new PbSymbolKeyboard(mActivity, accountZhKeyboardListener,accountEdit);
                         attachKeyboardListener(mPbSymbolKeyboardZh);
                     }
                     else {
-                        mPbSymbolKeyboardZh.ResetKeyboard(accountEdit2);
+                        mPbSymbolKeyboardZh.ResetKeyboard(accountEdit);
                     }
                     mPbSymbolKeyboardZh.setOutsideTouchable(true);
                     mPbSymbolKeyboardZh.setFocusable(false);
@@ -2001,11 +2001,11 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
 
                     if (mPbSymbolKeyboardZh == null)
                     {
-                        mPbSymbolKeyboardZh = new PbSymbolKeyboard(mActivity, keyboardClickListener3,accountEdit2);
+                        mPbSymbolKeyboardZh = new PbSymbolKeyboard(mActivity, accountZhKeyboardListener,accountEdit);
                         attachKeyboardListener(mPbSymbolKeyboardZh);
                     }
                     else {
-                        mPbSymbolKeyboardZh.ResetKeyboard(accountEdit2);
+                        mPbSymbolKeyboardZh.ResetKeyboard(accountEdit);
                     }
                     mPbSymbolKeyboardZh.setOutsideTouchable(true);
                     mPbSymbolKeyboardZh.setFocusable(false);
@@ -2021,11 +2021,11 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                     }
                     if (mPbDigitKeyboardZh == null)
                     {
-                        mPbDigitKeyboardZh = new PbDigitKeyboard(mActivity,keyboardClickListener3, accountEdit2);
+                        mPbDigitKeyboardZh = new PbDigitKeyboard(mActivity,accountZhKeyboardListener, accountEdit);
                         attachKeyboardListener(mPbDigitKeyboardZh);
                     }
                     else {
-                        mPbDigitKeyboardZh.ResetKeyboard(accountEdit2);
+                        mPbDigitKeyboardZh.ResetKeyboard(accountEdit);
                     }
                     mPbDigitKeyboardZh.setOutsideTouchable(true);
                     mPbDigitKeyboardZh.setFocusable(false);
@@ -2039,11 +2039,11 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                     }
                     if (mPbDigitKeyboardZh == null)
                     {
-                        mPbDigitKeyboardZh = new PbDigitKeyboard(mActivity,keyboardClickListener3, accountEdit2);
+                        mPbDigitKeyboardZh = new PbDigitKeyboard(mActivity,accountZhKeyboardListener, accountEdit);
                         attachKeyboardListener(mPbDigitKeyboardZh);
                     }
                     else {
-                        mPbDigitKeyboardZh.ResetKeyboard(accountEdit2);
+                        mPbDigitKeyboardZh.ResetKeyboard(accountEdit);
                     }
                     mPbDigitKeyboardZh.setOutsideTouchable(true);
                     mPbDigitKeyboardZh.setFocusable(false);
@@ -2055,34 +2055,34 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                 // with the cursor after it.
                 case R.id.digit_btn_Space:
                 {
-                    if(accountEdit2.getText().length() == 0)
+                    if(accountEdit.getText().length() == 0)
                     {
-                        accountEdit2.setText(" ");
-                        content = accountEdit2.getText();
+                        accountEdit.setText(" ");
+                        content = accountEdit.getText();
                         //设置光标到最后
-                        accountEdit2.setSelection(accountEdit2.getText().length());
+                        accountEdit.setSelection(accountEdit.getText().length());
                         return;
                     }
                     // The inserted text is a constant single space, so only the first branch below
                     // can run, and it moves the cursor one place past the insert point.
-                    String tttt = " ";
-                    if (tttt == null && tttt != " ")
+                    String spaceText = " ";
+                    if (spaceText == null && spaceText != " ")
                     {
                         return;
                     }
-                    String strOld = accountEdit2.getText().toString();
-                    int index = accountEdit2.getSelectionStart();
-                    StringBuffer str2 = new StringBuffer(strOld);
-                    str2 = str2.insert(index, tttt);
-                    accountEdit2.setText(str2.toString());
-                    if (tttt != "")
+                    String strOld = accountEdit.getText().toString();
+                    int index = accountEdit.getSelectionStart();
+                    StringBuffer buffer = new StringBuffer(strOld);
+                    buffer = buffer.insert(index, spaceText);
+                    accountEdit.setText(buffer.toString());
+                    if (spaceText != "")
                     {
-                        content = accountEdit2.getText();
+                        content = accountEdit.getText();
                         start = index + 1;
                     }
                     else
                     {
-                        content = accountEdit2.getText();
+                        content = accountEdit.getText();
                         start = index;
                     }
                     break;
@@ -2090,32 +2090,32 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                 // This is the symbol panel's space key. It behaves the same as the digit panel's.
                 case R.id.fh_btn_space:
                 {
-                    if(accountEdit2.getText().length() == 0)
+                    if(accountEdit.getText().length() == 0)
                     {
-                        accountEdit2.setText(" ");
-                        content = accountEdit2.getText();
+                        accountEdit.setText(" ");
+                        content = accountEdit.getText();
                         //设置光标到最后
-                        accountEdit2.setSelection(accountEdit2.getText().length());
+                        accountEdit.setSelection(accountEdit.getText().length());
                         return;
                     }
-                    String tttt = " ";
-                    if (tttt == null && tttt != " ")
+                    String spaceText = " ";
+                    if (spaceText == null && spaceText != " ")
                     {
                         return;
                     }
-                    String strOld = accountEdit2.getText().toString();
-                    int index = accountEdit2.getSelectionStart();
-                    StringBuffer str2 = new StringBuffer(strOld);
-                    str2 = str2.insert(index, tttt);
-                    accountEdit2.setText(str2.toString());
-                    if (tttt != "")
+                    String strOld = accountEdit.getText().toString();
+                    int index = accountEdit.getSelectionStart();
+                    StringBuffer buffer = new StringBuffer(strOld);
+                    buffer = buffer.insert(index, spaceText);
+                    accountEdit.setText(buffer.toString());
+                    if (spaceText != "")
                     {
-                        content = accountEdit2.getText();
+                        content = accountEdit.getText();
                         start = index + 1;
                     }
                     else
                     {
-                        content = accountEdit2.getText();
+                        content = accountEdit.getText();
                         start = index;
                     }
                     break;
@@ -2123,32 +2123,32 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                 // This is the letter panel's space key. It behaves the same as the digit panel's.
                 case R.id.zm_btn_space:
                 {
-                    if(accountEdit2.getText().length() == 0)
+                    if(accountEdit.getText().length() == 0)
                     {
-                        accountEdit2.setText(" ");
-                        content = accountEdit2.getText();
+                        accountEdit.setText(" ");
+                        content = accountEdit.getText();
                         //设置光标到最后
-                        accountEdit2.setSelection(accountEdit2.getText().length());
+                        accountEdit.setSelection(accountEdit.getText().length());
                         return;
                     }
-                    String tttt = " ";
-                    if (tttt == null && tttt != " ")
+                    String spaceText = " ";
+                    if (spaceText == null && spaceText != " ")
                     {
                         return;
                     }
-                    String strOld = accountEdit2.getText().toString();
-                    int index = accountEdit2.getSelectionStart();
-                    StringBuffer str2 = new StringBuffer(strOld);
-                    str2 = str2.insert(index, tttt);
-                    accountEdit2.setText(str2.toString());
-                    if (tttt != "")
+                    String strOld = accountEdit.getText().toString();
+                    int index = accountEdit.getSelectionStart();
+                    StringBuffer buffer = new StringBuffer(strOld);
+                    buffer = buffer.insert(index, spaceText);
+                    accountEdit.setText(buffer.toString());
+                    if (spaceText != "")
                     {
-                        content = accountEdit2.getText();
+                        content = accountEdit.getText();
                         start = index + 1;
                     }
                     else
                     {
-                        content = accountEdit2.getText();
+                        content = accountEdit.getText();
                         start = index;
                     }
                     break;
@@ -2214,25 +2214,25 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                 case R.id.btn_fh_1:
                 case R.id.btn_fh_2:
                 {
-                    String code4 = ((Button) v).getText().toString();
-                    if (accountEdit2.getText().length() == 0)
+                    String symbolKeyText = ((Button) v).getText().toString();
+                    if (accountEdit.getText().length() == 0)
                     {
-                        accountEdit2.setText(code4);
-                        content = accountEdit2.getText();
+                        accountEdit.setText(symbolKeyText);
+                        content = accountEdit.getText();
                         //设置光标到最后
-                        accountEdit2.setSelection(accountEdit2.getText().length());
+                        accountEdit.setSelection(accountEdit.getText().length());
                         return;
                     }
                     // This check runs only after the empty-field branch has already used the
                     // label.
-                    if (code4 != null)
+                    if (symbolKeyText != null)
                     {
-                        String strOld = accountEdit2.getText().toString();
-                        int index = accountEdit2.getSelectionStart();
-                        StringBuffer str2 = new StringBuffer(strOld);
-                        str2 = str2.insert(index, code4);
-                        accountEdit2.setText(str2.toString());
-                        content = accountEdit2.getText();
+                        String strOld = accountEdit.getText().toString();
+                        int index = accountEdit.getSelectionStart();
+                        StringBuffer buffer = new StringBuffer(strOld);
+                        buffer = buffer.insert(index, symbolKeyText);
+                        accountEdit.setText(buffer.toString());
+                        content = accountEdit.getText();
                         start = index + 1;
                     }
                     else
@@ -2250,13 +2250,13 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
             Selection.setSelection(content, start);
         }
     };
-    private EditText accountEdit;
+    private EditText verifyCodeInput;
 	/**
 	 * One handler serves the keys of all three keyboards. Each key inserts or deletes at the caret
-	 * of accountEdit. Branches that set etext and index fall through to the shared caret update at
+	 * of verifyCodeInput. Branches that set etext and index fall through to the shared caret update at
 	 * the end. All other branches return early.
 	 */
-	private View.OnClickListener keyboardClickListener4 = new View.OnClickListener() {	
+	private View.OnClickListener verifyCodeKeyboardListener = new View.OnClickListener() {	
 		@Override
 		public void onClick(View view) 
 		{
@@ -2288,27 +2288,26 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
 				{
 					// Empty field: the key text becomes the whole content and the caret goes to
 					// its end, so no insert position is needed.
-					if (accountEdit.getText().length() == 0) {
-						accountEdit.setText(text);
-			            accountEdit.setSelection(accountEdit.getText().length());
+					if (verifyCodeInput.getText().length() == 0) {
+						verifyCodeInput.setText(text);
+			            verifyCodeInput.setSelection(verifyCodeInput.getText().length());
 					}
 					else {
 						if (text == null) {
 							return;
 						}
-						String nowString = accountEdit.getText().toString();
-						int selectionStart = accountEdit.getSelectionStart();
+						String nowString = verifyCodeInput.getText().toString();
+						int selectionStart = verifyCodeInput.getSelectionStart();
 						StringBuffer buffer = new StringBuffer(nowString);
 						buffer = buffer.insert(selectionStart, text);
 						
 		                // setText replaces the whole content, so the caret is set again right
 		                // after. Without that line it would not stay next to the inserted
 		                // character.
-		                accountEdit.setText(buffer.toString());
-		                Editable etext1 = accountEdit.getText();
+		                verifyCodeInput.setText(buffer.toString());
 		                // The caret moves forward by exactly one position. It lands after the
 		                // inserted text only when the button label is a single character.
-		                Selection.setSelection(etext1, selectionStart + 1); 
+		                Selection.setSelection(verifyCodeInput.getText(), selectionStart + 1); 
 	
 					}
 				}
@@ -2327,11 +2326,11 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
 				mPbABCKeyboardYzm.dismiss();  
 				return;
 			}else if( viewid == R.id.digit_btn_delete ){
-				if (accountEdit.getText().length() <= 0) {
+				if (verifyCodeInput.getText().length() <= 0) {
 					return;
 				}
-				String nowString = accountEdit.getText().toString();
-				int selectionStart = accountEdit.getSelectionStart();
+				String nowString = verifyCodeInput.getText().toString();
+				int selectionStart = verifyCodeInput.getSelectionStart();
 				// A caret at position 0 has no character before it, so there is nothing to delete.
 				// The same rule holds in the other two delete branches.
 				if (selectionStart <= 0) {
@@ -2341,36 +2340,36 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
 				// Removes the one character before the caret. For example, with "abc" and the
 				// caret at 2, delete(1, 2) gives "ac" and the caret moves back to 1.
 				buffer = buffer.delete(selectionStart - 1, selectionStart);
-				accountEdit.setText(buffer.toString());
-				etext = accountEdit.getText();
+				verifyCodeInput.setText(buffer.toString());
+				etext = verifyCodeInput.getText();
 				index = selectionStart - 1;
 			}else if( viewid == R.id.fh_btn_delete ){
-				if ( accountEdit.getText().length()<= 0) {
+				if ( verifyCodeInput.getText().length()<= 0) {
 					return;
 				}
-				String nowString = accountEdit.getText().toString();
-				int selectionStart = accountEdit.getSelectionStart();
+				String nowString = verifyCodeInput.getText().toString();
+				int selectionStart = verifyCodeInput.getSelectionStart();
 				if (selectionStart <= 0) {
 					return;
 				}
 				StringBuffer buffer = new StringBuffer(nowString);
 				buffer = buffer.delete(selectionStart - 1, selectionStart);
-				accountEdit.setText(buffer.toString());
-				etext = accountEdit.getText();
+				verifyCodeInput.setText(buffer.toString());
+				etext = verifyCodeInput.getText();
 				index = selectionStart - 1;
 			}else if( viewid == R.id.zm_btn_delete ){
-				if (accountEdit.getText().length()<= 0) {
+				if (verifyCodeInput.getText().length()<= 0) {
 					return;
 				}
-				String nowString = accountEdit.getText().toString();
-				int selectionStart = accountEdit.getSelectionStart();
+				String nowString = verifyCodeInput.getText().toString();
+				int selectionStart = verifyCodeInput.getSelectionStart();
 				if (selectionStart <= 0) {
 					return;
 				}
 				StringBuffer buffer = new StringBuffer(nowString);
 				buffer = buffer.delete(selectionStart - 1, selectionStart);
-				accountEdit.setText(buffer.toString());
-				etext = accountEdit.getText();
+				verifyCodeInput.setText(buffer.toString());
+				etext = verifyCodeInput.getText();
 				index = selectionStart - 1;
 			}else if( viewid == R.id.digit_btn_abc ){
 				
@@ -2382,14 +2381,14 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
 				}
 				
 				// Each keyboard is created lazily, once, and the listener is attached only at
-				// creation. Later switches reuse the instance and only point it at accountEdit
+				// creation. Later switches reuse the instance and only point it at verifyCodeInput
 				// again through ResetKeyboard.
 				if (null == mPbABCKeyboardYzm) {
 					
-					mPbABCKeyboardYzm = new PbABCKeyboard(mActivity, keyboardClickListener4, accountEdit);
+					mPbABCKeyboardYzm = new PbABCKeyboard(mActivity, verifyCodeKeyboardListener, verifyCodeInput);
 					attachKeyboardListener(mPbABCKeyboardYzm);
 				}else {
-					mPbABCKeyboardYzm.ResetKeyboard(accountEdit);
+					mPbABCKeyboardYzm.ResetKeyboard(verifyCodeInput);
 				}
 				mPbABCKeyboardYzm.setOutsideTouchable(true);
 				// Outside touches are allowed and the keyboard is not focusable, so focus stays
@@ -2409,10 +2408,10 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
 				
 				if (null == mPbABCKeyboardYzm) {
 					
-					mPbABCKeyboardYzm = new PbABCKeyboard(mActivity, keyboardClickListener4, accountEdit);
+					mPbABCKeyboardYzm = new PbABCKeyboard(mActivity, verifyCodeKeyboardListener, verifyCodeInput);
 					attachKeyboardListener(mPbABCKeyboardYzm);
 				}else {
-					mPbABCKeyboardYzm.ResetKeyboard(accountEdit);
+					mPbABCKeyboardYzm.ResetKeyboard(verifyCodeInput);
 				}
 				mPbABCKeyboardYzm.setOutsideTouchable(true);
 				mPbABCKeyboardYzm.setFocusable(false);
@@ -2428,10 +2427,10 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
 				
 				if (null == mPbSymbolKeyboardYzm) {
 					
-					mPbSymbolKeyboardYzm = new PbSymbolKeyboard(mActivity, keyboardClickListener4, accountEdit);
+					mPbSymbolKeyboardYzm = new PbSymbolKeyboard(mActivity, verifyCodeKeyboardListener, verifyCodeInput);
 					attachKeyboardListener(mPbSymbolKeyboardYzm);
 				}else {
-					mPbSymbolKeyboardYzm.ResetKeyboard(accountEdit);
+					mPbSymbolKeyboardYzm.ResetKeyboard(verifyCodeInput);
 				}
 				mPbSymbolKeyboardYzm.setOutsideTouchable(true);
 				mPbSymbolKeyboardYzm.setFocusable(false);
@@ -2447,10 +2446,10 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
 				
 				if (null == mPbDigitKeyboardYzm) {
 					
-					mPbDigitKeyboardYzm = new PbDigitKeyboard(mActivity, keyboardClickListener4, accountEdit);
+					mPbDigitKeyboardYzm = new PbDigitKeyboard(mActivity, verifyCodeKeyboardListener, verifyCodeInput);
 					attachKeyboardListener(mPbDigitKeyboardYzm);
 				}else {
-					mPbDigitKeyboardYzm.ResetKeyboard(accountEdit);
+					mPbDigitKeyboardYzm.ResetKeyboard(verifyCodeInput);
 				}
 				mPbDigitKeyboardYzm.setOutsideTouchable(true);
 				mPbDigitKeyboardYzm.setFocusable(false);
@@ -2466,10 +2465,10 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
 				
 				if (null == mPbDigitKeyboardYzm) {
 					
-					mPbDigitKeyboardYzm = new PbDigitKeyboard(mActivity, keyboardClickListener4, accountEdit);
+					mPbDigitKeyboardYzm = new PbDigitKeyboard(mActivity, verifyCodeKeyboardListener, verifyCodeInput);
 					attachKeyboardListener(mPbDigitKeyboardYzm);
 				}else {
-					mPbDigitKeyboardYzm.ResetKeyboard(accountEdit);
+					mPbDigitKeyboardYzm.ResetKeyboard(verifyCodeInput);
 				}
 				mPbDigitKeyboardYzm.setOutsideTouchable(true);
 				mPbDigitKeyboardYzm.setFocusable(false);
@@ -2485,10 +2484,10 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
 				
 				if (null == mPbSymbolKeyboardYzm) {
 					
-					mPbSymbolKeyboardYzm = new PbSymbolKeyboard(mActivity, keyboardClickListener4, accountEdit);
+					mPbSymbolKeyboardYzm = new PbSymbolKeyboard(mActivity, verifyCodeKeyboardListener, verifyCodeInput);
 					attachKeyboardListener(mPbSymbolKeyboardYzm);
 				}else {
-					mPbSymbolKeyboardYzm.ResetKeyboard(accountEdit);
+					mPbSymbolKeyboardYzm.ResetKeyboard(verifyCodeInput);
 				}
 				mPbSymbolKeyboardYzm.setOutsideTouchable(true);
 				mPbSymbolKeyboardYzm.setFocusable(false);
@@ -2497,12 +2496,12 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
 			
 			}else if( viewid == R.id.digit_btn_Space ){
 				
-				if( accountEdit.getText().length() == 0 )
+				if( verifyCodeInput.getText().length() == 0 )
 				{
 					// Space on an empty field works like any other first key: the content becomes
 					// a single space and the caret moves to its end.
-					accountEdit.setText(" ");
-		            accountEdit.setSelection(accountEdit.getText().length());
+					verifyCodeInput.setText(" ");
+		            verifyCodeInput.setSelection(verifyCodeInput.getText().length());
 					return;
 				}
 				text = " ";
@@ -2510,30 +2509,30 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
 					return;
 				}
 				
-				String nowString = accountEdit.getText().toString();
-				int selectionStart = accountEdit.getSelectionStart();
+				String nowString = verifyCodeInput.getText().toString();
+				int selectionStart = verifyCodeInput.getSelectionStart();
 				StringBuffer buffer = new StringBuffer(nowString);
 				// The space is inserted at the caret, and the caret is then placed one position
 				// after it by the shared update at the end of the handler.
 				buffer = buffer.insert(selectionStart, text);
-				accountEdit.setText(buffer.toString());
+				verifyCodeInput.setText(buffer.toString());
 				if (text != "")
 				{
-					etext = accountEdit.getText();
+					etext = verifyCodeInput.getText();
 					index = selectionStart + 1;
 				}
 				else
 				{
-					etext = accountEdit.getText();
+					etext = verifyCodeInput.getText();
 					index = selectionStart;
 				}
 			
 			}else if( viewid == R.id.fh_btn_space ){
 				
-				if( accountEdit.getText().length() == 0 )
+				if( verifyCodeInput.getText().length() == 0 )
 				{
-					accountEdit.setText(" ");
-		            accountEdit.setSelection(accountEdit.getText().length());
+					verifyCodeInput.setText(" ");
+		            verifyCodeInput.setSelection(verifyCodeInput.getText().length());
 					return;
 				}
 				text = " ";
@@ -2541,28 +2540,28 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
 					return;
 				}
 				
-				String nowString = accountEdit.getText().toString();
-				int selectionStart = accountEdit.getSelectionStart();
+				String nowString = verifyCodeInput.getText().toString();
+				int selectionStart = verifyCodeInput.getSelectionStart();
 				StringBuffer buffer = new StringBuffer(nowString);
 				buffer = buffer.insert(selectionStart, text);
-				accountEdit.setText(buffer.toString());
+				verifyCodeInput.setText(buffer.toString());
 				if (text != "")
 				{
-					etext = accountEdit.getText();
+					etext = verifyCodeInput.getText();
 					index = selectionStart + 1;
 				}
 				else
 				{
-					etext = accountEdit.getText();
+					etext = verifyCodeInput.getText();
 					index = selectionStart;
 				}
 			
 			}else if( viewid == R.id.zm_btn_space ){
 				
-				if( accountEdit.getText().length() == 0 )
+				if( verifyCodeInput.getText().length() == 0 )
 				{
-					accountEdit.setText(" ");
-		            accountEdit.setSelection(accountEdit.getText().length());
+					verifyCodeInput.setText(" ");
+		            verifyCodeInput.setSelection(verifyCodeInput.getText().length());
 					return;
 				}
 				text = " ";
@@ -2570,19 +2569,19 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
 					return;
 				}
 				
-				String nowString = accountEdit.getText().toString();
-				int selectionStart = accountEdit.getSelectionStart();
+				String nowString = verifyCodeInput.getText().toString();
+				int selectionStart = verifyCodeInput.getSelectionStart();
 				StringBuffer buffer = new StringBuffer(nowString);
 				buffer = buffer.insert(selectionStart, text);
-				accountEdit.setText(buffer.toString());
+				verifyCodeInput.setText(buffer.toString());
 				if (text != "")
 				{
-					etext = accountEdit.getText();
+					etext = verifyCodeInput.getText();
 					index = selectionStart + 1;
 				}
 				else
 				{
-					etext = accountEdit.getText();
+					etext = verifyCodeInput.getText();
 					index = selectionStart;
 				}
 			
@@ -2617,22 +2616,22 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
 				text = ((Button) view).getText().toString();
 				// Letter keys follow the same rule as digits: set the text directly when the field
 				// is empty, otherwise insert at the caret and advance it by one.
-				if( accountEdit.getText().length() == 0 )
+				if( verifyCodeInput.getText().length() == 0 )
 				{
-					accountEdit.setText(text);
-		            accountEdit.setSelection(accountEdit.getText().length());
+					verifyCodeInput.setText(text);
+		            verifyCodeInput.setSelection(verifyCodeInput.getText().length());
 					return;
 				}
 				if (text == null) {
 					return;
 				}
 				
-				String nowString = accountEdit.getText().toString();
-				int selectionStart = accountEdit.getSelectionStart();
+				String nowString = verifyCodeInput.getText().toString();
+				int selectionStart = verifyCodeInput.getSelectionStart();
 				StringBuffer buffer = new StringBuffer(nowString);
 				buffer = buffer.insert(selectionStart, text);
-				accountEdit.setText(buffer.toString());
-				etext = accountEdit.getText();
+				verifyCodeInput.setText(buffer.toString());
+				etext = verifyCodeInput.getText();
 				// For example, with "ab", the caret at 1 and key "x", the text becomes "axb" and
 				// the caret is set to 2, after the new character.
 				index = selectionStart + 1;
@@ -2671,22 +2670,22 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
 			text = ((Button) view).getText().toString();
 			// Symbol keys use the same insert-at-caret rule. Their labels are read from the button
 			// text, so the character typed is whatever the layout shows on that key.
-			if( accountEdit.getText().length() == 0 )
+			if( verifyCodeInput.getText().length() == 0 )
 			{
-				accountEdit.setText(text);
-	            accountEdit.setSelection(accountEdit.getText().length());
+				verifyCodeInput.setText(text);
+	            verifyCodeInput.setSelection(verifyCodeInput.getText().length());
 				return;
 			}
 			if (text == null) {
 				return;
 			}
 			
-			String nowString = accountEdit.getText().toString();
-			int selectionStart = accountEdit.getSelectionStart();
+			String nowString = verifyCodeInput.getText().toString();
+			int selectionStart = verifyCodeInput.getSelectionStart();
 			StringBuffer buffer = new StringBuffer(nowString);
 			buffer = buffer.insert(selectionStart, text);
-			accountEdit.setText(buffer.toString());
-			etext = accountEdit.getText();
+			verifyCodeInput.setText(buffer.toString());
+			etext = verifyCodeInput.getText();
 			index = selectionStart + 1;
 		
 		}else {
@@ -2699,8 +2698,8 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
 			Selection.setSelection(etext, index); 
 		}
 	};
-    // Handles the keys of the digit, letter and symbol keyboards for the password field
-    private View.OnClickListener keyboardClickListener5 = new View.OnClickListener() {
+    // Handles the keys of the digit, letter and symbol keyboards for the comm password field
+    private View.OnClickListener commPwdKeyboardListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             // Each keyboard's buttons report to this same listener, so one switch covers keyboard
@@ -2715,7 +2714,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                     if (null == mPbABCKeyboardTxmm) {
                         // The new keyboard gets this same listener, so its buttons route back into
                         // this switch.
-                        mPbABCKeyboardTxmm = new PbABCKeyboard(mActivity, keyboardClickListener5, commPasswordEdit);
+                        mPbABCKeyboardTxmm = new PbABCKeyboard(mActivity, commPwdKeyboardListener, commPasswordEdit);
                         attachKeyboardListener(mPbABCKeyboardTxmm);
                     } else {
                         // A reused keyboard is re-pointed at the password field rather than
@@ -2738,7 +2737,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                         mPbSymbolKeyboardTxmm.dismiss();
                     }
                     if (null == mPbABCKeyboardTxmm) {
-                        mPbABCKeyboardTxmm = new PbABCKeyboard(mActivity, keyboardClickListener5, commPasswordEdit);
+                        mPbABCKeyboardTxmm = new PbABCKeyboard(mActivity, commPwdKeyboardListener, commPasswordEdit);
                         attachKeyboardListener(mPbABCKeyboardTxmm);
                     } else {
                         mPbABCKeyboardTxmm.ResetKeyboard(commPasswordEdit);
@@ -2755,7 +2754,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                         mPbABCKeyboardTxmm.dismiss();
                     }
                     if (null == mPbSymbolKeyboardTxmm) {
-                        mPbSymbolKeyboardTxmm = new PbSymbolKeyboard(mActivity, keyboardClickListener5, commPasswordEdit);
+                        mPbSymbolKeyboardTxmm = new PbSymbolKeyboard(mActivity, commPwdKeyboardListener, commPasswordEdit);
                         attachKeyboardListener(mPbSymbolKeyboardTxmm);
                     } else {
                         mPbSymbolKeyboardTxmm.ResetKeyboard(commPasswordEdit);
@@ -2772,7 +2771,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                         mPbDigitKeyboardTxmm.dismiss();
                     }
                     if (null == mPbSymbolKeyboardTxmm) {
-                        mPbSymbolKeyboardTxmm = new PbSymbolKeyboard(mActivity, keyboardClickListener5, commPasswordEdit);
+                        mPbSymbolKeyboardTxmm = new PbSymbolKeyboard(mActivity, commPwdKeyboardListener, commPasswordEdit);
                         attachKeyboardListener(mPbSymbolKeyboardTxmm);
                     } else {
                         mPbSymbolKeyboardTxmm.ResetKeyboard(commPasswordEdit);
@@ -2789,7 +2788,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                         mPbABCKeyboardTxmm.dismiss();
                     }
                     if (null == mPbDigitKeyboardTxmm) {
-                        mPbDigitKeyboardTxmm = new PbDigitKeyboard(mActivity, keyboardClickListener5, commPasswordEdit);
+                        mPbDigitKeyboardTxmm = new PbDigitKeyboard(mActivity, commPwdKeyboardListener, commPasswordEdit);
                         attachKeyboardListener(mPbDigitKeyboardTxmm);
                     } else {
                         mPbDigitKeyboardTxmm.ResetKeyboard(commPasswordEdit);
@@ -2806,7 +2805,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                         mPbSymbolKeyboardTxmm.dismiss();
                     }
                     if (null == mPbDigitKeyboardTxmm) {
-                        mPbDigitKeyboardTxmm = new PbDigitKeyboard(mActivity, keyboardClickListener5, commPasswordEdit);
+                        mPbDigitKeyboardTxmm = new PbDigitKeyboard(mActivity, commPwdKeyboardListener, commPasswordEdit);
                         attachKeyboardListener(mPbDigitKeyboardTxmm);
                     } else {
                         mPbDigitKeyboardTxmm.ResetKeyboard(commPasswordEdit);
@@ -3166,7 +3165,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
     private RelativeLayout accountLayout2;
     private TextView accountNameText;
     private TextView loginButtonText;
-    private LinearLayout accountLayout3;// 显示已登录账户的布局
+    private LinearLayout loggedInAccountsLayout;// 显示已登录账户的布局
     private EditText mAccount_Edit;
     private EditText mCommPassword_Edit;
     private EditText mAccount_Edit2;
@@ -3238,7 +3237,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
     private boolean mIsKeyboardShown = false;
     private int pendingNodeIndex = -1;
     private int verifyTypeIndex = 0;
-    private ArrayList<String> accountTypeNames2 = new ArrayList<>();
+    private ArrayList<String> accountTypeLabels = new ArrayList<>();
     private ArrayList<String> verifyTypeNames = new ArrayList<>();
 
     private void startLoginThread(final int nType, final int serverType, final String account, final String password, final String server, final String authCode, final String reserved, final String aryReserved, final int settlename, final String otp) {
@@ -3703,8 +3702,8 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
     private void initAccountViews(){
         //账号
         accountLayout = rootView.findViewById(R.id.rlayout_zhanghu_edit);
-        accountEdit2 = rootView.findViewById(R.id.edit_zhanghu);
-        accountEdit2.addTextChangedListener(new TextWatcher() {
+        accountEdit = rootView.findViewById(R.id.edit_zhanghu);
+        accountEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -3728,24 +3727,24 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
             }
         });
 
-        accountEdit2.setOnTouchListener(new View.OnTouchListener() {
+        accountEdit.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    accountEdit2.requestFocus();
+                    accountEdit.requestFocus();
                     if (historyAccounts != null && !historyAccounts.isEmpty()) {
                         showAccountPop(accountLayout, historyAccounts);
                     }
                     //关闭系统键盘
-                    hideSoftInputMethod(accountEdit2);
+                    hideSoftInputMethod(accountEdit);
                 }
                 // The digit keyboard is built once and then pointed at the field again. It also
                 // opens on ACTION_DOWN and other events, not only on ACTION_UP.
                 if (mPbDigitKeyboardZh == null) {
-                    mPbDigitKeyboardZh = new PbDigitKeyboard(mActivity, keyboardClickListener3, accountEdit2);
+                    mPbDigitKeyboardZh = new PbDigitKeyboard(mActivity, accountZhKeyboardListener, accountEdit);
                     attachKeyboardListener(mPbDigitKeyboardZh);
                 } else {
-                    mPbDigitKeyboardZh.ResetKeyboard(accountEdit2);
+                    mPbDigitKeyboardZh.ResetKeyboard(accountEdit);
                 }
                 mPbDigitKeyboardZh.setOutsideTouchable(true);
                 mPbDigitKeyboardZh.setFocusable(false);
@@ -3761,7 +3760,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
         if (isClearText  && historyAccountPopWindow!= null) {
             historyAccountPopWindow.dismiss();
         } else {
-            String accountText = accountEdit2.getText().toString().trim();
+            String accountText = accountEdit.getText().toString().trim();
             if (accountText.isEmpty()) {
                 if (historyAccounts == null || historyAccounts.isEmpty()) {
                     return;
@@ -4078,7 +4077,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
         super.onResume();
         if (!isHidden()) {
             resetLoginForm();
-            hideSoftInputMethod(accountEdit2);
+            hideSoftInputMethod(accountEdit);
         } else {
             // 界面隐藏时，关闭历史账户弹出框
             if (historyAccountPopWindow != null) {
@@ -4106,11 +4105,11 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
         accountHintText.setVisibility(View.VISIBLE);
         accountHintText.setText(R.string.IDS_jydl);
         contentLayout = (RelativeLayout) rootView.findViewById(R.id.llayout_trade_login);
-        contentLayout2 = (LinearLayout) rootView.findViewById(R.id.llayout_login_choose);
+        loginChooseLayout = (LinearLayout) rootView.findViewById(R.id.llayout_login_choose);
         if (fromHistory || isPwdChangeFlow) {
-            contentLayout2.setVisibility(View.GONE);
+            loginChooseLayout.setVisibility(View.GONE);
         } else {
-            contentLayout2.setVisibility(View.VISIBLE);
+            loginChooseLayout.setVisibility(View.VISIBLE);
         }
 
         dlzhButton = (Button) rootView.findViewById(R.id.btn_trade_login_dlzh);
@@ -4119,8 +4118,8 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
         itemsLayout.setVisibility(View.VISIBLE);
         actionButton = (Button) rootView.findViewById(R.id.btn_trade_login_ydlzh);
         actionButton.setOnClickListener(this);
-        accountLayout3 = (LinearLayout) rootView.findViewById(R.id.llayout_already_login_acc);
-        accountLayout3.setVisibility(View.GONE);
+        loggedInAccountsLayout = (LinearLayout) rootView.findViewById(R.id.llayout_already_login_acc);
+        loggedInAccountsLayout.setVisibility(View.GONE);
         loginTypeLayout = (RelativeLayout) rootView.findViewById(R.id.rlayout_jiaoyileixing);
         loginTypeLayout.setOnClickListener(this);
         loginTypeText = (TextView) rootView.findViewById(R.id.tv_jiaoyileixing_input);
@@ -4151,14 +4150,14 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
         initPasswordViews();
         // The account/password keyboard listeners work on these names.
         mRootView = rootView;
-        mAccountEdit = accountEdit2;
+        mAccountEdit = accountEdit;
         mPasswordEdit = passwordInput;
         verifyTypeLayout = (RelativeLayout) rootView.findViewById(R.id.rlayout_yanzhengma);
         verifyTypeText = (TextView) rootView.findViewById(R.id.tv_yanzhengma);
-        accountDropdownIcon = (ImageView) rootView.findViewById(R.id.iv_yzm_clear);
-        accountDropdownIcon.setOnClickListener(this);
-        accountEdit = (EditText) rootView.findViewById(R.id.edit_yanzhengma);
-        accountEdit.setVisibility(View.GONE);
+        clearVerifyCodeIcon = (ImageView) rootView.findViewById(R.id.iv_yzm_clear);
+        clearVerifyCodeIcon.setOnClickListener(this);
+        verifyCodeInput = (EditText) rootView.findViewById(R.id.edit_yanzhengma);
+        verifyCodeInput.setVisibility(View.GONE);
         captchaImage = (ImageView) rootView.findViewById(R.id.iv_showCode);
         // The captcha bitmap is created once here even though the image starts hidden.
         captchaImage.setImageBitmap(PbCheckCode.getInstance().createBitmap());
@@ -4459,12 +4458,12 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
             dlzhButton.setTextColor(getResources().getColor(R.color.pb_color18));
             actionButton.setTextColor(getResources().getColor(R.color.pb_color1));
             itemsLayout.setVisibility(View.GONE);
-            accountLayout3.setVisibility(View.VISIBLE);
+            loggedInAccountsLayout.setVisibility(View.VISIBLE);
         } else {
             dlzhButton.setTextColor(getResources().getColor(R.color.pb_color1));
             actionButton.setTextColor(getResources().getColor(R.color.pb_color18));
             itemsLayout.setVisibility(View.VISIBLE);
-            accountLayout3.setVisibility(View.GONE);
+            loggedInAccountsLayout.setVisibility(View.GONE);
         }
     }
 
@@ -4554,7 +4553,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
         }
 
         this.account = "";
-        accountEdit2.setText("");
+        accountEdit.setText("");
 
         // The save-account checkbox follows the stored preference, which defaults to false, each
         // time the list is loaded.
@@ -4584,12 +4583,12 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
 
         // The first history account is selected and filled in, and its node is loaded before the
         // text is set. The cursor is placed at the end of the account.
-        PbUser user0 = historyAccounts.get(0);
-        this.selectedUser = user0;
+        PbUser firstUser = historyAccounts.get(0);
+        this.selectedUser = firstUser;
         loadCurrentNode();
-        String account = user0.getAccount();
-        accountEdit2.setText(account);
-        accountEdit2.setSelection(account.length());
+        String account = firstUser.getAccount();
+        accountEdit.setText(account);
+        accountEdit.setSelection(account.length());
     }
 
     /**
@@ -4711,15 +4710,15 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
         } else if (id == actionButton.getId()) {
             showAlreadyLoginList();
         } else if (id == clearAccountIcon.getId()) {
-            accountEdit2.setText("");
-            accountEdit2.requestFocus();
+            accountEdit.setText("");
+            accountEdit.requestFocus();
         } else if (id == clearPasswordIcon.getId()) {
             passwordInput.setText("");
             passwordInput.requestFocus();
             isShowKeyBord = true;
-        } else if (id == accountDropdownIcon.getId()) {
-            accountEdit.setText("");
-            accountEdit.requestFocus();
+        } else if (id == clearVerifyCodeIcon.getId()) {
+            verifyCodeInput.setText("");
+            verifyCodeInput.requestFocus();
         } else if (id == clearCommPwdIcon.getId()) {
             commPasswordEdit.setText("");
             commPasswordEdit.requestFocus();
@@ -4753,7 +4752,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
         // accountTypeIndex must be a valid position in accountTypeCodes, otherwise get throws;
         // the element is cast straight to String.
         mAccountType = (String) accountTypeCodes.get(accountTypeIndex);
-        mAccount = accountEdit2.getText().toString();
+        mAccount = accountEdit.getText().toString();
         if (checkLoginInput()) {
             if(isAccountAlreadyLoggedIn()){
                 showAlert("账号已登录!");
@@ -4775,7 +4774,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                 int verifyType = Integer.parseInt(verifyCodeType);
                 if (verifyType != 1) {
                     userInfoExtended.put("68", String.valueOf(verifyType));
-                    userInfoExtended.put("69", accountEdit.getText().toString());
+                    userInfoExtended.put("69", verifyCodeInput.getText().toString());
                 }
             }
             // The "349"/"350" fields are only added when the dynamic password is enabled.
@@ -4944,7 +4943,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                     .setPositiveButton("确认", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            accountEdit2.setText("");
+                            accountEdit.setText("");
                         }
                     }).show();
         } else if (password == null || password.length() == 0) {
@@ -4962,7 +4961,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
         // 验证方式
         else {
             if (verifyTypes != null && !verifyTypes.isEmpty()) {
-                String inputYanZhengma = accountEdit.getText().toString();
+                String inputYanZhengma = verifyCodeInput.getText().toString();
 
                 String verifyCodeType = (String) verifyTypes.get(verifyTypeIndex);
                 int verifyType = Integer.parseInt(verifyCodeType);
@@ -4988,7 +4987,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                                 .setPositiveButton("确认", new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        accountEdit.setText("");
+                                        verifyCodeInput.setText("");
                                         captchaImage.setImageBitmap(PbCheckCode.getInstance().createBitmap());
                                     }
                                 }).show();
@@ -5133,7 +5132,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
         mAccountTypeListLv = (ListView) view.findViewById(R.id.lv_trade_login_popwindow);
 
         ArrayList<String> accountTypeDataList = new ArrayList<>();
-        for (String accountTypeName : accountTypeNames2) {
+        for (String accountTypeName : accountTypeLabels) {
             accountTypeDataList.add(accountTypeName);
         }
 
@@ -5298,9 +5297,9 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
             accountTypeText.setCompoundDrawables(null, null, null, null);
             accountTypeText.setClickable(false);
         }
-        accountTypeNames2.clear();
+        accountTypeLabels.clear();
         for (int i = 0; i < accountCount; ++i) {
-            accountTypeNames2.add((String) accountTypeNames.get(i));
+            accountTypeLabels.add((String) accountTypeNames.get(i));
         }
     }
 
@@ -5361,7 +5360,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
         }
 
         verifyTypeText.setText(verifyTypeNames.get(verifyTypeIndex));
-        accountEdit.setVisibility(View.VISIBLE);
+        verifyCodeInput.setVisibility(View.VISIBLE);
         // The verification type code arrives as a numeric string. Code 1 shows a locally generated
         // image code with a numeric keyboard, code 2 is a masked dynamic passcode, and any other
         // code hides the image.
@@ -5370,14 +5369,14 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
             case 1:// 图形验证码
                 captchaImage.setVisibility(View.VISIBLE);
                 captchaImage.setImageBitmap(PbCheckCode.getInstance().createBitmap());
-                accountEdit.setHint("");
-                accountEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
+                verifyCodeInput.setHint("");
+                verifyCodeInput.setInputType(InputType.TYPE_CLASS_NUMBER);
                 break;
             case 2:// 动态口令
                 captchaImage.setVisibility(View.GONE);
-                accountEdit.setHint(mActivity
+                verifyCodeInput.setHint(mActivity
                         .getResources().getString(R.string.IDS_DongTaiKouLing_hint));
-                accountEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                verifyCodeInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 break;
             default:
                 captchaImage.setVisibility(View.GONE);
@@ -5415,7 +5414,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
     }
 
     private void bindVerifyInput() {
-        accountEdit.addTextChangedListener(new TextWatcher() {
+        verifyCodeInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
@@ -5427,27 +5426,27 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
             @Override
             public void afterTextChanged(Editable s) {
                 if (s.length() > 0) {
-                    accountDropdownIcon.setVisibility(View.VISIBLE);
+                    clearVerifyCodeIcon.setVisibility(View.VISIBLE);
                 } else {
-                    accountDropdownIcon.setVisibility(View.INVISIBLE);
+                    clearVerifyCodeIcon.setVisibility(View.INVISIBLE);
                 }
             }
         });
-        accountEdit.setOnTouchListener(new View.OnTouchListener() {
+        verifyCodeInput.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // The touch is consumed and the system IME is suppressed so that only the in-app
                 // digit keyboard is shown. The keyboard is created once, then re-targeted at this
                 // field on later touches.
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    accountEdit.requestFocus();
-                    hideSoftInputMethod(accountEdit);
+                    verifyCodeInput.requestFocus();
+                    hideSoftInputMethod(verifyCodeInput);
                     if (mPbDigitKeyboardYzm == null) {
-                        mPbDigitKeyboardYzm = new PbDigitKeyboard(mActivity, keyboardClickListener4,
-                                accountEdit);
+                        mPbDigitKeyboardYzm = new PbDigitKeyboard(mActivity, verifyCodeKeyboardListener,
+                                verifyCodeInput);
                         attachKeyboardListener(mPbDigitKeyboardYzm);
                     } else {
-                        mPbDigitKeyboardYzm.ResetKeyboard(accountEdit);
+                        mPbDigitKeyboardYzm.ResetKeyboard(verifyCodeInput);
                     }
 
                     mPbDigitKeyboardYzm.setOutsideTouchable(true);
@@ -5489,7 +5488,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                     commPasswordEdit.requestFocus();
                     hideSoftInputMethod(commPasswordEdit);
                     if (mPbDigitKeyboardTxmm == null) {
-                        mPbDigitKeyboardTxmm = new PbDigitKeyboard(mActivity, keyboardClickListener5,
+                        mPbDigitKeyboardTxmm = new PbDigitKeyboard(mActivity, commPwdKeyboardListener,
                                 commPasswordEdit);
                         attachKeyboardListener(mPbDigitKeyboardTxmm);
                     } else {
@@ -5603,10 +5602,10 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
 
     private void clearInputs() {
         accountTypeIndex = 0;
-        accountEdit2.setText("");
+        accountEdit.setText("");
         passwordInput.setText("");
         password = "";
-        accountEdit.setText("");
+        verifyCodeInput.setText("");
         if (captchaImage != null) {
             captchaImage.setImageBitmap(PbCheckCode.getInstance().createBitmap());
         }
@@ -5619,14 +5618,14 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
             loadAlreadyLoginUsers();
             alreadyLoginAdapter.notifyDataSetChanged();
         }
-        if (TextUtils.isEmpty(accountEdit2.getText().toString())) {
+        if (TextUtils.isEmpty(accountEdit.getText().toString())) {
             loadAccountList(loginType);
         }
         if (TextUtils.isEmpty(passwordInput.getText().toString())) {
             passwordInput.setText("");
             password = "";
         }
-        accountEdit.setText("");
+        verifyCodeInput.setText("");
         if (captchaImage != null) {
             captchaImage.setImageBitmap(PbCheckCode.getInstance().createBitmap());
         }
@@ -5756,7 +5755,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                             account = "";
                             password = "";
                             passwordInput.setText("");
-                            accountEdit.setText("");
+                            verifyCodeInput.setText("");
                             if (captchaImage != null) {
                                 captchaImage.setImageBitmap(PbCheckCode.getInstance().createBitmap());
                             }

@@ -664,104 +664,104 @@ public class PbJYDataManager {
             }
         } else if (request_id == 6012) {//资金查询
             if (code >= 0) {
-                PbTradeData data1 = getCurrentTradeData(cid);
-                data1.SetMoney(data);
+                PbTradeData tradeData = getCurrentTradeData(cid);
+                tradeData.SetMoney(data);
             }
         } else if (request_id == 6013) {//当日成交
             if (code >= 0) {
-                PbTradeData data1 = getCurrentTradeData(cid);
-                data1.SetDRCJ(data);
+                PbTradeData tradeData = getCurrentTradeData(cid);
+                tradeData.SetDRCJ(data);
             }
         } else if (request_id == 6014) {//持股查询
             if (code >= 0) {
-                PbTradeData data1 = getCurrentTradeData(cid);
-                data1.SetHoldStock(data);
+                PbTradeData tradeData = getCurrentTradeData(cid);
+                tradeData.SetHoldStock(data);
             }
         } else if (request_id == 6019) {//当日委托
             if (code >= 0) {
-                PbTradeData data1 = getCurrentTradeData(cid);
-                data1.SetDRWT(data);
+                PbTradeData tradeData = getCurrentTradeData(cid);
+                tradeData.SetDRWT(data);
             }
         } else if (request_id == 6052) {//历史委托
             if (code >= 0) {
-                PbTradeData data1 = getCurrentTradeData(cid);
-                data1.SetLSWT(data);
+                PbTradeData tradeData = getCurrentTradeData(cid);
+                tradeData.SetLSWT(data);
             }
         } else if (request_id == 6053) {//历史成交
             if (code >= 0) {
-                PbTradeData data1 = getCurrentTradeData(cid);
-                data1.SetLSCJ(data);
+                PbTradeData tradeData = getCurrentTradeData(cid);
+                tradeData.SetLSCJ(data);
             }
         } else if (request_id == 56013) {
         } else if (request_id == 56014) {
         } else if (request_id == 56019) {
         } else if (request_id == 56006) {
             if (code >= 0) {
-                PbTradeData data1 = getCurrentTradeData(cid);
-                data1.SetCJHB(data);
+                PbTradeData tradeData = getCurrentTradeData(cid);
+                tradeData.SetCJHB(data);
             }
         } else if (request_id == 6018) {
-            PbTradeData data1 = getCurrentTradeData(cid);
-            data1.SetOptionList(data);
+            PbTradeData tradeData = getCurrentTradeData(cid);
+            tradeData.SetOptionList(data);
 
             mIsDataLoading = false;
         } else if (request_id == 6200 || request_id == 6201 || request_id == 6202
                 || request_id == 6203 || request_id == 6205) {
             if (code >= 0) {
-                PbTradeData data1 = getCurrentTradeData(cid);
-                data1.SetYZZZ(data);
+                PbTradeData tradeData = getCurrentTradeData(cid);
+                tradeData.SetYZZZ(data);
             }
         } else if (request_id == 6021) {
             if (code >= 0) {
-                PbTradeData data1 = getCurrentTradeData(cid);
-                data1.SetWT(data);
+                PbTradeData tradeData = getCurrentTradeData(cid);
+                tradeData.SetWT(data);
             }
         } else if (request_id == 6022) {
         } else if (request_id == 6023) {
         } else if (request_id == 6040) {
             if (code >= 0) {
-                PbTradeData data1 = getCurrentTradeData(cid);
-                if (data1 != null) {
-                    data1.SetGDZH(data);
+                PbTradeData tradeData = getCurrentTradeData(cid);
+                if (tradeData != null) {
+                    tradeData.SetGDZH(data);
                 }
             }
         } else if (request_id == 6044) {
             if (code >= 0) {
-                PbTradeData data1 = getCurrentTradeData(cid);
-                data1.SetKMSL(data);
+                PbTradeData tradeData = getCurrentTradeData(cid);
+                tradeData.SetKMSL(data);
             }
         } else if (request_id == 6100) {
             if (code >= 0) {
-                PbTradeData data1 = getCurrentTradeData(cid);
-                data1.SetXQWT(data);
+                PbTradeData tradeData = getCurrentTradeData(cid);
+                tradeData.SetXQWT(data);
             }
         }
         //可行权数量
         else if (request_id == 6102) {
             if (code >= 0) {
-                PbTradeData data1 = getCurrentTradeData(cid);
-                data1.SetKXQSL(data);
+                PbTradeData tradeData = getCurrentTradeData(cid);
+                tradeData.SetKXQSL(data);
             }
         } else if (request_id == 6101) {
         } else if (request_id == 6103) {
             if (code >= 0) {
-                PbTradeData data1 = getCurrentTradeData(cid);
-                data1.SetFJYWT(data);
+                PbTradeData tradeData = getCurrentTradeData(cid);
+                tradeData.SetFJYWT(data);
             }
         } else if (request_id == 6107) {
             if (code >= 0) {
-                PbTradeData data1 = getCurrentTradeData(cid);
-                data1.SetXQZP(data);
+                PbTradeData tradeData = getCurrentTradeData(cid);
+                tradeData.SetXQZP(data);
             }
         } else if (request_id == 6108) {
             if (code >= 0) {
-                PbTradeData data1 = getCurrentTradeData(cid);
-                data1.SetXQLSZP(data);
+                PbTradeData tradeData = getCurrentTradeData(cid);
+                tradeData.SetXQLSZP(data);
             }
         } else if (request_id == 6106) {
             if (code >= 0) {
-                PbTradeData data1 = getCurrentTradeData(cid);
-                data1.SetBDCC(data);
+                PbTradeData tradeData = getCurrentTradeData(cid);
+                tradeData.SetBDCC(data);
             }
         } else if (request_id == 6104) {
             if (code >= 0) {
@@ -772,30 +772,30 @@ public class PbJYDataManager {
                 // String.format("%c", '3') is simply "3". Any value other than "3" or "4" is
                 // stored like "3".
                 if (xpsl.equals(String.format("%c", '3'))) {
-                    PbTradeData data1 = getCurrentTradeData(cid);
-                    data1.SetBDKDJSL(data);
+                    PbTradeData tradeData = getCurrentTradeData(cid);
+                    tradeData.SetBDKDJSL(data);
 
                 } else if (xpsl.equals(String.format("%c", '4'))) {
-                    PbTradeData data1 = getCurrentTradeData(cid);
-                    data1.SetBDKJDSL(data);
+                    PbTradeData tradeData = getCurrentTradeData(cid);
+                    tradeData.SetBDKJDSL(data);
 
                 } else {
-                    PbTradeData data1 = getCurrentTradeData(cid);
-                    data1.SetBDKDJSL(data);
+                    PbTradeData tradeData = getCurrentTradeData(cid);
+                    tradeData.SetBDKDJSL(data);
                 }
             }
         } else if (request_id == 6105) {
             if (code >= 0) {
-                PbTradeData data1 = getCurrentTradeData(cid);
-                data1.SetWT(data);
+                PbTradeData tradeData = getCurrentTradeData(cid);
+                tradeData.SetWT(data);
             }
         } else if (request_id == 6403) {
         } else if (request_id == 6404) {
         } else if (request_id == 56002) {
         } else if (request_id == 6093) {
             if (code >= 0) {
-                PbTradeData data1 = getCurrentTradeData(cid);
-                data1.SetLSZJLS(data);
+                PbTradeData tradeData = getCurrentTradeData(cid);
+                tradeData.SetLSZJLS(data);
             }
         }
     }
@@ -1089,8 +1089,8 @@ public class PbJYDataManager {
      * @param align       开平仓标志
      * @return 请求序号
      */
-    public int Request_WTCD(int Cid, int requestFlag, int requestSqe, String wtbh, String wtph, String price, String strategyid,
-                            String code, String Bstype, String bfType, String align) {
+    public int Request_WTCD(int Cid, int requestFlag, int requestParam, String wtbh, String wtph, String gdzh, String market,
+                            String code, String xwh, String xdxw, String align) {
         resetOnlineTime();
 
         JSONObject js = new JSONObject();
@@ -1098,10 +1098,10 @@ public class PbJYDataManager {
         if (wtph != null) {
             js.put("160", wtph);
         }
-        js.put("52", price);
-        js.put("54", strategyid);
-        js.put("161", Bstype);
-        js.put("162", bfType);
+        js.put("52", gdzh);
+        js.put("54", market);
+        js.put("161", xwh);
+        js.put("162", xdxw);
         js.put("63", code);
         if (align != null) {
             js.put("44", align);
@@ -1111,11 +1111,11 @@ public class PbJYDataManager {
             PbTradeRequestService mTradeServiceModule;
             if (Cid >= 0) {
                 mTradeServiceModule = (PbTradeRequestService) mModuleObject.mModuleObj;
-                int ret_requestID = mTradeServiceModule.WTCancel(requestFlag, requestSqe, Cid, reqData);
+                int ret_requestID = mTradeServiceModule.WTCancel(requestFlag, requestParam, Cid, reqData);
                 return ret_requestID;
             } else {
                 mTradeServiceModule = (PbTradeRequestService) mModuleObject.mModuleObj;
-                int ret_requestID = mTradeServiceModule.WTCancel(requestFlag, requestSqe, this.getCurrentTradeData(currentCid).cid, reqData);
+                int ret_requestID = mTradeServiceModule.WTCancel(requestFlag, requestParam, this.getCurrentTradeData(currentCid).cid, reqData);
                 return ret_requestID;
             }
         } else {
@@ -1267,11 +1267,11 @@ public class PbJYDataManager {
      */
     public int Request_DRWT(int cid, int requestFlag, int requestParam) {
         JSONObject js = new JSONObject();
-        PbUser user1 = getUserByCid(this.currentCid);
-        PbUser user2 = getUserByCid(cid);
-        if (user1 != null && user1.getLoginType().equalsIgnoreCase("8")) {
+        PbUser currentUser = getUserByCid(this.currentCid);
+        PbUser user = getUserByCid(cid);
+        if (currentUser != null && currentUser.getLoginType().equalsIgnoreCase("8")) {
             return 0;
-        } else if (user2 != null && user2.getLoginType().equalsIgnoreCase("8")) {
+        } else if (user != null && user.getLoginType().equalsIgnoreCase("8")) {
             return 0;
         } else {
             String reqData = js.toJSONString();

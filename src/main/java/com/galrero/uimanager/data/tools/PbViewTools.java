@@ -731,18 +731,18 @@ public class PbViewTools
                 d *= -1;
             }
 
-            // d is divided by 10000 in two steps with rounding in the second. d2 and d3 are then
-            // the integer part and the hundredths. Example: 123456789 gives d1 12346, so d2 is 123
-            // and d3 is 46.
-            long d1 = d / 100;
-            d1 = (d1 + 50) / 100;
+            // d is divided by 10000 in two steps with rounding in the second. integerPart and fraction are then
+            // the integer part and the hundredths. Example: 123456789 gives hundredths 12346, so integerPart is 123
+            // and fraction is 46.
+            long hundredths = d / 100;
+            hundredths = (hundredths + 50) / 100;
 
-            long d2 = d1 / 100;
-            long d3 = d1 % 100;
+            long integerPart = hundredths / 100;
+            long fraction = hundredths % 100;
 
-            text.append(d2);
+            text.append(integerPart);
             text.append('.');
-            text.append(d3 < 10 ? "0" + d3 : String.valueOf(d3));
+            text.append(fraction < 10 ? "0" + fraction : String.valueOf(fraction));
 
             return text.toString();
         }
@@ -1038,7 +1038,7 @@ public class PbViewTools
     public static float getYJL(float price, PbStockRecord popRecord, PbStockRecord underLyingRecord)
     {
         float base = 0;
-        float price2;
+        float strikePrice;
         float yjl = 0;
         base = getPriceByFieldNo(5, underLyingRecord);//标的的最新价
         // When the underlying has no last price, the base price is used instead.
@@ -1049,16 +1049,16 @@ public class PbViewTools
 
         if(popRecord != null && popRecord.OptionRecord != null)
         {
-            price2 = popRecord.OptionRecord.StrikePrice;
+            strikePrice = popRecord.OptionRecord.StrikePrice;
             if(popRecord.OptionRecord.OptionCP == 0)
             {
                 // Call premium rate (OptionCP 0) is (price + strike) / underlying - 1, and put (1)
                 // is 1 - (strike - price) / underlying. Any other type gives 0.
-                yjl = (price + price2) / base - 1;
+                yjl = (price + strikePrice) / base - 1;
             }
             else if(popRecord.OptionRecord.OptionCP == 1)
             {
-                yjl = 1 -(price2 - price) / base;
+                yjl = 1 -(strikePrice - price) / base;
             }
         }
         return 100 * yjl;
@@ -1073,7 +1073,7 @@ public class PbViewTools
     	boolean bIsRealValueOption = false;
     	
         float base = 0;
-        float price2;
+        float strikePrice;
         base = getPriceByFieldNo(5, underLyingRecord);
         if(base == 0)
         {
@@ -1081,19 +1081,19 @@ public class PbViewTools
         }
         if (popRecord != null && popRecord.OptionRecord != null)
         {
-        	price2 = popRecord.OptionRecord.StrikePrice;
+        	strikePrice = popRecord.OptionRecord.StrikePrice;
         	if(popRecord.OptionRecord.OptionCP == 0)
         	{
         		// A call is in the money when strike is below the underlying, and a put when
         		// strike is above it.
-        		if (price2 < base)
+        		if (strikePrice < base)
         		{
         			bIsRealValueOption = true;
         		} 		
         	}
         	else if(popRecord.OptionRecord.OptionCP == 1)
         	{
-        		if (price2 > base)
+        		if (strikePrice > base)
         		{
         			bIsRealValueOption = true;
         		}
@@ -1112,7 +1112,7 @@ public class PbViewTools
     public static float getXZD(PbStockRecord popRecord, PbStockRecord underLyingRecord)
     {
         float base = 0;
-        float price2;
+        float strikePrice;
         float xzd = 0;
         base = getPriceByFieldNo(5, underLyingRecord);//标的的最新价
         if(base == 0)
@@ -1122,16 +1122,16 @@ public class PbViewTools
 
         if(popRecord != null && popRecord.OptionRecord != null)
         {
-            price2 = popRecord.OptionRecord.StrikePrice;
+            strikePrice = popRecord.OptionRecord.StrikePrice;
             if(popRecord.OptionRecord.OptionCP == 0)
             {
                 // The call measures from the underlying to the strike relative to the underlying.
                 // The put uses the strike as denominator.
-                xzd = (price2-base) / base ;
+                xzd = (strikePrice-base) / base ;
             }
             else if(popRecord.OptionRecord.OptionCP == 1)
             {
-                xzd = (base-price2) / price2;
+                xzd = (base-strikePrice) / strikePrice;
             }
         }
         return 100 * xzd;
@@ -1155,7 +1155,6 @@ public class PbViewTools
             return getStringByVolume(d*unit, scale, 1, 6, bZero, false);
         }
         StringBuffer text = new StringBuffer();
-        long d2;
         if(bZero)
         {
             if(d == 0)
@@ -1175,8 +1174,7 @@ public class PbViewTools
                 d = (d + unit / 2) / unit;
             else
                 d = (d + 50) / 100;
-            d2 = d;
-            text = text.append(d2);
+            text = text.append(d);
         }
         return text.toString();
     }
@@ -1371,14 +1369,14 @@ public class PbViewTools
         // leftover width buys one decimal (up to 2 spare) or two decimals (more than 2 spare).
         if((digit >= serlen) && (d < 1000))
         {
-            int n1 = digit - serlen;
-            if(i > 1 && n1 <= 2)
+            int spareDigits = digit - serlen;
+            if(i > 1 && spareDigits <= 2)
             {
                 ld = (long)(d* 10000);
                 PbSTD.DataToString(text, ld, 1, 0);
                 return i;
             }
-            else if(i > 1 && n1 > 2)
+            else if(i > 1 && spareDigits > 2)
             {
                 ld = (long)(d* 10000);
                 PbSTD.DataToString(text, ld, 2, 0);
@@ -1910,12 +1908,12 @@ public class PbViewTools
     {
         boolean isExpired = false;
 
-        Calendar calendar1 = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
         // Calendar months are 0-based, so month - 1. timeStamp is added in milliseconds as a grace
         // period before the moment counts as expired.
-        calendar1.set(year, month - 1, day, hour, min, second);
+        calendar.set(year, month - 1, day, hour, min, second);
 
-        long timeGiven = calendar1.getTimeInMillis();
+        long timeGiven = calendar.getTimeInMillis();
         timeGiven += timeStamp;
         long curTime = System.currentTimeMillis();
         if(curTime > timeGiven)
@@ -1927,27 +1925,27 @@ public class PbViewTools
 
     public static double getYearsDruationFromToday(int destDate)
     {
-        Calendar calendar1 = Calendar.getInstance();//获取当前日期
+        Calendar calendar = Calendar.getInstance();//获取当前日期
         // Calendar.MONTH is 0-based, hence + 1. destDate is split from yyyymmdd into year, month
         // and day.
-        double  years  =  PbFinanceModel.TimeDruation2Years(calendar1.get(Calendar.YEAR), calendar1.get(Calendar.MONTH) + 1, calendar1.get(Calendar.DAY_OF_MONTH), destDate/10000, (destDate/100)%100, destDate%100);
+        double  years  =  PbFinanceModel.TimeDruation2Years(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH), destDate/10000, (destDate/100)%100, destDate%100);
         return years;
     }
 
     public static int getDaysDruationFromToday(int destDate)
     {
-        Calendar calendar1 = Calendar.getInstance();//获取当前日期
-        int  days  =  PbFinanceModel.TimeDruation2Days(calendar1.get(Calendar.YEAR), calendar1.get(Calendar.MONTH) + 1, calendar1.get(Calendar.DAY_OF_MONTH), destDate/10000, (destDate/100)%100, destDate%100);
+        Calendar calendar = Calendar.getInstance();//获取当前日期
+        int  days  =  PbFinanceModel.TimeDruation2Days(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH), destDate/10000, (destDate/100)%100, destDate%100);
         return days;
     }
 
     public static boolean isStrikeDateInMonth(int destDate)
     {
-        Calendar calendar1 = Calendar.getInstance();//获取当前日期
+        Calendar calendar = Calendar.getInstance();//获取当前日期
 
-        int curYear = calendar1.get(Calendar.YEAR);
-        int curMonth = calendar1.get(Calendar.MONTH) + 1;
-        int curDay = calendar1.get(Calendar.DAY_OF_MONTH);
+        int curYear = calendar.get(Calendar.YEAR);
+        int curMonth = calendar.get(Calendar.MONTH) + 1;
+        int curDay = calendar.get(Calendar.DAY_OF_MONTH);
 
         int destYear = destDate/10000;
         int destMonth = (destDate/100)%100;
@@ -3059,10 +3057,10 @@ public class PbViewTools
                     // market and code. If that fails, the stored Greek from OptionRecord is shown.
                     if(underlyingRecord == null)
                     {
-                        PbStockRecord underlyingRecord2 = new PbStockRecord();
-                        if(PbHQDataManager.getInstance().getHQData_Other().search(underlyingRecord2, stockRecord.OptionRecord.StockMarket, stockRecord.OptionRecord.StockCode))
+                        PbStockRecord searchedRecord = new PbStockRecord();
+                        if(PbHQDataManager.getInstance().getHQData_Other().search(searchedRecord, stockRecord.OptionRecord.StockMarket, stockRecord.OptionRecord.StockCode))
                         {
-                            underlyingRecord = underlyingRecord2;
+                            underlyingRecord = searchedRecord;
                         }
                     }
 
@@ -3073,8 +3071,8 @@ public class PbViewTools
                         float underlyingPrice = getPriceByFieldNo(5, underlyingRecord);
                         float strikePrice = stockRecord.OptionRecord.StrikePrice;
                         double strikeDays = getYearsDruationFromToday(stockRecord.OptionRecord.StrikeDate);
-                        float d1 = (float)PbFinanceModel.GetOptionDelta(stockRecord.OptionRecord.OptionCP, isFuture, underlyingPrice, strikePrice, stockRecord.OptionRecord.HisVolatility, m_dRateWithoutRisk, strikeDays);
-                        result = String.format("%.4f", d1);
+                        float delta = (float)PbFinanceModel.GetOptionDelta(stockRecord.OptionRecord.OptionCP, isFuture, underlyingPrice, strikePrice, stockRecord.OptionRecord.HisVolatility, m_dRateWithoutRisk, strikeDays);
+                        result = String.format("%.4f", delta);
                     }
                     else
                     {
@@ -3093,10 +3091,10 @@ public class PbViewTools
                 {
                     if(underlyingRecord == null)
                     {
-                        PbStockRecord underlyingRecord2 = new PbStockRecord();
-                        if(PbHQDataManager.getInstance().getHQData_Other().search(underlyingRecord2, stockRecord.OptionRecord.StockMarket, stockRecord.OptionRecord.StockCode))
+                        PbStockRecord searchedRecord = new PbStockRecord();
+                        if(PbHQDataManager.getInstance().getHQData_Other().search(searchedRecord, stockRecord.OptionRecord.StockMarket, stockRecord.OptionRecord.StockCode))
                         {
-                            underlyingRecord = underlyingRecord2;
+                            underlyingRecord = searchedRecord;
                         }
                     }
 
@@ -3645,7 +3643,7 @@ public class PbViewTools
         return getColorWhite(diff);
     }
 
-    public static ArrayList<PbProfitRecord> getProfitRecordList(float dHV, PbStockRecord option, PbStockRecord underLyingRecord2, PbProfitRecord xyscgoodProfitRecord)
+    public static ArrayList<PbProfitRecord> getProfitRecordList(float dHV, PbStockRecord option, PbStockRecord underlyingRecord, PbProfitRecord xyscgoodProfitRecord)
     {
         ArrayList<PbProfitRecord> profitRecordList = new ArrayList<PbProfitRecord>();
         
@@ -3656,7 +3654,7 @@ public class PbViewTools
         	profitRecordList.add(new PbProfitRecord());
         }
 
-        if(option == null || underLyingRecord2 == null)
+        if(option == null || underlyingRecord == null)
         {
             return profitRecordList;
         }
@@ -3666,7 +3664,7 @@ public class PbViewTools
             return profitRecordList;
         }
         
-        float base = getPriceByFieldNo(5, underLyingRecord2);
+        float base = getPriceByFieldNo(5, underlyingRecord);
 
         float popSharePrice = getPriceByFieldNo(5, option);
 

@@ -1009,9 +1009,9 @@ public class PbTradeOrderViewHolder extends BaseViewHolder<PbBaseActivity> imple
             // 持仓状态：0 无持仓，1 平仓方向，2 开仓方向，3 双向
             tradeOrderManager.mStatusInCC = 0;
             // 通道类型：0 普通，1 平今，2 普通与平今混合
-            int td1 = -1;
+            int channelType = -1;
             // Walks the position list once to classify the current contract into mStatusInCC (0
-            // none, 1 close-side, 2 open-side, 3 both) and td1 (0 normal, 1 close-today, 2 mixed);
+            // none, 1 close-side, 2 open-side, 3 both) and channelType (0 normal, 1 close-today, 2 mixed);
             // rows for other markets or contract codes are skipped.
             JSONArray data = (JSONArray) tradeOrderManager.mListData_CC.get("data");
             if (data != null) {
@@ -1049,7 +1049,7 @@ public class PbTradeOrderViewHolder extends BaseViewHolder<PbBaseActivity> imple
                         b_PingCang = false;
                     }
 
-                    // The first matching row fixes the direction as 1 or 2 and seeds td1 from its
+                    // The first matching row fixes the direction as 1 or 2 and seeds channelType from its
                     // channel: '1' gives 1, anything else gives 0.
                     if (tradeOrderManager.mStatusInCC == 0) {
                         if (b_PingCang == true) {
@@ -1059,28 +1059,28 @@ public class PbTradeOrderViewHolder extends BaseViewHolder<PbBaseActivity> imple
                         }
                         if (chPingJin != '2') {
                             if (chPingJin == '1') {
-                                td1 = 1;
+                                channelType = 1;
                                 continue;
                             }
                         }
-                        td1 = 0;
+                        channelType = 0;
                         continue;
                     }
-                    // Later rows of the same direction can move td1 to 2 (mixed) when the channels
+                    // Later rows of the same direction can move channelType to 2 (mixed) when the channels
                     // differ; a row of the other direction adds the missing 1 or 2, reaching 3.
                     if (tradeOrderManager.mStatusInCC == 2) {
                         if (b_PingCang == false) {
-                            if (td1 == 0) {
+                            if (channelType == 0) {
                                 if (chPingJin == '2') {
-                                    td1 = 0;
+                                    channelType = 0;
                                 } else if (chPingJin == '1') {
-                                    td1 = 2;
+                                    channelType = 2;
                                 }
-                            } else if (td1 == 1) {
+                            } else if (channelType == 1) {
                                 if (chPingJin == '2') {
-                                    td1 = 2;
+                                    channelType = 2;
                                 } else if (chPingJin == '1') {
-                                    td1 = 1;
+                                    channelType = 1;
                                 }
                             }
                         } else {
@@ -1095,17 +1095,17 @@ public class PbTradeOrderViewHolder extends BaseViewHolder<PbBaseActivity> imple
                     }
                     if (tradeOrderManager.mStatusInCC == 1) {
                         if (b_PingCang == true) {
-                            if (td1 == 0) {
+                            if (channelType == 0) {
                                 if (chPingJin == '2') {
-                                    td1 = 0;
+                                    channelType = 0;
                                 } else if (chPingJin == '1') {
-                                    td1 = 2;
+                                    channelType = 2;
                                 }
-                            } else if (td1 == 1) {
+                            } else if (channelType == 1) {
                                 if (chPingJin == '2') {
-                                    td1 = 2;
+                                    channelType = 2;
                                 } else if (chPingJin == '1') {
-                                    td1 = 1;
+                                    channelType = 1;
                                 }
                             }
                         } else {
@@ -1121,17 +1121,17 @@ public class PbTradeOrderViewHolder extends BaseViewHolder<PbBaseActivity> imple
 
             // Adding 12 moves a single-direction status with mixed channels to 13 (from 1) or 14
             // (from 2); the switch below and updateKMSLView rely on these two codes.
-            if (td1 == 2 &&
+            if (channelType == 2 &&
                     (tradeOrderManager.mStatusInCC == 1 ||
                             tradeOrderManager.mStatusInCC == 2)) {
                 tradeOrderManager.mStatusInCC += 12;
             }
 
-            // td1 == 2 leaves mIsJC unchanged from its previous value, and td1 == -1 (no match)
+            // channelType == 2 leaves mIsJC unchanged from its previous value, and channelType == -1 (no match)
             // also leaves it, though it is reset at the end when there is no position.
-            if (td1 == 1) {
+            if (channelType == 1) {
                 tradeOrderManager.mIsJC = true;
-            } else if (td1 == 0) {
+            } else if (channelType == 0) {
                 tradeOrderManager.mIsJC = false;
             }
 
@@ -1266,13 +1266,13 @@ public class PbTradeOrderViewHolder extends BaseViewHolder<PbBaseActivity> imple
         if (tradeOrderManager.mSellWTPriceMode == 0 && tradeOrderManager.mbIsChaoYiUse == false) {
             btnBuyPriceText = PbViewTools.getStringByFieldID(tradeOrderManager.mOptionData, 73);
             btnSellPriceText = PbViewTools.getStringByFieldID(tradeOrderManager.mOptionData, 72);
-            String str73 = tvBuyPriceOnTheBtn.getText().toString();
-            String str74 = tvSellPriceOnTheBtn.getText().toString();
+            String shownBuyPrice = tvBuyPriceOnTheBtn.getText().toString();
+            String shownSellPrice = tvSellPriceOnTheBtn.getText().toString();
 
             // Text is set only when it changed, to avoid redundant redraws on frequent quote
             // updates.
-            if (str73.equalsIgnoreCase(btnBuyPriceText) == false) tvBuyPriceOnTheBtn.setText(btnBuyPriceText);
-            if (str74.equalsIgnoreCase(btnSellPriceText) == false) tvSellPriceOnTheBtn.setText(btnSellPriceText);
+            if (shownBuyPrice.equalsIgnoreCase(btnBuyPriceText) == false) tvBuyPriceOnTheBtn.setText(btnBuyPriceText);
+            if (shownSellPrice.equalsIgnoreCase(btnSellPriceText) == false) tvSellPriceOnTheBtn.setText(btnSellPriceText);
             // On a full update the close button first gets a placeholder, "锁仓" when both sides are
             // held, otherwise "无仓位"; a single-side position then overwrites it with a price below.
             if (bOnlyReturnPrice == false) {
@@ -1293,11 +1293,11 @@ public class PbTradeOrderViewHolder extends BaseViewHolder<PbBaseActivity> imple
         } else if (tradeOrderManager.mSellWTPriceMode == 1 && tradeOrderManager.mbIsChaoYiUse == false) {
             btnBuyPriceText = PbViewTools.getStringByFieldID(tradeOrderManager.mOptionData, 5);
             btnSellPriceText = PbViewTools.getStringByFieldID(tradeOrderManager.mOptionData, 5);
-            String str73 = tvBuyPriceOnTheBtn.getText().toString();
-            String str74 = tvSellPriceOnTheBtn.getText().toString();
+            String shownBuyPrice = tvBuyPriceOnTheBtn.getText().toString();
+            String shownSellPrice = tvSellPriceOnTheBtn.getText().toString();
 
-            if (str73.equalsIgnoreCase(btnBuyPriceText) == false) tvBuyPriceOnTheBtn.setText(btnBuyPriceText);
-            if (str74.equalsIgnoreCase(btnSellPriceText) == false) tvSellPriceOnTheBtn.setText(btnSellPriceText);
+            if (shownBuyPrice.equalsIgnoreCase(btnBuyPriceText) == false) tvBuyPriceOnTheBtn.setText(btnBuyPriceText);
+            if (shownSellPrice.equalsIgnoreCase(btnSellPriceText) == false) tvSellPriceOnTheBtn.setText(btnSellPriceText);
             if (bOnlyReturnPrice == false) {
                 if (tradeOrderManager.mStatusPC == 3) {
                     tvClosePriceOnTheBtn.setText("锁仓");
@@ -1314,11 +1314,11 @@ public class PbTradeOrderViewHolder extends BaseViewHolder<PbBaseActivity> imple
         } else if (tradeOrderManager.mSellWTPriceMode == 2 && tradeOrderManager.mbIsChaoYiUse == false) {
             btnBuyPriceText = PbViewTools.getStringByFieldID(tradeOrderManager.mOptionData, 72);
             btnSellPriceText = PbViewTools.getStringByFieldID(tradeOrderManager.mOptionData, 73);
-            String str73 = tvBuyPriceOnTheBtn.getText().toString();
-            String str74 = tvSellPriceOnTheBtn.getText().toString();
+            String shownBuyPrice = tvBuyPriceOnTheBtn.getText().toString();
+            String shownSellPrice = tvSellPriceOnTheBtn.getText().toString();
 
-            if (str73.equalsIgnoreCase(btnBuyPriceText) == false) tvBuyPriceOnTheBtn.setText(btnBuyPriceText);
-            if (str74.equalsIgnoreCase(btnSellPriceText) == false) tvSellPriceOnTheBtn.setText(btnSellPriceText);
+            if (shownBuyPrice.equalsIgnoreCase(btnBuyPriceText) == false) tvBuyPriceOnTheBtn.setText(btnBuyPriceText);
+            if (shownSellPrice.equalsIgnoreCase(btnSellPriceText) == false) tvSellPriceOnTheBtn.setText(btnSellPriceText);
             if (bOnlyReturnPrice == false) {
                 if (tradeOrderManager.mStatusPC == 3) {
                     tvClosePriceOnTheBtn.setText("锁仓");
@@ -1359,11 +1359,11 @@ public class PbTradeOrderViewHolder extends BaseViewHolder<PbBaseActivity> imple
                 btnSellPriceText = PbViewTools.getPriceByStep(btnSellPriceText, tradeOrderManager.mMinPriceStep, false, tradeOrderManager.mPriceDotLen);
             }
 
-            String str73 = tvBuyPriceOnTheBtn.getText().toString();
-            String str74 = tvSellPriceOnTheBtn.getText().toString();
+            String shownBuyPrice = tvBuyPriceOnTheBtn.getText().toString();
+            String shownSellPrice = tvSellPriceOnTheBtn.getText().toString();
 
-            if (str73.equalsIgnoreCase(btnBuyPriceText) == false) tvBuyPriceOnTheBtn.setText(btnBuyPriceText);
-            if (str74.equalsIgnoreCase(btnSellPriceText) == false) tvSellPriceOnTheBtn.setText(btnSellPriceText);
+            if (shownBuyPrice.equalsIgnoreCase(btnBuyPriceText) == false) tvBuyPriceOnTheBtn.setText(btnBuyPriceText);
+            if (shownSellPrice.equalsIgnoreCase(btnSellPriceText) == false) tvSellPriceOnTheBtn.setText(btnSellPriceText);
             if (bOnlyReturnPrice == false) {
                 if (tradeOrderManager.mStatusPC == 3) {
                     tvClosePriceOnTheBtn.setText("锁仓");
@@ -1780,8 +1780,8 @@ public class PbTradeOrderViewHolder extends BaseViewHolder<PbBaseActivity> imple
                     usable_pc_vol_dt = KMSL[2];
                     tv_usable_pc_dt = getTv3KeysSellAmount();
 
-                    String buyVolume = PbSTD.IntToString(usable_pc_vol_dt);
-                    tv_usable_pc_dt.setText("可卖开<=" + buyVolume);
+                    String sellVolume = PbSTD.IntToString(usable_pc_vol_dt);
+                    tv_usable_pc_dt.setText("可卖开<=" + sellVolume);
                 }
             } else {
                 TextView tv_usable_kc_dt = null;//可开
@@ -1804,8 +1804,8 @@ public class PbTradeOrderViewHolder extends BaseViewHolder<PbBaseActivity> imple
                     usable_pc_vol_dt = KMSL[2];
                     tv_usable_pc_dt = getTv3KeysSellAmount();
 
-                    String buyVolume = PbSTD.IntToString(usable_pc_vol_dt);
-                    tv_usable_pc_dt.setText("可卖开<=" + buyVolume);
+                    String sellVolume = PbSTD.IntToString(usable_pc_vol_dt);
+                    tv_usable_pc_dt.setText("可卖开<=" + sellVolume);
                 }
 
                 // With both sides held or no direction, the close quantity is ambiguous and shown
@@ -1814,21 +1814,21 @@ public class PbTradeOrderViewHolder extends BaseViewHolder<PbBaseActivity> imple
                         || tradeOrderManager.mStatusPC == 0) {
                     getTv3KeysOffsetAmount().setText("可平 ----");
                 } else if (tradeOrderManager.mStatusPC == 1) {
-                    String text2 = "";
+                    String closeAmountText = "";
                     if (tradeOrderManager.mIsJC == true) {
-                        text2 = "可买平今 " + PbSTD.IntToString(nKMSL_KC_T);
+                        closeAmountText = "可买平今 " + PbSTD.IntToString(nKMSL_KC_T);
                     } else {
-                        text2 = "可买平 " + PbSTD.IntToString(nKMSL_KC_DT);
+                        closeAmountText = "可买平 " + PbSTD.IntToString(nKMSL_KC_DT);
                     }
-                    getTv3KeysOffsetAmount().setText(text2);
+                    getTv3KeysOffsetAmount().setText(closeAmountText);
                 } else if (tradeOrderManager.mStatusPC == 2) {
-                    String text2 = "";
+                    String closeAmountText = "";
                     if (tradeOrderManager.mIsJC == true) {
-                        text2 = "可卖平今 " + PbSTD.IntToString(nKMSL_PC_T);
+                        closeAmountText = "可卖平今 " + PbSTD.IntToString(nKMSL_PC_T);
                     } else {
-                        text2 = "可卖平 " + PbSTD.IntToString(nKMSL_PC_DT);
+                        closeAmountText = "可卖平 " + PbSTD.IntToString(nKMSL_PC_DT);
                     }
-                    getTv3KeysOffsetAmount().setText(text2);
+                    getTv3KeysOffsetAmount().setText(closeAmountText);
                 } else {
                     getTv3KeysOffsetAmount().setText("可平 ----");
                 }
@@ -1872,9 +1872,9 @@ public class PbTradeOrderViewHolder extends BaseViewHolder<PbBaseActivity> imple
                     getTv2KeysSellOrOffsetAmount().setVisibility(View.VISIBLE);
                     nKMSL_DJ_PC = KMSL[2];
 
-                    String buyVolume = PbSTD.IntToString(nKMSL_DJ_PC);
+                    String sellVolume = PbSTD.IntToString(nKMSL_DJ_PC);
                     getTv2KeysSellOrOffsetAmountTag().setText("可卖开<=");
-                    getTv2KeysSellOrOffsetAmount().setText(buyVolume);
+                    getTv2KeysSellOrOffsetAmount().setText(sellVolume);
                 } else if (tradeOrderManager.mStatusInCC == 3) {
                     getTv2KeysBuyOrOffsetAmountTag().setVisibility(View.VISIBLE);
                     getTv2KeysBuyOrOffsetAmount().setVisibility(View.VISIBLE);
@@ -1935,9 +1935,9 @@ public class PbTradeOrderViewHolder extends BaseViewHolder<PbBaseActivity> imple
                     tv_usable_pc_dt = getTv2KeysSellOrOffsetAmount();
                     usable_pc_vol_dt = KMSL[2];
 
-                    String buyVolume = PbSTD.IntToString(usable_pc_vol_dt);
+                    String sellVolume = PbSTD.IntToString(usable_pc_vol_dt);
                     getTv2KeysSellOrOffsetAmountTag().setText("可卖开<=");
-                    tv_usable_pc_dt.setText(buyVolume);
+                    tv_usable_pc_dt.setText(sellVolume);
                 } else if (tradeOrderManager.m2Key3CheckModule == 202) {
                     getTv2KeysBuyOrOffsetAmountTag().setVisibility(View.VISIBLE);
                     getTv2KeysBuyOrOffsetAmount().setVisibility(View.VISIBLE);
