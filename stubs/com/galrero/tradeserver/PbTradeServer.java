@@ -1,5 +1,7 @@
 package com.galrero.tradeserver;
 
+import com.galrero.hqunit.jni.PbHQServer;
+
 import net.minidev.json.JSONArray;
 import net.minidev.json.JSONObject;
 import net.minidev.json.JSONValue;
@@ -33,7 +35,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * The accounts, funds, positions and contracts come from PbTradeServerData.json (next to this
  * file) and are then kept in memory by PbTradeBook, which computes every answer. Last prices come
  * from the price that the quote stand-in shows now when it has the contract (PbTradePrices), else
- * from the data file. Working orders are checked against the last price once a second; a fill is pushed
+ * from the data file; while the server runs, the quote stand-in's clock stands still
+ * (PbHQServer.holdClock). Working orders are checked against the last price once a second; a fill is pushed
  * as the new orders, deals, positions and funds lists (6019, 6013, 6014, 6012) followed by a deal
  * report (56006); accepted and cancelled orders are pushed as the new orders list and an order
  * report (6019, 56005); an exercise or abandon order and its cancel are pushed as the new positions and
@@ -86,6 +89,9 @@ public class PbTradeServer {
         server.setReuseAddress(true);
         server.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port));
         mServerSocket = server;
+        // the quotes stand still while the server runs, so an order at the price a page shows
+        // meets that price
+        PbHQServer.getInstance().holdClock(true);
         Thread acceptThread = new Thread(() -> acceptLoop(server), "PbTradeServer-accept");
         acceptThread.setDaemon(true);
         acceptThread.start();
@@ -106,6 +112,7 @@ public class PbTradeServer {
             // closing anyway
         }
         mServerSocket = null;
+        PbHQServer.getInstance().holdClock(false);
         mMatchThread.interrupt();
         mMatchThread = null;
         for (Session s : mSessions) {

@@ -388,10 +388,28 @@ public class PbHQServer {
         boolean trading;
     }
 
+    /** The time the clock stands at while it is held (holdClock), else 0. */
+    private volatile long heldTime;
+
     long now() {
+        long held = heldTime;
         // the wall clock, as the app reads it: Robolectric instruments this package, and there it
         // turns System.currentTimeMillis() into the test's paused clock (1970-01-01)
-        return java.time.Instant.now().toEpochMilli();
+        return held != 0 ? held : java.time.Instant.now().toEpochMilli();
+    }
+
+    /**
+     * Holds the clock at the time now (hold) or lets it run again. In a session the prices move
+     * on between the pushes (every 3 s), so an order at the price a page was last sent can miss
+     * the market by a tick when it arrives; held, the quotes and the trade stand-in's last prices
+     * stay as the pages show them.
+     */
+    public synchronized void holdClock(boolean hold) {
+        if (!hold) {
+            heldTime = 0;
+        } else if (heldTime == 0) {
+            heldTime = now();
+        }
     }
 
     SessionState sessionState(Group g) {
