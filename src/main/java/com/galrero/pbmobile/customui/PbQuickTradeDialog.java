@@ -1921,7 +1921,8 @@ public class PbQuickTradeDialog implements View.OnClickListener, ProfitCheckMana
                     setPriceEditContent(priceLabels[2]);
                     break;
                 case R.id.btn_price_chaojia:
-                    setPriceEditContent(priceLabels[3]);
+                    // The dialog has no overprice label (priceLabels holds three), so the key sets
+                    // nothing; 对手价 goes one step over when the trade settings' 超一 is on.
                     break;
 
                 // This toggles FOK and updates both the marker icon and the keyboard key.

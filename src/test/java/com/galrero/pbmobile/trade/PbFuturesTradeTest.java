@@ -23,11 +23,13 @@ import android.widget.TextView;
 
 import com.galrero.commutils.fileutils.PbPreferenceEngine;
 import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.customui.PbQuickTradeDialog;
 import com.galrero.pbmobile.search.PbQuickSearchActivity;
 import com.galrero.pbmobile.settings.PbMyTradeSettingActivity;
 import com.galrero.pbmobile.stockdetail.PbMarketDetailActivity;
 import com.galrero.pbmobile.trade.tradedetailpages.PbTradeDetailActivity;
 import com.galrero.tradeserver.PbTradeServer;
+import com.galrero.uimanager.data.PbJYDataManager;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -257,6 +259,26 @@ public class PbFuturesTradeTest {
         waitFor("the 平仓 refused", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("可平仓数量不足，可平2"));
         order(trade, R.id.rb_close_pos_today, "1", R.id.rl_btn_sell);
         waitFor("the long of 2", () -> "2".equals(held(lists, "cu2608", "0")) && held(lists, "cu2608", "1") == null);
+    }
+
+    @Test
+    public void quickTradeDialogOverpriceKeyLeavesThePrice() {
+        PbTradeDetailActivity trade = openTrade();
+        // the quick order dialog with its own order form: 超价 on its price keyboard has no label
+        // of its own there, so the price stays 对手价
+        PbQuickTradeDialog dialog = new PbQuickTradeDialog(trade).builder()
+                .setTradeData(PbJYDataManager.getInstance().getCurrentTradeData()).setLoginType("8");
+        dialog.setStockData(PbTradeJobSupport.quote((short) 2000, "cu2608"));
+        dialog.show();
+        idle();
+        EditText price = ShadowDialog.getLatestDialog().findViewById(R.id.edit_price);
+        assertEquals("对手价", price.getText().toString());
+        long t = SystemClock.uptimeMillis();
+        price.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 0, 0));
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.btn_price_chaojia).performClick();
+        assertEquals("对手价", price.getText().toString());
+        dialog.dismiss();
     }
 
     @Test
