@@ -77,14 +77,12 @@ public class PbQQTradeSelectAllFragment extends PbBaseFragment implements View.O
     public void onResume() {
         super.onResume();
 
-        // Options are loaded off the UI thread, and the adapter is refreshed through mHandler on
-        // the main thread.
+        // Options are read off the UI thread; displayList, the adapter's backing list, takes them
+        // through mHandler on the main thread, where the adapter is refreshed.
         new Thread() {
             public void run() {
-                // This writes into displayList, the adapter's backing list, from a background
-                // thread while the list may be on screen.
-                loadOptions();
-                mHandler.sendEmptyMessage(UPDATE_UI);
+                ArrayList<PbCodeInfo> options = PbHQDataManager.getInstance().getHQData_QQ().getOptionList(contractId, marketId, expiryDate, optionType);
+                mHandler.obtainMessage(UPDATE_UI, options).sendToTarget();
             }
         }.start();
     }
@@ -99,7 +97,11 @@ public class PbQQTradeSelectAllFragment extends PbBaseFragment implements View.O
             switch (msg.what) {
                 case UPDATE_UI:
                     // optionAdapter is non-null here because initView builds it before onResume
-                    // can post UPDATE_UI.
+                    // can post UPDATE_UI. A null list leaves the rows as they are, as in loadOptions.
+                    if (msg.obj != null) {
+                        displayList.clear();
+                        displayList.addAll((ArrayList<PbCodeInfo>) msg.obj);
+                    }
                     optionAdapter.notifyDataSetChanged();
 
                     break;

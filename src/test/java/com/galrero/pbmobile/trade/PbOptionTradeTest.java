@@ -32,14 +32,17 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.galrero.uimanager.data.PbCodeInfo;
 import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.PbSelfStockManager;
+import com.galrero.uimanager.uicontroll.PbUICommand;
 import com.galrero.uimanager.uicontroll.PbUIManager;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -320,6 +323,30 @@ public class PbOptionTradeTest {
         assertTrue(select.isFinishing());
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(trade);
         waitFor("the put on the order page", () -> text(trade.findViewById(R.id.pb_framelayout_trade_detail_activity)).contains(put));
+    }
+
+    @Test
+    public void optionSelectRowsReachTheListOnTheMainThread() throws InterruptedException {
+        Intent intent = new Intent();
+        intent.putExtra("pageId", 802207);
+        PbUIManager.getInstance().execUICommand(new PbUICommand(802207, trade, intent, false));
+        // the page as Android starts it, up to its resume: its options are read while the main
+        // thread goes on to show it
+        ActivityController<PbQQTradeOptionSelectActivity> starting = Robolectric.buildActivity(
+                PbQQTradeOptionSelectActivity.class, shadowOf(trade).getNextStartedActivity()).create().start().postCreate(null).resume();
+        PbQQTradeOptionSelectActivity select = starting.get();
+        PbQQTradeSelectAllFragment page = (PbQQTradeSelectAllFragment) select.getSupportFragmentManager().getFragments().get(0);
+        ListView list = select.findViewById(R.id.listView);
+        for (int i = 0; i < 200 && !page.mHandler.hasMessages(1); i++) {
+            Thread.sleep(50);
+        }
+        // the rows change only on the main thread, where the list hears of it (else a layout of
+        // the list throws: the content of the adapter has changed but ListView did not receive a
+        // notification)
+        assertEquals(list.getCount(), list.getAdapter().getCount());
+        starting.visible();
+        PbQuoteTestSupport.idle();
+        assertTrue(list.getCount() > 1);
     }
 
     @Test
