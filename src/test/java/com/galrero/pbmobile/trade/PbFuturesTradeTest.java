@@ -4,6 +4,7 @@ import static com.galrero.pbmobile.trade.PbTradeJobSupport.hasRow;
 import static com.galrero.pbmobile.hq.PbQuoteTestSupport.idle;
 import static com.galrero.pbmobile.hq.PbQuoteTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +29,7 @@ import com.galrero.pbmobile.search.PbQuickSearchActivity;
 import com.galrero.pbmobile.settings.PbMyTradeSettingActivity;
 import com.galrero.pbmobile.stockdetail.PbMarketDetailActivity;
 import com.galrero.pbmobile.trade.tradedetailpages.PbTradeDetailActivity;
+import com.galrero.pbmobile.trade.tradedetailpages.customviews.CustomRelativeLayout;
 import com.galrero.tradeserver.PbTradeServer;
 import com.galrero.uimanager.data.PbJYDataManager;
 
@@ -279,6 +281,22 @@ public class PbFuturesTradeTest {
                 .findViewById(R.id.btn_price_chaojia).performClick();
         assertEquals("对手价", price.getText().toString());
         dialog.dismiss();
+    }
+
+    @Test
+    public void layoutTappedAboveItsBottomStripIsClickedAndNotLeftPressed() {
+        // a clickable layout of the trade detail pages, whose bottom 20 pixels take no taps
+        CustomRelativeLayout layout = new CustomRelativeLayout(RuntimeEnvironment.getApplication());
+        int[] clicks = {0};
+        layout.setOnClickListener(v -> clicks[0]++);
+        PbTradeJobSupport.build(Activity.class, null).setContentView(layout);
+        idle();
+        long t = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 100, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 50, 100, 0));
+        idle();
+        assertEquals(1, clicks[0]);
+        assertFalse(layout.isPressed());
     }
 
     @Test

@@ -70,12 +70,11 @@ public class CustomRelativeLayout extends RelativeLayout {
                 if(isOutside) setPressed(true);
                 else setPressed(false);
                 break;
-            // UP performs the click itself and returns early, so super.onTouchEvent never sees UP
-            // and the pressed state is not cleared by the superclass here.
+            // UP above the strip goes to super.onTouchEvent, as DOWN and MOVE do, which performs
+            // the click and clears the pressed state.
             case MotionEvent.ACTION_UP:
                 if(isOutside) {
-                    performClick();
-                    return true;
+                    return super.onTouchEvent(event);
                 }
                 else return false;
                 default:
