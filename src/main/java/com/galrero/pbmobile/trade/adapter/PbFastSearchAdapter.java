@@ -176,9 +176,8 @@ public class PbFastSearchAdapter extends BaseAdapter implements Filterable {
             matchedItems.clear();
 
             // An empty query gives no matches, but that count is still published and clears the
-            // list. notifyDataSetChanged is called here from the filter's worker thread.
+            // list; publishResults notifies the adapter's observers on the UI thread.
             if (prefixText.length() == 0) {
-                notifyDataSetChanged();
                 return;
             }
             if (sourceItems == null) {
