@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 
 import com.galrero.h5browser.engine.interfaces.hq.HQInterface;
+import com.galrero.h5browser.engine.interfaces.sys.SYSInterface;
 import com.galrero.h5browser.engine.interfaces.ws.WSInterface;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.hq.PbQuoteTestSupport;
@@ -43,6 +44,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -174,6 +178,15 @@ public class PbH5BridgeTest {
     public void browserLinkWithoutAddressOpensNothing() {
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "pobo:pageId=900003");
         assertNull(shadowOf((Activity) web.getContext()).getNextStartedActivity());
+    }
+
+    /** A page asks for a recording's data with the path of another file of the app: it gets none. */
+    @Test
+    public void recordDataIsReadOnlyFromRecordings() throws Exception {
+        File other = new File(RuntimeEnvironment.getApplication().getFilesDir(), "note.txt");
+        Files.write(other.toPath(), "not a recording".getBytes(StandardCharsets.UTF_8));
+        SYSInterface sys = (SYSInterface) shadowOf(web).getJavascriptInterface("pbESYS");
+        assertNull(sys.getRecordBase64String(other.getPath()));
     }
 
     @Test

@@ -25,6 +25,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 
 /** 用于实现SYS模块,供JS调用功能的具体实现类
@@ -429,7 +430,7 @@ public class PbSYSImpl extends PbBaseModule implements SYSInterface {
         BufferedInputStream inputStream = null;
         ByteArrayOutputStream byteOut = null;
 
-        if (!file.exists())
+        if (!file.exists() || !isRecordFile(file))
             return null;
 
         try {
@@ -454,6 +455,18 @@ public class PbSYSImpl extends PbBaseModule implements SYSInterface {
             PbH5Utils.closeStream(new Closeable[]{inputStream, byteOut});
         }
         return null;
+    }
+
+    // A recording is a file right in the folder the recorder writes its recordings to, the folder
+    // of the last one.
+    private static boolean isRecordFile(File file) {
+        String lastRecord = PbAudioRecorder.getInstance().getLastRecordPath();
+        try {
+            return !TextUtils.isEmpty(lastRecord)
+                    && new File(lastRecord).getCanonicalFile().getParentFile().equals(file.getCanonicalFile().getParentFile());
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     //显示期权交易确认
