@@ -407,7 +407,7 @@ public class PbSYSImpl extends PbBaseModule implements SYSInterface {
     @Override
     @JavascriptInterface
     public void removeRecord(String path) {
-        if (!isModuleCallable())
+        if (!isModuleCallable() || !isRecordFile(new File(path)))
         {
             return;
         }
