@@ -1,6 +1,7 @@
 package com.galrero.h5browser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -187,6 +188,13 @@ public class PbH5BridgeTest {
         Files.write(other.toPath(), "not a recording".getBytes(StandardCharsets.UTF_8));
         SYSInterface sys = (SYSInterface) shadowOf(web).getJavascriptInterface("pbESYS");
         assertNull(sys.getRecordBase64String(other.getPath()));
+    }
+
+    /** A local page, with the bridge on it, reads no other local file and reaches no other origin. */
+    @Test
+    public void localPageReadsNoOtherFile() {
+        assertFalse(web.getSettings().getAllowFileAccessFromFileURLs());
+        assertFalse(web.getSettings().getAllowUniversalAccessFromFileURLs());
     }
 
     @Test

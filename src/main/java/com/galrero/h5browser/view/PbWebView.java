@@ -105,13 +105,13 @@ public class PbWebView extends WebView {
 		webSettings.setTextZoom(100);
 		//设置可以访问文件
 		webSettings.setAllowFileAccess(true);
-		//支持JS通过file协议访问本地其他目录下的文件
+		//不允许JS通过file协议访问本地其他文件
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-			webSettings.setAllowFileAccessFromFileURLs(true);
+			webSettings.setAllowFileAccessFromFileURLs(false);
 		}
-		//允许file协议页面跨域访问
+		//不允许file协议页面跨域访问
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-			webSettings.setAllowUniversalAccessFromFileURLs(true);
+			webSettings.setAllowUniversalAccessFromFileURLs(false);
 		}
 
 		webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
