@@ -20,6 +20,7 @@ import android.widget.PopupWindow;
 import com.galrero.h5browser.engine.interfaces.hq.HQInterface;
 import com.galrero.h5browser.engine.interfaces.sys.SYSInterface;
 import com.galrero.h5browser.engine.interfaces.ws.WSInterface;
+import com.galrero.h5browser.view.PbWebView;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.hq.PbQuoteTestSupport;
 import com.galrero.pbmobile.home.PbWebViewNoNativeTitleActivity;
@@ -195,6 +196,14 @@ public class PbH5BridgeTest {
     public void localPageReadsNoOtherFile() {
         assertFalse(web.getSettings().getAllowFileAccessFromFileURLs());
         assertFalse(web.getSettings().getAllowUniversalAccessFromFileURLs());
+    }
+
+    /** Data handed back to the page reaches its callback as it is, quotes and all. */
+    @Test
+    public void dataReturnedToThePageKeepsItsQuotes() {
+        ((PbWebView) web).dataReturn("{\"name\":\"O'Neil\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("javascript:callback(\"{\\\"name\\\":\\\"O'Neil\\\"}\")", shadowOf(web).getLastLoadedUrl());
     }
 
     @Test

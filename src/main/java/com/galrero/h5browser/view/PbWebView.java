@@ -23,6 +23,8 @@ import com.galrero.commutils.strbuf.PbSTD;
 import com.galrero.h5browser.engine.impl.PbEngine;
 import com.galrero.uimanager.data.PbGlobalData;
 
+import org.json.JSONObject;
+
 /**
 * @file
 * @brief H5控件类
@@ -186,7 +188,9 @@ public class PbWebView extends WebView {
 		post(new Runnable() {
 			@Override
 			public void run() {
-				loadUrl("javascript:callback('" + data + "')");
+				// The data goes in as a JS string literal; % is escaped too, as loadUrl reads the
+				// script as a URL.
+				loadUrl("javascript:callback(" + JSONObject.quote(data).replace("%", "\\x25") + ")");
 			}
 		});
 	}
