@@ -234,6 +234,19 @@ public class PbCloudTradeTest {
         assertEquals(null, started(PbYTZDialogManagementActivity.class));
     }
 
+    /** The message centre page asks whether this device is bound to the signed-in user, and is told it is. */
+    @Test
+    public void pageIsToldTheDeviceBinding() throws Exception {
+        Intent intent = new Intent();
+        intent.putExtra("url", "ytz/index.html");
+        PbUIManager.getInstance().execUICommand(new PbUICommand(905003, Robolectric.buildActivity(Activity.class).setup().get(), intent, false));
+        PbMsgCenterActivity centre = Robolectric.buildActivity(PbMsgCenterActivity.class, started(PbMsgCenterActivity.class)).setup().get();
+        WebView page = centre.findViewById(R.id.pbwv);
+        int asked = ((YTZInterface) shadowOf(page).getJavascriptInterface("pbEMSG")).ytzCloudRequestBindingEquipmentMsgQuery();
+        assertTrue("no answer", waitFor(() -> String.valueOf(shadowOf(page).getLastEvaluatedJavascript()).contains("\"requestNO\":" + asked)));
+        assertTrue(shadowOf(page).getLastEvaluatedJavascript(), shadowOf(page).getLastEvaluatedJavascript().contains("\"bound\":1"));
+    }
+
     @Test
     public void expiredCertificationThatFailsAgainIsShown() throws Exception {
         // the data loop's 认证过期 (2000, err 0) certifies again; with the certify server gone that

@@ -322,7 +322,7 @@ class PbYTZImpl extends PbBaseModule<PbYunTZRequestService> implements YTZInterf
         if (!isModuleEnabled()) {
             return -1;
         }
-        return requestService.CloudRequestMsgTypeQuery(engine.mOwner, engine.mReceiver);
+        return requestService.CloudRequestInquire(engine.mOwner, engine.mReceiver);
     }
 
     @JavascriptInterface
