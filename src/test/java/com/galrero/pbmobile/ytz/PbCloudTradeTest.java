@@ -30,6 +30,7 @@ import com.galrero.h5browser.engine.interfaces.ytz.YTZInterface;
 import com.galrero.pbmobile.PbActivityStack;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.customui.PbHandler;
+import com.galrero.pbmobile.customui.pbytzui.PbLinkAccountsDialogs;
 import com.galrero.pbmobile.customui.pbytzui.PbYTZUtils;
 import com.galrero.pbmobile.customui.pbytzui.pbdialogmanagement.PbYTZDialogManagementActivity;
 import com.galrero.pbmobile.home.PbWebViewNoNativeTitleActivity;
@@ -245,6 +246,27 @@ public class PbCloudTradeTest {
         int asked = ((YTZInterface) shadowOf(page).getJavascriptInterface("pbEMSG")).ytzCloudRequestBindingEquipmentMsgQuery();
         assertTrue("no answer", waitFor(() -> String.valueOf(shadowOf(page).getLastEvaluatedJavascript()).contains("\"requestNO\":" + asked)));
         assertTrue(shadowOf(page).getLastEvaluatedJavascript(), shadowOf(page).getLastEvaluatedJavascript().contains("\"bound\":1"));
+    }
+
+    /** The link-accounts dialog's right button (去修改) runs its own action only, not the left one's too. */
+    @Test
+    public void linkAccountsDialogRunsOnlyTheTappedButton() {
+        StringBuilder ran = new StringBuilder();
+        PbLinkAccountsDialogs dialogs = new PbLinkAccountsDialogs(Robolectric.buildActivity(Activity.class).setup().get());
+        dialogs.setOnButtonClickedListener(new PbLinkAccountsDialogs.OnButtonClickedListener() {
+            @Override
+            public void onRightButtonClicked(View v, PbLinkAccountsDialogs d) {
+                ran.append("right;");
+            }
+
+            @Override
+            public void onLeftButtonClicked(View v, PbLinkAccountsDialogs d) {
+                ran.append("left;");
+            }
+        });
+        dialogs.show();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right_button).performClick();
+        assertEquals("right;", ran.toString());
     }
 
     @Test

@@ -89,11 +89,8 @@ public class PbLinkAccountsDialogs implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         final int id = v.getId();
-        // A right click notifies the listener as a right click and then also as a left click, in
-        // that order. Only after both calls is the dialog dismissed.
         if (id == R.id.btn_right_button) {
             if (listener != null) listener.onRightButtonClicked(v, this);
-            if (listener != null) listener.onLeftButtonClicked(v, this);
             dismiss();
         } else if (id == R.id.btn_left_button) {
             if (listener != null) listener.onLeftButtonClicked(v, this);
