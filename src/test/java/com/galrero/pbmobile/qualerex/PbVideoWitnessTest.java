@@ -29,6 +29,7 @@ import com.galrero.pbmobile.settings.PbUserFragment;
 import com.galrero.pbmobile.startup.PbStartupActivity;
 import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.qualerex.PbQualerexManager;
+import com.galrero.uimanager.data.qualerex.PbVideoCallback;
 import com.galrero.uimanager.data.qualerex.PbVideoSDKHelper;
 import com.qualerex.cloudroomvideosdk.QualerexQueue;
 import com.qualerex.cloudroomvideosdk.QualerexVideoMeeting;
@@ -152,6 +153,23 @@ public class PbVideoWitnessTest {
         last = shadowOf(web).getLastEvaluatedJavascript();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(last, shadowOf(web).getLastEvaluatedJavascript());
+    }
+
+    /** A record file's upload progress and its upload failure reach the listeners as different events. */
+    @Test
+    public void uploadProgressAndFailureAreToldApart() {
+        List<Integer> what = new ArrayList<>();
+        Handler.Callback listener = msg -> what.add(msg.what);
+        PbVideoCallback.getInstance().registerCallback(listener);
+        try {
+            PbVideoCallback.getInstance().notifyRecordFileUploadProgress("rec.mp4", 50);
+            PbVideoCallback.getInstance().uploadRecordFileErr("rec.mp4", 3);
+            idle();
+        } finally {
+            PbVideoCallback.getInstance().unregisterCallback(listener);
+        }
+        assertEquals(2, what.size());
+        assertFalse(what.toString(), what.get(0).equals(what.get(1)));
     }
 
     /** The H5 page logs in; the customer queues, an agent takes the call and the video screen enters the meeting. */

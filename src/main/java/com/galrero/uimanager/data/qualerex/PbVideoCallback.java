@@ -83,7 +83,7 @@ public class PbVideoCallback implements QualerexVideoMeeting.QualerexVideoCallba
     public static final int MSG_CANCEL_UPLOAD_RECORD_ERR = 123;
     public static final int MSG_NOTIFY_RECFILE_STATE_CHANGED = 124;
     public static final int MSG_NOTIFY_RECFILE_UPLOAD_FAIL = 125;
-    public static final int MSG_NOTIFY_RECFILE_UPLOAD_PROGRESS = 125;
+    public static final int MSG_NOTIFY_RECFILE_UPLOAD_PROGRESS = 126;
 
     public static final int MSG_NOTIFY_SCREENSHARE_DATA = 140;
     public static final int MSG_NOTIFY_SCREENSHARE_STARTRD = 141;
