@@ -1,6 +1,7 @@
 package com.galrero.h5browser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,7 +18,9 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 
 import com.galrero.h5browser.engine.interfaces.hq.HQInterface;
+import com.galrero.h5browser.engine.interfaces.sys.SYSInterface;
 import com.galrero.h5browser.engine.interfaces.ws.WSInterface;
+import com.galrero.h5browser.view.PbWebView;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.hq.PbQuoteTestSupport;
 import com.galrero.pbmobile.home.PbWebViewNoNativeTitleActivity;
@@ -43,6 +46,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -174,6 +180,30 @@ public class PbH5BridgeTest {
     public void browserLinkWithoutAddressOpensNothing() {
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "pobo:pageId=900003");
         assertNull(shadowOf((Activity) web.getContext()).getNextStartedActivity());
+    }
+
+    /** A page asks for a recording's data with the path of another file of the app: it gets none. */
+    @Test
+    public void recordDataIsReadOnlyFromRecordings() throws Exception {
+        File other = new File(RuntimeEnvironment.getApplication().getFilesDir(), "note.txt");
+        Files.write(other.toPath(), "not a recording".getBytes(StandardCharsets.UTF_8));
+        SYSInterface sys = (SYSInterface) shadowOf(web).getJavascriptInterface("pbESYS");
+        assertNull(sys.getRecordBase64String(other.getPath()));
+    }
+
+    /** A local page, with the bridge on it, reads no other local file and reaches no other origin. */
+    @Test
+    public void localPageReadsNoOtherFile() {
+        assertFalse(web.getSettings().getAllowFileAccessFromFileURLs());
+        assertFalse(web.getSettings().getAllowUniversalAccessFromFileURLs());
+    }
+
+    /** Data handed back to the page reaches its callback as it is, quotes and all. */
+    @Test
+    public void dataReturnedToThePageKeepsItsQuotes() {
+        ((PbWebView) web).dataReturn("{\"name\":\"O'Neil\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("javascript:callback(\"{\\\"name\\\":\\\"O'Neil\\\"}\")", shadowOf(web).getLastLoadedUrl());
     }
 
     @Test
