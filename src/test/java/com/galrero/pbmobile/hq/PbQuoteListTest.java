@@ -32,8 +32,10 @@ import android.widget.TextView;
 import com.galrero.hqunit.PbNameTableItem;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.home.PbFirstMainActivity;
+import com.galrero.pbmobile.hq.adapter.PbTOfferHQRightListAdapter;
 import com.galrero.uimanager.data.PbCodeInfo;
 import com.galrero.uimanager.data.PbGlobalData;
+import com.galrero.uimanager.data.PbMyTitleSetting;
 import com.galrero.uimanager.data.PbStockMenuSettingData;
 import com.galrero.uimanager.uicontroll.PbUICommand;
 import com.galrero.uimanager.uicontroll.PbUIManager;
@@ -219,6 +221,23 @@ public class PbQuoteListTest {
         ListView goldList = gold.findViewById(R.id.listView_right);
         waitFor("上金所's two lists", () -> codes(goldList).equals(Arrays.asList("AuT+D", "Au99.99")));
         assertEquals(View.VISIBLE, gold.findViewById(R.id.tv_public_head_left).getVisibility());
+    }
+
+    @Test
+    public void stockRowsFollowTheTitlesLeftAfterOneIsUnticked() {
+        // 个股's rows have six cells; 换手率 is unticked in the title settings, and a shown row is bound again
+        PbGuPiaoFragment page = openStocks(from);
+        View shown = row(page.mListViewRight, 0);
+        ArrayList<PbMyTitleSetting> titles = PbGlobalData.getInstance().getGPTitleSettingArray_DZ();
+        PbGlobalData.getInstance().updateAllDZMyTitleSettings("PbStockAloneTitleSetting.xml", new ArrayList<>(titles.subList(0, 5)));
+        try {
+            PbTOfferHQRightListAdapter adapter = (PbTOfferHQRightListAdapter) rows(page.mListViewRight);
+            adapter.updateNewTitle();
+            View rebound = adapter.getView(0, shown, page.mListViewRight);
+            assertEquals(5, ((ViewGroup) rebound.findViewById(R.id.hv_item)).getChildCount());
+        } finally {
+            PbGlobalData.getInstance().updateAllDZMyTitleSettings("PbStockAloneTitleSetting.xml", titles);
+        }
     }
 
     private Fragment listPage(int pageId, Class<? extends Fragment> page) {

@@ -155,8 +155,8 @@ public class PbTOfferHQRightListAdapter extends BaseAdapter {
 
     /**
      * Re-reads the title settings after the user edits them. Unlike the constructor, 801107 always
-     * takes the stock list here, and useGpTitles is not touched. Rows already inflated keep their
-     * old number of cells.
+     * takes the stock list here, and useGpTitles is not touched. Rows already inflated are given
+     * the new number of cells when getView binds them again.
      */
     public void updateNewTitle(){
         if (pageType == 10){
@@ -179,8 +179,8 @@ public class PbTOfferHQRightListAdapter extends BaseAdapter {
                 int id = Integer.parseInt(titleSetting.id);
                 titleIds.add(id);
             }
-            // Left unchanged when the new list is empty or null, so it can disagree with titleIds,
-            // and getView's titleIds.get(i) may then go out of range.
+            // Left unchanged when the new list is empty or null, so it can disagree with titleIds;
+            // getView sizes each bound row by titleIds, not titleCount.
             titleCount = titleIds.size();
         }
     }
@@ -300,8 +300,15 @@ public class PbTOfferHQRightListAdapter extends BaseAdapter {
             secondName = subTitle;
         }
         holder.codeText.setText(secondName);
-        // Only TextView children are bound. Child i maps to titleIds[i], so the row needs exactly
-        // as many cells as titleIds has entries.
+        // Only TextView children are bound. Child i maps to titleIds[i], so a row built before
+        // updateNewTitle gets or drops cells here until it has one per current title.
+        if (holder.itemLayout.getChildCount() > titleIds.size()) {
+            holder.itemLayout.removeViews(titleIds.size(), holder.itemLayout.getChildCount() - titleIds.size());
+        } else if (holder.itemLayout.getChildCount() < titleIds.size()) {
+            LinearLayout.LayoutParams layoutParamsCell = new LinearLayout.LayoutParams(screenSize.widthPixels * 2 / 9, LinearLayout.LayoutParams.WRAP_CONTENT);
+            layoutParamsCell.gravity = Gravity.CENTER;
+            addColumns(holder.itemLayout.getChildCount(), titleIds.size(), holder.itemLayout, layoutParamsCell);
+        }
         for (int i = 0; i < holder.itemLayout.getChildCount(); i++) {
             if (holder.itemLayout.getChildAt(i) instanceof TextView) {
                 TextView cell = (TextView) holder.itemLayout.getChildAt(i);
