@@ -240,6 +240,20 @@ public class PbQuoteListTest {
         }
     }
 
+    @Test
+    public void indexRankKeepsIndexColumnsWhenTitlesAreReread() {
+        // 上证指数's rank page (801107, KEY 1) shows the four index columns, also after the titles are read again
+        Intent rank = new Intent();
+        Bundle bundle = new Bundle();
+        bundle.putInt("KEY", 1);
+        rank.putExtra("STOCKBUNDLE", bundle);
+        PbHQPaiXuActivity sort = open(801107, from, rank, PbHQPaiXuActivity.class);
+        ListView list = sort.findViewById(R.id.listView1);
+        waitFor("the indexes", () -> rows(list).getCount() > 0);
+        ((PbTOfferHQRightListAdapter) rows(list)).updateNewTitle();
+        assertEquals(4, ((ViewGroup) row(list, 0).findViewById(R.id.hv_item)).getChildCount());
+    }
+
     private Fragment listPage(int pageId, Class<? extends Fragment> page) {
         Intent intent = new Intent();
         intent.putExtra("pageId", pageId);

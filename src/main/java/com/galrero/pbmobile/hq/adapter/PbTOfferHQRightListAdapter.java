@@ -77,6 +77,8 @@ public class PbTOfferHQRightListAdapter extends BaseAdapter {
 
     /** 当前是否为股票界面 */
     private boolean useGpTitles = false;
+    /** 801107 built with the index title list keeps it when the titles are re-read */
+    private boolean useIndexTitles = false;
 
     private PbStockRecord stockRecord;
 
@@ -126,6 +128,7 @@ public class PbTOfferHQRightListAdapter extends BaseAdapter {
             if (columnCount == PbGlobalData.getInstance().getGPTitleSettingArray_DZ().size()) {
                 titleSettings = PbGlobalData.getInstance().getGPTitleSettingArray_DZ();
             } else {
+                useIndexTitles = true;
                 titleSettings = PbGlobalData.getInstance().getGPZSTitleSettingArray_DZ();
             }
         }
@@ -154,9 +157,9 @@ public class PbTOfferHQRightListAdapter extends BaseAdapter {
     }
 
     /**
-     * Re-reads the title settings after the user edits them. Unlike the constructor, 801107 always
-     * takes the stock list here, and useGpTitles is not touched. Rows already inflated are given
-     * the new number of cells when getView binds them again.
+     * Re-reads the title settings after the user edits them. 801107 re-reads the list (stock or
+     * index) that the constructor chose, and useGpTitles is not touched. Rows already inflated are
+     * given the new number of cells when getView binds them again.
      */
     public void updateNewTitle(){
         if (pageType == 10){
@@ -170,7 +173,11 @@ public class PbTOfferHQRightListAdapter extends BaseAdapter {
         } else if (pageType == 18){
             titleSettings = PbGlobalData.getInstance().getWPTitleSettingArray_DZ();
         } else if (pageType == 801107){
-            titleSettings = PbGlobalData.getInstance().getGPTitleSettingArray_DZ();
+            if (useIndexTitles) {
+                titleSettings = PbGlobalData.getInstance().getGPZSTitleSettingArray_DZ();
+            } else {
+                titleSettings = PbGlobalData.getInstance().getGPTitleSettingArray_DZ();
+            }
         }
         titleIds = new ArrayList<Integer>();
         if ((null != titleSettings) && titleSettings.size() > 0) {
