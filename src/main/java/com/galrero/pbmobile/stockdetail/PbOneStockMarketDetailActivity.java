@@ -235,7 +235,7 @@ public class PbOneStockMarketDetailActivity extends PbBaseActivity implements Ge
         
     	buyButton.setVisibility(View.VISIBLE);
     	sellButton.setVisibility(View.VISIBLE);
-    	secondaryButton.setVisibility(View.VISIBLE);
+    	tradeButton.setVisibility(View.VISIBLE);
     	addWatchButton.setVisibility(View.VISIBLE);
     }
 

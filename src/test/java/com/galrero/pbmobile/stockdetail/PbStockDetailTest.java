@@ -169,6 +169,15 @@ public class PbStockDetailTest {
     }
 
     @Test
+    public void oneStockDetailOpensWithItsButtons() {
+        // the one-stock page of 浦发银行 (600000, its default), once the stock list has its quote
+        openStocks(startApp());
+        PbOneStockMarketDetailActivity detail = Robolectric.buildActivity(PbOneStockMarketDetailActivity.class).setup().get();
+        assertEquals("浦发银行(600000)", ((TextView) detail.findViewById(R.id.tv_llayout_middle_up)).getText().toString());
+        assertTrue(detail.findViewById(R.id.btn_detail_buttom_trade).isShown());
+    }
+
+    @Test
     public void newsTabListsTheStocksNews() throws Exception {
         PbInfoServer info = new PbInfoServer();
         info.start(18081);
