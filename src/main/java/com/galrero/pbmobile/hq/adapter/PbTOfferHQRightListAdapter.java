@@ -77,6 +77,8 @@ public class PbTOfferHQRightListAdapter extends BaseAdapter {
 
     /** 当前是否为股票界面 */
     private boolean useGpTitles = false;
+    /** 801107 built with the index title list keeps it when the titles are re-read */
+    private boolean useIndexTitles = false;
 
     private PbStockRecord stockRecord;
 
@@ -126,6 +128,7 @@ public class PbTOfferHQRightListAdapter extends BaseAdapter {
             if (columnCount == PbGlobalData.getInstance().getGPTitleSettingArray_DZ().size()) {
                 titleSettings = PbGlobalData.getInstance().getGPTitleSettingArray_DZ();
             } else {
+                useIndexTitles = true;
                 titleSettings = PbGlobalData.getInstance().getGPZSTitleSettingArray_DZ();
             }
         }
@@ -154,9 +157,9 @@ public class PbTOfferHQRightListAdapter extends BaseAdapter {
     }
 
     /**
-     * Re-reads the title settings after the user edits them. Unlike the constructor, 801107 always
-     * takes the stock list here, and useGpTitles is not touched. Rows already inflated keep their
-     * old number of cells.
+     * Re-reads the title settings after the user edits them. 801107 re-reads the list (stock or
+     * index) that the constructor chose, and useGpTitles is not touched. Rows already inflated are
+     * given the new number of cells when getView binds them again.
      */
     public void updateNewTitle(){
         if (pageType == 10){
@@ -170,7 +173,11 @@ public class PbTOfferHQRightListAdapter extends BaseAdapter {
         } else if (pageType == 18){
             titleSettings = PbGlobalData.getInstance().getWPTitleSettingArray_DZ();
         } else if (pageType == 801107){
-            titleSettings = PbGlobalData.getInstance().getGPTitleSettingArray_DZ();
+            if (useIndexTitles) {
+                titleSettings = PbGlobalData.getInstance().getGPZSTitleSettingArray_DZ();
+            } else {
+                titleSettings = PbGlobalData.getInstance().getGPTitleSettingArray_DZ();
+            }
         }
         titleIds = new ArrayList<Integer>();
         if ((null != titleSettings) && titleSettings.size() > 0) {
@@ -179,8 +186,8 @@ public class PbTOfferHQRightListAdapter extends BaseAdapter {
                 int id = Integer.parseInt(titleSetting.id);
                 titleIds.add(id);
             }
-            // Left unchanged when the new list is empty or null, so it can disagree with titleIds,
-            // and getView's titleIds.get(i) may then go out of range.
+            // Left unchanged when the new list is empty or null, so it can disagree with titleIds;
+            // getView sizes each bound row by titleIds, not titleCount.
             titleCount = titleIds.size();
         }
     }
@@ -300,8 +307,15 @@ public class PbTOfferHQRightListAdapter extends BaseAdapter {
             secondName = subTitle;
         }
         holder.codeText.setText(secondName);
-        // Only TextView children are bound. Child i maps to titleIds[i], so the row needs exactly
-        // as many cells as titleIds has entries.
+        // Only TextView children are bound. Child i maps to titleIds[i], so a row built before
+        // updateNewTitle gets or drops cells here until it has one per current title.
+        if (holder.itemLayout.getChildCount() > titleIds.size()) {
+            holder.itemLayout.removeViews(titleIds.size(), holder.itemLayout.getChildCount() - titleIds.size());
+        } else if (holder.itemLayout.getChildCount() < titleIds.size()) {
+            LinearLayout.LayoutParams layoutParamsCell = new LinearLayout.LayoutParams(screenSize.widthPixels * 2 / 9, LinearLayout.LayoutParams.WRAP_CONTENT);
+            layoutParamsCell.gravity = Gravity.CENTER;
+            addColumns(holder.itemLayout.getChildCount(), titleIds.size(), holder.itemLayout, layoutParamsCell);
+        }
         for (int i = 0; i < holder.itemLayout.getChildCount(); i++) {
             if (holder.itemLayout.getChildAt(i) instanceof TextView) {
                 TextView cell = (TextView) holder.itemLayout.getChildAt(i);
