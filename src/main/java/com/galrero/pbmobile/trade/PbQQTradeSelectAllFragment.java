@@ -77,12 +77,11 @@ public class PbQQTradeSelectAllFragment extends PbBaseFragment implements View.O
     public void onResume() {
         super.onResume();
 
-        // Options are read off the UI thread; displayList, the adapter's backing list, takes them
-        // through mHandler on the main thread, where the adapter is refreshed.
+        // UPDATE_UI is posted so displayList, the adapter's backing list, is refilled and the
+        // adapter refreshed on the main thread.
         new Thread() {
             public void run() {
-                ArrayList<PbCodeInfo> options = PbHQDataManager.getInstance().getHQData_QQ().getOptionList(contractId, marketId, expiryDate, optionType);
-                mHandler.obtainMessage(UPDATE_UI, options).sendToTarget();
+                mHandler.sendEmptyMessage(UPDATE_UI);
             }
         }.start();
     }
@@ -97,11 +96,8 @@ public class PbQQTradeSelectAllFragment extends PbBaseFragment implements View.O
             switch (msg.what) {
                 case UPDATE_UI:
                     // optionAdapter is non-null here because initView builds it before onResume
-                    // can post UPDATE_UI. A null list leaves the rows as they are, as in loadOptions.
-                    if (msg.obj != null) {
-                        displayList.clear();
-                        displayList.addAll((ArrayList<PbCodeInfo>) msg.obj);
-                    }
+                    // can post UPDATE_UI.
+                    loadOptions();
                     optionAdapter.notifyDataSetChanged();
 
                     break;
