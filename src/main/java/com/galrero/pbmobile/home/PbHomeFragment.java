@@ -337,7 +337,7 @@ public class PbHomeFragment extends PbBaseWebViewFragment implements View.OnClic
                     } else if (key.equalsIgnoreCase("PbValue_H5_Home_Third_APP_2")) {
                         String packageName = "com.cairh.khapp.dbzq";
                         String appToast = "APP未安装，是否前往下载！";
-                        String appUrl = "http://203.0.113.10:8086/mobile-account.apk";
+                        String appUrl = "https://203.0.113.10:8086/mobile-account.apk";
                         doWithThirdApp(packageName, appToast, appUrl);
                     }
                 }
