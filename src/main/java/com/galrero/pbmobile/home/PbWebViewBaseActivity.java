@@ -157,7 +157,7 @@ public abstract class PbWebViewBaseActivity extends PbHybridBaseActivity {
 				} else if (strOpenAccountParam.equalsIgnoreCase("PbValue_H5_Home_Third_APP_2")) {
 					String packageName = "com.cairh.khapp.dbzq";
 					String tip = "APP未安装，是否前往下载！";
-					String downUrl = "http://203.0.113.10:8086/mobile-account.apk";
+					String downUrl = "https://203.0.113.10:8086/mobile-account.apk";
 
 					doWithThirdApp(packageName, tip, downUrl);
 				}
