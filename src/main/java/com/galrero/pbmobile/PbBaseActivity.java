@@ -620,7 +620,7 @@ public abstract class PbBaseActivity extends FragmentActivity
     protected void procZqOpenAccount()
     {
         doWithThirdApp("com.cairh.khapp.dbzq", "开户APP未安装，是否前往下载！",
-                "http://203.0.113.10:8086/account-app.apk");
+                "https://203.0.113.10:8086/account-app.apk");
     }
 
     /**
