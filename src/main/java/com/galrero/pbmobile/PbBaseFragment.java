@@ -309,7 +309,7 @@ public abstract class PbBaseFragment extends Fragment {
                     // 确定，下载开户app
                     Intent intent = new Intent();
                     intent.setAction("android.intent.action.VIEW");
-                    Uri content_url = Uri.parse("http://203.0.113.10:8086/nesc-sjkh.apk");
+                    Uri content_url = Uri.parse("https://203.0.113.10:8086/nesc-sjkh.apk");
                     intent.setData(content_url);
                     try {
                         mActivity.startActivity(intent);
