@@ -64,7 +64,7 @@ public class PbUserFragment extends PbBaseWebViewFragment {
                     } else if (strOpenAccount.equalsIgnoreCase("PbValue_H5_Home_Third_APP_2")) {
                         String packageName = "com.cairh.khapp.dbzq";
                         String name = "APP未安装，是否前往下载！";
-                        String url = "http://203.0.113.10:8086/app-download.apk";
+                        String url = "https://203.0.113.10:8086/app-download.apk";
                         doWithThirdApp(packageName, name, url);
                     }
                 }

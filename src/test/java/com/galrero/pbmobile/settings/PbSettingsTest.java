@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.os.Message;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
@@ -56,6 +57,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.lang.reflect.Method;
@@ -222,6 +224,17 @@ public class PbSettingsTest {
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, me).commitNow();
         shadowOf(Looper.getMainLooper()).idle();
         return me;
+    }
+
+    /** The "me" page's second outside account-opening app is not installed: the user confirms its download. */
+    @Test
+    public void meTabDownloadsTheMissingAppOverHttps() throws Exception {
+        PbUserFragment me = meTab();
+        Message open = Message.obtain(null, 5000);
+        open.getData().putString("Pbkey_H5_Open_Account", "PbValue_H5_Home_Third_APP_2");
+        me.handleMessage(open);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+        assertEquals("https", shadowOf(me.getActivity()).getNextStartedActivity().getData().getScheme());
     }
 
     /** The "me" and home tabs' menu pages: each row's pobo: link, as their web view hands it on, opens its page. */
