@@ -11,7 +11,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
-import android.os.Message;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
@@ -31,10 +30,13 @@ import cn.priderex.authsdk.PriderexAuthSDK;
 import com.galrero.authserver.PbAuthServer;
 import com.galrero.commutils.fileutils.PbIniFile;
 import com.galrero.commutils.fileutils.PbPreferenceEngine;
+import com.galrero.h5browser.engine.interfaces.sys.SYSInterface;
 import com.galrero.h5browser.view.PbWebView;
 import com.galrero.h5browser.view.PbWebViewTool;
 import com.galrero.pbmobile.PbMobileApplication;
 import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.home.PbHomeFragment;
+import com.galrero.pbmobile.home.PbWebViewNoNativeTitleActivity;
 import com.galrero.pbmobile.hq.PbQuoteTestSupport;
 import com.galrero.pbmobile.priderex.OCRIDActivity;
 import com.galrero.pbmobile.qualerex.PbVideoActivity;
@@ -226,15 +228,27 @@ public class PbSettingsTest {
         return me;
     }
 
-    /** The "me" page's second outside account-opening app is not installed: the user confirms its download. */
-    @Test
-    public void meTabDownloadsTheMissingAppOverHttps() throws Exception {
-        PbUserFragment me = meTab();
-        Message open = Message.obtain(null, 5000);
-        open.getData().putString("Pbkey_H5_Open_Account", "PbValue_H5_Home_Third_APP_2");
-        me.handleMessage(open);
+    /** Where the download of an account-opening app that isn't installed goes once the user confirms it, as a page asks. */
+    private String download(PbWebView page, String app) throws Exception {
+        ((SYSInterface) shadowOf(page).getJavascriptInterface("pbESYS")).sendMessageToNative("Pbkey_H5_Open_Account", app);
+        shadowOf(Looper.getMainLooper()).idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
-        assertEquals("https", shadowOf(me.getActivity()).getNextStartedActivity().getData().getScheme());
+        return shadowOf(from).getNextStartedActivity().getDataString();
+    }
+
+    @Test
+    public void accountAppsDownloadOverHttps() throws Exception {
+        // the "me" tab, the home tab beside it, and an H5 screen
+        PbUserFragment me = meTab();
+        assertTrue(download(me.getPbWebView(), "PbValue_H5_Home_Third_APP_2").startsWith("https:"));
+        assertTrue(download(me.getPbWebView(), "PbValue_H5_Home_ZQ_Open_Account").startsWith("https:"));
+        PbHomeFragment home = new PbHomeFragment();
+        me.getFragmentManager().beginTransaction().add(android.R.id.content, home).commitNow();
+        assertTrue(download(home.getPbWebView(), "PbValue_H5_Home_Third_APP_2").startsWith("https:"));
+        Intent url = new Intent().putExtra("url", "main/index.html");
+        PbWebView h5 = Robolectric.buildActivity(PbWebViewNoNativeTitleActivity.class, url).setup().get().getPbWebView();
+        assertTrue(download(h5, "PbValue_H5_Home_ZQ_Open_Account").startsWith("https:"));
+        assertTrue(download(h5, "PbValue_H5_Home_Third_APP_2").startsWith("https:"));
     }
 
     /** The "me" and home tabs' menu pages: each row's pobo: link, as their web view hands it on, opens its page. */
