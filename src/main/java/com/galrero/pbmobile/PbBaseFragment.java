@@ -183,6 +183,10 @@ public abstract class PbBaseFragment extends Fragment {
         httpClient.post(mActivity, requestURL, entity, "application/json", new PbBinaryHttpResponseHandler(allowedTypes) {
             @Override
             protected void handleMessage(Message msg) {
+                // 页面已离开时不再跳转
+                if (!isAdded()) {
+                    return;
+                }
                 try {
                     super.handleMessage(msg);
                 } catch (Exception e) {

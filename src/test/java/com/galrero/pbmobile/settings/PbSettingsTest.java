@@ -3,6 +3,7 @@ package com.galrero.pbmobile.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -249,6 +250,28 @@ public class PbSettingsTest {
         PbWebView h5 = Robolectric.buildActivity(PbWebViewNoNativeTitleActivity.class, url).setup().get().getPbWebView();
         assertTrue(download(h5, "PbValue_H5_Home_ZQ_Open_Account").startsWith("https:"));
         assertTrue(download(h5, "PbValue_H5_Home_Third_APP_2").startsWith("https:"));
+    }
+
+    /** A futures account opening from the "me" tab, left before the channel lookup answers: nothing opens. */
+    @Test
+    public void leavingBeforeTheChannelAnswerOpensNothing() throws Exception {
+        PbGlobalData data = PbGlobalData.getInstance();
+        String phone = data.getLoginName(), pwd = data.getLoginPwd();
+        int type = data.getLoginType();
+        data.setHQUserInfo("13800000000", "", 4);
+        try {
+            PbUserFragment me = meTab();
+            call(me, "pbESYS.sendMessageToNative('Pbkey_H5_Open_Account','PbValue_H5_Home_QH_Open_Account')");
+            me.getFragmentManager().beginTransaction().remove(me).commitNow();
+            // no channel manager listens at qdh_url here: the lookup is refused at once
+            for (int i = 0; i < 100; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertNull(shadowOf(from).getNextStartedActivity());
+        } finally {
+            data.setHQUserInfo(phone, pwd, type);
+        }
     }
 
     /** The "me" and home tabs' menu pages: each row's pobo: link, as their web view hands it on, opens its page. */
