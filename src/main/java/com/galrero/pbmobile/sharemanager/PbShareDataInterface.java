@@ -117,7 +117,7 @@ public interface PbShareDataInterface {
         public Context context;
 
         public String typeName;  // 类型的显示名称
-        private int typeIconRes;      // 类型的显示图标
+        public int typeIconRes;      // 类型的显示图标
 
         @Override
         public String getTypeName() { return typeName; }

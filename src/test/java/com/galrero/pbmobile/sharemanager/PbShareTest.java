@@ -183,6 +183,15 @@ public class PbShareTest {
         assertEquals(TITLE + "\n" + URL, nextStarted().getStringExtra(Intent.EXTRA_TEXT));
     }
 
+    @Test
+    public void eachDestinationShowsItsIcon() {
+        showSharePopup(PbShareDataInterface.TYPE_CONTENT_URL);
+        GridView grid = grid();
+        for (int i = 0; i < grid.getCount(); i++) {
+            assertNotNull("no icon at " + i, grid.getAdapter().getView(i, null, grid).findViewById(R.id.iv_image).getBackground());
+        }
+    }
+
     /** The beans an H5 page's share asks for (PbWebViewBaseActivity.showShareDialog), plus Weibo. */
     private void showSharePopup(String contentType) {
         PbGlobalData data = PbGlobalData.getInstance();
@@ -225,6 +234,7 @@ public class PbShareTest {
         wb.content = DES;
         wb.desType = PbShareDataInterface.TYPE_DES_WEIBO;
         wb.typeName = "微博";
+        wb.typeIconRes = android.R.drawable.ic_menu_share;
         wb.context = screen;
 
         PbShareManager.getInstance().setDatas(wx, moments, qq, wb)
