@@ -141,7 +141,7 @@ public interface PbShareDataInterface {
 
         public int type;
         public String typeName;
-        private int typeIconRes;
+        public int typeIconRes;
         public String desType;
 
         @Override
