@@ -3,6 +3,7 @@ package com.galrero.pbmobile.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,10 +31,13 @@ import cn.priderex.authsdk.PriderexAuthSDK;
 import com.galrero.authserver.PbAuthServer;
 import com.galrero.commutils.fileutils.PbIniFile;
 import com.galrero.commutils.fileutils.PbPreferenceEngine;
+import com.galrero.h5browser.engine.interfaces.sys.SYSInterface;
 import com.galrero.h5browser.view.PbWebView;
 import com.galrero.h5browser.view.PbWebViewTool;
 import com.galrero.pbmobile.PbMobileApplication;
 import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.home.PbHomeFragment;
+import com.galrero.pbmobile.home.PbWebViewNoNativeTitleActivity;
 import com.galrero.pbmobile.hq.PbQuoteTestSupport;
 import com.galrero.pbmobile.priderex.OCRIDActivity;
 import com.galrero.pbmobile.qualerex.PbVideoActivity;
@@ -56,6 +60,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.lang.reflect.Method;
@@ -222,6 +227,51 @@ public class PbSettingsTest {
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, me).commitNow();
         shadowOf(Looper.getMainLooper()).idle();
         return me;
+    }
+
+    /** Where the download of an account-opening app that isn't installed goes once the user confirms it, as a page asks. */
+    private String download(PbWebView page, String app) throws Exception {
+        ((SYSInterface) shadowOf(page).getJavascriptInterface("pbESYS")).sendMessageToNative("Pbkey_H5_Open_Account", app);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+        return shadowOf(from).getNextStartedActivity().getDataString();
+    }
+
+    @Test
+    public void accountAppsDownloadOverHttps() throws Exception {
+        // the "me" tab, the home tab beside it, and an H5 screen
+        PbUserFragment me = meTab();
+        assertTrue(download(me.getPbWebView(), "PbValue_H5_Home_Third_APP_2").startsWith("https:"));
+        assertTrue(download(me.getPbWebView(), "PbValue_H5_Home_ZQ_Open_Account").startsWith("https:"));
+        PbHomeFragment home = new PbHomeFragment();
+        me.getFragmentManager().beginTransaction().add(android.R.id.content, home).commitNow();
+        assertTrue(download(home.getPbWebView(), "PbValue_H5_Home_Third_APP_2").startsWith("https:"));
+        Intent url = new Intent().putExtra("url", "main/index.html");
+        PbWebView h5 = Robolectric.buildActivity(PbWebViewNoNativeTitleActivity.class, url).setup().get().getPbWebView();
+        assertTrue(download(h5, "PbValue_H5_Home_ZQ_Open_Account").startsWith("https:"));
+        assertTrue(download(h5, "PbValue_H5_Home_Third_APP_2").startsWith("https:"));
+    }
+
+    /** A futures account opening from the "me" tab, left before the channel lookup answers: nothing opens. */
+    @Test
+    public void leavingBeforeTheChannelAnswerOpensNothing() throws Exception {
+        PbGlobalData data = PbGlobalData.getInstance();
+        String phone = data.getLoginName(), pwd = data.getLoginPwd();
+        int type = data.getLoginType();
+        data.setHQUserInfo("13800000000", "", 4);
+        try {
+            PbUserFragment me = meTab();
+            call(me, "pbESYS.sendMessageToNative('Pbkey_H5_Open_Account','PbValue_H5_Home_QH_Open_Account')");
+            me.getFragmentManager().beginTransaction().remove(me).commitNow();
+            // no channel manager listens at qdh_url here: the lookup is refused at once
+            for (int i = 0; i < 100; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertNull(shadowOf(from).getNextStartedActivity());
+        } finally {
+            data.setHQUserInfo(phone, pwd, type);
+        }
     }
 
     /** The "me" and home tabs' menu pages: each row's pobo: link, as their web view hands it on, opens its page. */
