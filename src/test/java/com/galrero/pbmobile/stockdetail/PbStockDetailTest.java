@@ -113,10 +113,12 @@ public class PbStockDetailTest {
         assertTrue("trend points " + trend.size() + " first " + trend.get(0).time + " last " + trend.get(trend.size() - 1).time, trend.size() <= 241);
         assertEquals(Math.round(Double.parseDouble(text(detail, R.id.tv_detail_qhxh_kaipan_zhi)) * 1000), trend.get(0).now);
 
-        // the trend's side panel starts at the second tick: the first carries the day's running total
+        // the trend's side panel shows the latest ticks, from the second at the earliest: the first
+        // carries the day's running total (each push adds a tick, so its rows move on past the second)
         ViewGroup panelTicks = (ViewGroup) find(detail.getWindow().getDecorView(), Pb_Ctrl_Trend_RightPanel.class).getChildAt(1);
         waitFor("the panel's ticks", () -> ((TextView) ((ViewGroup) panelTicks.getChildAt(0)).getChildAt(2)).length() > 0);
-        assertEquals(String.valueOf((long) PbGlobalData.getInstance().getDealDataArray().get(1).volume / 100), ((TextView) ((ViewGroup) panelTicks.getChildAt(0)).getChildAt(2)).getText().toString());
+        ArrayList<PbDealRecord> deals = PbGlobalData.getInstance().getDealDataArray();
+        assertEquals(String.valueOf((long) deals.get(Math.max(1, deals.size() - panelTicks.getChildCount())).volume / 100), ((TextView) ((ViewGroup) panelTicks.getChildAt(0)).getChildAt(2)).getText().toString());
 
         // the daily K-line: the bar before today's closed at yesterday's close, 7.85
         detail.findViewById(R.id.rb_ri_kline).performClick();
