@@ -183,8 +183,8 @@ public class PbXgsgPhFragment extends PbBaseFragment implements View.OnClickList
                         break;
 
                         default:
-                            closeProgress();
-                            updateViewState(2);
+                            // another query's reply (every reply goes to the page on top, e.g.
+                            // the eligibility check after a login): not this page's, its list stays
                             break;
                     }
                 }
