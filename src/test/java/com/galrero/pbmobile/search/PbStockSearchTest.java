@@ -18,6 +18,8 @@ import android.widget.TextView;
 import com.galrero.hqunit.PbNameTableItem;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.stockdetail.PbMarketDetailActivity;
+import com.galrero.uimanager.data.PbStockSearchDataItem;
+import com.galrero.uimanager.data.tools.PbSearchManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -87,6 +89,20 @@ public class PbStockSearchTest {
         quick.findViewById(R.id.llayout_date).performClick();
         pick("沪铜", 0);
         assertEquals(Arrays.asList("cu2608", "cu2609"), codes(list));
+    }
+
+    @Test
+    public void aSearchLeavesTheResultsOfTheOneBefore() throws InterruptedException {
+        ArrayList<PbStockSearchDataItem> items = new ArrayList<>();
+        for (String code : new String[]{"600000", "000001"}) {
+            PbStockSearchDataItem item = new PbStockSearchDataItem();
+            item.code = item.compareCode = code;
+            item.jianpin = "";
+            items.add(item);
+        }
+        List<PbStockSearchDataItem> first = PbSearchManager.getInstance().getSearchResult("600000", items);
+        PbSearchManager.getInstance().getSearchResult("000001", items);
+        assertEquals(items.subList(0, 1), first);
     }
 
     /** Taps choice i, labelled label, in the list of the dialog showing. */

@@ -93,9 +93,8 @@ public class PbSearchManager {
                 while (!bean.done) key.wait();
             }
         }
-        // Returns the list this request published, which is the shared resultList that the next
-        // search clears, so callers that keep it may see it change; a dropped request gets an
-        // empty list.
+        // Returns the list this request published, which the next search leaves to the caller; a
+        // dropped request gets an empty list.
         return bean.result != null ? bean.result : new ArrayList<PbStockSearchDataItem>();
     }
 
@@ -367,8 +366,9 @@ public class PbSearchManager {
                 }
             });
         else sortedResults.clear();
-        // Clears the list already handed to the last caller, because resultList is shared.
-        if (resultList != null) resultList.clear();
+        // Drops the list already handed to the last caller, who may still read it; publishResult
+        // makes a new one.
+        resultList = null;
     }
 
     /**
