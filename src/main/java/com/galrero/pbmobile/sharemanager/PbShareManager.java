@@ -14,7 +14,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Process-wide singleton. The share list and the popup survive across calls and screens.
+ * Process-wide singleton. The share list survives across calls and screens, the popup across
+ * calls from one screen.
  */
 public class PbShareManager  {
 
@@ -76,9 +77,9 @@ public class PbShareManager  {
         }
 
         // 展示Pop
-        if (this.popupWindow == null) {
-            // The popup is built once with the first context passed in. Later calls reuse it and
-            // only refresh the grid.
+        if (this.popupWindow == null || this.popupWindow.getContentView().getContext() != context) {
+            // The popup is built with the context passed in, again when another screen shows it.
+            // Later calls from the same screen reuse it and only refresh the grid.
             this.popupWindow = new PbShareGridViewPopupWindow(mShareModules, context);
             if (mCallback != null) {
                 this.popupWindow.setOnShareCallBack(mCallback);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -190,6 +191,17 @@ public class PbShareTest {
         for (int i = 0; i < grid.getCount(); i++) {
             assertNotNull("no icon at " + i, grid.getAdapter().getView(i, null, grid).findViewById(R.id.iv_image).getBackground());
         }
+    }
+
+    @Test
+    public void aLaterScreensShareShowsOnThatScreen() {
+        showSharePopup(PbShareDataInterface.TYPE_CONTENT_URL);
+        PbActivityStack.getInstance().removeActivity(screen);
+        screen.finish();
+        screen = Robolectric.buildActivity(Activity.class).setup().get();
+        PbActivityStack.getInstance().addActivity(screen);
+        showSharePopup(PbShareDataInterface.TYPE_CONTENT_URL);
+        assertSame(screen, grid().getContext());
     }
 
     /** The beans an H5 page's share asks for (PbWebViewBaseActivity.showShareDialog), plus Weibo. */
