@@ -172,6 +172,30 @@ public class PbVideoWitnessTest {
         assertFalse(what.toString(), what.get(0).equals(what.get(1)));
     }
 
+    /** A listener that unregisters itself while it handles an event keeps the event from no other listener. */
+    @Test
+    public void listenerLeavingOnAnEventLeavesItToTheNext() {
+        PbVideoCallback callbacks = PbVideoCallback.getInstance();
+        List<Integer> what = new ArrayList<>();
+        Handler.Callback once = new Handler.Callback() {
+            @Override
+            public boolean handleMessage(Message msg) {
+                callbacks.unregisterCallback(this);
+                return false;
+            }
+        };
+        Handler.Callback listener = msg -> what.add(msg.what);
+        callbacks.registerCallback(once);
+        callbacks.registerCallback(listener);
+        try {
+            callbacks.recordErr(3);
+            idle();
+        } finally {
+            callbacks.unregisterCallback(listener);
+        }
+        assertEquals(1, what.size());
+    }
+
     /** The H5 page logs in; the customer queues, an agent takes the call and the video screen enters the meeting. */
     private ActivityController<PbVideoActivity> enterMeeting() {
         assertEquals(0, PbQualerexManager.getInstance().QualerexLogin(

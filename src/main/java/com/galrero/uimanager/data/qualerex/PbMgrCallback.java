@@ -48,7 +48,7 @@ public class PbMgrCallback implements QualerexVideoMgr.QualerexVideoMgrCallback
         {
             // Each callback sees every message, in registration order. An exception in one
             // callback is printed and the rest still run.
-            for (Handler.Callback callback : callbacks)
+            for (Handler.Callback callback : new LinkedList<>(callbacks))
             {
                 try
                 {

@@ -39,9 +39,9 @@ public class PbVideoCallback implements QualerexVideoMeeting.QualerexVideoCallba
         @Override
         public void handleMessage(Message msg) {
             // Every listener receives every message, and the boolean each returns is ignored.
-            // Registering or unregistering from inside handleMessage changes the list during this
-            // loop, and the iterator then throws outside the try.
-            for (Handler.Callback callback : callbacks) {
+            // The loop runs over a copy, so a listener may register or unregister from inside
+            // handleMessage; the change holds from the next message on.
+            for (Handler.Callback callback : new LinkedList<>(callbacks)) {
                 // A listener that throws is logged and skipped, so the listeners after it still
                 // get the message.
                 try {
