@@ -17,6 +17,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 
+import com.galrero.h5browser.engine.impl.audiorecordermanager.PbAudioRecorder;
 import com.galrero.h5browser.engine.interfaces.hq.HQInterface;
 import com.galrero.h5browser.engine.interfaces.sys.SYSInterface;
 import com.galrero.h5browser.engine.interfaces.ws.WSInterface;
@@ -189,6 +190,26 @@ public class PbH5BridgeTest {
         Files.write(other.toPath(), "not a recording".getBytes(StandardCharsets.UTF_8));
         SYSInterface sys = (SYSInterface) shadowOf(web).getJavascriptInterface("pbESYS");
         assertNull(sys.getRecordBase64String(other.getPath()));
+    }
+
+    /** The page starts a recording while the recordings' folder is gone: the recording is refused, not started. */
+    @Test
+    public void recordingWithoutItsFileIsRefused() {
+        SYSInterface sys = (SYSInterface) shadowOf(web).getJavascriptInterface("pbESYS");
+        // a recording's path names the folder
+        PbAudioRecorder.getInstance().Create(44100);
+        PbAudioRecorder.getInstance().close();
+        File dir = new File(PbAudioRecorder.getInstance().getLastRecordPath()).getParentFile();
+        for (File f : dir.listFiles()) {
+            f.delete();
+        }
+        assertTrue(dir.delete());
+        try {
+            assertEquals(-1, sys.startRecord());
+        } finally {
+            sys.stopRecord();
+            dir.mkdirs();
+        }
     }
 
     /** A local page, with the bridge on it, reads no other local file and reaches no other origin. */

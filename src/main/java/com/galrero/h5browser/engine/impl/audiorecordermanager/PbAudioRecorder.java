@@ -155,12 +155,16 @@ public class PbAudioRecorder {
             PbAudioRecorder.writeDefaultWavHeader(outputStream);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            close();
+            return -1;
         } catch (IOException e) {
             e.printStackTrace();
+            close();
+            return -1;
         }
 
-        // Returns the session id, or 0 when it could not be read, even if opening the output file
-        // failed.
+        // Returns the session id, or 0 when it could not be read. When the output file can't be
+        // opened the recorder is released, so start then returns -1, and this returns -1.
         return audioSessionId;
     }
 
