@@ -343,8 +343,7 @@ public class PbOneStockMarketDetailActivity extends PbBaseActivity implements Ge
     }
     
     /**
-     * This uses the same field lookup as bindPriceValues. The volume-ratio view reuses the number
-     * that the low-price view uses.
+     * This uses the same field lookup as bindPriceValues.
      */
     private void bindSideValues()
     {
@@ -355,7 +354,7 @@ public class PbOneStockMarketDetailActivity extends PbBaseActivity implements Ge
         outerValueText.setText(PbViewTools.getStringByFieldID(stockRecord, 75));
         peValueText.setText(PbViewTools.getStringByFieldID(stockRecord, 16));
         vrValueText.setText(PbViewTools.getStringByFieldID(stockRecord, 40));
-        volumeRatioValueText.setText(PbViewTools.getStringByFieldID(stockRecord, 4));
+        volumeRatioValueText.setText(PbViewTools.getStringByFieldID(stockRecord, 14));
         pbValueText.setText(PbViewTools.getStringByFieldID(stockRecord, 26));
     }
     

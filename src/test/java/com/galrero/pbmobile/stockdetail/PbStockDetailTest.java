@@ -42,6 +42,7 @@ import com.galrero.uimanager.data.PbKLineRecord;
 import com.galrero.uimanager.data.PbStockRecord;
 import com.galrero.uimanager.data.PbTrendRecord;
 import com.galrero.uimanager.data.tools.PbDataTools;
+import com.galrero.uimanager.data.tools.PbViewTools;
 import com.galrero.uimanager.uicontroll.PbUIManager;
 
 import net.minidev.json.JSONObject;
@@ -177,6 +178,10 @@ public class PbStockDetailTest {
         PbOneStockMarketDetailActivity detail = Robolectric.buildActivity(PbOneStockMarketDetailActivity.class).setup().get();
         assertEquals("浦发银行(600000)", ((TextView) detail.findViewById(R.id.tv_llayout_middle_up)).getText().toString());
         assertTrue(detail.findViewById(R.id.btn_detail_buttom_trade).isShown());
+        // 量比: the stock's volume ratio, not its low price
+        PbStockRecord quote = new PbStockRecord();
+        PbHQDataManager.getInstance().getHQData_Other().getData(quote, (short) 1000, "600000", false);
+        assertEquals(PbViewTools.getStringByFieldID(quote, 14), ((TextView) detail.findViewById(R.id.tv_detail_gg_liangbi_zhi)).getText().toString());
     }
 
     @Test
