@@ -315,7 +315,7 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements
 							.getSerializable("jData");
 					// Each response is routed by comparing its requestNO with the request code
 					// saved when that request was sent. Index 0 is the day's trend, 5 the five-day
-					// trend, 2 the K-line, 3 the ticks and 4 the older history and base data,
+					// trend, 2 the K-line, 3 the ticks, 4 the base data and 6 the older history,
 					// together with the functionNO.
 					if (mRequestCode[0] == requestNO
 							&& functionNO == 11) {
@@ -551,7 +551,7 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements
 							mxView.updateData(dealListData);
 						}
 					}
-					else if (mRequestCode[4] == requestNO
+					else if (mRequestCode[6] == requestNO
 							&& functionNO == 13) {
 						// 更早的历史K线数据到达
 						if (currentViewMode == 2) {
@@ -623,8 +623,7 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements
 									.emmitToCancelQueue(entrustNum);
 						}
 					}
-					// Index 4 is shared by the base-data query and the older-history query, so any
-					// response with that number is also parsed as base info.
+					// Index 4 is the base-data query.
 					if (mRequestCode[4] == requestNO) {
 						parseStockBaseInfo(jSonData);
 					}
@@ -1152,7 +1151,7 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements
 				"PbModuleSelfStock",
 				0, selfStockModule);
 		globalData = PbGlobalData.getInstance();
-		// Slots 0 to 5 are used by the request kinds listed in the handler; the array length of 10
+		// Slots 0 to 6 are used by the request kinds listed in the handler; the array length of 10
 		// leaves room for more.
 		mRequestCode = new int[10];
 		// The data lists are shared from PbGlobalData and are cleared here, so other screens using
@@ -3463,7 +3462,7 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements
 
 			if (hqModule.mModuleObj != null) {
 
-				mRequestCode[4] = ((PbHQService) hqModule.mModuleObj)
+				mRequestCode[6] = ((PbHQService) hqModule.mModuleObj)
 						.HQQueryHistory(moduleId,
 								reservId, stockRecord.MarketID,
 								stockRecord.ContractID, viewMode,

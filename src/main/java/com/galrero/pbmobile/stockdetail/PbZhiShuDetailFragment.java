@@ -49,6 +49,7 @@ import com.galrero.pbmobile.customui.PbMoreKLinePopWindow;
 import com.galrero.pbmobile.customui.PbQhDetailNewsView;
 import com.galrero.pbmobile.customui.PbScrollView;
 import com.galrero.pbmobile.customui.PbTrendLineView;
+import com.galrero.pbmobile.stockdetail.util.PbContractDetailUtil;
 import com.galrero.pbmobile.systembartint.PbSystemBarEngine;
 import com.galrero.pbmobile.trade.quick.PbAutoCancelTransactionManager;
 import com.galrero.pbmobile.trade.quick.PbQuickTradeManager;
@@ -382,8 +383,8 @@ public class PbZhiShuDetailFragment extends PbBaseFragment implements DialogInte
                     }
                     // 不中断，继续执行下面的应答处理
                 }
-                // mRequestCode slots: 0 today's trend, 1 subscription, 2 history, 3 ticks, 4 rank
-                // or earlier K-lines, 5 earlier-day trend, 6 rank with offset. A reply is matched
+                // mRequestCode slots: 0 today's trend, 1 subscription, 2 history, 3 ticks, 4 rank,
+                // 5 earlier-day trend, 6 rank with offset, 7 earlier K-lines. A reply is matched
                 // to its request by requestNO, together with functionNO where one is checked.
                 case 1000: {
                     Bundle bundle = msg.getData();
@@ -518,6 +519,14 @@ public class PbZhiShuDetailFragment extends PbBaseFragment implements DialogInte
                                 queryDayTrend(fiveDayTrendLists.size());
                             }
                             trendLineView.updateAllView();
+                        }
+                    } else if (mRequestCode[7] == requestNO && functionNO == 13) {
+                        // 更早的历史K线数据到达: a later scroll to the data end may ask again
+                        canRequestHistory = true;
+                        if (currentChartType != CHART_TYPE_TREND && currentChartType != 20 && kLineView != null) {
+                            mergeEarlierKLine(PbHQDataManager.getInstance().parseHQKLineData(jData));
+                            kLineView.updateAllData();
+                            kLineView.mbKLineDataOver = false;
                         }
                     } else if (mRequestCode[2] == requestNO && functionNO == 13) {
                         if (currentChartType == CHART_TYPE_TREND)
@@ -877,7 +886,7 @@ public class PbZhiShuDetailFragment extends PbBaseFragment implements DialogInte
         PbPlatMainController.getInstance().queryModule("PbModuleSelfStock", 0, selfStockModule);
         globalData = PbGlobalData.getInstance();
         // 初始化界面
-        mRequestCode = new int[7];
+        mRequestCode = new int[8];
         // 第一次呼出的分时数据，需要保存到分时数据对象中
         trendRecords = globalData.getTrendDataArray();
         fiveDayTrendLists = globalData.getTrendDataArrayFive();
@@ -935,7 +944,8 @@ public class PbZhiShuDetailFragment extends PbBaseFragment implements DialogInte
                     {
                         kLineView.requestDisallowInterceptTouchEvent(true);
                         // Earlier history is requested once, when the view reports its data end
-                        // while scrolling horizontally. canRequestHistory blocks repeat requests.
+                        // while scrolling horizontally. canRequestHistory blocks repeat requests
+                        // until the reply arrives.
                         if (kLineView.mbKLineDataOver && canRequestHistory) {
                             canRequestHistory = false;
                             loadEarlierKLine();
@@ -3627,7 +3637,7 @@ public class PbZhiShuDetailFragment extends PbBaseFragment implements DialogInte
 
         try {
             if (hqModule.mModuleObj != null) {
-                mRequestCode[4] = ((PbHQService) hqModule.mModuleObj).HQQueryHistory(hqPagerId, hqReqPagerId,
+                mRequestCode[7] = ((PbHQService) hqModule.mModuleObj).HQQueryHistory(hqPagerId, hqReqPagerId,
                         stockRecord.MarketID, stockRecord.ContractID, klineType, param);
             }
         } catch (NullPointerException e) {
@@ -3635,6 +3645,37 @@ public class PbZhiShuDetailFragment extends PbBaseFragment implements DialogInte
             // Allows a later scroll to try again if the request could not be sent.
             canRequestHistory = true;
         }
+    }
+
+    /**
+     * Puts earlier bars in front of the list that the current chart draws, up to 800 bars. A bar
+     * equal in date and time to the list's first one is skipped, and the view's window moves by
+     * the number added so that the same bars stay on screen.
+     */
+    private void mergeEarlierKLine(ArrayList<PbKLineRecord> history) {
+        ArrayList<PbKLineRecord> records = klineRecords;
+        if (currentChartType == CHART_TYPE_WEEK_KLINE) {
+            records = weekKlineRecords;
+        } else if (currentChartType == CHART_TYPE_MONTH_KLINE) {
+            records = monthKlineRecords;
+        } else if (currentChartType == 7 || currentChartType == 9 || currentChartType == 10
+                || currentChartType == 12 || currentChartType == 13) {
+            history = PbContractDetailUtil.processHistoryMinutesKLine(history, currentChartType, stockRecord);
+            records = minKlineRecords;
+        }
+        if (history == null) {
+            return;
+        }
+        int added = 0;
+        for (int i = history.size() - 1; i >= 0 && records.size() < PbKLineRecord.MAX_KLINE_NUM; i--) {
+            if (records.size() > 0 && history.get(i).date == records.get(0).date
+                    && history.get(i).time == records.get(0).time) {
+                continue;
+            }
+            records.add(0, history.get(i));
+            added++;
+        }
+        kLineView.setStartIndexAdd(added);
     }
 
     private void handleLongPress(MotionEvent event, boolean show) {

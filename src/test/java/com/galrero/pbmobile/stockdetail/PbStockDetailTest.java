@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -162,6 +163,33 @@ public class PbStockDetailTest {
             assertTrue(!detail.findViewById(id).isShown());
         }
         assertTrue(detail.findViewById(R.id.tv_detail_zuoshou).isShown());
+    }
+
+    @Test
+    public void indexKLineLoadsEarlierBarsAtItsStart() {
+        PbGuPiaoFragment stocks = openStocks(startApp());
+        ((AdapterView<?>) stocks.getView().findViewById(R.id.hlv_listview)).performItemClick(null, 2, 2);
+        View tile = stocks.getView().findViewById(R.id.fl_content).findViewById(R.id.incld_one);
+        waitFor("上证指数's tile", () -> "上证指数".contentEquals(((TextView) tile.findViewById(R.id.tv_name)).getText()));
+        tile.performClick();
+        PbMarketDetailActivity detail = Robolectric.buildActivity(PbMarketDetailActivity.class,
+                shadowOf(stocks.getActivity()).getNextStartedActivity()).setup().get();
+        detail.findViewById(R.id.rb_ri_kline).performClick();
+        ArrayList<PbKLineRecord> kline = PbGlobalData.getInstance().getKLineDataArray();
+        waitFor("the daily K-line", () -> kline.size() == 200);
+        // PbZhiShuDetailFragment: dragged to its oldest bar, each time the bars before it come in front
+        dragToOldest(detail.findViewById(R.id.pb_detail_trend_kline_framelayout));
+        waitFor("earlier bars", () -> kline.size() == 400);
+        dragToOldest(detail.findViewById(R.id.pb_detail_trend_kline_framelayout));
+        waitFor("more earlier bars", () -> kline.size() == 520);
+    }
+
+    private static void dragToOldest(View chart) {
+        float y = chart.getHeight() / 4f;
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++) {
+            chart.dispatchTouchEvent(MotionEvent.obtain(0, i * 10, actions[i], i == 0 ? 100 : 5000 + i * 100, y, 0));
+        }
     }
 
     @Test
