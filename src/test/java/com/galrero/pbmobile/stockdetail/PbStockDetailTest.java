@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -42,6 +43,7 @@ import com.galrero.uimanager.data.PbKLineRecord;
 import com.galrero.uimanager.data.PbStockRecord;
 import com.galrero.uimanager.data.PbTrendRecord;
 import com.galrero.uimanager.data.tools.PbDataTools;
+import com.galrero.uimanager.data.tools.PbViewTools;
 import com.galrero.uimanager.uicontroll.PbUIManager;
 
 import net.minidev.json.JSONObject;
@@ -164,6 +166,33 @@ public class PbStockDetailTest {
     }
 
     @Test
+    public void indexKLineLoadsEarlierBarsAtItsStart() {
+        PbGuPiaoFragment stocks = openStocks(startApp());
+        ((AdapterView<?>) stocks.getView().findViewById(R.id.hlv_listview)).performItemClick(null, 2, 2);
+        View tile = stocks.getView().findViewById(R.id.fl_content).findViewById(R.id.incld_one);
+        waitFor("上证指数's tile", () -> "上证指数".contentEquals(((TextView) tile.findViewById(R.id.tv_name)).getText()));
+        tile.performClick();
+        PbMarketDetailActivity detail = Robolectric.buildActivity(PbMarketDetailActivity.class,
+                shadowOf(stocks.getActivity()).getNextStartedActivity()).setup().get();
+        detail.findViewById(R.id.rb_ri_kline).performClick();
+        ArrayList<PbKLineRecord> kline = PbGlobalData.getInstance().getKLineDataArray();
+        waitFor("the daily K-line", () -> kline.size() == 200);
+        // PbZhiShuDetailFragment: dragged to its oldest bar, each time the bars before it come in front
+        dragToOldest(detail.findViewById(R.id.pb_detail_trend_kline_framelayout));
+        waitFor("earlier bars", () -> kline.size() == 400);
+        dragToOldest(detail.findViewById(R.id.pb_detail_trend_kline_framelayout));
+        waitFor("more earlier bars", () -> kline.size() == 520);
+    }
+
+    private static void dragToOldest(View chart) {
+        float y = chart.getHeight() / 4f;
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++) {
+            chart.dispatchTouchEvent(MotionEvent.obtain(0, i * 10, actions[i], i == 0 ? 100 : 5000 + i * 100, y, 0));
+        }
+    }
+
+    @Test
     public void detailWithoutCodeStaysBlank() {
         // opened without a contract code: it shows no contract, and resuming it doesn't crash
         PbMarketDetailActivity detail = Robolectric.buildActivity(PbMarketDetailActivity.class, new Intent()).setup().get();
@@ -177,6 +206,10 @@ public class PbStockDetailTest {
         PbOneStockMarketDetailActivity detail = Robolectric.buildActivity(PbOneStockMarketDetailActivity.class).setup().get();
         assertEquals("浦发银行(600000)", ((TextView) detail.findViewById(R.id.tv_llayout_middle_up)).getText().toString());
         assertTrue(detail.findViewById(R.id.btn_detail_buttom_trade).isShown());
+        // 量比: the stock's volume ratio, not its low price
+        PbStockRecord quote = new PbStockRecord();
+        PbHQDataManager.getInstance().getHQData_Other().getData(quote, (short) 1000, "600000", false);
+        assertEquals(PbViewTools.getStringByFieldID(quote, 14), ((TextView) detail.findViewById(R.id.tv_detail_gg_liangbi_zhi)).getText().toString());
     }
 
     @Test
