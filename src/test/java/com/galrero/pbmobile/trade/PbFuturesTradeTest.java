@@ -31,11 +31,17 @@ import com.galrero.pbmobile.stockdetail.PbMarketDetailActivity;
 import com.galrero.pbmobile.trade.tradedetailpages.PbTradeDetailActivity;
 import com.galrero.pbmobile.trade.tradedetailpages.customviews.CustomRelativeLayout;
 import com.galrero.tradeserver.PbTradeServer;
+import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.PbJYDataManager;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import net.minidev.json.JSONObject;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.junit.After;
 import org.junit.Before;
@@ -199,6 +205,25 @@ public class PbFuturesTradeTest {
         waitFor("the exercise and the abandon", () -> orders.getAdapter().getCount() == 2
                 && shows(orders, "1", "行权") && shows(orders, "2", "放弃"));
         assertTrue("an exercise order's fields are not one row", oneRow(orders));
+    }
+
+    @Test
+    public void fundsShowWithoutConfiguredItems() throws Exception {
+        // a trade config without the funds row's items: the page's two built-in ones
+        String path = PbGlobalData.getInstance().getPbresConfPathWithFileName("PbTradeConfig.ini");
+        Path ini = new File(RuntimeEnvironment.getApplication().getFilesDir(), path).toPath();
+        byte[] conf = Files.readAllBytes(ini);
+        try {
+            Files.write(ini, new String(conf, StandardCharsets.UTF_8).replace("[qh_money_wt]", "[unused]").getBytes(StandardCharsets.UTF_8));
+            PbGlobalData.getInstance().getTradeCfgIni().setFilePathAndName(RuntimeEnvironment.getApplication(), path);
+            PbTradeDetailActivity trade = openTrade();
+            TextView first = trade.findViewById(R.id.tv_equity);
+            waitFor("the funds", () -> first.getText().toString().matches("\\d{6,}"));
+            assertEquals("可用保证金:", ((TextView) trade.findViewById(R.id.tv_equity_tag)).getText().toString());
+        } finally {
+            Files.write(ini, conf);
+            PbGlobalData.getInstance().getTradeCfgIni().setFilePathAndName(RuntimeEnvironment.getApplication(), path);
+        }
     }
 
     /** Clears the page's contract field and types keys on its own keyboards (letters, then 123). */

@@ -2402,9 +2402,9 @@ public class PbTradeOrderViewHolder extends BaseViewHolder<PbBaseActivity> imple
             if (jsonGoods == null) {
                 //无数据
             } else {
-                // Assumes m_ZJDataList holds at least as many items as tvZJTags (three); fewer
-                // throws IndexOutOfBoundsException.
-                for (int i = 0; i < tvZJTags.length; ++i) {
+                // Rows beyond m_ZJDataList (the two built-in items fill only the first two) are
+                // left as they are.
+                for (int i = 0; i < tvZJTags.length && i < tradeOrderManager.m_ZJDataList.size(); ++i) {
                     PbTradeZJRecord item = tradeOrderManager.m_ZJDataList.get(i);
                     tvZJTags[i].setText(item.mTitle + ":");
                     String strValue = PbTradeData.GetFieldValueStringWithBackup(item.mStepVaules[0], item.mStepVaules[1], jsonGoods);
