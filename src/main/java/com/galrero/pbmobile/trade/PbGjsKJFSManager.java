@@ -118,9 +118,9 @@ public class PbGjsKJFSManager {
                         }
                     }
 
-                    // progressDone turns true only once every sliced request has answered, which
+                    // progressDone turns true only once every slice is sent and answered, which
                     // tells the progress timeout not to dispatch its -2000 message.
-                    if (pendingRequestIds.size() == 0) {
+                    if (pendingRequestIds.size() == 0 && !sendingOrders) {
                         this.progressDone = true;
                     }
                     dissmissKJFSProgress();
@@ -158,13 +158,13 @@ public class PbGjsKJFSManager {
                                 // The primary leg is marked pending and the auto-cancel timer
                                 // armed only after the last slice's reply. Earlier slices only
                                 // collect their order numbers.
-                                if (pendingRequestIds.size() == 0) {
+                                if (pendingRequestIds.size() == 0 && !sendingOrders) {
                                     onOrderPlaced(this.secondaryRecord, this.primaryRecord);
                                 }
                             }
                         }
                     }
-                } else if (functionNO == 6019) {//委托查询
+                } else if (functionNO == 6019 && pendingRequestIds.size() == 0 && !sendingOrders) {//委托查询
                     boolean bNeedPlaceOrder = checkOrdersFilled();
                     //检查是否需要发起委托
                     if (bNeedPlaceOrder) {
@@ -416,39 +416,54 @@ public class PbGjsKJFSManager {
                 this.pendingRequestIds = new ArrayList<>();
             }
             this.pendingRequestIds.clear();
-            while (totalNum > 0) {
-                int count = 0;
-                if (totalNum > nSplit) {
-                    count = nSplit;
-                } else {
-                    count = totalNum;
+            this.sendingOrders = needStartSendingSecondOrder;
+            // Slices are sent off the calling thread because it sleeps between them.
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    int remain = totalNum;
+                    while (remain > 0) {
+                        int count = 0;
+                        if (remain > nSplit) {
+                            count = nSplit;
+                        } else {
+                            count = remain;
+                        }
+
+                        remain -= count;
+
+                        String strCount = PbSTD.IntToString(count);
+                        synchronized (PbGjsKJFSManager.this) {
+                            int nRequestID = PbJYDataManager.getInstance()
+                                    .Request_WT(-1, pageId, subPageId, wtLocalRecord.mMarketCode,
+                                            wtLocalRecord.mStockCode, wtLocalRecord.mMMLB,
+                                            wtLocalRecord.mKPBZ, strCount,
+                                            wtLocalRecord.mWTPrice, wtLocalRecord.mGDZH,
+                                            wtLocalRecord.mXWH, wtLocalRecord.mBDFlag, wtLocalRecord.mSJType);
+                            if (needStartSendingSecondOrder) {//缓存委托返回
+
+                                pendingRequestIds.add(nRequestID);
+                            }
+                            if (remain <= 0) {
+                                sendingOrders = false;
+                            }
+                        }
+
+                        // Waits between slices for the trade data's order interval. A null trade data at
+                        // this index would throw here, after some slices are already sent.
+                        try {
+                            long sleepTime = PbJYDataManager.getInstance()
+                                    .getCurrentTradeData(tradeDataIndex).m_wtIntervalTime;
+                            Thread.sleep(sleepTime);
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    // The order list is asked again once every slice is out, as the page's own
+                    // refresh did when the slices went out on its thread.
+                    requestOrderList();
                 }
-
-                totalNum -= count;
-
-                String strCount = PbSTD.IntToString(count);
-                int nRequestID = PbJYDataManager.getInstance()
-                        .Request_WT(-1, pageId, subPageId, wtLocalRecord.mMarketCode,
-                                wtLocalRecord.mStockCode, wtLocalRecord.mMMLB,
-                                wtLocalRecord.mKPBZ, strCount,
-                                wtLocalRecord.mWTPrice, wtLocalRecord.mGDZH,
-                                wtLocalRecord.mXWH, wtLocalRecord.mBDFlag, wtLocalRecord.mSJType);
-                if (needStartSendingSecondOrder) {//缓存委托返回
-
-                    pendingRequestIds.add(nRequestID);
-                }
-
-                // Blocks the calling thread between slices for the trade data's order interval. A
-                // null trade data at this index would throw here, after some slices are already
-                // sent.
-                try {
-                    long sleepTime = PbJYDataManager.getInstance()
-                            .getCurrentTradeData(tradeDataIndex).m_wtIntervalTime;
-                    Thread.sleep(sleepTime);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
-            }
+            }).start();
         }
         // The progress dialog and its timeout are restarted after every batch, including the
         // secondary order.
@@ -743,6 +758,7 @@ public class PbGjsKJFSManager {
 
     private ArrayList<String> pendingOrderIds = new ArrayList<>();
     private ArrayList<Integer> pendingRequestIds = new ArrayList<>();
+    private boolean sendingOrders = false;          //拆单委托是否仍在提交
     private PbAlertDialog alertDialog;
     private PbModuleObject moduleObject;
 

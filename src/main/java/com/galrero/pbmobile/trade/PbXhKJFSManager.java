@@ -68,10 +68,11 @@ public class PbXhKJFSManager {
     private Timer autoCancelTimer = null;
     private ArrayList<String> entrustNos = new ArrayList<>();
     /**
-     * Request numbers of first-leg orders that are still waiting for a reply. When the list
-     * becomes empty, every split order has been answered.
+     * Request numbers of first-leg orders that are still waiting for a reply. When the list is
+     * empty and sendingOrders is false, every split order has been sent and answered.
      */
     private ArrayList<Integer> pendingRequestNos = new ArrayList<>();//请求序号的集合
+    private boolean sendingOrders = false;//拆单委托是否仍在提交
 
 
     JSONArray entrustArray;
@@ -211,7 +212,7 @@ public class PbXhKJFSManager {
                         if (isHaveRequest == true) {
                             setOrderInProgress(true);
                             entrustNos.add(wtbh);
-                            if (pendingRequestNos.size() == 0) {
+                            if (pendingRequestNos.size() == 0 && !sendingOrders) {
                                 onBothRecordsReady(tradeRecord, stockRecord);
                             }
                         }
@@ -219,7 +220,7 @@ public class PbXhKJFSManager {
                     /**
                      * 委托查询
                      */
-                    else if (functionNO == 6019) {
+                    else if (functionNO == 6019 && pendingRequestNos.size() == 0 && !sendingOrders) {
                         boolean isFilled = checkEntrustFilled();
                         if (isFilled == false)
                             break;
@@ -452,42 +453,55 @@ public class PbXhKJFSManager {
             // Clearing here drops any request numbers left over from an earlier submission before
             // new ones are tracked.
             pendingRequestNos.clear();
+            sendingOrders = isKJFS;
 
-            while (stockNum > 0) {
-                int stockNumTemp = 0;
-                if (stockNum > defaultChaidanNum) {
-                    stockNumTemp = defaultChaidanNum;
-                } else {
-                    stockNumTemp = stockNum;
+            // Split orders are sent off the calling thread because it sleeps between them.
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    int remain = stockNum;
+                    while (remain > 0) {
+                        int stockNumTemp = 0;
+                        if (remain > defaultChaidanNum) {
+                            stockNumTemp = defaultChaidanNum;
+                        } else {
+                            stockNumTemp = remain;
+                        }
+
+                        remain -= stockNumTemp;
+
+                        String szEntrustSL = PbSTD.IntToString(stockNumTemp);
+                        synchronized (PbXhKJFSManager.this) {
+                            int requestno = PbJYDataManager.getInstance().Request_WT(-1, pageId, parentPageId,
+                                    tradeRecord.mMarketCode,
+                                    tradeRecord.mStockCode,
+                                    tradeRecord.mMMLB,
+                                    tradeRecord.mKPBZ,
+                                    szEntrustSL,
+                                    tradeRecord.mWTPrice,
+                                    tradeRecord.mGDZH,
+                                    tradeRecord.mXWH,
+                                    tradeRecord.mBDFlag,
+                                    tradeRecord.mSJType);
+
+                            if (isKJFS == true) {
+                                pendingRequestNos.add(requestno);
+                            }
+                            if (remain <= 0) {
+                                sendingOrders = false;
+                            }
+                        }
+
+                        try {
+                            // This pauses between split orders for the account's configured
+                            // interval.
+                            Thread.sleep(PbJYDataManager.getInstance().getCurrentTradeData(tradeDataId).m_wtIntervalTime);
+                        } catch (InterruptedException ex) {
+                            ex.printStackTrace();
+                        }
+                    }
                 }
-
-                stockNum -= stockNumTemp;
-
-                String szEntrustSL = PbSTD.IntToString(stockNumTemp);
-                int requestno = PbJYDataManager.getInstance().Request_WT(-1, pageId, parentPageId,
-                        tradeRecord.mMarketCode,
-                        tradeRecord.mStockCode,
-                        tradeRecord.mMMLB,
-                        tradeRecord.mKPBZ,
-                        szEntrustSL,
-                        tradeRecord.mWTPrice,
-                        tradeRecord.mGDZH,
-                        tradeRecord.mXWH,
-                        tradeRecord.mBDFlag,
-                        tradeRecord.mSJType);
-
-                if (isKJFS == true) {
-                    pendingRequestNos.add(requestno);
-                }
-
-                try {
-                    // This pauses between split orders for the account's configured interval, and
-                    // it blocks the calling thread while it waits.
-                    Thread.sleep(PbJYDataManager.getInstance().getCurrentTradeData(tradeDataId).m_wtIntervalTime);
-                } catch (InterruptedException ex) {
-                    ex.printStackTrace();
-                }
-            }
+            }).start();
         } else {
             if (pendingRequestNos == null) {
                 pendingRequestNos = new ArrayList<>();
