@@ -263,6 +263,8 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
     private int amountStep = 1;
 
     ArrayList<Integer> cdRequestNos = new ArrayList<Integer>();
+    // 批量撤单提交期间收到的撤单应答，提交完后再处理
+    private ArrayList<Message> cdHeldReplies;
 
     private int keyboardType = 2;
 
@@ -470,6 +472,10 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
                                             return;
                                         }
                                         if (functionNo == 6022) {
+                                            if (PbQQTradeOrderFragment.this.cdHeldReplies != null) {
+                                                PbQQTradeOrderFragment.this.cdHeldReplies.add(Message.obtain(message));
+                                                return;
+                                            }
                                             // Batch cancel replies: progress is refreshed until
                                             // the last reply arrives, and only the final reply
                                             // decides which toast to show.
@@ -3501,9 +3507,8 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
      *
      * @param cdType 撤单类型
      */
-    private void sendBatchCancel(int cdType) {
-        JSONArray cdArr = PbJYDataManager.getInstance().getCurrentTradeData().GetDRWT_CD();
-        int cdReqNo = -1;
+    private void sendBatchCancel(final int cdType) {
+        final JSONArray cdArr = PbJYDataManager.getInstance().getCurrentTradeData().GetDRWT_CD();
 
         if (cdRequestNos == null) {
             cdRequestNos = new ArrayList<>();
@@ -3511,55 +3516,74 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
         // Request numbers from an earlier batch are discarded, so late replies to that batch no
         // longer count toward completion.
         cdRequestNos.clear();
+        // Cancel replies that come while the batch is going out wait until it is out.
+        cdHeldReplies = new ArrayList<>();
 
-        PbPreferenceEngine mPreferenceEngine = PbPreferenceEngine.getInstance();
-        int cdInterval = mPreferenceEngine.getInt("MySettingConfig",
-                "KJFS_ZDCD_TIME_QQ", 10);
-        // The interval between cancel requests is never below 10 ms, even if the stored setting is
-        // smaller.
-        cdInterval = cdInterval > 10 ? cdInterval : 10;
+        // The cancels go out on the worker thread because it sleeps between them.
+        workerThread.execute(new Runnable() {
+            @Override
+            public void run() {
+                int cdReqNo = -1;
+                PbPreferenceEngine mPreferenceEngine = PbPreferenceEngine.getInstance();
+                int cdInterval = mPreferenceEngine.getInt("MySettingConfig",
+                        "KJFS_ZDCD_TIME_QQ", 10);
+                // The interval between cancel requests is never below 10 ms, even if the stored
+                // setting is smaller.
+                cdInterval = cdInterval > 10 ? cdInterval : 10;
 
-        for (int idx = 0; idx < cdArr.size(); idx++) {
-            JSONObject rec = (JSONObject) cdArr.get(idx);
-            if (rec != null) {
-                PbTradeLocalRecord cdRec = buildTradeRecord(rec);
-                int wtmmlb = rec.getAsNumber("112").intValue();
-                // 100015 cancels every open order, 100013 only those with field 112 equal to 0,
-                // and 100014 only those equal to 1; other types send nothing.
-                if (cdType == 100015) {
-                    cdReqNo = PbJYDataManager.getInstance().Request_WTCD(-1,
-                            cdAccountIndex, cdSeatIndex, cdRec.mWTBH, cdRec.mWTSHJ, cdRec.mGDZH, cdRec.mMarketCode,
-                            cdRec.mStockCode, cdRec.mXWH, cdRec.mXDXW, cdRec.mKZZD);
-                    cdRequestNos.add(cdReqNo);
-                    Log.d("CDALL", "send all batch cd request:" + cdReqNo);
-                } else if (cdType == 100013) {
-                    if (wtmmlb == 0) {
-                        cdReqNo = PbJYDataManager.getInstance().Request_WTCD(-1,
-                                cdAccountIndex, cdSeatIndex, cdRec.mWTBH, cdRec.mWTSHJ, cdRec.mGDZH, cdRec.mMarketCode,
-                                cdRec.mStockCode, cdRec.mXWH, cdRec.mXDXW, cdRec.mKZZD);
-                        cdRequestNos.add(cdReqNo);
-                        Log.d("CDALL", "send buy batch cd request:" + cdReqNo);
-                    }
-                } else if (cdType == 100014) {
-                    if (wtmmlb == 1) {
-                        cdReqNo = PbJYDataManager.getInstance().Request_WTCD(-1,
-                                cdAccountIndex, cdSeatIndex, cdRec.mWTBH, cdRec.mWTSHJ, cdRec.mGDZH, cdRec.mMarketCode,
-                                cdRec.mStockCode, cdRec.mXWH, cdRec.mXDXW, cdRec.mKZZD);
-                        cdRequestNos.add(cdReqNo);
-                        Log.d("CDALL", "send sell batch cd request:" + cdReqNo);
+                for (int idx = 0; idx < cdArr.size(); idx++) {
+                    JSONObject rec = (JSONObject) cdArr.get(idx);
+                    if (rec != null) {
+                        PbTradeLocalRecord cdRec = buildTradeRecord(rec);
+                        int wtmmlb = rec.getAsNumber("112").intValue();
+                        // 100015 cancels every open order, 100013 only those with field 112 equal
+                        // to 0, and 100014 only those equal to 1; other types send nothing.
+                        if (cdType == 100015) {
+                            cdReqNo = PbJYDataManager.getInstance().Request_WTCD(-1,
+                                    cdAccountIndex, cdSeatIndex, cdRec.mWTBH, cdRec.mWTSHJ, cdRec.mGDZH, cdRec.mMarketCode,
+                                    cdRec.mStockCode, cdRec.mXWH, cdRec.mXDXW, cdRec.mKZZD);
+                            cdRequestNos.add(cdReqNo);
+                            Log.d("CDALL", "send all batch cd request:" + cdReqNo);
+                        } else if (cdType == 100013) {
+                            if (wtmmlb == 0) {
+                                cdReqNo = PbJYDataManager.getInstance().Request_WTCD(-1,
+                                        cdAccountIndex, cdSeatIndex, cdRec.mWTBH, cdRec.mWTSHJ, cdRec.mGDZH, cdRec.mMarketCode,
+                                        cdRec.mStockCode, cdRec.mXWH, cdRec.mXDXW, cdRec.mKZZD);
+                                cdRequestNos.add(cdReqNo);
+                                Log.d("CDALL", "send buy batch cd request:" + cdReqNo);
+                            }
+                        } else if (cdType == 100014) {
+                            if (wtmmlb == 1) {
+                                cdReqNo = PbJYDataManager.getInstance().Request_WTCD(-1,
+                                        cdAccountIndex, cdSeatIndex, cdRec.mWTBH, cdRec.mWTSHJ, cdRec.mGDZH, cdRec.mMarketCode,
+                                        cdRec.mStockCode, cdRec.mXWH, cdRec.mXDXW, cdRec.mKZZD);
+                                cdRequestNos.add(cdReqNo);
+                                Log.d("CDALL", "send sell batch cd request:" + cdReqNo);
+                            }
+                        }
+
+                        // 发送sleep
+                        try {
+                            Thread.sleep(cdInterval);
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
 
-                // 发送sleep
-                try {
-                    Thread.sleep(cdInterval);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
+                uiHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        ArrayList<Message> held = cdHeldReplies;
+                        cdHeldReplies = null;
+                        showBatchCDProgress();
+                        for (Message reply : held) {
+                            uiHandler.sendMessage(reply);
+                        }
+                    }
+                });
             }
-        }
-
-        showBatchCDProgress();
+        });
     }
 
     /**
