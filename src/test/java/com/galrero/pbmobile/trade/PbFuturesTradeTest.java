@@ -41,7 +41,7 @@ import net.minidev.json.JSONObject;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
+import java.nio.file.Paths;
 
 import org.junit.After;
 import org.junit.Before;
@@ -210,20 +210,23 @@ public class PbFuturesTradeTest {
     @Test
     public void fundsShowWithoutConfiguredItems() throws Exception {
         // a trade config without the funds row's items: the page's two built-in ones
-        String path = PbGlobalData.getInstance().getPbresConfPathWithFileName("PbTradeConfig.ini");
-        Path ini = new File(RuntimeEnvironment.getApplication().getFilesDir(), path).toPath();
-        byte[] conf = Files.readAllBytes(ini);
+        String conf = new String(Files.readAllBytes(Paths.get("src/main/assets/pbres/native/PbTradeConfig.ini")), StandardCharsets.UTF_8);
         try {
-            Files.write(ini, new String(conf, StandardCharsets.UTF_8).replace("[qh_money_wt]", "[unused]").getBytes(StandardCharsets.UTF_8));
-            PbGlobalData.getInstance().getTradeCfgIni().setFilePathAndName(RuntimeEnvironment.getApplication(), path);
+            tradeConfig(conf.replace("[qh_money_wt]", "[unused]"));
             PbTradeDetailActivity trade = openTrade();
             TextView first = trade.findViewById(R.id.tv_equity);
             waitFor("the funds", () -> first.getText().toString().matches("\\d{6,}"));
             assertEquals("可用保证金:", ((TextView) trade.findViewById(R.id.tv_equity_tag)).getText().toString());
         } finally {
-            Files.write(ini, conf);
-            PbGlobalData.getInstance().getTradeCfgIni().setFilePathAndName(RuntimeEnvironment.getApplication(), path);
+            tradeConfig(conf);
         }
+    }
+
+    /** Loads text as the trade config (PbTradeConfig.ini). */
+    private static void tradeConfig(String text) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "PbTradeConfig.ini");
+        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+        PbGlobalData.getInstance().getTradeCfgIni().setFilePathAndName(RuntimeEnvironment.getApplication(), file.getName());
     }
 
     /** Clears the page's contract field and types keys on its own keyboards (letters, then 123). */
