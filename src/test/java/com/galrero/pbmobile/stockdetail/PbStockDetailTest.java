@@ -163,17 +163,8 @@ public class PbStockDetailTest {
             assertTrue(!detail.findViewById(id).isShown());
         }
         assertTrue(detail.findViewById(R.id.tv_detail_zuoshou).isShown());
-    }
 
-    @Test
-    public void indexKLineLoadsEarlierBarsAtItsStart() {
-        PbGuPiaoFragment stocks = openStocks(startApp());
-        ((AdapterView<?>) stocks.getView().findViewById(R.id.hlv_listview)).performItemClick(null, 2, 2);
-        View tile = stocks.getView().findViewById(R.id.fl_content).findViewById(R.id.incld_one);
-        waitFor("上证指数's tile", () -> "上证指数".contentEquals(((TextView) tile.findViewById(R.id.tv_name)).getText()));
-        tile.performClick();
-        PbMarketDetailActivity detail = Robolectric.buildActivity(PbMarketDetailActivity.class,
-                shadowOf(stocks.getActivity()).getNextStartedActivity()).setup().get();
+        // its daily K-line
         detail.findViewById(R.id.rb_ri_kline).performClick();
         ArrayList<PbKLineRecord> kline = PbGlobalData.getInstance().getKLineDataArray();
         waitFor("the daily K-line", () -> kline.size() == 200);
