@@ -163,8 +163,8 @@ public class PbAudioRecorder {
             return -1;
         }
 
-        // Returns the session id, or 0 when it could not be read. When the output file can't be
-        // opened the recorder is released, so start then returns -1, and this returns -1.
+        // Returns the session id, or 0 when it could not be read; -1 (above) when the output file
+        // can't be opened, with the recorder released so that start returns -1 too.
         return audioSessionId;
     }
 
